@@ -1,0 +1,18 @@
+package cn.jpush.android.api;
+
+import android.content.Context;
+
+final class PageEndTask implements Runnable {
+	final SessionTracker owner;
+	final Context context;
+	
+	PageEndTask(final SessionTracker owner, final Context context) {
+		this.owner = owner;
+		this.context = context;
+	}
+	
+	@Override
+	public final void run() {
+		SessionTracker.saveSessionData(owner, context);
+	}
+}

@@ -1,0 +1,218 @@
+package com.calmevio.putianapp.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.calmevio.putianapp.R;
+
+/**
+ * 自定义开关按钮控件
+ */
+public class ShowPutianSlipButton extends View implements View.OnTouchListener {
+
+	private boolean on = false;// 开关状态
+	private boolean touching = false;// 是否正在滑动
+	private float currentX;// 当前X坐标
+	private float downX;// 按下时X的坐标
+	public Bitmap openBitmap;// 背景开bitmap
+	public Bitmap closeBitmap;// 背景关bitmap
+	private Rect onRect;
+	private Rect offRect;
+	private boolean hasListener = false;
+	private ShowPutianSlipButtonListener listener;
+	private boolean checked;
+
+	public ShowPutianSlipButton(Context context) {
+		super(context);
+
+		init();
+	}
+
+	public ShowPutianSlipButton(Context context, AttributeSet attr) {
+		super(context, attr);
+
+		init();
+	}
+
+	public ShowPutianSlipButton(Context context, AttributeSet attr, int defStyle) {
+		super(context, attr, defStyle);
+
+		init();
+	}
+
+	private void init() {
+
+		openBitmap = BitmapFactory.decodeResource(getResources(),
+				R.drawable.select_open);
+		closeBitmap = BitmapFactory.decodeResource(getResources(),
+				R.drawable.select_close);
+
+		offRect = new Rect(0, 0, 0, 0);
+		// onRect.left equals the closed bitmap's width; offRect.left is 0. Only the left edges are
+		// read, in onDraw.
+		onRect = new Rect(0 + closeBitmap.getWidth(), 0, closeBitmap.getWidth(),
+				0);
+
+		setOnTouchListener(this);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+
+		// 画背景图
+		Matrix matrix = new Matrix();
+		Paint paint = new Paint();
+		float x;
+	
+		// Integer division: a 41-pixel bitmap gives a midpoint of 20, so currentX 20.0 already
+		// draws the open background.
+		if (currentX < (openBitmap.getWidth() / 2)) {// 滑动到前半段与后半段的背景不同,在此做判断
+			x = currentX - 0;
+			canvas.drawBitmap(closeBitmap, matrix, paint);// 画出关闭时的背景
+		} else {
+			x = 0 + openBitmap.getWidth();
+			canvas.drawBitmap(openBitmap, matrix, paint);// 画出打开时的背景
+		}
+
+		// 滑动
+		if (touching) {// 是否正在滑动
+			if (currentX >= openBitmap.getWidth()) {
+				x = 0 + openBitmap.getWidth();
+			} else if (currentX < 0) {
+				x = 0;
+			} else {
+				x = currentX - 0;
+			}
+		} else {// 滑动结束后的状态
+			// In the resting state only the open background is redrawn when on; when off, whatever
+			// the first branch drew stays.
+			if (on) {
+				x = onRect.left;
+				canvas.drawBitmap(openBitmap, matrix, paint);
+			} else {
+				x = offRect.left;
+			}
+		}
+
+		// checked set by setCheck forces the open image for exactly one draw, then clears itself;
+		// on keeps the lasting state.
+		if (checked) {
+			canvas.drawBitmap(openBitmap, matrix, paint);
+			x = onRect.left;
+			checked = !checked;
+		}
+
+		// 对滑动处理
+		if (!(x < 0) && x > openBitmap.getWidth() + 0) {// 对滑动位置进行判断，不能超过边界
+			x = openBitmap.getWidth() + 0;
+		}
+
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:// 按下
+			// Touches that start right of or below the bitmap are declined by returning false, so
+			// no MOVE or UP follows for that gesture.
+			if ((event.getX() > openBitmap.getWidth())
+					|| (event.getY() > openBitmap.getHeight())) {
+				return false;
+			}
+			touching = true;
+			downX = event.getX();
+			currentX = downX;
+			break;
+
+		case MotionEvent.ACTION_UP: {// 抬起
+			touching = false;
+
+			boolean lastStatus = on;
+
+			// Decided by the lift position, not currentX; lifting at or past half the width turns
+			// the switch on.
+			if (event.getX() >= openBitmap.getWidth() / 2) {// 对开关状态进行判断，这种状态代表打开
+				currentX = 0 + openBitmap.getWidth();
+				on = true;
+			} else {
+				currentX = currentX-0;
+				on = false;
+			}
+
+			// 如果状态改变并且有监听器，那么执行回调函数
+			if (hasListener && (lastStatus != on)) {
+				listener.onCheckChanged(on);
+			}
+			break;
+		}
+
+		case MotionEvent.ACTION_MOVE:
+			currentX = event.getX();
+			break;
+
+		case MotionEvent.ACTION_CANCEL: {
+			touching = false;
+
+			boolean lastStatus = on;
+
+			// A cancel has no reliable position of its own, so the last MOVE position decides the
+			// state.
+			if (currentX >= openBitmap.getWidth() / 2) {// 对开关状态进行判断，这种状态代表打开
+				currentX = 0 + openBitmap.getWidth();
+				on = true;
+			} else {
+				currentX = currentX-0;
+				on = false;
+			}
+
+			// 如果状态改变并且有监听器，那么执行回调函数
+			if (hasListener && (lastStatus != on)) {
+				listener.onCheckChanged(on);
+			}
+			break;
+		}
+		default:
+			break;
+		}
+		// Every handled event redraws, including ACTION_DOWN, so the background follows the
+		// finger.
+		invalidate();
+		return true;
+	}
+
+	/**
+	 * 设置监听函数
+	 */
+	public void setOnCheckChangeListener(ShowPutianSlipButtonListener listener) {
+		// Once set, hasListener stays true even if null is passed later, and a state change would
+		// then call through a null listener.
+		hasListener = true;
+		this.listener = listener;
+	}
+
+	/**
+	 * 用来的传入boolean值
+	 */
+	public void setCheck(boolean checked) {
+		// Sets the state without calling the listener; checked only triggers one forced open draw.
+		this.checked = checked;
+		on = checked;
+
+	}
+
+	/**
+	 * 开关状态改变的回调接口
+	 */
+	public interface ShowPutianSlipButtonListener {
+		void onCheckChanged(boolean isChecked);
+	}
+}
