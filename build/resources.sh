@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aars (classes into target/classes, res folders beside),
+# Unpacks the AARs that Maven copied to target/aars (classes into target/classes, res folders beside) and
+# the test-only ones in target/test-aars (classes into target/test-classes),
 # then has aapt make R (for the app and each library package with resources) and the resource apk
 # that Robolectric reads, and writes Robolectric's test_config.properties.
 set -euo pipefail
@@ -18,10 +19,15 @@ for aar in $T/aars/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
+for aar in $T/test-aars/*.aar; do
+  [ -f "$T/aars/$(basename "$aar")" ] && continue
+  unzip -p "$aar" classes.jar > $T/test-aar.jar && unzip -qo $T/test-aar.jar -d $T/test-classes -x 'META-INF/*' || [ $? -eq 11 ]
+done
+rm -f $T/test-aar.jar
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
   $( [ -d src/main/assets ] && echo "-A src/main/assets" ) -I /usr/share/android-framework-res/framework-res.apk \
-  -J $T/generated-sources/r -F $T/putianapp.ap_ --extra-packages "$extra"
+  -J $T/generated-sources/r -F $T/putianapp.ap_ --extra-packages "$extra:com.caltezo"
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/putianapp.ap_

@@ -13,7 +13,7 @@ import com.caltezo.util.AppPreferences;
 import com.caltezo.util.DeviceIdUtil;
 import com.caltezo.util.DeviceUtil;
 import com.caltezo.util.FileUtil;
-import com.caltezo.util.LogUtil;
+import com.caltezo.util.Logger;
 import com.caltezo.util.MediaStoreUpdater;
 import com.caltezo.util.SignUtil;
 import com.luck.picture.lib.compress.Luban;
@@ -574,7 +574,7 @@ public class HttpManager {
                         handler.sendMessage(msg);
                     }
                     inputStream.close();
-                    LogUtil.log("", "");
+                    Logger.debug("", "");
                 } else {
                     Message msg = handler.obtainMessage();
                     msg.what = MSG_ERROR;
@@ -582,7 +582,7 @@ public class HttpManager {
                     msg.obj = downloadMessage;
                     handler.sendMessage(msg);
                     System.out.println("" + conn.getResponseCode());
-                    LogUtil.log("", "");
+                    Logger.debug("", "");
                 }
                 conn.disconnect();
             } catch (Error e) {
@@ -631,7 +631,7 @@ public class HttpManager {
         if (what == 0 && this.globalListener != null) {
             this.globalListener.onResult(result); // 回调原来信息
             if (result.getStatus() == HttpResultStatus.SUCCESS) { // 正常data 是data 字段的值
-                LogUtil.log("strbody", "" +  result.getBody());
+                Logger.debug("strbody", "" +  result.getBody());
                 this.globalListener.onSuccess2(result.getCode(), result.getKey(), result.getBody(), result.getLoadState(), result.getResultText()); // 回调对应的ui
             } else if (result.getStatus() == HttpResultStatus.NET_ERROR || result.getStatus() == HttpResultStatus.SERVICE_ERROR) {
                 this.globalListener.onFailure2(result.getCode(), result.getStatus(), result.getLoadState(), result.getMessage());
@@ -644,7 +644,7 @@ public class HttpManager {
                 // 2.分发回调
                 resultListener.onResult(result);
                 if (result.getStatus() == HttpResultStatus.SUCCESS) { // 正常data 是data 字段的值
-                    LogUtil.log("strbody", "" +  result.getBody());
+                    Logger.debug("strbody", "" +  result.getBody());
                     resultListener.onSuccess2(result.getCode(), result.getKey(), result.getBody(), result.getLoadState(), result.getResultText()); // 回调对应的ui
                 } else if (result.getStatus() == HttpResultStatus.NET_ERROR || result.getStatus() == HttpResultStatus.SERVICE_ERROR) {
                     resultListener.onFailure2(result.getCode(), result.getStatus(), result.getLoadState(), result.getMessage());

@@ -192,7 +192,7 @@ public class BadTab extends BaseActivity implements AbsListView.OnScrollListener
                 if (resultBo.getResultId() == 1) {
                     java.lang.reflect.Type listType = new TypeToken<List<EvaluationBO>>() {
                     }.getType();
-                    List<EvaluationBO> list = (List<EvaluationBO>) ApiHelper.fromJsonList(
+                    List<EvaluationBO> list = ApiHelper.fromJsonList(
                             resultBo.getResultData(), listType);
                     if (list != null && list.size() > 0) {
                         evaluations.addAll(list);

@@ -119,7 +119,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
             UiUtils.showMessage(this, "密码长度需在8至16个字符内");
             return false;
         }
-        if (!PasswordValidator.isLetterAndDigit(newPwdEt.getText().toString().trim())) {
+        if (!PasswordValidator.isValid(newPwdEt.getText().toString().trim())) {
             UiUtils.showMessage(this, "密码必须数字、字符组合");
             return false;
         }

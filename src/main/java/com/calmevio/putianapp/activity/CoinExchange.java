@@ -396,7 +396,7 @@ public class CoinExchange extends BaseActivity {
 		}
 
 		@Override
-		public void onTaskFinished(Object result) {
+		public void onResult(Object result) {
 			onPostExecute2((ResultBO) result);
 		}
 

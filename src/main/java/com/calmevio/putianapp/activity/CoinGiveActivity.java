@@ -128,7 +128,7 @@ public class CoinGiveActivity extends BaseActivity implements View.OnClickListen
     private void initTitleBar() {
     	TitleBar titlebar = (TitleBar) findViewById(R.id.titlebar);
     	titlebar.setTitle("赠送惠币", this);
-    	titlebar.bind(this);
+    	titlebar.setBackButton(this);
     }
 
     /**
@@ -224,7 +224,7 @@ public class CoinGiveActivity extends BaseActivity implements View.OnClickListen
             requestProperties.put("message", message);
             requestProperties.put("gold", gold);
 
-            String serviceMethod = ServiceInterface.sendGold;
+            ServiceInterface serviceMethod = ServiceInterface.sendGold;
             String multiPartRequest = RequestEncoder.encodeRequest(serviceMethod,
                     requestProperties);
             String response = ApiClient.post(multiPartRequest, serviceMethod);

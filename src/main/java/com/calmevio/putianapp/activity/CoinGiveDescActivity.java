@@ -44,7 +44,7 @@ public class CoinGiveDescActivity extends BaseActivity implements View.OnClickLi
     private void initJPush() {
         TitleBar titlebar = (TitleBar) findViewById(R.id.titlebar);
         titlebar.setTitle("惠币", this);
-        titlebar.bind(this);
+        titlebar.setBackButton(this);
     }
 
 	/**

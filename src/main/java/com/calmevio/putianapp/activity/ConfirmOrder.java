@@ -463,7 +463,7 @@ public class ConfirmOrder extends BaseActivity {
 
             // A new sequence number is only generated when the order content changed
             if (isRemarkChanged()) {
-                seq = TextAndTimeUtils.getSeqPrefix() + App.currentUser.getUserId() + TextAndTimeUtils.getSeqSuffix();
+                seq = TextAndTimeUtils.getCurrentTimestamp() + App.currentUser.getUserId() + TextAndTimeUtils.generateRandomCode();
                 params.put("seq", seq);
             } else {
                 params.put("seq", seq);

@@ -386,13 +386,13 @@ public class FindPassword extends BaseActivity {
 
 		protected ResultBO request(Object... params) {
 			ResultBO resultBO = null;
-			String url = ServiceInterface.getFogetSMS;
+			ServiceInterface service = ServiceInterface.getFogetSMS;
 
 			// 建立请求参数
 			HashMap<String, Object> bizParams = new HashMap<String, Object>();
 			bizParams.put("userName", TencentTokenStore.encrypt(phone));
 
-			url = RequestEncoder.encode(url, bizParams);
+			String url = RequestEncoder.encode(service, bizParams);
 			String result = ApiClient.buildUrlWithParams(url, ServiceInterface.getFogetSMS);
 			resultBO = ApiHelper.fromJson(result, ResultBO.class);
 
@@ -481,13 +481,13 @@ public class FindPassword extends BaseActivity {
 		protected ResultBO request(Object... params) {
 			ResultBO resultBO = null;
 
-			String url = ServiceInterface.checkMessageCode;
+			ServiceInterface service = ServiceInterface.checkMessageCode;
 			HashMap<String, Object> bizParams = new HashMap<String, Object>();
 
 			bizParams.put("userName", TencentTokenStore.encrypt(userName));
 			bizParams.put("verificationCode", code);
 
-			url = RequestEncoder.encode(url, bizParams);
+			String url = RequestEncoder.encode(service, bizParams);
 			String result = ApiClient.buildUrlWithParams(url, ServiceInterface.checkMessageCode);
 			resultBO = ApiHelper.fromJson(result, ResultBO.class);
 
@@ -537,7 +537,7 @@ public class FindPassword extends BaseActivity {
 		protected ResultBO request(Object... params) {
 			ResultBO resultBO = null;
 
-			String url = ServiceInterface.fogetPassWord;
+			ServiceInterface service = ServiceInterface.fogetPassWord;
 
 			HashMap<String, Object> bizParams = new HashMap<String, Object>();
 			if(!TextUtils.isEmpty(phoneEt.getText().toString().trim())){
@@ -545,7 +545,7 @@ public class FindPassword extends BaseActivity {
 			}
 			bizParams.put("userPwd", Md5Util.md5(password));// 传递密码
 
-			url = RequestEncoder.encode(url, bizParams);
+			String url = RequestEncoder.encode(service, bizParams);
 
 			String result = ApiClient.buildUrlWithParams(url,
 					ServiceInterface.fogetPassWord);

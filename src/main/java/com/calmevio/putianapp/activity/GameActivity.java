@@ -293,7 +293,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
                         if(resultBO != null){
                             if (resultBO.getResultId() == 1)
                             {
-								gameList.stopRefresh();
+								gameList.refreshComplete();
                                 GameBO mBO = ApiHelper.fromJson(resultBO.getResultData(), GameBO.class) ;
 
                                 //顶部Banner
@@ -317,13 +317,13 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
                                 }
 								else
 								{
-									gameList.stopRefresh();
+									gameList.refreshComplete();
 									UiUtils.showMessage(GameActivity.this, "网络刚才在开小差，检查后再试吧 ");
                                 }
 							}
 							else if (resultBO.getResultId() == -10)
 							{
-								gameList.stopRefresh();
+								gameList.refreshComplete();
 								UiUtils.showMessage( GameActivity.this, resultBO.getResultMsg());
 								Intent loginIntent = new Intent(GameActivity.this, Login.class);
 								UiUtils.startIntent(GameActivity.this, loginIntent);
@@ -331,14 +331,14 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
                         }
 						else
 						{
-							gameList.stopRefresh();
+							gameList.refreshComplete();
 							UiUtils.showMessage( GameActivity.this, "网络刚才在开小差，检查后再试吧 ");
 						}
                     }
 
                     @Override
                     public void onFailure(Throwable error, String content) {
-						gameList.stopRefresh();
+						gameList.refreshComplete();
 						UiUtils.showMessage( GameActivity.this, "网络刚才在开小差，检查后再试吧 ");
                         super.onFailure(error, content);
                     }
@@ -581,7 +581,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
 				if(resultBO != null){
 					if (resultBO.getResultId() == 1)
 					{
-						gameList.stopRefresh();
+						gameList.refreshComplete();
 						GameBO mBO = ApiHelper.fromJson(resultBO.getResultData(), GameBO.class) ;
 
 						//顶部Banner
@@ -615,7 +615,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
 						}
 						else
 						{
-							gameList.stopRefresh();
+							gameList.refreshComplete();
 							UiUtils.showMessage(GameActivity.this, "网络刚才在开小差，检查后再试吧 ");
 						}
 					}
@@ -623,7 +623,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
 					{
                         progressLayout.setVisibility(View.GONE);
 						noDataLayout.setVisibility(View.VISIBLE);
-						gameList.stopRefresh();
+						gameList.refreshComplete();
 						UiUtils.showMessage( GameActivity.this, resultBO.getResultMsg());
 						Intent loginIntent = new Intent(GameActivity.this, Login.class);
 						UiUtils.startIntent(GameActivity.this, loginIntent);
@@ -633,14 +633,14 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
 				{
                     progressLayout.setVisibility(View.GONE);
 					noDataLayout.setVisibility(View.VISIBLE);
-					gameList.stopRefresh();
+					gameList.refreshComplete();
 					UiUtils.showMessage( GameActivity.this, "网络刚才在开小差，检查后再试吧 ");
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				gameList.stopRefresh();
+				gameList.refreshComplete();
                 progressLayout.setVisibility(View.GONE);
 				noDataLayout.setVisibility(View.VISIBLE);
 				UiUtils.showMessage( GameActivity.this, "网络刚才在开小差，检查后再试吧 ");
@@ -687,37 +687,37 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
 							// returned, against the page size of 10.
 							if(gameItems.size()<10)
 							{
-								gameList.stopLoadMore(true);
+								gameList.setFooterLoadFinished(true);
 							}
 							else
 							{
-								gameList.stopLoadMore(false);
+								gameList.setFooterLoadFinished(false);
 							}
 						}
 						else
 						{
 							// An empty page shows the server's message, and load-more stays
 							// enabled.
-							gameList.stopLoadMore(false);
+							gameList.setFooterLoadFinished(false);
                             UiUtils.showMessage(GameActivity.this, resultBO.getResultMsg());
 						}
 					}
 					else
 					{
-						gameList.stopLoadMore(false);
+						gameList.setFooterLoadFinished(false);
                         UiUtils.showMessage(GameActivity.this, resultBO.getResultMsg());
                     }
 				}
 				else
 				{
-					gameList.stopLoadMore(false);
+					gameList.setFooterLoadFinished(false);
 					UiUtils.showMessage( GameActivity.this, "网络刚才在开小差，检查后再试吧 ");
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				gameList.stopLoadMore(false);        //终止获取更多数据
+				gameList.setFooterLoadFinished(false);        //终止获取更多数据
 				UiUtils.showMessage( GameActivity.this, "网络刚才在开小差，检查后再试吧 ");
 				super.onFailure(error, content);
 			}

@@ -600,10 +600,9 @@ public class Home extends BaseActivity implements View.OnClickListener {
                                             @Override
                                             public void onClick(View v) {
                                                 // The first button closes the ad and opens the
-                                                // follow-up question dialog built from the same
-                                                // pop_info.
+                                                // pop_info's link.
                                                 popAdDialog.dismiss();
-                                                showPopQuestion(versionBO.pop_info);
+                                                handleAnnouncementClick(versionBO.pop_info);
                                             }
                                         }, new View.OnClickListener() {
 
@@ -972,7 +971,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // 在这儿处理点击事件
-                    AdRouter.onAdClick(position, adList, hostActivity);
+                    AdRouter.route(position, adList, hostActivity);
                 }
             });
         }

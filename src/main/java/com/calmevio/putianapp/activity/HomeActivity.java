@@ -53,7 +53,7 @@ import com.calmevio.putianapp.activity.discover.MoneyTreeActivity;
 import com.calmevio.putianapp.activity.lotterytable.LotteryDealersDetialActivity;
 import com.calmevio.putianapp.activity.lotterytable.LotteryHomePageActivity;
 import com.calmevio.putianapp.activity.lotterytable.LotteryMainActivity;
-import com.calmevio.putianapp.activity.showputian.ShowPutianDetialActivity;
+import com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew;
 import com.calmevio.putianapp.activity.showputian2.ShowPutianCampaignActivityNew;
 import com.calmevio.putianapp.activity.zhiputian2.ZhiPutianDetailActivityNew;
 import com.calmevio.putianapp.base.BaseActivity;
@@ -420,7 +420,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 								UiUtils.startIntent(HomeActivity.this, pendingIntent);
 								
 								pendingIntent = new Intent(HomeActivity.this,
-										ShowPutianDetialActivity.class);
+										ShowPutianDetialActivityNew.class);
 								pendingIntent.putExtra("data", messageList.get(
 										adIndex).getRelation_id());
 								UiUtils.startIntent(HomeActivity.this, pendingIntent);
@@ -947,7 +947,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 				pendingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(pendingIntent);
 				pendingIntent = new Intent(HomeActivity.this,
-						ShowPutianDetialActivity.class);
+						ShowPutianDetialActivityNew.class);
 				pendingIntent.putExtra("data",
 						JpushReceiver.lastMessage.relation_id);
 				pendingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1411,7 +1411,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 	private void requestAdInfoWithLog() {
 		// Load AD Info
 		Map<String, Object> params = new HashMap<String, Object>();
-		RequestParams requestParams = RequestEncoder.encode(
+		RequestParams requestParams = RequestEncoder.buildParams(
 				ServiceInterface.getAdInfo, params);
 
 		DebugLogger.writeLogToFile("开始发送请求", " 请求时间为"
@@ -2128,7 +2128,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 					intent.putExtra("item", 1);
 					UiUtils.startIntent(this, intent);
 				
-					intent = new Intent(this, ShowPutianDetialActivity.class);
+					intent = new Intent(this, ShowPutianDetialActivityNew.class);
 					intent.putExtra("data", ad.relation_id);
 					UiUtils.startIntent(this, intent);
 				}
@@ -2380,7 +2380,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 					intent.putExtra("item", 1);
 					UiUtils.startIntent(this, intent);
 					
-					intent = new Intent(this, ShowPutianDetialActivity.class);
+					intent = new Intent(this, ShowPutianDetialActivityNew.class);
 					intent.putExtra("data", announcement.relation_id);
 					UiUtils.startIntent(this, intent);
 				}

@@ -576,7 +576,7 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
                                                         .size(); i++) {
                                                     if (adList.get(i) != null) {
                                                         String suffix = ImageUtil
-                                                                .getFileSuffix(adList
+                                                                .getExtension(adList
                                                                         .get(i).thumb_img);
                                                         if (suffix != null
                                                                 && suffix
@@ -977,7 +977,7 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
                                     @Override
                                     public void onClick(View v) {
                                         popupDialog.dismiss();
-                                        showPopQuestion(version.pop_info);
+                                        onAnnouncementClick(version.pop_info);
                                     }
                                 },
                                         new View.OnClickListener() {

@@ -32,7 +32,6 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.calmevio.putianapp.R;
 import com.calmevio.putianapp.base.BaseCommonActivity;
-import com.calmevio.putianapp.photoalbumshow.BitmapCache;
 import com.calmevio.putianapp.photoview.CirclePageIndicator;
 import com.calmevio.putianapp.photoview.HackyViewPager;
 import com.calmevio.putianapp.photoview.ImagePagerListener;
@@ -206,7 +205,7 @@ public class ImagePagerActivity extends BaseCommonActivity implements ImagePager
 								}else{
 									bitmap = ImageUtil2.decodeSampledBitmap(uri,0,0);
 									if (bitmap == null){
-										bitmap = BitmapCache.loadBitmap(uri, 512, 512);									
+										bitmap = ImageUtil2.decodeSampledBitmap(uri, 512, 512);									
 									}
 								}
 							}

@@ -146,7 +146,7 @@ public class Level extends BaseActivity {
     private void setupImmersionBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitle("头衔专区", this);
-        titleBar.setOnBackListener(this);
+        titleBar.setBackButton(this);
     }
 
     /**

@@ -125,7 +125,7 @@ public class Message extends BaseActivity {
 					intent.putExtra("discountId", messageInfo.getRelationId());
 					UiUtils.startIntent(Message.this, intent);
 				} else if (messageInfo.getMessageType() == 7) {
-					intent = new Intent(Message.this, StoreInfoActivity.class);
+					intent = new Intent(Message.this, TabStore.class);
 					intent.putExtra("storeBO", messageInfo.getRelationId());
 					UiUtils.startIntent(Message.this, intent);
 				} else if (messageInfo.getMessageType() == 8) {

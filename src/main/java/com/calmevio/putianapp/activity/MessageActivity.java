@@ -42,7 +42,6 @@ import com.calmevio.putianapp.model.ResultBO;
 import com.calmevio.putianapp.model.ShowDetialReplyBO;
 import com.calmevio.putianapp.util.ApiClient;
 import com.calmevio.putianapp.util.ApiHelper;
-import com.calmevio.putianapp.util.ProgressTask;
 import com.calmevio.putianapp.util.RequestEncoder;
 import com.calmevio.putianapp.util.ServiceInterface;
 import com.calmevio.putianapp.util.UiUtils;
@@ -178,7 +177,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 						intent.putExtra("store_id", bo.getRelationId());
 					} else {
 						intent = new Intent(MessageActivity.this,
-								StoreInfoActivity.class);
+								TabStore.class);
 						intent.putExtra("storeBO", bo.getRelationId());
 					}
 					UiUtils.startIntent(MessageActivity.this, intent);
@@ -472,7 +471,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 以异步方式获取贴子信息
 	 */
-	private class LoadingTask extends ProgressTask {
+	private class LoadingTask extends com.calmevio.putianapp.util.LoadingTask {
 		private int threadId;
 
 		public LoadingTask(Context context, int messageId, int failureHintId) {

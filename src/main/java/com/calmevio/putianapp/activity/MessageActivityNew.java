@@ -34,6 +34,7 @@ import com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew;
 import com.calmevio.putianapp.activity.showputian2.ShowPutianReplyListDetialActivityNew;
 import com.calmevio.putianapp.activity.zhiputian2.ZhiPutianAnwserDetailActivityNew;
 import com.calmevio.putianapp.activity.zhiputian2.ZhiPutianDetailActivityNew;
+import com.calmevio.putianapp.adapter.MessageAdapter;
 import com.calmevio.putianapp.base.BaseActivity;
 import com.calmevio.putianapp.model.MessageBO;
 import com.calmevio.putianapp.model.QuestionBO;
@@ -150,7 +151,7 @@ public class MessageActivityNew extends BaseActivity implements View.OnClickList
                         intent = new Intent(MessageActivityNew.this, OnlineStoreActivitiesDetailActivity.class);
                         intent.putExtra("store_id", messageBO.getRelationId());
                     } else {
-                        intent = new Intent(MessageActivityNew.this, StoreInfoActivity.class);
+                        intent = new Intent(MessageActivityNew.this, TabStore.class);
                         intent.putExtra("storeBO", messageBO.getRelationId());
                     }
                     UiUtils.startIntent(MessageActivityNew.this, intent);

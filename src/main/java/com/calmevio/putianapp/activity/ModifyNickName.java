@@ -157,7 +157,7 @@ public class ModifyNickName extends BaseActivity implements
 		}
 
 		@Override
-		public void onPostExecute4(Object result) {
+		public void onResult(Object result) {
 			handleUpdateResult((ResultBO)result);
 		}
 

@@ -262,7 +262,7 @@ public class MyDiscountCoin extends BaseActivity{
 	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.setTitle("惠币",this);
-		titleBar.attach(this);
+		titleBar.setBackButton(this);
 	}
 
 	/**

@@ -190,7 +190,7 @@ public class NewPassword extends BaseActivity {
 				|| passwordEdit.getText().toString().trim().length() > 16) {
 			UiUtils.showMessage(this, "密码长度需在8至16个字符内");
 		} else {
-			if (!PasswordValidator.containsLettersAndDigits(passwordEdit.getText().toString().trim())) {
+			if (!PasswordValidator.isValid(passwordEdit.getText().toString().trim())) {
 				UiUtils.showMessage(this, "密码必须数字、字符组合");
 			} else {
 				if (TextUtils.isEmpty(againPasswordEdit.getText().toString()

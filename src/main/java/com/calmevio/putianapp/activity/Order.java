@@ -286,7 +286,7 @@ public class Order extends BaseActivity {
 						// Cleared only on success, so a failed reload leaves the previous orders
 						// in memory.
 						orders.clear();
-						List<OrderBO> list = (List<OrderBO>) ApiHelper.fromJsonList(resultBO.getResultData(), new TypeToken<List<OrderBO>>() {
+						List<OrderBO> list = ApiHelper.fromJsonList(resultBO.getResultData(), new TypeToken<List<OrderBO>>() {
 						}.getType());
 						if (list != null && list.size() > 0) {
 							orders.addAll(list);
@@ -482,7 +482,7 @@ public class Order extends BaseActivity {
 				// A non-empty page is appended and paging re-enabled. An empty page leaves the
 				// flag at 0, so no further automatic loads happen.
 				if (resultBO.getResultId() == 1) {
-					List<OrderBO> list = (List<OrderBO>) ApiHelper.fromJsonList(resultBO.getResultData(), new TypeToken<List<OrderBO>>() {
+					List<OrderBO> list = ApiHelper.fromJsonList(resultBO.getResultData(), new TypeToken<List<OrderBO>>() {
 					}.getType());
 					if (list != null && list.size() > 0) {
 						orders.addAll(list);

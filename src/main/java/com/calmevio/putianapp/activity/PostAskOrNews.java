@@ -210,7 +210,7 @@ public class PostAskOrNews extends BaseCommonActivity {
     }
 
     /**
-     * Keeps imagePaths and the shared SelectedPhotos.selectedPaths in step. If the picker left a
+     * Keeps imagePaths and the shared SelectedPhotos.paths in step. If the picker left a
      * non-empty selection, it replaces the local list. Otherwise local paths, such as those
      * restored from saved state, are copied into the shared list so the picker and index-based
      * deletes see the same entries.
@@ -218,18 +218,18 @@ public class PostAskOrNews extends BaseCommonActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (SelectedPhotos.selectedPaths != null && SelectedPhotos.selectedPaths.size() > 0) {
+        if (SelectedPhotos.paths != null && SelectedPhotos.paths.size() > 0) {
             imagePaths.clear();
-            imagePaths.addAll(SelectedPhotos.selectedPaths);
+            imagePaths.addAll(SelectedPhotos.paths);
             if (imageAdapter != null) {
                 imageAdapter.notifyDataSetChanged();
             }
         } else {
             if (imagePaths != null && imagePaths.size() > 0) {
-                if (SelectedPhotos.selectedPaths == null) {
-                    SelectedPhotos.selectedPaths = new ArrayList<>();
+                if (SelectedPhotos.paths == null) {
+                    SelectedPhotos.paths = new ArrayList<>();
                 }
-                SelectedPhotos.selectedPaths.addAll(imagePaths);
+                SelectedPhotos.paths.addAll(imagePaths);
             }
         }
     }
@@ -353,10 +353,10 @@ public class PostAskOrNews extends BaseCommonActivity {
                         @Override
                         public void onClick(View view) {
                             // Removes the same index from both lists. This relies on imagePaths
-                            // and SelectedPhotos.selectedPaths holding the same paths in the same
+                            // and SelectedPhotos.paths holding the same paths in the same
                             // order, which onResume and the camera branch maintain.
                             imagePaths.remove(position);
-                            SelectedPhotos.selectedPaths.remove(position);
+                            SelectedPhotos.paths.remove(position);
                             imageAdapter.notifyDataSetChanged();
                             deleteDialog.dismiss();
                         }
@@ -397,7 +397,7 @@ public class PostAskOrNews extends BaseCommonActivity {
         switch (requestCode) {
             case 1000:
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    final String imagePath = TextAndTimeUtils.getPathFromUri(this, data.getData());
+                    final String imagePath = TextAndTimeUtils.getFilePathFromUri(this, data.getData());
                     // 如果是问答 只添加一张图片
                     if (type == 2) {
                         if (imagePaths != null && imagePaths.size() >= 1) {
@@ -434,7 +434,7 @@ public class PostAskOrNews extends BaseCommonActivity {
                         // A camera shot is added to both the local and the shared selection so
                         // that the picker's count and the delete indices stay aligned.
                         imagePaths.add(cameraPath);
-                        SelectedPhotos.selectedPaths.add(cameraPath);
+                        SelectedPhotos.paths.add(cameraPath);
                         imageAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
@@ -498,7 +498,7 @@ public class PostAskOrNews extends BaseCommonActivity {
             if (isChanged()) {
                 // The seq is built from a prefix, the current user id and a suffix. This needs
                 // App.currentUser, which the click handler checks before starting the task.
-                postSeq = TextAndTimeUtils.seqPrefix() + App.currentUser.getUserId() + TextAndTimeUtils.seqSuffix();
+                postSeq = TextAndTimeUtils.getCurrentTimestamp() + App.currentUser.getUserId() + TextAndTimeUtils.generateRandomCode();
                 paramsMap.put("seq", postSeq);
             } else {
                 paramsMap.put("seq", postSeq);
@@ -558,8 +558,8 @@ public class PostAskOrNews extends BaseCommonActivity {
                     UiUtils.hideKeyboard(titleEdit);
                     UiUtils.closeActivity(PostAskOrNews.this);
                     App.needRefresh = true;
-                    if (SelectedPhotos.selectedPaths != null) {
-                        SelectedPhotos.selectedPaths.clear();
+                    if (SelectedPhotos.paths != null) {
+                        SelectedPhotos.paths.clear();
                     }
                 } else {
                     UiUtils.showMessage(PostAskOrNews.this, result.getResultMsg());

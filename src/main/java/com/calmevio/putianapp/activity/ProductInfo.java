@@ -329,7 +329,7 @@ public class ProductInfo extends BaseActivity implements View.OnClickListener {
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitle("商品详情", this);
-        titleBar.setActivity(this);
+        titleBar.setBackButton(this);
     }
 
     /**

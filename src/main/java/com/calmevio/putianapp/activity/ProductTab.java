@@ -393,7 +393,7 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 								ResultBO.class);
 						if (null != resultBO) {
 							if (resultBO.getResultId() == 1) {
-								List<ProductCategoryBO> temps = ApiHelper.parseList(
+								List<ProductCategoryBO> temps = ApiHelper.fromJsonList(
 										resultBO.getResultData(),
 										new TypeToken<List<ProductCategoryBO>>() {
 										}.getType());
@@ -472,7 +472,7 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 						if (resultBO != null) {
 							if (resultBO.getResultId() == 1) {
 								allProducts = ApiHelper
-										.parseList(resultBO.getResultData(),
+										.fromJsonList(resultBO.getResultData(),
 												new TypeToken<List<ProductBO>>() {
 												}.getType());
 								// On an empty result products is left as it was, so the list keeps
@@ -633,7 +633,7 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 			if (null != resultBO) {
 				if (resultBO.getResultId() == 1) {
 					List<ProductBO> newProducts = ApiHelper
-							.parseList(resultBO.getResultData(),
+							.fromJsonList(resultBO.getResultData(),
 									new TypeToken<List<ProductBO>>() {
 									}.getType());
 					if (newProducts == null || newProducts.size() <= 0) {

@@ -40,7 +40,7 @@ import com.calmevio.putianapp.util.UiUtils;
 import com.calmevio.putianapp.widget.ConfirmDialog;
 import com.calmevio.putianapp.widget.TitleBar;
 
-import io.reactivex.annotations.e;
+import io.reactivex.annotations.NonNull;
 
 import java.util.HashMap;
 import java.util.List;
@@ -197,7 +197,7 @@ public class RegisterSecond extends BaseActivity implements View.OnClickListener
 
     private void setupImmersionBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
-        titleBar.setBackClickListener(this, new View.OnClickListener() {
+        titleBar.setBackListener(this, new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 exitDialog = new ConfirmDialog(RegisterSecond.this,
@@ -395,11 +395,11 @@ public class RegisterSecond extends BaseActivity implements View.OnClickListener
                                     .request(Manifest.permission.GET_ACCOUNTS,Manifest.permission.READ_CONTACTS)
                                     .subscribe(new EmptyObserver() {
                                         @Override
-                                        public void onNext(@e Object o) {
+                                        public void onNext(@NonNull Object o) {
                                             handlePermission((Boolean) o);
                                         }
 
-                                        public void handlePermission(@e Boolean granted) {
+                                        public void handlePermission(@NonNull Boolean granted) {
                                             if (granted) {
                                                 Intent startIntent = new Intent(RegisterSecond.this, MatchContractService.class);
                                                 startService(startIntent);

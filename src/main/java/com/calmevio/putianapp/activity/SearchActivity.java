@@ -197,7 +197,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private List<String> loadHistory() {
-        return SearchHistoryStore.getInstance(activity).getHistory();
+        return SearchHistoryStore.getInstance(activity).getAll();
     }
 
     /**

@@ -27,8 +27,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.caltezo.util.LogUtil;
-import com.caltezo.util.ScreenHelper;
+import com.caltezo.util.Logger;
+import com.caltezo.util.ScreenUtils;
 import com.caltezo.widget.loadDataLayout.LoadDataLayout;
 import com.caltezo.widget.recyclerviewwithfooter.FooterText;
 import com.google.gson.reflect.TypeToken;
@@ -142,7 +142,7 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
     }
 
     @Override
-    public void setFragmentVisible(boolean selected, boolean fromViewPager) {
+    public void onVisibilityChanged(boolean selected, boolean fromViewPager) {
         dataLoaded = selected;
         loadLazily();
     }
@@ -272,7 +272,7 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 if (playPosition != -1 && videoAdapter != null) {
-                    LogUtil.log("strbody",
+                    Logger.debug("strbody",
                             "playPosition = " + playPosition + "; first = " + firstVisibleItem + "; last = "
                                     + (firstVisibleItem + visibleItemCount));
                     // Playback stops once the playing row leaves the visible window. The +1 on the
@@ -405,7 +405,7 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
                                     }
                                     bo.is_subscribe = 0;
                                 }
-                                imageButton.updateState();
+                                imageButton.refresh();
                                 videoAdapter.notifyDataSetChanged();
                             } else {
                                 UiUtils.showMessage(hostActivity, resultBO.getResultMsg());
@@ -539,7 +539,7 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
                                 bo.is_support = 0;
                                 bo.supportCount--;
                             }
-                            imageButton.updateState();
+                            imageButton.refresh();
                             videoAdapter.notifyDataSetChanged();
                         } else {
                             UiUtils.showMessage(hostActivity, resultBO.getResultMsg());
@@ -701,7 +701,7 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
             videoView.setMediaController(fullScreenController);
             fullScreenController.setAnchorView(videoView);
             try {
-                getSearchActivity().setTitleBarVisible2(true);
+                getSearchActivity().setTitleBarVisible(true);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -733,7 +733,7 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
                     .setDisplayAspectRatio(1);
 
             try {
-                getSearchActivity().setTitleBarVisible2(false);
+                getSearchActivity().setTitleBarVisible(false);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1013,7 +1013,7 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
                 playEndLayout.setVisibility(View.GONE);
                 fileSizeView.setVisibility(View.VISIBLE);
                 if (fullScreenGroup.getVisibility() != View.VISIBLE) {
-                    ScreenHelper.prepareFullScreen(this.activity);
+                    ScreenUtils.prepareFullScreen(this.activity);
                     if (isPortrait) {
                         exitFullScreen();
                     } else {

@@ -138,9 +138,9 @@ public class SearchZhiptFragment extends BaseLazySspFragment implements PageCont
 	private void bindViews(View v) {
 
 		loadDataLayout = (LoadDataLayout) v.findViewById(R.id.loadDataView);
-		loadDataLayout.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
+		loadDataLayout.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
 			@Override
-			public void onReload(View view, int id) {
+			public void onRetry(View view, int id) {
 				// Retries with the last keyword. That keyword is saved to history again, and the
 				// list restarts at page 1.
 				search(keyword);
@@ -290,18 +290,18 @@ public class SearchZhiptFragment extends BaseLazySspFragment implements PageCont
 	}
 
 	private void saveHistory(String keyword) {
-		SearchHistoryStore store = SearchHistoryStore.get(activity);
-		store.save(keyword);
+		SearchHistoryStore store = SearchHistoryStore.getInstance(activity);
+		store.add(keyword);
 	}
 
 	private List<String> getHistory() {
-		SearchHistoryStore store = SearchHistoryStore.get(activity);
-		List<String> result = store.load();
+		SearchHistoryStore store = SearchHistoryStore.getInstance(activity);
+		List<String> result = store.getAll();
 		return result;
 	}
 
 	private void clearHistory() {
-		SearchHistoryStore store = SearchHistoryStore.get(activity);
+		SearchHistoryStore store = SearchHistoryStore.getInstance(activity);
 		store.clear();
 	}
 

@@ -20,7 +20,7 @@ import com.calmevio.putianapp.base.BaseActivity;
 import com.calmevio.putianapp.model.ResultBO;
 import com.calmevio.putianapp.model.VersionBO;
 import com.calmevio.putianapp.observer.EmptyObserver;
-import com.calmevio.putianapp.photoalbumshow.AlbumSelection;
+import com.calmevio.putianapp.photoalbumshow.SelectedPhotos;
 import com.calmevio.putianapp.util.ApiClient;
 import com.calmevio.putianapp.util.ApiHelper;
 import com.calmevio.putianapp.util.CacheCleaner;
@@ -35,7 +35,7 @@ import com.calmevio.putianapp.util.UpdateService;
 import com.calmevio.putianapp.widget.ConfirmDialog;
 import com.calmevio.putianapp.widget.TitleBar;
 
-import io.reactivex.annotations.e;
+import io.reactivex.annotations.NonNull;
 
 import java.util.HashMap;
 
@@ -106,7 +106,7 @@ public class Setting extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.activity_setting);
 
         titleBar = (TitleBar) findViewById(R.id.titlebar);
-        titleBar.setOnLeftClickListener(this);
+        titleBar.setBackButton(this);
         titleBar.setTitle("设置", this);
 
         pushSwitch = (SlipButton) findViewById(R.id.public_btn);
@@ -162,11 +162,11 @@ public class Setting extends BaseActivity implements View.OnClickListener {
                 .request("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
                 .subscribe(new EmptyObserver() {
                     @Override
-                    public void onNext(@e Object o) {
+                    public void onNext(@NonNull Object o) {
                         onPermissionResult((Boolean) o);
                     }
 
-                    public void onPermissionResult(@e Boolean granted) {
+                    public void onPermissionResult(@NonNull Boolean granted) {
                         if (granted) {
                             try {
                                 cacheText.setText(CacheCleaner.getTotalCacheSize(Setting.this)); // 设置缓存大小
@@ -245,11 +245,11 @@ public class Setting extends BaseActivity implements View.OnClickListener {
                         .request("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
                         .subscribe(new EmptyObserver() {
                             @Override
-                            public void onNext(@e Object o) {
+                            public void onNext(@NonNull Object o) {
                                 onPermissionResult((Boolean) o);
                             }
 
-                            public void onPermissionResult(@e Boolean granted) {
+                            public void onPermissionResult(@NonNull Boolean granted) {
                                 if (granted) {
                                     try {
                                         // With external storage mounted, the app's storage
@@ -290,8 +290,8 @@ public class Setting extends BaseActivity implements View.OnClickListener {
                 if (setupImmersionBar()) {
                     // The shared album selection is emptied first, so the new screen does not
                     // start with images picked earlier.
-                    if (AlbumSelection.items != null) {
-                        AlbumSelection.items.clear();
+                    if (SelectedPhotos.paths != null) {
+                        SelectedPhotos.paths.clear();
                     }
                     UiUtils.startIntent(this, new Intent(this, ComplainAndSuggestActivity.class));
                 } else {
@@ -342,7 +342,7 @@ public class Setting extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void handleResult(Object o) {
+        public void onResult(Object o) {
             onResult((ResultBO) o);
         }
 

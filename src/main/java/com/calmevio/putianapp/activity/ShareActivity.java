@@ -30,14 +30,14 @@ import com.calmevio.putianapp.R;
 import com.calmevio.putianapp.base.BaseActivity;
 import com.calmevio.putianapp.model.ResultBO;
 import com.calmevio.putianapp.model.ResultDataBO;
-import com.calmevio.putianapp.util.BitmapUtil;
-import com.calmevio.putianapp.util.HttpUtil;
-import com.calmevio.putianapp.util.JsonUtil;
-import com.calmevio.putianapp.util.ParamsBuilder;
-import com.calmevio.putianapp.util.ProgressTask;
+import com.calmevio.putianapp.util.ApiClient;
+import com.calmevio.putianapp.util.ApiHelper;
+import com.calmevio.putianapp.util.RequestEncoder;
+import com.calmevio.putianapp.util.ImageUtil2;
+import com.calmevio.putianapp.util.LoadingTask;
 import com.calmevio.putianapp.util.ServiceInterface;
 import com.calmevio.putianapp.util.ShareManager;
-import com.calmevio.putianapp.util.UiUtil;
+import com.calmevio.putianapp.util.UiUtils;
 import com.calmevio.putianapp.widget.TitleBar;
 
 import java.io.ByteArrayOutputStream;
@@ -138,14 +138,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
 				int length=shareEdit.getText().toString().length();// 获取用户输入的字数
 				if (length<=MAX_TEXT_LENGTH) {
 					int num=MAX_TEXT_LENGTH - length;
-					if (!titleBar.rightLayout.isEnabled()) {
-						titleBar.rightLayout.setEnabled(true);
+					if (!titleBar.rightButton.isEnabled()) {
+						titleBar.rightButton.setEnabled(true);
 					}
 				} else {
 					int num=length - MAX_TEXT_LENGTH;
 					shareEdit.setTextColor(Color.RED);
-					if (titleBar.rightLayout.isEnabled()) {
-						titleBar.rightLayout.setEnabled(false);
+					if (titleBar.rightButton.isEnabled()) {
+						titleBar.rightButton.setEnabled(false);
 					}
 				}     						
 			}
@@ -183,7 +183,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
 
     private void setupImmersionBar () {
     	titleBar = (TitleBar) findViewById(R.id.titlebar);
-    	titleBar.initBack(this);
+    	titleBar.setBackButton(this);
     	titleBar.setTitle("分享", this);
     	titleBar.setRightButton(this, this, R.drawable.titlebar_icon_share_style_);
     }
@@ -215,8 +215,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
 				dataMap.put("shareType", 7);
 			else if(shareKind == 8)
 				dataMap.put("shareType", 8);
-			String data = HttpUtil.postSync(ParamsBuilder.build(ServiceInterface.addShareOther, dataMap), ServiceInterface.addShareOther);
-			ResultBO r = JsonUtil.fromJson(data, ResultBO.class);
+			String data = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.addShareOther, dataMap), ServiceInterface.addShareOther);
+			ResultBO r = ApiHelper.fromJson(data, ResultBO.class);
 			return r;
 		}
 		@Override
@@ -224,16 +224,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
 			super.onPostExecute(result);
 			if (result != null) {
 				if(!TextUtils.isEmpty(result.getResultMsg()) && !resultPending) {
-					UiUtil.showMessage(ShareActivity.this, result.getResultMsg());
+					UiUtils.showMessage(ShareActivity.this, result.getResultMsg());
 					resultPending = true;
 				}
 				// A result id of 1 counts as success; only then is experience data parsed and a
 				// nonzero gain shown.
 				if (result.getResultId() == 1) {
-					ResultDataBO mi = JsonUtil.fromJson(result.getResultData(), ResultDataBO.class);
+					ResultDataBO mi = ApiHelper.fromJson(result.getResultData(), ResultDataBO.class);
 					if (mi != null) {
 						if (mi.experience_num != 0)
-							UiUtil.showMessage(ShareActivity.this, "+" + mi.experience_num + "点经验");
+							UiUtils.showMessage(ShareActivity.this, "+" + mi.experience_num + "点经验");
 					}
 				}
 			}
@@ -244,7 +244,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.right_titlebar_layout:
-			UiUtil.hideKeyboard(shareEdit);
+			UiUtils.hideKeyboard(shareEdit);
 			content = shareEdit.getText().toString();
 			initJPush();
 			break;
@@ -305,9 +305,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
 			if (App.currentUser != null && App.currentUser.getUserId() > 0)
 				new ShareTask(ShareActivity.this, R.string.posting_data, R.string.posting_data_fail).execute();
 			else
-				UiUtil.startActivity(ShareActivity.this, new Intent(ShareActivity.this,Login.class));
+				UiUtils.startActivity(ShareActivity.this, new Intent(ShareActivity.this,Login.class));
         } else if(shareType != null && shareType.equals("1")) { // 新浪
-            ShareManager.getInstance().setShareListener(new SinaListener());
+            ShareManager.getInstance().setCallback(new SinaListener());
         	ShareManager.getInstance().share(this, title, content, imageUrl, linkUrl, SHARE_MEDIA.SINA);
         } else if(shareType != null && shareType.equals("3")) { // 微信
 			// With a link and an image URL the image is downloaded first and BitmapLoadTask then
@@ -325,10 +325,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
 				shareToWeixin(content);
 			}
 		} else if(shareType != null && shareType.equals("6")) { // QQ
-			ShareManager.getInstance().setShareListener(new QQListener());
+			ShareManager.getInstance().setCallback(new QQListener());
 			ShareManager.getInstance().share(this, title, content, imageUrl, linkUrl, SHARE_MEDIA.QQ);
         } else if(shareType != null && shareType.equals("7")) { // QQ空间
-        	ShareManager.getInstance().setShareListener(new QZoneListener());
+        	ShareManager.getInstance().setCallback(new QZoneListener());
         	ShareManager.getInstance().share(this, title, content, imageUrl, linkUrl, SHARE_MEDIA.QZONE);
 		}
     }
@@ -433,7 +433,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 
-	private class BitmapLoadTask extends ProgressTask {
+	private class BitmapLoadTask extends LoadingTask {
 
 		public BitmapLoadTask(Context context, int loadingTipsID, int emptyTipsID) {
 			super(context, loadingTipsID, emptyTipsID);
@@ -443,10 +443,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
 			return loadBitmap((String[])params);
 		}
 		protected Bitmap loadBitmap(String... params) {
-			return BitmapUtil.downloadBitmap(params[0]);
+			return ImageUtil2.downloadBitmap(params[0]);
 		}
         @Override
-        public void onLoaded(Object result) {
+        public void onResult(Object result) {
             onBitmapLoaded((Bitmap)result);
         }
 		/**
@@ -474,7 +474,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
 					new ShareTypeTask().execute();
 			        if (App.currentUser != null && App.currentUser.getUserId() > 0)
 			        	new ShareCountTask().execute(3);
-					UiUtil.showMessage(ShareActivity.this, "分享成功");
+					UiUtils.showMessage(ShareActivity.this, "分享成功");
 				}
 			});
 		}
@@ -485,7 +485,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
 				
 				@Override
 				public void run() {
-					UiUtil.showMessage(ShareActivity.this, "分享失败" + e.getMessage());
+					UiUtils.showMessage(ShareActivity.this, "分享失败" + e.getMessage());
 				}
 			});
 		}
@@ -516,8 +516,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
 			// relation_id is taken from App.tipCount, not from the relationId field used by
 			// ShareTask.
 			dataMap.put("relation_id", App.tipCount);
-			String data = HttpUtil.postSync(ParamsBuilder.build(ServiceInterface.ShareCallback, dataMap), ServiceInterface.ShareCallback);
-			ResultBO resultBO = JsonUtil.fromJson(data, ResultBO.class);
+			String data = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.ShareCallback, dataMap), ServiceInterface.ShareCallback);
+			ResultBO resultBO = ApiHelper.fromJson(data, ResultBO.class);
 			return resultBO;
 		}
 		
@@ -538,7 +538,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private class ShareTask extends ProgressTask {
+	private class ShareTask extends LoadingTask {
 		public ShareTask(Context context, int loadingTipsID, int emptyTipsID) {
 			super(context, loadingTipsID, emptyTipsID);
 		}
@@ -567,13 +567,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
 			else if(shareKind == 8)
 				dataMap.put("shareType", 8);
 			dataMap.put("content", content);
-			String data = HttpUtil.postSync(ParamsBuilder.build(ServiceInterface.addShare, dataMap), ServiceInterface.addShare);
-			ResultBO r = JsonUtil.fromJson(data, ResultBO.class);
+			String data = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.addShare, dataMap), ServiceInterface.addShare);
+			ResultBO r = ApiHelper.fromJson(data, ResultBO.class);
 			return r;
 		}
 
 		@Override
-		public void onLoaded(Object result) {
+		public void onResult(Object result) {
 			// A null response from the server shows nothing and leaves the activity open.
 			if(result != null) {
 				handleResult((ResultBO)result);
@@ -587,24 +587,24 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
 		        	new ShareCountTask().execute(6);
 				// On success the activity closes before the experience and server messages are
 				// shown, and those messages still use this activity as their context.
-				UiUtil.closeActivity(ShareActivity.this);
-				UiUtil.hideKeyboard(titleBar);
-				ResultDataBO mi = JsonUtil.fromJson(result.getResultData(), ResultDataBO.class);
+				UiUtils.closeActivity(ShareActivity.this);
+				UiUtils.hideKeyboard(titleBar);
+				ResultDataBO mi = ApiHelper.fromJson(result.getResultData(), ResultDataBO.class);
 				if (mi != null) {
 					if (mi.experience_num != 0)
-						UiUtil.showMessage(ShareActivity.this, "+" + mi.experience_num + "点经验");
+						UiUtils.showMessage(ShareActivity.this, "+" + mi.experience_num + "点经验");
 				}
 			}		
 			// The server message is shown for both success and failure.
 			String msg = result.getResultMsg();			
 			if(!TextUtils.isEmpty(msg)){
-				UiUtil.showMessage(ShareActivity.this, result.getResultMsg());
+				UiUtils.showMessage(ShareActivity.this, result.getResultMsg());
 			}
 		}		
 	}
 	
 
-	private class SinaListener implements ShareManager.ShareListener { // 新浪
+	private class SinaListener implements ShareManager.ShareCallback { // 新浪
 
 		@Override
 		public void onSuccess(SHARE_MEDIA media) {
@@ -615,7 +615,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		@Override
-		public void onFailure() {
+		public void onError() {
 			finish();
 		}
 
@@ -631,7 +631,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
 
 	}
 	
-	private class QQListener implements ShareManager.ShareListener { // QQ
+	private class QQListener implements ShareManager.ShareCallback { // QQ
 
 		@Override
 		public void onSuccess(SHARE_MEDIA media) {
@@ -642,7 +642,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		@Override
-		public void onFailure() {
+		public void onError() {
 			finish();
 		}
 
@@ -657,7 +657,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 	
-	private class QZoneListener implements ShareManager.ShareListener { // QQ空间
+	private class QZoneListener implements ShareManager.ShareCallback { // QQ空间
 
 		@Override
 		public void onSuccess(SHARE_MEDIA media) {
@@ -668,7 +668,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		@Override
-		public void onFailure() {
+		public void onError() {
 			finish();
 		}
 

@@ -47,7 +47,7 @@ import com.calmevio.putianapp.util.ApiHelper;
 import com.calmevio.putianapp.util.LoadingTask;
 import com.calmevio.putianapp.widget.ConfirmDialog;
 
-import io.reactivex.annotations.e;
+import io.reactivex.annotations.NonNull;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -418,11 +418,11 @@ public class StoreInfoTab extends BaseActivity implements View.OnClickListener {
 									Manifest.permission.ACCESS_COARSE_LOCATION)
 							.subscribe(new EmptyObserver() {
 								@Override
-								public void onNext(@e Object result) {
+								public void onNext(@NonNull Object result) {
 									onPermissionResult((Boolean) result);
 								}
 
-								public void onPermissionResult(@e Boolean aBoolean) {
+								public void onPermissionResult(@NonNull Boolean aBoolean) {
 									if (aBoolean) {
 										//申请的权限全部允许
 										DiscountInfoBO discountInfoBO2 = new DiscountInfoBO();
@@ -451,9 +451,9 @@ public class StoreInfoTab extends BaseActivity implements View.OnClickListener {
 				}
 				break;
 			case R.id.collect_layout:
-				// A favorite request is sent only for a logged-in user, meaning App.u is set and
+				// A favorite request is sent only for a logged-in user, meaning App.currentUser is set and
 				// its userId is above 0. Anyone else is sent to login.
-				if (App.u != null && App.u.getUserId() > 0) {
+				if (App.currentUser != null && App.currentUser.getUserId() > 0) {
 					new FavoriteTask().execute(new Void[0]);
 				} else {
 					UiUtils.startIntent(
@@ -559,7 +559,7 @@ public class StoreInfoTab extends BaseActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public void onTaskResult(Object result) {
+		public void onResult(Object result) {
 			showResult((ResultBO) result);
 		}
 
@@ -601,8 +601,8 @@ public class StoreInfoTab extends BaseActivity implements View.OnClickListener {
 					// below.
 					eva.setCommentContent(commentEditText.getText().toString());
 					eva.setCommentPoint(commentRatingBar.getRating());
-					if(App.u != null && App.u.getUserId() >0 ){
-						eva.setCommentMname(App.u.getUserName());
+					if(App.currentUser != null && App.currentUser.getUserId() >0 ){
+						eva.setCommentMname(App.currentUser.getUserName());
 					}else{
 						eva.setCommentMname("游客");
 					}

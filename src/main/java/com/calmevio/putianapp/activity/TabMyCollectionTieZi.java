@@ -228,7 +228,7 @@ public class TabMyCollectionTieZi extends BaseCommonActivity implements View.OnC
                 if (!TextUtils.isEmpty(result)) {
                     progressLayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
-                    newresult = RequestEncoder.decodeResult(result);
+                    newresult = RequestEncoder.decode(result);
                 }
 
                 ResultBO resultBO = ApiHelper.fromJson(newresult, ResultBO.class);

@@ -183,7 +183,7 @@ public class TabMyReply extends BaseActivity implements AbsListView.OnScrollList
 						// An empty body is not decoded and goes to fromJson as is, which is
 						// expected to give null and the network message.
 						if (!TextUtils.isEmpty(data)) {
-							data = RequestEncoder.encodeResponse(data);
+							data = RequestEncoder.decode(data);
 						}
 
 						ResultBO result = ApiHelper.fromJson(data,

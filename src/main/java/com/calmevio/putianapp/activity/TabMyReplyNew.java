@@ -166,7 +166,7 @@ public class TabMyReplyNew extends BaseActivity implements AbsListView.OnScrollL
 						// An empty body skips decoding; fromJson is expected to give null, which
 						// shows the network message.
 						if (!TextUtils.isEmpty(data)) {
-							data = RequestEncoder.encodeResponse(data);
+							data = RequestEncoder.decode(data);
 						}
 
 						ResultBO result = ApiHelper.fromJson(data,

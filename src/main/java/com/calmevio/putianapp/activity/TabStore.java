@@ -130,7 +130,7 @@ public class TabStore extends TabActivity implements TabHost.OnTabChangeListener
 		super.onStart();
 
 		tencentOAuthToken = TencentTokenStore.readOAuth(this);
-		sinaAccessToken = SinaTokenStore.readAccessToken(this);
+		sinaAccessToken = SinaTokenStore.getSinaToken(this);
 	}
 	
 	@Override
@@ -167,7 +167,7 @@ public class TabStore extends TabActivity implements TabHost.OnTabChangeListener
 				if(storeBO!=null&&storeBO.getShareText()!=null){
 					smsShareText = storeBO.getShareText();
 				}
-				shareDialog.setShareData(0,
+				shareDialog.setShareInfo(0,
 						4,
 						4,
 						"",
@@ -300,11 +300,11 @@ public class TabStore extends TabActivity implements TabHost.OnTabChangeListener
 								sinaAccessToken).show(Long.parseLong(uid),
 								weiboRequestListener);
 						// 保存sina token
-						SinaTokenStore.saveAccessToken(TabStore.this, sinaAccessToken);
+						SinaTokenStore.saveSinaToken(TabStore.this, sinaAccessToken);
 						
-						SinaTokenStore.saveToken(TabStore.this, token, expires_in);
+						SinaTokenStore.saveSinaValues(TabStore.this, token, expires_in);
 						// 保存sina uid
-						SinaTokenStore.saveUid(TabStore.this, uid);
+						SinaTokenStore.saveSinaUid(TabStore.this, uid);
 						
 						Intent intentSina = new Intent(TabStore.this,
 								ShareActivity.class);

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.caltezo.util.AppUtils;
 import com.calmevio.putianapp.R;
 import com.calmevio.putianapp.base.BaseCommonActivity;
+import com.calmevio.putianapp.util.ApiClient;
 import com.calmevio.putianapp.log.DebugLogger;
 import com.calmevio.putianapp.views.NumberProgressBar;
 
@@ -66,7 +67,7 @@ public class UpdateLoading extends BaseCommonActivity {
         }
         // The file name saved to disk is the last path segment of this URL, so both the download
         // and the install step depend on its shape.
-        final String downloadUrl = "http://api.download.example/putianapp_latest.apk";
+        final String downloadUrl = ApiClient.baseUrl + "/putianapp_latest.apk";
         new Thread() {
             @Override
             public void run() {

@@ -164,9 +164,9 @@ public class CoinChartsAdapter extends BaseAdapter {
 									if (App.isGuideEnabled) {		
 										// Every branch casts context to Activity, so this adapter
 										// must be built with an Activity context.
-										UiUtils.startHomeActivity((Activity)context, new Intent(context, MainActivity.class));
+										UiUtils.startAndFinish((Activity)context, new Intent(context, MainActivity.class));
 									}else {
-										UiUtils.startHomeActivity((Activity)context, new Intent(context, Home.class));
+										UiUtils.startAndFinish((Activity)context, new Intent(context, Home.class));
 									}
 									break;
 								case 1:
@@ -432,7 +432,7 @@ public class CoinChartsAdapter extends BaseAdapter {
 								// types with no matching case. It also runs for type 7 when
 								// App.isGuideEnabled is set and relation_id is 0, even though
 								// nothing is opened then.
-								ApiHelper.reportAdClick(ad.thumb_id);
+								ApiHelper.postAdClick(ad.thumb_id);
 							}
 						});
 						imageLoader.a(iv, ad.thumb_img);

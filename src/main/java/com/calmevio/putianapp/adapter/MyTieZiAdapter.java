@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.calmevio.putianapp.R;
 import com.calmevio.putianapp.activity.TabMyTieZi;
-import com.calmevio.putianapp.activity.showputian.ShowPutianDetialActivity;
+import com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew;
 import com.calmevio.putianapp.activity.zhiputian2.ZhiPutianDetailActivityNew;
 import com.calmevio.putianapp.model.TieZiBO;
 import com.calmevio.putianapp.swipelistview.listview.SwipeListView;
@@ -103,7 +103,7 @@ public class MyTieZiAdapter extends BaseAdapter {
                                 intent.putExtra("dataEx", bo);
                                 UiUtils.startIntent((Activity) context, intent);
                             } else if (bo.type.equals("news")) {
-                                Intent intent = new Intent(context, ShowPutianDetialActivity.class);
+                                Intent intent = new Intent(context, ShowPutianDetialActivityNew.class);
                                 intent.putExtra("data", bo.id);
                                 UiUtils.startIntent((Activity) context, intent);
                             }

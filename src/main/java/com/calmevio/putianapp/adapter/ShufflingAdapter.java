@@ -111,7 +111,7 @@ public class ShufflingAdapter extends BaseAdapter {
         }else if(context instanceof ActiveInfo){
             ((ActiveInfo)context).onImageShown(position%images.size());
         }else if(context instanceof StoreInfoTab){
-            ((StoreInfoTab)context).onImageShown(position%images.size());
+            ((StoreInfoTab)context).selectPoint(position%images.size());
         }else if(context instanceof CoinChartsInfo){
             ((CoinChartsInfo)context).onImageShown(position%images.size());
         }else if(context instanceof OnlineStoreCouponDetailActivity){

@@ -20,9 +20,9 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.caltezo.util.ActivityHelper;
-import com.caltezo.util.ActivityStack;
+import com.calmevio.putianapp.util.ActivityRegistry;
 import com.caltezo.util.AppPreferences;
-import com.caltezo.util.KeyboardHelper;
+import com.caltezo.util.KeyboardUtils;
 import com.caltezo.util.MediaStoreUpdater;
 import com.caltezo.widget.LoadingDialog;
 import com.caltezo.widget.TitleBarLayout;
@@ -185,7 +185,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	private void initWindow() {
 
 		// Added to the global stack here; removed again in onDestroy.
-		ActivityStack.getInstance().add(this);
+		ActivityRegistry.getInstance().addActivity(this);
 
 		// 不显示默认的 标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -493,7 +493,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		// 关闭键盘
-		KeyboardHelper.hideKeyboard(this);
+		KeyboardUtils.hideSoftInput(this);
 		super.onBackPressed();
 	}
 
@@ -504,7 +504,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		// 关闭Loading
 		loadingDialog = null;
 		// 移出Activity栈
-		ActivityStack.getInstance().remove(this);
+		ActivityRegistry.getInstance().removeActivity(this);
         if(immersionBar != null){
             immersionBar.destroy();
         }
@@ -547,7 +547,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		try {
 			// Created once per activity. Later calls reuse it and only update the message.
 			if (loadingDialog == null) {
-				loadingDialog = LoadingDialog.create(BaseActivity.this, message, isCancel);
+				loadingDialog = LoadingDialog.showLoading(BaseActivity.this, message, isCancel);
 			}
 			if (!loadingDialog.isShowing()) {
 				loadingDialog.show();

@@ -181,7 +181,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	public void startActivityForResult(Class<?> cls, int requestCode) {
-		ActivityHelper.startActivityForResult3(this, cls, requestCode);
+		ActivityHelper.startActivityForResult(this, cls, requestCode);
 	}
 
 	public void startIntent(Intent intent) {
@@ -189,7 +189,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	public void startIntentForResult(Intent intent, int requestCode) {
-		ActivityHelper.startActivityForResult2(this, intent, requestCode);
+		ActivityHelper.startActivityForResult(this, intent, requestCode);
 	}
 
 	public boolean isLoggedIn() {
@@ -202,7 +202,7 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	public void gotoLoginForResult(int requestCode) {
-		ActivityHelper.startActivityForResult3(this, Login.class, requestCode);
+		ActivityHelper.startActivityForResult(this, Login.class, requestCode);
 	}
 
 	public void showLoading() {
@@ -218,7 +218,7 @@ public abstract class BaseFragment extends Fragment {
 			// One dialog is created lazily and reused; the cancelable flag only takes effect on
 			// the first call.
 			if (loadingDialog == null) {
-				loadingDialog = LoadingDialog.create(getActivity(), msg, cancelable);
+				loadingDialog = LoadingDialog.showLoading(getActivity(), msg, cancelable);
 			}
 			if (!loadingDialog.isShowing()) {
 				loadingDialog.show();

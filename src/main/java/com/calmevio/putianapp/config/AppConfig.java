@@ -18,4 +18,9 @@ public class AppConfig {
      * Copied once when AppConfig loads; later changes to StateCodes.NONE are not reflected.
      */
     public static final int DEFAULT_CODE = StateCodes.NONE;
+
+    /**
+     * Recording speeds of the short-video recorder, slowest first; index 2 is normal speed.
+     */
+    public static final double[] scaleFactors = {0.25, 0.5, 1.0, 2.0, 4.0};
 }

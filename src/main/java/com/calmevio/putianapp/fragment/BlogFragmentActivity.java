@@ -94,7 +94,7 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 		setContentView(R.layout.zhi_putian_activity);
 		
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
-		ActivityRegistry.getInstance().register(this);
+		ActivityRegistry.getInstance().addActivity(this);
 		context = this;
 		
 		// The tab host must exist before the "item" extra selects a tab below.
@@ -211,7 +211,7 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		ActivityRegistry.getInstance().unregister(this);
+		ActivityRegistry.getInstance().removeActivity(this);
         // Null after destroy; any later key or click callback that reaches tabHost will throw.
         tabHost = null;
 	}
@@ -467,9 +467,9 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 					else
 					{
 						// 清除已选图片
-						if(SelectedPhotos.selectedList != null)
+						if(SelectedPhotos.paths != null)
 			    		{
-			    			SelectedPhotos.selectedList.clear();
+			    			SelectedPhotos.paths.clear();
 			    		}
 						Intent intent = new Intent();
 						intent.setClass(BlogFragmentActivity.this, PostAskOrNews.class);
@@ -479,9 +479,9 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 					break;
 				case R.id.show_add_iv:
 					
-					if(SelectedPhotos.selectedList != null)
+					if(SelectedPhotos.paths != null)
 		    		{
-		    			SelectedPhotos.selectedList.clear();
+		    			SelectedPhotos.paths.clear();
 		    		}
 					Intent intent = new Intent();
 					intent.setClass(BlogFragmentActivity.this,ShowPutianPostNewsActivity.class);

@@ -69,7 +69,7 @@ import com.calmevio.putianapp.util.RequestEncoder;
 import com.calmevio.putianapp.util.ServiceInterface;
 import com.calmevio.putianapp.util.UiUtils;
 
-import io.reactivex.annotations.e;
+import io.reactivex.annotations.NonNull;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -180,11 +180,11 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
                 Manifest.permission.ACCESS_COARSE_LOCATION)
                 .subscribe(new EmptyObserver() {
                     @Override
-                    public void onNext(@e final Object o) {
+                    public void onNext(@NonNull final Object o) {
                         onPermissionResult((Boolean) o);
                     }
 
-                    public void onPermissionResult(@e final Boolean permission) {
+                    public void onPermissionResult(@NonNull final Boolean permission) {
                         if (permission) {
                             startLocation();
                         } else {
@@ -350,7 +350,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
         } else if (searchType == 3) {
             requestType = ServiceInterface.getActivityList;
         }
-        Map<String, Object> map = RequestEncoder.encode(requestType, params);
+        String map = RequestEncoder.encode(requestType, params);
         ApiClient.postAsync(map, requestType, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
@@ -491,11 +491,11 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
                         Manifest.permission.ACCESS_COARSE_LOCATION)
                         .subscribe(new EmptyObserver() {
                             @Override
-                            public void onNext(@e final Object o) {
+                            public void onNext(@NonNull final Object o) {
                                 onPermissionResult((Boolean) o);
                             }
 
-                            public void onPermissionResult(@e final Boolean permission) {
+                            public void onPermissionResult(@NonNull final Boolean permission) {
                                 if (permission) {
                                     locationText.setText("正在定位中...");
                                     if (locationClient != null && locationClient.isStarted()) {
@@ -634,7 +634,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
      */
     private void loadCategories() {
         Map<String, Object> requestMap = new HashMap<String, Object>();
-        Map<String, Object> map = RequestEncoder.encode(ServiceInterface.getCategoryList, requestMap);
+        String map = RequestEncoder.encode(ServiceInterface.getCategoryList, requestMap);
         ApiClient.postAsync(map, ServiceInterface.getCategoryList, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
@@ -669,7 +669,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
      */
     private void loadCategoryPopupData() {
         Map<String, Object> requestMap = new HashMap<String, Object>();
-        Map<String, Object> map = RequestEncoder.encode(ServiceInterface.getCategoryList, requestMap);
+        String map = RequestEncoder.encode(ServiceInterface.getCategoryList, requestMap);
         ApiClient.postAsync(map, ServiceInterface.getCategoryList, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
@@ -721,7 +721,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
     private void loadHotKeywords() {
         Map<String, Object> requestMap = new HashMap<String, Object>();
         requestMap.put("searchType", searchType);
-        Map<String, Object> map = RequestEncoder.encode(ServiceInterface.getHotKeyword, requestMap);
+        String map = RequestEncoder.encode(ServiceInterface.getHotKeyword, requestMap);
         ApiClient.postAsync(map, ServiceInterface.getHotKeyword, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
@@ -755,7 +755,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
     private void reloadHotKeywords() {
         Map<String, Object> requestMap = new HashMap<String, Object>();
         requestMap.put("searchType", searchType);
-        Map<String, Object> map = RequestEncoder.encode(ServiceInterface.getHotKeyword, requestMap);
+        String map = RequestEncoder.encode(ServiceInterface.getHotKeyword, requestMap);
         ApiClient.postAsync(map, ServiceInterface.getHotKeyword, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
@@ -1028,7 +1028,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
      */
     private void loadAreas() {
         Map<String, Object> requestMap = new HashMap<String, Object>();
-        Map<String, Object> map = RequestEncoder.encode(ServiceInterface.getAreaList, requestMap);
+        String map = RequestEncoder.encode(ServiceInterface.getAreaList, requestMap);
         ApiClient.postAsync(map, ServiceInterface.getAreaList, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
@@ -1062,7 +1062,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
      */
     private void reloadAreas() {
         Map<String, Object> requestMap = new HashMap<String, Object>();
-        Map<String, Object> map = RequestEncoder.encode(ServiceInterface.getAreaList, requestMap);
+        String map = RequestEncoder.encode(ServiceInterface.getAreaList, requestMap);
         ApiClient.postAsync(map, ServiceInterface.getAreaList, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
@@ -1244,7 +1244,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
             } else if (searchType == 3) {
                 requestType = ServiceInterface.getActivityList;
             }
-            Map<String, Object> requestMap = RequestEncoder.encode(requestType, entityParams);
+            String requestMap = RequestEncoder.encode(requestType, entityParams);
             String response = ApiClient.postSync(requestMap, requestType);
             return ApiHelper.fromJson(response, ResultBO.class);
         }

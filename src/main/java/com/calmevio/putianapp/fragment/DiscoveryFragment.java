@@ -144,8 +144,8 @@ public class DiscoveryFragment extends BaseActivity {
 				break;
 			case R.id.complain_suggest_layout:
 				// 清除已选图片
-				if(SelectedPhotos.selectedList != null) {
-	    			SelectedPhotos.selectedList.clear();
+				if(SelectedPhotos.paths != null) {
+	    			SelectedPhotos.paths.clear();
 	    		}
 				intent.setClass(DiscoveryFragment.this, ComplainAndSuggestActivity.class);
 				UiUtils.startIntent(DiscoveryFragment.this, intent);

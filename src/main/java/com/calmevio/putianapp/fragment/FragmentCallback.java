@@ -14,7 +14,7 @@ public abstract interface FragmentCallback
 
   public abstract void onSelect(int index);
 
-  public abstract void onScroll(int offset);
+  public abstract void onScroll2(int offset);
 
   public abstract void onProgress(int progress);
 

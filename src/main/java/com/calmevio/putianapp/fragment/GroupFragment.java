@@ -62,7 +62,7 @@ import com.calmevio.putianapp.util.RequestEncoder;
 import com.calmevio.putianapp.util.ServiceInterface;
 import com.calmevio.putianapp.util.UiUtils;
 
-import io.reactivex.annotations.e;
+import io.reactivex.annotations.NonNull;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -191,11 +191,11 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 						android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
 				.subscribe(new EmptyObserver() {
 					@Override
-					public void onNext(@e Object object) {
+					public void onNext(@NonNull Object object) {
 						handlePermission((Boolean) object);
 					}
 
-					public void handlePermission(@e Boolean isGranted) {
+					public void handlePermission(@NonNull Boolean isGranted) {
 						// RxPermissions emits a single Boolean for this multi-permission request,
 						// and it is true only if all of the permissions were granted. Without them
 						// the list still loads, just without a location.
@@ -516,11 +516,11 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 								android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
 						.subscribe(new EmptyObserver() {
 							@Override
-							public void onNext(@e Object object) {
+							public void onNext(@NonNull Object object) {
 								handlePermission((Boolean) object);
 							}
 
-							public void handlePermission(@e Boolean isGranted) {
+							public void handlePermission(@NonNull Boolean isGranted) {
 								if (isGranted) {
 									locationText.setText("正在定位中...");
 									// A client that is already running is asked for a new fix;

@@ -74,7 +74,7 @@ public class RightFragment extends BaseActivity implements View.OnClickListener{
     private LinearLayout noLoginLayout;
     private RelativeLayout userLayout;
     @Override
-    protected void initViews() {
+    protected void initView() {
         View rootView = LayoutInflater.from(this).inflate(R.layout.right_fragment, null);
         setContentView(rootView);
         findViews(rootView);
@@ -98,7 +98,7 @@ public class RightFragment extends BaseActivity implements View.OnClickListener{
     private void findViews(View rootView) {
         titleBar = (TitleBar) rootView.findViewById(R.id.titlebar);
         titleBar.setTitle("个人中心", this);
-        titleBar.setOnLeftClickListener(this);
+        titleBar.setBackButton(this);
         progressLayout = (LinearLayout) rootView.findViewById(R.id.progress_layout);
         userPhotoView = (CircularImage) rootView.findViewById(R.id.iv_userphoto);
         crownIcon = (ImageView) rootView.findViewById(R.id.ic_huangguan);
@@ -393,7 +393,7 @@ public class RightFragment extends BaseActivity implements View.OnClickListener{
         }
 
         @Override
-        public void onTaskResult(Object obj) {
+        public void onResult(Object obj) {
             ResultBO re = (ResultBO) obj;
             showCheckResult(re);
         }

@@ -410,7 +410,7 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 		if (searchEdit.getText() != null && !TextUtils.isEmpty(searchEdit.getText().toString())) {
 			data.put("keyword", searchEdit.getText().toString());
 		}
-		final String url = ServiceInterface.getStoreList;
+		final ServiceInterface url = ServiceInterface.getStoreList;
 		ApiClient.postAsync(RequestEncoder.encode(url, data), url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
@@ -466,7 +466,7 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 	private void loadHotKeywords() {
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		data.put("searchType", 4);
-		final String url = ServiceInterface.getHotKeyword;
+		final ServiceInterface url = ServiceInterface.getHotKeyword;
 		ApiClient.postAsync(RequestEncoder.encode(url, data), url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
@@ -650,7 +650,7 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 	/** 加载分类 */
 	private void loadCategories() {
 		HashMap<String, Object> data = new HashMap<String, Object>();
-		final String url = ServiceInterface.getCategoryList;
+		final ServiceInterface url = ServiceInterface.getCategoryList;
 		ApiClient.postAsync(RequestEncoder.encode(url, data), url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
@@ -696,7 +696,7 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 	/** 加载门店分类 */
 	private void loadStoreCategories() {
 		HashMap<String, Object> data = new HashMap<String, Object>();
-		final String url = ServiceInterface.getStoreCategoryList;
+		final ServiceInterface url = ServiceInterface.getStoreCategoryList;
 		ApiClient.postAsync(RequestEncoder.encode(url, data), url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
@@ -911,7 +911,7 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 	/** 加载商圈 */
 	private void loadAreas() {
 		HashMap<String, Object> data = new HashMap<String, Object>();
-		final String url = ServiceInterface.getAreaList;
+		final ServiceInterface url = ServiceInterface.getAreaList;
 		ApiClient.postAsync(RequestEncoder.encode(url, data), url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {

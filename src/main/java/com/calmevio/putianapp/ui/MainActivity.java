@@ -67,7 +67,6 @@ import com.calmevio.putianapp.util.AppUtils;
 import com.calmevio.putianapp.util.ApiClient;
 import com.calmevio.putianapp.util.ApiHelper;
 import com.calmevio.putianapp.util.ImageUtil2;
-import com.calmevio.putianapp.util.ActivityJumper;
 import com.calmevio.putianapp.util.ActivityRegistry;
 import com.calmevio.putianapp.widget.AdPopupDialog;
 import com.calmevio.putianapp.widget.NavigationButton;
@@ -171,7 +170,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
     public void onResume() {
         super.onResume();
         if (navFragment != null && navFragment.getHomeFragment() != null) {
-            navFragment.getHomeFragment().onHostResume();
+            navFragment.getHomeFragment().startCurrentFragment();
         }
         if (isLoggedIn()) {
             initWindow();
@@ -193,7 +192,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
             // Push navigation fields are reset after the jump so the same push is not handled
             // twice.
             if (App.pushState >= 0) {
-                ActivityJumper.jump(this, App.pushState, App.lastPageId, App.deviceChannel, App.isDebug);
+                AppUtils.jumpToModule(this, App.pushState, App.lastPageId, App.deviceChannel, "", "", "", App.isDebug);
                 App.pushState = -1;
                 App.lastPageId = -1;
                 App.deviceChannel = "";
@@ -210,7 +209,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
     public void onPause() {
         super.onPause();
         if (navFragment != null && navFragment.getHomeFragment() != null) {
-            navFragment.getHomeFragment().onHostPause();
+            navFragment.getHomeFragment().resumeCurrentFragment();
         }
     }
 
@@ -218,7 +217,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
     public void onDestroy() {
         super.onDestroy();
         if (navFragment != null && navFragment.getHomeFragment() != null) {
-            navFragment.getHomeFragment().onHostDestroy();
+            navFragment.getHomeFragment().stopCurrentFragment();
         }
     }
 
@@ -227,8 +226,8 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
         tabLayout = (LinearLayout) findViewById(R.id.tab_layout);
         FragmentManager fragmentManager = getSupportFragmentManager();
         navFragment = (NavFragment) fragmentManager.findFragmentById(R.id.fag_nav);
-        navFragment.setup(this, fragmentManager, R.id.main_container,
-                this, new NavFragment.OnTabChangeListener() {
+        navFragment.init(this, fragmentManager, R.id.main_container,
+                this, new NavFragment.TabSelectListener() {
                     @Override
                     public void onLoginRequired(int position) {
                         // Remembers the tab the user asked for so it can be opened after login,
@@ -238,8 +237,8 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                     }
 
                     @Override
-                    public boolean canSelect(int position) {
-                        if (checkLogin()) {
+                    public boolean canSelectTab(int position) {
+                        if (isLoggedIn()) {
                             return true;
                         }
                         pendingTab = position;//如果未登录，则把需要点击的item暂存起来，登录后再显示
@@ -252,7 +251,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                         // left.
                         if (position != TAB_FIRST) {
                             if (navFragment != null && navFragment.getHomeFragment() != null) {
-                                navFragment.getHomeFragment().onLeave();
+                                navFragment.getHomeFragment().hideCurrentFragment();
                             }
                         }
                     }
@@ -298,7 +297,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                                     TencentTokenStore.saveUser(context, user, true);
                                     TencentTokenStore.saveUserName(context,user.getUserName());
                                     if (user.getReceiveCoin() > 0){//登录活动送币的提示
-                                        UiUtils.toast((Context) context ,"登录有奖，系统自动帮您领取" + (user.getReceiveCoin() + "个惠币。"));
+                                        UiUtils.showMessage((Context) context ,"登录有奖，系统自动帮您领取" + (user.getReceiveCoin() + "个惠币。"));
                                     }
                                     initTitleBar();
                                 }
@@ -313,7 +312,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                                 SharedPreferences.Editor ccEditor = context.getSharedPreferences("UserBO", 0).edit();
                                 ccEditor.clear();
                                 ccEditor.commit();
-                                UiUtils.toast((Context) context, resultBo.getResultMsg());
+                                UiUtils.showMessage((Context) context, resultBo.getResultMsg());
                             }
                         } else {
                             SharedPreferences.Editor ccEditor = context.getSharedPreferences("UserBO", 0).edit();
@@ -382,12 +381,12 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
 
     protected void openAdLink(AdBO adBo) {
         if (adBo != null)
-            AppUtils.openLink(activity, adBo.type, adBo.relation_id, adBo.url, adBo.link_title, adBo.share_text, adBo.share_img, true);
+            AppUtils.jumpToModule(activity, adBo.type, adBo.relation_id, adBo.url, adBo.link_title, adBo.share_text, adBo.share_img, true);
     }
 
     protected void openAnnouncementLink(AnnouncementBO announcement) {
         if (announcement != null)
-            AppUtils.openLink(activity, announcement.module, announcement.relation_id, announcement.url, announcement.link_title, announcement.share_text, "", true);
+            AppUtils.jumpToModule(activity, announcement.module, announcement.relation_id, announcement.url, announcement.link_title, announcement.share_text, "", true);
     }
 
     /**
@@ -488,7 +487,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                         Intent i = new Intent(this, Login.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
-                        UiUtils.toast((Context) this, "请先登录！");
+                        UiUtils.showMessage((Context) this, "请先登录！");
                         break;
                     }
                     Intent it = new Intent(this, MoneyTreeActivity.class);
@@ -512,7 +511,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                         Intent i = new Intent(this, Login.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
-                        UiUtils.toast((Context) this, "请先登录！");
+                        UiUtils.showMessage((Context) this, "请先登录！");
                         break;
                     }
                     App.isBoBingLoaded = false;
@@ -632,7 +631,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
         builder.setMessage(popQuestion.pop_message)
                 .setNegativeButton("去看看", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        AppUtils.openLink(activity, popQuestion.relation_type, popQuestion.relation_id, "", "", "", "", true);
+                        AppUtils.jumpToModule(activity, popQuestion.relation_type, popQuestion.relation_id, "", "", "", "", true);
                     }
                 })
                 .setPositiveButton("取消", new DialogInterface.OnClickListener() {
@@ -655,7 +654,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
     }
 
     @Override
-    public void onReselect(NavigationButton newNavTab) {
+    public void onTabChanged(NavigationButton newNavTab) {
         Fragment mainFragment = newNavTab.getFragment();
         if (mainFragment != null && (mainFragment instanceof Callback)) {
             ((Callback) mainFragment).call();
@@ -705,7 +704,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
 
     public void sendTabArgument() {
         if (navFragment != null&&navFragment.getHomeFragment()!=null) {
-            navFragment.getHomeFragment().switchTab(App.orderState);
+            navFragment.getHomeFragment().selectPage(App.orderState);
         }
     }
 
@@ -715,13 +714,13 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
     }
 
     public void prepareHomeTab() {
-        if (navFragment != null&&navFragment.getThirdTabFragment()!=null) {
+        if (navFragment != null&&navFragment.getMsgFragment()!=null) {
         }
     }
 
     public void setUnreadBadge(int unread) {
         if (navFragment != null) {
-            navFragment.setMessageCount(unread);
+            navFragment.setMsgCount(unread);
         }
     }
 
@@ -733,8 +732,8 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
     }
 
     @Override
-    public void onTitleBarAction(TitleBarLayout.ActionType type) {
-        super.onTitleBarAction(type);
+    public void setTitleBarAction(TitleBarLayout.ActionType type) {
+        super.setTitleBarAction(type);
     }
 
     @Override
@@ -748,7 +747,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
             AppManager.getAppManager().exitApp();
         }
         else {
-            if (navFragment == null || navFragment.getHomeFragment() == null || navFragment.getHomeFragment().canExit()) {
+            if (navFragment == null || navFragment.getHomeFragment() == null || navFragment.getHomeFragment().canCurrentFragmentExit()) {
                 exitPending = true;
                 showToast("再按一次退出12580惠生活");
                 new Handler().postDelayed(new Runnable() {
@@ -858,7 +857,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                             // The advert then shows while the count is below pop_num. For example,
                             // with pop_num 2 it shows on the first two launches of a day and not
                             // on the third.
-                            if (AppUtils.isSameDate(todayStr, TencentTokenStore.getPopDate(context))) {
+                            if (AppUtils.equalsNonEmpty(todayStr, TencentTokenStore.getPopDate(context))) {
                                 if (TencentTokenStore.getPopId(context) != versionBO.pop_info.pop_id) {
                                     TencentTokenStore.savePopCount(context, 0);
                                     TencentTokenStore.savePopId(context, versionBO.pop_info.pop_id);
@@ -879,7 +878,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                                             @Override
                                             public void onClick(View v) {
                                                 popAdDialog.dismiss();
-                                                openAdLink(versionBO.pop_info);
+                                                openAnnouncementLink(versionBO.pop_info);
                                             }
                                         }, new View.OnClickListener() {
                                     @Override
@@ -911,13 +910,13 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                                         @Override
                                         public void onClick(View v) {
                                             Intent intent = new Intent(context, UpdateLoading.class);
-                                            UiUtils.startActivity(activity, intent);
+                                            UiUtils.startIntent(activity, intent);
                                         }
                                     }, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     if (versionBO.isUpdate == 1) {
-                                        ActivityRegistry.getInstance().exit((Context) context);
+                                        ActivityRegistry.getInstance().exitApp((Context) context);
                                     } else {
                                         updateDialog.dismiss();
                                     }
@@ -930,7 +929,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     if (forceUpdate) {
-                                        ActivityRegistry.getInstance().exit((Context) context);
+                                        ActivityRegistry.getInstance().exitApp((Context) context);
                                     }
                                 }
                             });

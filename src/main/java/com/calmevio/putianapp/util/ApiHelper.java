@@ -51,6 +51,18 @@ public class ApiHelper {
 		return t;
 	}
 
+	public static <T> T parseObject(String json, Class<T> tClass) {
+		return fromJson(json, tClass);
+	}
+
+	public static <T> T parseJson(String json, Class<T> tClass) {
+		return fromJson(json, tClass);
+	}
+
+	public static <T> T parse(String json, Class<T> tClass) {
+		return fromJson(json, tClass);
+	}
+
 	/**
 	 * 实例化对象。解析Json 数组对象
 	 */
@@ -204,6 +216,20 @@ public class ApiHelper {
 	}
 
 	/**
+	 * 同上，参数为 RequestEncoder.encode 得到的 "k=v&k=v" 表单串
+	 */
+	public static String postMultipart(String url, String form, Map<String, File> filesMap) {
+		Map<String, String> paramsMap = new HashMap<String, String>();
+		for (String pair : form.split("&")) {
+			int i = pair.indexOf('=');
+			if (i > 0) {
+				paramsMap.put(pair.substring(0, i), pair.substring(i + 1));
+			}
+		}
+		return postMultipart(url, paramsMap, filesMap);
+	}
+
+	/**
 	 * 获取扩展名
 	 */
 	public static String getFileExtension(String name) {
@@ -232,7 +258,7 @@ public class ApiHelper {
 				super.onFailure(e, content);
 			}
 		};
-		String url = ServiceInterface.adClickStat;
+		ServiceInterface url = ServiceInterface.adClickStat;
 		// Params are encoded with the target url as well as the map.
 		String params = RequestEncoder.encode(url, map);
 		ApiClient.postAsyncWithParams(params, url, re);
@@ -260,7 +286,7 @@ public class ApiHelper {
 				super.onFailure(e, content);
 			}
 		};
-		String url = ServiceInterface.PostAddPlayNum;
+		ServiceInterface url = ServiceInterface.PostAddPlayNum;
 		String params = RequestEncoder.encode(url, map);
 		ApiClient.postAsyncWithParams(params, url, re);
 	}

@@ -1076,7 +1076,7 @@ public class AppUtils {
 		case 17:
 			// Same check as isNotLoggedIn, but it also sets a flag so the lottery flow can resume
 			// after login.
-			if (App.user == null || App.user.getUserId() <= 0) {
+			if (App.currentUser == null || App.currentUser.getUserId() <= 0) {
 				App.lotteryLoginRequested = true;
 				UiUtils.startIntent(activity, new Intent(activity, Login.class));
 				UiUtils.showMessage(activity, "请先登录！");
@@ -1154,7 +1154,7 @@ public class AppUtils {
 	}
 
 	public static boolean isNotLoggedIn() {
-		return App.user == null || App.user.getUserId() <= 0;
+		return App.currentUser == null || App.currentUser.getUserId() <= 0;
 	}
 
 	public static boolean isWeChatAvailable(Context context) {
@@ -1164,7 +1164,7 @@ public class AppUtils {
 		// Counts WeChat as available if the SDK sees it installed and supported, or if any
 		// installed package is named com.tencent.mm. Only when both checks fail is a message
 		// shown.
-		if (api.isWXAppInstalled() && api.isWXAppSupportAPI()) {
+		if (api.isWXAppInstalled() && api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.MIN_SDK_INT) {
 			isWxInstalled = true;
 		}
 		else {

@@ -235,7 +235,7 @@ public class BookFetcher {
 		String content = task.readString();
 		// The response is converted before parsing. Any exception during parsing returns null.
 		if (!TextUtils.isEmpty(content)) {
-			content = RequestEncoder.convert(content);
+			content = RequestEncoder.decode(content);
 		}
 		if (!TextUtils.isEmpty(content)) {
 			try {

@@ -254,13 +254,13 @@ public class GuideGallery extends Gallery {
 			ActiveInfo.pollTask.pollEnabled = false;
 		}	
 		else if( activity instanceof  StoreInfoTab){			
-			StoreInfoTab.galleryTask.enabled = false;
+			StoreInfoTab.galleryTask.isRunning = false;
 		}	
 		else if( activity instanceof  CoinChartsInfo){			
 			CoinChartsInfo.refreshTask.enabled = false;
 		}	
 		else if(  activity instanceof  BoBingHomePageActivity ){					
-			BoBingHomePageActivity.scrollTask.enabled = false;
+			BoBingHomePageActivity.scrollTask.running = false;
 		}
 		else if(  activity instanceof  BoBingMainActivity ){					
 			BoBingMainActivity.scrollTask.enabled = false;
@@ -269,22 +269,22 @@ public class GuideGallery extends Gallery {
 			LotteryMainActivity.refreshTask.enabled = false;
 		}
 		else if(  activity instanceof  LotteryDealersSignActivity ){					
-			LotteryDealersSignActivity.timerTask.enabled = false;
+			LotteryDealersSignActivity.timerTask.ready = false;
 		}	
 		else if(  activity instanceof  LotteryDealersActivity ){					
-			LotteryDealersActivity.scrollTask.enabled = false;
+			LotteryDealersActivity.scrollTask.ready = false;
 		}	
 		else if(  activity instanceof  MoneyTreeActivity ){					
 			MoneyTreeActivity.scrollTask.ready = false;
 		}		
 		else if(  activity instanceof  DiscountPraiseActivity ){					
-			DiscountPraiseActivity.carouselTask.enabled = false;
+			DiscountPraiseActivity.carouselTask.running = false;
 		}		
 		else if(  activity instanceof  DiscountPraiseInfoActivity ){					
 			DiscountPraiseInfoActivity.scrollTask.enabled = false;
 		}	
 		else if(  activity instanceof  GameActivity ){					
-			GameActivity.sliderTask.enabled = false;
+			GameActivity.sliderTask.running = false;
 		}		
 		
 		// The superclass still performs the actual scroll after the host task is disabled.

@@ -58,6 +58,10 @@ public class ImageLoaderHelper {
 		ImageLoader.getInstance().displayImage(imgUrl, imgView, defaultOptions);
 	}
 
+	public static void displayImage(String imgUrl, ImageView imgView) {
+		displayImage2(imgUrl, imgView);
+	}
+
 	/**
 	 * @param imgUrl
 	 * @param imgView

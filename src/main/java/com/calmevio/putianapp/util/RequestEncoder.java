@@ -170,6 +170,56 @@ public class RequestEncoder {
 		}
 	}
 	
+	/**
+	 * 构建请求体：input、behavior、md5code 三个表单字段，写成 "k=v&k=v"（值已 URL 编码）
+	 */
+	public static String encode(ServiceInterface service, Map<String, Object> params) {
+		prepareParams(service, params);
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, String> entry : buildParamMap(service, params).entrySet()) {
+			if (sb.length() > 0) {
+				sb.append('&');
+			}
+			sb.append(entry.getKey()).append('=').append(entry.getValue());
+		}
+		return sb.toString();
+	}
+
+	public static String encodeRequest(ServiceInterface service, Map<String, Object> params) {
+		return encode(service, params);
+	}
+
+	public static String encodeParams(ServiceInterface service, Map<String, Object> params) {
+		return encode(service, params);
+	}
+
+	public static String buildRequest(ServiceInterface service, Map<String, Object> params) {
+		return encode(service, params);
+	}
+
+	public static String encrypt(ServiceInterface service, Map<String, Object> params) {
+		return encode(service, params);
+	}
+
+	public static RequestParams buildParams(ServiceInterface service, Map<String, Object> params) {
+		return buildRequestParams(service, params);
+	}
+
+	/**
+	 * 解码服务器返回内容（返回的 JSON 中非 ASCII 字符写作 \\uXXXX）
+	 */
+	public static String decode(String content) {
+		return decodeUnicode(content);
+	}
+
+	public static String decodeResponse(String content) {
+		return decode(content);
+	}
+
+	public static String decrypt(String content) {
+		return decode(content);
+	}
+
 	public static String encodeInput(Map<String, Object> input) {
 		String result = "";
 		Gson gson = new Gson();

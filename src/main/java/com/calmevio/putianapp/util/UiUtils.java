@@ -434,4 +434,18 @@ public class UiUtils {
 		Matcher m = p.matcher(username);
 		return m.matches();
 	}
+
+	/**
+	 * Activity间跳转 (same as startIntent).
+	 */
+	public static void startActivity(Activity activity, Intent intent) {
+		startIntent(activity, intent);
+	}
+
+	/**
+	 * Toast显示提示文本信息 (same as showMessage).
+	 */
+	public static void showToast(Context context, String msg) {
+		showMessage(context, msg);
+	}
 }

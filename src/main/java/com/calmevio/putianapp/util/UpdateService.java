@@ -17,7 +17,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 
-import com.caltezo.utils.InstallUtil;
+
 import com.calmevio.putianapp.R;
 import com.calmevio.putianapp.base.BaseActivity;
 
@@ -75,7 +75,7 @@ public class UpdateService extends Service {
                 case MSG_SUCCESS:// 下载成功
                     try {
                         notificationManager.cancel(0);
-                        InstallUtil.installApk(UpdateService.this, apkFile);
+                        com.caltezo.util.AppUtils.installApk(UpdateService.this, apkFile);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

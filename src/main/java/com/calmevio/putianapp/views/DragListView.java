@@ -53,7 +53,7 @@ public class DragListView extends ListView implements View.OnClickListener,
 	 * Stays -1 until the first onScroll. A drag can start only while this is 0, i.e. the list is
 	 * at its top.
 	 */
-	private int firstVisibleItem = -1;
+	public int firstVisibleItem = -1;
 	private int headerHeight;
 	private int headerWidth;
 	private int startY;
@@ -322,6 +322,21 @@ public class DragListView extends ListView implements View.OnClickListener,
 		updateLastUpdatedTime();
 		headerView.setPadding(0, -headerHeight, 0, 0);
 		changeHeaderState(HeaderState.LV_NORMAL);
+	}
+
+	/** The name the list's owners call: hides the refresh header. */
+	public void onRefreshComplete() {
+		refreshComplete();
+	}
+
+	/** After a page load: true marks the last page, false lets the next scroll load more. */
+	public void onLoadMoreComplete(boolean isFinished) {
+		setFooterLoadFinished(isFinished);
+	}
+
+	/** Lets a list that had reached its end page again (before a refresh or a new search). */
+	public void resetLoadMore() {
+		changeFooterState(FooterState.LV_NORMAL);
 	}
 
 	public void setFooterLoadFinished(boolean isFinished) {

@@ -72,7 +72,7 @@ public class BoBingHomePageActivity extends BaseActivity implements
 	private byte[] bowlImageBytes;
 
 	@Override
-	protected void initActivity() {
+	protected void initView() {
 		setContentView(R.layout.bobing_homepage);
 		this.initTitleBar();
 		this.initViews();

@@ -287,7 +287,7 @@ public class BoBingJifenInquiryActivity extends BaseActivity implements View.OnC
 		params.put("page", page);
 		params.put("prePage", 10);
 
-		String jsonParams = RequestEncoder.encryptParams(ServiceInterface.getMooncakeScoreList, params);
+		String jsonParams = RequestEncoder.encode(ServiceInterface.getMooncakeScoreList, params);
 		ApiClient.postAsync(jsonParams, ServiceInterface.getMooncakeScoreList, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String strResult) {
@@ -295,7 +295,7 @@ public class BoBingJifenInquiryActivity extends BaseActivity implements View.OnC
 				ResultBO rs = null;
 				String strRet = strResult;
 				if (!TextUtils.isEmpty(strRet)) {
-					strRet = RequestEncoder.decryptResponse(strRet);
+					strRet = RequestEncoder.decode(strRet);
 				}
 				rs = ApiHelper.fromJson(strRet, ResultBO.class);
 				if (null != rs) {
@@ -357,10 +357,10 @@ public class BoBingJifenInquiryActivity extends BaseActivity implements View.OnC
 			paramsMap.put("date_time", queryDate);
 			paramsMap.put("page", page);
 			paramsMap.put("prePage", 10);
-			String jsonParams = RequestEncoder.encryptParams(ServiceInterface.getMooncakeScoreList, paramsMap);
+			String jsonParams = RequestEncoder.encode(ServiceInterface.getMooncakeScoreList, paramsMap);
 			String strRet = ApiClient.postSync(jsonParams, ServiceInterface.getMooncakeScoreList);
 			if (!TextUtils.isEmpty(strRet)) {
-				strRet = RequestEncoder.decryptResponse(strRet);
+				strRet = RequestEncoder.decode(strRet);
 			}
 			rs = ApiHelper.fromJson(strRet, ResultBO.class);
 			return rs;

@@ -26,12 +26,12 @@ import com.calmevio.putianapp.base.BaseActivity;
 import com.calmevio.putianapp.model.BobingMingxieBO;
 import com.calmevio.putianapp.model.BobingRuleBO;
 import com.calmevio.putianapp.model.ResultBO;
-import com.calmevio.putianapp.util.DensityUtil;
-import com.calmevio.putianapp.util.HttpHelper;
-import com.calmevio.putianapp.util.JsonUtil;
-import com.calmevio.putianapp.util.RequestCodec;
+import com.calmevio.putianapp.util.AppUtils.DensityUtils;
+import com.calmevio.putianapp.util.ApiClient;
+import com.calmevio.putianapp.util.ApiHelper;
+import com.calmevio.putianapp.util.RequestEncoder;
 import com.calmevio.putianapp.util.ServiceInterface;
-import com.calmevio.putianapp.util.UiHelper;
+import com.calmevio.putianapp.util.UiUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public class BoBingRuleActivity extends BaseActivity implements View.OnClickList
         titleBackView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiHelper.closeActivity(BoBingRuleActivity.this);
+                UiUtils.closeActivity(BoBingRuleActivity.this);
             }
         });
         titleProgressBar = (ProgressBar) findViewById(R.id.titlebar_pb);
@@ -129,7 +129,7 @@ public class BoBingRuleActivity extends BaseActivity implements View.OnClickList
                 if(mingxieList.get(position)!=null){
                     Intent criticalLinkInfoIntent = new Intent(BoBingRuleActivity.this , BoBingAdLinkActivity.class);
                     criticalLinkInfoIntent.putExtra("adLinkId" , mingxieList.get(position).store_id);
-                    UiHelper.openActivity(BoBingRuleActivity.this , criticalLinkInfoIntent);
+                    UiUtils.startIntent(BoBingRuleActivity.this , criticalLinkInfoIntent);
                 }
             }
         });
@@ -156,8 +156,8 @@ public class BoBingRuleActivity extends BaseActivity implements View.OnClickList
     private void loadRule() {
         HashMap<String, Object> params = new HashMap<String, Object>();
 
-        String jsonString = RequestCodec.encodeParams(ServiceInterface.rollDiceRule, params);
-        HttpHelper.post(jsonString, ServiceInterface.rollDiceRule,
+        String jsonString = RequestEncoder.encodeParams(ServiceInterface.rollDiceRule, params);
+        ApiClient.post(jsonString, ServiceInterface.rollDiceRule,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String msg) {
@@ -166,17 +166,17 @@ public class BoBingRuleActivity extends BaseActivity implements View.OnClickList
                         // null parse result then only hides the progress view.
                         String responseResult = "";
                         if (!TextUtils.isEmpty(msg)) {
-                            responseResult = RequestCodec.decodeResponse(msg);
+                            responseResult = RequestEncoder.decodeResponse(msg);
                         } else {
                             responseResult = msg;
                         }
 
-                        ResultBO resultBO = JsonUtil.parse(responseResult, ResultBO.class);
+                        ResultBO resultBO = ApiHelper.parse(responseResult, ResultBO.class);
                         if (resultBO != null) {
                             // A resultId of 1 means success; any other id hides the progress view
                             // and shows the server's message.
                             if (resultBO.getResultId() == 1) {
-                                BobingRuleBO ruleInfo = JsonUtil.parse(resultBO.getResultData(), BobingRuleBO.class);
+                                BobingRuleBO ruleInfo = ApiHelper.parse(resultBO.getResultData(), BobingRuleBO.class);
                                 if (ruleInfo != null) {
                                     showRule(ruleInfo);
                                     progressLayout.setVisibility(View.GONE);
@@ -186,13 +186,13 @@ public class BoBingRuleActivity extends BaseActivity implements View.OnClickList
                                 }
                             } else {
                                 progressLayout.setVisibility(View.GONE);
-                                UiHelper.showToast(BoBingRuleActivity.this, resultBO.getResultMsg());
+                                UiUtils.showToast(BoBingRuleActivity.this, resultBO.getResultMsg());
                                 // A resultId of -10 sends the user to Login and closes this
                                 // screen.
                                 if (resultBO.getResultId() == -10) {
                                     Intent intent = new Intent(BoBingRuleActivity.this, Login.class);
-                                    UiHelper.openActivity(BoBingRuleActivity.this, intent);
-                                    UiHelper.closeActivity(BoBingRuleActivity.this);
+                                    UiUtils.startIntent(BoBingRuleActivity.this, intent);
+                                    UiUtils.closeActivity(BoBingRuleActivity.this);
                                 }
                             }
                         } else {
@@ -232,8 +232,8 @@ public class BoBingRuleActivity extends BaseActivity implements View.OnClickList
                                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 // Screen width in dp less 28 dp gives the image width. For
                                 // example, 360 dp less 28 is 332 dp, which is 664 px at density 2.
-                                float dpWidth = DensityUtil.px2dp(BoBingRuleActivity.this, displayMetrics.widthPixels);
-                                int destW = DensityUtil.dp2px(BoBingRuleActivity.this, (int) (dpWidth - 28f));
+                                float dpWidth = DensityUtils.pxToDp(BoBingRuleActivity.this, displayMetrics.widthPixels);
+                                int destW = DensityUtils.dpToPx(BoBingRuleActivity.this, (int) (dpWidth - 28f));
                                 // The height keeps the bitmap's aspect ratio. A 1000x500 bitmap
                                 // with destW 664 gives a rate of about 1.506 and a destH of 332.
                                 float rate = loadedImage.getWidth() / (float) destW;

@@ -26,11 +26,11 @@ import com.calmevio.putianapp.model.BobingSettingInfoBO;
 import com.calmevio.putianapp.model.BobingWinnersInquiryBO;
 import com.calmevio.putianapp.model.BobingWinnersInquiryDataBO;
 import com.calmevio.putianapp.model.ResultBO;
-import com.calmevio.putianapp.util.HttpHelper;
-import com.calmevio.putianapp.util.JsonUtil;
-import com.calmevio.putianapp.util.RequestCodec;
+import com.calmevio.putianapp.util.ApiClient;
+import com.calmevio.putianapp.util.ApiHelper;
+import com.calmevio.putianapp.util.RequestEncoder;
 import com.calmevio.putianapp.util.ServiceInterface;
-import com.calmevio.putianapp.util.UiHelper;
+import com.calmevio.putianapp.util.UiUtils;
 import com.calmevio.putianapp.views.EmbeddedListView;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class BoBingWinnersInquiryActivity extends BaseActivity implements View.O
         titleBackView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiHelper.closeActivity(BoBingWinnersInquiryActivity.this);
+                UiUtils.closeActivity(BoBingWinnersInquiryActivity.this);
             }
         });
         titleProgressBar = (ProgressBar) findViewById(R.id.titlebar_pb);
@@ -164,7 +164,7 @@ public class BoBingWinnersInquiryActivity extends BaseActivity implements View.O
                 if(mingxieList.get(position)!=null){
                     Intent criticalLinkInfoIntent = new Intent(BoBingWinnersInquiryActivity.this , BoBingAdLinkActivity.class);
                     criticalLinkInfoIntent.putExtra("adLinkId" , mingxieList.get(position).store_id);
-                    UiHelper.openActivity(BoBingWinnersInquiryActivity.this, criticalLinkInfoIntent);
+                    UiUtils.startIntent(BoBingWinnersInquiryActivity.this, criticalLinkInfoIntent);
                 }
             }
         });
@@ -212,16 +212,16 @@ public class BoBingWinnersInquiryActivity extends BaseActivity implements View.O
             params.put("page", pageIndex);
             params.put("prePage", 10);
 
-            String jsonString = RequestCodec.encodeParams(ServiceInterface.getMyMooncake, params);
-            String msg = HttpHelper.postSync(jsonString, ServiceInterface.getMyMooncake);
+            String jsonString = RequestEncoder.encodeParams(ServiceInterface.getMyMooncake, params);
+            String msg = ApiClient.postSync(jsonString, ServiceInterface.getMyMooncake);
             String responseResult = "";
             if (!TextUtils.isEmpty(msg)) {
-                responseResult = RequestCodec.decodeResponse(msg);
+                responseResult = RequestEncoder.decodeResponse(msg);
             } else {
                 responseResult = msg;
             }
 
-            ResultBO resultBO = JsonUtil.parse(responseResult, ResultBO.class);
+            ResultBO resultBO = ApiHelper.parse(responseResult, ResultBO.class);
             return resultBO;
         }
 
@@ -231,7 +231,7 @@ public class BoBingWinnersInquiryActivity extends BaseActivity implements View.O
 
             if (resultBO != null) {
                 if (resultBO.getResultId() == 1) {
-                    BobingWinnersInquiryDataBO winnersData = JsonUtil.parse(resultBO.getResultData() , BobingWinnersInquiryDataBO.class);
+                    BobingWinnersInquiryDataBO winnersData = ApiHelper.parse(resultBO.getResultData() , BobingWinnersInquiryDataBO.class);
                     // An empty page counts as the end: the footer switches to NO_MORE and further
                     // requests stop.
                     if(winnersData!=null
@@ -252,9 +252,9 @@ public class BoBingWinnersInquiryActivity extends BaseActivity implements View.O
                     // For a -10 (Login) or any other id, the footer keeps its loading state and
                     // pageIndex stays advanced, so the next trigger asks for the page after it.
                     if(resultBO.getResultId()==-10){
-                        UiHelper.showToast(BoBingWinnersInquiryActivity.this, resultBO.getResultMsg());
+                        UiUtils.showToast(BoBingWinnersInquiryActivity.this, resultBO.getResultMsg());
                         Intent intent = new Intent(BoBingWinnersInquiryActivity.this, Login.class);
-                        UiHelper.openActivity(BoBingWinnersInquiryActivity.this, intent);
+                        UiUtils.startIntent(BoBingWinnersInquiryActivity.this, intent);
                     }
                 }
             }else{
@@ -263,7 +263,7 @@ public class BoBingWinnersInquiryActivity extends BaseActivity implements View.O
                 footerProgress.setVisibility(View.GONE);
                 footerMoreText.setText(FooterText.NO_MORE);
                 scoreAdapter.notifyDataSetChanged();
-                UiHelper.showToast(BoBingWinnersInquiryActivity.this, "网络刚才在开小差，检查后再试吧");
+                UiUtils.showToast(BoBingWinnersInquiryActivity.this, "网络刚才在开小差，检查后再试吧");
             }
         }
     }
@@ -277,7 +277,7 @@ public class BoBingWinnersInquiryActivity extends BaseActivity implements View.O
                 scoreAdapter.notifyDataSetChanged();
                 // Needed on first load because the embedded list's height does not follow its
                 // content inside the ScrollView. Later pages call only notifyDataSetChanged.
-                UiHelper.fitListViewHeight(winnersListView);
+                UiUtils.fitListViewHeight(winnersListView);
             }
 
             if(winnersData.storeData!=null
@@ -325,23 +325,23 @@ public class BoBingWinnersInquiryActivity extends BaseActivity implements View.O
         params.put("page", pageIndex);
         params.put("prePage", 10);
 
-        String jsonString = RequestCodec.encodeParams(ServiceInterface.getMyMooncake, params);
-        HttpHelper.post(jsonString, ServiceInterface.getMyMooncake,
+        String jsonString = RequestEncoder.encodeParams(ServiceInterface.getMyMooncake, params);
+        ApiClient.post(jsonString, ServiceInterface.getMyMooncake,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String msg) {
                         super.onSuccess(msg);
                         String responseResult = "";
                         if (!TextUtils.isEmpty(msg)) {
-                            responseResult = RequestCodec.decodeResponse(msg);
+                            responseResult = RequestEncoder.decodeResponse(msg);
                         } else {
                             responseResult = msg;
                         }
 
-                        ResultBO resultBO = JsonUtil.parse(responseResult, ResultBO.class);
+                        ResultBO resultBO = ApiHelper.parse(responseResult, ResultBO.class);
                         if (resultBO != null) {
                             if (resultBO.getResultId() == 1) {
-                                BobingWinnersInquiryDataBO winnersData = JsonUtil.parse(resultBO.getResultData() , BobingWinnersInquiryDataBO.class);
+                                BobingWinnersInquiryDataBO winnersData = ApiHelper.parse(resultBO.getResultData() , BobingWinnersInquiryDataBO.class);
                                 if(winnersData!=null){
                                     showWinners(winnersData);
                                     progressLayout.setVisibility(View.GONE);
@@ -351,11 +351,11 @@ public class BoBingWinnersInquiryActivity extends BaseActivity implements View.O
                                 }
                             } else {
                                 progressLayout.setVisibility(View.GONE);
-                                UiHelper.showToast(BoBingWinnersInquiryActivity.this, resultBO.getResultMsg());
+                                UiUtils.showToast(BoBingWinnersInquiryActivity.this, resultBO.getResultMsg());
                                 if(resultBO.getResultId()==-10){
                                     Intent intent = new Intent(BoBingWinnersInquiryActivity.this, Login.class);
-                                    UiHelper.openActivity(BoBingWinnersInquiryActivity.this, intent);
-                                    UiHelper.closeActivity(BoBingWinnersInquiryActivity.this);
+                                    UiUtils.startIntent(BoBingWinnersInquiryActivity.this, intent);
+                                    UiUtils.closeActivity(BoBingWinnersInquiryActivity.this);
                                 }
                             }
                         }else{

@@ -238,7 +238,7 @@ public class BobingShareActivity extends BaseActivity implements View.OnClickLis
 
 	private void setupImmersionBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
-		titleBar.setupBack(this);
+		titleBar.setBackButton(this);
 		titleBar.setTitle("分享", this);
 		titleBar.setRightButton(this, this, R.drawable.titlebar_icon_share_style_);
 	}
@@ -282,7 +282,7 @@ public class BobingShareActivity extends BaseActivity implements View.OnClickLis
 
 		} else if (shareType != null && shareType.equals("1")) {
 			// 新浪分享
-			ShareManager.getInstance().setShareCallback(new ShareManager.ShareCallback() {
+			ShareManager.getInstance().setCallback(new ShareManager.ShareCallback() {
 				@Override
 				public void onSuccess(SHARE_MEDIA platform) {
 					// 分享回调
@@ -353,7 +353,7 @@ public class BobingShareActivity extends BaseActivity implements View.OnClickLis
 			}
 		} else if (shareType != null && shareType.equals("6")) {
 			// QQ分享
-			ShareManager.getInstance().setShareCallback(new ShareManager.ShareCallback() {
+			ShareManager.getInstance().setCallback(new ShareManager.ShareCallback() {
 				@Override
 				public void onSuccess(SHARE_MEDIA platform) {
 					// 分享回调
@@ -392,7 +392,7 @@ public class BobingShareActivity extends BaseActivity implements View.OnClickLis
 					linkUrl, SHARE_MEDIA.QQ);
 		} else if (shareType != null && shareType.equals("7")) {
 			// QQ空间
-			ShareManager.getInstance().setShareCallback(new ShareManager.ShareCallback() {
+			ShareManager.getInstance().setCallback(new ShareManager.ShareCallback() {
 				@Override
 				public void onSuccess(SHARE_MEDIA platform) {
 					// 分享回调

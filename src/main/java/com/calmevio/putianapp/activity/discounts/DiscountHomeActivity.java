@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.calmevio.putianapp.App;
 import com.calmevio.putianapp.R;
-import com.calmevio.putianapp.activity.discounts.helper.SearchHelper;
+import com.calmevio.putianapp.activity.discounts.home.SearchHelper;
 import com.calmevio.putianapp.base.BaseFragmentActivity;
 import com.calmevio.putianapp.util.UiUtils;
 

@@ -721,8 +721,8 @@ public class DiscountPraiseActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.addshop_btn:
                 // Clears the shared selected photos before opening the recommend-store screen.
-                if (SelectedPhotos.selectedList != null) {
-                    SelectedPhotos.selectedList.clear();
+                if (SelectedPhotos.paths != null) {
+                    SelectedPhotos.paths.clear();
                 }
                 UiUtils.startIntent(this, new Intent(this, DiscountPraiseRecommendStoreActivity.class));
                 break;

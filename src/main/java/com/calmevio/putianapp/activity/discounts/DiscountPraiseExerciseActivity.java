@@ -609,7 +609,7 @@ public class DiscountPraiseExerciseActivity extends BaseActivity implements View
         }
 
         @Override
-        public void onTaskResult(Object obj) {
+        public void onResult(Object obj) {
             ResultBO result = (ResultBO) obj;
             handleResult(result);
         }
@@ -685,7 +685,7 @@ public class DiscountPraiseExerciseActivity extends BaseActivity implements View
         }
 
         @Override
-        public void onTaskResult(Object obj) {
+        public void onResult(Object obj) {
             ResultBO result = (ResultBO) obj;
             handleResult(result);
         }
@@ -783,7 +783,7 @@ public class DiscountPraiseExerciseActivity extends BaseActivity implements View
         }
 
         @Override
-        public void onTaskResult(Object obj) {
+        public void onResult(Object obj) {
             ResultBO result = (ResultBO) obj;
             handleResult(result);
         }

@@ -103,7 +103,7 @@ public class DiscountPraiseInfoMoreDiscountActivity extends BaseActivity impleme
                         // Runs on every successful response, before the body is parsed, so the
                         // load-more state and the pull-to-refresh header are reset even when the
                         // result turns out to be an error.
-                        listView.resetLoadMoreState();
+                        listView.resetLoadMore();
                         listView.onRefreshComplete();
 
                         // Only a non-empty body is decoded; an empty one goes straight to

@@ -636,7 +636,7 @@ public class DiscountPraiseInfoReplyActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onPostExecute23(Object result) {
+		public void onResult(Object result) {
 			handleReply((ResultBO) result);
 		}
 

@@ -121,7 +121,7 @@ public class DiscountPraiseInfoReplyListActivity extends BaseActivity implements
 						super.onSuccess(content);
 						// The footer is reset before the refresh result is handled, so that
 						// load-more can run again after a previous load reached the last page.
-						replyListView.resetFooter();
+						replyListView.resetLoadMore();
 						replyListView.onRefreshComplete();
 
 						String data = "";

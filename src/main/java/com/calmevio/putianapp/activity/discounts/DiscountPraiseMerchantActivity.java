@@ -20,10 +20,10 @@ import com.calmevio.putianapp.model.DiscountInfoBO;
 import com.calmevio.putianapp.model.DiscountPraiseMerchantBO;
 import com.calmevio.putianapp.model.ResultBO;
 import com.calmevio.putianapp.util.ServiceInterface;
-import com.calmevio.putianapp.util.CodecUtil;
-import com.calmevio.putianapp.util.UiUtil;
-import com.calmevio.putianapp.util.HttpUtil;
-import com.calmevio.putianapp.util.JsonUtil;
+import com.calmevio.putianapp.util.RequestEncoder;
+import com.calmevio.putianapp.util.UiUtils;
+import com.calmevio.putianapp.util.ApiClient;
+import com.calmevio.putianapp.util.ApiHelper;
 import com.calmevio.putianapp.views.DragListView;
 import com.calmevio.putianapp.widget.TitleBar;
 
@@ -53,8 +53,8 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
 
         mStoreId = getIntent().getIntExtra("store_id", 0);
         if (0 == mStoreId) {
-            UiUtil.showToast(this, "");
-            UiUtil.finish(this);
+            UiUtils.showToast(this, "");
+            UiUtils.closeActivity(this);
         } else {
 
             setupImmersionBar();
@@ -69,7 +69,7 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
 
         mTitlebar = findViewById(R.id.titlebar);
         mTitlebar.setTitle("", this);
-        mTitlebar.setBackAction(this);
+        mTitlebar.setBackButton(this);
     }
 
 
@@ -92,28 +92,28 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
                 thisDict.put("page", 1);
                 thisDict.put("", 10);
 
-                String param = CodecUtil.encodeParams(ServiceInterface.getStoreBranch, thisDict);
-                HttpUtil.post(param, ServiceInterface.getStoreBranch, new AsyncHttpResponseHandler(){
+                String param = RequestEncoder.encodeParams(ServiceInterface.getStoreBranch, thisDict);
+                ApiClient.post(param, ServiceInterface.getStoreBranch, new AsyncHttpResponseHandler(){
 
                     @Override
                     public void onSuccess(String s) {
                         super.onSuccess(s);
 
-                        mDragListView.resetLoadMoreState();
+                        mDragListView.resetLoadMore();
                         mDragListView.onRefreshComplete();
 
                         String jsonValue = s;
                         if (!TextUtils.isEmpty(jsonValue)) {
 
-                            jsonValue = CodecUtil.decode(jsonValue);
+                            jsonValue = RequestEncoder.decode(jsonValue);
                         }
 
-                        ResultBO showItem = JsonUtil.parseObject(jsonValue, ResultBO.class);
+                        ResultBO showItem = ApiHelper.parseObject(jsonValue, ResultBO.class);
                         if (null != showItem) {
 
                             if (showItem.getResultId() == 1) {
 
-                                List<DiscountPraiseMerchantBO> discountPraiseMerchantBOList = JsonUtil.parseByType(showItem.getResultData(), new TypeToken<List<DiscountPraiseMerchantBO>>(){}.getType());
+                                List<DiscountPraiseMerchantBO> discountPraiseMerchantBOList = ApiHelper.fromJsonList(showItem.getResultData(), new TypeToken<List<DiscountPraiseMerchantBO>>(){}.getType());
                                 if (discountPraiseMerchantBOList != null && discountPraiseMerchantBOList.size() > 0) {
 
                                     mPage = 1;
@@ -123,20 +123,20 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
                                     mDragListView.setSelection(0);
                                 } else {
 
-                                    UiUtil.showToast(DiscountPraiseMerchantActivity.this, "");
+                                    UiUtils.showToast(DiscountPraiseMerchantActivity.this, "");
                                 }
                             } else if (showItem.getResultId() == 0) {
 
-                                UiUtil.showToast(DiscountPraiseMerchantActivity.this, "");
+                                UiUtils.showToast(DiscountPraiseMerchantActivity.this, "");
                             } else if (showItem.getResultId() == -10) {
 
                                 // -10: user has to log in again
-                                UiUtil.showToast(DiscountPraiseMerchantActivity.this, showItem.getResultMsg());
-                                UiUtil.startActivity(DiscountPraiseMerchantActivity.this, new Intent(DiscountPraiseMerchantActivity.this, Login.class));
+                                UiUtils.showToast(DiscountPraiseMerchantActivity.this, showItem.getResultMsg());
+                                UiUtils.startActivity(DiscountPraiseMerchantActivity.this, new Intent(DiscountPraiseMerchantActivity.this, Login.class));
                             }
                         } else {
 
-                            UiUtil.showToast(DiscountPraiseMerchantActivity.this, "网络刚才在开小差，检查后再试吧");
+                            UiUtils.showToast(DiscountPraiseMerchantActivity.this, "网络刚才在开小差，检查后再试吧");
                         }
                     }
 
@@ -145,7 +145,7 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
                         super.onFailure(throwable, s);
 
                         mDragListView.onRefreshComplete();
-                        UiUtil.showToast(DiscountPraiseMerchantActivity.this, "网络刚才在开小差，检查后再试吧");
+                        UiUtils.showToast(DiscountPraiseMerchantActivity.this, "网络刚才在开小差，检查后再试吧");
                     }
                 });
             }
@@ -158,8 +158,8 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
                 thisDict.put("page", mPage + 1);
                 thisDict.put("", 10);
 
-                String param = CodecUtil.encodeParams(ServiceInterface.getStoreBranch, thisDict);
-                HttpUtil.post(param, ServiceInterface.getStoreBranch, new AsyncHttpResponseHandler(){
+                String param = RequestEncoder.encodeParams(ServiceInterface.getStoreBranch, thisDict);
+                ApiClient.post(param, ServiceInterface.getStoreBranch, new AsyncHttpResponseHandler(){
 
                     @Override
                     public void onSuccess(String s) {
@@ -168,15 +168,15 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
                         String jsonValue = s;
                         if (!TextUtils.isEmpty(jsonValue)) {
 
-                            jsonValue = CodecUtil.decode(jsonValue);
+                            jsonValue = RequestEncoder.decode(jsonValue);
                         }
 
-                        ResultBO showItem = JsonUtil.parseObject(jsonValue, ResultBO.class);
+                        ResultBO showItem = ApiHelper.parseObject(jsonValue, ResultBO.class);
                         if (null != showItem) {
 
                             if (showItem.getResultId() == 1) {
 
-                                List<DiscountPraiseMerchantBO> discountPraiseMerchantBOList = JsonUtil.parseByType(showItem.getResultData(), new TypeToken<List<DiscountPraiseMerchantBO>>(){}.getType());
+                                List<DiscountPraiseMerchantBO> discountPraiseMerchantBOList = ApiHelper.fromJsonList(showItem.getResultData(), new TypeToken<List<DiscountPraiseMerchantBO>>(){}.getType());
                                 if (discountPraiseMerchantBOList != null && discountPraiseMerchantBOList.size() > 0) {
 
                                     mPage += 1;
@@ -198,17 +198,17 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
                             } else if (showItem.getResultId() == 0) {
 
                                 mDragListView.onLoadMoreComplete(false);
-                                UiUtil.showToast(DiscountPraiseMerchantActivity.this, showItem.getResultMsg());
+                                UiUtils.showToast(DiscountPraiseMerchantActivity.this, showItem.getResultMsg());
                             } else if (showItem.getResultId() == -10) {
 
                                 mDragListView.onLoadMoreComplete(false);
-                                UiUtil.showToast(DiscountPraiseMerchantActivity.this, showItem.getResultMsg());
-                                UiUtil.startActivity(DiscountPraiseMerchantActivity.this, new Intent(DiscountPraiseMerchantActivity.this, Login.class));
+                                UiUtils.showToast(DiscountPraiseMerchantActivity.this, showItem.getResultMsg());
+                                UiUtils.startActivity(DiscountPraiseMerchantActivity.this, new Intent(DiscountPraiseMerchantActivity.this, Login.class));
                             }
                         } else {
 
                             mDragListView.onLoadMoreComplete(false);
-                            UiUtil.showToast(DiscountPraiseMerchantActivity.this, "网络刚才在开小差，检查后再试吧");
+                            UiUtils.showToast(DiscountPraiseMerchantActivity.this, "网络刚才在开小差，检查后再试吧");
                         }
                     }
 
@@ -217,7 +217,7 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
                         super.onFailure(throwable, s);
 
                         mDragListView.onLoadMoreComplete(false);
-                        UiUtil.showToast(DiscountPraiseMerchantActivity.this, "网络刚才在开小差，检查后再试吧");
+                        UiUtils.showToast(DiscountPraiseMerchantActivity.this, "网络刚才在开小差，检查后再试吧");
                     }
                 });
             }
@@ -239,8 +239,8 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
         thisDict.put("page", mPage);
         thisDict.put("", 10);
 
-        String param = CodecUtil.encodeParams(ServiceInterface.getStoreBranch, thisDict);
-        HttpUtil.post(param, ServiceInterface.getStoreBranch, new AsyncHttpResponseHandler(){
+        String param = RequestEncoder.encodeParams(ServiceInterface.getStoreBranch, thisDict);
+        ApiClient.post(param, ServiceInterface.getStoreBranch, new AsyncHttpResponseHandler(){
 
             @Override
             public void onSuccess(String s) {
@@ -251,15 +251,15 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
                 String jsonValue = s;
                 if (!TextUtils.isEmpty(jsonValue)) {
 
-                    jsonValue = CodecUtil.decode(jsonValue);
+                    jsonValue = RequestEncoder.decode(jsonValue);
                 }
 
-                ResultBO showItem = JsonUtil.parseObject(jsonValue, ResultBO.class);
+                ResultBO showItem = ApiHelper.parseObject(jsonValue, ResultBO.class);
                 if (null != showItem) {
 
                     if (showItem.getResultId() == 1) {
 
-                        List<DiscountPraiseMerchantBO> discountPraiseMerchantBOList = JsonUtil.parseByType(showItem.getResultData(), new TypeToken<List<DiscountPraiseMerchantBO>>(){}.getType());
+                        List<DiscountPraiseMerchantBO> discountPraiseMerchantBOList = ApiHelper.fromJsonList(showItem.getResultData(), new TypeToken<List<DiscountPraiseMerchantBO>>(){}.getType());
                         if (discountPraiseMerchantBOList != null && discountPraiseMerchantBOList.size() > 0) {
 
                             mDragListView.setVisibility(View.VISIBLE);
@@ -270,22 +270,22 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
                         } else {
 
                             mNoDataLayout.setVisibility(View.VISIBLE);
-                            UiUtil.showToast(DiscountPraiseMerchantActivity.this, "网络刚才在开小差，检查后再试吧");
+                            UiUtils.showToast(DiscountPraiseMerchantActivity.this, "网络刚才在开小差，检查后再试吧");
                         }
                     } else {
 
                         mNoDataLayout.setVisibility(View.VISIBLE);
-                        UiUtil.showToast(DiscountPraiseMerchantActivity.this, showItem.getResultMsg());
+                        UiUtils.showToast(DiscountPraiseMerchantActivity.this, showItem.getResultMsg());
                         if (showItem.getResultId() == -10) {
 
-                            UiUtil.startActivity(DiscountPraiseMerchantActivity.this, new Intent(DiscountPraiseMerchantActivity.this, Login.class));
-                            UiUtil.finish(DiscountPraiseMerchantActivity.this);
+                            UiUtils.startActivity(DiscountPraiseMerchantActivity.this, new Intent(DiscountPraiseMerchantActivity.this, Login.class));
+                            UiUtils.closeActivity(DiscountPraiseMerchantActivity.this);
                         }
                     }
                 } else {
 
                     mNoDataLayout.setVisibility(View.VISIBLE);
-                    UiUtil.showToast(DiscountPraiseMerchantActivity.this, "网络刚才在开小差，检查后再试吧");
+                    UiUtils.showToast(DiscountPraiseMerchantActivity.this, "网络刚才在开小差，检查后再试吧");
                 }
             }
 
@@ -294,7 +294,7 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
 
                 mProgressLayout.setVisibility(View.GONE);
                 mNoDataLayout.setVisibility(View.VISIBLE);
-                UiUtil.showToast(DiscountPraiseMerchantActivity.this, "网络刚才在开小差，检查后再试吧");
+                UiUtils.showToast(DiscountPraiseMerchantActivity.this, "网络刚才在开小差，检查后再试吧");
                 super.onFailure(throwable, s);
             }
         });
@@ -326,9 +326,9 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
                             discountInfoBO.setStoreName(discountPraiseMerchantBO.store_name);
 
                             intent.putExtra("discountInfoBO", discountInfoBO);
-                            UiUtil.startActivity(DiscountPraiseMerchantActivity.this, intent);
+                            UiUtils.startActivity(DiscountPraiseMerchantActivity.this, intent);
                         } else {
-                            UiUtil.showToast(DiscountPraiseMerchantActivity.this, getString(R.string.permission_err2));
+                            UiUtils.showToast(DiscountPraiseMerchantActivity.this, getString(R.string.permission_err2));
                         }
                     }
                 });

@@ -55,7 +55,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Screen for posting a rating, a text review and up to nine photos for one store. The photo list
- * lives in the static SelectedPhotos.selectedImages, which other screens also change, and
+ * lives in the static SelectedPhotos.paths, which other screens also change, and
  * imagePaths is this screen's copy of it.
  */
 public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
@@ -154,7 +154,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 				ArrayList<String> imgList = savedInstanceState
 						.getStringArrayList("imageList");
 				// This only refills imagePaths. onResume later copies it into
-				// SelectedPhotos.selectedImages if that list is empty.
+				// SelectedPhotos.paths if that list is empty.
 				if (imgList != null && imgList.size() > 0) {
 					imagePaths.addAll(imgList);
 				}
@@ -180,7 +180,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.setTitle("我要评价",
 				this);
-		titleBar.setLeftButton(this, clickListener);
+		titleBar.setBackListener(this, clickListener);
 		titleBar.setRightButton(this, clickListener,
 				R.drawable.titlebar_icon_yes_style);
 	}
@@ -192,7 +192,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 
 		photoView1 = (ImageView) findViewById(R.id.appraise_iv1);
 		// Each photo slot opens the pager at its own index. Slot n (1 to 9) maps to index n-1 in
-		// SelectedPhotos.selectedImages.
+		// SelectedPhotos.paths.
 		photoView1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -209,10 +209,10 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 						"", "", "", new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								SelectedPhotos.selectedImages.remove(0);
+								SelectedPhotos.paths.remove(0);
 								imagePaths.clear();
 								imagePaths
-										.addAll(SelectedPhotos.selectedImages);
+										.addAll(SelectedPhotos.paths);
 								refreshImageViews();
 
 								deleteDialog.dismiss();
@@ -249,10 +249,10 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 						"", "", "", new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								SelectedPhotos.selectedImages.remove(1);
+								SelectedPhotos.paths.remove(1);
 								imagePaths.clear();
 								imagePaths
-										.addAll(SelectedPhotos.selectedImages);
+										.addAll(SelectedPhotos.paths);
 								refreshImageViews();
 
 								deleteDialog.dismiss();
@@ -286,10 +286,10 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 						"", "", "", new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								SelectedPhotos.selectedImages.remove(2);
+								SelectedPhotos.paths.remove(2);
 								imagePaths.clear();
 								imagePaths
-										.addAll(SelectedPhotos.selectedImages);
+										.addAll(SelectedPhotos.paths);
 								refreshImageViews();
 
 								deleteDialog.dismiss();
@@ -323,10 +323,10 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 						"", "", "", new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								SelectedPhotos.selectedImages.remove(3);
+								SelectedPhotos.paths.remove(3);
 								imagePaths.clear();
 								imagePaths
-										.addAll(SelectedPhotos.selectedImages);
+										.addAll(SelectedPhotos.paths);
 								refreshImageViews();
 
 								deleteDialog.dismiss();
@@ -360,10 +360,10 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 						"", "", "", new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								SelectedPhotos.selectedImages.remove(4);
+								SelectedPhotos.paths.remove(4);
 								imagePaths.clear();
 								imagePaths
-										.addAll(SelectedPhotos.selectedImages);
+										.addAll(SelectedPhotos.paths);
 								refreshImageViews();
 
 								deleteDialog.dismiss();
@@ -397,10 +397,10 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 						"", "", "", new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								SelectedPhotos.selectedImages.remove(5);
+								SelectedPhotos.paths.remove(5);
 								imagePaths.clear();
 								imagePaths
-										.addAll(SelectedPhotos.selectedImages);
+										.addAll(SelectedPhotos.paths);
 								refreshImageViews();
 
 								deleteDialog.dismiss();
@@ -434,10 +434,10 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 						"", "", "", new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								SelectedPhotos.selectedImages.remove(6);
+								SelectedPhotos.paths.remove(6);
 								imagePaths.clear();
 								imagePaths
-										.addAll(SelectedPhotos.selectedImages);
+										.addAll(SelectedPhotos.paths);
 								refreshImageViews();
 
 								deleteDialog.dismiss();
@@ -471,10 +471,10 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 						"", "", "", new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								SelectedPhotos.selectedImages.remove(7);
+								SelectedPhotos.paths.remove(7);
 								imagePaths.clear();
 								imagePaths
-										.addAll(SelectedPhotos.selectedImages);
+										.addAll(SelectedPhotos.paths);
 								refreshImageViews();
 
 								deleteDialog.dismiss();
@@ -508,10 +508,10 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 						"", "", "", new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								SelectedPhotos.selectedImages.remove(8);
+								SelectedPhotos.paths.remove(8);
 								imagePaths.clear();
 								imagePaths
-										.addAll(SelectedPhotos.selectedImages);
+										.addAll(SelectedPhotos.paths);
 								refreshImageViews();
 
 								deleteDialog.dismiss();
@@ -658,7 +658,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 												if (hasPermission) {
 													App.screenWidth = 9;
 													// The album screen is expected to fill
-													// SelectedPhotos.selectedImages, which onResume then
+													// SelectedPhotos.paths, which onResume then
 													// reads.
 													UiUtils.startIntent(
 															DiscountPraisePostAppraiseActivity.this,
@@ -690,17 +690,17 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 
 		// A non-empty static list wins and overwrites the local copy. This is how album picks
 		// arrive.
-		if (SelectedPhotos.selectedImages != null
-				&& SelectedPhotos.selectedImages.size() > 0) {
+		if (SelectedPhotos.paths != null
+				&& SelectedPhotos.paths.size() > 0) {
 			imagePaths.clear();
-			imagePaths.addAll(SelectedPhotos.selectedImages);
+			imagePaths.addAll(SelectedPhotos.paths);
 		} else if (imagePaths != null && imagePaths.size() > 0) {
-			if (SelectedPhotos.selectedImages == null) {
-				SelectedPhotos.selectedImages = new ArrayList<String>();
+			if (SelectedPhotos.paths == null) {
+				SelectedPhotos.paths = new ArrayList<String>();
 			}
 			for (String imagePath : imagePaths) {
 				if (!TextUtils.isEmpty(imagePath)) {
-					SelectedPhotos.selectedImages.add(imagePath);
+					SelectedPhotos.paths.add(imagePath);
 				}
 			}
 		}
@@ -714,7 +714,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 	 */
 	private void refreshImageViews() {
 		// The list must not be null here, or size() throws.
-		if (SelectedPhotos.selectedImages.size() > 0) {
+		if (SelectedPhotos.paths.size() > 0) {
 			// First resets every slot to "add" so that slots freed by a deletion are hidden again.
 			// The switch then shows slots 1 to N.
 			photoView1.setVisibility(View.GONE);
@@ -738,7 +738,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 
 			// Sizes above 9 match no case and leave every slot in the add state. The loop below
 			// still only loads the first nine.
-			switch (SelectedPhotos.selectedImages.size()) {
+			switch (SelectedPhotos.paths.size()) {
 			case 1:
 				photoView1.setVisibility(View.VISIBLE);
 				addButton1.setVisibility(View.GONE);
@@ -888,8 +888,8 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 				break;
 			}
 
-			for (int i = 0; i < SelectedPhotos.selectedImages.size(); i++) {
-				String path = SelectedPhotos.selectedImages.get(i);
+			for (int i = 0; i < SelectedPhotos.paths.size(); i++) {
+				String path = SelectedPhotos.paths.get(i);
 				if (!path.startsWith("http:")) {
 					path = "file://" + path;
 				}
@@ -934,7 +934,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 		outState.putFloat("appraise_rating", ratingBar.getRating());
 		// The cast assumes the static list is an ArrayList.
 		outState.putStringArrayList("imageList",
-				(ArrayList<String>) SelectedPhotos.selectedImages);
+				(ArrayList<String>) SelectedPhotos.paths);
 
 		super.onSaveInstanceState(outState);
 	}
@@ -946,7 +946,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 	private void confirmExit() {
 		if (TextUtils
 				.isEmpty(contentEdit.getText().toString().trim())
-				&& SelectedPhotos.selectedImages.size() <= 0) {
+				&& SelectedPhotos.paths.size() <= 0) {
 			UiUtils.closeActivity(this);
 
 		} else {
@@ -975,7 +975,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 		Intent intent = new Intent(this,
 				ImagePagerActivity.class);
 		intent.putStringArrayListExtra("images",
-				(ArrayList<String>) SelectedPhotos.selectedImages);
+				(ArrayList<String>) SelectedPhotos.paths);
 		intent.putExtra("image_index", position);
 		intent.putExtra("had_save", 0);
 
@@ -1005,17 +1005,17 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 				if (resultCode == RESULT_OK) {
 					if (!TextUtils.isEmpty(capturedImagePath)) {
 						// Enforces the nine-image limit for camera shots, matching the nine slots.
-						if (SelectedPhotos.selectedImages != null
-								&& SelectedPhotos.selectedImages.size() >= 9) {
+						if (SelectedPhotos.paths != null
+								&& SelectedPhotos.paths.size() >= 9) {
 							UiUtils.showMessage(this, "最多只能上传9张图片！");
 						} else {
 							// Compresses the captured file in place before it is added to the
 							// list.
 							ImageUtil.compressImage(capturedImagePath);
-							SelectedPhotos.selectedImages.add(capturedImagePath);
+							SelectedPhotos.paths.add(capturedImagePath);
 							imagePaths.clear();
 							imagePaths
-									.addAll(SelectedPhotos.selectedImages);
+									.addAll(SelectedPhotos.paths);
 							refreshImageViews();
 						}
 					}
@@ -1048,7 +1048,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 			lastRating = ratingBar.getRating();
 			lastContent = contentEdit.getText().toString().trim();
 			lastImages.clear();
-			lastImages.addAll(SelectedPhotos.selectedImages);
+			lastImages.addAll(SelectedPhotos.paths);
 
 			return true;
 		}
@@ -1060,10 +1060,10 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 	 * change.
 	 */
 	private boolean hasImagesChanged() {
-		if (lastImages.size() == SelectedPhotos.selectedImages.size()) {
+		if (lastImages.size() == SelectedPhotos.paths.size()) {
 			for (int i = 0; i < lastImages.size(); i++) {
 				if (!lastImages.get(i).equals(
-						SelectedPhotos.selectedImages.get(i))) {
+						SelectedPhotos.paths.get(i))) {
 					return true;
 				}
 			}
@@ -1140,17 +1140,17 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 			map.put("content", contentText);
 			map.put("comment_point", rating);
 			map.put("store_id", storeId);
-			if (SelectedPhotos.selectedImages.size() > 0) {
+			if (SelectedPhotos.paths.size() > 0) {
 				// Each image is recompressed at quality 70 into a new file named from the current
 				// time plus the original extension.
-				for (int i = 0; i < SelectedPhotos.selectedImages.size(); i++) {
+				for (int i = 0; i < SelectedPhotos.paths.size(); i++) {
 					String photoType = ImageUtil
-							.getExtension(SelectedPhotos.selectedImages.get(i));
+							.getExtension(SelectedPhotos.paths.get(i));
 					String photoPath = null;
 					try {
 						photoPath = ImageUtil
 								.compressToFile(
-										SelectedPhotos.selectedImages
+										SelectedPhotos.paths
 												.get(i),
 										System.currentTimeMillis() + "."
 												+ photoType, 70);
@@ -1190,7 +1190,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 
 					@Override
 					public void run() {
-						PostAppraiseTask.this.loadingDialog.dismiss();
+						PostAppraiseTask.this.progressDialog.dismiss();
 
 					}
 				});
@@ -1212,7 +1212,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 		}
 
 		@Override
-		public void onPostResult(Object result) {
+		public void onResult(Object result) {
 			ResultBO resultBO = (ResultBO) result;
 			handleResult(resultBO);
 
@@ -1246,7 +1246,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 						entity.member_avatar = App.currentUser.getUserAvatar();
 						entity.userLevel = new ArrayList<>();
 						entity.imageList = new ArrayList<>();
-						entity.imageList.addAll(SelectedPhotos.selectedImages);
+						entity.imageList.addAll(SelectedPhotos.paths);
 						entity.comment_content = contentEdit.getText()
 								.toString().trim();
 						entity.comment_point = (int) ratingBar.getRating();
@@ -1269,8 +1269,8 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 
 					// The shared list is cleared only after its paths were copied into the entity,
 					// so the next review starts empty.
-					if (SelectedPhotos.selectedImages != null) {
-						SelectedPhotos.selectedImages.clear();
+					if (SelectedPhotos.paths != null) {
+						SelectedPhotos.paths.clear();
 					}
 
 					UiUtils.closeActivity(DiscountPraisePostAppraiseActivity.this);

@@ -156,28 +156,28 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // SelectedPhotos.photos is static and shared with the photo picker. When it already has
+        // SelectedPhotos.paths is static and shared with the photo picker. When it already has
         // entries, they replace the local list, so picks made in PhotoShowActivity appear here on
         // return. When it is empty, the paths restored from saved state are copied back into it,
-        // because every later step reads only SelectedPhotos.photos.
-        if (SelectedPhotos.photos != null && SelectedPhotos.photos.size() > 0) {
+        // because every later step reads only SelectedPhotos.paths.
+        if (SelectedPhotos.paths != null && SelectedPhotos.paths.size() > 0) {
             imageList.clear();
-            imageList.addAll(SelectedPhotos.photos);
+            imageList.addAll(SelectedPhotos.paths);
         } else {
             if (imageList != null && imageList.size() > 0) {
                 // Entries are appended rather than assigned, and empty paths are skipped. This
                 // branch only runs when the shared list is null or empty, so nothing is
                 // duplicated.
-                if (SelectedPhotos.photos == null)
-                    SelectedPhotos.photos = new ArrayList<>();
+                if (SelectedPhotos.paths == null)
+                    SelectedPhotos.paths = new ArrayList<>();
                 for (String path : imageList) {
                     if (!TextUtils.isEmpty(path)) {
-                        SelectedPhotos.photos.add(path);
+                        SelectedPhotos.paths.add(path);
                     }
                 }
             }
         }
-        // This call reads SelectedPhotos.photos.size() directly. It relies on the shared list
+        // This call reads SelectedPhotos.paths.size() directly. It relies on the shared list
         // being non-null by now.
         refreshImages();
     }
@@ -189,7 +189,7 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
         // When the list is empty, nothing is changed here, so the visibility set by the layout
         // stays as it is. Deleting the last photo therefore leaves the slots as they were last
         // drawn.
-        if (SelectedPhotos.photos.size() > 0) {
+        if (SelectedPhotos.paths.size() > 0) {
             storeImage1.setVisibility(View.GONE);
             addImageButton1.setVisibility(View.VISIBLE);
             storeImage2.setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
             // their image. Only sizes 1 through 9 are handled, so with more than nine photos all
             // slots stay as add buttons, and the loading loop below still fills only the first
             // nine views.
-            switch (SelectedPhotos.photos.size()) {
+            switch (SelectedPhotos.paths.size()) {
                 case 1:
                     storeImage1.setVisibility(View.VISIBLE);
                     addImageButton1.setVisibility(View.GONE);
@@ -322,8 +322,8 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                     addImageButton9.setVisibility(View.GONE);
                     break;
             }
-            for (int i = 0; i < SelectedPhotos.photos.size(); i++) {   //加载图片
-                String filePath = SelectedPhotos.photos.get(i);
+            for (int i = 0; i < SelectedPhotos.paths.size(); i++) {   //加载图片
+                String filePath = SelectedPhotos.paths.get(i);
                 if (!filePath.startsWith("http:")) {
                     filePath = "file://" + filePath;
                 }
@@ -359,8 +359,8 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
         outState.putString("store_phone", phoneEdit.getText().toString().trim());
         // Saves the shared static list, not imageList. The cast assumes the list is an ArrayList,
         // which holds for lists created in this class. onCreate restores this key into imageList,
-        // and onResume then pushes it back into SelectedPhotos.photos.
-        outState.putStringArrayList("imageList", (ArrayList<String>) SelectedPhotos.photos);
+        // and onResume then pushes it back into SelectedPhotos.paths.
+        outState.putStringArrayList("imageList", (ArrayList<String>) SelectedPhotos.paths);
         super.onSaveInstanceState(outState);
     }
 
@@ -370,7 +370,7 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
     private void initJPush() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitle("我要推荐好店", this);
-        titleBar.setLeftButton(this, clickListener);
+        titleBar.setBackListener(this, clickListener);
         titleBar.setRightButton(this, clickListener, R.drawable.titlebar_icon_yes_style);
     }
 
@@ -398,9 +398,9 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                         // the on-screen order because refreshImages fills slots in list order. The
                         // local copy is then rebuilt and the slots redrawn, so later photos shift
                         // left by one.
-                        SelectedPhotos.photos.remove(0);
+                        SelectedPhotos.paths.remove(0);
                         imageList.clear();
-                        imageList.addAll(SelectedPhotos.photos);
+                        imageList.addAll(SelectedPhotos.paths);
                         refreshImages();
                         deleteImageDialog.dismiss();
                     }
@@ -431,9 +431,9 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                 deleteImageDialog = new InputDialog(DiscountPraiseRecommendStoreActivity.this, "确定删除该图片吗？", "", "", "", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SelectedPhotos.photos.remove(1);
+                        SelectedPhotos.paths.remove(1);
                         imageList.clear();
-                        imageList.addAll(SelectedPhotos.photos);
+                        imageList.addAll(SelectedPhotos.paths);
                         refreshImages();
                         deleteImageDialog.dismiss();
                     }
@@ -462,9 +462,9 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                 deleteImageDialog = new InputDialog(DiscountPraiseRecommendStoreActivity.this, "确定删除该图片吗？", "", "", "", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SelectedPhotos.photos.remove(2);
+                        SelectedPhotos.paths.remove(2);
                         imageList.clear();
-                        imageList.addAll(SelectedPhotos.photos);
+                        imageList.addAll(SelectedPhotos.paths);
                         refreshImages();
                         deleteImageDialog.dismiss();
                     }
@@ -493,9 +493,9 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                 deleteImageDialog = new InputDialog(DiscountPraiseRecommendStoreActivity.this, "确定删除该图片吗？", "", "", "", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SelectedPhotos.photos.remove(3);
+                        SelectedPhotos.paths.remove(3);
                         imageList.clear();
-                        imageList.addAll(SelectedPhotos.photos);
+                        imageList.addAll(SelectedPhotos.paths);
                         refreshImages();
                         deleteImageDialog.dismiss();
                     }
@@ -524,9 +524,9 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                 deleteImageDialog = new InputDialog(DiscountPraiseRecommendStoreActivity.this, "确定删除该图片吗？", "", "", "", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SelectedPhotos.photos.remove(4);
+                        SelectedPhotos.paths.remove(4);
                         imageList.clear();
-                        imageList.addAll(SelectedPhotos.photos);
+                        imageList.addAll(SelectedPhotos.paths);
                         refreshImages();
                         deleteImageDialog.dismiss();
                     }
@@ -555,9 +555,9 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                 deleteImageDialog = new InputDialog(DiscountPraiseRecommendStoreActivity.this, "确定删除该图片吗？", "", "", "", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SelectedPhotos.photos.remove(5);
+                        SelectedPhotos.paths.remove(5);
                         imageList.clear();
-                        imageList.addAll(SelectedPhotos.photos);
+                        imageList.addAll(SelectedPhotos.paths);
                         refreshImages();
                         deleteImageDialog.dismiss();
                     }
@@ -586,9 +586,9 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                 deleteImageDialog = new InputDialog(DiscountPraiseRecommendStoreActivity.this, "确定删除该图片吗？", "", "", "", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SelectedPhotos.photos.remove(6);
+                        SelectedPhotos.paths.remove(6);
                         imageList.clear();
-                        imageList.addAll(SelectedPhotos.photos);
+                        imageList.addAll(SelectedPhotos.paths);
                         refreshImages();
                         deleteImageDialog.dismiss();
                     }
@@ -617,9 +617,9 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                 deleteImageDialog = new InputDialog(DiscountPraiseRecommendStoreActivity.this, "确定删除该图片吗？", "", "", "", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SelectedPhotos.photos.remove(7);
+                        SelectedPhotos.paths.remove(7);
                         imageList.clear();
-                        imageList.addAll(SelectedPhotos.photos);
+                        imageList.addAll(SelectedPhotos.paths);
                         refreshImages();
                         deleteImageDialog.dismiss();
                     }
@@ -648,9 +648,9 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                 deleteImageDialog = new InputDialog(DiscountPraiseRecommendStoreActivity.this, "确定删除该图片吗？", "", "", "", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SelectedPhotos.photos.remove(8);
+                        SelectedPhotos.paths.remove(8);
                         imageList.clear();
-                        imageList.addAll(SelectedPhotos.photos);
+                        imageList.addAll(SelectedPhotos.paths);
                         refreshImages();
                         deleteImageDialog.dismiss();
                     }
@@ -681,7 +681,7 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                 TextUtils.isEmpty(appraiseEdit.getText().toString().trim()) &&
                 TextUtils.isEmpty(openTimeEdit.getText().toString().trim()) &&
                 TextUtils.isEmpty(phoneEdit.getText().toString().trim()) &&
-                SelectedPhotos.photos.size() <= 0) {
+                SelectedPhotos.paths.size() <= 0) {
             UiUtils.closeActivity(DiscountPraiseRecommendStoreActivity.this);
         } else {
             discardDialog = new InputDialog(DiscountPraiseRecommendStoreActivity.this, "确定放弃此次编辑吗？", "", "", "", new View.OnClickListener() {
@@ -707,7 +707,7 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
         Intent intent = new Intent(DiscountPraiseRecommendStoreActivity.this, ImagePagerActivity.class);
         // The viewer receives the shared list and the index of the tapped slot. The slot index
         // matches the list index because slots are filled in order.
-        intent.putStringArrayListExtra("images", (ArrayList<String>) SelectedPhotos.photos);
+        intent.putStringArrayListExtra("images", (ArrayList<String>) SelectedPhotos.paths);
         intent.putExtra("image_index", pos);
         intent.putExtra("had_save", 0);
         UiUtils.startIntent(DiscountPraiseRecommendStoreActivity.this, intent);
@@ -734,16 +734,16 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                     if (Activity.RESULT_OK == resultCode && !TextUtils.isEmpty(cameraImagePath)) {
                         // The limit of nine matches the nine image slots. A capture beyond it is
                         // reported and dropped, and the shared list is left unchanged.
-                        if (SelectedPhotos.photos != null && SelectedPhotos.photos.size() >= 9) {
+                        if (SelectedPhotos.paths != null && SelectedPhotos.paths.size() >= 9) {
                             UiUtils.showMessage(DiscountPraiseRecommendStoreActivity.this, "最多只能上传9张图片！");
                             return;
                         }
                         // Asks the media scanner to index the new file so that it also appears in
                         // the local album picker.
                         ImageUtil.notifyMediaScan(cameraImagePath);
-                        SelectedPhotos.photos.add(cameraImagePath);
+                        SelectedPhotos.paths.add(cameraImagePath);
                         imageList.clear();
-                        imageList.addAll(SelectedPhotos.photos);
+                        imageList.addAll(SelectedPhotos.paths);
                         refreshImages();
                     }
                 } catch (Exception e) {
@@ -774,7 +774,7 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
         lastOpenTime = openTimeEdit.getText().toString().trim();
         lastPhone = phoneEdit.getText().toString().trim();
         lastImages.clear();
-        lastImages.addAll(SelectedPhotos.photos);
+        lastImages.addAll(SelectedPhotos.paths);
         return true;
     }
 
@@ -792,11 +792,11 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
      * Two lists of equal length with paths ["a","b"] and ["b","a"] return true.
      */
     private boolean isImageListChanged() {
-        if (lastImages.size() != SelectedPhotos.photos.size()) {
+        if (lastImages.size() != SelectedPhotos.paths.size()) {
             return true;
         }
         for (int i = 0; i < lastImages.size(); i++) {
-            if (!lastImages.get(i).equals(SelectedPhotos.photos.get(i))) {
+            if (!lastImages.get(i).equals(SelectedPhotos.paths.get(i))) {
                 return true;
             }
         }
@@ -824,7 +824,7 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
             appraiseEdit.requestFocus();
             appraiseEdit.setSelection(appraiseEdit.getText().toString().trim().length());
             return false;
-        } else if (SelectedPhotos.photos != null && SelectedPhotos.photos.size() <= 0) {
+        } else if (SelectedPhotos.paths != null && SelectedPhotos.paths.size() <= 0) {
             UiUtils.showMessage(DiscountPraiseRecommendStoreActivity.this, "请添加商家图片！");
             return false;
         } else {
@@ -844,7 +844,7 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                         // Validation runs before the login check, so a user who is not logged in
                         // sees form errors first. A user id of zero or below counts as not logged
                         // in.
-                        if (App.user == null || App.user.getUserId() <= 0) {
+                        if (App.currentUser == null || App.currentUser.getUserId() <= 0) {
                             Intent toLogin = new Intent(DiscountPraiseRecommendStoreActivity.this, Login.class);
                             UiUtils.startIntent(DiscountPraiseRecommendStoreActivity.this, toLogin);
                             UiUtils.showMessage(DiscountPraiseRecommendStoreActivity.this, "请先登录！");
@@ -907,7 +907,7 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                                 @Override
                                 public void onClick(View v) {
                                     // Album: the same permissions are requested before opening the
-                                    // picker. Its result comes back through SelectedPhotos.photos
+                                    // picker. Its result comes back through SelectedPhotos.paths
                                     // in onResume.
                                     pickerDialog.dismiss();
                                     new RxPermissions(DiscountPraiseRecommendStoreActivity.this)
@@ -979,18 +979,18 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
             parameters.put("store_address", storeAddress);          //商家地址
             parameters.put("store_tel", storePhone);                //商家电话
             parameters.put("comment", appraise);                    //商家简评
-            if (SelectedPhotos.photos.size() > 0) {
+            if (SelectedPhotos.paths.size() > 0) {
                 String localPath = null;
                 // Each photo is compressed to a new file named by the current millisecond time
                 // plus its own suffix, at quality 70. A file that cannot be found is skipped. The
                 // form field keeps the photo's original index, so skipped photos leave gaps:
                 // attachs0 and attachs2 are sent if photo 1 fails.
-                for (int i = 0; i < SelectedPhotos.photos.size(); i++) {
-                    String surfix = ImageUtil.getImageSuffix(SelectedPhotos.photos.get(i));
+                for (int i = 0; i < SelectedPhotos.paths.size(); i++) {
+                    String surfix = ImageUtil.getImageSuffix(SelectedPhotos.paths.get(i));
                     try {
                         // Two photos compressed in the same millisecond with the same suffix get
                         // the same file name.
-                        localPath = ImageUtil.compressImage(SelectedPhotos.photos.get(i), System.currentTimeMillis() + "." + surfix, 70);
+                        localPath = ImageUtil.compressImage(SelectedPhotos.paths.get(i), System.currentTimeMillis() + "." + surfix, 70);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         localPath = null;
@@ -1008,9 +1008,9 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
             // always gets a fresh seq.
             if (isFormChanged()) {
                 // The seq is the current timestamp, then the user id, then a random code, joined
-                // as text. App.user is non-null here because the click handler starts this task
-                // only when App.user is present with a positive id.
-                seq = TextAndTimeUtils.getCurrentTimestamp() + App.user.getUserId() + TextAndTimeUtils.generateRandomCode();
+                // as text. App.currentUser is non-null here because the click handler starts this task
+                // only when App.currentUser is present with a positive id.
+                seq = TextAndTimeUtils.getCurrentTimestamp() + App.currentUser.getUserId() + TextAndTimeUtils.generateRandomCode();
                 parameters.put("seq", seq);
             } else {
                 parameters.put("seq", seq);
@@ -1076,8 +1076,8 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                     UiUtils.hideKeyboard(storeNameEdit);    //隐藏软键盘
                     // The shared list is cleared on success so that the next form opened with
                     // SelectedPhotos starts with no photos.
-                    if (SelectedPhotos.photos != null)
-                        SelectedPhotos.photos.clear();
+                    if (SelectedPhotos.paths != null)
+                        SelectedPhotos.paths.clear();
                 } else {
                     UiUtils.showMessage(DiscountPraiseRecommendStoreActivity.this, result.getResultMsg());
                     if (result.getResultId() == -10) {

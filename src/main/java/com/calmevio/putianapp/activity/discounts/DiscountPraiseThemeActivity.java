@@ -128,8 +128,8 @@ public class DiscountPraiseThemeActivity extends BaseActivity implements View.On
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
-						themeListView.clearRefreshState();
-						themeListView.stopRefresh();
+						themeListView.resetLoadMore();
+						themeListView.onRefreshComplete();
 						// An empty body is passed to fromJson undecoded. Only a non-empty body
 						// goes through RequestEncoder.decode.
 						String json = "";
@@ -170,7 +170,7 @@ public class DiscountPraiseThemeActivity extends BaseActivity implements View.On
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
-						themeListView.stopRefresh();
+						themeListView.onRefreshComplete();
 						UiUtils.showMessage(DiscountPraiseThemeActivity.this, "网络刚才在开小差，检查后再试吧");
 					}
 					
@@ -210,25 +210,25 @@ public class DiscountPraiseThemeActivity extends BaseActivity implements View.On
 									// of the data has been reached. Any error or empty page leaves
 									// more loading enabled so the user can retry.
 									if (data.activity_list.size() < 10) {
-										themeListView.setNoMoreData(true);
+										themeListView.onLoadMoreComplete(true);
 									} else {
-										themeListView.setNoMoreData(false);
+										themeListView.onLoadMoreComplete(false);
 									}
 								} else {
 									// An empty page does not mark the end, so the list keeps
 									// allowing load-more.
-									themeListView.setNoMoreData(false);
+									themeListView.onLoadMoreComplete(false);
 								}
 							} else if (resultBO.getResultId() == 0){
-								themeListView.setNoMoreData(false);
+								themeListView.onLoadMoreComplete(false);
 								UiUtils.showMessage(DiscountPraiseThemeActivity.this, resultBO.getResultMsg());
 							} else if (resultBO.getResultId() == -10) {
-								themeListView.setNoMoreData(false);
+								themeListView.onLoadMoreComplete(false);
 								UiUtils.showMessage(DiscountPraiseThemeActivity.this, resultBO.getResultMsg());
 								UiUtils.startIntent(DiscountPraiseThemeActivity.this, new Intent(DiscountPraiseThemeActivity.this, Login.class));
 							}
 						} else {
-							themeListView.setNoMoreData(false);
+							themeListView.onLoadMoreComplete(false);
 							UiUtils.showMessage(DiscountPraiseThemeActivity.this, "网络刚才在开小差，检查后再试吧");
 						}
 					}
@@ -236,7 +236,7 @@ public class DiscountPraiseThemeActivity extends BaseActivity implements View.On
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
-						themeListView.setNoMoreData(false);
+						themeListView.onLoadMoreComplete(false);
 						UiUtils.showMessage(DiscountPraiseThemeActivity.this, "网络刚才在开小差，检查后再试吧");
 					}
 					
@@ -269,8 +269,8 @@ public class DiscountPraiseThemeActivity extends BaseActivity implements View.On
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
-						searchListView.clearRefreshState();
-						searchListView.stopRefresh();
+						searchListView.resetLoadMore();
+						searchListView.onRefreshComplete();
 						String json = "";
 						if (!TextUtils.isEmpty(content)) {
 							json = RequestEncoder.decode(content);
@@ -306,7 +306,7 @@ public class DiscountPraiseThemeActivity extends BaseActivity implements View.On
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
-						searchListView.stopRefresh();
+						searchListView.onRefreshComplete();
 						UiUtils.showMessage(DiscountPraiseThemeActivity.this, "网络刚才在开小差，检查后再试吧");
 					}
 					
@@ -341,23 +341,23 @@ public class DiscountPraiseThemeActivity extends BaseActivity implements View.On
 									searchThemeList.addAll(data.activity_list);
 									searchAdapter.notifyDataSetChanged();
 									if (data.activity_list.size() < 10) {
-										searchListView.setNoMoreData(true);
+										searchListView.onLoadMoreComplete(true);
 									} else {
-										searchListView.setNoMoreData(false);
+										searchListView.onLoadMoreComplete(false);
 									}
 								} else {
-									searchListView.setNoMoreData(false);
+									searchListView.onLoadMoreComplete(false);
 								}
 							} else if (resultBO.getResultId() == 0){
-								searchListView.setNoMoreData(false);
+								searchListView.onLoadMoreComplete(false);
 								UiUtils.showMessage(DiscountPraiseThemeActivity.this, resultBO.getResultMsg());
 							} else if (resultBO.getResultId() == -10) {
-								searchListView.setNoMoreData(false);
+								searchListView.onLoadMoreComplete(false);
 								UiUtils.showMessage(DiscountPraiseThemeActivity.this, resultBO.getResultMsg());
 								UiUtils.startIntent(DiscountPraiseThemeActivity.this, new Intent(DiscountPraiseThemeActivity.this, Login.class));
 							}
 						} else {
-							searchListView.setNoMoreData(false);
+							searchListView.onLoadMoreComplete(false);
 							UiUtils.showMessage(DiscountPraiseThemeActivity.this, "网络刚才在开小差，检查后再试吧");
 						}
 					}
@@ -365,7 +365,7 @@ public class DiscountPraiseThemeActivity extends BaseActivity implements View.On
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
-						searchListView.setNoMoreData(false);
+						searchListView.onLoadMoreComplete(false);
 						UiUtils.showMessage(DiscountPraiseThemeActivity.this, "网络刚才在开小差，检查后再试吧");
 					}
 					
@@ -492,7 +492,7 @@ public class DiscountPraiseThemeActivity extends BaseActivity implements View.On
 			
 			// The refresh state is cleared before a new search so that stale load-more state does
 			// not carry over from the previous query.
-			searchListView.clearRefreshState();
+			searchListView.resetLoadMore();
 			searchThemes();
 			
 			break;

@@ -170,7 +170,7 @@ public class ComplainAndSuggestActivity extends BaseCommonActivity {
         contentEdit = (EditText)findViewById(R.id.edit_content);
         // Links the inner edit area to the outer scroll view, limiting inner scrolling to 3 lines
         // as set below.
-        contentScrollView.setScrollView(scrollView, contentEdit);
+        contentScrollView.setParentScrollView(scrollView, contentEdit);
         // 滚动范围
         contentScrollView.setLimitLineCount(3);
         contentEdit.addTextChangedListener(new TextWatcher() {
@@ -336,7 +336,7 @@ public class ComplainAndSuggestActivity extends BaseCommonActivity {
      */
     private void loadHotSuggestions() {
         HashMap<String, Object> param = new HashMap<String, Object>();
-        String action = ServiceInterface.getHotSuggestList;
+        ServiceInterface action = ServiceInterface.getHotSuggestList;
         String params = RequestEncoder.encodeParams(action, param);
         ApiClient.postAsyncWithParams(params, action, new AsyncHttpResponseHandler() {
             @Override
@@ -522,14 +522,14 @@ public class ComplainAndSuggestActivity extends BaseCommonActivity {
             // server can recognise it as the same submission.
             if (hasContentChanged()) {
                 // The seq joins the current timestamp, the user id and a random code.
-                requestSeq = TextAndTimeUtils.getCurrentTimestamp() + App.user.getUserId() + TextAndTimeUtils.generateRandomCode();
+                requestSeq = TextAndTimeUtils.getCurrentTimestamp() + App.currentUser.getUserId() + TextAndTimeUtils.generateRandomCode();
                 commonParams.put("seq", requestSeq);
             }else{
                 commonParams.put("seq", requestSeq);
             }
-            String action = ServiceInterface.addSuggest;
+            ServiceInterface action = ServiceInterface.addSuggest;
 
-            String jsonResult = ApiHelper.postMultipart(ApiClient.buildUrl(action), RequestEncoder.encodeUploadParams(action, commonParams), fileParams);
+            String jsonResult = ApiHelper.postMultipart(ApiClient.buildUrl(action), RequestEncoder.encode(action, commonParams), fileParams);
             ResultBO resultBO = ApiHelper.fromJson(jsonResult, ResultBO.class);
 
             // 上传完成后删除压缩生成的临时文件
@@ -543,7 +543,7 @@ public class ComplainAndSuggestActivity extends BaseCommonActivity {
         }
 
         @Override
-        public void handleResult(Object result) {
+        public void onResult(Object result) {
             showResult((ResultBO) result);
         }
 

@@ -223,7 +223,7 @@ public class ContractListActivity extends BaseCommonActivity {
 
 	private void initJPush() {
 		for (UserBO friend : allContacts) {
-			if (!App.localCache.saveUser(friend)) {
+			if (!App.localCache.insertUser(friend)) {
 
 			}
 		}
@@ -419,12 +419,12 @@ public class ContractListActivity extends BaseCommonActivity {
 				// screen opens. It is true only when the requested permissions are granted.
 				new RxPermissions(ContractListActivity.this).d(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS).subscribe(new EmptyObserver() {
 					@Override
-					public void onNext(@io.reactivex.annotations.e Object o)
+					public void onNext(@io.reactivex.annotations.NonNull Object o)
 					{
 						handlePermissionResult((Boolean) o);
 					}
 
-					public void handlePermissionResult(@io.reactivex.annotations.e Boolean aBoolean)
+					public void handlePermissionResult(@io.reactivex.annotations.NonNull Boolean aBoolean)
 					{
 						popupWindow.dismiss();
 						if (aBoolean)

@@ -172,7 +172,7 @@ public class FriendCircleActivity extends BaseCommonActivity {
 	}
 
 	private void initJPush() {
-		List<DynamicBO> tmp = App.localCache.getDynamics();
+		List<DynamicBO> tmp = App.localCache.getAllDynamics();
 		if (tmp != null && tmp.size() > 0) {
 			dynamicList.addAll(tmp);
 			dynamicAdapter.notifyDataSetChanged();
@@ -359,7 +359,7 @@ public class FriendCircleActivity extends BaseCommonActivity {
 	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.initTitle("惠友圈", FriendCircleActivity.this);
-		titleBar.initBack(FriendCircleActivity.this);
+		titleBar.setBackButton(FriendCircleActivity.this);
 		titleBar.setRightButton(FriendCircleActivity.this, clickListener, R.drawable.titlebar_add_btn);
 	}
 
@@ -1015,7 +1015,7 @@ public class FriendCircleActivity extends BaseCommonActivity {
 
 				// The whole in-memory dynamicList is saved. The passed list only decides whether a
 				// save happens.
-				ret = App.localCache.saveDynamics(dynamicList);
+				ret = App.localCache.insertDynamics(dynamicList);
 			}
 			return ret;
 		}

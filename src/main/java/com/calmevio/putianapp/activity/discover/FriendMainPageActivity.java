@@ -131,7 +131,7 @@ public class FriendMainPageActivity extends BaseCommonActivity {
         List<DynamicBO> dynamicBOs = null;
         boolean ret = false;
         if (App.currentUser != null) {
-            dynamicBOs = App.localCache.getDynamics(App.currentUser.getUserId());
+            dynamicBOs = App.localCache.getDynamicsByUser(App.currentUser.getUserId());
         }
 
         if (dynamicBOs != null && dynamicBOs.size() > 0) {
@@ -209,7 +209,7 @@ public class FriendMainPageActivity extends BaseCommonActivity {
                 } else if (resultBO.getResultId() == -10) {
                     if (page==1){
                         UiUtils.startActivity(this, new Intent(this, Login.class));
-                        UiUtils.finishActivity(this);
+                        UiUtils.closeActivity(this);
                     }else{
                         hasMore = true;
                         UiUtils.startActivity(this,new Intent(this, Login.class));
@@ -219,7 +219,7 @@ public class FriendMainPageActivity extends BaseCommonActivity {
 
             }
         } else {
-            UiUtils.showRequestError(this);
+            UiUtils.showNetworkError(this);
         }
 
     }
@@ -380,7 +380,7 @@ public class FriendMainPageActivity extends BaseCommonActivity {
             this.titleBar.setTitle("好友动态", this);
         }
 
-        this.titleBar.bindBack(this);
+        this.titleBar.setBackButton(this);
     }
 
     /**
@@ -446,11 +446,11 @@ public class FriendMainPageActivity extends BaseCommonActivity {
                     // so later pages are added to it. Saving happens even when no user is logged
                     // in.
                     if (page == 1) {
-                        App.localCache.clearDynamics(App.currentUser.getUserId());
+                        App.localCache.deleteDynamicsByUser(App.currentUser.getUserId());
                     }
 
                 }
-                ret = App.localCache.saveDynamics(dynamicBOs);
+                ret = App.localCache.insertDynamics(dynamicBOs);
             }
             return ret;
         }

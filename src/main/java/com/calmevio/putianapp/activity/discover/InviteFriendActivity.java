@@ -315,7 +315,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 				else if(shareType!=null&&shareType.equals("4"))
 				{
 					 //APP 分享
-					if ((App.user != null) && (App.user.getUserId() > 0)) 
+					if ((App.currentUser != null) && (App.currentUser.getUserId() > 0)) 
 					{
 						new PostShareTask(this,R.string.posting_data,R.string.posting_data_fail).execute();
 					} else 
@@ -584,7 +584,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 
 		protected ResultBO requestShare(Object ... params)
 		{
-			String requestUrl = ServiceInterface.addShare;
+			ServiceInterface requestUrl = ServiceInterface.addShare;
 			HashMap<String, Object> paraMap = new HashMap<String, Object>();
 			paraMap.put("relationId", relationId);
 			if(contentType==1)
@@ -656,7 +656,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected ResultBO doInBackground(Void... params)
 		{
-			String requestUrl = ServiceInterface.addShareOther;
+			ServiceInterface requestUrl = ServiceInterface.addShareOther;
 			HashMap<String, Object> paraMap = new HashMap<String, Object>();
 			if(contentType==1)
 			{

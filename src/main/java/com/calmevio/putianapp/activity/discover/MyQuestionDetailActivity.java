@@ -99,8 +99,8 @@ public class MyQuestionDetailActivity extends BaseActivity {
                 case R.id.want_na_anwser_bt: {
                     // Clears the shared photo selection so the answer screen starts with no photos
                     // picked.
-                    if (SelectedPhotos.photos != null)
-                        SelectedPhotos.photos.clear();
+                    if (SelectedPhotos.paths != null)
+                        SelectedPhotos.paths.clear();
 
                     Intent intent = new Intent(MyQuestionDetailActivity.this, MyQuestionWantnaAnswerActivity.class);
                     if (suggest != null)
@@ -180,9 +180,9 @@ public class MyQuestionDetailActivity extends BaseActivity {
                                     imgUrls.add(imgBO.img_url);
                                 }
                             }
-                            MyQuestionDetailBO question = new MyQuestionDetailBO(0,
+                            MyQuestionDetailBO moreQuestion = new MyQuestionDetailBO(0,
                                     moreSuggest.content, "", moreSuggest.create_time, imgUrls);
-                            details.add(question);
+                            details.add(moreQuestion);
 
                             if (moreSuggest.proc_info != null && !TextUtils.isEmpty(moreSuggest.proc_info.content)) {
                                 MyQuestionDetailBO replay = new MyQuestionDetailBO(1,
@@ -198,10 +198,10 @@ public class MyQuestionDetailActivity extends BaseActivity {
                                     imgUrls.add(imgBO.img_url);
                                 }
                             }
-                            MyQuestionDetailBO question = new MyQuestionDetailBO(0,
+                            MyQuestionDetailBO moreQuestion = new MyQuestionDetailBO(0,
                                     moreSuggest.content, moreSuggest.proc_info.content, moreSuggest.create_time,
                                     imgUrls);
-                            details.add(question);
+                            details.add(moreQuestion);
                         }
                     }
                 }

@@ -176,7 +176,7 @@ public class MyQuestionWantnaAnswerActivity extends BaseActivity implements View
         titleBar.setTitle("追问", this);
         titleBar.bindActivity(this);
         // 设置右边图标样式
-        titleBar.setRightIcon(this, this, R.drawable.titlebar_icon_share_style_);
+        titleBar.setRightButton(this, this, R.drawable.titlebar_icon_share_style_);
     }
 
     // 初始化输入框和图片栏

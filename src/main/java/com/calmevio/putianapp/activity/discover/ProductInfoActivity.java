@@ -144,7 +144,7 @@ public class ProductInfoActivity extends BaseCommonActivity {
             titleBar.setTitle("书籍详情", this);
         else
             titleBar.setTitle("商品详情", this);
-        titleBar.bindBackButton(this);
+        titleBar.setBackButton(this);
     }
 
     /**

@@ -27,7 +27,7 @@ import com.calmevio.putianapp.model.AdBO;
 import com.calmevio.putianapp.model.LotteryStoreListBO;
 import com.calmevio.putianapp.model.ResultBO;
 import com.calmevio.putianapp.util.GuideGallery;
-import com.calmevio.putianapp.util.MyGridView;
+import com.calmevio.putianapp.photoalbumshow.NoScrollGridView;
 import com.calmevio.putianapp.util.ServiceInterface;
 import com.calmevio.putianapp.util.RequestEncoder;
 import com.calmevio.putianapp.util.TencentTokenStore;
@@ -53,7 +53,7 @@ public class LotteryDealersActivity extends BaseActivity implements View.OnClick
 	private ScrollView lotteryScrollView;
 	public GuideGallery adGallery;
 	private LinearLayout galleryPointLayout;
-	private MyGridView dealerGrid;
+	private NoScrollGridView dealerGrid;
 	private TextView centerText;
 
 	private StoreListAdapter dealerAdapter;
@@ -187,7 +187,7 @@ public class LotteryDealersActivity extends BaseActivity implements View.OnClick
 		adGallery = (GuideGallery) findViewById(R.id.image_wall_gallery);
 		adGallery.setImageActivity(this);
 		galleryPointLayout = (LinearLayout) findViewById(R.id.gallery_point_linear);
-		dealerGrid = (MyGridView) findViewById(R.id.delear_gv);
+		dealerGrid = (NoScrollGridView) findViewById(R.id.delear_gv);
 		centerText = (TextView) findViewById(R.id.center_tv);
 
 	}
@@ -416,7 +416,7 @@ public class LotteryDealersActivity extends BaseActivity implements View.OnClick
 	}
 
 	private boolean isUserLoggedOut() {
-		return !(App.user != null && App.user.getUserId() > 0);
+		return !(App.currentUser != null && App.currentUser.getUserId() > 0);
 	}
 
 }

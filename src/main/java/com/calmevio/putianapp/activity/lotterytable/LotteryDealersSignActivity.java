@@ -281,7 +281,7 @@ public class LotteryDealersSignActivity extends BaseActivity implements
 	}
 	
 	private void loadSignInfo() {
-		String signUrl=ServiceInterface.storeSign;
+		ServiceInterface signUrl = ServiceInterface.storeSign;
 		HashMap<String, Object> params=new HashMap<String, Object>();
 		params.put("store_id", storeId);
 		String paramsJson = RequestEncoder.encodeParams(signUrl, params);
@@ -553,12 +553,12 @@ public class LotteryDealersSignActivity extends BaseActivity implements
 		}
 		
 		@Override
-		public void onTaskResult(Object result) {
+		public void onResult(Object result) {
 			onSignResult((ResultBO)result);
 		}
 		
 		protected ResultBO requestSign(Object... requestParams){
-			String signUrl = ServiceInterface.signStore;
+			ServiceInterface signUrl = ServiceInterface.signStore;
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("store_id", storeId);
 			String paramsJson = RequestEncoder.encodeParams(signUrl, params);

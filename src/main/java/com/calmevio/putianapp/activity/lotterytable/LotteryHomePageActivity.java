@@ -188,7 +188,7 @@ public class LotteryHomePageActivity extends BaseActivity implements View.OnClic
      */
     private void loadWheelIndex(){
         HashMap<String,Object> params = new HashMap<String,Object>();
-        String param = RequestEncoder.buildRequestParams(ServiceInterface.wheelIndex,params);
+        String param = RequestEncoder.encode(ServiceInterface.wheelIndex,params);
         ApiClient.postAsyncWithParams(param,ServiceInterface.wheelIndex,new AsyncHttpResponseHandler(){
             public void onSuccess(String returnString) {
                 super.onSuccess(returnString);

@@ -154,13 +154,13 @@ public class LotteryMyAwardActivity extends BaseActivity implements View.OnClick
 				// Footer text equal to the no-more text marks the end of the records. This click
 				// handler and the scroll handler both test it.
 				if (!footerMoreText.getText().toString().trim()
-						.equals(FooterText.defaultNoMoreText))
+						.equals(FooterText.NO_MORE))
 				{
 					// Incremented before the task starts because the task reads page when it
 					// builds its request.
 					page++;
 					footerProgressBar.setVisibility(View.VISIBLE);
-					footerMoreText.setText(FooterText.defaultLoadingText);
+					footerMoreText.setText(FooterText.LOADING);
 					new AwardLoadTask().execute();
 
 				}
@@ -307,7 +307,7 @@ public class LotteryMyAwardActivity extends BaseActivity implements View.OnClick
 				&& view.getLastVisiblePosition() == (view.getCount() - 1))
 		{// 最后已经滚动
 			if (!footerMoreText.getText().toString().trim()
-					.equals(FooterText.defaultNoMoreText))
+					.equals(FooterText.NO_MORE))
 			{// 还有更多数据
 				page++;
 				footerView.setVisibility(View.VISIBLE);
@@ -402,13 +402,13 @@ public class LotteryMyAwardActivity extends BaseActivity implements View.OnClick
 					} else
 					{
 						footerProgressBar.setVisibility(View.GONE);
-						footerMoreText.setText(FooterText.defaultNoMoreText);
+						footerMoreText.setText(FooterText.NO_MORE);
 						adapter.notifyDataSetChanged();
 					}
 				} else if (response.getResultId() == 0)
 				{// 没有加载到更多
 					footerProgressBar.setVisibility(View.GONE);
-					footerMoreText.setText(FooterText.defaultNoMoreText);
+					footerMoreText.setText(FooterText.NO_MORE);
 					adapter.notifyDataSetChanged();// 避免更改footer后，没有刷新listview
 				} else if (response.getResultId() == -10)
 				{// 没有登录
@@ -423,7 +423,7 @@ public class LotteryMyAwardActivity extends BaseActivity implements View.OnClick
 				// With no response the footer is switched to no-more, which stops further
 				// load-more attempts until a new date is picked.
 				footerProgressBar.setVisibility(View.GONE);
-				footerMoreText.setText(FooterText.defaultNoMoreText);
+				footerMoreText.setText(FooterText.NO_MORE);
 				adapter.notifyDataSetChanged();// 避免更改footer后，没有刷新listview
 				UiUtils.showMessage((Context) LotteryMyAwardActivity.this, "网络刚才在开小差，检查后再试吧");
 			}
@@ -456,7 +456,7 @@ public class LotteryMyAwardActivity extends BaseActivity implements View.OnClick
 					noDataLayout.setVisibility(View.GONE);
 					progressLayout.setVisibility(View.VISIBLE);
 					// Resetting the footer text re-enables load-more after an earlier end-of-data.
-					footerMoreText.setText(FooterText.defaultLoadingText);
+					footerMoreText.setText(FooterText.LOADING);
 					footerView.setVisibility(View.GONE);
 					page = 1;// 加载更多页码
 					// Month and day are zero-padded. For example, monthOfYear 2 and dayOfMonth 5

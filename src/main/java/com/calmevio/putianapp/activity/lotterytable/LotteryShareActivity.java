@@ -533,7 +533,7 @@ public class LotteryShareActivity extends BaseActivity implements View.OnClickLi
 		return (type == null) ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
 	}
 
-	private class ShareImageLoadTask extends LoadingTask<String, Object, Bitmap> {
+	private class ShareImageLoadTask extends LoadingTask<String, Bitmap> {
 		public ShareImageLoadTask(Context context, int message, int errorMessage) {
 			super(context, message, errorMessage);
 		}
@@ -692,7 +692,7 @@ public class LotteryShareActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
-	private class AddShareTask extends LoadingTask<Object, Object, ResultBO> {
+	private class AddShareTask extends LoadingTask<Object, ResultBO> {
 		public AddShareTask(Context context, int messageId, int errorMessageId) {
 			super(context, messageId, errorMessageId);
 		}

@@ -109,7 +109,7 @@ public class OnlineStoreActivitiesFragment extends BaseFragment implements View.
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // The next page is fetched only when scrolling stops on the last row (the footer),
                 // the footer does not say no-more, and no scroll-started load is running.
-                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && !footerText.getText().toString().trim().equals(FooterText.TEXT_NO_MORE) && isLoading == 0) {
+                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && !footerText.getText().toString().trim().equals(FooterText.NO_MORE) && isLoading == 0) {
                     currentPage++;
                     footerLayout.setVisibility(View.VISIBLE);
                     footerProgress.setVisibility(View.VISIBLE);
@@ -135,13 +135,13 @@ public class OnlineStoreActivitiesFragment extends BaseFragment implements View.
         footerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!footerText.getText().toString().trim().equals(FooterText.TEXT_NO_MORE)) {
+                if (!footerText.getText().toString().trim().equals(FooterText.NO_MORE)) {
                     // A footer tap does not check or set isLoading, so a tap during a
                     // scroll-started load can request another page and advance currentPage a
                     // second time.
                     currentPage++;
                     footerProgress.setVisibility(View.VISIBLE);
-                    footerText.setText(FooterText.TEXT_LOADING);
+                    footerText.setText(FooterText.LOADING);
                     new LoadPromotionsTask().execute();
                 }
             }
@@ -203,7 +203,7 @@ public class OnlineStoreActivitiesFragment extends BaseFragment implements View.
                             // page 2.
                             if (promotionBO.promotion_list.size() < 10) {
                                 footerProgress.setVisibility(View.GONE);
-                                footerText.setText(FooterText.TEXT_NO_MORE);
+                                footerText.setText(FooterText.NO_MORE);
                             }
 
                         } else {
@@ -306,7 +306,7 @@ public class OnlineStoreActivitiesFragment extends BaseFragment implements View.
                     }
                 } else if (resultBO.getResultId() == 0) {
                     footerProgress.setVisibility(View.GONE);
-                    footerText.setText(FooterText.TEXT_NO_MORE);
+                    footerText.setText(FooterText.NO_MORE);
                     adapter.notifyDataSetChanged();
                 } else if (resultBO.getResultId() == -10) {
                     UiUtils.showMessage(activity, resultBO.getResultMsg());
@@ -316,7 +316,7 @@ public class OnlineStoreActivitiesFragment extends BaseFragment implements View.
                 // A failed or unreadable page also marks the footer as no-more, so scrolling stops
                 // loading until a full reload resets the footer through a short first page.
                 footerProgress.setVisibility(View.GONE);
-                footerText.setText(FooterText.TEXT_NO_MORE);
+                footerText.setText(FooterText.NO_MORE);
                 adapter.notifyDataSetChanged();
                 UiUtils.showMessage(activity, "网络刚才在开小差，检查后再试吧 ");
             }

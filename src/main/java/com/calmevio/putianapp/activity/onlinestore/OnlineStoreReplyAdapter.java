@@ -32,7 +32,7 @@ import com.calmevio.putianapp.activity.personalcenter.PersonalCenterMainActivity
 import com.calmevio.putianapp.log.DebugLogger;
 import com.calmevio.putianapp.model.OnlineStoreReplyBO;
 import com.calmevio.putianapp.util.ImageLoaderHelper;
-import com.calmevio.putianapp.util.MyListview;
+import com.calmevio.putianapp.views.ExpandListView;
 import com.calmevio.putianapp.util.UiUtils;
 import com.calmevio.putianapp.views.TextViewFixTouchConsume;
 import com.calmevio.putianapp.widget.CircularImage;
@@ -230,7 +230,7 @@ public class OnlineStoreReplyAdapter extends BaseAdapter {
             holder.timeText = (TextView) convertView.findViewById(R.id.contenttime_tv);
             holder.contentText = (TextView) convertView.findViewById(R.id.content_tv);
             holder.dividerLine = (ImageView) convertView.findViewById(R.id.comment_line);
-            holder.appraiseList = (MyListview) convertView.findViewById(R.id.appraise_list);
+            holder.appraiseList = (ExpandListView) convertView.findViewById(R.id.appraise_list);
             holder.moreLayout = (RelativeLayout) convertView.findViewById(R.id.morecomment_layout);
             holder.moreText = (TextViewFixTouchConsume) convertView.findViewById(R.id.morecomment_tv);
             holder.crownIcon = (ImageView) convertView.findViewById(R.id.ic_huangguan);
@@ -320,7 +320,7 @@ public class OnlineStoreReplyAdapter extends BaseAdapter {
             holder.timeText.setText(reply.comment_time);
 
             if (!TextUtils.isEmpty(reply.content)) {
-                CharSequence sp =com.calmevio.putianapp.text.EmojiSpanBuilder.toEmojiText(context,reply.content,14);
+                CharSequence sp =com.calmevio.putianapp.text.EmojiSpanBuilder.build(context,reply.content,14);
                 holder.contentText.setText(sp);
 
             } else {
@@ -605,7 +605,7 @@ public class OnlineStoreReplyAdapter extends BaseAdapter {
         public TextView timeText;
         public TextView contentText;
         public ImageView dividerLine;
-        public MyListview appraiseList;
+        public ExpandListView appraiseList;
         public RelativeLayout moreLayout;
         public TextViewFixTouchConsume moreText;
 

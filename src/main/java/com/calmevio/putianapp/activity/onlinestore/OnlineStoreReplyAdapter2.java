@@ -32,10 +32,10 @@ import android.widget.TextView;
 import com.calmevio.putianapp.App;
 import com.calmevio.putianapp.R;
 import com.calmevio.putianapp.activity.personalcenter.PersonalCenterMainActivity;
-import com.calmevio.putianapp.emoji.EmojiSpanBuilder;
+import com.calmevio.putianapp.text.EmojiSpanBuilder;
 import com.calmevio.putianapp.log.DebugLogger;
 import com.calmevio.putianapp.model.OnlineStoreReplyBO;
-import com.calmevio.putianapp.util.MyListview;
+import com.calmevio.putianapp.views.ExpandListView;
 import com.calmevio.putianapp.util.UiUtils;
 import com.calmevio.putianapp.util.ImageLoaderHelper;
 import com.calmevio.putianapp.views.TextViewFixTouchConsume;
@@ -97,7 +97,7 @@ public class OnlineStoreReplyAdapter2 extends BaseAdapter {
 			holder.timeView = (TextView)convertView.findViewById(R.id.contenttime_tv);
 			holder.contentView = (TextView)convertView.findViewById(R.id.content_tv);
 			holder.commentLine = (ImageView)convertView.findViewById(R.id.comment_line);
-			holder.appraiseList = (MyListview)convertView.findViewById(R.id.appraise_list);
+			holder.appraiseList = (ExpandListView)convertView.findViewById(R.id.appraise_list);
 			
 			
 			
@@ -172,7 +172,7 @@ public class OnlineStoreReplyAdapter2 extends BaseAdapter {
 			holder.timeView.setText(reply.comment_time);
 			// 内容
 			if (!TextUtils.isEmpty(reply.content)) {
-				holder.contentView.setText(EmojiSpanBuilder.buildEmojiText(context,
+				holder.contentView.setText(EmojiSpanBuilder.build(context,
 						reply.content, 14));
 			} else {
 				holder.contentView.setText("");
@@ -203,7 +203,7 @@ public class OnlineStoreReplyAdapter2 extends BaseAdapter {
 		public TextView timeView;
 		public TextView contentView;
 		public ImageView commentLine;
-		public MyListview appraiseList;
+		public ExpandListView appraiseList;
 	}
 
 	public static class ReplyItemHolder {

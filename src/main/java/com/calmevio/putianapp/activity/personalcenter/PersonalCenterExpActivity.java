@@ -162,7 +162,7 @@ public class PersonalCenterExpActivity extends BaseActivity implements
 		progressLayout.setVisibility(View.VISIBLE);
 		noDataLayout.setVisibility(View.GONE);
 		// 如果已经登录了就请求列表内容并加载，如果没登录就跳转到登录界面
-		if (App.user != null && App.user.getUserId() > 0) {// 已经登录了
+		if (App.currentUser != null && App.currentUser.getUserId() > 0) {// 已经登录了
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("page", page);
 			params.put("pagesize", 10);
@@ -206,7 +206,7 @@ public class PersonalCenterExpActivity extends BaseActivity implements
 										UiUtils.startActivity(
 												PersonalCenterExpActivity.this.activity,
 												intent);
-										UiUtils.finish(PersonalCenterExpActivity.this.activity);
+										UiUtils.closeActivity(PersonalCenterExpActivity.this.activity);
 									}
 								}
 							} else {
@@ -227,7 +227,7 @@ public class PersonalCenterExpActivity extends BaseActivity implements
 		} else {
 			UiUtils.showToast(activity, "请先登录");
 			Intent intent = new Intent(activity, Login.class);
-			UiUtils.startActivityForResult(activity, intent, 963);
+			UiUtils.startIntentForResult(activity, intent, 963);
 		}
 	}
 
@@ -273,7 +273,7 @@ public class PersonalCenterExpActivity extends BaseActivity implements
 									UiUtils.startActivity(
 											PersonalCenterExpActivity.this.activity,
 											intent);
-									UiUtils.finish(PersonalCenterExpActivity.this.activity);
+									UiUtils.closeActivity(PersonalCenterExpActivity.this.activity);
 								}
 							}
 						} else {
@@ -372,7 +372,7 @@ public class PersonalCenterExpActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.personal_exp_title_image_leftback:
-				UiUtils.finish(activity);
+				UiUtils.closeActivity(activity);
 				break;
 			case R.id.no_data_text_refresh:
 				initJPush();

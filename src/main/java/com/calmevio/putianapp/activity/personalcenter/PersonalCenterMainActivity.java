@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.calmevio.putianapp.util.DensityUtils;
+import com.calmevio.putianapp.util.AppUtils.DensityUtils;
 import com.caltezo.util.ScreenUtils;
 import com.gyf.barlibrary.ImmersionBar;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -227,6 +227,11 @@ public class PersonalCenterMainActivity extends BaseFragmentActivity implements 
 
         medalImage.setOnClickListener(this);
         initFullScreenViews();
+    }
+
+    /** Sets the status bar up again, e.g. when a full-screen video of a tab ends. */
+    public void initImmersionBar() {
+        ImmersionBar.with(this).init();
     }
 
     //初始化titleBar部分
@@ -742,7 +747,7 @@ public class PersonalCenterMainActivity extends BaseFragmentActivity implements 
                 setScrollEnabled(true);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) expProgressBar.getLayoutParams();
                 // The progress bar is set back to 3dp in height.
-                params.height = DensityUtils.dp2px(activity, 3);
+                params.height = DensityUtils.dpToPx(activity, 3);
             }catch (Exception ex){
                 ex.printStackTrace();
             }

@@ -129,7 +129,7 @@ public class PersonalCenterPrivateLetterActivity extends BaseActivity implements
 	 * 加载私信信息
 	 */
 	private void loadPrivateLetter() {
-		if (App.u != null && App.u.getUserId() > 0) {
+		if (App.currentUser != null && App.currentUser.getUserId() > 0) {
 			// With no positive id there is nothing to request, so the empty layout is shown
 			// instead of a request that cannot match anything.
 			if (beMemberId > 0 || (isMsgEnter && privateId > 0)) {
@@ -290,10 +290,10 @@ public class PersonalCenterPrivateLetterActivity extends BaseActivity implements
 
 		// The title names the other party: when the current user is not be_member_id, the other
 		// side is be_member_info, otherwise member_info.
-		titleText.setText(App.u.getUserId() != privateLetterBO.be_member_id ? privateLetterBO.be_member_info.member_name : privateLetterBO.member_info.member_name);
+		titleText.setText(App.currentUser.getUserId() != privateLetterBO.be_member_id ? privateLetterBO.be_member_info.member_name : privateLetterBO.member_info.member_name);
 		// isSelf decides which control flag belongs to the current user and which side new
 		// outgoing messages are drawn on.
-		isSelf = App.u.getUserId() == privateLetterBO.be_member_id;
+		isSelf = App.currentUser.getUserId() == privateLetterBO.be_member_id;
 
 		messageList.clear();
 		if (privateLetterBO.message_list != null && privateLetterBO.message_list.size() > 0) {
@@ -305,7 +305,7 @@ public class PersonalCenterPrivateLetterActivity extends BaseActivity implements
 		}
 		// Both member infos go to the adapter in this order; each call passes one side, and the
 		// adapter decides which one it keeps.
-		messageAdapter.setMemberInfo(privateLetterBO.be_member_info);
+		messageAdapter.setBeMemberInfo(privateLetterBO.be_member_info);
 		messageAdapter.setMemberInfo(privateLetterBO.member_info);
 		messageAdapter.setSelf(isSelf);
 
@@ -496,7 +496,7 @@ public class PersonalCenterPrivateLetterActivity extends BaseActivity implements
 				break;
 			//发送消息
 			case R.id.personal_privateletter_btn_send:
-				if (App.u != null && App.u.getUserId() > 0) {
+				if (App.currentUser != null && App.currentUser.getUserId() > 0) {
 					sendMessage();
 				} else {
 					UiUtils.showMessage((Context) activity, "请先登录");
@@ -507,11 +507,11 @@ public class PersonalCenterPrivateLetterActivity extends BaseActivity implements
 				break;
 			//个人中心
 			case R.id.populayout_privateletter_text_personalcenter:
-				if (privateLetter != null && App.u != null) {
+				if (privateLetter != null && App.currentUser != null) {
 					Intent personalIntent = new Intent(PersonalCenterPrivateLetterActivity.this, PersonalCenterMainActivity.class);
 					// Opens the profile of the other party, picked with the same rule as the
 					// title.
-					personalIntent.putExtra("member_id", (App.u.getUserId() != privateLetter.be_member_id ? privateLetter.be_member_id : privateLetter.member_id));
+					personalIntent.putExtra("member_id", (App.currentUser.getUserId() != privateLetter.be_member_id ? privateLetter.be_member_id : privateLetter.member_id));
 					popupWindow.dismiss();
 					// This screen closes before the profile opens, so going back does not return
 					// to the conversation.
@@ -521,7 +521,7 @@ public class PersonalCenterPrivateLetterActivity extends BaseActivity implements
 				break;
 			//加入黑名单
 			case R.id.populayout_privateletter_text_blacklist:
-				if (App.u != null && App.u.getUserId() > 0) {
+				if (App.currentUser != null && App.currentUser.getUserId() > 0) {
 					toggleBlacklist();
 				} else {
 					UiUtils.showMessage((Context) activity, "请先登录");

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.caltezo.util.LogUtil;
+import com.caltezo.util.Logger;
 import com.caltezo.widget.recyclerviewwithfooter.FooterText;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -132,7 +132,7 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
         listView.addFooterView(footerView);
 
         adapter = new ShowPutianAdapter(hostActivity, posts, displayMetrics, false);
-        adapter.setItemActionListener(new ShowPutianAdapter.ItemActionListener() {
+        adapter.setItemListener(new ShowPutianAdapter.ItemActionListener() {
             @Override
             public void onToggleLike(ShowPutianMainBO item, boolean bLike, ThumbsUpCountView thumbsUpCountView) {
                 subscribeByUser(item, bLike, thumbsUpCountView);
@@ -200,7 +200,7 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
             public void onScroll(AbsListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
                 if(playPosition != -1 && adapter!=null){
-                    LogUtil.log("strbody","playPosition = " + playPosition + "; first = " + firstVisibleItem + "; last = " + (firstVisibleItem+visibleItemCount));
+                    Logger.debug("strbody","playPosition = " + playPosition + "; first = " + firstVisibleItem + "; last = " + (firstVisibleItem+visibleItemCount));
                     // The item at playPosition is treated as on screen if it lies in
                     // firstVisibleItem-1 .. firstVisibleItem+visibleItemCount-1; e.g. first=5,
                     // count=4 keeps positions 4 to 8 playing, anything else pauses the video and
@@ -302,7 +302,7 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
 
                                 }
 
-                                thumbsUpCountView.a();
+                                thumbsUpCountView.refresh();
 
                                 adapter.notifyDataSetChanged();
 
@@ -456,7 +456,7 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
 
                             }
 
-                            thumbsUpCountView.a();
+                            thumbsUpCountView.refresh();
 
                             adapter.notifyDataSetChanged();
 

@@ -13,7 +13,7 @@ import com.calmevio.putianapp.App;
 import com.calmevio.putianapp.R;
 import com.calmevio.putianapp.base.BaseCommonActivity;
 import com.calmevio.putianapp.photoalbumshow.ImageItem;
-import com.calmevio.putianapp.photoalbumshow.ImageItemComparator;
+import com.calmevio.putianapp.activity.photoalbumshow2.ItemDateComparator;
 import com.calmevio.putianapp.photoalbumshow.PhotoAlbumManager;
 import com.calmevio.putianapp.photoalbumshow.SelectedPhotos;
 import com.calmevio.putianapp.util.UiUtils;
@@ -55,7 +55,7 @@ public class ImageGridActivity extends BaseCommonActivity {
         imageItems = albumManager.getImageItems(id);
 
         if (imageItems != null) {
-            ImageItemComparator comparator = new ImageItemComparator();
+            ItemDateComparator comparator = new ItemDateComparator();
             Collections.sort(imageItems, comparator);
         }
 
@@ -66,7 +66,7 @@ public class ImageGridActivity extends BaseCommonActivity {
     private void initImmersionBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitle("相册", this);
-        titleBar.setBackClickListener(this, new View.OnClickListener() {
+        titleBar.setBackListener(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -117,7 +117,7 @@ public class PhotoAlbumLoader {
 				image.imagePath = bucketPath;
 				image.date = dateModified;
 				// Marks images already chosen elsewhere, so the selection survives a rescan.
-				for (String path : SelectedPhotos.selectedPaths) {
+				for (String path : SelectedPhotos.paths) {
 					if (path.equals(bucketPath)) {
 						image.isSelected = true;
 						break;

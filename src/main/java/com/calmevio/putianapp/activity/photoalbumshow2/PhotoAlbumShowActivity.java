@@ -92,8 +92,8 @@ public class PhotoAlbumShowActivity extends BaseActivity implements View.OnClick
     private void initJPush() {
         // Seeds the shared counter and the local copy from paths chosen on an earlier visit, so
         // previous picks still count toward the limit.
-        App.selectedCount = SelectedPhotos.selectedImagePaths.size();
-        selectedPaths.addAll(SelectedPhotos.selectedImagePaths);
+        App.selectedCount = SelectedPhotos.paths.size();
+        selectedPaths.addAll(SelectedPhotos.paths);
 
 
         //拍照
@@ -201,8 +201,8 @@ public class PhotoAlbumShowActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.right_titlebar_tv:
-                SelectedPhotos.selectedImagePaths.clear();
-                SelectedPhotos.selectedImagePaths.addAll(selectedPaths);
+                SelectedPhotos.paths.clear();
+                SelectedPhotos.paths.addAll(selectedPaths);
                 Intent intent = new Intent();
                 intent.putExtra("position", position);
                 // Result code 8888 means a finished selection; 9999 below means a new photo.
@@ -210,13 +210,13 @@ public class PhotoAlbumShowActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.right_titlebar_tv_send:
-                if (App.user == null || App.user.getUserId() <= 0) {
+                if (App.currentUser == null || App.currentUser.getUserId() <= 0) {
                     Intent i = new Intent(activity, Login.class);
                     UiUtils.startIntent(activity, i);
                     UiUtils.showMessage(activity, "请先登录");
                 } else {
-                    SelectedPhotos.selectedImagePaths.clear();
-                    SelectedPhotos.selectedImagePaths.addAll(selectedPaths);
+                    SelectedPhotos.paths.clear();
+                    SelectedPhotos.paths.addAll(selectedPaths);
                     finish();
                 }
                 break;

@@ -137,7 +137,7 @@ public class PostImageAdapter extends BaseAdapter
 										// other screen that reads screenWidth sees 9 afterwards.
 										App.screenWidth = 9;
 
-										com.calmevio.putianapp.photoalbumshow.PhotoAlbumManager.getInstance().setContext(context);
+										com.calmevio.putianapp.photoalbumshow.PhotoAlbumManager.getInstance().init(context);
 										com.calmevio.putianapp.photoalbumshow.PhotoAlbumManager.getInstance().setEnabled(true);
 										// The host activity's onActivityResult must handle request
 										// code 8888 to receive the picked photos.

@@ -42,7 +42,7 @@ import com.calmevio.putianapp.activity.discover.MoneyTreeActivity;
 import com.calmevio.putianapp.activity.lotterytable.LotteryDealersDetialActivity;
 import com.calmevio.putianapp.activity.lotterytable.LotteryHomePageActivity;
 import com.calmevio.putianapp.activity.lotterytable.LotteryMainActivity;
-import com.calmevio.putianapp.activity.zhiputian.ZhiPutianDetailActivity;
+import com.calmevio.putianapp.activity.zhiputian2.ZhiPutianDetailActivityNew;
 import com.calmevio.putianapp.fragment.BlogFragmentActivity;
 import com.calmevio.putianapp.fragment.CoinChartsFragment;
 import com.calmevio.putianapp.fragment.ShoppingFragment;
@@ -276,14 +276,14 @@ public class ShowPutianAdapter extends BaseAdapter {
 						if (item.getSendStatus() == 0) {
 							ShowPutianFragmentActivity.clickedPosition = position;
 							Intent localIntent = new Intent(context,
-									ShowPutianDetialActivity.class);
+									com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew.class);
 							localIntent.putExtra("data", item.getId());
 							UiUtils.startIntent((Activity) context,
 									localIntent);
 						} else {
 							ShowPutianFragmentActivity.clickedPosition = position;
 							Intent localIntent = new Intent(context,
-									ShowPutianDetialActivity.class);
+									com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew.class);
 							localIntent.putExtra("is_bd", true);
 							localIntent.putExtra("info", item);
 							UiUtils.startIntent((Activity) context,
@@ -470,7 +470,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 							public void onClick(View paramAnonymousView) {
 								ShowPutianFragmentActivity.clickedPosition = position;
 								Intent localIntent1 = new Intent(context,
-										ShowPutianDetialActivity.class);
+										com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew.class);
 								localIntent1.putExtra("data", item.getId());
 								UiUtils.startIntent((Activity) context,
 										localIntent1);
@@ -607,7 +607,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 							// throws.
 							public void onClick(View paramAnonymousView) {
 								((ShowPutianFragmentActivity) fragment)
-										.loadGroup(item.groupInfo.group_id);
+										.openGroup(item.groupInfo.group_id);
 
 								ShowPutianFragmentActivity.defaultGroupId = item.groupInfo.group_id;
 							}
@@ -667,7 +667,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 									.setOnClickListener(new View.OnClickListener() {
 										public void onClick(View paramAnonymousView) {
 											((ShowPutianFragmentActivity) fragment)
-													.loadGroup(item.groupInfo.group_id);
+													.openGroup(item.groupInfo.group_id);
 											ShowPutianFragmentActivity.defaultGroupId = item.groupInfo.group_id;
 										}
 									});
@@ -820,7 +820,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 											} else {
 												Intent localIntent7 = new Intent(
 														context,
-														ZhiPutianDetailActivity.class);
+														ZhiPutianDetailActivityNew.class);
 												QuestionBO localQuestionBO = new QuestionBO();
 												localQuestionBO
 														.setId(adBo.relation_id);
@@ -846,7 +846,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 											} else {
 												Intent localIntent9 = new Intent(
 														context,
-														ShowPutianDetialActivity.class);
+														com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew.class);
 												localIntent9.putExtra("data",
 														adBo.relation_id);
 												UiUtils.startIntent(

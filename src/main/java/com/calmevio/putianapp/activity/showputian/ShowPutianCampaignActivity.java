@@ -173,8 +173,8 @@ public class ShowPutianCampaignActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The shared photo selection is cleared before the post screen opens so earlier
 				// picks don't carry over.
-				if(SelectedPhotos.selectedList!=null){
-					SelectedPhotos.selectedList.clear();
+				if(SelectedPhotos.paths!=null){
+					SelectedPhotos.paths.clear();
 				}
 				Intent intent = new Intent(ShowPutianCampaignActivity.this,
 						ShowPutianPostNewsActivity.class);

@@ -320,7 +320,7 @@ public class ShowPutianCampaignAdapter extends BaseAdapter {
 							ShowPutianCampaignActivity.hasVoted = false;
 							Intent intent = new Intent(
 									ShowPutianCampaignAdapter.this.context,
-									ShowPutianDetialActivity.class);
+									com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew.class);
 
 							intent.putExtra("isVote", true);
 							intent.putExtra("isCanVote", true);

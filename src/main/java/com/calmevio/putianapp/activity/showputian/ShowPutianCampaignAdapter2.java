@@ -128,7 +128,7 @@ public class ShowPutianCampaignAdapter2 extends BaseAdapter {
 
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent(context, ShowPutianDetialActivity.class);
+                        Intent intent = new Intent(context, com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew.class);
                         intent.putExtra("isVote", true);
                         intent.putExtra("isCanVote", false);
                         intent.putExtra("showPutianCampaignBo", campaign);

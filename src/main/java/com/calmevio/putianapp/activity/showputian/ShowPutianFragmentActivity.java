@@ -238,8 +238,8 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 		if (rootView == null) {
 			// Clears the shared static photo selection only on first creation, not each time the
 			// view is returned again.
-			if (SelectedPhotos.photos != null) {
-				SelectedPhotos.photos.clear();
+			if (SelectedPhotos.paths != null) {
+				SelectedPhotos.paths.clear();
 			}
 			rootView = inflater.inflate(R.layout.show_putian_tab_layout, null);
 
@@ -304,7 +304,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 			public void onItemClick(AdapterView<?> parent,
 					View view, int position, long id) {
 				Intent intent = new Intent(context,
-						ShowPutianDetialActivity.class);
+						com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew.class);
 				intent.putExtra("data", focusPosts
 						.get(position)
 						.getId());
@@ -338,7 +338,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 		focusHelper = new com.c.a.a.d();
 		focusAdapter = new ShowPutianAdapter(context,
 				focusHelper, focusPosts, displayMetrics);
-		focusAdapter.setCallback(this, true);
+		focusAdapter.setFragment(this, true);
 		focusListView.setAdapter(focusAdapter);
 		ShowDragListView.RefreshListener focusLvRefreshListener = new ShowDragListView.RefreshListener() {
 			@Override
@@ -496,7 +496,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 		knowledgeHelper = new com.c.a.a.d();
 		knowledgeAdapter = new ShowPutianAdapter(context,
 				knowledgeHelper, knowledgePosts, displayMetrics);
-		knowledgeAdapter.setCallback(this, false);
+		knowledgeAdapter.setFragment(this, false);
 		knowledgeListView.setAdapter(knowledgeAdapter);
 		ShowDragListView.RefreshListener knowledgeLvRefreshListener = new ShowDragListView.RefreshListener() {
 			@Override
@@ -654,7 +654,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 		photographHelper = new com.c.a.a.d();
 		photographAdapter = new ShowPutianAdapter(context,
 				photographHelper, photographPosts, displayMetrics);
-		photographAdapter.setCallback(this, false);
+		photographAdapter.setFragment(this, false);
 		photographListView.setAdapter(photographAdapter);
 		ShowDragListView.RefreshListener photographLvRefreshListener = new ShowDragListView.RefreshListener() {
 			@Override
@@ -807,7 +807,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 		foodHelper = new com.c.a.a.d();
 		foodAdapter = new ShowPutianAdapter(context,
 				foodHelper, foodPosts, displayMetrics);
-		foodAdapter.setCallback(this, false);
+		foodAdapter.setFragment(this, false);
 		foodListView.setAdapter(foodAdapter);
 		ShowDragListView.RefreshListener foodLvRefreshListener = new ShowDragListView.RefreshListener() {
 			@Override
@@ -928,7 +928,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 			public void onItemClick(AdapterView<?> arg0,
 					View view, int position, long arg3) {
 				Intent intent = new Intent(context,
-						ShowPutianDetialActivity.class);
+						com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew.class);
 				if (isGroupMode) {
 					intent.putExtra("data", searchPosts
 						.get(position - 1).getId());
@@ -962,7 +962,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 
 		// Created over searchPosts now, and switched in only when a group-mode search returns.
 		searchGroupAdapter = new ShowPutianMainAdapter(context, searchPosts);
-		searchAdapter.setCallback(this, false);
+		searchAdapter.setFragment(this, false);
 		searchListView.setAdapter(searchAdapter);
 		ShowDragListView.RefreshListener searchLvRefreshListener = new ShowDragListView.RefreshListener() {
 			@Override
@@ -1140,7 +1140,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 			}
 		});
 		groupHelper = new ShowPutianMainAdapter(context, groupPosts);
-		groupHelper.setCallback(this);
+		groupHelper.setFragment(this);
 		groupListView.setAdapter(groupHelper);
 		ShowDragListView.RefreshListener groupLvRefreshListener = new ShowDragListView.RefreshListener() {
 			@Override

@@ -101,12 +101,12 @@ public class ShowPutianMainAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if (item.getSendStatus()==0) {
 						ShowPutianFragmentActivity.clickedPosition = position;
-						Intent intent = new Intent(context, ShowPutianDetialActivity.class);
+						Intent intent = new Intent(context, com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew.class);
 						intent.putExtra("data", item.getId());
 						UiUtils.startIntent(((Activity) context), intent);
 					}else { // 本地数据
 						ShowPutianFragmentActivity.clickedPosition = position;
-						Intent intent = new Intent(context, ShowPutianDetialActivity.class);
+						Intent intent = new Intent(context, com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew.class);
 						intent.putExtra("is_bd", true);
 						intent.putExtra("info", item);
 						UiUtils.startIntent(((Activity) context), intent);

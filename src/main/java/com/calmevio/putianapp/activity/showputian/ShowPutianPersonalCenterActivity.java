@@ -22,7 +22,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.calmevio.putianapp.App;
 import com.calmevio.putianapp.R;
 import com.calmevio.putianapp.activity.Login;
-import com.calmevio.putianapp.activity.zhiputian.ZhiPutianDetailActivity;
+import com.calmevio.putianapp.activity.zhiputian2.ZhiPutianDetailActivityNew;
 import com.calmevio.putianapp.adapter.QuestionAdapter;
 import com.calmevio.putianapp.base.BaseActivity;
 import com.calmevio.putianapp.model.OtherMemberBO;
@@ -100,7 +100,7 @@ public class ShowPutianPersonalCenterActivity extends BaseActivity implements
 	private void setupImmersionBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.setTitle("", this);
-		titleBar.setBackAction(this);
+		titleBar.setBackButton(this);
 	}
 
 	private void initJPush() {
@@ -151,7 +151,7 @@ public class ShowPutianPersonalCenterActivity extends BaseActivity implements
 						App.isPushEnabled = true;
 						Intent intent = new Intent(
 								ShowPutianPersonalCenterActivity.this,
-								ShowPutianDetialActivity.class);
+								com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew.class);
 						intent.putExtra("data", showPutianList.get(position).getId());
 
 						UiUtils.startIntent(
@@ -196,7 +196,7 @@ public class ShowPutianPersonalCenterActivity extends BaseActivity implements
 						App.isPushEnabled = true;
 						Intent intent = new Intent(
 								ShowPutianPersonalCenterActivity.this,
-								ZhiPutianDetailActivity.class);
+								ZhiPutianDetailActivityNew.class);
 						intent.putExtra("data", (Serializable) zhiPutianList.get(position));
 						UiUtils.startIntent(
 								ShowPutianPersonalCenterActivity.this, intent);

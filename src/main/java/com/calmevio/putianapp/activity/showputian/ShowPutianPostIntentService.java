@@ -126,7 +126,7 @@ public class ShowPutianPostIntentService extends IntentService {
                     postImages.put("attachs" + index, new File(filePath));
                     String json = ApiHelper.postMultipart(
                             ApiClient.buildUrl(ServiceInterface.postPicture),
-                            RequestEncoder.buildPostParams(ServiceInterface.postPicture,params), files);
+                            RequestEncoder.encode(ServiceInterface.postPicture,params), files);
                     if (json != null) {
                         ResultBO result = ApiHelper.fromJson(json, ResultBO.class);
                         // A response with no resultData is skipped silently. The loop goes on, and

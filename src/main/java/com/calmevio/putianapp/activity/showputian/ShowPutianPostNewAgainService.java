@@ -121,7 +121,7 @@ public class ShowPutianPostNewAgainService extends Service
             public void run() {
 
                 HashMap<String,Object> postParam = new HashMap<String, Object>();
-                Map<String, Object> fileMap = new HashMap<String, Object>();
+                Map<String, File> fileMap = new HashMap<String, File>();
 
                 String compress = ImageUtil.getFileExtension(filePath);
                 String camera_path = null;
@@ -142,7 +142,7 @@ public class ShowPutianPostNewAgainService extends Service
                 if(!TextUtils.isEmpty(camera_path))
                 {
                     fileMap.put("attachs"+index, new File(camera_path));
-                    String image = ApiHelper.postMultipart(ApiClient.buildUrl(ServiceInterface.postPicture),RequestEncoder.buildPostParams(ServiceInterface.postPicture, postParam),fileMap);
+                    String image = ApiHelper.postMultipart(ApiClient.buildUrl(ServiceInterface.postPicture),RequestEncoder.encode(ServiceInterface.postPicture, postParam),fileMap);
                     if(image != null) {
                         ResultBO resultBo = ApiHelper.fromJson(image, ResultBO.class);
                         if(resultBo != null && resultBo.getResultData() != null){

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Background service that uploads the photos in SelectedPhotos.imagePaths one by one, joins their
+ * Background service that uploads the photos in SelectedPhotos.paths one by one, joins their
  * returned URLs, and then posts the article whose text fields are stored in the "teizi"
  * preferences. App.isFirstOpen stays true for as long as the service is working and is set back to
  * false on every exit path.
@@ -63,13 +63,13 @@ public class ShowPutianPostNewService extends Service {
         }
         // An empty list, or an empty first path, means there is nothing to upload, so the service
         // stops without posting.
-        if (SelectedPhotos.imagePaths == null || SelectedPhotos.imagePaths.size() <= 0) {
+        if (SelectedPhotos.paths == null || SelectedPhotos.paths.size() <= 0) {
             App.isFirstOpen = false;
             ShowPutianPostNewService.this.stopSelf();
             return;
         }
-        if (SelectedPhotos.imagePaths.size() > 0
-                && TextUtils.isEmpty(SelectedPhotos.imagePaths.get(0))) {
+        if (SelectedPhotos.paths.size() > 0
+                && TextUtils.isEmpty(SelectedPhotos.paths.get(0))) {
             App.isFirstOpen = false;
             ShowPutianPostNewService.this.stopSelf();
             return;
@@ -108,11 +108,11 @@ public class ShowPutianPostNewService extends Service {
                 Map<String, File> files = new HashMap<String, File>();
                 // Runs off the main thread, so any exception in this run method is not caught by
                 // the service.
-                String ext = ImageUtil.getExtension(SelectedPhotos.imagePaths.get(index));
+                String ext = ImageUtil.getExtension(SelectedPhotos.paths.get(index));
                 try {
                     // The photo is re-encoded at quality 70 under a timestamp file name that keeps
                     // the original extension.
-                    imgPath = ImageUtil.compressImage(SelectedPhotos.imagePaths.get(index),
+                    imgPath = ImageUtil.compressImage(SelectedPhotos.paths.get(index),
                             System.currentTimeMillis() + "." + ext, 70);
                 } catch (FileNotFoundException e1) {
                     e1.printStackTrace();
@@ -127,7 +127,7 @@ public class ShowPutianPostNewService extends Service {
                 // The part name carries the index, for example "attachs2" for the third photo.
                 files.put("attachs" + index, new File(imgPath));
                 String url = ApiClient.buildUrl(ServiceInterface.postPicture);
-                String content = RequestEncoder.encodeContent(ServiceInterface.postPicture,
+                String content = RequestEncoder.encode(ServiceInterface.postPicture,
                         params);
                 String json = ApiHelper.postMultipart(url, content, files);
                 if (json != null) {
@@ -152,9 +152,9 @@ public class ShowPutianPostNewService extends Service {
                                 case 1:
                                     // The chain stops at the first empty path, so any photos after
                                     // a gap are never uploaded.
-                                    if (picIndex < SelectedPhotos.imagePaths.size()
+                                    if (picIndex < SelectedPhotos.paths.size()
                                             && !TextUtils
-                                            .isEmpty(SelectedPhotos.imagePaths
+                                            .isEmpty(SelectedPhotos.paths
                                                     .get(picIndex))) {
                                         // The "#" separates image URLs in image_info, and only the
                                         // last URL has no trailing "#".
@@ -174,9 +174,9 @@ public class ShowPutianPostNewService extends Service {
                                     }
                                     break;
                                 case 2:
-                                    if (picIndex < SelectedPhotos.imagePaths.size()
+                                    if (picIndex < SelectedPhotos.paths.size()
                                             && !TextUtils
-                                            .isEmpty(SelectedPhotos.imagePaths
+                                            .isEmpty(SelectedPhotos.paths
                                                     .get(picIndex))) {
                                         imageInfo = imageInfo
                                                 + image.getImage() + "#";
@@ -192,9 +192,9 @@ public class ShowPutianPostNewService extends Service {
                                     }
                                     break;
                                 case 3:
-                                    if (picIndex < SelectedPhotos.imagePaths.size()
+                                    if (picIndex < SelectedPhotos.paths.size()
                                             && !TextUtils
-                                            .isEmpty(SelectedPhotos.imagePaths
+                                            .isEmpty(SelectedPhotos.paths
                                                     .get(picIndex))) {
                                         imageInfo = imageInfo
                                                 + image.getImage() + "#";
@@ -210,9 +210,9 @@ public class ShowPutianPostNewService extends Service {
                                     }
                                     break;
                                 case 4:
-                                    if (picIndex < SelectedPhotos.imagePaths.size()
+                                    if (picIndex < SelectedPhotos.paths.size()
                                             && !TextUtils
-                                            .isEmpty(SelectedPhotos.imagePaths
+                                            .isEmpty(SelectedPhotos.paths
                                                     .get(picIndex))) {
                                         imageInfo = imageInfo
                                                 + image.getImage() + "#";
@@ -228,9 +228,9 @@ public class ShowPutianPostNewService extends Service {
                                     }
                                     break;
                                 case 5:
-                                    if (picIndex < SelectedPhotos.imagePaths.size()
+                                    if (picIndex < SelectedPhotos.paths.size()
                                             && !TextUtils
-                                            .isEmpty(SelectedPhotos.imagePaths
+                                            .isEmpty(SelectedPhotos.paths
                                                     .get(picIndex))) {
                                         imageInfo = imageInfo
                                                 + image.getImage() + "#";
@@ -246,9 +246,9 @@ public class ShowPutianPostNewService extends Service {
                                     }
                                     break;
                                 case 6:
-                                    if (picIndex < SelectedPhotos.imagePaths.size()
+                                    if (picIndex < SelectedPhotos.paths.size()
                                             && !TextUtils
-                                            .isEmpty(SelectedPhotos.imagePaths
+                                            .isEmpty(SelectedPhotos.paths
                                                     .get(picIndex))) {
                                         imageInfo = imageInfo
                                                 + image.getImage() + "#";
@@ -264,9 +264,9 @@ public class ShowPutianPostNewService extends Service {
                                     }
                                     break;
                                 case 7:
-                                    if (picIndex < SelectedPhotos.imagePaths.size()
+                                    if (picIndex < SelectedPhotos.paths.size()
                                             && !TextUtils
-                                            .isEmpty(SelectedPhotos.imagePaths
+                                            .isEmpty(SelectedPhotos.paths
                                                     .get(picIndex))) {
                                         imageInfo = imageInfo
                                                 + image.getImage() + "#";
@@ -282,9 +282,9 @@ public class ShowPutianPostNewService extends Service {
                                     }
                                     break;
                                 case 8:
-                                    if (picIndex < SelectedPhotos.imagePaths.size()
+                                    if (picIndex < SelectedPhotos.paths.size()
                                             && !TextUtils
-                                            .isEmpty(SelectedPhotos.imagePaths
+                                            .isEmpty(SelectedPhotos.paths
                                                     .get(picIndex))) {
                                         imageInfo = imageInfo
                                                 + image.getImage() + "#";

@@ -151,8 +151,8 @@ public class ShowPutianPostNewsActivity extends BaseCommonActivity {
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitle("发布图秀", this);// 标题
-        titleBar.setLeftListener(this, clickListener);
-        titleBar.setRightListener(this, clickListener, R.drawable.titlebar_icon_share_style_);
+        titleBar.setBackListener(this, clickListener);
+        titleBar.setRightButton(this, clickListener, R.drawable.titlebar_icon_share_style_);
     }
 
     /**
@@ -221,7 +221,7 @@ public class ShowPutianPostNewsActivity extends BaseCommonActivity {
                 .findViewById(R.id.post_niming_sb);
         anonymousSwitch.setCheck(false);
         anonymousSwitch
-                .setOnCheckChangedListener(new ShowPutianSlipButton.ShowPutianSlipButtonListener() {
+                .setOnCheckChangeListener(new ShowPutianSlipButton.ShowPutianSlipButtonListener() {
 
                     @Override
                     public void onCheckChanged(boolean CheckState) {
@@ -350,7 +350,7 @@ public class ShowPutianPostNewsActivity extends BaseCommonActivity {
                 if (validateInput()) {
                     // Posting needs a logged-in user with a positive id. Otherwise the login
                     // screen is opened and nothing is sent.
-                    if (App.user != null && App.user.getUserId() > 0) {
+                    if (App.currentUser != null && App.currentUser.getUserId() > 0) {
                         // 频道选择对话框
                         if (voteId != 0) {
                             // 发布投票不用选择频道
@@ -717,8 +717,8 @@ public class ShowPutianPostNewsActivity extends BaseCommonActivity {
         bo.setCid(channelId);
         bo.setTitle(titleEdit.getText().toString().trim());
         bo.setContent(contentEdit.getText().toString().trim());
-        bo.setUserName(App.user.getUserName());
-        bo.setId(App.user.getUserId());
+        bo.setUserName(App.currentUser.getUserName());
+        bo.setId(App.currentUser.getUserId());
         bo.setVisitNum(0);
         bo.setPostTime((int) (System.currentTimeMillis()));
         bo.setReplyCount(0);
@@ -730,7 +730,7 @@ public class ShowPutianPostNewsActivity extends BaseCommonActivity {
         bo.setSendStatus(1);
         // 内容或图片有变化时生成新的序列号
         if (isNewPostContent()) {
-            postSeq = TextAndTimeUtils.seqPrefix() + App.user.getUserId() + TextAndTimeUtils.seqSuffix();
+            postSeq = TextAndTimeUtils.getCurrentTimestamp() + App.currentUser.getUserId() + TextAndTimeUtils.generateRandomCode();
         }
         bo.setSeq(postSeq);
         // Photos fill thumbnail slots 1–9 in order. Any index past 8 is ignored.
@@ -810,7 +810,7 @@ public class ShowPutianPostNewsActivity extends BaseCommonActivity {
             postParams.put("cid", channelId);
             postParams.put("title", postTitle);
             postParams.put("content", postContent);
-            postParams.put("userId", App.user.getUserId());
+            postParams.put("userId", App.currentUser.getUserId());
             postParams.put("isShare", 0);
             postParams.put("isAnonymous", anonymous);
             postParams.put("group_id", topicId);
@@ -843,7 +843,7 @@ public class ShowPutianPostNewsActivity extends BaseCommonActivity {
             // built from prefix + userId + suffix.
             if (isNewPostContent()) {
                 // 内容或图片有更改时，产生一个新的postSeq
-                postSeq = TextAndTimeUtils.seqPrefix() + App.user.getUserId() + TextAndTimeUtils.seqSuffix();
+                postSeq = TextAndTimeUtils.getCurrentTimestamp() + App.currentUser.getUserId() + TextAndTimeUtils.generateRandomCode();
                 postParams.put("seq", postSeq);
             } else {
                 postParams.put("seq", postSeq);
@@ -858,7 +858,7 @@ public class ShowPutianPostNewsActivity extends BaseCommonActivity {
 
                     @Override
                     public void run() {
-                        loadingDialog.dismiss();
+                        progressDialog.dismiss();
                     }
                 });
             }

@@ -32,7 +32,7 @@ import com.calmevio.putianapp.log.DebugLogger;
 import com.calmevio.putianapp.model.ShowDetialCommentBO;
 import com.calmevio.putianapp.model.ShowDetialReplyBO;
 import com.calmevio.putianapp.util.AppUtils;
-import com.calmevio.putianapp.util.MyListview;
+import com.calmevio.putianapp.views.ExpandListView;
 import com.calmevio.putianapp.util.UiUtils;
 import com.calmevio.putianapp.views.TextViewFixTouchConsume;
 import com.calmevio.putianapp.widget.CircularImage;
@@ -119,7 +119,7 @@ public class ShowPutianReplyAdapter extends BaseAdapter {
             holder.contentText = (TextView) view.findViewById(R.id.content_tv);
 
             holder.commentLine = (ImageView) view.findViewById(R.id.comment_line);
-            holder.appraiseList = (MyListview) view.findViewById(com.calmevio.putianapp.R.id.appraise_list);
+            holder.appraiseList = (ExpandListView) view.findViewById(com.calmevio.putianapp.R.id.appraise_list);
 
             holder.moreCommentLayout = (RelativeLayout) view.findViewById(R.id.morecomment_layout);
             holder.moreCommentText = (TextViewFixTouchConsume) view.findViewById(com.calmevio.putianapp.R.id.morecomment_tv);
@@ -289,7 +289,7 @@ public class ShowPutianReplyAdapter extends BaseAdapter {
         public TextView contentText;
 
         public ImageView commentLine;
-        public MyListview appraiseList;
+        public ExpandListView appraiseList;
 
         public RelativeLayout moreCommentLayout;
         public TextViewFixTouchConsume moreCommentText;// 更多评论

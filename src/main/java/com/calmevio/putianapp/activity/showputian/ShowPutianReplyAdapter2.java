@@ -36,7 +36,7 @@ import com.calmevio.putianapp.log.DebugLogger;
 import com.calmevio.putianapp.model.ShowDetialCommentBO;
 import com.calmevio.putianapp.model.ShowDetialReplyBO;
 import com.calmevio.putianapp.util.AppUtils;
-import com.calmevio.putianapp.util.MyListview;
+import com.calmevio.putianapp.views.ExpandListView;
 import com.calmevio.putianapp.util.UiUtils;
 import com.calmevio.putianapp.views.TextViewFixTouchConsume;
 import com.calmevio.putianapp.widget.CircularImage;
@@ -106,7 +106,7 @@ public class ShowPutianReplyAdapter2 extends BaseAdapter {
 			viewHolder.contenttime_tv = (TextView) convertView.findViewById(R.id.contenttime_tv);
 			viewHolder.content_tv = (TextView) convertView.findViewById(R.id.content_tv);
 			viewHolder.comment_line = (ImageView) convertView.findViewById(R.id.comment_line);
-			viewHolder.appraise_list = (MyListview) convertView.findViewById(R.id.appraise_list);
+			viewHolder.appraise_list = (ExpandListView) convertView.findViewById(R.id.appraise_list);
 			convertView.setTag(viewHolder);
 		}else {
 			viewHolder = (ReplyViewHolder) convertView.getTag();
@@ -198,7 +198,7 @@ public class ShowPutianReplyAdapter2 extends BaseAdapter {
 		public TextView contenttime_tv;
 		public TextView content_tv;
 		public ImageView comment_line;
-		public MyListview appraise_list;
+		public ExpandListView appraise_list;
 	}
 	
 	public static class CommentViewHolder{
@@ -348,7 +348,7 @@ public class ShowPutianReplyAdapter2 extends BaseAdapter {
 				// movement method handles the other spans.
 				viewHolder.floor_tv.setOnTouchListener(spanTouchListener);
 				viewHolder.floor_tv.setText(builder);
-				viewHolder.floor_tv.setMovementMethod(TextViewFixTouchConsume.SpanMovementMethod.getInstance());
+				viewHolder.floor_tv.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
 			}
 			return convertView;
 		}

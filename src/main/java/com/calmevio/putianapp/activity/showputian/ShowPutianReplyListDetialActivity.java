@@ -264,9 +264,9 @@ public class ShowPutianReplyListDetialActivity extends BaseActivity
 			int byReplyMemberId) {
 		ShowDetialCommentBO showDetialCommentBO = new ShowDetialCommentBO();
 		showDetialCommentBO.thread_id = threadId;
-		showDetialCommentBO.reply_member_id = App.user.getUserId();
-		showDetialCommentBO.reply_member_name = App.user.getUserName();
-		showDetialCommentBO.reply_member_avatar = App.user.getUserAvatar();
+		showDetialCommentBO.reply_member_id = App.currentUser.getUserId();
+		showDetialCommentBO.reply_member_name = App.currentUser.getUserName();
+		showDetialCommentBO.reply_member_avatar = App.currentUser.getUserAvatar();
 
 		showDetialCommentBO.reply_message = replyMessage;
 		showDetialCommentBO.isLocal = true;
@@ -323,7 +323,7 @@ public class ShowPutianReplyListDetialActivity extends BaseActivity
 			if (TextUtils.isEmpty(tempReplyString) == false) {
 				// A user id of 0 or below counts as not logged in. The typed text is kept so it
 				// can be sent after login.
-				if (App.user == null || App.user.getUserId() <= 0) {
+				if (App.currentUser == null || App.currentUser.getUserId() <= 0) {
 					pendingLogin = true;
 					hideReplyOnKeyboardClose = false;
 					UiUtils.startIntent(this,
@@ -520,7 +520,7 @@ public class ShowPutianReplyListDetialActivity extends BaseActivity
 		}
 
 		@Override
-		public void onPostExecute32(Object object) {
+		public void onResult(Object object) {
 			handleResult((ResultBO) object);
 		}
 

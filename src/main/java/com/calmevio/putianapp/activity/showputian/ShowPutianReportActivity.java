@@ -165,7 +165,7 @@ public class ShowPutianReportActivity extends BaseActivity implements
 
 		contentScroll = (EditTextScrollView) findViewById(R.id.parent_content_sv);
 		contentEt = (EditText) findViewById(R.id.content_et);
-		contentScroll.bindViews(scrollView, contentEt);
+		contentScroll.setParentScrollView(scrollView, contentEt);
 		// The input box scrolls inside the outer ScrollView and is limited to 3 visible lines.
 		contentScroll.setLimitLineCount(3);
 

@@ -76,7 +76,7 @@ public class PostImageAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					((ShowPutianSimplePostActivity) context).deleteImage(position);
+					((ShowPutianSimplePostActivity) context).confirmDeletePhoto(position);
 				}
 			});
 
@@ -87,7 +87,7 @@ public class PostImageAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					((ShowPutianSimplePostActivity) context).addImage();
+					((ShowPutianSimplePostActivity) context).setupImmersionBar();
 				}
 			});
 

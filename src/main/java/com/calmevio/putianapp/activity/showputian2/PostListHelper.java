@@ -33,7 +33,7 @@ public class PostListHelper {
 				return tmpList;
 			}
 
-			if (App.user == null || App.user.getUserId() <= 0) {
+			if (App.currentUser == null || App.currentUser.getUserId() <= 0) {
 				return newlist;
 			}
 			tmpList = new ArrayList<ShowPutianMainBO>();
@@ -44,12 +44,12 @@ public class PostListHelper {
 			{
 				//在推荐或者热门中显示未审核成功的内容
 				if(cid == 0)
-					lstDb = App.db.findAllByWhere(ShowPutianMainBO.class,"group_id=0");
+					lstDb = App.database.findAllByWhere(ShowPutianMainBO.class,"group_id=0");
 				else
-					lstDb = App.db.findAllByWhere(ShowPutianMainBO.class,"cid='"+cid+"' and group_id=0");
+					lstDb = App.database.findAllByWhere(ShowPutianMainBO.class,"cid='"+cid+"' and group_id=0");
 			}
 			else
-				lstDb = App.db.findAllByWhere(ShowPutianMainBO.class,"group_id='"+group_id+"'");
+				lstDb = App.database.findAllByWhere(ShowPutianMainBO.class,"group_id='"+group_id+"'");
 
 			// lstDb.size() runs before the null check below, so a null result throws here and
 			// falls through to returning newlist.
@@ -76,7 +76,7 @@ public class PostListHelper {
 
 					// 数据库中保存的该条，已经在新的列表中
 					// 删除数据库中的该条
-					App.db.deleteByWhere(ShowPutianMainBO.class,
+					App.database.deleteByWhere(ShowPutianMainBO.class,
 							"seq='" + row2.getSeq() + "'");
 					bHas = true;
 					break;
@@ -100,7 +100,7 @@ public class PostListHelper {
 					if (times > t) {
 						// 后台发送超时，导致发送失败
 						row2.setSendStatus(2);
-						App.db.updateByWhere(row2, "seq='" + row2.getSeq() + "'");
+						App.database.update(row2, "seq='" + row2.getSeq() + "'");
 						tmpList.add(0, row2);
 						Log.e(TAG, "后台发送超时，导致发送失败");
 						break;
@@ -149,7 +149,7 @@ public class PostListHelper {
 					break;
 				case 3:
 					// 已经发送，需要删除
-					App.db.deleteByWhere(ShowPutianMainBO.class,
+					App.database.deleteByWhere(ShowPutianMainBO.class,
 							"seq='" + row2.getSeq() + "'");
 					break;
 				case 4:
@@ -183,13 +183,13 @@ public class PostListHelper {
 				return tmpList;
 			}
 
-			if (App.user == null || App.user.getUserId() <= 0) {
+			if (App.currentUser == null || App.currentUser.getUserId() <= 0) {
 				return newlist;
 			}
 			tmpList = new ArrayList<ShowPutianCampaignBO>();
 			tmpList.addAll(newlist);
 
-			List<ShowPutianMainBO> lstDb = App.db.findAllByWhere(ShowPutianMainBO.class,"vote_id='"+vote_id+"'");
+			List<ShowPutianMainBO> lstDb = App.database.findAllByWhere(ShowPutianMainBO.class,"vote_id='"+vote_id+"'");
 			Log.e(TAG, "vote_id="+vote_id+";数据库保存的数据条数：" + lstDb.size());
 			if (lstDb == null || lstDb.size() == 0) {
 				return tmpList;
@@ -211,7 +211,7 @@ public class PostListHelper {
 					if (times > t && !isServiceRunning(context)) {
 						// 后台发送超时，导致发送失败
 						row2.setSendStatus(2);
-						App.db.updateByWhere(row2, "seq='" + row2.getSeq() + "'");
+						App.database.update(row2, "seq='" + row2.getSeq() + "'");
 						Log.e(TAG, "后台发送超时，导致发送失败");
 					}
 
@@ -242,7 +242,7 @@ public class PostListHelper {
 					break;
 				case 3:
 					// 已经发送，需要删除
-					App.db.deleteByWhere(ShowPutianMainBO.class,"seq='" + row2.getSeq() + "'");
+					App.database.deleteByWhere(ShowPutianMainBO.class,"seq='" + row2.getSeq() + "'");
 					break;
 				case 4:
 					//正在重新上传中
@@ -301,11 +301,11 @@ public class PostListHelper {
 			return;
 
 		//获取所有发送失败的帖子
-		List<ShowPutianMainBO> listData = App.db.findAllByWhere(ShowPutianMainBO.class,"sendStatus=2");
+		List<ShowPutianMainBO> listData = App.database.findAllByWhere(ShowPutianMainBO.class,"sendStatus=2");
 		for (ShowPutianMainBO item : listData) {
 			// 重新修改状态
 			item.setSendStatus(1);
-			App.db.update(item);
+			App.database.update(item);
 
 			context.startService(new Intent(context,
 					ShowPutianPostIntentService.class).putExtra("info", item));
@@ -318,7 +318,7 @@ public class PostListHelper {
 	public static List<ShowPutianMainBO> getLocalPosts(int cid, int group_id) {
 		List<ShowPutianMainBO> tmpList = null;
 
-		if (App.user == null || App.user.getUserId() <= 0)
+		if (App.currentUser == null || App.currentUser.getUserId() <= 0)
 			return  tmpList;
 
 		try {
@@ -327,12 +327,12 @@ public class PostListHelper {
 			{
 				//在推荐或者热门中显示未审核成功的内容
 				if(cid == 0)
-					tmpList = App.db.findAllByWhere(ShowPutianMainBO.class,"group_id=0");
+					tmpList = App.database.findAllByWhere(ShowPutianMainBO.class,"group_id=0");
 				else
-					tmpList = App.db.findAllByWhere(ShowPutianMainBO.class,"cid='"+cid+"' and group_id=0");
+					tmpList = App.database.findAllByWhere(ShowPutianMainBO.class,"cid='"+cid+"' and group_id=0");
 			}
 			else
-				tmpList = App.db.findAllByWhere(ShowPutianMainBO.class,"group_id='"+group_id+"'");
+				tmpList = App.database.findAllByWhere(ShowPutianMainBO.class,"group_id='"+group_id+"'");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -352,7 +352,7 @@ public class PostListHelper {
 				return tmpList;
 			}
 
-			if (App.user == null || App.user.getUserId() <= 0) {
+			if (App.currentUser == null || App.currentUser.getUserId() <= 0) {
 				return newlist;
 			}
 			tmpList = new ArrayList<ShowPutianMainBO>();
@@ -380,7 +380,7 @@ public class PostListHelper {
 
 					// 数据库中保存的该条，已经在新的列表中
 					// 删除数据库中的该条
-					App.db.deleteByWhere(ShowPutianMainBO.class,
+					App.database.deleteByWhere(ShowPutianMainBO.class,
 							"seq='" + row2.getSeq() + "'");
 					bHas = true;
 					break;
@@ -400,7 +400,7 @@ public class PostListHelper {
 						if (times > t) {
 							// 后台发送超时，导致发送失败
 							row2.setSendStatus(2);
-							App.db.updateByWhere(row2, "seq='" + row2.getSeq() + "'");
+							App.database.update(row2, "seq='" + row2.getSeq() + "'");
 							tmpList.add(0, row2);
 							Log.e(TAG, "后台发送超时，导致发送失败");
 							break;
@@ -431,7 +431,7 @@ public class PostListHelper {
 						break;
 					case 3:
 						// 已经发送，需要删除
-						App.db.deleteByWhere(ShowPutianMainBO.class,
+						App.database.deleteByWhere(ShowPutianMainBO.class,
 								"seq='" + row2.getSeq() + "'");
 						break;
 					case 4:

@@ -37,7 +37,7 @@ import com.calmevio.putianapp.text.EmojiSpanBuilder;
 import com.calmevio.putianapp.util.AppUtils;
 import com.calmevio.putianapp.util.ImageLoader2;
 import com.calmevio.putianapp.util.ImageLoaderHelper;
-import com.calmevio.putianapp.util.MyListview;
+import com.calmevio.putianapp.views.ExpandListView;
 import com.calmevio.putianapp.util.UiUtils;
 import com.calmevio.putianapp.views.TextViewFixTouchConsume;
 import com.calmevio.putianapp.widget.CircularImage;
@@ -111,7 +111,7 @@ public class ReplyListAdapter extends BaseAdapter {
         public TextView timeText;
         public TextView contentText;
         public LinearLayout contentFloorLayout;
-        public MyListview appraiseList;
+        public ExpandListView appraiseList;
         public TextView appraiseOtherText;
         public RelativeLayout moreCommentLayout;
         public TextViewFixTouchConsume moreCommentText;
@@ -144,7 +144,7 @@ public class ReplyListAdapter extends BaseAdapter {
             holder.contentText = (TextView) convertView.findViewById(R.id.content_tv);
             holder.contentFloorLayout = (LinearLayout) convertView.findViewById(R.id.ll_content_floor);
 
-            holder.appraiseList = (MyListview) convertView.findViewById(R.id.appraise_list);
+            holder.appraiseList = (ExpandListView) convertView.findViewById(R.id.appraise_list);
             holder.appraiseOtherText = (TextView) convertView.findViewById(R.id.tv_appraise_other);
             holder.moreCommentLayout = (RelativeLayout) convertView.findViewById(R.id.morecomment_layout);
             holder.moreCommentText = (TextViewFixTouchConsume) convertView.findViewById(R.id.morecomment_tv);
@@ -274,7 +274,7 @@ public class ReplyListAdapter extends BaseAdapter {
             }
             if (!TextUtils.isEmpty(reply.content)) {
                 // Emoji images are sized with 14 here, while nested comments use 15.
-                holder.contentText.setText(EmojiSpanBuilder.buildSpans(context, reply.content, 14));
+                holder.contentText.setText(EmojiSpanBuilder.build(context, reply.content, 14));
             } else {
                 holder.contentText.setText("");
             }
@@ -316,7 +316,7 @@ public class ReplyListAdapter extends BaseAdapter {
                     // span on release.
                     holder.moreCommentText.setOnTouchListener(touchListener);
                     holder.moreCommentText.setText(ssb);
-                    holder.moreCommentText.setMovementMethod(TextViewFixTouchConsume.TouchMovementMethod.getInstance());
+                    holder.moreCommentText.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
                 }
                 // A new adapter is created on every bind. The holder is passed in so that a name
                 // click can reach back to this row.
@@ -337,7 +337,7 @@ public class ReplyListAdapter extends BaseAdapter {
 
             // The thumbs-up state is reset on every bind so that a recycled view does not show
             // another reply's support state.
-            holder.goodView.setThumbsUpState(reply.is_support == 1, 0);
+            holder.goodView.setThumbUp(reply.is_support == 1, 0);
 
 
             // Both branches set the same text, and only the colour differs between supported and
@@ -501,12 +501,12 @@ public class ReplyListAdapter extends BaseAdapter {
 
                 // Emoji conversion runs only when a non-empty message was appended.
                 if (comment_lenSecond < comment_len_end) {
-                    EmojiSpanBuilder.applySpans(context, ssb, comment.reply_message, 15);
+                    EmojiSpanBuilder.applyEmojiSpans(context, ssb, comment.reply_message, 15);
                 }
 
                 holder.contentView.setOnTouchListener(touchListener);
                 holder.contentView.setText(ssb);
-                holder.contentView.setMovementMethod(TextViewFixTouchConsume.TouchMovementMethod.getInstance());
+                holder.contentView.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
             }
             return convertView;
         }
@@ -564,7 +564,7 @@ public class ReplyListAdapter extends BaseAdapter {
                     ssb.setSpan(new ReplyToggleSpan(reply, holder, 0, 0), 0, holder.moreCommentText.getText().toString().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.moreCommentText.setOnTouchListener(touchListener);
                     holder.moreCommentText.setText(ssb);
-                    holder.moreCommentText.setMovementMethod(TextViewFixTouchConsume.TouchMovementMethod.getInstance());
+                    holder.moreCommentText.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod.getInstance());
 
                     commentAdapter = new CommentListAdapter(context, list, reply, holder);
                     holder.appraiseList.setAdapter(commentAdapter);

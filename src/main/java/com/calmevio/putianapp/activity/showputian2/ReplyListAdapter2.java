@@ -37,7 +37,7 @@ import com.calmevio.putianapp.model.ShowDetialCommentBO;
 import com.calmevio.putianapp.model.ShowDetialReplyBO;
 import com.calmevio.putianapp.text.EmojiSpanBuilder;
 import com.calmevio.putianapp.util.ImageLoader2;
-import com.calmevio.putianapp.util.MyListview;
+import com.calmevio.putianapp.views.ExpandListView;
 import com.calmevio.putianapp.util.UiUtils;
 import com.calmevio.putianapp.util.ImageLoaderHelper;
 import com.calmevio.putianapp.views.TextViewFixTouchConsume;
@@ -106,7 +106,7 @@ public class ReplyListAdapter2 extends BaseAdapter {
 			holder.replyContentView = (TextView) convertView.findViewById(R.id.content_tv);
 			holder.floorContainer = (LinearLayout) convertView
 					.findViewById(R.id.ll_content_floor);
-			holder.appraiseList = (MyListview) convertView
+			holder.appraiseList = (ExpandListView) convertView
 					.findViewById(R.id.appraise_list);
 			holder.awardView = (ImageView) convertView
 					.findViewById(R.id.iv_xunzhang);
@@ -126,7 +126,7 @@ public class ReplyListAdapter2 extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				((ShowPutianReplyListDetialActivityNew) context)
-						.showReplyInput(reply.threadId,
+						.prepareReply(reply.threadId,
 								reply.userName,true,threadPosition);
 			}
 		});
@@ -220,7 +220,7 @@ public class ReplyListAdapter2 extends BaseAdapter {
 			holder.floorView.setText(reply.floor + "F");
 			holder.timeView.setText(reply.postTimeFormat);
 			if (!TextUtils.isEmpty(reply.content)) {
-				CharSequence stringBuilder = EmojiSpanBuilder.buildSpannable(
+				CharSequence stringBuilder = EmojiSpanBuilder.build(
 						context, reply.content, 14);
 				holder.replyContentView.setText(stringBuilder);
 			} else {
@@ -245,12 +245,12 @@ public class ReplyListAdapter2 extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					((ShowPutianReplyListDetialActivityNew) context)
-							.supportReply(reply,thumbsHolder.thumbsView);
+							.toggleSupport(reply,thumbsHolder.thumbsView);
 				}
 			});
 
 			// 点赞与没点赞的样式显示不同
-			holder.thumbsView.setThumbsUp(reply.is_support == 1, 0);
+			holder.thumbsView.setThumbUp(reply.is_support == 1, 0);
 
 			if (reply.is_support == 1) {
 				holder.goodCountView.setText("+" + reply.support_num);
@@ -274,7 +274,7 @@ public class ReplyListAdapter2 extends BaseAdapter {
 		public TextView timeView;
 		public TextView replyContentView;
 		public LinearLayout floorContainer;
-		public MyListview appraiseList;
+		public ExpandListView appraiseList;
 		public ImageView awardView;
 		public View goodLayout;
 		public ThumbsUpCountView thumbsView;
@@ -357,21 +357,21 @@ public class ReplyListAdapter2 extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					((ShowPutianReplyListDetialActivityNew) context)
-							.showReplyInput(comment.thread_id,
+							.prepareReply(comment.thread_id,
 									comment.reply_member_name,false,comment.reply_member_id);
 
 					// 记录点击位置；可见区域高度未变（键盘未弹出）时按该位置滚动
 					v.getLocationOnScreen(screenLocation);
 					Rect r = new Rect();
-					((ShowPutianReplyListDetialActivityNew) context).rootLayout.getWindowVisibleDisplayFrame(r);
+					((ShowPutianReplyListDetialActivityNew) context).resizeLayout.getWindowVisibleDisplayFrame(r);
 				
 				    int screenHeight = r.bottom - r.top;
 
 				    // An unchanged visible height means the keyboard is not up yet, so the scroll
 				    // happens now. Otherwise keyboardShown records that the keyboard is already
 				    // visible and no scroll is made here.
-				    if(((ShowPutianReplyListDetialActivityNew) context).visibleHeight == screenHeight){				    	
-				    	((ShowPutianReplyListDetialActivityNew) context).scrollToY(screenLocation[1]);
+				    if(((ShowPutianReplyListDetialActivityNew) context).visibleFrameHeight == screenHeight){				    	
+				    	((ShowPutianReplyListDetialActivityNew) context).scrollForKeyboard(screenLocation[1]);
 						keyboardShown = false;
 				    }else{
 				    	keyboardShown = true;
@@ -442,7 +442,7 @@ public class ReplyListAdapter2 extends BaseAdapter {
 				
 				//评论评论回复
 				if (messageStart < messageEnd) {
-					EmojiSpanBuilder.applyToBuilder(
+					EmojiSpanBuilder.applyEmojiSpans(
 							context, commentReplySpanBuilder, comment.reply_message, 15);
 				}
 
@@ -450,7 +450,7 @@ public class ReplyListAdapter2 extends BaseAdapter {
 						.setOnTouchListener(spanTouchListener);
 				viewHolder.contentText.setText(commentReplySpanBuilder);
 				viewHolder.contentText
-						.setMovementMethod(TextViewFixTouchConsume.TouchMovementMethod
+						.setMovementMethod(TextViewFixTouchConsume.LocalLinkMovementMethod
 								.getInstance());
 			}
 

@@ -32,6 +32,8 @@ public class ShowPutianActivity extends BaseFragmentActivity implements View.OnC
     public static int                        lastPosition = 0;
     // 跳转到分类的tag
     public static boolean                    jumpToCategory = false;
+    // 发帖后回到首页时显示“点点滴”提示
+    public static boolean                    showPostTip = false;
     // 保存分组id
     private int                              groupId;
     // 保存Tab的标题

@@ -822,7 +822,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 			}
 			// The pager receives both the focus and unfocus drawables so it can move the highlight
 			// itself. Dot 0 starts focused to match page 0.
-			holder.tonglanPager.setPages(listViews, holder.tonglanDots, R.drawable.banner_point_focus_shape, R.drawable.banner_point_unfocus_shape);
+			holder.tonglanPager.setData(listViews, holder.tonglanDots, R.drawable.banner_point_focus_shape, R.drawable.banner_point_unfocus_shape);
 		}
 	}
 
@@ -2379,6 +2379,10 @@ public class ShowPutianAdapter extends BaseAdapter {
 		public ImageView jinghuaImage2;
 		public ImageView jinghuaImage3;
 		public ImageView jinghuaImage4;
+		public ImageView jinghuaImage5;
+		public ImageView jinghuaImage6;
+		public ImageView jinghuaImage7;
+		public ImageView jinghuaImage8;
 		public TextView jinghuaContentText;
 		public TextView jinghuaPostTime;
 		public LinearLayout jinghuaLinear1;

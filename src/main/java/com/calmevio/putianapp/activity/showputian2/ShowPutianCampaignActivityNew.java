@@ -183,8 +183,8 @@ public class ShowPutianCampaignActivityNew extends BaseActivity {
             public void onClick(View v) {
                 // The shared selected-photo list is emptied before either post screen opens, so no
                 // earlier picks carry over.
-                if (SelectedPhotos.photoList != null) {
-                    SelectedPhotos.photoList.clear();
+                if (SelectedPhotos.paths != null) {
+                    SelectedPhotos.paths.clear();
                 }
                 Intent intent = new Intent(activity, ShowPutianSimplePostActivity.class);
                 if (voteInfo != null && voteInfo.vote_info != null)
@@ -199,8 +199,8 @@ public class ShowPutianCampaignActivityNew extends BaseActivity {
             // vote_id rule as a tap.
             @Override
             public boolean onLongClick(View v) {
-                if (SelectedPhotos.photoList != null) {
-                    SelectedPhotos.photoList.clear();
+                if (SelectedPhotos.paths != null) {
+                    SelectedPhotos.paths.clear();
                 }
                 Intent intent = new Intent(activity, ShowPutianPressPostActivityNew.class);
                 if (voteInfo != null && voteInfo.vote_info != null)
@@ -284,7 +284,7 @@ public class ShowPutianCampaignActivityNew extends BaseActivity {
         ruleHeadView.setVisibility(View.GONE);
         ruleTextView.setVisibility(View.GONE);
         // Adds ruleHeadView to the list.
-        listView.c(ruleHeadView);
+        listView.addHeaderView(ruleHeadView);
 
         //记录手指移动方向
         listView.setOnTouchListener(new View.OnTouchListener() {
@@ -457,7 +457,7 @@ public class ShowPutianCampaignActivityNew extends BaseActivity {
         // last_page tells the server whether this load follows a new post; it is 1 only after
         // onActivityResult returns result 100.
         map.put("last_page", lastPage);
-        String url = ServiceInterface.getVoteInfo;
+        ServiceInterface url = ServiceInterface.getVoteInfo;
         ApiClient.postAsync(RequestEncoder.encodeParams(url, map), url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
@@ -485,7 +485,7 @@ public class ShowPutianCampaignActivityNew extends BaseActivity {
                             if (lastPage == 1) {
                                 lastPage = 0;
                                 if (bottomReached) {
-                                    listView.f(postList.size() - 1, 200);
+                                    listView.smoothScrollToPosition(postList.size() - 1, 200);
                                 }
                             }
                         } else {
@@ -590,7 +590,7 @@ public class ShowPutianCampaignActivityNew extends BaseActivity {
                 ArrayList<ShowPutianCampaignBO> cacheList = new ArrayList<>();
                 cacheList.addAll(postList);
                 postList.clear();
-                postList.addAll(ShowPutianDataHelper.buildCampaignList(activity,
+                postList.addAll(PostListHelper.mergeLocalCampaignPosts(activity,
                         cacheList, voteId, keyword));
 
                 adapter.notifyDataSetChanged();
@@ -619,7 +619,7 @@ public class ShowPutianCampaignActivityNew extends BaseActivity {
         map.put("page", currentPage);
         // The key is "prePage", and it carries the page size of 10.
         map.put("prePage", pageSize);
-        String url = ServiceInterface.getVotePostList;
+        ServiceInterface url = ServiceInterface.getVotePostList;
         ApiClient.postAsync(RequestEncoder.encodeParams(url, map), url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {

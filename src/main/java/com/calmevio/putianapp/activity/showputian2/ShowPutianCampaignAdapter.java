@@ -172,7 +172,7 @@ public class ShowPutianCampaignAdapter extends BaseAdapter{
 
                     // Logged-out users, or those with an id of 0 or below, always see the unvoted
                     // state, whatever is_vote says.
-                    if (App.user != null&&App.user.getUserId()>0) {
+                    if (App.currentUser != null&&App.currentUser.getUserId()>0) {
                         if (campaign.is_vote == 1) {
                             mHolder.voteTypeTv.setText("已投");
                             mHolder.voteTypeIv.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class ShowPutianCampaignAdapter extends BaseAdapter{
                                             new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View dialogItem) {
-                                                    if (App.user != null&&App.user.getUserId()>0) {
+                                                    if (App.currentUser != null&&App.currentUser.getUserId()>0) {
                                                         // Second is_vote check, because a vote may have
                                                         // succeeded since the outer check ran.
                                                         if (campaign.is_vote == 1) {
@@ -326,7 +326,7 @@ public class ShowPutianCampaignAdapter extends BaseAdapter{
                                 // exists.
                                 if (campaign.sendStatus != 0) {
                                     intent.putExtra("is_bd", true);
-                                    ShowPutianMainBO info = (ShowPutianMainBO) App.db.findAllByWhere(
+                                    ShowPutianMainBO info = (ShowPutianMainBO) App.database.findAllByWhere(
                                             ShowPutianMainBO.class,
                                             "vote_id='" + voteId + "' and seq='" + campaign.seq + "'")
                                             .get(0);
@@ -387,7 +387,7 @@ public class ShowPutianCampaignAdapter extends BaseAdapter{
                         public void onClick(View view) {
                             // The local record is looked up by vote_id and seq at click time. It
                             // must still exist, or get(0) throws.
-                            final ShowPutianMainBO bo=(ShowPutianMainBO)App.db.findAllByWhere(ShowPutianMainBO.class, "vote_id='"+voteId+"' and seq='"+campaign.seq+"'").get(0);
+                            final ShowPutianMainBO bo=(ShowPutianMainBO)App.database.findAllByWhere(ShowPutianMainBO.class, "vote_id='"+voteId+"' and seq='"+campaign.seq+"'").get(0);
                             new AlertDialog.Builder(context).setTitle("重新发布").setMessage(bo.getSendStatus()== 2?"":"图片不存在或已被删除！建议删除本贴！").setIcon(
                                     android.R.drawable.ic_dialog_info).setPositiveButton("发布",
                                     new DialogInterface.OnClickListener() {
@@ -402,7 +402,7 @@ public class ShowPutianCampaignAdapter extends BaseAdapter{
                                             // The record is saved as sending (status 1) before the
                                             // service starts, so the service reads the updated
                                             // state.
-                                            App.db.update(bo, "seq='"+bo.getSeq()+"'");
+                                            App.database.update(bo, "seq='"+bo.getSeq()+"'");
                                             Intent intent = new Intent(context, ShowPutianPostIntentServiceNew.class);
                                             intent.putExtra("info", bo);
                                             context.startService(intent);
@@ -422,7 +422,7 @@ public class ShowPutianCampaignAdapter extends BaseAdapter{
 
                                             // Deleting removes the local record first, then the
                                             // list row. The list is refreshed after both.
-                                            App.db.delete(bo);
+                                            App.database.delete(bo);
                                             campaigns.remove(position);
                                             UiUtils.showShortToast(context, "删除成功！");
                                             ShowPutianCampaignAdapter.this.notifyDataSetChanged();

@@ -76,7 +76,7 @@ public class ShowPutianCampaignReviewAdapter extends BaseAdapter{
         {
             // Only a logged-in user with a positive id sees the voted state. Everyone else sees
             // the vote prompt.
-            if(App.user!=null&&App.user.getUserId() > 0)
+            if(App.currentUser!=null&&App.currentUser.getUserId() > 0)
             {
                 if(campaign.is_vote==1)
                 {

@@ -28,8 +28,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
-import com.caltezo.util.ActivityUtil;
-import com.caltezo.util.LogUtil;
+import com.caltezo.util.ScreenUtils;
+import com.caltezo.util.Logger;
 import com.caltezo.widget.loadDataLayout.LoadDataLayout;
 import com.caltezo.widget.recyclerviewwithfooter.FooterText;
 import com.google.gson.reflect.TypeToken;
@@ -225,7 +225,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
             List<ShowPutianMainBO> posts = new ArrayList<>();
             posts.addAll(dataList);
             dataList.clear();
-            dataList.addAll(ShowPutianDataHelper.mergePostsWithDb(hostActivity, posts, category, 0, ""));
+            dataList.addAll(PostListHelper.mergeLocalPosts(hostActivity, posts, category, 0, ""));
             adapter.notifyDataSetChanged();
         }
 
@@ -277,7 +277,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
             cachedList.clear();
             // Locally stored posts for this category are kept so that the first network result can
             // be merged with them.
-            List<ShowPutianMainBO> posts = ShowPutianDataHelper.loadPosts(category, 0);
+            List<ShowPutianMainBO> posts = PostListHelper.getLocalPosts(category, 0);
             if (posts != null) {
                 cachedList.addAll(posts);
             }
@@ -382,7 +382,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
             public void onScroll(AbsListView absListView, int i, int i1, int i2) {
                 // Playback is tracked by data index. -1 means nothing is playing.
                 if (playPosition != -1 && adapter != null) {
-                    LogUtil.debug("strbody", "playPosition = " + playPosition + "; first = " + i + "; last = " + (i + i1));
+                    Logger.debug("strbody", "playPosition = " + playPosition + "; first = " + i + "; last = " + (i + i1));
                     // The playing row counts as scrolled away once it leaves the visible window.
                     // With the +1 offset, playPosition 5, first visible 7 and 4 visible rows gives
                     // 6 < 7, so playback pauses. playPosition 5 with first visible 6 still counts
@@ -864,9 +864,9 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
                             dataList.clear();
 
                             if (firstRequest) {
-                                dataList.addAll(ShowPutianDataHelper.mergePosts(posts, cachedList));
+                                dataList.addAll(PostListHelper.mergeSavedPosts(posts, cachedList));
                             } else {
-                                dataList.addAll(ShowPutianDataHelper.mergePostsWithDb(hostActivity, posts, category, 0, keyword));
+                                dataList.addAll(PostListHelper.mergeLocalPosts(hostActivity, posts, category, 0, keyword));
                             }
 
                             scrollIdle = true;
@@ -1225,7 +1225,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
                 // done by forcing portrait. Otherwise a portrait video enters in place and a
                 // landscape video waits for the rotation.
                 if (fullScreenGroup.getVisibility() != View.VISIBLE) {
-                    ActivityUtil.prepareForFullScreen(activity);
+                    ScreenUtils.prepareFullScreen(activity);
                     if (portrait) {
                         enterFullScreen();
                     } else {

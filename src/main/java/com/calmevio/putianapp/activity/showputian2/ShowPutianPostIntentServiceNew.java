@@ -219,11 +219,11 @@ public class ShowPutianPostIntentServiceNew extends IntentService {
 						// 服务器地址
 						String serviceAddr = ApiClient
 								.buildUrl(ServiceInterface.postPicture);
-						String requestBody = RequestEncoder.encodeUploadRequest(
+						String requestBody = RequestEncoder.encode(
 								ServiceInterface.postPicture, params);
 
 						// 返回图片地址
-						String result = ApiHelper.uploadFiles(serviceAddr,
+						String result = ApiHelper.postMultipart(serviceAddr,
 								requestBody, files);
 
 						if (result != null) {

@@ -120,7 +120,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
         postId = getIntent().getIntExtra("post_id", 0);
         // Photos picked in an earlier session stay in the shared static list, so it is cleared
         // before onResume can merge them into this post's items.
-        SelectedPhotos.selectedPaths.clear();//清空
+        SelectedPhotos.paths.clear();//清空
 
         findViews();
         loadCategoryAndArea();
@@ -236,7 +236,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                         UiUtils.showToast(activity, result.getResultMsg());
                     } else if (result.getResultId() == -10) {
                         UiUtils.showToast(activity, result.getResultMsg());
-                        UiUtils.openActivity(activity, new Intent(activity, Login.class));
+                        UiUtils.startIntent(activity, new Intent(activity, Login.class));
                     }
                 } else {
                     noDataLayout.setVisibility(View.VISIBLE);
@@ -320,7 +320,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
             // selectedPaths so onResume keeps the image.
             for(PostPicBO bo : postDetail.getPic_list()){
                 items.add(new ShowPuntianPostImageOrMsgBO(bo.getLocalImageUrl(), "", false));
-                SelectedPhotos.selectedPaths.add(bo.getLocalImageUrl());
+                SelectedPhotos.paths.add(bo.getLocalImageUrl());
                 if(!TextUtils.isEmpty(bo.post_pic_text)){
                     items.add(new ShowPuntianPostImageOrMsgBO("", bo.post_pic_text, true));
                 }
@@ -361,7 +361,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                 bo.isCheckFail = false;
             }
             // 判断是否有图片
-            if (SelectedPhotos.selectedPaths.size() == 0) {
+            if (SelectedPhotos.paths.size() == 0) {
                 UiUtils.showToast(activity, "必须选择一张图片！");
             } else if (secondHandSwitch.isChecked()) {
                 if (TextUtils.isEmpty(priceEdit.getText().toString().trim())) {
@@ -404,7 +404,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                 // out.
                 if (!checkInput()) {
                     if (App.currentUser == null || App.currentUser.getUserId() <= 0) {
-                        UiUtils.openActivity(this, new Intent(this, Login.class));
+                        UiUtils.startIntent(this, new Intent(this, Login.class));
                         UiUtils.showToast(this, "请先登录！");
                     } else {
                         submit();
@@ -431,7 +431,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                 Intent intent = new Intent(activity,ShowPutianSimplePostActivity.class);
                 intent.putExtra("zhuantiId", topicId);
                 intent.putExtra("vote_id", voteId);
-                UiUtils.switchActivity(activity, intent);
+                UiUtils.startAndFinish(activity, intent);
                 break;
                 
             default:
@@ -467,7 +467,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                 ShowPutianActivity.showPostTip = true;// “点点滴”用这个提示
                 App.userLevel = 0;
                 App.orderState = 2;
-                UiUtils.switchActivity(this, new Intent(this, MainActivity.class));
+                UiUtils.startAndFinish(this, new Intent(this, MainActivity.class));
             }
         }
 
@@ -562,7 +562,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
         info.setSendStatus(1);
         // The seq is built from the user id between a prefix and a suffix, so it can identify this
         // local post in log lines and in the saved post.
-        info.setSeq(TextAndTimeUtils.seqPrefix() + App.currentUser.getUserId() + TextAndTimeUtils.seqSuffix());
+        info.setSeq(TextAndTimeUtils.getCurrentTimestamp() + App.currentUser.getUserId() + TextAndTimeUtils.generateRandomCode());
         info.is_old = (secondHandSwitch.isChecked()) ? 1 : 0;
         // 如果二手交易
         if (secondHandSwitch.isChecked()) {
@@ -699,7 +699,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
             intent.putExtra("is_bd", true);
             // 1是二手交易，0是其他的贴
             intent.putExtra("isSecondHand", (info.is_old == 1) ? true : false);
-            UiUtils.openActivity(activity, intent);
+            UiUtils.startIntent(activity, intent);
         } else {
             // Edits upload synchronously in a task so the result can be shown here. New posts are
             // saved locally and sent by a background service.
@@ -711,11 +711,11 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                 intent.putExtra("info", info);
                 // The post is saved with sendStatus 1 before the service starts, so the local
                 // record already exists while the service works on it.
-                App.database.savePost(info);// sendStatus=1
+                App.database.save(info);// sendStatus=1
                 startService(intent);
                 // The photo list is cleared so the next compose screen starts empty.
-                if (SelectedPhotos.selectedPaths != null) {
-                     SelectedPhotos.selectedPaths.clear();
+                if (SelectedPhotos.paths != null) {
+                     SelectedPhotos.paths.clear();
                 }
                 Toast.makeText(this.activity, "感谢您的发帖", Toast.LENGTH_SHORT).show();
                 
@@ -724,7 +724,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                 // Result code 100 returns the posted category id to the screen that opened this
                 // one.
                 setResult(100, intent2);
-                UiUtils.finishActivity(this);
+                UiUtils.closeActivity(this);
             }
         }
     }
@@ -775,8 +775,8 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
         super.onResume();
         // On return from the picker, items is brought in line with selectedPaths. New paths are
         // added and items for deselected paths are removed.
-        if (SelectedPhotos.selectedPaths != null && SelectedPhotos.selectedPaths.size() > 0) {
-            Iterator<String> iterator = SelectedPhotos.selectedPaths.iterator();
+        if (SelectedPhotos.paths != null && SelectedPhotos.paths.size() > 0) {
+            Iterator<String> iterator = SelectedPhotos.paths.iterator();
             while (iterator.hasNext()) {
                 String imagePath = iterator.next();
                 boolean isExist = true;
@@ -806,7 +806,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                 ShowPuntianPostImageOrMsgBO bo = items.get(i);
                 if (!bo.isText) {
                     boolean isNeedRemove = true;
-                    for (String ipath : SelectedPhotos.selectedPaths) {
+                    for (String ipath : SelectedPhotos.paths) {
                         if (bo.ImageUrl.equals(ipath)) {
                             isNeedRemove = false;
                             break;
@@ -857,7 +857,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                             if (count >= 9) {
                                 UiUtils.showToast(ShowPutianPressPostActivityNew.this, "只能选择9张图片哦！");
                             } else
-                                SelectedPhotos.selectedPaths.add(capturePath);
+                                SelectedPhotos.paths.add(capturePath);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -904,7 +904,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                             titleEdit.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    UiUtils.finishActivity(activity);
+                                    UiUtils.closeActivity(activity);
                                 }
                             }, 200);
 
@@ -919,7 +919,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
            
             confirmDialog.show();
         } else {
-            UiUtils.finishActivity(activity);
+            UiUtils.closeActivity(activity);
         }
     }
 
@@ -942,7 +942,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                     return is;
                 }
             }
-            if (SelectedPhotos.selectedPaths.size() > 0) {
+            if (SelectedPhotos.paths.size() > 0) {
                 is = false;
             } else {
                 is = true;
@@ -1076,7 +1076,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
         private int postId;
 
         @Override
-        public void onTaskResult(Object result) {
+        public void onResult(Object result) {
             onPostResult((ResultBO) result);
         }
 
@@ -1205,8 +1205,8 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                         mf.put("attachs" + i, new File(path));
                         fileMap.put("attachs" + i, new File(path));
                         ServiceInterface postImageService = ServiceInterface.postPicture;
-                        String rs = ApiHelper.uploadFiles(ApiClient
-                                .getUrl(postImageService), RequestEncoder.encodeUploadParams(
+                        String rs = ApiHelper.postMultipart(ApiClient
+                                .getUrl(postImageService), RequestEncoder.encode(
                                         postImageService, map), mf);
                         
                         if (rs == null) {
@@ -1297,12 +1297,12 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                     Log.e(className, "onSuccess_update:seq='" + postBo.seq + "'****发布成功");
                     UiUtils.hideKeyboard(titleEdit);
                     // 清空选择的图片记录
-                    if (SelectedPhotos.selectedPaths != null) {
-                        SelectedPhotos.selectedPaths.clear();
+                    if (SelectedPhotos.paths != null) {
+                        SelectedPhotos.paths.clear();
                     }
-                    UiUtils.finishActivity(activity);
+                    UiUtils.closeActivity(activity);
                 } else if (result.getResultId() == -10) {
-                    UiUtils.openActivity(activity, new Intent(activity, Login.class));
+                    UiUtils.startIntent(activity, new Intent(activity, Login.class));
                 }
             } else {
                 UiUtils.showToast(activity, "服务器繁忙，请重试！");

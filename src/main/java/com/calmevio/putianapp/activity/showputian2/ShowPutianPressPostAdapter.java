@@ -103,7 +103,7 @@ public class ShowPutianPressPostAdapter extends BaseAdapter {
             if(type == 0) {
                 holder.contentScroll = (EditTextScrollView) convertView.findViewById(R.id.parent_content_sv);
                 holder.messageEdit = (EditText) convertView.findViewById(R.id.item_show_pressPost_eidt_edit_message);
-                holder.contentScroll.bindEditText(listView ,holder.messageEdit);
+                holder.contentScroll.setParentListView(listView ,holder.messageEdit);
                 holder.contentScroll.setLimitLineCount(5);
 
                 holder.deleteButton = (ImageView) convertView.findViewById(R.id.item_show_pressPost_eidt_image_delete);
@@ -258,7 +258,7 @@ public class ShowPutianPressPostAdapter extends BaseAdapter {
                 // New blocks go right after the row whose add button was tapped.
                 items.add(position+1,new ShowPuntianPostImageOrMsgBO("","",true));
                 notifyDataSetChanged();
-                activity.scrollToPosition(position+1);
+                activity.setListSelection(position+1);
             }
         });
         builder.setPictureListener(new DialogInterface.OnClickListener() {

@@ -41,7 +41,7 @@ public class ShowPutianSearchActivity extends BaseActivity implements View.OnCli
     private EditText searchEdit;
 
     private List<ShowPutianMainBO> items=new ArrayList<>();
-    private ShowPutianListAdapter adapter;
+    private ShowPutianAdapter adapter;
     private DisplayMetrics displayMetrics;
 
     private String keyword;
@@ -116,7 +116,7 @@ public class ShowPutianSearchActivity extends BaseActivity implements View.OnCli
                 .findViewById(R.id.listview_foot_more_tv);
         listView.addFooterView(footerView);
 
-        adapter=new ShowPutianListAdapter(this,items,displayMetrics,false);
+        adapter=new ShowPutianAdapter(this,items,displayMetrics,false);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

@@ -118,7 +118,7 @@ public class ShowPutianSimplePostActivity extends BaseActivity implements View.O
         contentScrollView = (EditTextScrollView) findViewById(R.id.parent_content_sv);
         contentEdit = (EditText) findViewById(R.id.show_simplepost_edit_content);
 
-        contentScrollView.bindScrollView(scrollContent, contentEdit);
+        contentScrollView.setParentScrollView(scrollContent, contentEdit);
         // 设置文本框高度，单位行
         contentScrollView.setLimitLineCount(3);
 
@@ -181,7 +181,7 @@ public class ShowPutianSimplePostActivity extends BaseActivity implements View.O
         scrollContent.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
         HashMap<String, Object> params = new HashMap<String, Object>();
-        String query = RequestEncoder.buildParams(ServiceInterface.getCategoryAreaList, params);
+        String query = RequestEncoder.encode(ServiceInterface.getCategoryAreaList, params);
         ApiClient.postAsync(query, ServiceInterface.getCategoryAreaList, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
@@ -504,7 +504,7 @@ public class ShowPutianSimplePostActivity extends BaseActivity implements View.O
         postIntent.putExtra("isSimple", true);
         // isModify is set after the model is put into the intent but before the database save.
         postModel.isModify = 0;
-        App.database.savePost(postModel);
+        App.database.save(postModel);
         startService(postIntent);
 
         if (SelectedPhotos.paths != null) {

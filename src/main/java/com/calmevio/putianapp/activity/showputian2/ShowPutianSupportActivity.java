@@ -95,10 +95,10 @@ public class ShowPutianSupportActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The footer text doubles as the end-of-list flag: once it reads
-                // FooterText.TEXT_NO_MORE, neither a footer tap nor scrolling asks for another
+                // FooterText.NO_MORE, neither a footer tap nor scrolling asks for another
                 // page.
                 if (!footerText.getText().toString().trim()
-                        .equals(FooterText.TEXT_NO_MORE)) {
+                        .equals(FooterText.NO_MORE)) {
                     // page is raised before the request is sent, so loadNextPage sends the new
                     // page number; with pagesize 10, page 3 asks for items 21 to 30.
                     page++;// 页数加1
@@ -106,7 +106,7 @@ public class ShowPutianSupportActivity extends BaseActivity {
                     footerProgress
                             .setVisibility(View.VISIBLE);
                     footerText
-                            .setText(FooterText.TEXT_LOADING);
+                            .setText(FooterText.LOADING);
 
                     loadNextPage();
                 }
@@ -134,7 +134,7 @@ public class ShowPutianSupportActivity extends BaseActivity {
                         if (view.getLastVisiblePosition() == view.getCount() - 1) {// 当前页的最后一项=数量-1
 
                             if (!footerText.getText().toString().trim()
-                                    .equals(FooterText.TEXT_NO_MORE)) {
+                                    .equals(FooterText.NO_MORE)) {
                                 page++;// 页数加1
 
                                 // The footer is shown again here in case it was hidden, before the
@@ -144,7 +144,7 @@ public class ShowPutianSupportActivity extends BaseActivity {
                                 footerProgress
                                         .setVisibility(View.VISIBLE);
                                 footerText
-                                        .setText(FooterText.TEXT_LOADING);
+                                        .setText(FooterText.LOADING);
 
                                 loadNextPage();
                             }
@@ -257,7 +257,7 @@ public class ShowPutianSupportActivity extends BaseActivity {
                         // No data
                         footerProgress
                                 .setVisibility(View.GONE);
-                        footerText.setText(FooterText.TEXT_NO_MORE);
+                        footerText.setText(FooterText.NO_MORE);
                         adapter.notifyDataSetChanged();
                     } else {
                         // 提示错误信息
@@ -273,7 +273,7 @@ public class ShowPutianSupportActivity extends BaseActivity {
                     // An unparseable response also marks the list as finished, so paging stops
                     // until the page is reopened.
                     footerProgress.setVisibility(View.GONE);
-                    footerText.setText(FooterText.TEXT_NO_MORE);
+                    footerText.setText(FooterText.NO_MORE);
                     UiUtils.showMessage(activity, "网络刚才在开小差，检查后再试吧");
                 }
             }

@@ -34,8 +34,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.caltezo.util.LogUtil;
-import com.caltezo.util.WindowUtils;
+import com.caltezo.util.Logger;
+import com.caltezo.util.ScreenUtils;
 import com.caltezo.widget.loadDataLayout.LoadDataLayout;
 import com.caltezo.widget.recyclerviewwithfooter.FooterText;
 import com.gyf.barlibrary.ImmersionBar;
@@ -239,7 +239,7 @@ public class ShowPutianZhuantiActivity extends BaseActivity implements OnClickLi
                     return;
                 }
                 // 如果滑出可视界面，停止播放
-                LogUtil.print("strbody","playPosition = "+playPosition + "; first = "+firstVisibleItem + "; last = "+ (firstVisibleItem+visibleItemCount));
+                Logger.debug("strbody","playPosition = "+playPosition + "; first = "+firstVisibleItem + "; last = "+ (firstVisibleItem+visibleItemCount));
                 // Playback stops once the playing row is off screen. The test allows one row of
                 // slack above the first visible index: with playPosition 3, firstVisibleItem 4
                 // keeps playing and 5 stops it.
@@ -734,11 +734,11 @@ public class ShowPutianZhuantiActivity extends BaseActivity implements OnClickLi
         // groupId selects that group's posts.
         if (groupId == 0) {
             if (categoryId == 0)
-                postInfoList = App.database.queryWhere(ShowPutianMainBO.class, "group_id=0");
+                postInfoList = App.database.findAllByWhere(ShowPutianMainBO.class, "group_id=0");
             else
-                postInfoList = App.database.queryWhere(ShowPutianMainBO.class, "cid='" + categoryId + "' and group_id=0");
+                postInfoList = App.database.findAllByWhere(ShowPutianMainBO.class, "cid='" + categoryId + "' and group_id=0");
         } else {
-            postInfoList = App.database.queryWhere(ShowPutianMainBO.class, "group_id='" + groupId + "'");
+            postInfoList = App.database.findAllByWhere(ShowPutianMainBO.class, "group_id='" + groupId + "'");
         }
 
         Log.e(className, "cid=" + categoryId + ";" + "group_id=" + groupId + ";" + "数据库保存的数据条数：" + postInfoList.size());
@@ -768,7 +768,7 @@ public class ShowPutianZhuantiActivity extends BaseActivity implements OnClickLi
                     continue;
                 case 3:
                     // Status 3 rows are removed from storage and never shown.
-                    App.database.deleteWhere(ShowPutianMainBO.class, "seq='" + info.getSeq() + "'");
+                    App.database.deleteByWhere(ShowPutianMainBO.class, "seq='" + info.getSeq() + "'");
                     continue;
                 case 1:
                     // A status 1 post counts as failed when more than 150 * 1000 ms (150 s) have
@@ -778,7 +778,7 @@ public class ShowPutianZhuantiActivity extends BaseActivity implements OnClickLi
                     int postTime = info.getPostTime();
                     if (nowTime - postTime > 150 * 1000 && !isPostServiceRunning(activity)) {
                         info.setSendStatus(2);
-                        App.database.updateWhere(info, "seq='" + info.getSeq() + "'");
+                        App.database.update(info, "seq='" + info.getSeq() + "'");
                         dataList.add(0, info);
                         Log.e(className, "后台发送超时，导致发送失败");
                     } else {
@@ -1174,7 +1174,7 @@ public class ShowPutianZhuantiActivity extends BaseActivity implements OnClickLi
 
                 if (fullScreenGroup.getVisibility() != View.VISIBLE) {
                     // 进入全屏
-                    WindowUtils.setup(this);
+                    ScreenUtils.prepareFullScreen(this);
                     // Portrait videos go full screen without rotating. Landscape ones rotate, and
                     // onConfigurationChanged then calls enterFullScreen.
                     if (isPortraitVideo)

@@ -76,7 +76,7 @@ public class WendaDetailActivity extends BaseCommonActivity {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitle("问答详情", this);
         titleBar.setBackClick(this);
-        titleBar.setRightIcon(this, titleBarClickListener, R.drawable.titlebar_icon_share_nor);
+        titleBar.setRightButton(this, titleBarClickListener, R.drawable.titlebar_icon_share_nor);
         titleBar.setSecondRightIcon(this, titleBarClickListener, R.drawable.titlebar_icon_collect_nor);
     }
 

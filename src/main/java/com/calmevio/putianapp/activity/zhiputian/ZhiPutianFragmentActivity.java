@@ -161,7 +161,7 @@ public class ZhiPutianFragmentActivity extends Fragment implements OnClickListen
         questionListView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(context, ZhiPutianDetailActivity.class);
+                Intent intent = new Intent(context, com.calmevio.putianapp.activity.zhiputian2.ZhiPutianDetailActivityNew.class);
                 // The position includes no header rows. A tap on the footer gives position ==
                 // questions.size(), and get() then throws.
                 intent.putExtra("data",(Serializable)questions.get(position));
@@ -265,7 +265,7 @@ public class ZhiPutianFragmentActivity extends Fragment implements OnClickListen
                         // resultId 1 means data, 0 means none or an error with a message, and -10
                         // means the user must log in again. Any other value changes nothing on
                         // screen.
-                        List<QuestionBO> list = ApiHelper.fromJsonByType(result.getResultData(), new TypeToken<List<QuestionBO>>() {
+                        List<QuestionBO> list = ApiHelper.fromJsonList(result.getResultData(), new TypeToken<List<QuestionBO>>() {
                         }.getType());
                         if (list != null && list.size() > 0) {
                             questions.clear();
@@ -545,7 +545,7 @@ public class ZhiPutianFragmentActivity extends Fragment implements OnClickListen
             super.onPostExecute(result);
             if (result != null) {
                 if (result.getResultId() == 1) {
-                    List<QuestionBO> list = ApiHelper.fromJsonByType(result.getResultData(), new TypeToken<List<QuestionBO>>() {
+                    List<QuestionBO> list = ApiHelper.fromJsonList(result.getResultData(), new TypeToken<List<QuestionBO>>() {
                     }.getType());
                     if (list != null && list.size() > 0) {
                         // Appends without removing duplicates. If a refresh happened in between,

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.caltezo.util.PostListHelper;
+import com.caltezo.util.DensityUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -136,7 +136,7 @@ public class AnswerListAdapter extends BaseAdapter {
             if (position == 0) {
                 if (mode == 0) {
                     //所有回答中没有被采纳
-                    if (App.u != null && App.u.getUserId() == questionUserId) {
+                    if (App.currentUser != null && App.currentUser.getUserId() == questionUserId) {
                         //登陆用户是提问用户
                         holder.stateLayout.setVisibility(View.VISIBLE);
                         holder.acceptButton.setVisibility(View.GONE);
@@ -334,8 +334,8 @@ public class AnswerListAdapter extends BaseAdapter {
             }
             for (LevelNameBO levelNameBO : levels) {
                 ImageView imageView = new ImageView(activity);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(PostListHelper.dipToPx(activity, 14f),
-                        PostListHelper.dipToPx(activity, 14f));
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dipToPx(activity, 14f),
+                        DensityUtil.dipToPx(activity, 14f));
                 // Each level must be non-null because equals is called on it. Values other than
                 // "1", "2" or "3" still add an empty 14dp slot.
                 if (levelNameBO.level.equals("1")) {

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.caltezo.util.PostListHelper;
+import com.caltezo.util.DensityUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.calmevio.putianapp.App;
 import com.calmevio.putianapp.R;
@@ -230,7 +230,7 @@ public class AnswerListAdapter2 extends BaseAdapter {
 		});
 		
 		// Passes 0 as the second argument with no check that it is valid.
-		holde.thumbsUpView.setPraised(answer.isZan==1?true:false,0);
+		holde.thumbsUpView.setThumbUp(answer.isZan==1?true:false,0);
 		if(answer.isZan==1){
 			holde.goodCountTv.setText("+"+answer.goodCount);
 			holde.goodCountTv.setTextColor(Color.parseColor("#208BDD"));
@@ -311,8 +311,8 @@ public class AnswerListAdapter2 extends BaseAdapter {
 		for (LevelNameBO level : levels) {
 			final ImageView imageView = new ImageView(context);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					PostListHelper.dp2px(context, 14),
-					PostListHelper.dp2px(context, 14));
+					DensityUtil.dipToPx(context, 14),
+					DensityUtil.dipToPx(context, 14));
 			// level.level must not be null. Values other than "1"–"3" still add an empty 14dp
 			// icon.
 			if(level.level.equals("1")){

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.caltezo.util.MediaStoreUpdater;
-import com.caltezo.util.PostListHelper;
+import com.caltezo.util.DensityUtil;
 import com.calmevio.putianapp.App;
 import com.calmevio.putianapp.R;
 import com.calmevio.putianapp.log.DebugLogger;
@@ -151,7 +151,7 @@ public class QuestionListAdapter extends BaseAdapter {
 				// the image span, and the added space separates it from the text. selectIv
 				// visibility is not reset on this path.
 				if(listMode==1){
-					viewHolder.titleTv.setMinHeight(PostListHelper.dp2px(context,23));
+					viewHolder.titleTv.setMinHeight(DensityUtil.dipToPx(context,23));
 					String prefix = "选择";
 					int prefixCount = prefix.length();
 					prefix = prefix +" ";
@@ -173,7 +173,7 @@ public class QuestionListAdapter extends BaseAdapter {
 				    }
 				    viewHolder.titleTv.setText(subStr);
 				 }else{
-					 viewHolder.titleTv.setMinHeight(PostListHelper.dp2px(context,0));
+					 viewHolder.titleTv.setMinHeight(DensityUtil.dipToPx(context,0));
 					 viewHolder.selectIv.setVisibility(View.VISIBLE);
 					 if(question.isSelect==1){
 						 viewHolder.selectIv.setImageResource(R.drawable.check_icon_yesmax);
@@ -182,7 +182,7 @@ public class QuestionListAdapter extends BaseAdapter {
 					 }
 				 }
 			}else{
-				viewHolder.titleTv.setMinHeight(PostListHelper.dp2px(context, 0));
+				viewHolder.titleTv.setMinHeight(DensityUtil.dipToPx(context, 0));
 				viewHolder.selectIv.setVisibility(View.GONE);
 				if(question.getIs_admin() == 1){
 					viewHolder.titleTv.setText(question.getTitle());

@@ -104,10 +104,10 @@ public class ZhiPutianActivity extends BaseActivity implements View.OnClickListe
     private TextView footerText;
 
     @Override
-    protected void initContentView() {
+    protected void initView() {
         this.setContentView(R.layout.activity_zhi_putian);
         activity = this;
-        initView();
+        initViews();
         getQuestionList(false);
 
     }
@@ -133,7 +133,7 @@ public class ZhiPutianActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void initView() {
+    private void initViews() {
         searchEdit = (EditText) findViewById(R.id.zhiputian_search_title_edit);
         delSearch = (ImageView) findViewById(R.id.zhiputian_clear_search_iv);
         color_zp_add = (ImageView) findViewById(R.id.zhiputian_add_iv);
@@ -606,8 +606,8 @@ public class ZhiPutianActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.zhiputian_add_iv:
                 //清空之前添加的图片
-                if (SelectedPhotos.photoList != null) {
-                    SelectedPhotos.photoList.clear();
+                if (SelectedPhotos.paths != null) {
+                    SelectedPhotos.paths.clear();
                 }
                 Intent intent = new Intent(this, ZhiPutianPostQuestionActivity.class);
                 intent.putExtra("defaultGold", page_gold);

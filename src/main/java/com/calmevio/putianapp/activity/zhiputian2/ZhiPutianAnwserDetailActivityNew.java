@@ -134,7 +134,7 @@ public class ZhiPutianAnwserDetailActivityNew extends BaseActivity implements Vi
 	private TextView acceptCountText;
 	
 	@Override
-	protected void onCreateContent() {
+	protected void initView() {
 		setContentView(R.layout.activity_zhi_putian_anwser_detail_activity_new);
 		displayMetrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -301,7 +301,7 @@ public class ZhiPutianAnwserDetailActivityNew extends BaseActivity implements Vi
 	 */
 	protected void fillQuestionHead(final AnwserDetailBO detail) {
 		// 如果问题状态为关闭，则隐藏用户操作栏
-		if (detail.questionState == 0 && App.user != null && (detail.answersList.get(0).userId == App.user.getUserId() || App.user.getUserId() == detail.userId)) {
+		if (detail.questionState == 0 && App.currentUser != null && (detail.answersList.get(0).userId == App.currentUser.getUserId() || App.currentUser.getUserId() == detail.userId)) {
 			this.bottomLayout.setVisibility(View.VISIBLE);
 		} else {
 			this.bottomLayout.setVisibility(View.GONE);
@@ -440,14 +440,14 @@ public class ZhiPutianAnwserDetailActivityNew extends BaseActivity implements Vi
 	 */
 	private void fillAnswerHead(final AnwserDetailBO answerDetail) {
 		// 如果问题状态为关闭，则隐藏用户操作栏
-		if (answerDetail.questionState == 0 && App.user != null && (answerDetail.answersList.get(0).userId == App.user.getUserId() || answerDetail.userId == App.user.getUserId())) {
+		if (answerDetail.questionState == 0 && App.currentUser != null && (answerDetail.answersList.get(0).userId == App.currentUser.getUserId() || answerDetail.userId == App.currentUser.getUserId())) {
 			this.bottomLayout.setVisibility(View.VISIBLE);
 			// 如果当前登录用户是提问人则显示采纳按钮和追问按钮，否则只显示追答按钮
-			if (App.user.getUserId() == answerDetail.userId) {
+			if (App.currentUser.getUserId() == answerDetail.userId) {
 				this.acceptText.setVisibility(View.VISIBLE);
 				this.operatorText.setBackgroundResource(R.drawable.input_btn_blue_half);
 				this.operatorText.setText("追问");
-			} else if (answerDetail.answersList.get(0).userId == App.user.getUserId()) {
+			} else if (answerDetail.answersList.get(0).userId == App.currentUser.getUserId()) {
 				this.acceptText.setVisibility(View.GONE);
 				this.operatorText.setBackgroundResource(R.drawable.input_btn_blue);
 				this.operatorText.setText("追答");
@@ -560,7 +560,7 @@ public class ZhiPutianAnwserDetailActivityNew extends BaseActivity implements Vi
 					try {
 						CapturePath = data.getStringExtra("capturePath");
 						if (!TextUtils.isEmpty(CapturePath)) {
-							SelectedPhotos.photos.add(CapturePath);
+							SelectedPhotos.paths.add(CapturePath);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -569,7 +569,7 @@ public class ZhiPutianAnwserDetailActivityNew extends BaseActivity implements Vi
 				// Runs for any result code, so photos picked in the album are posted even when no
 				// capture happened. An empty selection posts nothing.
 				photoPaths.clear();
-				photoPaths.addAll(SelectedPhotos.photos);
+				photoPaths.addAll(SelectedPhotos.paths);
 				if (photoPaths.size() > 0) {
 					// A photo post sends empty text; postReply sets replyContent to "" for it.
 					postReply(true);
@@ -592,7 +592,7 @@ public class ZhiPutianAnwserDetailActivityNew extends BaseActivity implements Vi
 			break;
 		// 发布图片
 		case R.id.zhi_anwser_detail_image_photo:
-			if (App.user != null && App.user.getUserId() > 0) {
+			if (App.currentUser != null && App.currentUser.getUserId() > 0) {
 				// d(...) is called with the three camera and storage permissions. onNext expects a
 				// single Boolean grant result.
 				new RxPermissions(activity).d(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, 
@@ -606,8 +606,8 @@ public class ZhiPutianAnwserDetailActivityNew extends BaseActivity implements Vi
 			            	// The selection is cleared before the picker opens, so a new pick
 			            	// never carries over photos from an earlier pick.
 			            	App.photoSelectMode = 1;
-			        		if (SelectedPhotos.photos != null) {
-			        			SelectedPhotos.photos.clear();
+			        		if (SelectedPhotos.paths != null) {
+			        			SelectedPhotos.paths.clear();
 			        		}
 			        		Intent addPhotoIntent = new Intent(activity, PhotoAlbumShowActivity.class);
 			        		addPhotoIntent.putExtra("issend", true);
@@ -710,7 +710,7 @@ public class ZhiPutianAnwserDetailActivityNew extends BaseActivity implements Vi
 		} else {
 			replyContent = "";
 		}
-		if (App.user != null && App.user.getUserId()> 0) {
+		if (App.currentUser != null && App.currentUser.getUserId()> 0) {
 			if (TextUtils.isEmpty(replyContent) && photoPaths.size() == 0) {
 				UiUtils.showMessage(activity, "不能发送空信息！");
 			} else {
@@ -738,7 +738,7 @@ public class ZhiPutianAnwserDetailActivityNew extends BaseActivity implements Vi
 			return postAnswer(params);
 		}
 		@Override
-		public void onTaskResult(Object result) {
+		public void onResult(Object result) {
 			handleResult((ResultBO)result);
 		}
 		
@@ -759,9 +759,9 @@ public class ZhiPutianAnwserDetailActivityNew extends BaseActivity implements Vi
 						// null this throws, the catch skips the list update, and the selected
 						// photos are still cleared.
 						bo.userId = data.answer_id;
-						bo.userAvatar = App.user.getUserAvatar();
-						bo.userName = App.user.getUserName();
-						bo.userLevel = App.user.getUserLevel();
+						bo.userAvatar = App.currentUser.getUserAvatar();
+						bo.userName = App.currentUser.getUserName();
+						bo.userLevel = App.currentUser.getUserLevel();
 						if (photoPaths.size() > 0) {
 							// Only the first photo is shown locally, even when several were
 							// uploaded.
@@ -778,8 +778,8 @@ public class ZhiPutianAnwserDetailActivityNew extends BaseActivity implements Vi
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					if (SelectedPhotos.photos != null) {
-						SelectedPhotos.photos.clear();
+					if (SelectedPhotos.paths != null) {
+						SelectedPhotos.paths.clear();
 					}
 				} else {
 					// 显示失败 
@@ -834,7 +834,7 @@ public class ZhiPutianAnwserDetailActivityNew extends BaseActivity implements Vi
 			}
 			ServiceInterface service = ServiceInterface.postAskOrAnswer;
 			String url = ApiClient.buildUrl(service);
-			String jsonTreansferData = RequestEncoder.encodeQuery(service, maps);
+			String jsonTreansferData = RequestEncoder.encode(service, maps);
 			String response = ApiHelper.postMultipart(url, jsonTreansferData, fileMap);
 			// With an empty response the progress dialog is closed here. onTaskResult still
 			// receives null and shows the server-busy message.

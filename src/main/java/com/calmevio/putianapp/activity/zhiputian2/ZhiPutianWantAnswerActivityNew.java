@@ -96,8 +96,8 @@ public class ZhiPutianWantAnswerActivityNew extends BaseActivity implements View
         }
         // The shared selection is cleared on entry, so photos chosen on another screen do not
         // carry over into this reply.
-        if (SelectedPhotos.photos != null) {
-            SelectedPhotos.photos.clear();
+        if (SelectedPhotos.paths != null) {
+            SelectedPhotos.paths.clear();
         }
     }
 
@@ -170,9 +170,9 @@ public class ZhiPutianWantAnswerActivityNew extends BaseActivity implements View
                                     // The current selection is pushed into the shared list before
                                     // opening the picker, so the picker starts from what is
                                     // already chosen.
-                                    if (SelectedPhotos.photos != null) {
-                                        SelectedPhotos.photos.clear();
-                                        SelectedPhotos.photos.addAll(imagePaths);
+                                    if (SelectedPhotos.paths != null) {
+                                        SelectedPhotos.paths.clear();
+                                        SelectedPhotos.paths.addAll(imagePaths);
                                     }
 
                                     Intent intent = new Intent(activity, PhotoAlbumShowActivity.class);
@@ -248,10 +248,10 @@ public class ZhiPutianWantAnswerActivityNew extends BaseActivity implements View
     @Override
     protected void onResume() {
         super.onResume();
-        // SelectedPhotos.photos is the shared source of truth; imagePaths is rebuilt from it on
+        // SelectedPhotos.paths is the shared source of truth; imagePaths is rebuilt from it on
         // every resume, so it picks up whatever the photo picker left there.
         imagePaths.clear();
-        imagePaths.addAll(SelectedPhotos.photos);
+        imagePaths.addAll(SelectedPhotos.paths);
         refreshImagePreview();
     }
 
@@ -347,7 +347,7 @@ public class ZhiPutianWantAnswerActivityNew extends BaseActivity implements View
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // This clears only imagePaths, not SelectedPhotos.photos, so the next
+                        // This clears only imagePaths, not SelectedPhotos.paths, so the next
                         // onResume copies the shared list back in and the deleted image reappears.
                         imagePaths.clear();
                         imageContainer.removeAllViews();
@@ -377,7 +377,7 @@ public class ZhiPutianWantAnswerActivityNew extends BaseActivity implements View
                             // The camera path goes into the shared list rather than imagePaths;
                             // the onResume that follows this result copies it into imagePaths and
                             // redraws the preview.
-                            SelectedPhotos.photos.add(capturePath);
+                            SelectedPhotos.paths.add(capturePath);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -491,8 +491,8 @@ public class ZhiPutianWantAnswerActivityNew extends BaseActivity implements View
                     activity.setResult(16, intent);
                     // The shared selection is cleared after success, so the next screen that uses
                     // it starts empty.
-                    if (SelectedPhotos.photos != null) {
-                        SelectedPhotos.photos.clear();
+                    if (SelectedPhotos.paths != null) {
+                        SelectedPhotos.paths.clear();
                     }
                     UiUtils.closeActivity(activity);
                     App.isWifiOnly = true;

@@ -360,8 +360,8 @@ public class IndexFragment extends BaseRxFragment implements View.OnClickListene
                         public void onQuestionAnswerClick() {
                             // Shared photo selections are cleared so the question screen starts
                             // empty.
-                            if (null != SelectedPhotos.selectedList) {
-                                SelectedPhotos.selectedList.clear();
+                            if (null != SelectedPhotos.paths) {
+                                SelectedPhotos.paths.clear();
                             }
                             Intent intent = new Intent(context, ZhiPutianPostQuestionActivity.class);
                             intent.putExtra("defaultGold", 0);

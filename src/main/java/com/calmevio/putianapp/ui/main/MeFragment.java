@@ -91,7 +91,7 @@ public class MeFragment extends BaseRxFragment implements View.OnClickListener {
     }
 
     @Override
-    protected void initView(View v) {
+    protected void initViews(View v) {
         super.initImmersionBar();
         progressLayout = (LinearLayout) v.findViewById(R.id.progress_layout);
         userPhotoIv = (CircularImage) v.findViewById(R.id.iv_userphoto);
@@ -178,7 +178,7 @@ public class MeFragment extends BaseRxFragment implements View.OnClickListener {
     private void loadUserInfo(){
         progressLayout.setVisibility(View.GONE);
         Map<String,Object> parameter= new HashMap<String,Object>();
-        String url = ServiceInterface.getUserInfo;
+        ServiceInterface url = ServiceInterface.getUserInfo;
         // The request key is derived from both the url and the parameter map. It is built here
         // with an empty map, because this call identifies the user without explicit parameters.
         String safeKey = RequestEncoder.encode(url, parameter);
@@ -389,8 +389,8 @@ public class MeFragment extends BaseRxFragment implements View.OnClickListener {
                 if(isLoggedIn()){
                     // Clears the shared photo selection so this screen starts empty and does not
                     // reuse photos picked elsewhere.
-                    if(SelectedPhotos.selectedList !=null)
-                        SelectedPhotos.selectedList.clear();
+                    if(SelectedPhotos.paths !=null)
+                        SelectedPhotos.paths.clear();
                     UiUtils.startIntent(activity, new Intent(context, ComplainAndSuggestActivity.class));
                 }else{
                     UiUtils.startIntent(activity, new Intent(context, Login.class));
@@ -434,7 +434,7 @@ public class MeFragment extends BaseRxFragment implements View.OnClickListener {
         protected ResultBO requestCheckName(Object... params) {
             Map<String,Object> parameter= new HashMap<String,Object>();
             parameter.put("userId", App.currentUser.getUserId());
-            String url = ServiceInterface.checkUpdateMemberName;
+            ServiceInterface url = ServiceInterface.checkUpdateMemberName;
             String safeKey = RequestEncoder.encode(url, parameter);
             String resultStr = ApiClient.postSync(safeKey, url);
             // Unlike loadUserInfo, this response is parsed without RequestEncoder.decode.

@@ -45,7 +45,7 @@ import com.calmevio.putianapp.activity.CoinChartsInfo;
 import com.calmevio.putianapp.activity.DiscountInfo;
 import com.calmevio.putianapp.activity.Login;
 import com.calmevio.putianapp.activity.OrderInfo;
-import com.calmevio.putianapp.activity.StoreInfoActivity;
+import com.calmevio.putianapp.activity.TabStore;
 import com.calmevio.putianapp.activity.bobing.BoBingHomePageActivity;
 import com.calmevio.putianapp.activity.discover.MoneyTreeActivity;
 import com.calmevio.putianapp.activity.lotterytable.LotteryMainActivity;
@@ -188,9 +188,9 @@ public class MsgFragment extends BaseRxFragment {
     }
 
     private void initListeners() {
-        loadDataView.setOnReloadListener(new LoadDataLayout.OnReloadListener() {
+        loadDataView.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
             @Override
-            public void onReload(View v, int position) {
+            public void onRetry(View v, int position) {
                 loadMessages(false);
             }
         });
@@ -413,7 +413,7 @@ public class MsgFragment extends BaseRxFragment {
                 intent = new Intent(activity, OnlineStoreActivitiesDetailActivity.class);
                 intent.putExtra("store_id", bo.getRelationId());
             } else {
-                intent = new Intent(activity, StoreInfoActivity.class);
+                intent = new Intent(activity, TabStore.class);
                 intent.putExtra("storeBO", bo.getRelationId());
             }
             UiUtils.startIntent(activity, intent);

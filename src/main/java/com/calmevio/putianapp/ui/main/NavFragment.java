@@ -137,6 +137,15 @@ public class NavFragment extends BaseFragment {
     }
 
     /**
+     * Index of the selected tab in the 0-3 map of selectTab; 0 before any tab is selected.
+     */
+    public int getCurrentIndex() {
+        if (currentButton == null || currentButton == navItemIndex) return 0;
+        if (currentButton == navItemZhipt) return 1;
+        return currentButton == navItemMsg ? 2 : 3;
+    }
+
+    /**
      * 移除除本导航 Fragment 以外的所有 Fragment
      */
     private void removeStaleFragments() {
@@ -252,7 +261,7 @@ public class NavFragment extends BaseFragment {
     /**
      * 获取首页Fragment
      */
-    public IndexFragment getIndexFragment() {
+    public IndexFragment getHomeFragment() {
         // Returns null until this tab has been selected once, or when views are unbound.
         return navItemIndex == null ? null : (IndexFragment) navItemIndex.getFragment();
     }

@@ -175,7 +175,7 @@ public class ZhiPTFragment extends BaseRxFragment implements View.OnClickListene
                 // onActivityResult can update this item later.
                 intent.putExtra("data", (Serializable) questions.get(position - 1));
                 ZhiPTFragment.selectedPosition = position - 1;
-                launchForResult(intent, 16);
+                startIntentForResult(intent, 16);
             }
         });
 
@@ -353,7 +353,7 @@ public class ZhiPTFragment extends BaseRxFragment implements View.OnClickListene
                 loadDataView.showContent();
                 loading = 0;
                 // Called on both success and failure so the pull-to-refresh spinner always ends.
-                questionListView.f();
+                questionListView.onRefreshComplete();
 
                 if (!TextUtils.isEmpty(content)) {
                     content = RequestEncoder.decode(content);
@@ -398,7 +398,7 @@ public class ZhiPTFragment extends BaseRxFragment implements View.OnClickListene
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 loading = 0;
-                questionListView.f();
+                questionListView.onRefreshComplete();
                 UiUtils.showMessage(context, "网络刚才在开小差，检查后再试吧 ");
                 loadDataView.showError();
             }
@@ -673,12 +673,12 @@ public class ZhiPTFragment extends BaseRxFragment implements View.OnClickListene
                         public void onQuestionAnswerClick() {
                             // Clears photos picked earlier so a new question starts with no images
                             // selected.
-                            if (SelectedPhotos.selectedPaths != null) {
-                                SelectedPhotos.selectedPaths.clear();
+                            if (SelectedPhotos.paths != null) {
+                                SelectedPhotos.paths.clear();
                             }
                             Intent intent = new Intent(context, ZhiPutianPostQuestionActivity.class);
                             intent.putExtra("defaultGold", defaultGold);
-                            launchForResult(intent, 939);
+                            startIntentForResult(intent, 939);
                         }
                     });
 

@@ -39,7 +39,7 @@ import com.qiniu.pili.droid.shortvideo.r;
 import com.qiniu.pili.droid.shortvideo.u;
 import com.qiniu.pili.droid.shortvideo.v;
 import com.calmevio.putianapp.R;
-import com.calmevio.putianapp.util.AppConfig;
+import com.calmevio.putianapp.config.AppConfig;
 import com.calmevio.putianapp.util.AppUtils;
 import com.calmevio.putianapp.util.RecordProgressHelper;
 import com.calmevio.putianapp.util.ToastUtils;
@@ -768,13 +768,13 @@ public class DroidShortVideoActivity extends AppCompatActivity {
             e.printStackTrace();
         } catch (Error e) {
             e.printStackTrace();
-            MediaStoreUpdater.handleError();
+            MediaStoreUpdater.update();
         }
     }
 
 
     public void startActivityForResultSafe(Intent intent, int requestCode) {
-        ActivityHelper.startActivityForResult4(this, intent, requestCode);
+        ActivityHelper.startActivityForResult(this, intent, requestCode);
     }
 
     public void startActivitySafe(Intent intent) {

@@ -36,10 +36,10 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.caltezo.util.KeyboardHelper;
+import com.caltezo.util.KeyboardUtils;
 import com.caltezo.util.event.BaseEvent;
 import com.caltezo.util.event.EventBusHelper;
-import com.caltezo.util.PostListHelper;
+import com.caltezo.util.DensityUtil;
 import com.caltezo.widget.TitleBarLayout;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
 import com.qiniu.pili.droid.shortvideo.PLVideoFrame;
@@ -202,7 +202,7 @@ public class PostVideoEditActivity extends BaseActivity implements View.OnClickL
                 } else if (TextUtils.isEmpty(videoUrl)) {
                     showToast("请选择视频");
                 } else {
-                    KeyboardHelper.closeKeyboard(activity);
+                    KeyboardUtils.hideSoftInput(activity);
                     if (!isLoggedIn()) {
                         login();
                         UiUtils.showMessage(activity, "请先登录！");
@@ -320,8 +320,8 @@ public class PostVideoEditActivity extends BaseActivity implements View.OnClickL
                         // 50000 ms; the last frame is never taken at the very end.
                         PLVideoFrame plVideoFrame = shortVideo.a((long) (1.0f * i / coverCount *
                                         videoDuration),
-                                true, PostListHelper.convertDimension( activity, fixedWidth),
-                                PostListHelper.convertDimension( activity, 194));
+                                true, DensityUtil.dipToPx( activity, fixedWidth),
+                                DensityUtil.dipToPx( activity, 194));
                         // The file name carries the current time in milliseconds so each saved
                         // frame gets its own name within one pass, as long as two saves do not
                         // fall in the same millisecond.
@@ -460,14 +460,14 @@ public class PostVideoEditActivity extends BaseActivity implements View.OnClickL
                     } else {
                         // Each page holds 20 emojis, so the text index is page * 20 + position,
                         // e.g. page 1, position 3 gives entry 23.
-                        String emoji = EmojiData.emojiTexts[pageNum * 20 + position];
+                        String emoji = EmojiData.emojiCodes[pageNum * 20 + position];
                         int index = titleEdit.getSelectionStart();
                         Editable edit = titleEdit.getText();
                         edit.insert(index, emoji);
                         String newStr = titleEdit.getText().toString();
                         // The whole text is rebuilt as spans after each insert, which drops the
                         // cursor, so the selection is put back after the inserted emoji.
-                        SpannableString spannable = EmojiSpanBuilder.buildSpannable( context,
+                        SpannableString spannable = EmojiSpanBuilder.build( context,
                                 newStr, 20 );
                         titleEdit.setText( spannable);
                         titleEdit.setSelection(index + emoji.length());
@@ -766,7 +766,7 @@ public class PostVideoEditActivity extends BaseActivity implements View.OnClickL
             // A second call while already in full screen just turns the screen to portrait to
             // leave it.
             if (fullScreenGroup.getVisibility() != View.VISIBLE) {
-                KeyboardHelper.closeKeyboard(activity);
+                KeyboardUtils.hideSoftInput(activity);
                 if (isPortrait) {
                     enterFullScreen();
                 } else {

@@ -77,7 +77,7 @@ public class MyAttentActivity extends BaseActivity {
         // Loading more is turned off at first; setFooter after each page decides whether it is
         // turned back on.
         wkListView.setLoadEnable(false);
-        wkListView.setOnWkListViewListener(new WkListView.OnWkListViewListener() {
+        wkListView.setOnWkListViewListener(new WkListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadMore();
@@ -106,7 +106,7 @@ public class MyAttentActivity extends BaseActivity {
                     String returnData = response.body();
                     // A non-empty body goes through RequestEncoder before parsing; an empty or
                     // null body is passed to the parser unchanged.
-                    returnData = !TextUtils.isEmpty(returnData) ? RequestEncoder.encode(returnData) : returnData;
+                    returnData = !TextUtils.isEmpty(returnData) ? RequestEncoder.decode(returnData) : returnData;
                     ResultBO resultBO = ApiHelper.fromJson(returnData, ResultBO.class);
                     if (resultBO != null) {
                         if (resultBO.getResultId() == 1) {
@@ -124,16 +124,17 @@ public class MyAttentActivity extends BaseActivity {
                                 }
                                 attentList.addAll(dataList);
                                 adapter.setItems(attentList);
-                                wkListView.finishLoading();
+                                wkListView.stopLoading();
                                 // The footer is worked out from the total item count and page size
-                                // of 10, so 20 items count as 2 full pages and 23 as 3.
-                                wkListView.setFooter(PageUtils.getPageCount(attentList.size(), 10), FooterText.NO_MORE);
+                                // of 10, so 20 items count as 2 full pages (more may follow) and
+                                // 23 as 3, the last one partial (no more).
+                                wkListView.setLoadEnableWithMessage(PageUtils.getPageCount(attentList.size(), 10) * 10 == attentList.size(), FooterText.NO_MORE);
                             } else {
                                 if (pageno == 1) {
                                     loadDataView.showEmpty();
                                 } else {
-                                    wkListView.finishLoading();
-                                    wkListView.setFooter(false, FooterText.NO_MORE);
+                                    wkListView.stopLoading();
+                                    wkListView.setLoadEnableWithMessage(false, FooterText.NO_MORE);
                                 }
                             }
                         } else if (resultBO.getResultId() == -10) {
@@ -150,16 +151,16 @@ public class MyAttentActivity extends BaseActivity {
                             if (pageno == 1) {
                                 loadDataView.showEmpty();
                             } else {
-                                wkListView.finishLoading();
-                                wkListView.setFooter(false, FooterText.NO_MORE);
+                                wkListView.stopLoading();
+                                wkListView.setLoadEnableWithMessage(false, FooterText.NO_MORE);
                             }
                         }
                     } else {
                         if (pageno == 1) {
                             loadDataView.showError();
                         } else {
-                            wkListView.finishLoading();
-                            wkListView.setFooter(false, FooterText.NO_MORE);
+                            wkListView.stopLoading();
+                            wkListView.setLoadEnableWithMessage(false, FooterText.NO_MORE);
                         }
                     }
                 } catch (Exception e) {
@@ -207,7 +208,7 @@ public class MyAttentActivity extends BaseActivity {
                         try {
                             dismissLoading();
                             String returnData = response.body();
-                            returnData = !TextUtils.isEmpty(returnData) ? RequestEncoder.encode(returnData) : returnData;
+                            returnData = !TextUtils.isEmpty(returnData) ? RequestEncoder.decode(returnData) : returnData;
                             ResultBO resultBO = ApiHelper.fromJson(returnData, ResultBO.class);
                             if (resultBO != null) {
                                 showToast(resultBO.getResultMsg());

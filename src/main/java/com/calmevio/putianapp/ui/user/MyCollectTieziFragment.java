@@ -94,7 +94,7 @@ public class MyCollectTieziFragment extends BaseFragment implements View.OnClick
 	@Override
 	protected void initViews(View view) {
 		loadDataView.setEmptyText("您还没有收藏过信息哦");
-		loadDataView.setEmptyIcon(R.drawable.default_icon_nostar);
+		loadDataView.setEmptyImage(R.drawable.default_icon_nostar);
 		loadDataView.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
 			@Override
 			public void onRetry(View retryView, int resultCode) {
@@ -123,7 +123,7 @@ public class MyCollectTieziFragment extends BaseFragment implements View.OnClick
         });
 		// The adapter is attached to the list only after the first page loads with data, so the
 		// list stays without an adapter until then.
-		adapter = new ShowPutianAdapter(activity, dataList, listConfig,false);
+		adapter = new ShowPutianAdapter(activity, dataList, displayMetrics,false);
 
 		loadFirstPage();
 		inited = true;

@@ -533,7 +533,7 @@ public class MyCollectZhiptFragment extends BaseFragment implements View.OnClick
         }
 
         @Override
-        public void onPostExecute40(Object result) {
+        public void onResult(Object result) {
             onDeleteResult((ResultBO) result);
         }
 

@@ -42,7 +42,7 @@ import com.calmevio.putianapp.activity.CoinChartsInfo;
 import com.calmevio.putianapp.activity.DiscountInfo;
 import com.calmevio.putianapp.activity.Login;
 import com.calmevio.putianapp.activity.OrderInfo;
-import com.calmevio.putianapp.activity.StoreInfoActivity;
+import com.calmevio.putianapp.activity.TabStore;
 import com.calmevio.putianapp.activity.bobing.BoBingHomePageActivity;
 import com.calmevio.putianapp.activity.discover.MoneyTreeActivity;
 import com.calmevio.putianapp.activity.lotterytable.LotteryMainActivity;
@@ -130,8 +130,8 @@ public class MyMsgActivity extends BaseActivity {
     }
 
     private void initJPush() {
-        setTitleBarActionType(TitleBarLayout.ActionType.LEFT_IMG_RIGHT_IMG);
-        setTitleText("我的消息");
+        setTitleBarAction(TitleBarLayout.ActionType.LEFT_IMG_RIGHT_IMG);
+        setTitle("我的消息");
         getTitleBar().setRightPadding(0, 0, 0, 0);
         getTitleBar().setRightDrawable(R.drawable.header_icon_del);
         getTitleBar().setOnRightClickListener(new View.OnClickListener() {
@@ -370,7 +370,7 @@ public class MyMsgActivity extends BaseActivity {
                 intent = new Intent(activity, OnlineStoreActivitiesDetailActivity.class);
                 intent.putExtra("store_id", myMsgBO.getRelationId());
             } else {
-                intent = new Intent(activity, StoreInfoActivity.class);
+                intent = new Intent(activity, TabStore.class);
                 // The regular store screen reads the id under "storeBO", while the online-store
                 // one reads it under "store_id".
                 intent.putExtra("storeBO", myMsgBO.getRelationId());
@@ -808,7 +808,7 @@ public class MyMsgActivity extends BaseActivity {
         }
 
         @Override
-        public void onTaskResult(Object result) {
+        public void onResult(Object result) {
 
             showThreadResult((ResultBO) result);
         }
@@ -818,7 +818,7 @@ public class MyMsgActivity extends BaseActivity {
             // The params must be a single Integer thread id; any other type throws
             // ClassCastException in the worker.
             this.messageId = (Integer) params[0];
-            String url = ServiceInterface.ajaxThreadList;
+            ServiceInterface url = ServiceInterface.ajaxThreadList;
             Map<String, Object> keyMap = new HashMap<String, Object>();
             keyMap.put("thread_id", this.messageId);
             String _params = ApiClient.postSync(RequestEncoder.encode(url, keyMap), url);

@@ -295,7 +295,7 @@ public class MyTieziPhototextFragment extends BaseFragment
 	                }else if(result.getResultId() == 0){
 	                	loadDataView.showEmpty();
 	                }else if(result.getResultId() == -10){
-	                	loadDataView.showLoginExpired();
+	                	loadDataView.showNoLogin();
 	        			UiUtils.showMessage(context, result.getResultMsg());
 	        			UiUtils.startIntent(activity, new Intent(context,Login.class));
 	        			UiUtils.closeActivity(activity);
@@ -396,7 +396,7 @@ public class MyTieziPhototextFragment extends BaseFragment
 		}
 
 		@Override
-		public void onTaskResult(Object result) {
+		public void onResult(Object result) {
 			showDeleteResult((ResultBO)result);
 			
 		}
@@ -598,7 +598,7 @@ public class MyTieziPhototextFragment extends BaseFragment
 		}
 
 		@Override
-		public void onTaskResult(Object result) {
+		public void onResult(Object result) {
 			showDetailResult((ResultBO)result);
 		}
 
@@ -631,11 +631,11 @@ public class MyTieziPhototextFragment extends BaseFragment
 		    	}
 		    	// The editor is started from the background thread, and also when the detail data
 		    	// fails to parse, in which case a null detail is passed.
-		    	Intent intent = new Intent(taskContext,ShowPutianPressPostActivityNew.class);
+		    	Intent intent = new Intent(context,ShowPutianPressPostActivityNew.class);
 		    	intent.putExtra("isModify", true);//编辑帖子
 		    	intent.putExtra("MyPostDetailBO", postDetail);
 		    	intent.putExtra("post_id", postId);
-		    	UiUtils.startIntent((Activity)taskContext, intent);
+		    	UiUtils.startIntent((Activity)context, intent);
 		    }
 		    return result;
     	}
@@ -650,7 +650,7 @@ public class MyTieziPhototextFragment extends BaseFragment
                 	
                 }else if(result.getResultId() == 0) 
     			{
-    				UiUtils.showMessage(taskContext, result.getResultMsg());
+    				UiUtils.showMessage(context, result.getResultMsg());
     			}
     			
         	}else{

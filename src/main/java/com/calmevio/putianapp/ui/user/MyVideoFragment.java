@@ -475,7 +475,7 @@ public class MyVideoFragment extends BaseFragment implements PageController {
         }
 
         @Override
-        public void onTaskResult(Object result) {
+        public void onResult(Object result) {
             handleDeleteResult((ResultBO) result);
         }
 

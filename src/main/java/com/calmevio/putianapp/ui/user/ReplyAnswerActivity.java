@@ -23,7 +23,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.caltezo.util.KeyboardUtil;
+import com.caltezo.util.KeyboardUtils;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -32,9 +32,9 @@ import com.calmevio.putianapp.R;
 import com.calmevio.putianapp.activity.Login;
 import com.calmevio.putianapp.activity.photoalbumshow2.PhotoAlbumShowActivity;
 import com.calmevio.putianapp.basenew.BaseActivity;
-import com.calmevio.putianapp.emoji.EmojiData;
-import com.calmevio.putianapp.emoji.EmojiGridAdapter;
-import com.calmevio.putianapp.emoji.EmojiSpanBuilder;
+import com.calmevio.putianapp.text.EmojiData;
+import com.calmevio.putianapp.text.EmojiGridAdapter;
+import com.calmevio.putianapp.text.EmojiSpanBuilder;
 import com.calmevio.putianapp.model.ResultBO;
 import com.calmevio.putianapp.model.ResultDataBO;
 import com.calmevio.putianapp.photoalbumshow.SelectedPhotos;
@@ -227,14 +227,14 @@ public class ReplyAnswerActivity extends BaseActivity implements android.view.Vi
 					// Pages hold 20 emoji each, so the code index is page * 20 + position; for
 					// example page 1, position 3 reads codes[23]. The delete cells at position 20,
 					// and at position 9 on the third page, return before this line is reached.
-					String emojiCode = EmojiData.codes[page * 20 + position];
+					String emojiCode = EmojiData.emojiCodes[page * 20 + position];
 					int index = replyEditText.getSelectionStart();
 					replyEditText.getText().insert(index, emojiCode);
 					String text = replyEditText.getText().toString();
 					// Inserting plain text leaves the codes unstyled, so the whole text is rebuilt
 					// into spans and set again. setText moves the cursor, which is why the
 					// selection is restored after the inserted code.
-					SpannableString ss = EmojiSpanBuilder.buildSpan(context, text, 20);
+					SpannableString ss = EmojiSpanBuilder.build(context, text, 20);
 					replyEditText.setText(ss);
 					// The cursor goes after the inserted code; for example index 5 and a
 					// 4-character code give 9.
@@ -314,7 +314,7 @@ public class ReplyAnswerActivity extends BaseActivity implements android.view.Vi
 			case R.id.comment_btn:
 				// The filtered text is what gets sent. The raw text only picks the message: empty
 				// input and input that filters down to nothing get different prompts.
-				String str = TextAndTimeUtils.filterText(replyEditText.getText()
+				String str = TextAndTimeUtils.stripInvalidXmlChars(replyEditText.getText()
 						.toString());
 				if (!TextUtils.isEmpty(str)) {
 					// A user id of 0 or below counts as not logged in, the same as a null user.
@@ -594,7 +594,7 @@ public class ReplyAnswerActivity extends BaseActivity implements android.view.Vi
 				}
 			}
 			ServiceInterface api = ServiceInterface.postAskOrAnswer;
-			String result = ApiHelper.postMultipart(ApiClient.buildUrl(api), RequestEncoder.encodeMultipart(api,paramsMap), files);
+			String result = ApiHelper.postMultipart(ApiClient.buildUrl(api), RequestEncoder.encode(api,paramsMap), files);
 			// 请求失败时关闭进度框
 			if (TextUtils.isEmpty(result)) {
 				runOnUiThread(new Runnable() {
@@ -729,7 +729,7 @@ public class ReplyAnswerActivity extends BaseActivity implements android.view.Vi
 	 * plays the same exit animation.
 	 */
 	private void initWindow() {
-		KeyboardUtil.hideKeyboard(this);
+		KeyboardUtils.hideSoftInput(this);
 		finish();
 		overridePendingTransition(0,R.anim.a3);
 	}

@@ -28,7 +28,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.caltezo.util.KeyboardUtils;
-import com.caltezo.util.LogUtils;
+import com.caltezo.util.Logger;
 import com.caltezo.widget.loadDataLayout.LoadDataLayout;
 import com.caltezo.widget.recyclerviewwithfooter.FooterText;
 import com.google.gson.reflect.TypeToken;
@@ -359,7 +359,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (playPosition != -1 && adapter != null) {
-            LogUtils.logDebug("strbody", "playPosition = " + playPosition + "; first = " + firstVisibleItem + "; last = " + (firstVisibleItem + visibleItemCount));
+            Logger.debug("strbody", "playPosition = " + playPosition + "; first = " + firstVisibleItem + "; last = " + (firstVisibleItem + visibleItemCount));
             // The playing row counts as off screen only once it is more than one row above the
             // first visible row or past the last visible row. Example: first=5, count=4 gives
             // visible rows 5..8; playPosition 3 pauses, 4 does not, 9 pauses.
@@ -420,7 +420,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             try {
                 // Any exception from getHostActivity, including a ClassCastException when the host
                 // is not MyCollectActivity, is caught so the view move still finishes.
-                getHostActivity().setTitleBarVisible3(true);
+                getHostActivity().setTitleBarLayoutVisible(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -443,7 +443,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             currentVideoView.setDisplayAspectRatio(1);
             try {
-                getHostActivity().setTitleBarVisible3(false);
+                getHostActivity().setTitleBarLayoutVisible(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -704,7 +704,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 // landscape video asks for rotation, and onConfigurationChanged then calls
                 // exitFullScreen.
                 if (fullScreenGroup.getVisibility() != View.VISIBLE) {
-                    KeyboardUtils.hideKeyboard(activity);
+                    KeyboardUtils.hideSoftInput(activity);
                     if (isPortraitVideo) {
                         exitFullScreen();
                     } else {
@@ -850,7 +850,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                                     newsBean.is_subscribe = 0;
                                 }
 
-                                countView.toggle();
+                                countView.refresh();
                                 adapter.notifyDataSetChanged();
                             } else {
                                 UiUtils.showMessage(context, bo.getResultMsg());
@@ -977,7 +977,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                                 newsBean.is_support = 0;
                                 newsBean.supportCount--;
                             }
-                            countView.toggle();
+                            countView.refresh();
                             adapter.notifyDataSetChanged();
                         } else {
                             UiUtils.showMessage(context, bo.getResultMsg());

@@ -80,20 +80,20 @@ public class SearchHelper extends BaseListPresenter {
     }
 
     @Override
-    public List<Object> loadData(int start) {
+    public List<Object> loadPage(int start) {
         List<Object> list = createMockData(start);
         return list;
     }
 
     @Override
-    public void onDataLoaded(List<Object> data) {
+    public void showItems(List<Object> data) {
         // A null page is ignored; a non-null one, even empty, is appended to the adapter.
         if (data != null)
             adapter.appendItems(data, true);
     }
 
     @Override
-    public void onClear() {
+    public void clearItems() {
         adapter.clear();
     }
 

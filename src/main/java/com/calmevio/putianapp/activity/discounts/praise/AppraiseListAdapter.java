@@ -40,7 +40,7 @@ import com.calmevio.putianapp.log.DebugLogger;
 import com.calmevio.putianapp.model.DiscountPraiseInfoBO;
 import com.calmevio.putianapp.model.DiscountPraiseStoreCommentReplyBO;
 import com.calmevio.putianapp.util.AppUtils;
-import com.calmevio.putianapp.util.MyListview;
+import com.calmevio.putianapp.views.ExpandListView;
 import com.calmevio.putianapp.util.UiUtils;
 import com.calmevio.putianapp.views.TextViewFixTouchConsume;
 import com.calmevio.putianapp.widget.CircularImage;
@@ -114,7 +114,7 @@ public class AppraiseListAdapter extends BaseAdapter
 			holder.replyLayout = (LinearLayout)convertView.findViewById(R.id.store_reply_layout);
 			holder.replyText = (TextView)convertView.findViewById(R.id.store_reply_tv);
 			holder.dividerImage = (ImageView)convertView.findViewById(R.id.comment_line);
-			holder.replyList = (MyListview)convertView.findViewById(R.id.appraise_list);
+			holder.replyList = (ExpandListView)convertView.findViewById(R.id.appraise_list);
 			holder.moreLayout = (RelativeLayout)convertView.findViewById(R.id.morecomment_layout);
 			holder.moreText = (TextViewFixTouchConsume)convertView.findViewById(R.id.morecomment_tv);
 					
@@ -577,7 +577,7 @@ public class AppraiseListAdapter extends BaseAdapter
 		public LinearLayout replyLayout;
 		public TextView replyText;
 		public ImageView dividerImage;
-		public MyListview replyList;
+		public ExpandListView replyList;
 		public RelativeLayout moreLayout;
 		public TextViewFixTouchConsume moreText;
 	}

@@ -42,7 +42,7 @@ import com.calmevio.putianapp.adapter.ImageGridAdapter;
 import com.calmevio.putianapp.log.DebugLogger;
 import com.calmevio.putianapp.model.DiscountPraiseInfoBO;
 import com.calmevio.putianapp.model.DiscountPraiseStoreCommentReplyBO;
-import com.calmevio.putianapp.util.MyListview;
+import com.calmevio.putianapp.views.ExpandListView;
 import com.calmevio.putianapp.util.UiUtils;
 import com.calmevio.putianapp.util.AppUtils;
 import com.calmevio.putianapp.views.TextViewFixTouchConsume;
@@ -113,7 +113,7 @@ public class DiscountPraiseInfoAdapter extends BaseAdapter {
             holder.storeReplyLayout = (LinearLayout) view.findViewById(R.id.store_reply_layout);
             holder.storeReplyText = (TextView) view.findViewById(R.id.store_reply_tv);
             holder.commentLine = (ImageView) view.findViewById(R.id.comment_line);
-            holder.replyListView = (MyListview) view.findViewById(R.id.appraise_list);
+            holder.replyListView = (ExpandListView) view.findViewById(R.id.appraise_list);
             holder.vipIcon = (ImageView) view.findViewById(R.id.ic_huangguan);
             view.setTag(holder);
         } else
@@ -268,7 +268,7 @@ public class DiscountPraiseInfoAdapter extends BaseAdapter {
         public LinearLayout storeReplyLayout;
         public TextView storeReplyText;
         public ImageView commentLine;
-        public MyListview replyListView;
+        public ExpandListView replyListView;
         public ImageView vipIcon;
     }
 
@@ -342,7 +342,7 @@ public class DiscountPraiseInfoAdapter extends BaseAdapter {
                     view.getLocationOnScreen(screenLocation); // 获取当前条目的位置
                     Rect r = new Rect();
                     // 获取当前界面可视部分
-                    ((DiscountPraiseInfoReplyActivity) context).rootView
+                    ((DiscountPraiseInfoReplyActivity) context).resizeLayout
                             .getWindowVisibleDisplayFrame(r);
                     // 获取可视区域的高度
                     int heightScreen = r.bottom - r.top;

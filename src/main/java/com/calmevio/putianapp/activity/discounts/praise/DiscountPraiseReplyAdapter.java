@@ -40,7 +40,7 @@ import com.calmevio.putianapp.log.DebugLogger;
 import com.calmevio.putianapp.model.DiscountPraiseInfoBO;
 import com.calmevio.putianapp.model.DiscountPraiseStoreCommentReplyBO;
 import com.calmevio.putianapp.util.AppUtils;
-import com.calmevio.putianapp.util.MyListview;
+import com.calmevio.putianapp.views.ExpandListView;
 import com.calmevio.putianapp.util.UiUtils;
 import com.calmevio.putianapp.views.TextViewFixTouchConsume;
 import com.calmevio.putianapp.widget.CircularImage;
@@ -465,7 +465,7 @@ public class DiscountPraiseReplyAdapter extends BaseAdapter {
 				.findViewById(R.id.store_reply_tv);
 			holder.commentLine = (ImageView) convertView
 				.findViewById(R.id.comment_line);
-			holder.replyList = (MyListview) convertView
+			holder.replyList = (ExpandListView) convertView
 				.findViewById(R.id.appraise_list);
 
 			holder.moreLayout = (RelativeLayout) convertView
@@ -640,7 +640,7 @@ public class DiscountPraiseReplyAdapter extends BaseAdapter {
 		public LinearLayout storeReplyLayout;
 		public TextView storeReplyTv;
 		public ImageView commentLine;
-		public MyListview replyList;
+		public ExpandListView replyList;
 		public RelativeLayout moreLayout;
 		public TextViewFixTouchConsume moreTv;
 	}

@@ -119,12 +119,12 @@ public class AdBannerController {
 		this.selectionListener = new GuideGallery.ContextSelectionListener() {
 
 			@Override
-			public void onAutoScrollEnabled(boolean autoScroll) {
+			public void onSelectionReset(boolean autoScroll) {
 				canAutoScroll = autoScroll;
 			}
 
 			@Override
-			public void onScrollPaused(boolean pausedScroll) {
+			public void onSelectionChanged(boolean pausedScroll) {
 				// scrollTask is null until startAutoScroll runs and again after stopAutoScroll, so
 				// this callback throws in those windows.
 				scrollTask.paused = pausedScroll;

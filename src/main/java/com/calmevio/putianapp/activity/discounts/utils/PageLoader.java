@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmevio.putianapp.R;
+import com.calmevio.putianapp.util.AppUtils;
 
 import java.util.List;
 
@@ -98,7 +99,7 @@ public class PageLoader {
 	}
 
 	public void refresh() {
-		if (NetworkUtils.isNetworkAvailable(context)) {
+		if (AppUtils.isNetworkAvailable(context)) {
 			pageIndex = 0;
 			// onCancelled only clears the old task's flags; the task is not cancelled, so an older
 			// load can still call onDataLoaded.
@@ -113,7 +114,7 @@ public class PageLoader {
 	}
 
 	public void loadFirstPage() {
-		if (NetworkUtils.isNetworkAvailable(context)) {
+		if (AppUtils.isNetworkAvailable(context)) {
 			// pageIndex becomes 1 in onPreExecute, because every task adds one before it loads.
 			pageIndex = 0;
 			loadTask = new LoadPageTask();
@@ -122,7 +123,7 @@ public class PageLoader {
 	}
 
 	public void loadNextPage() {
-		if (NetworkUtils.isNetworkAvailable(context)) {
+		if (AppUtils.isNetworkAvailable(context)) {
 			// No check stops two next-page tasks from running at once; each one adds one to the
 			// shared pageIndex.
 			new LoadPageTask().execute();

@@ -1,0 +1,259 @@
+package com.calmevio.putianapp;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.caltezo.http.HttpManager;
+import com.calmevio.putianapp.model.ShowPutianMainBO;
+import com.calmevio.putianapp.model.UserBO;
+import com.calmevio.putianapp.util.TencentTokenStore;
+import com.calmevio.putianapp.util.TextAndTimeUtils;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+
+import net.tsz.afinal.FinalDb;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimeZone;
+
+import cn.jpush.android.api.JPushInterface;
+
+/**
+ * The application: start-up initialisation (image loader, local databases, push) and the
+ * process-wide state that the screens share through static fields.
+ */
+public class App extends Application {
+
+	private static App instance;
+
+	/** The logged-in (or empty guest) user. */
+	public static UserBO currentUser;
+
+	/** Local ORM store (post cache, cart rows). */
+	public static FinalDb database;
+	/** Local SQLite store of the friend circle (dynamics, contacts). */
+	public static PutianDatabase localCache;
+	/** Network state. */
+	public static NetworkState locationHelper;
+	public static ImageLoader imageLoader;
+
+	/** Whether the new tabbed navigation (ui.MainActivity) is used instead of the old Home. */
+	public static boolean isGuideEnabled = true;
+	/** Gate for loading pictures from the network; follows the stored push/picture switch. */
+	public static boolean networkReady = true;
+	public static boolean loadImages = true;
+	public static boolean isOnlineStore = false;
+	public static boolean showOnlineStore = false;
+	public static boolean directPost = false;
+	public static boolean isSplashEnabled = false;
+	public static boolean resendDisabled = false;
+	public static String versionName = BuildConfig.VERSION_NAME;
+	public static String storageDir = File.separator + "shopapp";
+
+	// request identity
+	public static String token;
+	public static String cityName;
+	public static String registrationId = "";
+	public static String deviceChannel = "";
+	public static boolean isDebug;
+
+	// location
+	public static double latitude;
+	public static double longitude;
+	public static String phone;
+	public static String address;
+
+	// navigation and push
+	public static int loadCount;
+	public static int userLevel = -1;
+	public static int orderState = -1;
+	public static int pushState = -1;
+	public static int lastPageId = -1;
+	public static int unreadCount;
+	public static int pageIndex;
+	public static int tabIndex;
+	public static int postChannel;
+	public static int mainTabIndex;
+	public static int lotteryTabIndex;
+	public static int coinEntryType;
+	public static int coinDescType;
+	public static int sceneType;
+	public static int sortType;
+	public static int categoryId;
+	public static int historyQuestionType;
+	public static int photoSelectMode;
+	public static int lotteryState;
+
+	// start-up flags
+	public static boolean isBannerShown;
+	public static boolean isCollapsed;
+	public static boolean isOnline;
+	public static boolean isFirstLaunch;
+
+	// cross-screen flags
+	public static boolean isWifiOnly;
+	public static boolean isNightMode;
+	public static boolean isPushEnabled;
+	public static boolean isVipUser;
+	public static boolean isVibrateOn;
+	public static boolean isAutoPlay;
+	public static boolean isAgreed;
+	public static boolean isLoadingMore;
+	public static boolean isShareEnabled;
+	public static boolean hasUpdate;
+	public static boolean needRefresh;
+	public static boolean returnPending;
+	public static boolean returned;
+	public static boolean returnHandled;
+	public static boolean replyCountChanged;
+	public static boolean visitCountChanged;
+	public static boolean questionStateChanged;
+	public static boolean questionReplied;
+	public static boolean questionVisited;
+	public static boolean questionResolved;
+	public static boolean replyAdded;
+	public static boolean detailVisited;
+	public static boolean answerAdopted;
+	public static boolean isOwnCenter;
+	public static boolean collectChanged;
+	public static boolean isUploading;
+	public static boolean isPlaying;
+	public static boolean isFirstOpen;
+	public static boolean I;
+	public static boolean H;
+	public static boolean M;
+	public static boolean ac;
+	public static int cityId;
+	public static int N;
+	public static int msgCount;
+	public static int pageSize;
+	public static int retryTimes;
+	public static int coinRefreshFlag;
+	public static int tipCount;
+
+	// games
+	public static boolean lotteryNeedLogin;
+	public static boolean lotteryLoaded;
+	public static boolean lotteryLoginRequested;
+	public static boolean isLotteryLoginPending;
+	public static boolean isLotteryFinished;
+	public static boolean lotteryResultShown;
+	public static boolean boBingEntered;
+	public static boolean boBingPlayed;
+	public static boolean boBingLoaded;
+	public static boolean boBingRefreshed;
+	public static boolean boBingFlag;
+	public static boolean isBoBingLoaded;
+	public static boolean isBoBingRefresh;
+	public static boolean isBoBingStarted;
+	public static boolean shareStarted;
+	public static String selectedCity;
+	public static int splashSeconds;
+
+	// photo picking
+	public static int screenWidth;
+	public static int maxSelectCount;
+	public static int selectedCount;
+	public static int maxPhotoCount;
+
+	// other
+	public static List<Integer> idList;
+	public static Map<Integer, Timer> timers;
+	public static List<ShowPutianMainBO> postCache = new ArrayList<ShowPutianMainBO>();
+	public static Bitmap defaultBitmap;
+	public static Bitmap shareBitmap;
+	public static String weiboName;
+	public static String nickName;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+				.threadPriority(Thread.NORM_PRIORITY - 2)
+				.denyCacheImageMultipleSizesInMemory()
+				.discCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.LIFO)
+				.build();
+		ImageLoader.getInstance().init(config);
+		imageLoader = ImageLoader.getInstance();
+
+		database = FinalDb.create(this, "putianapp.db");
+		localCache = new PutianDatabase(this);
+		locationHelper = new NetworkState(this);
+
+		networkReady = TencentTokenStore.isPushEnabled(this);
+
+		JPushInterface.init(this);
+	}
+
+	public static Context getAppContext() {
+		return instance;
+	}
+
+	/** A guest is a visitor without a logged-in user id. */
+	public static boolean isGuest() {
+		return currentUser == null || currentUser.getUserId() <= 0;
+	}
+
+	/** Unix seconds as "yyyy-MM-dd HH:mm:ss" in China time. */
+	public static String formatDateTime(long time) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+		format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+		return format.format(new Date(time * 1000));
+	}
+
+	public static String formatDate(long time) {
+		return TextAndTimeUtils.formatDate(time);
+	}
+
+	public static String formatTime(long time) {
+		return TextAndTimeUtils.formatShortDateTime(time);
+	}
+
+	public static void addRequestCallback(HttpManager.ResultListener listener, int what) {
+		HttpManager.getInstance(instance).addListener(listener, what);
+	}
+
+	public static void removeRequestCallback(HttpManager.ResultListener listener) {
+		HttpManager.getInstance(instance).removeListener(listener);
+	}
+
+	public static void cancelRequest(int tag) {
+		HttpManager.getInstance(instance).cancelTag2(tag);
+	}
+
+	/** Whether the device has a usable network connection. */
+	public static class NetworkState {
+		private final Context context;
+
+		NetworkState(Context context) {
+			this.context = context.getApplicationContext();
+		}
+
+		public boolean isOnline() {
+			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+			return info != null && info.isConnected();
+		}
+
+		public boolean isAvailable() {
+			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+			return info != null && info.isAvailable();
+		}
+	}
+}

@@ -1,0 +1,132 @@
+package com.calmevio.putianapp.activity.discounts;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.calmevio.putianapp.R;
+import com.calmevio.putianapp.activity.Login;
+import com.calmevio.putianapp.activity.discounts.praise.DiscountPraiseFindGoodStoreAdapter;
+import com.calmevio.putianapp.base.BaseActivity;
+import com.calmevio.putianapp.model.DiscountPraiseFindGoodStoreInfoBO;
+import com.calmevio.putianapp.model.ResultBO;
+import com.calmevio.putianapp.util.ApiClient;
+import com.calmevio.putianapp.util.ApiHelper;
+import com.calmevio.putianapp.util.RequestEncoder;
+import com.calmevio.putianapp.util.ServiceInterface;
+import com.calmevio.putianapp.util.UiUtils;
+import com.calmevio.putianapp.widget.TitleBar;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 发现好店: the store the server features (findGoodStore {} → DiscountPraiseFindGoodStoreInfoBO) with its tags,
+ * impressions and user comments; "进店看看" opens its 口碑 store page (DiscountPraiseInfoActivity, "store_id").
+ */
+public class DiscountPraiseFindGoodStoreInfoActivity extends BaseActivity implements View.OnClickListener {
+
+	private TitleBar titleBar;
+	private TextView nameText;
+	private TextView descText;
+	private TextView tagsText;
+	private Button openButton;
+	private ListView commentList;
+	private final List<DiscountPraiseFindGoodStoreInfoBO> comments = new ArrayList<DiscountPraiseFindGoodStoreInfoBO>();
+	private DiscountPraiseFindGoodStoreAdapter adapter;
+	private DiscountPraiseFindGoodStoreInfoBO info;
+
+	@Override
+	protected void initView() {
+		setContentView(R.layout.discount_praise_find_good_store_info_activity);
+		titleBar = (TitleBar) findViewById(R.id.titlebar);
+		titleBar.setTitle(getString(R.string.screens2_good_store_title), this);
+		titleBar.setBackButton(this);
+		nameText = (TextView) findViewById(R.id.good_store_name_tv);
+		descText = (TextView) findViewById(R.id.good_store_desc_tv);
+		tagsText = (TextView) findViewById(R.id.good_store_tags_tv);
+		openButton = (Button) findViewById(R.id.good_store_open_btn);
+		openButton.setOnClickListener(this);
+		commentList = (ListView) findViewById(R.id.good_store_comment_lv);
+		adapter = new DiscountPraiseFindGoodStoreAdapter(this, comments);
+		commentList.setAdapter(adapter);
+		loadInfo();
+	}
+
+	private ResultBO parse(String response) {
+		if (TextUtils.isEmpty(response)) {
+			return null;
+		}
+		return ApiHelper.fromJson(RequestEncoder.decode(response), ResultBO.class);
+	}
+
+	private void loadInfo() {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.findGoodStore, params), ServiceInterface.findGoodStore,
+				new AsyncHttpResponseHandler() {
+					@Override
+					public void onSuccess(String response) {
+						super.onSuccess(response);
+						ResultBO resultBO = parse(response);
+						if (resultBO == null) {
+							UiUtils.showNetworkError(DiscountPraiseFindGoodStoreInfoActivity.this);
+						} else if (resultBO.getResultId() == 1) {
+							info = ApiHelper.fromJson(resultBO.getResultData(), DiscountPraiseFindGoodStoreInfoBO.class);
+							if (info != null) {
+								showInfo();
+							}
+						} else if (resultBO.getResultId() == -10) {
+							UiUtils.startIntent(DiscountPraiseFindGoodStoreInfoActivity.this,
+									new Intent(DiscountPraiseFindGoodStoreInfoActivity.this, Login.class));
+						} else if (!TextUtils.isEmpty(resultBO.getResultMsg())) {
+							UiUtils.showMessage(DiscountPraiseFindGoodStoreInfoActivity.this, resultBO.getResultMsg());
+						}
+					}
+
+					@Override
+					public void onFailure(Throwable error, String content) {
+						super.onFailure(error, content);
+						UiUtils.showNetworkError(DiscountPraiseFindGoodStoreInfoActivity.this);
+					}
+				});
+	}
+
+	private void showInfo() {
+		nameText.setText(info.store_name);
+		descText.setText(getString(R.string.screens_detail_store, info.store_description == null ? "" : info.store_description,
+				info.store_addr == null ? "" : info.store_addr, info.store_tel == null ? "" : info.store_tel));
+		tagsText.setText(getString(R.string.screens2_good_store_tags, join(info.store_tags), join(info.impression_tags),
+				info.average_count == null ? "" : info.average_count, info.store_num));
+		comments.clear();
+		if (info.comment_list != null) {
+			comments.addAll(info.comment_list);
+		}
+		adapter.notifyDataSetChanged();
+	}
+
+	private String join(List<String> tags) {
+		StringBuilder text = new StringBuilder();
+		if (tags != null) {
+			for (String tag : tags) {
+				if (!TextUtils.isEmpty(tag)) {
+					text.append(text.length() > 0 ? "\u3001" : "").append(tag);
+				}
+			}
+		}
+		return text.toString();
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.good_store_open_btn && info != null) {
+			Intent intent = new Intent(this, DiscountPraiseInfoActivity.class);
+			intent.putExtra("store_id", info.store_id);
+			UiUtils.startIntent(this, intent);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.calmevio.putianapp.activity.onlinestore;
+
+import com.calmevio.putianapp.activity.DiscountInfo;
+
+/**
+ * 优惠券详情 of the online store (new UI): the same coupon page as DiscountInfo (extra
+ * "discountId"); GuideGallery switches the inherited galleryTask.
+ */
+public class OnlineStoreCouponDetailActivity extends DiscountInfo {
+
+	/** Cleared by GuideGallery 3 s after a fling. */
+	public static boolean skipTick = false;
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		skipTick = true;
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Tencent VasSonic SDK (com.tencent.sonic.sdk, not served): called members only, written
+// from BrowserActivity. A session fetches its page through the connection interceptor and hands the
+// html to its client; with no page (connection fails) the client loads the url itself.
+package com.tencent.sonic.sdk;
+
+import android.content.Context;
+
+public abstract class SonicRuntime {
+	protected final Context context;
+
+	public SonicRuntime(Context context) {
+		this.context = context;
+	}
+
+	public Context getContext() {
+		return context;
+	}
+}
