@@ -38,6 +38,7 @@ public class AccountJobTest extends BackendTestBase {
 	@Test
 	public void rememberedUserIsLoggedInRegistersPushAndSeesUnreadCount() throws Exception {
 		remember("13800000001", "123456");
+		App.registrationId = "";
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final NavFragment nav = (NavFragment) main.getSupportFragmentManager().findFragmentById(R.id.fag_nav);
 		waitFor(() -> App.currentUser.getSessionKey() != null && nav.getMsgCount() == 2);
@@ -56,5 +57,17 @@ public class AccountJobTest extends BackendTestBase {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		waitFor(() -> TencentTokenStore.getUserName(app).isEmpty());
 		assertTrue(TencentTokenStore.getUser(app).getUserId() <= 0);
+	}
+
+	@Test
+	public void loggedInUserOpensTheMessagesTab() throws Exception {
+		remember("13800000001", "123456");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> App.currentUser.getSessionKey() != null);
+		NavFragment nav = (NavFragment) main.getSupportFragmentManager().findFragmentById(R.id.fag_nav);
+		main.findViewById(R.id.nav_item_msg).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, nav.getCurrentIndex());
+		assertTrue(nav.getMsgFragment().isAdded());
 	}
 }

@@ -62,4 +62,24 @@ public class StartupPopupsJobTest extends BackendTestBase {
 		assertTrue(new File(TencentTokenStore.getSplashImagePath(app)).isFile());
 		assertEquals(3, TencentTokenStore.getSplashCode(app));
 	}
+
+	@Test
+	public void advertCountStartsAgainOnANewDay() throws Exception {
+		TencentTokenStore.savePopDate(app, "2000-01-01");
+		TencentTokenStore.savePopId(app, backend.data("pop").get("pop_id").getAsInt());
+		TencentTokenStore.savePopCount(app, backend.data("pop").get("pop_num").getAsInt());
+		Robolectric.buildActivity(MainActivity.class).setup();
+		String advert = backend.data("pop").get("pop_text").getAsString();
+		waitFor(() -> shownDialogWith(advert) != null);
+		assertEquals(1, TencentTokenStore.getPopCount(app));
+	}
+
+	@Test
+	public void splashPictureIsKeptWhenTheServerHasNoNewerOne() throws Exception {
+		TencentTokenStore.saveSplashCode(app, 3);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		// the advert comes after the splash check in the same thread
+		waitFor(() -> shownDialogWith(backend.data("pop").get("pop_text").getAsString()) != null);
+		assertEquals("", TencentTokenStore.getSplashImagePath(app));
+	}
 }

@@ -1,6 +1,7 @@
 package com.calmevio.putianapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.os.Environment;
 
@@ -36,5 +37,15 @@ public class UpdateJobTest extends BackendTestBase {
 		waitFor(() -> shownDialogWith("稍后更新") != null);
 		viewWithText(shownDialogWith("稍后更新").getWindow().getDecorView(), "稍后更新").performClick();
 		waitFor(main::isFinishing);
+	}
+
+	@Test
+	public void noUpdateDialogWhenTheInstalledVersionIsCurrent() throws Exception {
+		backend.data("version").addProperty("code", 300);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		// the advert is shown just before the update decision in the same thread
+		waitFor(() -> shownDialogWith(backend.data("pop").get("pop_text").getAsString()) != null);
+		Thread.sleep(300);
+		assertNull(shownDialogWith("更新"));
 	}
 }
