@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import com.caltezo.http.HttpManager;
 import com.calmevio.putianapp.model.ShowPutianMainBO;
 import com.calmevio.putianapp.model.UserBO;
+import com.calmevio.putianapp.util.ApiClient;
 import com.calmevio.putianapp.util.TencentTokenStore;
 import com.calmevio.putianapp.util.TextAndTimeUtils;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -181,6 +182,7 @@ public class App extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		ApiClient.init(this);
 
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
 				.threadPriority(Thread.NORM_PRIORITY - 2)

@@ -70,6 +70,8 @@ public class AppStart {
 					}
 				}
 			}
+			settle();
+			show(screen);
 		} finally {
 			backend.stop();
 		}

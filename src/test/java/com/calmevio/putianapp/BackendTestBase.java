@@ -28,10 +28,13 @@ import backend.BackendServer;
 public abstract class BackendTestBase {
 
 	protected BackendServer backend;
+	/** The server address the app set up at its start, before the test points it at its own stand-in. */
+	protected String configuredBaseUrl;
 
 	@Before
 	public void startBackend() throws Exception {
 		backend = new BackendServer();
+		configuredBaseUrl = ApiClient.baseUrl;
 		ApiClient.baseUrl = "http://127.0.0.1:" + backend.start(0) + "/App";
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
 				Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,

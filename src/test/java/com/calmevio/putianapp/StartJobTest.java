@@ -37,6 +37,11 @@ public class StartJobTest extends BackendTestBase {
 	}
 
 	@Test
+	public void appTalksToTheServerItsSettingNames() {
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.api_base_url), configuredBaseUrl);
+	}
+
+	@Test
 	public void laterRunsGoStraightToTheMainScreen() {
 		TencentTokenStore.setGuideShown(RuntimeEnvironment.getApplication(), 1);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
