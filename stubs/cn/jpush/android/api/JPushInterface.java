@@ -82,6 +82,16 @@ public class JPushInterface {
 		return prefs(context).getBoolean(KEY_STOPPED, false);
 	}
 
+	/** The builder of notifications of builderId: the app sets none of its own, so the basic one. */
+	public static PushNotificationBuilder getNotificationBuilder(int builderId) {
+		return new BasicPushNotificationBuilder(cn.jpush.android.PushConstants.appContext);
+	}
+
+	/** The app sets no notification builder of its own. */
+	public static boolean hasCustomBuilder(int builderId) {
+		return false;
+	}
+
 	/** Activity statistics of the SDK; nothing is collected. */
 	public static void onResume(Context context) {
 	}

@@ -18,7 +18,7 @@ public abstract class IDownLoadDelegate {
 	/**
 	 * @return 当前添加的所有下载任务
 	 */
-	public abstract List<DownInfo> getDownInfos();
+	public abstract List<DownInfoProxy> getDownInfos();
 
 	/**
 	 * 设置存储下载文件的路径
@@ -83,6 +83,6 @@ public abstract class IDownLoadDelegate {
 	/**
 	 * 获取指定下载任务信息
 	 */
-	public abstract DownInfo getDownInfoByVid(String m3u8File);
+	public abstract DownInfoProxy getDownInfoByVid(String m3u8File);
 
 }

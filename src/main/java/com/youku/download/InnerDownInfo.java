@@ -7,7 +7,7 @@ import java.util.List;
  * 真正需要下载的版本管理类
  * 
  */
-public class InnerDownInfo extends DownInfo implements Serializable{
+public class InnerDownInfo extends DownInfoProxy implements Serializable{
 	private static final long serialVersionUID = 3387566243343479679L;
 
 	/**

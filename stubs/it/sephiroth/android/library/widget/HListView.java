@@ -3,27 +3,12 @@
 package it.sephiroth.android.library.widget;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
-import android.view.ViewGroup;
-import android.widget.HorizontalScrollView;
-import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 
-public class HListView extends HorizontalScrollView {
-	private final LinearLayout row;
-	private ListAdapter adapter;
-	private final DataSetObserver observer = new DataSetObserver() {
-		@Override
-		public void onChanged() {
-			fill();
-		}
+import com.calmevio.putianapp.util.HorizontalListView;
 
-		@Override
-		public void onInvalidated() {
-			fill();
-		}
-	};
+/** The app's HorizontalListView without a scroll bar, scrolled back to the start whenever it is refilled. */
+public class HListView extends HorizontalListView {
 
 	public HListView(Context context) {
 		this(context, null);
@@ -32,34 +17,13 @@ public class HListView extends HorizontalScrollView {
 	public HListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);
-		row = new LinearLayout(context);
-		row.setOrientation(LinearLayout.HORIZONTAL);
-		addView(row, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
-	public void setAdapter(ListAdapter adapter) {
-		if (this.adapter != null) {
-			this.adapter.unregisterDataSetObserver(observer);
+	@Override
+	protected void fillRow() {
+		super.fillRow();
+		if (getAdapter() != null) {
+			scrollTo(0, 0);
 		}
-		this.adapter = adapter;
-		if (adapter != null) {
-			adapter.registerDataSetObserver(observer);
-		}
-		fill();
-	}
-
-	public ListAdapter getAdapter() {
-		return adapter;
-	}
-
-	private void fill() {
-		row.removeAllViews();
-		if (adapter == null) {
-			return;
-		}
-		for (int i = 0; i < adapter.getCount(); i++) {
-			row.addView(adapter.getView(i, null, row));
-		}
-		scrollTo(0, 0);
 	}
 }

@@ -398,7 +398,7 @@ public final class NotificationHelper
         if ((localRichPushData.resourceNames != null) && (localRichPushData.resourceNames.size() > 0))
         {
           StringBuilder localStringBuilder = new StringBuilder();
-          String str1 = StorageDirs.getResourceDir(paramContext, paramPushData.messageId);
+          String str1 = StorageDirs.getPackageSubDir(paramContext, paramPushData.messageId);
           for (String str2 : localRichPushData.resourceNames)
           {
             if (str2.startsWith(lookupStrings[4]))

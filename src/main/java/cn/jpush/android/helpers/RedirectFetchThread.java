@@ -27,8 +27,8 @@ final class RedirectFetchThread extends Thread {
 		// Up to four attempts until a usable response arrives
 		while (attempt < 4) {
 			attempt++;
-			response = HttpHelper.httpGet(url, 5, 8000L);
-			if (!HttpHelper.isErrorResponse(response)) {
+			response = HttpHelper.fetchString(url, 5, 8000L);
+			if (!HttpHelper.isBlank(response)) {
 				success = true;
 				break;
 			}

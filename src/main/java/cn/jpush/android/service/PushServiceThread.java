@@ -228,7 +228,7 @@ public final class PushServiceThread extends HandlerThread {
 		workHandler.removeMessages(7403, rid);
 	}
 
-	public final void resume() {
+	public final void resumeTasks() {
 		LogUtil.d(strings[5], strings[12]);
 		this.connected = true;
 		this.interval = AppConfig.getInterval();

@@ -182,13 +182,13 @@ public class ServiceInterface {
 
         long sequence = AppConfig.nextSequence();
         if (params != null && params.callback != null){
-            ServiceInterface$TagAliasOperator.getInstance().addOperation(Long.valueOf(sequence), params);
+            TagAliasOperator.getInstance().addOperation(Long.valueOf(sequence), params);
         }
 
         new StringBuilder(STRINGS[20]).append(sequence);
         LogUtil.info();
 
-        ServiceInterface$TagAliasOperator.getInstance().registerReceiver(applicationContext);
+        TagAliasOperator.getInstance().registerReceiver(applicationContext);
 
         try {
             Intent pingIntent = new Intent(applicationContext, PushService.class);
@@ -204,7 +204,7 @@ public class ServiceInterface {
             LogUtil.warn();
             if (params != null && params.callback != null) {
                 params.callback.gotResult(ResultCode.SERVICE_START_FAILED, params.alias, params.tags);
-                ServiceInterface$TagAliasOperator.getInstance().removeOperation(sequence);
+                TagAliasOperator.getInstance().removeOperation(sequence);
                 return;
             }
 
@@ -214,7 +214,7 @@ public class ServiceInterface {
             LogUtil.warn();
             if (params != null && params.callback != null) {
                 params.callback.gotResult(ResultCode.SERVICE_START_FAILED, params.alias, params.tags);
-                ServiceInterface$TagAliasOperator.getInstance().removeOperation(sequence);
+                TagAliasOperator.getInstance().removeOperation(sequence);
                 return;
             }
 

@@ -1,7 +1,7 @@
 package cn.jpush.android.util;
 
 import cn.jpush.android.api.PushManager;
-import cn.jpush.proto.common.commands.Command;
+import cn.jpush.protocol.packets.commands.Command;
 
 import java.nio.BufferOverflowException;
 import java.nio.BufferUnderflowException;

@@ -290,7 +290,7 @@ public class DeviceInfoCache {
                 jsonObject = new JSONObject(info);
                 jsonObject.put(decryptStrings[7], AppConfig.getReportId());
                 jsonObject.put(decryptStrings[4], decryptStrings[2]);
-                JsonStorage.save(context, jsonObject);
+                JsonStorage.cacheObject(context, jsonObject);
             } catch (JSONException e) {
                 e.getMessage();
                 LogUtil.error();
@@ -306,7 +306,7 @@ public class DeviceInfoCache {
                 } catch (JSONException jsonException) {
                 }
             }
-            JsonStorage.save(context, jsonObject);
+            JsonStorage.cacheObject(context, jsonObject);
             PushManager.clearPendingReport(context);
         }
     }

@@ -1,77 +1,43 @@
 package com.calmevio.putianapp.activity;
 
-import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
-import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
-
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.calmevio.putianapp.R;
-import com.calmevio.putianapp.adapter.ShufflingAdapter;
-import com.calmevio.putianapp.base.BaseActivity;
-import com.calmevio.putianapp.model.ImageBO;
-import com.calmevio.putianapp.model.ResultBO;
 import com.calmevio.putianapp.model.DiscountInfoBO;
 import com.calmevio.putianapp.model.DownloadCouponBO;
-import com.calmevio.putianapp.util.ApiClient;
 import com.calmevio.putianapp.util.ApiHelper;
-import com.calmevio.putianapp.util.GuideGallery;
-import com.calmevio.putianapp.util.RequestEncoder;
 import com.calmevio.putianapp.util.ServiceInterface;
-import com.calmevio.putianapp.util.UiUtils;
-import com.calmevio.putianapp.widget.TitleBar;
-
-import java.util.HashMap;
-import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 优惠券详情: the coupon whose id comes as "discountId" (getCouponInfo {discountId} → DiscountInfoBO), with download/buy (downloadCoupon {discountId} → DownloadCouponBO).
  */
-public class DiscountInfo extends BaseActivity implements View.OnClickListener {
+public class DiscountInfo extends GalleryDetailActivity<DiscountInfoBO> {
 
 	/** Cleared by GuideGallery 3 s after a fling. */
 	public static boolean autoScrollEnabled = false;
 	/** The auto-scroll task; GuideGallery switches it off while the user drags the gallery. */
 	public static GalleryTask galleryTask = null;
 
-	protected TitleBar titleBar;
-	protected GuideGallery imageGallery;
-	protected TextView galleryIndexText;
-	protected TextView titleText;
-	protected TextView priceText;
-	protected TextView descText;
-	protected TextView storeText;
-	protected Button joinButton;
-	protected int discountId;
-	protected DiscountInfoBO info;
-	private Timer timer;
-	private final Handler handler = new Handler(Looper.getMainLooper());
+	public DiscountInfo() {
+		super(R.string.screens_discount_info_title, R.string.screens_discount_info_join, "discountId", ServiceInterface.getCouponInfo,
+				ServiceInterface.downloadCoupon, DiscountInfoBO.class);
+	}
+
+	public class GalleryTask extends ScrollTask {
+		public volatile boolean enabled = true;
+	}
 
 	@Override
-	protected void initView() {
-		setContentView(R.layout.screens_detail);
-		titleBar = (TitleBar) findViewById(R.id.titlebar);
-		titleBar.setTitle(getString(R.string.screens_discount_info_title), this);
-		imageGallery = (GuideGallery) findViewById(R.id.detail_gallery);
-		imageGallery.setImageActivity(this);
-		galleryIndexText = (TextView) findViewById(R.id.detail_gallery_index_tv);
-		titleText = (TextView) findViewById(R.id.detail_title_tv);
-		priceText = (TextView) findViewById(R.id.detail_price_tv);
-		descText = (TextView) findViewById(R.id.detail_desc_tv);
-		storeText = (TextView) findViewById(R.id.detail_store_tv);
-		joinButton = (Button) findViewById(R.id.detail_join_btn);
-		joinButton.setText(R.string.screens_discount_info_join);
-		joinButton.setOnClickListener(this);
-		discountId = getIntent().getIntExtra("discountId", -1);
+	protected ScrollTask newScrollTask() {
 		galleryTask = new GalleryTask();
-		timer = new Timer();
-		timer.scheduleAtFixedRate(galleryTask, 3000, 3000);
-		loadInfo();
+		return galleryTask;
+	}
+
+	@Override
+	protected boolean takeTick() {
+		if (!galleryTask.enabled) {
+			galleryTask.enabled = true;
+			return false;
+		}
+		return true;
 	}
 
 	@Override
@@ -81,93 +47,6 @@ public class DiscountInfo extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onDestroy() {
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
-		}
-		super.onDestroy();
-	}
-
-	/** Called by ShufflingAdapter when the gallery shows image {@code position}. */
-	public void onImageShown(int position) {
-		if (ShufflingAdapter.images != null && !ShufflingAdapter.images.isEmpty()) {
-			galleryIndexText.setText((position + 1) + "/" + ShufflingAdapter.images.size());
-		}
-	}
-
-	/** Moves the gallery on by one image every tick unless the user is dragging it. */
-	public class GalleryTask extends TimerTask {
-		public volatile boolean enabled = true;
-
-		@Override
-		public void run() {
-			if (!takeTick()) {
-				return;
-			}
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					if (imageGallery.getAdapter() != null && imageGallery.getAdapter().getCount() > 1) {
-						imageGallery.setSelection(imageGallery.getSelectedItemPosition() + 1);
-					}
-				}
-			});
-		}
-	}
-
-	/** False for the one tick after a user scroll (the task flag is set again for the next one). */
-	protected boolean takeTick() {
-		if (!galleryTask.enabled) {
-			galleryTask.enabled = true;
-			return false;
-		}
-		return true;
-	}
-
-	protected ResultBO parse(String response) {
-		if (TextUtils.isEmpty(response)) {
-			return null;
-		}
-		return ApiHelper.fromJson(RequestEncoder.decode(response), ResultBO.class);
-	}
-
-	protected void loadInfo() {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("discountId", discountId);
-		ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getCouponInfo, params), ServiceInterface.getCouponInfo,
-				new AsyncHttpResponseHandler() {
-					@Override
-					public void onSuccess(String response) {
-						super.onSuccess(response);
-						ResultBO resultBO = parse(response);
-						if (resultBO == null) {
-							UiUtils.showNetworkError(DiscountInfo.this);
-						} else if (resultBO.getResultId() == 1) {
-							info = ApiHelper.fromJson(resultBO.getResultData(), DiscountInfoBO.class);
-							if (info != null) {
-								showInfo();
-							}
-						} else if (!TextUtils.isEmpty(resultBO.getResultMsg())) {
-							UiUtils.showMessage(DiscountInfo.this, resultBO.getResultMsg());
-						}
-					}
-
-					@Override
-					public void onFailure(Throwable error, String content) {
-						super.onFailure(error, content);
-						UiUtils.showNetworkError(DiscountInfo.this);
-					}
-				});
-	}
-
-	protected void showImages(List<ImageBO> images) {
-		if (images != null && !images.isEmpty()) {
-			imageGallery.setAdapter(new ShufflingAdapter(this, images));
-			onImageShown(0);
-		}
-	}
-
 	protected void showInfo() {
 		showImages(info.getDiscountImageList());
 		titleText.setText(info.getDiscountTitle());
@@ -177,58 +56,8 @@ public class DiscountInfo extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.detail_join_btn) {
-			if (!isLoggedIn()) {
-				UiUtils.startIntent(this, new Intent(this, Login.class));
-				return;
-			}
-			join();
-		}
-	}
-
-	/** 下载优惠券 (downloadCoupon); a price above zero goes on to ConfirmOrderAll to pay. */
-	protected void join() {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("discountId", discountId);
-		ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.downloadCoupon, params), ServiceInterface.downloadCoupon,
-				new AsyncHttpResponseHandler() {
-					@Override
-					public void onSuccess(String response) {
-						super.onSuccess(response);
-						ResultBO resultBO = parse(response);
-						if (resultBO == null) {
-							UiUtils.showNetworkError(DiscountInfo.this);
-							return;
-						}
-						if (resultBO.getResultId() == -10) {
-							UiUtils.startIntent(DiscountInfo.this, new Intent(DiscountInfo.this, Login.class));
-							return;
-						}
-						DownloadCouponBO order = resultBO.getResultId() == 1
-								? ApiHelper.fromJson(resultBO.getResultData(), DownloadCouponBO.class) : null;
-						if (order != null && order.getOrderAmount() > 0 && !TextUtils.isEmpty(order.getOrderSn())) {
-							Intent intent = new Intent(DiscountInfo.this, ConfirmOrderAll.class);
-							intent.putExtra("orderSn", order.getOrderSn());
-							intent.putExtra("title", titleText.getText().toString());
-							intent.putExtra("desc", descText.getText().toString());
-							intent.putExtra("orderAmount", String.valueOf(order.getOrderAmount()));
-							intent.putExtra("notifyUrl", order.getNotifyUrl());
-							intent.putExtra("buyNum", "1");
-							UiUtils.startIntent(DiscountInfo.this, intent);
-						} else if (!TextUtils.isEmpty(resultBO.getResultMsg())) {
-							UiUtils.showMessage(DiscountInfo.this, resultBO.getResultMsg());
-						}
-						if (resultBO.getResultId() == 1) {
-							loadInfo();
-						}
-					}
-
-					@Override
-					public void onFailure(Throwable error, String content) {
-						super.onFailure(error, content);
-						UiUtils.showNetworkError(DiscountInfo.this);
-					}
-				});
+	protected Order readOrder(String resultData) {
+		DownloadCouponBO order = ApiHelper.fromJson(resultData, DownloadCouponBO.class);
+		return order == null ? null : new Order(order.getOrderSn(), order.getOrderAmount(), order.getNotifyUrl());
 	}
 }

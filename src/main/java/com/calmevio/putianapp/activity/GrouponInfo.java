@@ -1,77 +1,41 @@
 package com.calmevio.putianapp.activity;
 
-import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
-import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
-
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.calmevio.putianapp.R;
-import com.calmevio.putianapp.adapter.ShufflingAdapter;
-import com.calmevio.putianapp.base.BaseActivity;
-import com.calmevio.putianapp.model.ImageBO;
-import com.calmevio.putianapp.model.ResultBO;
 import com.calmevio.putianapp.model.GrouponInfoBO;
-import com.calmevio.putianapp.model.JoinActivityBO;
-import com.calmevio.putianapp.util.ApiClient;
-import com.calmevio.putianapp.util.ApiHelper;
-import com.calmevio.putianapp.util.GuideGallery;
-import com.calmevio.putianapp.util.RequestEncoder;
 import com.calmevio.putianapp.util.ServiceInterface;
-import com.calmevio.putianapp.util.UiUtils;
-import com.calmevio.putianapp.widget.TitleBar;
-
-import java.util.HashMap;
-import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 团购详情: the group-buy whose id comes as "discountId" (getGroupbuyInfo {discountId} → GrouponInfoBO), with join (joinGroupbuy {discountId}; its order payload is read like joinActivity's).
  */
-public class GrouponInfo extends BaseActivity implements View.OnClickListener {
+public class GrouponInfo extends GalleryDetailActivity<GrouponInfoBO> {
 
 	/** Cleared by GuideGallery 3 s after a fling. */
 	public static boolean autoScrollPaused = false;
 	/** The auto-scroll task; GuideGallery switches it off while the user drags the gallery. */
 	public static GalleryTask carouselTask = null;
 
-	protected TitleBar titleBar;
-	protected GuideGallery imageGallery;
-	protected TextView galleryIndexText;
-	protected TextView titleText;
-	protected TextView priceText;
-	protected TextView descText;
-	protected TextView storeText;
-	protected Button joinButton;
-	protected int discountId;
-	protected GrouponInfoBO info;
-	private Timer timer;
-	private final Handler handler = new Handler(Looper.getMainLooper());
+	public GrouponInfo() {
+		super(R.string.screens_groupon_info_title, R.string.screens_groupon_info_join, "discountId", ServiceInterface.getGroupbuyInfo,
+				ServiceInterface.joinGroupbuy, GrouponInfoBO.class);
+	}
+
+	public class GalleryTask extends ScrollTask {
+		public volatile boolean ready = true;
+	}
 
 	@Override
-	protected void initView() {
-		setContentView(R.layout.screens_detail);
-		titleBar = (TitleBar) findViewById(R.id.titlebar);
-		titleBar.setTitle(getString(R.string.screens_groupon_info_title), this);
-		imageGallery = (GuideGallery) findViewById(R.id.detail_gallery);
-		imageGallery.setImageActivity(this);
-		galleryIndexText = (TextView) findViewById(R.id.detail_gallery_index_tv);
-		titleText = (TextView) findViewById(R.id.detail_title_tv);
-		priceText = (TextView) findViewById(R.id.detail_price_tv);
-		descText = (TextView) findViewById(R.id.detail_desc_tv);
-		storeText = (TextView) findViewById(R.id.detail_store_tv);
-		joinButton = (Button) findViewById(R.id.detail_join_btn);
-		joinButton.setText(R.string.screens_groupon_info_join);
-		joinButton.setOnClickListener(this);
-		discountId = getIntent().getIntExtra("discountId", -1);
+	protected ScrollTask newScrollTask() {
 		carouselTask = new GalleryTask();
-		timer = new Timer();
-		timer.scheduleAtFixedRate(carouselTask, 3000, 3000);
-		loadInfo();
+		return carouselTask;
+	}
+
+	@Override
+	protected boolean takeTick() {
+		if (!carouselTask.ready) {
+			carouselTask.ready = true;
+			return false;
+		}
+		return true;
 	}
 
 	@Override
@@ -81,154 +45,11 @@ public class GrouponInfo extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onDestroy() {
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
-		}
-		super.onDestroy();
-	}
-
-	/** Called by ShufflingAdapter when the gallery shows image {@code position}. */
-	public void onImageShown(int position) {
-		if (ShufflingAdapter.images != null && !ShufflingAdapter.images.isEmpty()) {
-			galleryIndexText.setText((position + 1) + "/" + ShufflingAdapter.images.size());
-		}
-	}
-
-	/** Moves the gallery on by one image every tick unless the user is dragging it. */
-	public class GalleryTask extends TimerTask {
-		public volatile boolean ready = true;
-
-		@Override
-		public void run() {
-			if (!takeTick()) {
-				return;
-			}
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					if (imageGallery.getAdapter() != null && imageGallery.getAdapter().getCount() > 1) {
-						imageGallery.setSelection(imageGallery.getSelectedItemPosition() + 1);
-					}
-				}
-			});
-		}
-	}
-
-	/** False for the one tick after a user scroll (the task flag is set again for the next one). */
-	protected boolean takeTick() {
-		if (!carouselTask.ready) {
-			carouselTask.ready = true;
-			return false;
-		}
-		return true;
-	}
-
-	protected ResultBO parse(String response) {
-		if (TextUtils.isEmpty(response)) {
-			return null;
-		}
-		return ApiHelper.fromJson(RequestEncoder.decode(response), ResultBO.class);
-	}
-
-	protected void loadInfo() {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("discountId", discountId);
-		ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getGroupbuyInfo, params), ServiceInterface.getGroupbuyInfo,
-				new AsyncHttpResponseHandler() {
-					@Override
-					public void onSuccess(String response) {
-						super.onSuccess(response);
-						ResultBO resultBO = parse(response);
-						if (resultBO == null) {
-							UiUtils.showNetworkError(GrouponInfo.this);
-						} else if (resultBO.getResultId() == 1) {
-							info = ApiHelper.fromJson(resultBO.getResultData(), GrouponInfoBO.class);
-							if (info != null) {
-								showInfo();
-							}
-						} else if (!TextUtils.isEmpty(resultBO.getResultMsg())) {
-							UiUtils.showMessage(GrouponInfo.this, resultBO.getResultMsg());
-						}
-					}
-
-					@Override
-					public void onFailure(Throwable error, String content) {
-						super.onFailure(error, content);
-						UiUtils.showNetworkError(GrouponInfo.this);
-					}
-				});
-	}
-
-	protected void showImages(List<ImageBO> images) {
-		if (images != null && !images.isEmpty()) {
-			imageGallery.setAdapter(new ShufflingAdapter(this, images));
-			onImageShown(0);
-		}
-	}
-
 	protected void showInfo() {
 		showImages(info.getGroupbuyImageList());
 		titleText.setText(info.getGroupbuyTitle());
 		priceText.setText(getString(R.string.screens_groupon_info_price, String.valueOf(info.getPrice()), String.valueOf(info.getmPrice()), info.getJoinNum()));
 		descText.setText(info.getGroupbuyDesc());
 		storeText.setText(getString(R.string.screens_detail_store, info.getStoreName(), info.getStoreAddr(), info.getStoreTel()));
-	}
-
-	@Override
-	public void onClick(View v) {
-		if (v.getId() == R.id.detail_join_btn) {
-			if (!isLoggedIn()) {
-				UiUtils.startIntent(this, new Intent(this, Login.class));
-				return;
-			}
-			join();
-		}
-	}
-
-	/** 我要参团 (joinGroupbuy); a price above zero goes on to ConfirmOrderAll to pay. */
-	protected void join() {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("discountId", discountId);
-		ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.joinGroupbuy, params), ServiceInterface.joinGroupbuy,
-				new AsyncHttpResponseHandler() {
-					@Override
-					public void onSuccess(String response) {
-						super.onSuccess(response);
-						ResultBO resultBO = parse(response);
-						if (resultBO == null) {
-							UiUtils.showNetworkError(GrouponInfo.this);
-							return;
-						}
-						if (resultBO.getResultId() == -10) {
-							UiUtils.startIntent(GrouponInfo.this, new Intent(GrouponInfo.this, Login.class));
-							return;
-						}
-						JoinActivityBO order = resultBO.getResultId() == 1
-								? ApiHelper.fromJson(resultBO.getResultData(), JoinActivityBO.class) : null;
-						if (order != null && order.getOrderAmount() > 0 && !TextUtils.isEmpty(order.getOrderSn())) {
-							Intent intent = new Intent(GrouponInfo.this, ConfirmOrderAll.class);
-							intent.putExtra("orderSn", order.getOrderSn());
-							intent.putExtra("title", titleText.getText().toString());
-							intent.putExtra("desc", descText.getText().toString());
-							intent.putExtra("orderAmount", String.valueOf(order.getOrderAmount()));
-							intent.putExtra("notifyUrl", order.getNotifyUrl());
-							intent.putExtra("buyNum", "1");
-							UiUtils.startIntent(GrouponInfo.this, intent);
-						} else if (!TextUtils.isEmpty(resultBO.getResultMsg())) {
-							UiUtils.showMessage(GrouponInfo.this, resultBO.getResultMsg());
-						}
-						if (resultBO.getResultId() == 1) {
-							loadInfo();
-						}
-					}
-
-					@Override
-					public void onFailure(Throwable error, String content) {
-						super.onFailure(error, content);
-						UiUtils.showNetworkError(GrouponInfo.this);
-					}
-				});
 	}
 }

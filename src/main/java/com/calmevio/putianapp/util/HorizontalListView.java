@@ -53,7 +53,8 @@ public class HorizontalListView extends HorizontalScrollView {
 		return adapter;
 	}
 
-	private void fillRow() {
+	/** Rebuilds the row from the adapter. */
+	protected void fillRow() {
 		row.removeAllViews();
 		if (adapter == null) {
 			return;

@@ -1,70 +1,27 @@
 package com.calmevio.putianapp.widget;
 
 import android.content.Context;
-import android.content.DialogInterface;
-import android.view.View;
 
 /**
  * A message with a negative and a positive button, made by its Builder. Tapping a button
  * calls its listener with the button's DialogInterface code, then closes the dialog.
+ * The same dialog as MessageDialog2, under the name some screens use.
  */
-public class ConfirmDialog3 extends ButtonDialog {
+public class ConfirmDialog3 extends MessageDialog2 {
 
 	ConfirmDialog3(Context context) {
 		super(context);
 	}
 
-	void addChoice(String text, final DialogInterface.OnClickListener listener, final int which) {
-		addButton(text, "", new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (listener != null) {
-					listener.onClick(ConfirmDialog3.this, which);
-				}
-				dismiss();
-			}
-		});
-	}
-
-	public static class Builder {
-		private final Context context;
-		private String message;
-		private String negativeText;
-		private String positiveText;
-		private DialogInterface.OnClickListener negativeListener;
-		private DialogInterface.OnClickListener positiveListener;
+	public static class Builder extends MessageDialog2.Builder {
 
 		public Builder(Context context) {
-			this.context = context;
+			super(context);
 		}
 
-		public Builder setMessage(String message) {
-			this.message = message;
-			return this;
-		}
-
-		public Builder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
-			this.negativeText = text;
-			this.negativeListener = listener;
-			return this;
-		}
-
-		public Builder setPositiveButton(String text, DialogInterface.OnClickListener listener) {
-			this.positiveText = text;
-			this.positiveListener = listener;
-			return this;
-		}
-
+		@Override
 		public ConfirmDialog3 create() {
-			ConfirmDialog3 dialog = new ConfirmDialog3(context);
-			dialog.addLine(message, 16, 0xFF333333);
-			if (negativeText != null) {
-				dialog.addChoice(negativeText, negativeListener, DialogInterface.BUTTON_NEGATIVE);
-			}
-			if (positiveText != null) {
-				dialog.addChoice(positiveText, positiveListener, DialogInterface.BUTTON_POSITIVE);
-			}
-			return dialog;
+			return fill(new ConfirmDialog3(context));
 		}
 	}
 }

@@ -27,7 +27,7 @@ public class MessageDialog2 extends ButtonDialog {
 	}
 
 	public static class Builder {
-		private final Context context;
+		protected final Context context;
 		private String message;
 		private String negativeText;
 		private String positiveText;
@@ -56,7 +56,11 @@ public class MessageDialog2 extends ButtonDialog {
 		}
 
 		public MessageDialog2 create() {
-			MessageDialog2 dialog = new MessageDialog2(context);
+			return fill(new MessageDialog2(context));
+		}
+
+		/** Puts the message and the buttons set so far on {@code dialog}. */
+		protected <D extends MessageDialog2> D fill(D dialog) {
 			dialog.addLine(message, 16, 0xFF333333);
 			if (negativeText != null) {
 				dialog.addChoice(negativeText, negativeListener, DialogInterface.BUTTON_NEGATIVE);

@@ -1,20 +1,14 @@
 package com.calmevio.putianapp.activity.discounts;
 
 import android.content.Intent;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.calmevio.putianapp.R;
 import com.calmevio.putianapp.activity.Login;
-import com.calmevio.putianapp.base.BaseActivity;
+import com.calmevio.putianapp.activity.InfoRequestActivity;
 import com.calmevio.putianapp.model.DiscountPraiseDiscountInfoBO;
-import com.calmevio.putianapp.model.ResultBO;
-import com.calmevio.putianapp.util.ApiClient;
-import com.calmevio.putianapp.util.ApiHelper;
-import com.calmevio.putianapp.util.RequestEncoder;
 import com.calmevio.putianapp.util.ServiceInterface;
 import com.calmevio.putianapp.util.UiUtils;
 import com.calmevio.putianapp.widget.TitleBar;
@@ -25,7 +19,7 @@ import java.util.HashMap;
  * 口碑优惠详情: the discount whose id comes as "discount_id" (getCouponDetail {discount_id} → DiscountPraiseDiscountInfoBO),
  * bought through its activity (joinDiscountPraiseActivity {activity_id, buy_num}).
  */
-public class DiscountPraiseDiscountInfoActivity extends BaseActivity implements View.OnClickListener {
+public class DiscountPraiseDiscountInfoActivity extends InfoRequestActivity<DiscountPraiseDiscountInfoBO> {
 
 	private TitleBar titleBar;
 	private TextView titleText;
@@ -34,7 +28,9 @@ public class DiscountPraiseDiscountInfoActivity extends BaseActivity implements 
 	private TextView storeText;
 	private Button joinButton;
 	private int discountId;
-	private DiscountPraiseDiscountInfoBO info;
+	public DiscountPraiseDiscountInfoActivity() {
+		super(ServiceInterface.getCouponDetail, DiscountPraiseDiscountInfoBO.class);
+	}
 
 	@Override
 	protected void initView() {
@@ -52,46 +48,13 @@ public class DiscountPraiseDiscountInfoActivity extends BaseActivity implements 
 		loadInfo();
 	}
 
-	private ResultBO parse(String response) {
-		if (TextUtils.isEmpty(response)) {
-			return null;
-		}
-		return ApiHelper.fromJson(RequestEncoder.decode(response), ResultBO.class);
-	}
-
-	private void loadInfo() {
-		HashMap<String, Object> params = new HashMap<String, Object>();
+	@Override
+	protected void putParams(HashMap<String, Object> params) {
 		params.put("discount_id", discountId);
-		ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getCouponDetail, params), ServiceInterface.getCouponDetail,
-				new AsyncHttpResponseHandler() {
-					@Override
-					public void onSuccess(String response) {
-						super.onSuccess(response);
-						ResultBO resultBO = parse(response);
-						if (resultBO == null) {
-							UiUtils.showNetworkError(DiscountPraiseDiscountInfoActivity.this);
-						} else if (resultBO.getResultId() == 1) {
-							info = ApiHelper.fromJson(resultBO.getResultData(), DiscountPraiseDiscountInfoBO.class);
-							if (info != null) {
-								showInfo();
-							}
-						} else if (resultBO.getResultId() == -10) {
-							UiUtils.startIntent(DiscountPraiseDiscountInfoActivity.this,
-									new Intent(DiscountPraiseDiscountInfoActivity.this, Login.class));
-						} else if (!TextUtils.isEmpty(resultBO.getResultMsg())) {
-							UiUtils.showMessage(DiscountPraiseDiscountInfoActivity.this, resultBO.getResultMsg());
-						}
-					}
-
-					@Override
-					public void onFailure(Throwable error, String content) {
-						super.onFailure(error, content);
-						UiUtils.showNetworkError(DiscountPraiseDiscountInfoActivity.this);
-					}
-				});
 	}
 
-	private void showInfo() {
+	@Override
+	protected void showInfo() {
 		titleText.setText(info.title);
 		priceText.setText(getString(R.string.screens2_praise_discount_price, info.shop_price, info.market_price, info.gold_cost,
 				info.activity_storage, info.activity_join));
@@ -116,34 +79,6 @@ public class DiscountPraiseDiscountInfoActivity extends BaseActivity implements 
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("activity_id", info.activity_id);
 		params.put("buy_num", info.buyNum);
-		ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.joinDiscountPraiseActivity, params), ServiceInterface.joinDiscountPraiseActivity,
-				new AsyncHttpResponseHandler() {
-					@Override
-					public void onSuccess(String response) {
-						super.onSuccess(response);
-						ResultBO resultBO = parse(response);
-						if (resultBO == null) {
-							UiUtils.showNetworkError(DiscountPraiseDiscountInfoActivity.this);
-							return;
-						}
-						if (resultBO.getResultId() == -10) {
-							UiUtils.startIntent(DiscountPraiseDiscountInfoActivity.this,
-									new Intent(DiscountPraiseDiscountInfoActivity.this, Login.class));
-							return;
-						}
-						if (!TextUtils.isEmpty(resultBO.getResultMsg())) {
-							UiUtils.showMessage(DiscountPraiseDiscountInfoActivity.this, resultBO.getResultMsg());
-						}
-						if (resultBO.getResultId() == 1) {
-							loadInfo();
-						}
-					}
-
-					@Override
-					public void onFailure(Throwable error, String content) {
-						super.onFailure(error, content);
-						UiUtils.showNetworkError(DiscountPraiseDiscountInfoActivity.this);
-					}
-				});
+		postAction(ServiceInterface.joinDiscountPraiseActivity, params);
 	}
 }

@@ -7,29 +7,22 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.calmevio.putianapp.R;
-import com.calmevio.putianapp.activity.Login;
 import com.calmevio.putianapp.activity.discounts.praise.DiscountPraiseFindGoodStoreAdapter;
-import com.calmevio.putianapp.base.BaseActivity;
+import com.calmevio.putianapp.activity.InfoRequestActivity;
 import com.calmevio.putianapp.model.DiscountPraiseFindGoodStoreInfoBO;
-import com.calmevio.putianapp.model.ResultBO;
-import com.calmevio.putianapp.util.ApiClient;
-import com.calmevio.putianapp.util.ApiHelper;
-import com.calmevio.putianapp.util.RequestEncoder;
 import com.calmevio.putianapp.util.ServiceInterface;
 import com.calmevio.putianapp.util.UiUtils;
 import com.calmevio.putianapp.widget.TitleBar;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
  * 发现好店: the store the server features (findGoodStore {} → DiscountPraiseFindGoodStoreInfoBO) with its tags,
  * impressions and user comments; "进店看看" opens its 口碑 store page (DiscountPraiseInfoActivity, "store_id").
  */
-public class DiscountPraiseFindGoodStoreInfoActivity extends BaseActivity implements View.OnClickListener {
+public class DiscountPraiseFindGoodStoreInfoActivity extends InfoRequestActivity<DiscountPraiseFindGoodStoreInfoBO> {
 
 	private TitleBar titleBar;
 	private TextView nameText;
@@ -39,7 +32,9 @@ public class DiscountPraiseFindGoodStoreInfoActivity extends BaseActivity implem
 	private ListView commentList;
 	private final List<DiscountPraiseFindGoodStoreInfoBO> comments = new ArrayList<DiscountPraiseFindGoodStoreInfoBO>();
 	private DiscountPraiseFindGoodStoreAdapter adapter;
-	private DiscountPraiseFindGoodStoreInfoBO info;
+	public DiscountPraiseFindGoodStoreInfoActivity() {
+		super(ServiceInterface.findGoodStore, DiscountPraiseFindGoodStoreInfoBO.class);
+	}
 
 	@Override
 	protected void initView() {
@@ -58,45 +53,8 @@ public class DiscountPraiseFindGoodStoreInfoActivity extends BaseActivity implem
 		loadInfo();
 	}
 
-	private ResultBO parse(String response) {
-		if (TextUtils.isEmpty(response)) {
-			return null;
-		}
-		return ApiHelper.fromJson(RequestEncoder.decode(response), ResultBO.class);
-	}
-
-	private void loadInfo() {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.findGoodStore, params), ServiceInterface.findGoodStore,
-				new AsyncHttpResponseHandler() {
-					@Override
-					public void onSuccess(String response) {
-						super.onSuccess(response);
-						ResultBO resultBO = parse(response);
-						if (resultBO == null) {
-							UiUtils.showNetworkError(DiscountPraiseFindGoodStoreInfoActivity.this);
-						} else if (resultBO.getResultId() == 1) {
-							info = ApiHelper.fromJson(resultBO.getResultData(), DiscountPraiseFindGoodStoreInfoBO.class);
-							if (info != null) {
-								showInfo();
-							}
-						} else if (resultBO.getResultId() == -10) {
-							UiUtils.startIntent(DiscountPraiseFindGoodStoreInfoActivity.this,
-									new Intent(DiscountPraiseFindGoodStoreInfoActivity.this, Login.class));
-						} else if (!TextUtils.isEmpty(resultBO.getResultMsg())) {
-							UiUtils.showMessage(DiscountPraiseFindGoodStoreInfoActivity.this, resultBO.getResultMsg());
-						}
-					}
-
-					@Override
-					public void onFailure(Throwable error, String content) {
-						super.onFailure(error, content);
-						UiUtils.showNetworkError(DiscountPraiseFindGoodStoreInfoActivity.this);
-					}
-				});
-	}
-
-	private void showInfo() {
+	@Override
+	protected void showInfo() {
 		nameText.setText(info.store_name);
 		descText.setText(getString(R.string.screens_detail_store, info.store_description == null ? "" : info.store_description,
 				info.store_addr == null ? "" : info.store_addr, info.store_tel == null ? "" : info.store_tel));
