@@ -22,8 +22,7 @@ public class OkGo {
 
 	private static OkGo instance;
 
-	private Application context;
-	private OkHttpClient okHttpClient;
+	private final OkHttpClient okHttpClient;
 	private final Handler delivery = new Handler(Looper.getMainLooper());
 
 	private OkGo() {
@@ -41,17 +40,8 @@ public class OkGo {
 		return instance;
 	}
 
+	/** The application's start-up call; this stand-in needs nothing from the application. */
 	public OkGo init(Application app) {
-		this.context = app;
-		return this;
-	}
-
-	public Application getContext() {
-		return context;
-	}
-
-	public OkGo setOkHttpClient(OkHttpClient client) {
-		this.okHttpClient = client;
 		return this;
 	}
 

@@ -159,10 +159,6 @@ public class FinalDb {
 		deleteByWhere(clazz, strWhere);
 	}
 
-	public void deleteAll(Class<?> clazz) {
-		deleteByWhere(clazz, null);
-	}
-
 	// ---------------------------------------------------------------- find
 
 	public <T> List<T> findAll(Class<T> clazz) {

@@ -70,10 +70,6 @@ public class JPushInterface {
 		return prefs(context).getString(KEY_REG_ID, "");
 	}
 
-	public static void stopPush(Context context) {
-		prefs(context).edit().putBoolean(KEY_STOPPED, true).commit();
-	}
-
 	public static void resumePush(Context context) {
 		prefs(context).edit().putBoolean(KEY_STOPPED, false).commit();
 	}

@@ -92,16 +92,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		this.overScrollEnabled = enabled;
 	}
 
-	public boolean isPullToRefreshOverScrollEnabled() {
-		return overScrollEnabled;
-	}
-
 	public ILoadingLayout getLoadingLayoutProxy() {
 		return loadingLayout;
-	}
-
-	public final boolean isRefreshing() {
-		return refreshing;
 	}
 
 	/** Ends a refresh: the header goes away. */

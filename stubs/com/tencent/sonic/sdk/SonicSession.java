@@ -39,10 +39,6 @@ public class SonicSession {
 		return client;
 	}
 
-	public boolean isDestroyed() {
-		return destroyed;
-	}
-
 	public void destroy() {
 		destroyed = true;
 		client = null;

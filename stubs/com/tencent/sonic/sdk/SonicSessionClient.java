@@ -10,10 +10,6 @@ public abstract class SonicSessionClient {
 		this.session = session;
 	}
 
-	public SonicSession getSession() {
-		return session;
-	}
-
 	/** The page is ready to load: the session delivers cached or fetched html, or the url. */
 	public void clientReady() {
 		if (session != null) {

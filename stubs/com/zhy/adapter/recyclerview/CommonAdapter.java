@@ -42,7 +42,4 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> 
 		return mDatas == null ? 0 : mDatas.size();
 	}
 
-	public List<T> getDatas() {
-		return mDatas;
-	}
 }

@@ -12,6 +12,7 @@ import com.calmevio.putianapp.model.UserBO;
 import com.calmevio.putianapp.util.ApiClient;
 import com.calmevio.putianapp.util.TencentTokenStore;
 import com.calmevio.putianapp.util.TextAndTimeUtils;
+import com.lzy.okgo.OkGo;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -183,6 +184,7 @@ public class App extends Application {
 		super.onCreate();
 		instance = this;
 		ApiClient.init(this);
+		OkGo.getInstance().init(this);
 
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
 				.threadPriority(Thread.NORM_PRIORITY - 2)

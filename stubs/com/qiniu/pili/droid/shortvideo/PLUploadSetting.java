@@ -8,7 +8,4 @@ public class PLUploadSetting {
 
 	final String uploadUrl = defaultUploadUrl;
 
-	public static void setDefaultUploadUrl(String url) {
-		defaultUploadUrl = url;
-	}
 }

@@ -10,11 +10,4 @@ public class WbConnectErrorMessage {
 		this.errorMessage = errorMessage;
 	}
 
-	public String getErrorCode() {
-		return errorCode;
-	}
-
-	public String getErrorMessage() {
-		return errorMessage;
-	}
 }

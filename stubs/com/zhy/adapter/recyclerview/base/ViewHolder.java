@@ -37,10 +37,6 @@ public class ViewHolder extends RecyclerView.ViewHolder {
 		return (T) view;
 	}
 
-	public View getConvertView() {
-		return convertView;
-	}
-
 	public ViewHolder setText(int viewId, String text) {
 		TextView tv = getView(viewId);
 		tv.setText(text);
