@@ -132,13 +132,6 @@ public abstract class GalleryDetailActivity<I> extends BaseActivity implements V
 		}
 	}
 
-	protected ResultBO parse(String response) {
-		if (TextUtils.isEmpty(response)) {
-			return null;
-		}
-		return ApiHelper.fromJson(RequestEncoder.decode(response), ResultBO.class);
-	}
-
 	protected void loadInfo() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put(idExtra, itemId);
@@ -147,7 +140,7 @@ public abstract class GalleryDetailActivity<I> extends BaseActivity implements V
 					@Override
 					public void onSuccess(String response) {
 						super.onSuccess(response);
-						ResultBO resultBO = parse(response);
+						ResultBO resultBO = ApiHelper.parseResult(response);
 						if (resultBO == null) {
 							UiUtils.showNetworkError(GalleryDetailActivity.this);
 						} else if (resultBO.getResultId() == 1) {
@@ -214,7 +207,7 @@ public abstract class GalleryDetailActivity<I> extends BaseActivity implements V
 					@Override
 					public void onSuccess(String response) {
 						super.onSuccess(response);
-						ResultBO resultBO = parse(response);
+						ResultBO resultBO = ApiHelper.parseResult(response);
 						if (resultBO == null) {
 							UiUtils.showNetworkError(GalleryDetailActivity.this);
 							return;

@@ -42,13 +42,6 @@ public abstract class InfoRequestActivity<I> extends BaseActivity implements Vie
 	protected void onActionSucceeded(ResultBO resultBO) {
 	}
 
-	protected ResultBO parse(String response) {
-		if (TextUtils.isEmpty(response)) {
-			return null;
-		}
-		return ApiHelper.fromJson(RequestEncoder.decode(response), ResultBO.class);
-	}
-
 	protected void loadInfo() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		putParams(params);
@@ -57,7 +50,7 @@ public abstract class InfoRequestActivity<I> extends BaseActivity implements Vie
 					@Override
 					public void onSuccess(String response) {
 						super.onSuccess(response);
-						ResultBO resultBO = parse(response);
+						ResultBO resultBO = ApiHelper.parseResult(response);
 						if (resultBO == null) {
 							UiUtils.showNetworkError(InfoRequestActivity.this);
 						} else if (resultBO.getResultId() == 1) {
@@ -94,7 +87,7 @@ public abstract class InfoRequestActivity<I> extends BaseActivity implements Vie
 					@Override
 					public void onSuccess(String response) {
 						super.onSuccess(response);
-						ResultBO resultBO = parse(response);
+						ResultBO resultBO = ApiHelper.parseResult(response);
 						if (resultBO == null) {
 							UiUtils.showNetworkError(InfoRequestActivity.this);
 							return;

@@ -117,10 +117,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 						super.onSuccess(response);
 						loggingIn = false;
 						loginButton.setEnabled(true);
-						ResultBO resultBO = null;
-						if (!TextUtils.isEmpty(response)) {
-							resultBO = ApiHelper.fromJson(RequestEncoder.decode(response), ResultBO.class);
-						}
+						ResultBO resultBO = ApiHelper.parseResult(response);
 						if (resultBO == null) {
 							UiUtils.showNetworkError(Login.this);
 							return;

@@ -85,7 +85,7 @@ public class RegisterFirst extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onSuccess(String response) {
 						super.onSuccess(response);
-						ResultBO resultBO = parse(response);
+						ResultBO resultBO = ApiHelper.parseResult(response);
 						if (resultBO != null && resultBO.getResultId() == 1) {
 							countDownTimer.start();
 						} else {
@@ -128,7 +128,7 @@ public class RegisterFirst extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onSuccess(String response) {
 						super.onSuccess(response);
-						ResultBO resultBO = parse(response);
+						ResultBO resultBO = ApiHelper.parseResult(response);
 						if (resultBO != null && resultBO.getResultId() == 1) {
 							Intent intent = new Intent(RegisterFirst.this, RegisterSecond.class);
 							intent.putExtra("tel", tel);
@@ -145,13 +145,6 @@ public class RegisterFirst extends BaseActivity implements View.OnClickListener 
 						UiUtils.showNetworkError(RegisterFirst.this);
 					}
 				});
-	}
-
-	private ResultBO parse(String response) {
-		if (TextUtils.isEmpty(response)) {
-			return null;
-		}
-		return ApiHelper.fromJson(RequestEncoder.decode(response), ResultBO.class);
 	}
 
 	@Override

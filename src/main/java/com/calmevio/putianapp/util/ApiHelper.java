@@ -2,6 +2,7 @@ package com.calmevio.putianapp.util;
 
 import android.text.TextUtils;
 
+import com.calmevio.putianapp.model.ResultBO;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -61,6 +62,14 @@ public class ApiHelper {
 
 	public static <T> T parse(String json, Class<T> tClass) {
 		return fromJson(json, tClass);
+	}
+
+	/** A server reply as ResultBO: decoded first; null when the reply is empty or can't be read. */
+	public static ResultBO parseResult(String response) {
+		if (TextUtils.isEmpty(response)) {
+			return null;
+		}
+		return fromJson(RequestEncoder.decode(response), ResultBO.class);
 	}
 
 	/**

@@ -132,13 +132,6 @@ public class BoBingMainActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	private ResultBO parse(String response) {
-		if (TextUtils.isEmpty(response)) {
-			return null;
-		}
-		return ApiHelper.fromJson(RequestEncoder.decode(response), ResultBO.class);
-	}
-
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.bobing_main_roll_btn) {
@@ -161,7 +154,7 @@ public class BoBingMainActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onSuccess(String response) {
 						super.onSuccess(response);
-						ResultBO resultBO = parse(response);
+						ResultBO resultBO = ApiHelper.parseResult(response);
 						if (resultBO == null) {
 							rolling = false;
 							UiUtils.showNetworkError(BoBingMainActivity.this);
@@ -256,7 +249,7 @@ public class BoBingMainActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onSuccess(String response) {
 						super.onSuccess(response);
-						ResultBO resultBO = parse(response);
+						ResultBO resultBO = ApiHelper.parseResult(response);
 						if (resultBO == null) {
 							UiUtils.showNetworkError(BoBingMainActivity.this);
 						} else if (resultBO.getResultId() == 1) {

@@ -62,8 +62,7 @@ public class ShowPutianDetialActivityNew extends BaseActivity implements View.On
 					@Override
 					public void onSuccess(String response) {
 						super.onSuccess(response);
-						ResultBO resultBO = TextUtils.isEmpty(response) ? null
-								: ApiHelper.fromJson(RequestEncoder.decode(response), ResultBO.class);
+						ResultBO resultBO = ApiHelper.parseResult(response);
 						if (resultBO == null) {
 							UiUtils.showNetworkError(ShowPutianDetialActivityNew.this);
 						} else if (resultBO.getResultId() == 1) {
@@ -118,8 +117,7 @@ public class ShowPutianDetialActivityNew extends BaseActivity implements View.On
 						@Override
 						public void onSuccess(String response) {
 							super.onSuccess(response);
-							ResultBO resultBO = TextUtils.isEmpty(response) ? null
-									: ApiHelper.fromJson(RequestEncoder.decode(response), ResultBO.class);
+							ResultBO resultBO = ApiHelper.parseResult(response);
 							if (resultBO != null && resultBO.getResultId() == -10) {
 								UiUtils.startIntent(ShowPutianDetialActivityNew.this,
 										new Intent(ShowPutianDetialActivityNew.this, Login.class));
@@ -151,8 +149,7 @@ public class ShowPutianDetialActivityNew extends BaseActivity implements View.On
 					@Override
 					public void onSuccess(String response) {
 						super.onSuccess(response);
-						ResultBO resultBO = TextUtils.isEmpty(response) ? null
-								: ApiHelper.fromJson(RequestEncoder.decode(response), ResultBO.class);
+						ResultBO resultBO = ApiHelper.parseResult(response);
 						if (resultBO == null) {
 							UiUtils.showNetworkError(ShowPutianDetialActivityNew.this);
 						} else if (resultBO.getResultId() == 1) {

@@ -102,13 +102,6 @@ public class ZhiPutianDetailActivityNew extends BaseActivity implements View.OnC
 		}
 	}
 
-	private ResultBO parse(String response) {
-		if (TextUtils.isEmpty(response)) {
-			return null;
-		}
-		return ApiHelper.fromJson(RequestEncoder.decode(response), ResultBO.class);
-	}
-
 	private void loadDetail() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("question_id", questionId);
@@ -117,7 +110,7 @@ public class ZhiPutianDetailActivityNew extends BaseActivity implements View.OnC
 					@Override
 					public void onSuccess(String response) {
 						super.onSuccess(response);
-						ResultBO resultBO = parse(response);
+						ResultBO resultBO = ApiHelper.parseResult(response);
 						if (resultBO == null) {
 							UiUtils.showNetworkError(ZhiPutianDetailActivityNew.this);
 						} else if (resultBO.getResultId() == 1) {
@@ -146,7 +139,7 @@ public class ZhiPutianDetailActivityNew extends BaseActivity implements View.OnC
 					@Override
 					public void onSuccess(String response) {
 						super.onSuccess(response);
-						ResultBO resultBO = parse(response);
+						ResultBO resultBO = ApiHelper.parseResult(response);
 						answers.clear();
 						if (resultBO != null && resultBO.getResultId() == 1) {
 							List<QuestionDetailBO.AnswerBO> list = ApiHelper.fromJsonList(resultBO.getResultData(),
@@ -185,7 +178,7 @@ public class ZhiPutianDetailActivityNew extends BaseActivity implements View.OnC
 					@Override
 					public void onSuccess(String response) {
 						super.onSuccess(response);
-						ResultBO resultBO = parse(response);
+						ResultBO resultBO = ApiHelper.parseResult(response);
 						if (resultBO == null) {
 							UiUtils.showNetworkError(ZhiPutianDetailActivityNew.this);
 						} else if (resultBO.getResultId() == 1) {

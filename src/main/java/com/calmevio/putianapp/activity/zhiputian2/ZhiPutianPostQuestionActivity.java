@@ -195,8 +195,7 @@ public class ZhiPutianPostQuestionActivity extends BaseActivity implements View.
 
 	private void handleReply(String response) {
 		posting = false;
-		ResultBO resultBO = TextUtils.isEmpty(response) ? null
-				: ApiHelper.fromJson(RequestEncoder.decode(response), ResultBO.class);
+		ResultBO resultBO = ApiHelper.parseResult(response);
 		if (resultBO == null) {
 			UiUtils.showNetworkError(this);
 			return;
