@@ -74,26 +74,6 @@ public class ImageLoader2 {
 		show(context, url, imageView, extra, false);
 	}
 
-	public static void display(Context context, String url, ImageView imageView, int extra) {
-		show(context, url, imageView, extra, false);
-	}
-
-	public static void displayImageCrop(Context context, String url, ImageView imageView, int extra) {
-		show(context, url, imageView, extra, false);
-	}
-
-	public static void displayImageRounded(Context context, String url, ImageView imageView, int extra) {
-		show(context, url, imageView, extra, false);
-	}
-
-	public static void displayPostImage(Context context, String url, ImageView imageView, int extra) {
-		show(context, url, imageView, extra, false);
-	}
-
-	public static void displayRoundedImage(Context context, String url, ImageView imageView, int extra) {
-		show(context, url, imageView, extra, false);
-	}
-
 	public static void load(Context context, String url, ImageView imageView) {
 		show(context, url, imageView, 0, false);
 	}
@@ -110,39 +90,8 @@ public class ImageLoader2 {
 		show(context, url, imageView, extra, false);
 	}
 
-	public static void loadImageWithPlaceholder(Context context, String url, ImageView imageView, int extra) {
-		show(context, url, imageView, extra, false);
-	}
-
-	public static void loadAvatar(Context context, String url, ImageView imageView, int extra) {
-		show(context, url, imageView, extra, false);
-	}
-
-	public static void loadCover(Context context, String url, ImageView imageView, int extra) {
-		show(context, url, imageView, extra, false);
-	}
-
-	public static void loadIcon(Context context, String url, ImageView imageView) {
-		show(context, url, imageView, 0, false);
-	}
-
-	public static void loadRounded(Context context, String url, ImageView imageView, int extra) {
-		show(context, url, imageView, extra, false);
-	}
-
-	public static void loadThumbnail(Context context, String url, ImageView imageView, int extra) {
-		show(context, url, imageView, extra, false);
-	}
-
-	public static void displayBlurImage(Context context, String url, ImageView imageView, int extra) {
-		show(context, url, imageView, extra, true);
-	}
-
 	public static void loadBlurImage(Context context, String url, ImageView imageView, int extra) {
 		show(context, url, imageView, extra, true);
 	}
 
-	public static void loadBlurred(Context context, String url, ImageView imageView, int extra) {
-		show(context, url, imageView, extra, true);
-	}
 }

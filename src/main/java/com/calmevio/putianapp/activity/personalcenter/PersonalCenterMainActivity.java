@@ -893,7 +893,7 @@ public class PersonalCenterMainActivity extends BaseFragmentActivity implements 
     }
 
     public void updateVideoInfo(int videoWidth, int videoHeight, String titleStr, String subTitleStr, String videoImgUrl) {
-        ImageLoader2.displayBlurImage(activity, videoImgUrl, blurImage, R.drawable.shape_00000000_bg);
+        ImageLoader2.loadBlurImage(activity, videoImgUrl, blurImage, R.drawable.shape_00000000_bg);
         wasPortrait = isPortrait;
         // Width equal to height counts as portrait.
         isPortrait = videoWidth <= videoHeight;

@@ -67,7 +67,7 @@ public class PostImageAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(path)) {
 			add_layout.setVisibility(View.GONE);
 			image_layout.setVisibility(View.VISIBLE);
-			ImageLoader2.displayPostImage(context, path, image_iv, 10);
+			ImageLoader2.loadImage(context, path, image_iv, 10);
 
 			/**
 			 * 删除索引为position的图片

@@ -86,7 +86,7 @@ public class RecommendAdapter extends BaseAdapter {
                 }
             });
             holder.nameText.setText(bo.post_subject);
-            ImageLoader2.loadThumbnail(context, bo.thumbnailUrl, holder.photoView, 3);
+            ImageLoader2.loadImage(context, bo.thumbnailUrl, holder.photoView, 3);
 
             if (listType == 1) {
                 holder.playIcon.setVisibility(View.VISIBLE);

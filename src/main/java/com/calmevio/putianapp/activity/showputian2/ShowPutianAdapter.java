@@ -373,7 +373,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 			final AdBO adItem = post.ad_info.pics.get(0);
 			if(adItem != null){
 				holder.adTitleText.setText(adItem.title);
-				ImageLoader2.loadRounded(activity, adItem.thumb_img, holder.adImage, 5);
+				ImageLoader2.loadImage(activity, adItem.thumb_img, holder.adImage, 5);
 				holder.adImage.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -459,7 +459,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 				holder = (RecommendHolder) convertView.getTag();
 			}
 			
-			ImageLoader2.loadAvatar(activity, post.member_avatar, holder.avatar, R.drawable.touxiang_xiangqing);
+			ImageLoader2.loadImage(activity, post.member_avatar, holder.avatar, R.drawable.touxiang_xiangqing);
 			holder.nameText.setText(post.member_name);
 			holder.signText.setText(post.remark);
 			
@@ -538,7 +538,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 			
 			holder.playCountText.setText("播放" + post.play_num);
 			
-			ImageLoader2.loadRounded(activity, post.pic_url, holder.image, 5);
+			ImageLoader2.loadImage(activity, post.pic_url, holder.image, 5);
 			holder.image.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -550,7 +550,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 					UiUtils.startIntentForResult(activity, intent, 1123);
 				}
 			});
-			ImageLoader2.loadIcon(activity, post.member_avatar, holder.avatarImage);
+			ImageLoader2.loadImage(activity, post.member_avatar, holder.avatarImage);
 			holder.nameText.setText(post.member_name);
 			return convertView;
 		}
@@ -601,7 +601,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 				holder = (ZhuantiHolder) convertView.getTag();
 			}
 			
-			ImageLoader2.loadRounded(activity, post.pic_url, holder.image, 5);
+			ImageLoader2.loadImage(activity, post.pic_url, holder.image, 5);
 			holder.image.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -1040,7 +1040,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 				holder.jinghuaLinear2.setVisibility(View.GONE);
 				holder.jinghuaLinear3.setVisibility(View.GONE);
 				holder.jinghuaFrame8.setVisibility(View.VISIBLE);
-				ImageLoader2.loadRounded(activity, post.fourPostPic.get(0).post_pic, holder.jinghuaImage8, 5);
+				ImageLoader2.loadImage(activity, post.fourPostPic.get(0).post_pic, holder.jinghuaImage8, 5);
 				// Only one media overlay is set per grid, on the first image slot of the chosen
 				// layout.
 				setVideoIcon(post.post_audio_video, holder.jinghuaVideoRel8, holder.jinghuaVideoImage8);
@@ -1051,8 +1051,8 @@ public class ShowPutianAdapter extends BaseAdapter {
 				holder.jinghuaLinear2.setVisibility(View.GONE);
 				holder.jinghuaLinear3.setVisibility(View.GONE);
 				holder.jinghuaFrame8.setVisibility(View.GONE);
-				ImageLoader2.loadRounded(activity, post.fourPostPic.get(0).post_pic, holder.jinghuaImage1, 5);
-				ImageLoader2.loadRounded(activity, post.fourPostPic.get(1).post_pic, holder.jinghuaImage2, 5);
+				ImageLoader2.loadImage(activity, post.fourPostPic.get(0).post_pic, holder.jinghuaImage1, 5);
+				ImageLoader2.loadImage(activity, post.fourPostPic.get(1).post_pic, holder.jinghuaImage2, 5);
 				setVideoIcon(post.post_audio_video, holder.jinghuaVideoRel1, holder.jinghuaVideoImage1);
 				break;
 
@@ -1061,9 +1061,9 @@ public class ShowPutianAdapter extends BaseAdapter {
 				holder.jinghuaLinear2.setVisibility(View.GONE);
 				holder.jinghuaLinear3.setVisibility(View.VISIBLE);
 				holder.jinghuaFrame8.setVisibility(View.GONE);
-				ImageLoader2.loadRounded(activity, post.fourPostPic.get(0).post_pic, holder.jinghuaImage5, 5);
-				ImageLoader2.loadRounded(activity, post.fourPostPic.get(1).post_pic, holder.jinghuaImage6, 5);
-				ImageLoader2.loadRounded(activity, post.fourPostPic.get(2).post_pic, holder.jinghuaImage7, 5);
+				ImageLoader2.loadImage(activity, post.fourPostPic.get(0).post_pic, holder.jinghuaImage5, 5);
+				ImageLoader2.loadImage(activity, post.fourPostPic.get(1).post_pic, holder.jinghuaImage6, 5);
+				ImageLoader2.loadImage(activity, post.fourPostPic.get(2).post_pic, holder.jinghuaImage7, 5);
 				setVideoIcon(post.post_audio_video, holder.jinghuaVideoRel5, holder.jinghuaVideoImage5);
 				break;
 
@@ -1072,10 +1072,10 @@ public class ShowPutianAdapter extends BaseAdapter {
 				holder.jinghuaLinear2.setVisibility(View.VISIBLE);
 				holder.jinghuaLinear3.setVisibility(View.GONE);
 				holder.jinghuaFrame8.setVisibility(View.GONE);
-				ImageLoader2.loadRounded(activity, post.fourPostPic.get(0).post_pic, holder.jinghuaImage1, 5);
-				ImageLoader2.loadRounded(activity, post.fourPostPic.get(1).post_pic, holder.jinghuaImage2, 5);
-				ImageLoader2.loadRounded(activity, post.fourPostPic.get(2).post_pic, holder.jinghuaImage3, 5);
-				ImageLoader2.loadRounded(activity, post.fourPostPic.get(3).post_pic, holder.jinghuaImage4, 5);
+				ImageLoader2.loadImage(activity, post.fourPostPic.get(0).post_pic, holder.jinghuaImage1, 5);
+				ImageLoader2.loadImage(activity, post.fourPostPic.get(1).post_pic, holder.jinghuaImage2, 5);
+				ImageLoader2.loadImage(activity, post.fourPostPic.get(2).post_pic, holder.jinghuaImage3, 5);
+				ImageLoader2.loadImage(activity, post.fourPostPic.get(3).post_pic, holder.jinghuaImage4, 5);
 				setVideoIcon(post.post_audio_video, holder.jinghuaVideoRel1, holder.jinghuaVideoImage1);
 				break;
 
@@ -1095,11 +1095,11 @@ public class ShowPutianAdapter extends BaseAdapter {
 			holder.jinghuaAttentBottom.setVisibility(View.VISIBLE);
 			holder.jinghuaBottom.setVisibility(View.GONE);
 			
-			ImageLoader2.loadAvatar(activity , post.userAvatar, holder.jinghuaPhoto, R.drawable.touxiang_xiangqing);
+			ImageLoader2.loadImage(activity , post.userAvatar, holder.jinghuaPhoto, R.drawable.touxiang_xiangqing);
 			holder.jinghuaUsername.setText(post.userName);
 			if(!TextUtils.isEmpty(post.medal_img_url)){
 				holder.jinghuaBadge.setVisibility(View.VISIBLE);
-				ImageLoader2.loadIcon(activity, post.medal_img_url, holder.jinghuaBadge);
+				ImageLoader2.loadImage(activity, post.medal_img_url, holder.jinghuaBadge);
 			}
 			else{
 				holder.jinghuaBadge.setVisibility(View.GONE);
@@ -1248,7 +1248,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 			}
 		});
 		
-		ImageLoader2.loadRounded(activity, post.thumbnailUrl, holder.headerImage, 5);
+		ImageLoader2.loadImage(activity, post.thumbnailUrl, holder.headerImage, 5);
 		// In select mode the title gains a checkbox drawn as an image span over the leading marker
 		// text.
 		if(selectMode){
@@ -1451,11 +1451,11 @@ public class ShowPutianAdapter extends BaseAdapter {
 			holder.bottomExLayout.setVisibility(View.GONE);
 			holder.spaceView17dp.setVisibility(View.GONE);
 			
-			ImageLoader2.loadAvatar(activity , post.userAvatar, holder.attentPhoto, R.drawable.touxiang_xiangqing);
+			ImageLoader2.loadImage(activity , post.userAvatar, holder.attentPhoto, R.drawable.touxiang_xiangqing);
 			holder.attentUsername.setText(post.userName);
 			if(!TextUtils.isEmpty(post.medal_img_url)){
 				holder.attentBadge.setVisibility(View.VISIBLE);
-				ImageLoader2.loadIcon(activity, post.medal_img_url, holder.attentBadge);
+				ImageLoader2.loadImage(activity, post.medal_img_url, holder.attentBadge);
 			}
 			else{
 				holder.attentBadge.setVisibility(View.GONE);
@@ -1665,9 +1665,9 @@ public class ShowPutianAdapter extends BaseAdapter {
 		// playVideo reads the path from the holder, so it must be refreshed on every bind.
 		// Otherwise a recycled holder would play the previous post's video.
 		holder.videoPath = post.key_name;
-		ImageLoader2.loadBlurred(activity, post.thumbnailUrl, holder.blurImage, R.drawable.shape_00000000_bg);
-		ImageLoader2.loadBlurred(activity, post.thumbnailUrl, holder.blurImageEx, R.drawable.shape_f1f1f1_bg);
-		ImageLoader2.loadCover(activity, post.thumbnailUrl, holder.coverImage, R.drawable.shape_00000000_bg);
+		ImageLoader2.loadBlurImage(activity, post.thumbnailUrl, holder.blurImage, R.drawable.shape_00000000_bg);
+		ImageLoader2.loadBlurImage(activity, post.thumbnailUrl, holder.blurImageEx, R.drawable.shape_f1f1f1_bg);
+		ImageLoader2.loadImage(activity, post.thumbnailUrl, holder.coverImage, R.drawable.shape_00000000_bg);
 		
 		// bPlay is a one-shot request. It is cleared before playing, so later rebinds of the same
 		// row do not restart the video.
@@ -1746,7 +1746,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 		} else {
 			holder.type7Layout.setVisibility(View.VISIBLE);
 			holder.type6Layout.setVisibility(View.GONE);
-			ImageLoader2.loadAvatar(activity, post.userAvatar, holder.type7Photo, R.drawable.touxiang_xiangqing);			
+			ImageLoader2.loadImage(activity, post.userAvatar, holder.type7Photo, R.drawable.touxiang_xiangqing);			
 			holder.type7Username.setText(post.userName);
 			// The follow state reuses a thumbs-up view. Its click goes to onToggleLike, with the
 			// target state the inverse of is_subscribe.
@@ -1806,11 +1806,11 @@ public class ShowPutianAdapter extends BaseAdapter {
 			holder.type6Layout.setVisibility(View.GONE);
 			holder.type7Layout.setVisibility(View.GONE);
 			
-			ImageLoader2.loadAvatar(activity , post.userAvatar, holder.videoPhoto, R.drawable.touxiang_xiangqing);
+			ImageLoader2.loadImage(activity , post.userAvatar, holder.videoPhoto, R.drawable.touxiang_xiangqing);
 			holder.videoUsername.setText(post.userName);
 			if(!TextUtils.isEmpty(post.medal_img_url)){
 				holder.videoBadge.setVisibility(View.VISIBLE);
-				ImageLoader2.loadIcon(activity, post.medal_img_url, holder.videoBadge);
+				ImageLoader2.loadImage(activity, post.medal_img_url, holder.videoBadge);
 			}
 			else{
 				holder.videoBadge.setVisibility(View.GONE);

@@ -1277,7 +1277,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
     public void onVideoPlay(int position) {
         playPosition = position;
         if (playPosition >= 0 && playPosition < dataList.size()) {
-            ImageLoader2.loadImageWithPlaceholder(hostActivity, dataList.get(playPosition).thumbnailUrl, blurImage, R.drawable.shape_00000000_bg);
+            ImageLoader2.loadImage(hostActivity, dataList.get(playPosition).thumbnailUrl, blurImage, R.drawable.shape_00000000_bg);
             // The previous value is kept so that onFullScreenToggle can tell whether the next
             // video needs a rotation.
             previousPortrait = portrait;

@@ -176,7 +176,7 @@ public class ShowPutianPressPostAdapter extends BaseAdapter {
 
             } else {
 
-                ImageLoader2.display(activity, item.ImageUrl,holder.imageView,10);
+                ImageLoader2.loadImage(activity, item.ImageUrl,holder.imageView,10);
 
                 holder.imageView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -68,7 +68,7 @@ public class PostImageAdapter extends BaseAdapter {
 			addImageLayout.setVisibility(View.GONE);
 			imageLayout.setVisibility(View.VISIBLE);
 			// The image is drawn with corner radius 10.
-			ImageLoader2.displayRoundedImage(context, imagePath, imageIv, 10);
+			ImageLoader2.loadImage(context, imagePath, imageIv, 10);
 			deleteIv.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View view) {

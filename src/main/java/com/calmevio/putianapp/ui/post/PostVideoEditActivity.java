@@ -254,10 +254,10 @@ public class PostVideoEditActivity extends BaseActivity implements View.OnClickL
                             selectedCoverPath = url;
                             if (playFragment != null) {
                                 playFragment.stopPlayback();
-                                ImageLoader2.displayImageCrop(mContext, url, blurImage, R.drawable.shape_00000000_bg);
+                                ImageLoader2.loadImage(mContext, url, blurImage, R.drawable.shape_00000000_bg);
                                 playFragment.loadCover(url);
                             }
-                            ImageLoader2.displayImageRounded(mContext, url, videoCoverIv,
+                            ImageLoader2.loadImage(mContext, url, videoCoverIv,
                                     R.drawable.shape_f1f1f1_bg);
 
                             // Tapping the selected cover again clears the mark, but
@@ -277,7 +277,7 @@ public class PostVideoEditActivity extends BaseActivity implements View.OnClickL
                         }
                     });
 
-                    ImageLoader2.displayImageRounded(mContext, url, (ImageView) holder.getView(R.id.iv_image),
+                    ImageLoader2.loadImage(mContext, url, (ImageView) holder.getView(R.id.iv_image),
                             R.drawable.shape_f1f1f1_bg);
 
                     View selectedImage = holder.getView(R.id.cb_selected);
@@ -337,7 +337,7 @@ public class PostVideoEditActivity extends BaseActivity implements View.OnClickL
                                 @Override
                                 public void run() {
                                     selectedCoverPath = coverPath;
-                                    ImageLoader2.displayImageCrop( context, coverPath, blurImage,
+                                    ImageLoader2.loadImage( context, coverPath, blurImage,
                                             R.drawable.shape_00000000_bg);
                                     playFragment.loadCover(coverPath);
                                 }
