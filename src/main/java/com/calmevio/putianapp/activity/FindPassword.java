@@ -390,7 +390,7 @@ public class FindPassword extends BaseActivity {
 
 			// 建立请求参数
 			HashMap<String, Object> bizParams = new HashMap<String, Object>();
-			bizParams.put("userName", TencentTokenStore.encrypt(phone));
+			bizParams.put("userName", TencentTokenStore.encode(phone));
 
 			String url = RequestEncoder.encode(service, bizParams);
 			String result = ApiClient.buildUrlWithParams(url, ServiceInterface.getFogetSMS);
@@ -484,7 +484,7 @@ public class FindPassword extends BaseActivity {
 			ServiceInterface service = ServiceInterface.checkMessageCode;
 			HashMap<String, Object> bizParams = new HashMap<String, Object>();
 
-			bizParams.put("userName", TencentTokenStore.encrypt(userName));
+			bizParams.put("userName", TencentTokenStore.encode(userName));
 			bizParams.put("verificationCode", code);
 
 			String url = RequestEncoder.encode(service, bizParams);
@@ -541,7 +541,7 @@ public class FindPassword extends BaseActivity {
 
 			HashMap<String, Object> bizParams = new HashMap<String, Object>();
 			if(!TextUtils.isEmpty(phoneEt.getText().toString().trim())){
-				bizParams.put("userName", TencentTokenStore.encrypt(phoneEt.getText().toString().trim()));
+				bizParams.put("userName", TencentTokenStore.encode(phoneEt.getText().toString().trim()));
 			}
 			bizParams.put("userPwd", Md5Util.md5(password));// 传递密码
 

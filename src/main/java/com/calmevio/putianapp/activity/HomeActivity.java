@@ -2561,7 +2561,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 				}
 				ResultBO result = ApiHelper.fromJson(ApiClient.postSync(RequestEncoder.encode(ServiceInterface.getAppBase, params),ServiceInterface.getAppBase), ResultBO.class);
 				if (result != null && result.getResultId() == 1) {
-					TencentTokenStore.saveAppBaseData(HomeActivity.this, result.getResultData());
+					TencentTokenStore.saveAppBase(HomeActivity.this, result.getResultData());
 					SplashBO splashBO = ApiHelper.fromJson(result.getResultData(), SplashBO.class);
 					if (splashBO != null) {
 						int code = TencentTokenStore.getSplashCode(HomeActivity.this);
@@ -2609,20 +2609,20 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 							if (AppUtils.equalsNonEmpty(dateStr,
 									TencentTokenStore.getPopDate(HomeActivity.this))) {
 								if (TencentTokenStore.getPopId(HomeActivity.this) != version.pop_info.pop_id) {
-									TencentTokenStore.setPopCount(HomeActivity.this, 0);
+									TencentTokenStore.savePopCount(HomeActivity.this, 0);
 									TencentTokenStore
-											.setPopId(HomeActivity.this, version.pop_info.pop_id);
+											.savePopId(HomeActivity.this, version.pop_info.pop_id);
 								}
 							} else {
-								TencentTokenStore.setPopDate(HomeActivity.this, dateStr);
-								TencentTokenStore.setPopCount(HomeActivity.this, 0);
-								TencentTokenStore.setPopId(HomeActivity.this, version.pop_info.pop_id);
+								TencentTokenStore.savePopDate(HomeActivity.this, dateStr);
+								TencentTokenStore.savePopCount(HomeActivity.this, 0);
+								TencentTokenStore.savePopId(HomeActivity.this, version.pop_info.pop_id);
 							}
 							// The count is increased before the popup is shown, so a launch that
 							// shows the popup always uses up one of the pop_num showings.
 							if (version.pop_info.pop_num > TencentTokenStore
 									.getPopCount(HomeActivity.this)) {
-								TencentTokenStore.setPopCount(HomeActivity.this,
+								TencentTokenStore.savePopCount(HomeActivity.this,
 										TencentTokenStore.getPopCount(HomeActivity.this) + 1);
 								adPopup = new AdPopupDialog(
 										HomeActivity.this,

@@ -187,7 +187,7 @@ public class ModifyNickName extends BaseActivity implements
 				// A positive resultId means success. The stored user is reloaded, renamed and
 				// saved again, so App.currentUser matches what is persisted.
 				if (result.getResultId() > 0) {
-					App.currentUser = TencentTokenStore.readUser(ModifyNickName.this);
+					App.currentUser = TencentTokenStore.getUser(ModifyNickName.this);
 					// The field is read again here rather than the captured nickname, so any edit
 					// made during the request is what gets stored.
 					App.currentUser.setUserName(nameEdit.getText().toString().trim());

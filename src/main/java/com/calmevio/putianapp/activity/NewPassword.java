@@ -140,7 +140,7 @@ public class NewPassword extends BaseActivity {
 			// With no phone number the request is sent without "userName".
 			if (!TextUtils.isEmpty(phoneNumber)) {
 				final String phoneNumberTencent = TencentTokenStore
-						.encrypt(phoneNumber);
+						.encode(phoneNumber);
 				data.put("userName", phoneNumberTencent);
 			}
 			// Only the MD5 of the password is sent, never the plain text.

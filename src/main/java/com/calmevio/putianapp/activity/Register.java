@@ -378,7 +378,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
         public void handleLoginResult(UserBO result) {
             if (result != null && result.getUserId() > 0) {
                 TencentTokenStore.saveUser(Register.this, result, true);
-                TencentTokenStore.saveAccount(Register.this, phoneNumberEdit.getText()
+                TencentTokenStore.saveUserName(Register.this, phoneNumberEdit.getText()
                         .toString().trim());
                 TencentTokenStore.savePassword(Register.this, passwordEdit.getText()
                         .toString().trim());

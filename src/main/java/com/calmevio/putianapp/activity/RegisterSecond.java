@@ -302,9 +302,9 @@ public class RegisterSecond extends BaseActivity implements View.OnClickListener
 
         protected ResultBO doRegister(Object... params) {
             HashMap<String, Object> map = new HashMap<>();
-            map.put("userName", TencentTokenStore.encrypt(userName));
+            map.put("userName", TencentTokenStore.encode(userName));
             map.put("passWord", Md5Util.md5(password));
-            map.put("userTel", TencentTokenStore.encrypt(tel));
+            map.put("userTel", TencentTokenStore.encode(tel));
             map.put("verificationCode", verificationCode);
             String json = ApiClient.postSync(RequestEncoder.buildRequest(ServiceInterface.doUserRegister, map), ServiceInterface.doUserRegister);
             ResultBO resultBO = ApiHelper.fromJson(json, ResultBO.class);
@@ -344,7 +344,7 @@ public class RegisterSecond extends BaseActivity implements View.OnClickListener
             });
             HashMap<String, Object> map = new HashMap<>();
             //用户名
-            map.put("userName", TencentTokenStore.encrypt(nameEditText.getText().toString().trim()));
+            map.put("userName", TencentTokenStore.encode(nameEditText.getText().toString().trim()));
             //密码
             map.put("passWord", Md5Util.md5(passwordEditText.getText().toString().trim()));
 

@@ -87,17 +87,9 @@ public class TencentTokenStore {
 		return getUser(context);
 	}
 
-	public static UserBO readUser(Context context) {
-		return getUser(context);
-	}
-
 	/** The name the user logs in with. */
 	public static void saveUserName(Context context, String userName) {
 		userPrefs(context).edit().putString(KEY_USER_NAME, userName).commit();
-	}
-
-	public static void saveAccount(Context context, String account) {
-		saveUserName(context, account);
 	}
 
 	public static String getUserName(Context context) {
@@ -123,10 +115,6 @@ public class TencentTokenStore {
 		} catch (UnsupportedEncodingException e) {
 			return value;
 		}
-	}
-
-	public static String encrypt(String value) {
-		return encode(value);
 	}
 
 	// ---- Tencent Weibo authorisation ----
@@ -208,10 +196,6 @@ public class TencentTokenStore {
 		putString(context, "appBase", data);
 	}
 
-	public static void saveAppBaseData(Context context, String data) {
-		saveAppBase(context, data);
-	}
-
 	// ---- advert pop-up: how often it was shown today ----
 
 	public static int getPopCount(Context context) {
@@ -222,10 +206,6 @@ public class TencentTokenStore {
 		putInt(context, "popCount", count);
 	}
 
-	public static void setPopCount(Context context, int count) {
-		savePopCount(context, count);
-	}
-
 	public static int getPopId(Context context) {
 		return readInt(context, "popId");
 	}
@@ -234,20 +214,12 @@ public class TencentTokenStore {
 		putInt(context, "popId", popId);
 	}
 
-	public static void setPopId(Context context, int popId) {
-		savePopId(context, popId);
-	}
-
 	public static String getPopDate(Context context) {
 		return readString(context, "popDate");
 	}
 
 	public static void savePopDate(Context context, String date) {
 		putString(context, "popDate", date);
-	}
-
-	public static void setPopDate(Context context, String date) {
-		savePopDate(context, date);
 	}
 
 	// ---- push ----
@@ -263,10 +235,6 @@ public class TencentTokenStore {
 	/** The push tags (a copy the caller may change and save back). */
 	public static Set<String> getTags(Context context) {
 		return new HashSet<String>(appPrefs(context).getStringSet("tags", new HashSet<String>()));
-	}
-
-	public static Set<String> loadTags(Context context) {
-		return getTags(context);
 	}
 
 	public static void saveTags(Context context, Set<String> tags) {

@@ -703,7 +703,7 @@ public class DiscountPraiseExerciseActivity extends BaseActivity implements View
             if (result != null) {
                 if (result.getResultId() == 1) {
                     //保存用户的推送标签
-                    Set<String> set = TencentTokenStore.loadTags(DiscountPraiseExerciseActivity.this);
+                    Set<String> set = TencentTokenStore.getTags(DiscountPraiseExerciseActivity.this);
                     // Push tags are kept as "activity_" plus the id. They are stored locally
                     // first, then the whole set is handed to JPush, which replaces the device's
                     // tag set rather than adding to it.
@@ -800,7 +800,7 @@ public class DiscountPraiseExerciseActivity extends BaseActivity implements View
             if (result != null) {
                 if (result.getResultId() == 1) {
                     //保存用户的推送标签
-                    Set<String> set = TencentTokenStore.loadTags(DiscountPraiseExerciseActivity.this);
+                    Set<String> set = TencentTokenStore.getTags(DiscountPraiseExerciseActivity.this);
                     // Removing a tag that is not in the set does nothing, so deleting a remind
                     // twice is harmless here.
                     set.remove("activity_" + activityId);
