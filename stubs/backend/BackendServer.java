@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -36,7 +37,9 @@ import java.util.zip.DeflaterOutputStream;
  * Replies: JSON {resultId, resultMsg, resultData}; resultData is a JSON string; characters outside
  * ASCII are written as \\uXXXX (RequestEncoder.decode turns them back).
  * resultId 1 ok, 0 no data / refused, -10 not logged in (unknown session key).
- * Also serves {base}/files/{name}.png (pictures) and {base}/{version.file} (the update download).
+ * Also serves {base}/files/{name} (uploaded files, else one-colour pictures), {base}/pages/{name}.html (the
+ * seed's "pages") and {base}/{version.file} (the update download). The actions the start doesn't answer go
+ * to each part's Actions in turn.
  */
 public class BackendServer {
 
@@ -49,6 +52,12 @@ public class BackendServer {
 	private final JsonArray messages;
 	/** session key -> userId */
 	private final Map<String, Integer> sessions = new HashMap<String, Integer>();
+	/** Files the app uploaded (stored name -> bytes), served under {base}/files/. */
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** The current request's uploaded files: form field -> address of the stored copy. */
+	private final Map<String, String> uploads = new LinkedHashMap<String, String>();
+	/** Each part's actions, asked in turn for the actions the start doesn't answer. */
+	private final Actions[] parts;
 	private HttpServer server;
 	private ExecutorService executor;
 
@@ -61,6 +70,18 @@ public class BackendServer {
 		seed = new JsonParser().parse(text).getAsJsonObject();
 		users = seed.getAsJsonArray("users");
 		messages = seed.getAsJsonArray("messages");
+		parts = new Actions[] {
+				new AccountActions(this),
+				new MemberActions(this),
+				new PostActions(this),
+				new QuestionActions(this),
+				new DealActions(this),
+				new StoreActions(this),
+				new PraiseActions(this),
+				new GameActions(this),
+				new DiscoverActions(this),
+				new PushActions(this),
+		};
 	}
 
 	/** Listens on 127.0.0.1:port (0 = any free port) and returns the bound port. */
@@ -104,6 +125,24 @@ public class BackendServer {
 		return seed.getAsJsonObject(key);
 	}
 
+	/** One list of the stored data (created empty when the seed has none), as the server holds it. */
+	public synchronized JsonArray list(String key) {
+		if (!seed.has(key)) {
+			seed.add(key, new JsonArray());
+		}
+		return seed.getAsJsonArray(key);
+	}
+
+	/** The stored user with this id, or null. */
+	public synchronized JsonObject findUser(int userId) {
+		for (JsonElement e : users) {
+			if (e.getAsJsonObject().get("userId").getAsInt() == userId) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
 	/** The stored user with this user name (with its registrationID once posted), or null. */
 	public synchronized JsonObject findUser(String userName) {
 		for (JsonElement e : users) {
@@ -124,9 +163,27 @@ public class BackendServer {
 		String last = segs.length > 0 ? segs[segs.length - 1] : "";
 		JsonObject version = seed.getAsJsonObject("version");
 
-		if (segs.length >= 2 && "files".equals(segs[segs.length - 2]) && last.endsWith(".png")) {
-			send(exchange, 200, "image/png", solidPng(48, 80, last.hashCode()));
-			return;
+		if (segs.length >= 2 && "files".equals(segs[segs.length - 2])) {
+			byte[] stored;
+			synchronized (this) {
+				stored = files.get(last);
+			}
+			if (stored != null) {
+				send(exchange, 200, "application/octet-stream", stored);
+				return;
+			}
+			if (last.endsWith(".png") || last.endsWith(".jpg")) {
+				send(exchange, 200, "image/png", solidPng(48, 80, last.hashCode()));
+				return;
+			}
+		}
+		if (segs.length >= 2 && "pages".equals(segs[segs.length - 2]) && last.endsWith(".html")) {
+			JsonElement page = seed.has("pages") ? seed.getAsJsonObject("pages").get(last.substring(0, last.length() - 5)) : null;
+			if (page != null) {
+				String html = "<html><head><meta charset=\"utf-8\"></head><body>" + page.getAsString() + "</body></html>";
+				send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 		}
 		if (last.equals(version.get("file").getAsString())) {
 			send(exchange, 200, "application/vnd.android.package-archive", updateFile(version));
@@ -144,14 +201,23 @@ public class BackendServer {
 		parseForm(exchange.getRequestURI().getRawQuery(), form);
 		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 		byte[] body = readAll(exchange.getRequestBody());
+		Map<String, byte[]> fileParts = new LinkedHashMap<String, byte[]>();
 		if (contentType == null || contentType.startsWith("application/x-www-form-urlencoded")) {
 			parseForm(new String(body, StandardCharsets.UTF_8), form);
+		} else if (contentType.startsWith("multipart/form-data")) {
+			parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9), form, fileParts);
 		}
 		JsonObject input = decodeField(form.get("input"));
 		JsonObject behavior = decodeField(form.get("behavior"));
 
 		String reply;
 		synchronized (this) {
+			uploads.clear();
+			for (Map.Entry<String, byte[]> f : fileParts.entrySet()) {
+				String stored = "up" + (files.size() + 1) + "_" + f.getKey().substring(f.getKey().indexOf('\n') + 1);
+				files.put(stored, f.getValue());
+				uploads.put(f.getKey().substring(0, f.getKey().indexOf('\n')), base + "/files/" + stored);
+			}
 			reply = dispatch(model, action, input, behavior, base);
 		}
 		send(exchange, 200, "application/json; charset=utf-8", asciiOnly(reply).getBytes(StandardCharsets.UTF_8));
@@ -196,6 +262,12 @@ public class BackendServer {
 			return reply(1, "", pop);
 		} else if (key.equals("User/getUserInfo")) {
 			return reply(1, "", publicUser(user));
+		}
+		for (Actions part : parts) {
+			String answer = part.answer(key, input, behavior, base);
+			if (answer != null) {
+				return answer;
+			}
 		}
 		return reply(0, "暂无数据", null);
 	}
@@ -256,7 +328,13 @@ public class BackendServer {
 
 	// ------------------------------------------------------------------ helpers
 
-	private JsonObject sessionUser(JsonObject behavior) {
+	/** The files uploaded with the request being answered: form field -> address of the stored copy. */
+	Map<String, String> uploads() {
+		return uploads;
+	}
+
+	/** The logged-in user that the request's session key names, or null. */
+	JsonObject sessionUser(JsonObject behavior) {
 		String sessionKey = str(behavior, "sessionKey");
 		Integer userId = sessions.get(sessionKey);
 		if (userId == null) {
@@ -271,14 +349,14 @@ public class BackendServer {
 	}
 
 	/** The user as the app sees it: the stored fields without the password. */
-	private static JsonObject publicUser(JsonObject user) {
+	static JsonObject publicUser(JsonObject user) {
 		JsonObject copy = user.deepCopy();
 		copy.remove("passWord");
 		copy.remove("registrationID");
 		return copy;
 	}
 
-	private static String reply(int resultId, String resultMsg, JsonElement data) {
+	static String reply(int resultId, String resultMsg, JsonElement data) {
 		JsonObject o = new JsonObject();
 		o.addProperty("resultId", resultId);
 		o.addProperty("resultMsg", resultMsg);
@@ -288,9 +366,29 @@ public class BackendServer {
 		return GSON.toJson(o);
 	}
 
-	private static String str(JsonObject o, String name) {
+	static String str(JsonObject o, String name) {
 		JsonElement e = o.get(name);
 		return e == null || e.isJsonNull() ? "" : e.getAsString();
+	}
+
+	static int num(JsonObject o, String name, int otherwise) {
+		JsonElement e = o.get(name);
+		try {
+			return e == null || e.isJsonNull() || e.getAsString().isEmpty() ? otherwise : e.getAsInt();
+		} catch (NumberFormatException ex) {
+			return otherwise;
+		}
+	}
+
+	/** The page of the list that the request's {@code page} (from 1) and {@code pagesize} name. */
+	static JsonArray page(JsonArray list, JsonObject input, int defaultSize) {
+		int size = num(input, "pagesize", defaultSize);
+		int from = (Math.max(num(input, "page", 1), 1) - 1) * size;
+		JsonArray out = new JsonArray();
+		for (int i = from; i < list.size() && i < from + size; i++) {
+			out.add(list.get(i));
+		}
+		return out;
 	}
 
 	/** input/behavior: URL-encoded (once or twice) ByteEncoder text of a JSON object. */
@@ -320,6 +418,48 @@ public class BackendServer {
 				form.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
 			}
 		}
+	}
+
+	/** multipart/form-data: text parts into form, file parts into files as "field\nfilename" -> bytes. */
+	private static void parseMultipart(byte[] body, String boundary, Map<String, String> form, Map<String, byte[]> files) {
+		byte[] delimiter = ("--" + boundary.replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+		int at = indexOf(body, delimiter, 0);
+		while (at >= 0) {
+			int headStart = at + delimiter.length + 2;
+			int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headStart);
+			int next = indexOf(body, delimiter, headStart);
+			if (headEnd < 0 || next < 0) {
+				return;
+			}
+			String head = new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
+			byte[] content = java.util.Arrays.copyOfRange(body, headEnd + 4, next - 2);
+			String name = attribute(head, "name");
+			String fileName = attribute(head, "filename");
+			if (fileName != null) {
+				files.put(name + "\n" + fileName.replaceAll("[^A-Za-z0-9._-]", "_"), content);
+			} else if (name != null) {
+				form.put(name, new String(content, StandardCharsets.UTF_8));
+			}
+			at = next;
+		}
+	}
+
+	private static String attribute(String head, String name) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(head);
+		return m.find() ? m.group(1) : null;
+	}
+
+	private static int indexOf(byte[] data, byte[] pattern, int from) {
+		outer:
+		for (int i = from; i <= data.length - pattern.length; i++) {
+			for (int j = 0; j < pattern.length; j++) {
+				if (data[i + j] != pattern[j]) {
+					continue outer;
+				}
+			}
+			return i;
+		}
+		return -1;
 	}
 
 	private static String asciiOnly(String s) {
