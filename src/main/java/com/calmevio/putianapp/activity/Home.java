@@ -297,7 +297,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
         Intent intent;
         switch (App.loadCount) {
             case 0:
-                intent = new Intent(this, android.os.Message.class);
+                intent = new Intent(this, Message.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
                 break;

@@ -1,0 +1,73 @@
+package com.calmevio.putianapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.calmevio.putianapp.activity.GameActivity;
+import com.calmevio.putianapp.activity.Home;
+import com.calmevio.putianapp.activity.SplashActivity;
+import com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew;
+import com.calmevio.putianapp.ui.MainActivity;
+import com.calmevio.putianapp.util.GuideGallery;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Push messages reach JpushReceiver and a tap opens the message's screen; the older tile home shows its banner. */
+public class PushJobTest extends BackendTestBase {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** The started activity of this class, taken from all that were started. */
+	private Intent started(Class<?> type) {
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+			if (i.getComponent().getClassName().equals(type.getName())) {
+				return i;
+			}
+		}
+		return null;
+	}
+
+	private void tapPost(int postId) {
+		String extra = "{\"type\":2,\"relation_id\":" + postId + "}";
+		int id = cn.jpush.android.api.JPushInterface.deliverNotification(app, "莆田生活", "新帖子", extra);
+		cn.jpush.android.api.JPushInterface.openNotification(app, id, "莆田生活", "新帖子", extra);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void tapWhileRunningOpensThePostOverTheMainScreen() {
+		App.isBannerShown = true;
+		tapPost(5);
+		Intent detail = started(ShowPutianDetialActivityNew.class);
+		assertEquals(5, detail.getIntExtra("data", 0));
+	}
+
+	@Test
+	public void tapBeforeTheAppRunsGoesThroughTheSplashAndTheMainScreenRoutesIt() {
+		App.isBannerShown = false;
+		tapPost(7);
+		assertNotNull(started(SplashActivity.class));
+		assertEquals(null, started(ShowPutianDetialActivityNew.class));
+		assertEquals(2, App.loadCount);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Intent detail = started(ShowPutianDetialActivityNew.class);
+		assertEquals(7, detail.getIntExtra("data", 0));
+	}
+
+	@Test
+	public void olderHomeShowsTheServersBannerAndATapIsRoutedAndCounted() throws Exception {
+		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		final GuideGallery gallery = home.findViewById(R.id.image_wall_gallery);
+		waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() > 0);
+		gallery.performItemClick(gallery, 0, 0);
+		assertNotNull(started(GameActivity.class));
+		waitFor(() -> backend.list("homeAds").get(0).getAsJsonObject().get("clicks").getAsInt() == 1);
+	}
+}
