@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.calmevio.putianapp.activity.GameActivity;
 import com.calmevio.putianapp.activity.Home;
 import com.calmevio.putianapp.activity.SplashActivity;
+import com.calmevio.putianapp.fragment.RightFragment;
+import com.calmevio.putianapp.model.UserBO;
+import com.calmevio.putianapp.util.TencentTokenStore;
 import com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew;
 import com.calmevio.putianapp.ui.MainActivity;
 import com.calmevio.putianapp.util.GuideGallery;
@@ -18,6 +22,8 @@ import com.calmevio.putianapp.util.GuideGallery;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** Push messages reach JpushReceiver and a tap opens the message's screen; the older tile home shows its banner. */
 public class PushJobTest extends BackendTestBase {
@@ -69,5 +75,26 @@ public class PushJobTest extends BackendTestBase {
 		gallery.performItemClick(gallery, 0, 0);
 		assertNotNull(started(GameActivity.class));
 		waitFor(() -> backend.list("homeAds").get(0).getAsJsonObject().get("clicks").getAsInt() == 1);
+	}
+
+	@Test
+	public void olderHomesMenuOpensTheRightMenuWithTheLoggedInUsersInfo() throws Exception {
+		UserBO user = new UserBO();
+		user.setUserId(1);
+		user.setUserName("13800000001");
+		TencentTokenStore.saveUser(app, user, true);
+		TencentTokenStore.saveUserName(app, "13800000001");
+		TencentTokenStore.savePassword(app, "123456");
+		App.currentUser = TencentTokenStore.getUser(app);
+		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		waitFor(() -> App.cityName != null && !App.cityName.isEmpty());
+		home.findViewById(R.id.wode).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Intent menu = started(RightFragment.class);
+		assertNotNull(menu);
+		RightFragment right = Robolectric.buildActivity(RightFragment.class, menu).setup().get();
+		final TextView coins = right.findViewById(R.id.tv_userCoin);
+		waitFor(() -> "120个".equals(coins.getText().toString()));
+		assertEquals("第8名", ((TextView) right.findViewById(R.id.tv_userRanking)).getText().toString());
 	}
 }
