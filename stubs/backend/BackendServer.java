@@ -380,9 +380,9 @@ public class BackendServer {
 		}
 	}
 
-	/** The page of the list that the request's {@code page} (from 1) and {@code pagesize} name. */
+	/** The page of the list that the request's {@code page} (from 1) and {@code prePage} or {@code pagesize} name. */
 	static JsonArray page(JsonArray list, JsonObject input, int defaultSize) {
-		int size = num(input, "pagesize", defaultSize);
+		int size = num(input, "prePage", num(input, "pagesize", defaultSize));
 		int from = (Math.max(num(input, "page", 1), 1) - 1) * size;
 		JsonArray out = new JsonArray();
 		for (int i = from; i < list.size() && i < from + size; i++) {
