@@ -325,11 +325,13 @@ class PraiseActions implements Actions {
 	private JsonObject activityRow(JsonObject activity, int userId, String base) {
 		JsonObject store = store(activity.get("store_id").getAsInt());
 		JsonObject row = new JsonObject();
-		for (String field : new String[] {"id", "title", "activity_process", "shop_price", "market_price", "activity_amount_cost",
+		for (String field : new String[] {"id", "title", "shop_price", "market_price", "activity_amount_cost",
 				"activity_join", "activity_storage", "send_gold", "is_new", "is_hot", "store_id"}) {
 			row.add(field, activity.get(field));
 		}
 		row.addProperty("image", base + "/files/" + activity.get("image").getAsString());
+		int joined = activity.get("activity_join").getAsInt();
+		row.addProperty("activity_process", String.valueOf(joined * 100 / Math.max(joined + activity.get("activity_storage").getAsInt(), 1)));
 		row.addProperty("start_time", startTime(activity));
 		row.addProperty("current_time", System.currentTimeMillis() / 1000);
 		row.addProperty("is_remind", reminded(activity, userId));
@@ -352,7 +354,7 @@ class PraiseActions implements Actions {
 		row.addProperty("activity_hot", activity.get("is_hot").getAsInt());
 		row.add("activity_shop_price", activity.get("shop_price"));
 		row.add("activity_market_price", activity.get("market_price"));
-		row.addProperty("activity_point", activity.get("activity_process").getAsString());
+		row.add("activity_point", activity.get("activity_point"));
 		row.addProperty("current_time", System.currentTimeMillis() / 1000);
 		row.addProperty("start_time", startTime(activity));
 		row.add("activity_join", activity.get("activity_join"));
