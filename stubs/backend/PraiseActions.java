@@ -431,9 +431,10 @@ class PraiseActions implements Actions {
 	}
 
 	private void putStore(JsonObject data, JsonObject store, int userId, String base) {
-		for (String field : new String[] {"storeName", "storeIntro", "storeAddr", "storeTel", "openTime", "storelat", "storelng"}) {
+		for (String field : new String[] {"storeIntro", "storeAddr", "storeTel", "openTime", "storelat", "storelng"}) {
 			data.add(field, store.get(field));
 		}
+		data.add("storeName", store.get("store_name"));
 		data.addProperty("isCollected", store.getAsJsonArray("favs").contains(new com.google.gson.JsonPrimitive(userId)) ? 1 : 0);
 		JsonArray images = new JsonArray();
 		for (JsonElement e : store.getAsJsonArray("images")) {

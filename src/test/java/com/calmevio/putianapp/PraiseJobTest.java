@@ -10,17 +10,23 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RatingBar;
 
 import com.calmevio.putianapp.activity.Login;
 import com.calmevio.putianapp.activity.discounts.DiscountPraiseActivity;
 import com.calmevio.putianapp.activity.discounts.DiscountPraiseExerciseActivity;
 import com.calmevio.putianapp.activity.discounts.DiscountPraiseExerciseInfoActivity;
 import com.calmevio.putianapp.activity.discounts.DiscountPraiseInfoActivity;
+import com.calmevio.putianapp.activity.discounts.DiscountPraiseInfoReplyActivity;
+import com.calmevio.putianapp.activity.discounts.DiscountPraiseMerchantActivity;
+import com.calmevio.putianapp.activity.discounts.DiscountPraisePostAppraiseActivity;
 import com.calmevio.putianapp.activity.discounts.DiscountPraiseThemeActivity;
 import com.calmevio.putianapp.activity.discounts.utils.TotiPotentListView;
 import com.calmevio.putianapp.model.DiscountPraiseBO;
@@ -153,5 +159,63 @@ public class PraiseJobTest extends BackendTestBase {
 		detail.findViewById(R.id.simple_action_btn).performClick();
 		assertNotNull(viewWithText(ShadowToast.getLatestToast().getView(), "对不起，您的惠币不足"));
 		assertEquals(null, shownDialogWith("仅需20个惠币即可参与此活动"));
+	}
+
+	@Test
+	public void aStoreShowsItsGalleryDealsAndReviewsAndOpensItsBranches() throws Exception {
+		Intent intent = new Intent(app, DiscountPraiseInfoActivity.class).putExtra("store_id", 1);
+		DiscountPraiseInfoActivity store = Robolectric.buildActivity(DiscountPraiseInfoActivity.class, intent).setup().get();
+		final TextView name = store.findViewById(R.id.praise_info_name_tv);
+		waitFor(() -> "兴化卤面馆".equals(name.getText().toString()));
+		assertTrue(((GuideGallery) store.findViewById(R.id.praise_info_gallery)).getAdapter().getCount() > 0);
+		assertEquals(2, ((ListView) store.findViewById(R.id.praise_info_discount_lv)).getAdapter().getCount());
+		assertEquals(2, ((ListView) store.findViewById(R.id.praise_info_comment_lv)).getAdapter().getCount());
+		assertEquals("网友点评（2）· 4.5 分", ((TextView) store.findViewById(R.id.praise_info_comment_tv)).getText().toString());
+
+		store.findViewById(R.id.praise_info_branch_tv).performClick();
+		Intent branches = started(DiscountPraiseMerchantActivity.class);
+		assertEquals(1, branches.getIntExtra("store_id", 0));
+		DiscountPraiseMerchantActivity merchant = Robolectric.buildActivity(DiscountPraiseMerchantActivity.class, branches).setup().get();
+		final ListView branchList = merchant.findViewById(R.id.discount_merchant_lv);
+		waitFor(() -> branchList.getAdapter() != null && branchList.getAdapter().getCount() >= 2);
+	}
+
+	@Test
+	public void aReviewIsWrittenAndShowsOnTheStorePage() throws Exception {
+		login();
+		Intent intent = new Intent(app, DiscountPraisePostAppraiseActivity.class).putExtra("store_id", 2);
+		DiscountPraisePostAppraiseActivity post = Robolectric.buildActivity(DiscountPraisePostAppraiseActivity.class, intent).setup().get();
+		((EditText) post.findViewById(R.id.appraise_et)).setText("荔枝冰很解暑，甜度刚好，店里也干净，推荐大家来。");
+		((RatingBar) post.findViewById(R.id.appraise_rb)).setRating(4);
+		post.findViewById(R.id.right_titlebar_layout).performClick();
+		waitFor(() -> post.isFinishing());
+		assertEquals(5200, shadowOf(post).getResultCode());
+		JsonObject review = stored("praiseComments", 2);
+		assertEquals(2, review.get("store_id").getAsInt());
+		assertEquals("荔枝冰很解暑，甜度刚好，店里也干净，推荐大家来。", review.get("comment_content").getAsString());
+		assertEquals(4, review.get("comment_point").getAsInt());
+	}
+
+	@Test
+	public void aReviewsThreadTakesAReply() throws Exception {
+		login();
+		Intent intent = new Intent(app, DiscountPraiseInfoReplyActivity.class).putExtra("comment_id", 1).putExtra("isLouceng", true);
+		DiscountPraiseInfoReplyActivity thread = Robolectric.buildActivity(DiscountPraiseInfoReplyActivity.class, intent).setup().get();
+		final ListView replies = thread.findViewById(R.id.reply_lv);
+		waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getCount() > 0);
+		// the screen's own reply box, beside the list whose rows hold boxes of the same ids
+		ViewGroup screen = (ViewGroup) replies.getParent();
+		for (int i = 0; i < screen.getChildCount(); i++) {
+			if (screen.getChildAt(i).getId() == R.id.reply_et) {
+				((EditText) screen.getChildAt(i)).setText("谢谢推荐");
+			}
+		}
+		for (int i = 0; i < screen.getChildCount(); i++) {
+			if (screen.getChildAt(i).getId() == R.id.comment_btn) {
+				screen.getChildAt(i).performClick();
+			}
+		}
+		waitFor(() -> stored("praiseComments", 0).getAsJsonArray("replies").size() == 2);
+		assertEquals("谢谢推荐", stored("praiseComments", 0).getAsJsonArray("replies").get(1).getAsJsonObject().get("reply_message").getAsString());
 	}
 }
