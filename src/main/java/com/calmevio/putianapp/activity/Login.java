@@ -76,6 +76,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		});
 		loginButton.setOnClickListener(this);
 		registerText.setOnClickListener(this);
+		findViewById(R.id.login_quick_register_tv).setOnClickListener(this);
 		forgetText.setOnClickListener(this);
 	}
 
@@ -86,6 +87,8 @@ public class Login extends BaseActivity implements View.OnClickListener {
 			login();
 		} else if (id == R.id.login_register_tv) {
 			UiUtils.startIntent(this, new Intent(this, RegisterFirst.class));
+		} else if (id == R.id.login_quick_register_tv) {
+			UiUtils.startIntent(this, new Intent(this, Register.class));
 		} else if (id == R.id.login_forget_tv) {
 			UiUtils.startIntent(this, new Intent(this, FindPassword.class));
 		}

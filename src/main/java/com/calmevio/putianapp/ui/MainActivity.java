@@ -957,5 +957,8 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 11 && isLoggedIn() && navFragment != null) {
+            navFragment.selectTab(pendingTab);
+        }
     }
 }
