@@ -2,6 +2,7 @@ package com.calmevio.putianapp.activity;
 
 import com.calmevio.putianapp.R;
 import com.calmevio.putianapp.model.ActivityInfoBO;
+import com.calmevio.putianapp.model.DiscountInfoBO;
 import com.calmevio.putianapp.util.ServiceInterface;
 
 /**
@@ -51,5 +52,30 @@ public class ActiveInfo extends GalleryDetailActivity<ActivityInfoBO> {
 		priceText.setText(getString(R.string.screens_active_info_price, String.valueOf(info.getActivityPrice()), info.getBalance(), info.getJoinNum()));
 		descText.setText(info.getGroupbuyDesc());
 		storeText.setText(getString(R.string.screens_detail_store, info.getStoreName(), info.getStoreAddr(), info.getStoreTel()));
+		showDeal(info.getTotalNum());
+	}
+
+	@Override
+	protected int favType() {
+		return 3;
+	}
+
+	@Override
+	protected boolean isCollected() {
+		return info.getIsCollocted() == 1;
+	}
+
+	@Override
+	protected String photoExtra() {
+		return "activityInfoBO";
+	}
+
+	@Override
+	protected DiscountInfoBO storePlace() {
+		DiscountInfoBO place = new DiscountInfoBO();
+		place.setStoreName(info.getStoreName());
+		place.setStorelat(info.getStorelat());
+		place.setStorelng(info.getStorelng());
+		return info.getStorelat() == null ? null : place;
 	}
 }

@@ -1,13 +1,23 @@
 package com.calmevio.putianapp.activity;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
 import com.calmevio.putianapp.R;
 import com.calmevio.putianapp.model.CoinChartsInfoBO;
+import com.calmevio.putianapp.model.DiscountInfoBO;
 import com.calmevio.putianapp.model.JoinChartsBO;
 import com.calmevio.putianapp.util.ApiHelper;
 import com.calmevio.putianapp.util.ServiceInterface;
+import com.calmevio.putianapp.util.UiUtils;
+
+import java.io.Serializable;
+import java.util.HashMap;
 
 /**
- * 惠币榜详情: the chart whose id comes as "coincharts_id" (getChartsInfo {coincharts_id} → CoinChartsInfoBO), with buy (joinCharts {coincharts_id} → JoinChartsBO).
+ * 惠币榜详情: the chart whose id comes as "coincharts_id" (getChartsInfo {coincharts_id} → CoinChartsInfoBO), with buy (joinCharts {coincharts_id} → JoinChartsBO)
+ * and good / bad votes (evaluateCharts {coincharts_id, type 1 good / 0 bad}). The gallery shows the first product's pictures.
  */
 public class CoinChartsInfo extends GalleryDetailActivity<CoinChartsInfoBO> {
 
@@ -48,15 +58,66 @@ public class CoinChartsInfo extends GalleryDetailActivity<CoinChartsInfoBO> {
 
 	@Override
 	protected void showInfo() {
+		if (info.chartsProducts != null && !info.chartsProducts.isEmpty()) {
+			showImages(info.chartsProducts.get(0).chart_product_images);
+			descText.setText(info.chartsProducts.get(0).chart_product_title + "\n" + info.chartsProducts.get(0).chart_product_desc);
+		}
+		if (info.supportData != null) {
+			Button good = (Button) findViewById(R.id.detail_good_btn);
+			Button bad = (Button) findViewById(R.id.detail_bad_btn);
+			good.setText(getString(R.string.deals_good, info.supportData.good_support));
+			bad.setText(getString(R.string.deals_bad, info.supportData.bad_support));
+			good.setVisibility(View.VISIBLE);
+			bad.setVisibility(View.VISIBLE);
+			good.setOnClickListener(this);
+			bad.setOnClickListener(this);
+		}
 		if (info.chartsInfo != null) {
 			titleText.setText(info.chartsInfo.store_name);
 			priceText.setText(getString(R.string.screens_charts_info_price, info.chartsInfo.chart_product_gold_cost,
 					info.supportData != null ? info.supportData.good_support : 0, info.supportData != null ? info.supportData.bad_support : 0));
 		}
 		if (info.storeInfo != null) {
-			descText.setText(info.storeInfo.store_description);
 			storeText.setText(getString(R.string.screens_detail_store, info.storeInfo.store_name, info.storeInfo.store_address, info.storeInfo.store_tel));
 		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.detail_good_btn || v.getId() == R.id.detail_bad_btn) {
+			if (!isLoggedIn()) {
+				UiUtils.startIntent(this, new Intent(this, Login.class));
+				return;
+			}
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("coincharts_id", itemId);
+			params.put("type", v.getId() == R.id.detail_good_btn ? 1 : 0);
+			post(ServiceInterface.evaluateCharts, params);
+		} else {
+			super.onClick(v);
+		}
+	}
+
+	@Override
+	protected String photoExtra() {
+		return info.chartsProducts == null || info.chartsProducts.isEmpty() ? null : "chartsProductsBo";
+	}
+
+	@Override
+	protected Serializable photoItem() {
+		return info.chartsProducts.get(0);
+	}
+
+	@Override
+	protected DiscountInfoBO storePlace() {
+		if (info.storeInfo == null || info.storeInfo.store_latitude == null) {
+			return null;
+		}
+		DiscountInfoBO place = new DiscountInfoBO();
+		place.setStoreName(info.storeInfo.store_name);
+		place.setStorelat(info.storeInfo.store_latitude);
+		place.setStorelng(info.storeInfo.store_longtude);
+		return place;
 	}
 
 	@Override

@@ -17,7 +17,12 @@ public class DiscountInfo extends GalleryDetailActivity<DiscountInfoBO> {
 	public static GalleryTask galleryTask = null;
 
 	public DiscountInfo() {
-		super(R.string.screens_discount_info_title, R.string.screens_discount_info_join, "discountId", ServiceInterface.getCouponInfo,
+		this(ServiceInterface.getCouponInfo);
+	}
+
+	/** The same page read by another action (getCouponDetail for the online store). */
+	protected DiscountInfo(ServiceInterface infoService) {
+		super(R.string.screens_discount_info_title, R.string.screens_discount_info_join, "discountId", infoService,
 				ServiceInterface.downloadCoupon, DiscountInfoBO.class);
 	}
 
@@ -53,6 +58,27 @@ public class DiscountInfo extends GalleryDetailActivity<DiscountInfoBO> {
 		priceText.setText(getString(R.string.screens_discount_info_price, info.getDiscountPrice(), info.getPrice(), info.getDownNum()));
 		descText.setText(info.getDiscountDesc());
 		storeText.setText(getString(R.string.screens_detail_store, info.getStoreName(), info.getStoreAddr(), info.getStoreTel()));
+		showDeal(info.getTotalNum());
+	}
+
+	@Override
+	protected int favType() {
+		return 1;
+	}
+
+	@Override
+	protected boolean isCollected() {
+		return info.getIsCollected() == 1;
+	}
+
+	@Override
+	protected String photoExtra() {
+		return "discountInfoBO";
+	}
+
+	@Override
+	protected DiscountInfoBO storePlace() {
+		return info.getStorelat() == null ? null : info;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.calmevio.putianapp.R;
 import com.calmevio.putianapp.adapter.ShufflingAdapter;
 import com.calmevio.putianapp.base.BaseActivity;
+import com.calmevio.putianapp.model.DiscountInfoBO;
 import com.calmevio.putianapp.model.ImageBO;
 import com.calmevio.putianapp.model.JoinActivityBO;
 import com.calmevio.putianapp.model.ResultBO;
@@ -23,6 +25,7 @@ import com.calmevio.putianapp.util.ServiceInterface;
 import com.calmevio.putianapp.util.UiUtils;
 import com.calmevio.putianapp.widget.TitleBar;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -33,6 +36,8 @@ import java.util.TimerTask;
  * gallery, the item loaded by id (the id comes as the intent extra {@code idExtra} and is sent under that name to
  * {@code infoService}, whose data is read as {@code infoClass}), and a join button that calls {@code joinService}
  * and goes on to ConfirmOrderAll to pay. Each screen keeps its own static task and flag that GuideGallery switches.
+ * A tap on the gallery opens ShowPhotoActivity, on the store StoreOverlay; a deal (favType 1-3) also has its
+ * favourite (addFav / delFav) and its comments (TabEvaluationActivity).
  */
 public abstract class GalleryDetailActivity<I> extends BaseActivity implements View.OnClickListener {
 
@@ -51,6 +56,8 @@ public abstract class GalleryDetailActivity<I> extends BaseActivity implements V
 	protected TextView descText;
 	protected TextView storeText;
 	protected Button joinButton;
+	protected Button favButton;
+	protected TextView commentText;
 	/** The item id (intent extra {@code idExtra}). */
 	protected int itemId;
 	protected I info;
@@ -76,6 +83,38 @@ public abstract class GalleryDetailActivity<I> extends BaseActivity implements V
 	/** Fills the views from {@link #info}. */
 	protected abstract void showInfo();
 
+	/** The favType and commentType of the item (its categoryId: 1 coupon, 2 group-buy, 3 activity), 0 for none. */
+	protected int favType() {
+		return 0;
+	}
+
+	/** Whether the item is in the user's favourites. */
+	protected boolean isCollected() {
+		return false;
+	}
+
+	/** The ShowPhotoActivity extra that carries the item with its pictures. */
+	protected String photoExtra() {
+		return null;
+	}
+
+	protected Serializable photoItem() {
+		return (Serializable) info;
+	}
+
+	/** The store's name and place for StoreOverlay. */
+	protected DiscountInfoBO storePlace() {
+		return null;
+	}
+
+	/** Shows the favourite state and the comment count of a deal. */
+	protected void showDeal(int commentCount) {
+		favButton.setVisibility(View.VISIBLE);
+		favButton.setText(isCollected() ? R.string.deals_faved : R.string.deals_fav);
+		commentText.setVisibility(View.VISIBLE);
+		commentText.setText(getString(R.string.deals_comments, commentCount));
+	}
+
 	@Override
 	protected void initView() {
 		setContentView(R.layout.screens_detail);
@@ -91,6 +130,22 @@ public abstract class GalleryDetailActivity<I> extends BaseActivity implements V
 		joinButton = (Button) findViewById(R.id.detail_join_btn);
 		joinButton.setText(joinRes);
 		joinButton.setOnClickListener(this);
+		favButton = (Button) findViewById(R.id.detail_fav_btn);
+		favButton.setOnClickListener(this);
+		commentText = (TextView) findViewById(R.id.detail_comment_tv);
+		commentText.setOnClickListener(this);
+		storeText.setOnClickListener(this);
+		imageGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (info != null && photoExtra() != null && ShufflingAdapter.images != null && !ShufflingAdapter.images.isEmpty()) {
+					Intent intent = new Intent(GalleryDetailActivity.this, ShowPhotoActivity.class);
+					intent.putExtra(photoExtra(), photoItem());
+					intent.putExtra("position", position % ShufflingAdapter.images.size());
+					UiUtils.startIntent(GalleryDetailActivity.this, intent);
+				}
+			}
+		});
 		itemId = getIntent().getIntExtra(idExtra, -1);
 		ScrollTask task = newScrollTask();
 		timer = new Timer();
@@ -176,7 +231,57 @@ public abstract class GalleryDetailActivity<I> extends BaseActivity implements V
 				return;
 			}
 			join();
+		} else if (v.getId() == R.id.detail_fav_btn) {
+			if (!isLoggedIn()) {
+				UiUtils.startIntent(this, new Intent(this, Login.class));
+				return;
+			}
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("relationId", itemId);
+			params.put("favType", favType());
+			post(isCollected() ? ServiceInterface.delFav : ServiceInterface.addFav, params);
+		} else if (v.getId() == R.id.detail_comment_tv) {
+			Intent intent = new Intent(this, TabEvaluationActivity.class);
+			intent.putExtra("relationId", itemId);
+			intent.putExtra("commentType", favType());
+			UiUtils.startIntent(this, intent);
+		} else if (v.getId() == R.id.detail_store_tv && storePlace() != null) {
+			Intent intent = new Intent(this, StoreOverlay.class);
+			intent.putExtra("discountInfoBO", storePlace());
+			intent.putExtra("title_name", storePlace().getStoreName());
+			UiUtils.startIntent(this, intent);
 		}
+	}
+
+	/** Posts a write about the item: shows its message, sends a lapsed login to Login, and reloads the item after it. */
+	protected void post(final ServiceInterface service, HashMap<String, Object> params) {
+		ApiClient.postAsync(RequestEncoder.encode(service, params), service, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String response) {
+				super.onSuccess(response);
+				ResultBO resultBO = ApiHelper.parseResult(response);
+				if (resultBO == null) {
+					UiUtils.showNetworkError(GalleryDetailActivity.this);
+					return;
+				}
+				if (resultBO.getResultId() == -10) {
+					UiUtils.startIntent(GalleryDetailActivity.this, new Intent(GalleryDetailActivity.this, Login.class));
+					return;
+				}
+				if (!TextUtils.isEmpty(resultBO.getResultMsg())) {
+					UiUtils.showMessage(GalleryDetailActivity.this, resultBO.getResultMsg());
+				}
+				if (resultBO.getResultId() == 1) {
+					loadInfo();
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				UiUtils.showNetworkError(GalleryDetailActivity.this);
+			}
+		});
 	}
 
 	/** The order a join answers with. */

@@ -1,6 +1,7 @@
 package com.calmevio.putianapp.activity;
 
 import com.calmevio.putianapp.R;
+import com.calmevio.putianapp.model.DiscountInfoBO;
 import com.calmevio.putianapp.model.GrouponInfoBO;
 import com.calmevio.putianapp.util.ServiceInterface;
 
@@ -51,5 +52,30 @@ public class GrouponInfo extends GalleryDetailActivity<GrouponInfoBO> {
 		priceText.setText(getString(R.string.screens_groupon_info_price, String.valueOf(info.getPrice()), String.valueOf(info.getmPrice()), info.getJoinNum()));
 		descText.setText(info.getGroupbuyDesc());
 		storeText.setText(getString(R.string.screens_detail_store, info.getStoreName(), info.getStoreAddr(), info.getStoreTel()));
+		showDeal(info.getTotalNum());
+	}
+
+	@Override
+	protected int favType() {
+		return 2;
+	}
+
+	@Override
+	protected boolean isCollected() {
+		return info.getIsCollected() == 1;
+	}
+
+	@Override
+	protected String photoExtra() {
+		return "grouponInfoBO";
+	}
+
+	@Override
+	protected DiscountInfoBO storePlace() {
+		DiscountInfoBO place = new DiscountInfoBO();
+		place.setStoreName(info.getStoreName());
+		place.setStorelat(info.getStorelat());
+		place.setStorelng(info.getStorelng());
+		return info.getStorelat() == null ? null : place;
 	}
 }
