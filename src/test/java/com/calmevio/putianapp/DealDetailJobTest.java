@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.calmevio.putianapp.activity.ActiveInfo;
 import com.calmevio.putianapp.activity.ConfirmOrderAll;
 import com.calmevio.putianapp.activity.DiscountInfo;
+import com.calmevio.putianapp.activity.GrouponInfo;
 import com.calmevio.putianapp.activity.Login;
 import com.calmevio.putianapp.activity.ShowPhotoActivity;
 import com.calmevio.putianapp.activity.StoreOverlay;
 import com.calmevio.putianapp.activity.TabEvaluationActivity;
+import com.calmevio.putianapp.activity.onlinestore.OnlineStoreActiveInfo;
 import com.calmevio.putianapp.model.UserBO;
 import com.calmevio.putianapp.util.ApiClient;
 import com.calmevio.putianapp.util.ApiHelper;
@@ -69,6 +72,7 @@ public class DealDetailJobTest extends BackendTestBase {
 
 	@Test
 	public void couponWithAPriceIsBoughtThroughPayment() throws Exception {
+		App.currentUser = new UserBO();
 		final DiscountInfo screen = open(DiscountInfo.class, "discountId", 101);
 		waitFor(() -> text(screen, R.id.detail_title_tv).equals("卤面馆10元代金券"));
 		screen.findViewById(R.id.detail_join_btn).performClick();
@@ -117,12 +121,44 @@ public class DealDetailJobTest extends BackendTestBase {
 		assertEquals(TabEvaluationActivity.class.getName(), comments.getComponent().getClassName());
 		assertEquals(1, comments.getIntExtra("commentType", 0));
 		screen.findViewById(R.id.detail_store_tv).performClick();
-		assertEquals(StoreOverlay.class.getName(), nextStarted(screen));
+		Intent map = shadowOf(screen).getNextStartedActivity();
+		assertEquals(StoreOverlay.class.getName(), map.getComponent().getClassName());
+		Robolectric.buildActivity(StoreOverlay.class, map).setup();
 		android.widget.Gallery gallery = (android.widget.Gallery) screen.findViewById(R.id.detail_gallery);
 		gallery.performItemClick(gallery.getChildAt(0), 1, 1);
 		Intent photos = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ShowPhotoActivity.class.getName(), photos.getComponent().getClassName());
 		assertEquals(1, photos.getIntExtra("position", 0));
 		Robolectric.buildActivity(ShowPhotoActivity.class, photos).setup();
+	}
+
+	@Test
+	public void groupBuyIsJoinedAndPaid() throws Exception {
+		login();
+		final GrouponInfo screen = open(GrouponInfo.class, "discountId", 102);
+		waitFor(() -> text(screen, R.id.detail_price_tv).contains("已参团 12"));
+		assertEquals("双人卤面套餐团购", text(screen, R.id.detail_title_tv));
+		screen.findViewById(R.id.detail_join_btn).performClick();
+		waitFor(() -> text(screen, R.id.detail_price_tv).contains("已参团 13"));
+		Intent pay = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ConfirmOrderAll.class.getName(), pay.getComponent().getClassName());
+		assertEquals("39.0", pay.getStringExtra("orderAmount"));
+		assertEquals(10, order(2, 102).get("orderState").getAsInt());
+	}
+
+	@Test
+	public void flashSaleTakesStockAndRefusesWhenSoldOut() throws Exception {
+		login();
+		final OnlineStoreActiveInfo screen = open(OnlineStoreActiveInfo.class, "discountId", 105);
+		waitFor(() -> text(screen, R.id.detail_price_tv).contains("剩余 2"));
+		screen.findViewById(R.id.detail_join_btn).performClick();
+		waitFor(() -> text(screen, R.id.detail_price_tv).contains("剩余 1"));
+		assertEquals("1.0", shadowOf(screen).getNextStartedActivity().getStringExtra("orderAmount"));
+
+		final ActiveInfo soldOut = open(ActiveInfo.class, "discountId", 106);
+		waitFor(() -> text(soldOut, R.id.detail_title_tv).equals("素斋品鉴会"));
+		soldOut.findViewById(R.id.detail_join_btn).performClick();
+		waitFor(() -> "已被抢光了".equals(toast()));
+		assertEquals(null, order(3, 106));
 	}
 }
