@@ -1,13 +1,15 @@
 package com.calmevio.putianapp.activity.bobing;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -15,6 +17,7 @@ import com.calmevio.putianapp.App;
 import com.calmevio.putianapp.R;
 import com.calmevio.putianapp.activity.Login;
 import com.calmevio.putianapp.base.BaseActivity;
+import com.calmevio.putianapp.bobing.Dices;
 import com.calmevio.putianapp.model.AdBO;
 import com.calmevio.putianapp.model.BobingMainBO;
 import com.calmevio.putianapp.model.BobingSettingInfoBO;
@@ -34,8 +37,10 @@ import java.util.TimerTask;
 
 /**
  * 博饼: each throw asks the server (rollDice {} → BobingMainBO: dice_data with six faces 1..6, prie_name, score,
- * score_total, rest_num, pre_id, ad_info); when the dice have settled onRollFinished shows the result (CustomDialog)
- * and syncs it (submitRollDiceData {pre_id}). Extras: "bobingSettingInfoBO" and the bowl image "wanBmp", both optional.
+ * score_total, rest_num, pre_id, ad_info); the dice (bobing.Dices) roll to those faces, and when they have settled
+ * onRollFinished shows the result (CustomDialog, whose share button opens the share sheet) and syncs it
+ * (submitRollDiceData {pre_id}). Extras: "bobingSettingInfoBO" and the bowl image "wanBmp", both optional. The
+ * buttons open the day's and the week's ranks and my wins.
  */
 public class BoBingMainActivity extends BaseActivity implements View.OnClickListener {
 
@@ -47,7 +52,8 @@ public class BoBingMainActivity extends BaseActivity implements View.OnClickList
 	private TitleBar titleBar;
 	private GuideGallery adGallery;
 	private TextView galleryIndexText;
-	private ImageView bowlImage;
+	private Dices dices;
+	private Bitmap bowl;
 	private TextView diceText;
 	private TextView resultText;
 	private Button rollButton;
@@ -65,11 +71,15 @@ public class BoBingMainActivity extends BaseActivity implements View.OnClickList
 		adGallery = (GuideGallery) findViewById(R.id.bobing_main_gallery);
 		adGallery.setImageActivity(this);
 		galleryIndexText = (TextView) findViewById(R.id.bobing_main_gallery_index_tv);
-		bowlImage = (ImageView) findViewById(R.id.bobing_main_bowl_iv);
+		dices = (Dices) findViewById(R.id.bobing_main_dices);
 		diceText = (TextView) findViewById(R.id.bobing_main_dice_tv);
 		resultText = (TextView) findViewById(R.id.bobing_main_result_tv);
 		rollButton = (Button) findViewById(R.id.bobing_main_roll_btn);
 		rollButton.setOnClickListener(this);
+		findViewById(R.id.bobing_main_rank_btn).setOnClickListener(this);
+		findViewById(R.id.bobing_main_week_btn).setOnClickListener(this);
+		findViewById(R.id.bobing_main_wins_btn).setOnClickListener(this);
+		findViewById(R.id.bobing_main_share_btn).setOnClickListener(this);
 		settingInfo = (BobingSettingInfoBO) getIntent().getSerializableExtra("bobingSettingInfoBO");
 		String title = settingInfo != null && !TextUtils.isEmpty(settingInfo.title) ? settingInfo.title
 				: getString(R.string.screens2_bobing_main_title);
@@ -78,12 +88,16 @@ public class BoBingMainActivity extends BaseActivity implements View.OnClickList
 		if (settingInfo != null && !TextUtils.isEmpty(settingInfo.ad_text)) {
 			resultText.setText(settingInfo.ad_text);
 		}
-		byte[] bowl = getIntent().getByteArrayExtra("wanBmp");
-		if (bowl != null) {
-			bowlImage.setImageBitmap(BitmapFactory.decodeByteArray(bowl, 0, bowl.length));
-		} else {
-			bowlImage.setImageResource(R.drawable.bobing_bg);
+		byte[] bowlBytes = getIntent().getByteArrayExtra("wanBmp");
+		if (bowlBytes != null) {
+			bowl = BitmapFactory.decodeByteArray(bowlBytes, 0, bowlBytes.length);
 		}
+		dices.post(new Runnable() {
+			@Override
+			public void run() {
+				setupDices();
+			}
+		});
 		scrollTask = new ScrollTask();
 		timer = new Timer();
 		timer.scheduleAtFixedRate(scrollTask, 3000, 3000);
@@ -132,9 +146,23 @@ public class BoBingMainActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
+	private boolean dicesReady;
+
+	/** Lays the dice out over the bowl (the "wanBmp" picture, else the default one) once the view has its size. */
+	private void setupDices() {
+		if (dicesReady) {
+			return;
+		}
+		int w = dices.getWidth() > 0 ? dices.getWidth() : getResources().getDisplayMetrics().widthPixels;
+		int h = dices.getHeight() > 0 ? dices.getHeight() : getResources().getDisplayMetrics().heightPixels / 2;
+		dices.setup(w, h, w / 8, h / 8, bowl != null ? bowl : dices.defaultBackground);
+		dicesReady = true;
+	}
+
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.bobing_main_roll_btn) {
+		switch (v.getId()) {
+		case R.id.bobing_main_roll_btn:
 			if (!isLoggedIn()) {
 				UiUtils.startIntent(this, new Intent(this, Login.class));
 				return;
@@ -142,6 +170,74 @@ public class BoBingMainActivity extends BaseActivity implements View.OnClickList
 			if (!rolling) {
 				roll();
 			}
+			break;
+		case R.id.bobing_main_rank_btn:
+			openWithSetting(BoBingJifenInquiryActivity.class);
+			break;
+		case R.id.bobing_main_week_btn:
+			openWithSetting(BoBingJifenInquiryWeekActivity.class);
+			break;
+		case R.id.bobing_main_wins_btn:
+			openWithSetting(BoBingWinnersInquiryActivity.class);
+			break;
+		case R.id.bobing_main_share_btn:
+			showShare();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void openWithSetting(Class<?> screen) {
+		Intent intent = new Intent(this, screen);
+		if (settingInfo != null) {
+			intent.putExtra("bobingSettingInfoBO", settingInfo);
+		}
+		UiUtils.startIntent(this, intent);
+	}
+
+	private SharePopupWindow sharePopup;
+
+	/** The share sheet for the last throw: sina 1, tencent 2, weixin 3, circle 4, moments 5 go to BobingShareActivity; SMS to the messages app. */
+	private void showShare() {
+		sharePopup = new SharePopupWindow(this, new View.OnClickListener() {
+			@Override
+			public void onClick(View row) {
+				sharePopup.dismiss();
+				String text = result != null && !TextUtils.isEmpty(result.shareText) ? result.shareText
+						: settingInfo != null ? settingInfo.ad_text : getString(R.string.screens2_bobing_main_title);
+				if (row.getId() == R.id.layout_duanxin) {
+					Intent sms = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+					sms.putExtra("sms_body", text);
+					UiUtils.startIntent(BoBingMainActivity.this, sms);
+					return;
+				}
+				String shareType = row.getId() == R.id.layout_sina ? "1" : row.getId() == R.id.layout_tencent ? "2"
+						: row.getId() == R.id.layout_weixin ? "3" : row.getId() == R.id.layout_friend ? "4" : "5";
+				Intent intent = new Intent(BoBingMainActivity.this, BobingShareActivity.class);
+				intent.putExtra("share_type", shareType);
+				intent.putExtra("mContent", text);
+				intent.putExtra("module", 11);
+				intent.putExtra("isSend", 1);
+				if (result != null) {
+					intent.putExtra("relationId", result.pre_id);
+					intent.putExtra("mShareTitle", result.shareTitle);
+					intent.putExtra("imageurl", result.shareImg);
+					intent.putExtra("linkurl", result.shareLink);
+					intent.putExtra("typeishadurl", TextUtils.isEmpty(result.shareLink) ? 0 : 1);
+				}
+				startActivityForResult(intent, 1);
+			}
+		});
+		sharePopup.showAtLocation(rollButton, Gravity.BOTTOM, 0, 0);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 88: the server credited the share (one more throw); the home page reloads its numbers.
+		if (resultCode == 88) {
+			App.sortType = 0;
 		}
 	}
 
@@ -166,7 +262,8 @@ public class BoBingMainActivity extends BaseActivity implements View.OnClickList
 							}
 							showAds(result.ad_info);
 							diceText.setText(getString(R.string.screens2_bobing_main_dice, faces(result.dice_data)));
-							onRollFinished();
+							setupDices();
+							dices.roll(diceFaces(faces(result.dice_data)));
 						} else {
 							rolling = false;
 							if (resultBO.getResultId() == -10) {
@@ -200,6 +297,15 @@ public class BoBingMainActivity extends BaseActivity implements View.OnClickList
 		return text.toString();
 	}
 
+	private static int[] diceFaces(String faces) {
+		String[] parts = faces.split(" ");
+		int[] values = new int[parts.length];
+		for (int i = 0; i < parts.length && !faces.isEmpty(); i++) {
+			values[i] = Integer.parseInt(parts[i]);
+		}
+		return values;
+	}
+
 	private void showAds(List<AdBO> adInfo) {
 		if (ads != null || adInfo == null || adInfo.isEmpty()) {
 			return;
@@ -230,12 +336,18 @@ public class BoBingMainActivity extends BaseActivity implements View.OnClickList
 		final CustomDialog[] dialog = new CustomDialog[1];
 		dialog[0] = new CustomDialog(this, adName, false, null, result.prie_name, true,
 				String.valueOf(result.score), String.valueOf(result.score_total), true, String.valueOf(result.rest_num),
-				false, null, null, null, null, getString(R.string.screens2_bobing_main_ok), new View.OnClickListener() {
+				true, getString(R.string.games_share), getString(R.string.screens2_bobing_main_ok), new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						dialog[0].dismiss();
+						showShare();
+					}
+				}, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog[0].dismiss();
 					}
-				});
+				}, null, null);
 		dialog[0].show();
 		submit(result.pre_id);
 	}

@@ -1,0 +1,53 @@
+package com.calmevio.putianapp;
+
+import com.calmevio.putianapp.model.ResultBO;
+import com.calmevio.putianapp.model.UserBO;
+import com.calmevio.putianapp.util.ApiClient;
+import com.calmevio.putianapp.util.ApiHelper;
+import com.calmevio.putianapp.util.Md5Util;
+import com.calmevio.putianapp.util.RequestEncoder;
+import com.calmevio.putianapp.util.ServiceInterface;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+/** The games' tests: a user logged in as the Login screen leaves it, and the stand-in's game state. */
+public abstract class GameJobTest extends BackendTestBase {
+
+	/** Logs the seeded user in at the stand-in and keeps the session as Login does. */
+	protected void login(String userName) {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("userName", userName);
+		params.put("passWord", Md5Util.md5("123456"));
+		ResultBO result = ApiHelper.parseResult(ApiClient.postSync(RequestEncoder.encode(ServiceInterface.doUserLogin, params),
+				ServiceInterface.doUserLogin));
+		UserBO user = ApiHelper.fromJson(result.getResultData(), UserBO.class);
+		App.currentUser = user;
+		App.cityName = user.getSessionKey();
+	}
+
+	protected void logout() {
+		App.currentUser = new UserBO();
+		App.cityName = "";
+	}
+
+	/** The entries of the stand-in's list {@code key} whose {@code field} is {@code value}. */
+	protected JsonArray entries(String key, String field, int value) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : backend.list(key)) {
+			JsonObject o = e.getAsJsonObject();
+			if (o.has(field) && o.get(field).getAsInt() == value) {
+				out.add(o);
+			}
+		}
+		return out;
+	}
+
+	protected static boolean toastShown(String text) {
+		return ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(text);
+	}
+}
