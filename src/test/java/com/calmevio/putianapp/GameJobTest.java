@@ -1,5 +1,10 @@
 package com.calmevio.putianapp;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
 import com.calmevio.putianapp.model.ResultBO;
 import com.calmevio.putianapp.model.UserBO;
 import com.calmevio.putianapp.util.ApiClient;
@@ -11,12 +16,20 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
 /** The games' tests: a user logged in as the Login screen leaves it, and the stand-in's game state. */
 public abstract class GameJobTest extends BackendTestBase {
+
+	/** The games' sounds (dice in the bowl, the shaken tree) play as short clips. */
+	@Before
+	public void soundsPlay() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+	}
 
 	/** Logs the seeded user in at the stand-in and keeps the session as Login does. */
 	protected void login(String userName) {
@@ -47,7 +60,27 @@ public abstract class GameJobTest extends BackendTestBase {
 		return out;
 	}
 
+	/** Whether the latest toast (a plain one or ToastUtils' own view) holds this text. */
 	protected static boolean toastShown(String text) {
-		return ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(text);
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return false;
+		}
+		String plain = ShadowToast.getTextOfLatestToast();
+		return plain != null && plain.contains(text) || toast.getView() != null && holds(toast.getView(), text);
+	}
+
+	private static boolean holds(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (holds(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }
