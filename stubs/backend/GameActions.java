@@ -11,6 +11,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.WeekFields;
 import java.util.ArrayList;
@@ -648,7 +649,8 @@ class GameActions implements Actions {
 			JsonObject l = prizeLog.get(i).getAsJsonObject();
 			if (l.get("member_id").equals(user.get("userId")) && (date.isEmpty() || parseDate(date).toString().equals(dateOf(l)))) {
 				JsonObject item = l.deepCopy();
-				item.addProperty("prize_time", dateOf(l) + " " + l.get("prize_time").getAsString());
+				item.addProperty("prize_time", String.valueOf(LocalDate.parse(dateOf(l)).atTime(LocalTime.parse(l.get("prize_time").getAsString()))
+						.atZone(ZoneOffset.ofHours(8)).toEpochSecond()));
 				mine.add(item);
 			}
 		}
@@ -909,7 +911,7 @@ class GameActions implements Actions {
 			}
 			rules.add(rule);
 		}
-		return BackendServer.reply(1, "", rules);
+		return BackendServer.reply(1, moneyTree().get("ruleText").getAsString(), rules);
 	}
 
 	// ------------------------------------------------------------------ helpers
