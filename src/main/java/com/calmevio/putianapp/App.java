@@ -13,6 +13,7 @@ import com.calmevio.putianapp.util.ApiClient;
 import com.calmevio.putianapp.util.TencentTokenStore;
 import com.calmevio.putianapp.util.TextAndTimeUtils;
 import com.lzy.okgo.OkGo;
+import com.qiniu.pili.droid.shortvideo.PLUploadSetting;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -184,6 +185,7 @@ public class App extends Application {
 		super.onCreate();
 		instance = this;
 		ApiClient.init(this);
+		PLUploadSetting.setDefaultUploadUrl(ApiClient.baseUrl + "/Qiniu/upload");
 		OkGo.getInstance().init(this);
 
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)

@@ -1,5 +1,5 @@
 // Stand-in for PLShortVideo's PLShortVideoUploader (not served): posts the file as a form upload (fields
-// token, key, file) with okhttp3 to the setting's upload URL, reports progress, and hands the server's JSON
+// token, key, file, the file named by its key) with okhttp3 to the setting's upload URL, reports progress, and hands the server's JSON
 // reply to the result listener; callbacks run on the main thread.
 package com.qiniu.pili.droid.shortvideo;
 
@@ -95,7 +95,7 @@ public class PLShortVideoUploader {
 		if (key != null) {
 			form.addFormDataPart("key", key);
 		}
-		form.addFormDataPart("file", file.getName(), fileBody);
+		form.addFormDataPart("file", key != null ? key : file.getName(), fileBody);
 		OkHttpClient client = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS)
 				.readTimeout(60, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).build();
 		try {

@@ -8,4 +8,7 @@ public class PLUploadSetting {
 
 	final String uploadUrl = defaultUploadUrl;
 
+	public static void setDefaultUploadUrl(String url) {
+		defaultUploadUrl = url;
+	}
 }

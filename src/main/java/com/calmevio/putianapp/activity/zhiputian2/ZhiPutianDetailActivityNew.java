@@ -33,8 +33,9 @@ import java.util.List;
 /**
  * 问题详情: the question passed as "data" (QuestionBO) or "dataEx" (TieZiBO, id = question id),
  * loaded with QuestionGetQuestionDetail {question_id}, and its answers (AnswerGetAnswerList
- * {question_id, page, pagesize}). List callers start it for request 16 and read
- * question_visitable from result 16.
+ * {question_id, page, pagesize}); favourite with isFavorites {questionId}. List callers start it for
+ * request 16 and read question_visitable from result 16; on return the lists read the App flags set
+ * here (visited, answered, solved), and the favourites list reads App.isVibrateOn (unfavourited).
  */
 public class ZhiPutianDetailActivityNew extends BaseActivity implements View.OnClickListener {
 
@@ -47,6 +48,11 @@ public class ZhiPutianDetailActivityNew extends BaseActivity implements View.OnC
 	private TextView contentText;
 	private TextView countText;
 	private Button answerButton;
+	private Button favoriteButton;
+	/** An answer was posted from here (result 16 of the answer screen). */
+	private boolean answered = false;
+	/** App.isUploading (an answer adopted in this screen's list, set by AnswerListAdapter2) as it was on opening. */
+	private boolean adoptedBefore;
 	private ListView answerListView;
 	private AnswerListAdapter2 answerAdapter;
 	private final List<QuestionDetailBO.AnswerBO> answers = new ArrayList<QuestionDetailBO.AnswerBO>();
@@ -78,6 +84,10 @@ public class ZhiPutianDetailActivityNew extends BaseActivity implements View.OnC
 			}
 		});
 		answerButton.setOnClickListener(this);
+		favoriteButton = (Button) findViewById(R.id.question_fav_btn);
+		favoriteButton.setOnClickListener(this);
+		adoptedBefore = App.isUploading;
+		App.answerAdopted = false;
 
 		QuestionBO question = (QuestionBO) getIntent().getSerializableExtra("data");
 		if (question != null) {
@@ -88,6 +98,7 @@ public class ZhiPutianDetailActivityNew extends BaseActivity implements View.OnC
 				questionId = tieZi.id;
 			}
 		}
+		needRefreshAnswers = false;
 		loadDetail();
 		loadAnswers();
 	}
@@ -219,11 +230,53 @@ public class ZhiPutianDetailActivityNew extends BaseActivity implements View.OnC
 		authorText.setText(detail.userName);
 		contentText.setText(detail.content);
 		countText.setText(getString(R.string.screens_question_detail_counts, detail.reward, detail.visitNum, detail.replyCount));
+		favoriteButton.setText(detail.is_favorites == 1 ? R.string.questions_favorited : R.string.questions_favorite);
+	}
+
+	/** 收藏 / 取消收藏 isFavorites {questionId}: the reply's is_favorites is shown. */
+	private void toggleFavorite() {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("questionId", questionId);
+		ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.isFavorites, params), ServiceInterface.isFavorites,
+				new AsyncHttpResponseHandler() {
+					@Override
+					public void onSuccess(String response) {
+						super.onSuccess(response);
+						ResultBO resultBO = ApiHelper.parseResult(response);
+						if (resultBO == null) {
+							UiUtils.showNetworkError(ZhiPutianDetailActivityNew.this);
+							return;
+						}
+						if (!TextUtils.isEmpty(resultBO.getResultMsg())) {
+							UiUtils.showMessage(ZhiPutianDetailActivityNew.this, resultBO.getResultMsg());
+						}
+						if (resultBO.getResultId() == 1 && detail != null) {
+							QuestionDetailBO state = ApiHelper.fromJson(resultBO.getResultData(), QuestionDetailBO.class);
+							detail.is_favorites = state != null ? state.is_favorites : -detail.is_favorites;
+							App.isVibrateOn = detail.is_favorites != 1;
+							favoriteButton.setText(detail.is_favorites == 1 ? R.string.questions_favorited : R.string.questions_favorite);
+						} else if (resultBO.getResultId() == -10) {
+							gotoLogin();
+						}
+					}
+
+					@Override
+					public void onFailure(Throwable error, String content) {
+						super.onFailure(error, content);
+						UiUtils.showNetworkError(ZhiPutianDetailActivityNew.this);
+					}
+				});
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.question_answer_btn) {
+		if (v.getId() == R.id.question_fav_btn) {
+			if (!isLoggedIn()) {
+				gotoLogin();
+				return;
+			}
+			toggleFavorite();
+		} else if (v.getId() == R.id.question_answer_btn) {
 			if (App.currentUser == null || App.currentUser.getUserId() <= 0) {
 				UiUtils.startIntent(this, new Intent(this, Login.class));
 				return;
@@ -240,6 +293,7 @@ public class ZhiPutianDetailActivityNew extends BaseActivity implements View.OnC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 16) {
+			answered |= resultCode == 16;
 			loadDetail();
 			loadAnswers();
 		}
@@ -248,6 +302,11 @@ public class ZhiPutianDetailActivityNew extends BaseActivity implements View.OnC
 	@Override
 	public void finish() {
 		if (detail != null) {
+			// The lists raise the row's counts and state from these flags (ZhiPTFragment, ZhiPutianActivity).
+			boolean solved = App.answerAdopted || (App.isUploading && !adoptedBefore);
+			App.questionReplied = App.replyCountChanged = answered;
+			App.questionVisited = App.visitCountChanged = !answered;
+			App.questionResolved = App.questionStateChanged = solved;
 			Intent data = new Intent();
 			data.putExtra("question_visitable", detail.question_visitable);
 			setResult(16, data);

@@ -8,6 +8,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.caltezo.util.event.BaseEvent;
+import com.caltezo.util.event.EventBusHelper;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.calmevio.putianapp.App;
 import com.calmevio.putianapp.R;
@@ -34,7 +36,7 @@ import java.util.Map;
  * 提问: title, content and the reward in coins (default from the extra "defaultGold"), sent as
  * postQuestion {title, content, rewards, isShare, isAnonymous, seq}, with up to 9 picked photos as
  * multipart parts attachs0..n (the shared SelectedPhotos list, which callers clear first). Callers
- * start it for request 939 and reload on RESULT_OK.
+ * start it for request 939 and reload on RESULT_OK; the Q&A tab reloads on the event it posts.
  */
 public class ZhiPutianPostQuestionActivity extends BaseActivity implements View.OnClickListener {
 
@@ -207,6 +209,8 @@ public class ZhiPutianPostQuestionActivity extends BaseActivity implements View.
 			UiUtils.startIntent(this, new Intent(this, Login.class));
 		} else if (resultBO.getResultId() == 1) {
 			SelectedPhotos.paths.clear();
+			// ZhiPTFragment reloads its list on event type 2.
+			EventBusHelper.post(new BaseEvent(2, null, null, null));
 			setResult(RESULT_OK);
 			UiUtils.closeActivity(this);
 		}

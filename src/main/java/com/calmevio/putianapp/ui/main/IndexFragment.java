@@ -143,7 +143,7 @@ public class IndexFragment extends BaseRxFragment implements View.OnClickListene
         switch (event.getType()) {
             case 1: {
                 if (videoFragment != null) {
-                    videoFragment.setPostVideoInfo(event.getVideoPath(), event.getThumbPath(), event.getContent());
+                    videoFragment.setPostVideoInfo(event.getContent(), event.getThumbPath(), event.getVideoPath());
                 }
                 break;
             }
