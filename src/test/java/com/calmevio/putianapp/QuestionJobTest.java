@@ -207,11 +207,15 @@ public class QuestionJobTest extends BackendTestBase {
 
 		((EditText) ask.findViewById(R.id.ask_reward_et)).setText("10");
 		((EditText) ask.findViewById(R.id.ask_content_et)).setText("坐几路公交能到木兰陂？");
+		java.io.File picture = java.io.File.createTempFile("ask", ".png");
+		java.nio.file.Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+		com.calmevio.putianapp.photoalbumshow.SelectedPhotos.paths.add(picture.getPath());
 		ask.findViewById(R.id.ask_post_btn).performClick();
 		waitFor(() -> ask.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(ask).getResultCode());
 		JsonObject posted = backend.list("questions").get(3).getAsJsonObject();
 		assertEquals("木兰陂怎么去？", posted.get("title").getAsString());
+		assertEquals(1, posted.getAsJsonArray("pics").size());
 		assertEquals("110", backend.findUser(1).get("discountCoin").getAsString());
 		final ListView listView = list(main, R.id.zhiputian_listview);
 		waitFor(() -> rows(listView) == 4 && row(listView, 0).getId() == posted.get("id").getAsInt());
@@ -269,5 +273,29 @@ public class QuestionJobTest extends BackendTestBase {
 		final ZhiPutianActivity older = Robolectric.buildActivity(ZhiPutianActivity.class).setup().get();
 		waitFor(() -> rows(list(older, R.id.zhiputian_listview)) == 3);
 		assertEquals(12, row(list(older, R.id.zhiputian_listview), 0).getId());
+	}
+
+	@Test
+	public void olderAskAndFollowUpScreensPostToTheSameQuestions() throws Exception {
+		loginAsker();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.calmevio.putianapp.activity.PostAskOrNews.class).putExtra("iswenda", 2);
+		final com.calmevio.putianapp.activity.PostAskOrNews ask = Robolectric.buildActivity(com.calmevio.putianapp.activity.PostAskOrNews.class, intent).setup().get();
+		((EditText) ask.findViewById(R.id.edit_tv)).setText("九鲤湖几月去最好？");
+		((EditText) ask.findViewById(R.id.edit_con)).setText("想看瀑布。");
+		((EditText) ask.findViewById(R.id.money)).setText("5");
+		ask.findViewById(R.id.post_btn_iv).performClick();
+		waitFor(() -> ask.isFinishing());
+		assertEquals("九鲤湖几月去最好？", backend.list("questions").get(3).getAsJsonObject().get("title").getAsString());
+		assertEquals("30", backend.findUser(2).get("discountCoin").getAsString());
+
+		intent = new Intent(RuntimeEnvironment.getApplication(), com.calmevio.putianapp.activity.zhiputian.ZhiPutianWantnaAnswerActivity.class)
+				.putExtra("questionId", 11).putExtra("answerId", 201).putExtra("questionUserId", 2);
+		final Activity followUp = Robolectric.buildActivity(com.calmevio.putianapp.activity.zhiputian.ZhiPutianWantnaAnswerActivity.class, intent).setup().get();
+		assertEquals("我要追问", ((TextView) followUp.findViewById(R.id.title_tv)).getText().toString());
+		((EditText) followUp.findViewById(R.id.commit_text_et)).setText("要排队吗？");
+		followUp.findViewById(R.id.commit_tv).performClick();
+		waitFor(() -> followUp.isFinishing());
+		assertEquals(16, shadowOf(followUp).getResultCode());
+		assertEquals(3, backend.list("answers").get(0).getAsJsonObject().getAsJsonArray("thread").size());
 	}
 }
