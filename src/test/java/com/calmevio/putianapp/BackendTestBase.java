@@ -33,6 +33,9 @@ public abstract class BackendTestBase {
 
 	@Before
 	public void startBackend() throws Exception {
+		// each test starts as a new process would: nobody logged in
+		App.currentUser = null;
+		App.cityName = null;
 		backend = new BackendServer();
 		configuredBaseUrl = ApiClient.baseUrl;
 		ApiClient.baseUrl = "http://127.0.0.1:" + backend.start(0) + "/App";
