@@ -52,6 +52,10 @@ class DealActions implements Actions {
 			return promotionList(input, base);
 		case "Coupon/getCouponInfo":
 		case "Coupon/getCouponDetail":
+			if (input.has("discount_id")) {
+				// the word-of-mouth section's discount, asked by its own id
+				return null;
+			}
 		case "Groupbuy/getGroupbuyInfo":
 		case "Activity/getActivityInfo":
 			return dealInfo(key, input, behavior, base);

@@ -79,6 +79,16 @@ class PraiseActions implements Actions {
 				return BackendServer.reply(0, "活动不存在", null);
 			}
 			return BackendServer.reply(1, "", activityDetail(activity, userId, base));
+		} else if (key.equals("Coupon/getCouponDetail") && input.has("discount_id")) {
+			JsonObject product = find("praiseProducts", "id", BackendServer.num(input, "discount_id", 0));
+			JsonObject activity = product == null ? null : find("praiseActivities", "id", product.get("activity_id").getAsInt());
+			if (activity == null) {
+				return BackendServer.reply(0, "优惠不存在", null);
+			}
+			JsonObject data = activityDetail(activity, userId, base);
+			data.addProperty("buyNum", 1);
+			data.addProperty("isHshMember", 0);
+			return BackendServer.reply(1, "", data);
 		} else if (key.equals("Store/getStoreDetail")) {
 			JsonObject store = store(BackendServer.num(input, "store_id", 0));
 			if (store == null) {
@@ -118,7 +128,7 @@ class PraiseActions implements Actions {
 			}
 			return pageReply(rows, input);
 		} else if (key.equals("Store/findGoodStore")) {
-			return findGoodStore(userId, base);
+			return findGoodStore(BackendServer.num(input, "store_id", 0), userId, base);
 		}
 
 		// writes: each needs a logged-in user
@@ -254,13 +264,12 @@ class PraiseActions implements Actions {
 		return BackendServer.reply(1, "参与成功，消耗" + cost + "个惠币", null);
 	}
 
-	private String findGoodStore(int userId, String base) {
-		JsonArray stores = server.list("praiseStores");
-		JsonObject store = null;
-		for (JsonElement e : stores) {
-			if (e.getAsJsonObject().get("is_good").getAsInt() == 1) {
+	/** The store picked, or else the first good one. */
+	private String findGoodStore(int storeId, int userId, String base) {
+		JsonObject store = store(storeId);
+		for (JsonElement e : server.list("praiseStores")) {
+			if (store == null && e.getAsJsonObject().get("is_good").getAsInt() == 1) {
 				store = e.getAsJsonObject();
-				break;
 			}
 		}
 		if (store == null) {

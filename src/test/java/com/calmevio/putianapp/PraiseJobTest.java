@@ -21,6 +21,9 @@ import android.widget.RatingBar;
 
 import com.calmevio.putianapp.activity.Login;
 import com.calmevio.putianapp.activity.discounts.DiscountPraiseActivity;
+import com.calmevio.putianapp.activity.discounts.DiscountPraiseDiscountInfoActivity;
+import com.calmevio.putianapp.activity.discounts.DiscountPraiseFindGoodStoreInfoActivity;
+import com.calmevio.putianapp.activity.discounts.DiscountPraiseRecommendStoreActivity;
 import com.calmevio.putianapp.activity.discounts.DiscountPraiseExerciseActivity;
 import com.calmevio.putianapp.activity.discounts.DiscountPraiseExerciseInfoActivity;
 import com.calmevio.putianapp.activity.discounts.DiscountPraiseInfoActivity;
@@ -30,6 +33,7 @@ import com.calmevio.putianapp.activity.discounts.DiscountPraisePostAppraiseActiv
 import com.calmevio.putianapp.activity.discounts.DiscountPraiseThemeActivity;
 import com.calmevio.putianapp.activity.discounts.utils.TotiPotentListView;
 import com.calmevio.putianapp.model.DiscountPraiseBO;
+import com.calmevio.putianapp.photoalbumshow.SelectedPhotos;
 import com.calmevio.putianapp.model.UserBO;
 import com.calmevio.putianapp.util.ApiClient;
 import com.calmevio.putianapp.util.ApiHelper;
@@ -45,7 +49,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.HashMap;
+
+import javax.imageio.ImageIO;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -217,5 +225,67 @@ public class PraiseJobTest extends BackendTestBase {
 		}
 		waitFor(() -> stored("praiseComments", 0).getAsJsonArray("replies").size() == 2);
 		assertEquals("谢谢推荐", stored("praiseComments", 0).getAsJsonArray("replies").get(1).getAsJsonObject().get("reply_message").getAsString());
+	}
+
+	@Test
+	public void aDiscountFromTheStorePageIsBoughtWithCoins() throws Exception {
+		login();
+		Intent intent = new Intent(app, DiscountPraiseInfoActivity.class).putExtra("store_id", 1);
+		DiscountPraiseInfoActivity store = Robolectric.buildActivity(DiscountPraiseInfoActivity.class, intent).setup().get();
+		final ListView deals = store.findViewById(R.id.praise_info_discount_lv);
+		waitFor(() -> deals.getAdapter().getCount() == 2);
+		deals.getAdapter().getView(0, null, deals).findViewById(R.id.main_layout).performClick();
+		Intent discount = started(DiscountPraiseDiscountInfoActivity.class);
+		assertEquals(3, discount.getIntExtra("discount_id", 0));
+		DiscountPraiseDiscountInfoActivity info = Robolectric.buildActivity(DiscountPraiseDiscountInfoActivity.class, discount).setup().get();
+		final TextView title = info.findViewById(R.id.praise_discount_title_tv);
+		waitFor(() -> "卤面双人套餐券".equals(title.getText().toString()));
+		info.findViewById(R.id.praise_discount_join_btn).performClick();
+		waitFor(() -> stored("praiseActivities", 2).get("activity_storage").getAsInt() == 19);
+		assertEquals("90", backend.findUser(1).get("discountCoin").getAsString());
+	}
+
+	@Test
+	public void aRecommendedStoreIsSentWithItsPicture() throws Exception {
+		login();
+		File picture = new File(app.getCacheDir(), "shop.png");
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+		SelectedPhotos.paths.clear();
+		DiscountPraiseActivity home = Robolectric.buildActivity(DiscountPraiseActivity.class).setup().get();
+		home.findViewById(R.id.addshop_btn).performClick();
+		DiscountPraiseRecommendStoreActivity recommend = Robolectric.buildActivity(DiscountPraiseRecommendStoreActivity.class,
+				started(DiscountPraiseRecommendStoreActivity.class)).setup().get();
+		((EditText) recommend.findViewById(R.id.store_name_et)).setText("东岩山下小吃");
+		((EditText) recommend.findViewById(R.id.store_addr_et)).setText("城厢区东岩山路 1 号");
+		((EditText) recommend.findViewById(R.id.store_appraise_et)).setText("扁食和炸枣都好吃");
+		recommend.findViewById(R.id.right_titlebar_layout).performClick();
+		assertTrue(backend.list("recommendedStores").size() == 0);
+		SelectedPhotos.paths.add(picture.getAbsolutePath());
+		recommend.findViewById(R.id.right_titlebar_layout).performClick();
+		waitFor(() -> backend.list("recommendedStores").size() == 1);
+		JsonObject sent = stored("recommendedStores", 0);
+		assertEquals("东岩山下小吃", sent.get("store_name").getAsString());
+		assertEquals(1, sent.getAsJsonArray("images").size());
+	}
+
+	@Test
+	public void findGoodStoresShowsTheFeaturedOneAndAnotherCanBePicked() throws Exception {
+		DiscountPraiseActivity home = Robolectric.buildActivity(DiscountPraiseActivity.class).setup().get();
+		home.findViewById(R.id.shop_iv).performClick();
+		DiscountPraiseFindGoodStoreInfoActivity good = Robolectric.buildActivity(DiscountPraiseFindGoodStoreInfoActivity.class,
+				started(DiscountPraiseFindGoodStoreInfoActivity.class)).setup().get();
+		final TextView name = good.findViewById(R.id.good_store_name_tv);
+		waitFor(() -> "兴化卤面馆".equals(name.getText().toString()));
+		assertEquals(2, ((ListView) good.findViewById(R.id.good_store_comment_lv)).getAdapter().getCount());
+
+		good.findViewById(R.id.good_store_other_btn).performClick();
+		Intent pick = shadowOf(good).getNextStartedActivityForResult().intent;
+		DiscountPraiseFindGoodStoreInfoActivity picker = Robolectric.buildActivity(DiscountPraiseFindGoodStoreInfoActivity.class, pick).setup().get();
+		final ListView stores = picker.findViewById(R.id.good_store_list_lv);
+		waitFor(() -> stores.getAdapter() != null && stores.getAdapter().getCount() == 2);
+		stores.getAdapter().getView(1, null, stores).findViewById(R.id.main_layout).performClick();
+		assertEquals(1111, shadowOf(picker).getResultCode());
+		shadowOf(good).receiveResult(pick, 1111, shadowOf(picker).getResultIntent());
+		waitFor(() -> "荔枝甜品屋".equals(name.getText().toString()));
 	}
 }
