@@ -106,7 +106,12 @@ public class PraiseJobTest extends BackendTestBase {
 		final GuideGallery banner = home.findViewById(R.id.image_wall_gallery);
 		waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() > 0);
 		banner.performItemClick(null, 0, 0);
-		assertEquals(1, started(DiscountPraiseThemeActivity.class).getIntExtra("group_id", 0));
+		Intent theme = started(DiscountPraiseThemeActivity.class);
+		assertEquals(1, theme.getIntExtra("group_id", 0));
+		DiscountPraiseThemeActivity themed = Robolectric.buildActivity(DiscountPraiseThemeActivity.class, theme).setup().get();
+		final ListView activities = themed.findViewById(R.id.discount_theme_lv);
+		waitFor(() -> activities.getAdapter() != null && activities.getAdapter().getCount() - activities.getHeaderViewsCount()
+				- activities.getFooterViewsCount() == 2);
 	}
 
 	@Test
