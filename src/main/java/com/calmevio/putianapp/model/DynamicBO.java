@@ -75,7 +75,7 @@ public class DynamicBO implements Serializable{
 	/**
 	 * view
 	 */
-	public LinearLayout view;
+	public transient LinearLayout view;
 	/**
 	 * The list fields below start as null, not empty, until they are set.
 	 */
@@ -216,8 +216,8 @@ public class DynamicBO implements Serializable{
 	}
 
 	/**
-	 * The view field is an Android widget and not Serializable, so serializing an entry that still
-	 * holds a view fails.
+	 * The view field is an Android widget; it is transient, so neither the JSON reader nor
+	 * serialization carries it.
 	 */
 	public LinearLayout getView() {
 		return view;

@@ -114,6 +114,8 @@ public class UserBO extends BaseBO {
 	 * 图 片路径
 	 */
 	private List<ImageBO> userImgList;
+	/** 好友圈、好友主页的一页动态 */
+	private List<DynamicBO> dynamicList;
 
 	/**
 	 * No-arg constructor leaves every field at its default, and userLevel is still an empty list.
@@ -326,6 +328,10 @@ public class UserBO extends BaseBO {
 
 	public void setUserImgList(List<ImageBO> userImgList) {
 		this.userImgList = userImgList;
+	}
+
+	public List<DynamicBO> getDynamicList() {
+		return dynamicList;
 	}
 
 	public static String getTAG() {

@@ -28,8 +28,8 @@ import org.json.JSONObject;
  */
 public class BookFetcher {
 	public static String wochachaDetailUrl = "http://m.wochacha.com/commodity/detail/id/";
-	public static String doubanIsbnUrl = "http://book.douban.com/isbn/";
-	public static String doubanApiUrl = "https://api.douban.com/v2/book/";
+	public static String doubanIsbnUrl = ApiClient.baseUrl + "/isbn/";
+	public static String doubanApiUrl = ApiClient.baseUrl + "/book/";
 	public static String doubanSubjectUrl = "http://book.douban.com/subject/";
 
 	private BookBO book;

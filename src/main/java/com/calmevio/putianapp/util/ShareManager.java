@@ -1,13 +1,14 @@
 package com.calmevio.putianapp.util;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 /**
  * Shares a link (title, text, picture, URL) to a social platform through the platform's app.
- * The screen sets its callback just before sharing. No platform app is installed on this device,
- * so a share starts and then reports an error.
+ * The screen sets its callback just before sharing. Without the platform's app (Weibo, QQ) a
+ * share starts and then reports an error.
  */
 public class ShareManager {
 
@@ -45,7 +46,18 @@ public class ShareManager {
 			return;
 		}
 		current.onStart();
-		// the platform's app is not installed
-		current.onError();
+		String app = platform == SHARE_MEDIA.SINA ? "com.sina.weibo" : "com.tencent.mobileqq";
+		if (activity.getPackageManager().getLaunchIntentForPackage(app) == null) {
+			// the platform's app is not installed
+			current.onError();
+			return;
+		}
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setPackage(app);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_SUBJECT, title);
+		intent.putExtra(Intent.EXTRA_TEXT, linkUrl == null || linkUrl.isEmpty() ? content : content + " " + linkUrl);
+		activity.startActivity(intent);
+		current.onSuccess(platform);
 	}
 }

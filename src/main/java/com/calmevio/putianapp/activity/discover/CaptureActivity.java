@@ -10,6 +10,7 @@ import android.widget.Button;
 import com.calmevio.putianapp.R;
 import com.calmevio.putianapp.base.BaseActivity;
 import com.calmevio.putianapp.model.ScanProductBO;
+import com.calmevio.putianapp.util.CameraUtil;
 import com.calmevio.putianapp.util.UiUtils;
 import com.calmevio.putianapp.widget.TitleBar;
 import com.google.zxing.BarcodeFormat;
@@ -21,13 +22,14 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * 扫一扫: reads a QR code or barcode from a picture chosen in the album (zxing). A QR code is a user's card and opens
+ * 扫一扫: reads a QR code or barcode (zxing) from a picture that the camera takes or one chosen in the album. A QR code is a user's card and opens
  * AddFriendActivity; any other barcode opens ProductInfoActivity. Both get the code as ScanProductBO.BARCODE.
  */
 public class CaptureActivity extends BaseActivity implements View.OnClickListener {
@@ -38,6 +40,8 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 
 	private TitleBar titleBar;
 	private Button pickButton;
+	/** Where the camera puts the picture it takes. */
+	private String cameraPath;
 
 	@Override
 	protected void initView() {
@@ -47,6 +51,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 		titleBar.setBackButton(this);
 		pickButton = (Button) findViewById(R.id.capture_pick_btn);
 		pickButton.setOnClickListener(this);
+		findViewById(R.id.capture_camera_btn).setOnClickListener(this);
 	}
 
 	@Override
@@ -55,16 +60,28 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 			Intent intent = new Intent(Intent.ACTION_PICK);
 			intent.setType("image/*");
 			startActivityForResult(intent, REQUEST_PICK_IMAGE);
+		} else if (v.getId() == R.id.capture_camera_btn) {
+			CameraUtil.takePhoto(this, new CameraUtil.CaptureCallback() {
+				@Override
+				public void onCaptured(String imagePath) {
+					cameraPath = imagePath;
+				}
+			});
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode != REQUEST_PICK_IMAGE || resultCode != RESULT_OK || data == null || data.getData() == null) {
+		Uri picture;
+		if (requestCode == CameraUtil.REQUEST_CAPTURE && resultCode == RESULT_OK && cameraPath != null) {
+			picture = Uri.fromFile(new File(cameraPath));
+		} else if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+			picture = data.getData();
+		} else {
 			return;
 		}
-		Result result = decode(data.getData());
+		Result result = decode(picture);
 		if (result == null) {
 			UiUtils.showMessage(this, getString(R.string.screens2_capture_not_found));
 			return;

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.calmevio.putianapp.R;
+import com.calmevio.putianapp.util.AppUtils;
 import com.calmevio.putianapp.base.BaseActivity;
 import com.calmevio.putianapp.widget.TitleBar;
 
@@ -62,9 +63,8 @@ public class DangmianInviteActivity extends BaseActivity {
 				.b(R.drawable.youhui_list_loding)
 				.a(R.drawable.youhui_list_loding);
 		qrImage = (ImageView) findViewById(R.id.erweima_iv);
-		// FinalBitmap loads this image asynchronously and shows the loading drawable until it
-		// arrives.
-		bitmapUtils.display(qrImage, "http://api.app.example/Uploads/invite_qrcode.png");
+		// The invite text (with its code) that InviteActivity hands on, as a QR code.
+		qrImage.setImageBitmap(AppUtils.createQrCode(getIntent().getStringExtra("mContent"), 400, 400));
 	}
 	
 	private void initJPush() {

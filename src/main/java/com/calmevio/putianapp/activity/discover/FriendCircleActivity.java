@@ -258,7 +258,7 @@ public class FriendCircleActivity extends BaseCommonActivity {
 			}
 		}
 
-		List<DynamicBO> moreList = new ArrayList<DynamicBO>();
+		List<DynamicBO> moreList = user.getDynamicList();
 
 		// The list changes only when the page is non-empty. A first page also replaces the old
 		// items rather than appending to them.
@@ -269,6 +269,7 @@ public class FriendCircleActivity extends BaseCommonActivity {
 
 			dynamicList.addAll(moreList);
 			dynamicAdapter.notifyDataSetChanged();
+			new SaveDynamicCacheTask().execute(moreList);
 		}
 	}
 

@@ -237,9 +237,7 @@ public class FriendMainPageActivity extends BaseCommonActivity {
                 ImageLoader.getInstance().displayImage(dynamicBO.getBackImageUrl(), backgroundImage);
                 ImageLoader.getInstance().displayImage(dynamicBO.getUserAvatar(), avatarImage);
             }
-            // This list is always created empty, so the block below never runs and dynamics is
-            // never filled from a reply.
-            List<DynamicBO> newDynamics = new ArrayList<DynamicBO>();
+            List<DynamicBO> newDynamics = dynamicBO.getDynamicList();
             if (newDynamics != null && newDynamics.size() > 0) {
                 // A first-page reply replaces the list, and later pages are appended to it.
                 if (page == 1) {
@@ -247,6 +245,7 @@ public class FriendMainPageActivity extends BaseCommonActivity {
                 }
                 dynamics.addAll(newDynamics);
                 adapter.notifyDataSetChanged();
+                new SaveDynamicsTask().execute(newDynamics);
             }
         }
     }

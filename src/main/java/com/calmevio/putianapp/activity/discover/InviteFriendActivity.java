@@ -143,7 +143,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 				if (len <= MAX_TEXT_LENGTH)
 				{
 					leftLen = MAX_TEXT_LENGTH - len;
-					inputEditText.setTextColor(Color.parseColor(""));
+					inputEditText.setTextColor(Color.BLACK);
 					if (!titleBar.rightButton.isEnabled())
 					{
 						titleBar.rightButton.setEnabled(true);

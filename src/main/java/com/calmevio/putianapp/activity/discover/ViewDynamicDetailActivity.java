@@ -95,7 +95,7 @@ public class ViewDynamicDetailActivity extends BaseCommonActivity {
                 break;
                 case R.id.share_layout:
                     if (dynamic.getType() == 0 && dynamic.getPhotoUrl() != null && dynamic.getPhotoUrl().size() > 0) {
-                        new Intent(ViewDynamicDetailActivity.this, ViewPhotoDetailActivity.class).putExtra(DynamicBO.TAG, dynamic);
+                        UiUtils.startIntent(ViewDynamicDetailActivity.this, new Intent(ViewDynamicDetailActivity.this, ViewPhotoDetailActivity.class).putExtra(DynamicBO.TAG, dynamic));
                         UiUtils.closeActivity(ViewDynamicDetailActivity.this);
                     } else {
                         if (dynamic.getType() == 1) {
