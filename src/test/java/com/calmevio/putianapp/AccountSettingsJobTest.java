@@ -77,6 +77,26 @@ public class AccountSettingsJobTest extends BackendTestBase {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	/** The Me tab of the main screen, where the account rows start. */
+	private com.calmevio.putianapp.ui.main.MeFragment meTab() throws Exception {
+		com.calmevio.putianapp.ui.MainActivity main = Robolectric.buildActivity(com.calmevio.putianapp.ui.MainActivity.class).setup().get();
+		com.calmevio.putianapp.ui.main.NavFragment nav = (com.calmevio.putianapp.ui.main.NavFragment)
+				main.getSupportFragmentManager().findFragmentById(R.id.fag_nav);
+		// the start's auto-login is done once the unread count (two for user 1) is in
+		waitFor(() -> nav.getMsgCount() == 2);
+		main.findViewById(R.id.nav_item_me).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return nav.getMeFragment();
+	}
+
+	private <T extends Activity> T openFromMeTab(int row, Class<T> screen) throws Exception {
+		com.calmevio.putianapp.ui.main.MeFragment me = meTab();
+		me.getView().findViewById(row).performClick();
+		Intent intent = shadowOf(me.getActivity()).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
 	private static void slide(SlipButton button, boolean on) {
 		float x = on ? button.openBitmap.getWidth() : 1;
 		button.onTouch(button, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -85,7 +105,7 @@ public class AccountSettingsJobTest extends BackendTestBase {
 
 	@Test
 	public void passwordIsChangedFromAccountSettings() throws Exception {
-		AccountSettings settings = Robolectric.buildActivity(AccountSettings.class).setup().get();
+		AccountSettings settings = openFromMeTab(R.id.layout_accountSet, AccountSettings.class);
 		ChangePassword change = openFrom(settings, R.id.account_password_tv, ChangePassword.class);
 		type(change, R.id.et_old_pwd, "wrong1234");
 		type(change, R.id.et_new_pwd, "abcd5678");
@@ -145,7 +165,7 @@ public class AccountSettingsJobTest extends BackendTestBase {
 
 	@Test
 	public void logOutForgetsTheUser() throws Exception {
-		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+		Setting setting = openFromMeTab(R.id.layout_setting, Setting.class);
 		TextView login = (TextView) setting.findViewById(R.id.tv_login);
 		assertEquals("退出登录", login.getText().toString());
 		login.performClick();
@@ -154,7 +174,8 @@ public class AccountSettingsJobTest extends BackendTestBase {
 		assertEquals(0, TencentTokenStore.getUser(app).getUserId());
 		assertEquals("", TencentTokenStore.getUserName(app));
 
-		Robolectric.buildActivity(AccountSettings.class).setup();
+		AccountSettings account = Robolectric.buildActivity(AccountSettings.class).setup().get();
+		assertEquals(Login.class.getName(), nextStarted(account));
 		Setting again = Robolectric.buildActivity(Setting.class).setup().get();
 		assertEquals("点击登录", ((TextView) again.findViewById(R.id.tv_login)).getText().toString());
 		again.findViewById(R.id.layout_notification).performClick();

@@ -17,6 +17,7 @@ import com.calmevio.putianapp.activity.Register;
 import com.calmevio.putianapp.activity.RegisterFirst;
 import com.calmevio.putianapp.activity.RegisterResult;
 import com.calmevio.putianapp.activity.RegisterSecond;
+import com.calmevio.putianapp.activity.UserRule;
 import com.calmevio.putianapp.ui.MainActivity;
 import com.calmevio.putianapp.util.Md5Util;
 import com.calmevio.putianapp.util.TencentTokenStore;
@@ -115,6 +116,12 @@ public class LoginJobTest extends BackendTestBase {
 		assertEquals(RegisterFirst.class.getName(), nextStarted(login));
 
 		RegisterFirst first = Robolectric.buildActivity(RegisterFirst.class).setup().get();
+		first.findViewById(R.id.register_rule_tv).performClick();
+		assertEquals(UserRule.class.getName(), nextStarted(first));
+		UserRule rule = Robolectric.buildActivity(UserRule.class).setup().get();
+		String agreement = backend.list("appBase").get(0).getAsJsonObject().get("content").getAsString();
+		waitFor(() -> agreement.equals(((TextView) rule.findViewById(R.id.textcon)).getText().toString()));
+
 		type(first, R.id.register_phone_et, "13900000009");
 		first.findViewById(R.id.register_get_code_btn).performClick();
 		waitFor(() -> smsCode("13900000009", "register") != null);
