@@ -94,8 +94,12 @@ public class AccountMessagesJobTest extends BackendTestBase {
 		waitFor(() -> message(1) == null);
 		assertEquals(6 - 1, backend.list("messages").size());
 
-		ReplyAnswerActivity.start(main, 1, 5);
+		// out of select mode, the row of message 5 (now second) offers a reply
+		msg.getView().findViewById(R.id.cancel_tv).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getAdapter().getView(2, null, list).findViewById(R.id.operate_layout).performClick();
 		Intent replyIntent = shadowOf(main).getNextStartedActivity();
+		assertEquals(5, replyIntent.getIntExtra("message_id", 0));
 		ReplyAnswerActivity reply = Robolectric.buildActivity(ReplyAnswerActivity.class, replyIntent).setup().get();
 		((EditText) reply.findViewById(R.id.reply_et)).setText("不客气");
 		reply.findViewById(R.id.comment_btn).performClick();
@@ -104,6 +108,24 @@ public class AccountMessagesJobTest extends BackendTestBase {
 		assertEquals(2, sent.get("userId").getAsInt());
 		assertEquals(1, sent.get("fromUserId").getAsInt());
 		assertEquals("不客气", sent.get("content").getAsString());
+	}
+
+	@Test
+	public void myMessagesFromTheMeTabListTheUsersMessages() throws Exception {
+		logIn("13800000002", "abc123");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		NavFragment nav = (NavFragment) main.getSupportFragmentManager().findFragmentById(R.id.fag_nav);
+		waitFor(() -> App.currentUser.getUserId() == 2);
+		main.findViewById(R.id.nav_item_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		nav.getMeFragment().getView().findViewById(R.id.layout_message).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(com.calmevio.putianapp.ui.user.MyMsgActivity.class.getName(), intent.getComponent().getClassName());
+		Activity mine = Robolectric.buildActivity(com.calmevio.putianapp.ui.user.MyMsgActivity.class, intent).setup().get();
+		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) mine.findViewById(R.id.msg_listview)).getRefreshableView();
+		// header row, the one message of user 2, footer row
+		waitFor(() -> list.getCount() == 3);
+		assertTrue(viewWithText(list.getAdapter().getView(1, null, list), "欢迎来到莆田生活。") != null);
 	}
 
 	@Test
