@@ -275,9 +275,20 @@ public class BackendServer {
 	// ------------------------------------------------------------------ actions
 
 	private String doUserLogin(JsonObject input) {
-		String userName = str(input, "userName");
+		String userName;
+		try {
+			// names typed on the Login screen arrive URL-encoded (TencentTokenStore.encode)
+			userName = URLDecoder.decode(str(input, "userName"), "UTF-8");
+		} catch (IOException | IllegalArgumentException e) {
+			userName = str(input, "userName");
+		}
 		String passWord = str(input, "passWord");
 		JsonObject user = findUser(userName);
+		for (JsonElement e : users) {
+			if (user == null && e.getAsJsonObject().has("userTel") && e.getAsJsonObject().get("userTel").getAsString().equals(userName)) {
+				user = e.getAsJsonObject();
+			}
+		}
 		if (user == null || !user.get("passWord").getAsString().equals(passWord)) {
 			return reply(0, "用户名或密码错误", null);
 		}
