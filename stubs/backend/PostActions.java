@@ -51,7 +51,8 @@ class PostActions implements Actions {
 			return BackendServer.reply(1, "", null);
 		} else if (key.equals("IOSNews/getCategoryAreaList")) {
 			return BackendServer.reply(1, "", server.data("categoryArea"));
-		} else if (key.equals("Discovery/reportDynamic")) {
+		} else if (key.equals("Discovery/reportDynamic") && !input.has("dynamicId")) {
+			// a friend-circle dynamic (by dynamicId) is reported to the circle's own state
 			return report(input, user);
 		}
 		if (key.equals("IOSNews/zanNews") || key.equals("User/addCancelSubscribe") || key.equals("IOSNews/isFavorites")
