@@ -18,6 +18,7 @@ import com.calmevio.putianapp.model.UserBO;
 import com.calmevio.putianapp.ui.MainActivity;
 import com.calmevio.putianapp.ui.PlayVideoFragment;
 import com.calmevio.putianapp.ui.post.DroidShortVideoActivity;
+import com.calmevio.putianapp.ui.post.PostVideoActivity;
 import com.calmevio.putianapp.ui.post.PostVideoEditActivity;
 import com.calmevio.putianapp.util.ApiClient;
 import com.calmevio.putianapp.util.ApiHelper;
@@ -129,6 +130,67 @@ public class VideoJobTest extends BackendTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** The device's media store: one video in the camera folder. */
+	public static class MediaStoreProvider extends android.content.ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args, String order) {
+			android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+			if (uri.toString().contains("video")) {
+				cursor.addRow(new Object[] {path, 1765600000L, 5000L});
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void aPickedVideoFileGoesToTheEditor() throws Exception {
+		File file = File.createTempFile("camera", ".mp4");
+		Files.write(file.toPath(), new byte[] {1, 2, 3});
+		MediaStoreProvider.path = file.getPath();
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		DroidShortVideoActivity recorder = Robolectric.buildActivity(DroidShortVideoActivity.class).setup().get();
+		recorder.findViewById(R.id.photograph_tv).performClick();
+		Intent pick = shadowOf(recorder).getNextStartedActivity();
+		assertEquals(PostVideoActivity.class.getName(), pick.getComponent().getClassName());
+
+		final PostVideoActivity picker = Robolectric.buildActivity(PostVideoActivity.class, pick).setup().get();
+		final android.support.v7.widget.RecyclerView grid = (android.support.v7.widget.RecyclerView) picker.findViewById(R.id.recyclerview);
+		waitFor(() -> grid.getAdapter().getItemCount() == 1 && grid.getChildCount() == 1);
+		assertEquals("5秒", ((android.widget.TextView) grid.getChildAt(0).findViewById(R.id.tv_duration)).getText().toString());
+		grid.getChildAt(0).findViewById(R.id.content_layout).performClick();
+		viewWithText(picker.getWindow().getDecorView(), "提交").performClick();
+		Intent edit = shadowOf(picker).getNextStartedActivity();
+		assertEquals(PostVideoEditActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(file.getPath(), edit.getStringExtra("videoUrl"));
 	}
 
 	@Test

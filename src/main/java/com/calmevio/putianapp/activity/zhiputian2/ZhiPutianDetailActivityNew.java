@@ -89,9 +89,11 @@ public class ZhiPutianDetailActivityNew extends BaseActivity implements View.OnC
 		adoptedBefore = App.isUploading;
 		App.answerAdopted = false;
 
-		QuestionBO question = (QuestionBO) getIntent().getSerializableExtra("data");
-		if (question != null) {
-			questionId = question.getId();
+		java.io.Serializable data = getIntent().getSerializableExtra("data");
+		if (data instanceof QuestionBO) {
+			questionId = ((QuestionBO) data).getId();
+		} else if (data instanceof Integer) {
+			questionId = (Integer) data;
 		} else {
 			TieZiBO tieZi = (TieZiBO) getIntent().getSerializableExtra("dataEx");
 			if (tieZi != null) {
