@@ -273,6 +273,13 @@ public class QuestionJobTest extends BackendTestBase {
 		final ZhiPutianActivity older = Robolectric.buildActivity(ZhiPutianActivity.class).setup().get();
 		waitFor(() -> rows(list(older, R.id.zhiputian_listview)) == 3);
 		assertEquals(12, row(list(older, R.id.zhiputian_listview), 0).getId());
+
+		// The oldest list, a tab of the older blog screen, reads the plain list.
+		android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, new com.calmevio.putianapp.activity.zhiputian.ZhiPutianFragmentActivity()).commitNow();
+		final ListView oldest = (ListView) host.findViewById(R.id.listView);
+		waitFor(() -> oldest.getAdapter() != null && oldest.getAdapter().getCount() == 3 + oldest.getFooterViewsCount());
 	}
 
 	@Test
