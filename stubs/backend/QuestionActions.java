@@ -83,7 +83,7 @@ class QuestionActions implements Actions {
 		} else if (key.equals("IOSAsk/adoptAnswer")) {
 			return adoptAnswer(input, userId);
 		}
-		return uploadToken(input, user, base);
+		return uploadToken(input, user);
 	}
 
 	// ------------------------------------------------------------------ questions
@@ -354,7 +354,7 @@ class QuestionActions implements Actions {
 	// ------------------------------------------------------------------ short videos
 
 	/** PostGetUploadToken {title, file = the cover}: a key and a token for one upload of the video. */
-	private String uploadToken(JsonObject input, JsonObject user, String base) {
+	private String uploadToken(JsonObject input, JsonObject user) {
 		String cover = server.uploads().get("file");
 		JsonObject up = new JsonObject();
 		up.addProperty("key", "video_" + UUID.randomUUID().toString().substring(0, 8) + ".mp4");

@@ -244,6 +244,20 @@ public class QuestionJobTest extends BackendTestBase {
 	}
 
 	@Test
+	public void anExpiredSessionIsSentToLogin() throws Exception {
+		loginAnswerer();
+		App.cityName = "expired";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZhiPutianWantAnswerActivityNew.class)
+				.putExtra("questionId", 11).putExtra("answerId", -1).putExtra("questionUserId", 2);
+		final ZhiPutianWantAnswerActivityNew answer = Robolectric.buildActivity(ZhiPutianWantAnswerActivityNew.class, intent).setup().get();
+		((EditText) answer.findViewById(R.id.zhi_wantanswer_edittext_textcontent)).setText("荔城的也不错。");
+		answer.findViewById(R.id.zhi_wantanswer_title_image_rightsubmit).performClick();
+		waitFor(() -> "请先登录".equals(toast()));
+		assertEquals(Login.class.getName(), nextStarted(answer));
+		assertEquals(3, backend.list("answers").size());
+	}
+
+	@Test
 	public void askerFollowsUpAndAdoptsAnAnswerInItsThread() throws Exception {
 		loginAsker();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZhiPutianAnwserDetailActivityNew.class).putExtra("data", 201);
