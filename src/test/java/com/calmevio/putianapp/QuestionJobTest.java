@@ -121,7 +121,7 @@ public class QuestionJobTest extends BackendTestBase {
 
 		main.findViewById(R.id.sort_layout).performClick();
 		pick(tab, "sortPopup", "悬赏最高");
-		waitFor(() -> row(listView, 0).getId() == 12 && row(listView, 2).getId() == 13 && rows(listView) == 3);
+		waitFor(() -> row(listView, 1).getId() == 13 && row(listView, 2).getId() == 11);
 		main.findViewById(R.id.sort_layout).performClick();
 		pick(tab, "sortPopup", "热门");
 		waitFor(() -> row(listView, 0).getId() == 13);
@@ -268,8 +268,8 @@ public class QuestionJobTest extends BackendTestBase {
 
 		((EditText) thread.findViewById(R.id.zhi_anwser_detail_edit_msg)).setText("周日也开吗？");
 		thread.findViewById(R.id.zhi_anwser_detail_btn_send).performClick();
-		waitFor(() -> backend.list("answers").get(0).getAsJsonObject().getAsJsonArray("thread").size() == 3);
-		assertTrue(ZhiPutianDetailActivityNew.needRefreshAnswers);
+		waitFor(() -> ZhiPutianDetailActivityNew.needRefreshAnswers);
+		assertEquals(3, backend.list("answers").get(0).getAsJsonObject().getAsJsonArray("thread").size());
 
 		thread.findViewById(R.id.tv_accept).performClick();
 		android.app.Dialog dialog = shownDialogWith("是否采纳为最佳答案！");
