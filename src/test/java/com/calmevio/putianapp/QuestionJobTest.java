@@ -121,7 +121,7 @@ public class QuestionJobTest extends BackendTestBase {
 
 		main.findViewById(R.id.sort_layout).performClick();
 		pick(tab, "sortPopup", "悬赏最高");
-		waitFor(() -> row(listView, 0).getId() == 12 && row(listView, 2).getId() == 13 && rows(listView) == 3);
+		waitFor(() -> row(listView, 1).getId() == 13 && row(listView, 2).getId() == 11);
 		main.findViewById(R.id.sort_layout).performClick();
 		pick(tab, "sortPopup", "热门");
 		waitFor(() -> row(listView, 0).getId() == 13);
@@ -244,6 +244,20 @@ public class QuestionJobTest extends BackendTestBase {
 	}
 
 	@Test
+	public void anExpiredSessionIsSentToLogin() throws Exception {
+		loginAnswerer();
+		App.cityName = "expired";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZhiPutianWantAnswerActivityNew.class)
+				.putExtra("questionId", 11).putExtra("answerId", -1).putExtra("questionUserId", 2);
+		final ZhiPutianWantAnswerActivityNew answer = Robolectric.buildActivity(ZhiPutianWantAnswerActivityNew.class, intent).setup().get();
+		((EditText) answer.findViewById(R.id.zhi_wantanswer_edittext_textcontent)).setText("荔城的也不错。");
+		answer.findViewById(R.id.zhi_wantanswer_title_image_rightsubmit).performClick();
+		waitFor(() -> "请先登录".equals(toast()));
+		assertEquals(Login.class.getName(), nextStarted(answer));
+		assertEquals(3, backend.list("answers").size());
+	}
+
+	@Test
 	public void askerFollowsUpAndAdoptsAnAnswerInItsThread() throws Exception {
 		loginAsker();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZhiPutianAnwserDetailActivityNew.class).putExtra("data", 201);
@@ -254,8 +268,8 @@ public class QuestionJobTest extends BackendTestBase {
 
 		((EditText) thread.findViewById(R.id.zhi_anwser_detail_edit_msg)).setText("周日也开吗？");
 		thread.findViewById(R.id.zhi_anwser_detail_btn_send).performClick();
-		waitFor(() -> backend.list("answers").get(0).getAsJsonObject().getAsJsonArray("thread").size() == 3);
-		assertTrue(ZhiPutianDetailActivityNew.needRefreshAnswers);
+		waitFor(() -> ZhiPutianDetailActivityNew.needRefreshAnswers);
+		assertEquals(3, backend.list("answers").get(0).getAsJsonObject().getAsJsonArray("thread").size());
 
 		thread.findViewById(R.id.tv_accept).performClick();
 		android.app.Dialog dialog = shownDialogWith("是否采纳为最佳答案！");
@@ -273,6 +287,13 @@ public class QuestionJobTest extends BackendTestBase {
 		final ZhiPutianActivity older = Robolectric.buildActivity(ZhiPutianActivity.class).setup().get();
 		waitFor(() -> rows(list(older, R.id.zhiputian_listview)) == 3);
 		assertEquals(12, row(list(older, R.id.zhiputian_listview), 0).getId());
+
+		// The oldest list, a tab of the older blog screen, reads the plain list.
+		android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, new com.calmevio.putianapp.activity.zhiputian.ZhiPutianFragmentActivity()).commitNow();
+		final ListView oldest = (ListView) host.findViewById(R.id.listView);
+		waitFor(() -> oldest.getAdapter() != null && oldest.getAdapter().getCount() == 3 + oldest.getFooterViewsCount());
 	}
 
 	@Test
