@@ -88,7 +88,6 @@ public class App extends Application {
 	public static int tabIndex;
 	public static int postChannel;
 	public static int mainTabIndex;
-	public static int lotteryTabIndex;
 	public static int coinEntryType;
 	public static int coinDescType;
 	public static int sceneType;
@@ -96,7 +95,6 @@ public class App extends Application {
 	public static int categoryId;
 	public static int historyQuestionType;
 	public static int photoSelectMode;
-	public static int lotteryState;
 
 	// start-up flags
 	public static boolean isBannerShown;
@@ -146,20 +144,7 @@ public class App extends Application {
 	public static int tipCount;
 
 	// games
-	public static boolean lotteryNeedLogin;
-	public static boolean lotteryLoaded;
-	public static boolean lotteryLoginRequested;
-	public static boolean isLotteryLoginPending;
-	public static boolean isLotteryFinished;
-	public static boolean lotteryResultShown;
-	public static boolean boBingEntered;
-	public static boolean boBingPlayed;
-	public static boolean boBingLoaded;
-	public static boolean boBingRefreshed;
-	public static boolean boBingFlag;
 	public static boolean isBoBingLoaded;
-	public static boolean isBoBingRefresh;
-	public static boolean isBoBingStarted;
 	public static boolean shareStarted;
 	public static String selectedCity;
 	public static int splashSeconds;

@@ -232,7 +232,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
                                 UiUtils.startIntent(GameActivity.this, intent2);
                                 UiUtils.showMessage(GameActivity.this, "请先登录！");
                             } else {
-								App.isBoBingStarted = false;
+								App.isBoBingLoaded = false;
 								App.isShareEnabled = false;
                                 Intent intent2 = new Intent(GameActivity.this, BoBingHomePageActivity.class);
                                 UiUtils.startIntent(GameActivity.this, intent2);

@@ -433,7 +433,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
                     break;
                 }
 
-                App.isBoBingRefresh = false;
+                App.isBoBingLoaded = false;
                 App.isShareEnabled = false;
                 intent = new Intent(this, BoBingHomePageActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1395,7 +1395,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
                         UiUtils.startIntent(hostActivity, login);
                         UiUtils.showMessage(hostActivity, "请先登录！");
                     } else {
-                        App.isBoBingRefresh = false;
+                        App.isBoBingLoaded = false;
                         App.isShareEnabled = false;
                         UiUtils.startIntent(hostActivity, new Intent(hostActivity, BoBingHomePageActivity.class));
                     }
@@ -1616,7 +1616,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
                         UiUtils.startIntent(hostActivity, login);
                         UiUtils.showMessage(hostActivity, "请先登录！");
                     } else {
-                        App.isBoBingRefresh = false;
+                        App.isBoBingLoaded = false;
                         App.isShareEnabled = false;
                         UiUtils.startIntent(hostActivity, new Intent(hostActivity, BoBingHomePageActivity.class));
                     }

@@ -481,8 +481,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 							} else {
 								// The bobing flags are cleared before every entry so each visit
 								// starts fresh.
-								App.boBingEntered = false;
-								App.boBingPlayed = false;
+								App.isBoBingLoaded = false;
+								App.isShareEnabled = false;
 								UiUtils.startIntent(HomeActivity.this, new Intent(
 										HomeActivity.this, BoBingHomePageActivity.class));
 							}
@@ -544,8 +544,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 										.get(adIndex).getRelation_id());
 								UiUtils.startIntent(HomeActivity.this, pendingIntent);
 							} else {
-								App.lotteryNeedLogin = true;
-								// Setting lotteryNeedLogin before Login lets the lottery flow know
+								App.isAgreed = true;
+								// Setting isAgreed before Login lets the lottery flow know
 								// this login came from the lottery.
 								pendingIntent = new Intent(HomeActivity.this,
 										Login.class);
@@ -555,9 +555,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 							break;
 						case 18:
 							// 抽奖活动
-							App.lotteryTabIndex = 0;
-							App.lotteryNeedLogin = false;
-							App.lotteryLoaded = false;
+							App.msgCount = 0;
+							App.isAgreed = false;
+							App.isLoadingMore = false;
 							pendingIntent = new Intent(HomeActivity.this,
 									LotteryMainActivity.class);
 							pendingIntent.putExtra("should_get_lottery_bmp", 1);
@@ -1071,9 +1071,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 				break;
 			case 17:
 				//抽奖活动
-				App.lotteryTabIndex = 0;
-				App.lotteryNeedLogin = false;
-				App.lotteryLoaded = false;
+				App.msgCount = 0;
+				App.isAgreed = false;
+				App.isLoadingMore = false;
 				pendingIntent = new Intent(HomeActivity.this,
 						LotteryMainActivity.class);
 				pendingIntent.putExtra("should_get_lottery_bmp", 1);
@@ -1088,8 +1088,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 					startActivity(pendingIntent);
 					UiUtils.showMessage(HomeActivity.this, "请先登录！");
 				} else {
-					App.boBingEntered = false;
-					App.boBingPlayed = false;
+					App.isBoBingLoaded = false;
+					App.isShareEnabled = false;
 					pendingIntent = new Intent(HomeActivity.this,
 							BoBingHomePageActivity.class);
 					pendingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2174,8 +2174,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 					UiUtils.startIntent(this, new Intent(this, Login.class));
 					UiUtils.showMessage(HomeActivity.this, "请先登录！");
 				} else {
-					App.boBingEntered = false;
-					App.boBingPlayed = false;
+					App.isBoBingLoaded = false;
+					App.isShareEnabled = false;
 					UiUtils.startIntent(this, new Intent(this,
 							BoBingHomePageActivity.class));
 				}
@@ -2228,7 +2228,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 					intent.putExtra("store_id", ad.relation_id);
 					UiUtils.startIntent(this, intent);
 				} else {
-					App.lotteryNeedLogin = true;
+					App.isAgreed = true;
 					UiUtils.startIntent(this, new Intent(this,
 							Login.class));
 					UiUtils.showMessage(HomeActivity.this, "请先登录！");
@@ -2236,9 +2236,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 				break;
 			case 18:
 				// 抽奖活动
-				App.lotteryTabIndex = 0;
-				App.lotteryNeedLogin = false;
-				App.lotteryLoaded = false;
+				App.msgCount = 0;
+				App.isAgreed = false;
+				App.isLoadingMore = false;
 				intent = new Intent(this, LotteryMainActivity.class);
 				intent.putExtra("should_get_lottery_bmp", 1);
 				UiUtils.startIntent(this, intent);
@@ -2418,8 +2418,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 					UiUtils.startIntent(this, new Intent(this, Login.class));
 					UiUtils.showMessage(HomeActivity.this, "请先登录！");
 				} else {
-					App.boBingEntered = false;
-					App.boBingPlayed = false;
+					App.isBoBingLoaded = false;
+					App.isShareEnabled = false;
 					UiUtils.startIntent(this, new Intent(this,
 							BoBingHomePageActivity.class));
 				}
@@ -2472,7 +2472,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 					intent.putExtra("store_id", announcement.relation_id);
 					UiUtils.startIntent(this, intent);
 				} else {
-					App.lotteryNeedLogin = true;
+					App.isAgreed = true;
 					UiUtils.startIntent(this, new Intent(this,
 							Login.class));
 					UiUtils.showMessage(HomeActivity.this, "请先登录！");
@@ -2480,9 +2480,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 				break;
 			case 18:
 				// 抽奖活动
-				App.lotteryTabIndex = 0;
-				App.lotteryNeedLogin = false;
-				App.lotteryLoaded = false;
+				App.msgCount = 0;
+				App.isAgreed = false;
+				App.isLoadingMore = false;
 				intent = new Intent(this, LotteryMainActivity.class);
 				intent.putExtra("should_get_lottery_bmp", 1);
 				UiUtils.startIntent(this, intent);

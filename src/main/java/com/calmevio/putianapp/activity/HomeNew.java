@@ -324,7 +324,7 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
                         startActivity(jintent);
                         UiUtils.showMessage(HomeNew.this, "请先登录！");
                     } else {
-                        App.boBingFlag = false;
+                        App.isBoBingLoaded = false;
                         App.isShareEnabled = false;
                         Intent nintent = new Intent(HomeNew.this, BoBingHomePageActivity.class);
                         nintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 让新的Activity成为一个新的任务的开始。

@@ -308,7 +308,7 @@ public class CoinChartsAdapter extends BaseAdapter {
 										// These flags are reset before BoBingHomePageActivity
 										// opens, so a new session does not carry over state from
 										// an earlier one.
-										App.isBoBingStarted = false;
+										App.isBoBingLoaded = false;
 										App.isShareEnabled = false;
 										UiUtils.startActivity((Activity) context, new Intent(context, BoBingHomePageActivity.class));
 									} else {

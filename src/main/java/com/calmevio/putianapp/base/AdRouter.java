@@ -188,7 +188,7 @@ public class AdRouter {
 					return;
 				} else {
 					// Bobing flags are reset on every entry to its home page.
-					App.isBoBingStarted = false;
+					App.isBoBingLoaded = false;
 					App.isShareEnabled = false;
 					UiUtils.startIntent(activity, new Intent(activity,
 							BoBingHomePageActivity.class));
@@ -242,7 +242,7 @@ public class AdRouter {
 				// Uses the same user check as BaseActivity.isLoggedIn rather than App.isGuest. It
 				// marks the lottery login as pending before redirecting.
 				if (App.currentUser == null || App.currentUser.getUserId() <= 0) {
-					App.isLotteryLoginPending = true;
+					App.isAgreed = true;
 					UiUtils.startIntent(activity, new Intent(activity, Login.class));
 					UiUtils.showMessage(activity, "请先登录！");
 					return;
@@ -253,9 +253,9 @@ public class AdRouter {
 				break;
 			case 18://抽奖主页面
 				// Lottery state and flags are cleared so the main lottery page starts fresh.
-				App.lotteryState = 0;
-				App.isLotteryLoginPending = false;
-				App.isLotteryFinished = false;
+				App.msgCount = 0;
+				App.isAgreed = false;
+				App.isLoadingMore = false;
 				Intent toLucky = new Intent(activity, LotteryMainActivity.class);
 				toLucky.putExtra("should_get_lottery_bmp", 1);
 				UiUtils.startIntent(activity, toLucky);

@@ -1030,8 +1030,8 @@ public class AppUtils {
 				UiUtils.showMessage(activity, "请先登录！");
 			}
 			else {
-				App.boBingLoaded = false;
-				App.boBingRefreshed = false;
+				App.isBoBingLoaded = false;
+				App.isShareEnabled = false;
 				UiUtils.startIntent(activity, new Intent(activity, BoBingHomePageActivity.class));
 			}
 			break;
@@ -1077,7 +1077,7 @@ public class AppUtils {
 			// Same check as isNotLoggedIn, but it also sets a flag so the lottery flow can resume
 			// after login.
 			if (App.currentUser == null || App.currentUser.getUserId() <= 0) {
-				App.lotteryLoginRequested = true;
+				App.isAgreed = true;
 				UiUtils.startIntent(activity, new Intent(activity, Login.class));
 				UiUtils.showMessage(activity, "请先登录！");
 			}
@@ -1088,9 +1088,9 @@ public class AppUtils {
 			}
 			break;
 		case 18:
-			App.lotteryState = 0;
-			App.lotteryLoginRequested = false;
-			App.lotteryResultShown = false;
+			App.msgCount = 0;
+			App.isAgreed = false;
+			App.isLoadingMore = false;
 			Intent it2 = new Intent(activity, LotteryMainActivity.class);
 			it2.putExtra("should_get_lottery_bmp", 1);
 			UiUtils.startIntent(activity, it2);
