@@ -34,6 +34,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -72,8 +73,9 @@ public class GameWheelJobTest extends GameJobTest {
 	@Test
 	public void aSpinStopsOnTheDrawnPrizesSectorAndShowsItInMyPrizes() throws Exception {
 		login("13800000001");
-		final LotteryMainActivity main = Robolectric.buildActivity(LotteryMainActivity.class,
-				new Intent().putExtra("should_get_lottery_bmp", 1)).setup().get();
+		ActivityController<LotteryMainActivity> controller = Robolectric.buildActivity(LotteryMainActivity.class,
+				new Intent().putExtra("should_get_lottery_bmp", 1)).setup();
+		final LotteryMainActivity main = controller.get();
 		final TextView num = (TextView) main.findViewById(R.id.lottery_main_num_tv);
 		final LotteryView wheel = (LotteryView) main.findViewById(R.id.lottery_main_wheel);
 		waitFor(() -> "剩余 3 次".equals(num.getText().toString()) && wheel.bitmaps[2] != null);
@@ -97,9 +99,13 @@ public class GameWheelJobTest extends GameJobTest {
 		assertTrue("stopped at " + stopped, Math.min(off, 360 - off) <= 15);
 
 		JsonObject spins = entries("wheelSpins", "member_id", 1).get(0).getAsJsonObject();
-		int left = 3 - spins.get("free_used").getAsInt() + spins.get("extra").getAsInt();
+		final int left = 3 - spins.get("free_used").getAsInt() + spins.get("extra").getAsInt();
 		assertEquals("剩余 " + left + " 次", num.getText().toString());
 		assertEquals(left, App.msgCount);
+		// back from a store that gave two spins: getWheelNum shows them
+		spins.addProperty("extra", spins.get("extra").getAsInt() + 2);
+		controller.pause().resume();
+		waitFor(() -> ("剩余 " + (left + 2) + " 次").equals(num.getText().toString()));
 
 		main.findViewById(R.id.lottery_main_award_btn).performClick();
 		Intent awardIntent = shadowOf(main).getNextStartedActivity();
