@@ -15,7 +15,8 @@ import com.calmevio.putianapp.activity.bobing.BoBingHomePageActivity;
 import com.calmevio.putianapp.activity.discover.MoneyTreeActivity;
 import com.calmevio.putianapp.activity.lotterytable.LotteryMainActivity;
 import com.calmevio.putianapp.model.GameListBO;
-import com.calmevio.putianapp.util.AppUtils;
+import com.calmevio.putianapp.model.AdBO;
+import com.calmevio.putianapp.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,10 +36,17 @@ public class GameCentreJobTest extends GameJobTest {
 
 	@Test
 	public void gameCentreListsTheGamesOpensThemAndShowsItsText() throws Exception {
+		// the splash's advert for the game centre (module 23) opens it from the main screen
+		AdBO ad = new AdBO();
+		ad.type = 23;
+		MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("adBo", ad)).setup().get();
+		Intent started = shadowOf(home).getNextStartedActivity();
+		while (started != null && !GameActivity.class.getName().equals(started.getComponent().getClassName())) {
+			started = shadowOf(home).getNextStartedActivity();
+		}
+		assertNotNull(started);
 		login("13800000001");
-		GameActivity main = Robolectric.buildActivity(GameActivity.class).setup().get();
-		AppUtils.jumpToModule(main, 23, 0, "", "", "", "", false);
-		assertEquals(GameActivity.class.getName(), nextStarted(main));
+		GameActivity main = Robolectric.buildActivity(GameActivity.class, started).setup().get();
 
 		final ListView list = (ListView) main.findViewById(R.id.game_list);
 		waitFor(() -> list.getAdapter().getCount() >= 4);
