@@ -172,7 +172,7 @@ public class GameDiceJobTest extends GameJobTest {
 	}
 
 	@Test
-	public void aResultIsSharedToTheCircleFromTheResultDialog() throws Exception {
+	public void theResultDialogOpensTheCircleShareOfTheThrow() throws Exception {
 		login("13800000001");
 		final BoBingMainActivity game = Robolectric.buildActivity(BoBingMainActivity.class, homeToGame()).setup().get();
 		Dices dices = (Dices) game.findViewById(R.id.bobing_main_dices);

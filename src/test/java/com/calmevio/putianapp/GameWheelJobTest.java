@@ -189,6 +189,8 @@ public class GameWheelJobTest extends GameJobTest {
 		assertEquals(LotteryShareActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals(1, share.getIntExtra("store_id", 0));
 		assertEquals("4", share.getStringExtra("share_type"));
+		LotteryShareActivity shareScreen = Robolectric.buildActivity(LotteryShareActivity.class, share).setup().get();
+		assertEquals(share.getStringExtra("mContent"), ((TextView) shareScreen.findViewById(R.id.share_app_et)).getText().toString());
 	}
 
 	@Test
