@@ -103,8 +103,8 @@ public class DiscoverCircleJobTest extends BackendTestBase {
 	private FriendCircleActivity openCircle(int expected) throws Exception {
 		DiscoveryFragment discovery = Robolectric.buildActivity(DiscoveryFragment.class).setup().get();
 		final TextView badge = discovery.findViewById(R.id.message_count_tv);
-		waitFor(() -> badge.getVisibility() == View.VISIBLE);
-		assertEquals("1", badge.getText().toString());
+		waitFor(() -> "1".equals(badge.getText().toString()));
+		assertEquals(View.VISIBLE, badge.getVisibility());
 		discovery.findViewById(R.id.friends_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(discovery).getNextStartedActivity();
