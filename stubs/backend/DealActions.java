@@ -144,6 +144,8 @@ class DealActions implements Actions {
 			row.add(name, d.get(name));
 		}
 		row.addProperty("image", base + "/files/" + d.get("image").getAsString());
+		// still on offer until its end
+		row.addProperty("isHadDiscount", d.get("endTime").getAsLong() > System.currentTimeMillis() / 1000 ? 1 : 0);
 		return row;
 	}
 
