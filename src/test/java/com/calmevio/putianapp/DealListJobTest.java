@@ -10,7 +10,11 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calmevio.putianapp.activity.DiscountInfo;
 import com.calmevio.putianapp.fragment.ActivityFragment;
@@ -50,5 +54,43 @@ public class DealListJobTest extends BackendTestBase {
 		assertEquals("荔枝咖啡买一送一", title(list, 1));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals(DiscountInfo.class.getName(), nextStarted(screen));
+	}
+
+	@Test
+	public void areaFilterNarrowsTheCoupons() throws Exception {
+		locate();
+		AllDiscountFragment screen = Robolectric.buildActivity(AllDiscountFragment.class, new Intent()).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.discont_lv);
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		screen.findViewById(R.id.area_layout).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		final ListView areas = (ListView) popup.findViewById(R.id.left_listview);
+		final ListView subAreas = (ListView) popup.findViewById(R.id.right_listview);
+		waitFor(() -> areas.getAdapter().getCount() == 2);
+		areas.performItemClick(areas.getChildAt(0), 0, 0); // 城厢区
+		assertEquals(2, subAreas.getAdapter().getCount());
+		subAreas.performItemClick(subAreas.getChildAt(1), 1, 1); // 凤山寺
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("素菜馆满100减20", title(list, 0));
+		assertEquals("凤山寺", ((TextView) screen.findViewById(R.id.area)).getText().toString());
+	}
+
+	@Test
+	public void activityTabListsActivitiesAndSearchesByKeyword() throws Exception {
+		locate();
+		final ActivityFragment screen = Robolectric.buildActivity(ActivityFragment.class, new Intent()).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.discont_lv);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		assertEquals("素斋品鉴会", title(list, 0)); // newest first
+		// search: the hot keywords of the activities, then one of them
+		screen.findViewById(R.id.search_iv).performClick();
+		final GridView hot = (GridView) screen.findViewById(R.id.gridview);
+		waitFor(() -> hot.getAdapter().getCount() == 2);
+		hot.performItemClick(hot.getAdapter().getView(1, null, hot), 1, 1);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("素斋品鉴会", title(list, 0));
+		((EditText) screen.findViewById(R.id.search_et)).setText("火锅");
+		screen.findViewById(R.id.search_iv).performClick();
+		waitFor(() -> screen.findViewById(R.id.layout_no_data).getVisibility() == View.VISIBLE);
 	}
 }
