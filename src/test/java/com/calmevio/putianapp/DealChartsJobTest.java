@@ -13,6 +13,7 @@ import com.calmevio.putianapp.model.CoinChartsBO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 6: the coin charts, by filters or by group, and a chart's page: buying with coins and voting. */
 public class DealChartsJobTest extends BackendTestBase {
@@ -27,6 +28,15 @@ public class DealChartsJobTest extends BackendTestBase {
 		Intent open = shadowOf(screen).getNextStartedActivity();
 		assertEquals(CoinChartsInfo.class.getName(), open.getComponent().getClassName());
 		assertEquals(1, open.getIntExtra("coincharts_id", 0));
+
+		// the area filter (the charts' own areas)
+		screen.findViewById(R.id.area_layout).performClick();
+		final ListView areas = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.listview);
+		waitFor(() -> areas.getAdapter().getCount() == 2);
+		areas.performItemClick(areas.getAdapter().getView(0, null, areas), 0, 0); // 城厢区
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("荔枝咖啡", ((CoinChartsBO) list.getAdapter().getItem(0)).store_name);
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmevio.putianapp.activity.DiscountInfo;
+import com.calmevio.putianapp.activity.TabMain;
 import com.calmevio.putianapp.fragment.ActivityFragment;
 import com.calmevio.putianapp.fragment.AllDiscountFragment;
 import com.calmevio.putianapp.model.DiscountBO;
@@ -41,6 +42,12 @@ public class DealListJobTest extends BackendTestBase {
 
 	private static String title(ListView list, int row) {
 		return ((DiscountBO) list.getAdapter().getItem(row)).getTitle();
+	}
+
+	@Test
+	public void tabMainOpensOnTheTabItIsAskedFor() {
+		TabMain tabs = Robolectric.buildActivity(TabMain.class, new Intent().putExtra("activity", 2)).setup().get();
+		assertEquals("活动", tabs.getTabHost().getCurrentTabTag());
 	}
 
 	@Test
