@@ -123,13 +123,15 @@ public class DealDetailJobTest extends BackendTestBase {
 		screen.findViewById(R.id.detail_store_tv).performClick();
 		Intent map = shadowOf(screen).getNextStartedActivity();
 		assertEquals(StoreOverlay.class.getName(), map.getComponent().getClassName());
-		Robolectric.buildActivity(StoreOverlay.class, map).setup();
+		StoreOverlay overlay = Robolectric.buildActivity(StoreOverlay.class, map).setup().get();
+		assertTrue(viewWithText(overlay.getWindow().getDecorView(), "莆田卤面馆") != null);
 		android.widget.Gallery gallery = (android.widget.Gallery) screen.findViewById(R.id.detail_gallery);
 		gallery.performItemClick(gallery.getChildAt(0), 1, 1);
 		Intent photos = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ShowPhotoActivity.class.getName(), photos.getComponent().getClassName());
 		assertEquals(1, photos.getIntExtra("position", 0));
-		Robolectric.buildActivity(ShowPhotoActivity.class, photos).setup();
+		ShowPhotoActivity viewer = Robolectric.buildActivity(ShowPhotoActivity.class, photos).setup().get();
+		assertEquals("2/2", text(viewer, R.id.sub_titlebar_tv));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.calmevio.putianapp.activity.DiscountInfo;
 import com.calmevio.putianapp.activity.TabMain;
 import com.calmevio.putianapp.fragment.ActivityFragment;
 import com.calmevio.putianapp.fragment.AllDiscountFragment;
+import com.calmevio.putianapp.fragment.DiscountFragment;
 import com.calmevio.putianapp.model.DiscountBO;
 
 import org.junit.Test;
@@ -99,5 +100,18 @@ public class DealListJobTest extends BackendTestBase {
 		((EditText) screen.findViewById(R.id.search_et)).setText("火锅");
 		screen.findViewById(R.id.search_iv).performClick();
 		waitFor(() -> screen.findViewById(R.id.layout_no_data).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void homeCouponListSortsNewestFirst() throws Exception {
+		locate();
+		DiscountFragment screen = Robolectric.buildActivity(DiscountFragment.class, new Intent()).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.discont_lv);
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		screen.findViewById(R.id.default_layout).performClick();
+		final ListView sorts = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.listview);
+		sorts.performItemClick(sorts.getAdapter().getView(3, null, sorts), 3, 3); // 按最新发布
+		waitFor(() -> "素菜馆满100减20".equals(title(list, 0)));
 	}
 }
