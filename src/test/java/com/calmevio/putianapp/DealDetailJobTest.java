@@ -140,6 +140,7 @@ public class DealDetailJobTest extends BackendTestBase {
 		final GrouponInfo screen = open(GrouponInfo.class, "discountId", 102);
 		waitFor(() -> text(screen, R.id.detail_price_tv).contains("已参团 12"));
 		assertEquals("双人卤面套餐团购", text(screen, R.id.detail_title_tv));
+		assertEquals(2, ((android.widget.ListView) screen.findViewById(R.id.detail_price_lv)).getAdapter().getCount());
 		screen.findViewById(R.id.detail_join_btn).performClick();
 		waitFor(() -> text(screen, R.id.detail_price_tv).contains("已参团 13"));
 		Intent pay = shadowOf(screen).getNextStartedActivity();

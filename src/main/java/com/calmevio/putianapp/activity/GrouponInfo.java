@@ -1,12 +1,16 @@
 package com.calmevio.putianapp.activity;
 
+import android.view.View;
+import android.widget.ListView;
+
 import com.calmevio.putianapp.R;
+import com.calmevio.putianapp.adapter.GroupbuyPriceAdapter;
 import com.calmevio.putianapp.model.DiscountInfoBO;
 import com.calmevio.putianapp.model.GrouponInfoBO;
 import com.calmevio.putianapp.util.ServiceInterface;
 
 /**
- * 团购详情: the group-buy whose id comes as "discountId" (getGroupbuyInfo {discountId} → GrouponInfoBO), with join (joinGroupbuy {discountId}; its order payload is read like joinActivity's).
+ * 团购详情: the group-buy whose id comes as "discountId" (getGroupbuyInfo {discountId} → GrouponInfoBO) and its price tiers, with join (joinGroupbuy {discountId}; its order payload is read like joinActivity's).
  */
 public class GrouponInfo extends GalleryDetailActivity<GrouponInfoBO> {
 
@@ -51,6 +55,9 @@ public class GrouponInfo extends GalleryDetailActivity<GrouponInfoBO> {
 		titleText.setText(info.getGroupbuyTitle());
 		priceText.setText(getString(R.string.screens_groupon_info_price, String.valueOf(info.getPrice()), String.valueOf(info.getmPrice()), info.getJoinNum()));
 		descText.setText(info.getGroupbuyDesc());
+		ListView prices = (ListView) findViewById(R.id.detail_price_lv);
+		prices.setAdapter(new GroupbuyPriceAdapter(this, info.getGroupbuyPrice()));
+		prices.setVisibility(info.getGroupbuyPrice().isEmpty() ? View.GONE : View.VISIBLE);
 		storeText.setText(getString(R.string.screens_detail_store, info.getStoreName(), info.getStoreAddr(), info.getStoreTel()));
 		showDeal(info.getTotalNum());
 	}
