@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.calmevio.putianapp.activity.ActiveInfo;
 import com.calmevio.putianapp.activity.ConfirmOrderAll;
 import com.calmevio.putianapp.activity.DiscountInfo;
+import com.calmevio.putianapp.activity.EvaluationTab;
 import com.calmevio.putianapp.activity.GrouponInfo;
 import com.calmevio.putianapp.activity.Login;
 import com.calmevio.putianapp.activity.ShowPhotoActivity;
@@ -163,5 +164,13 @@ public class DealDetailJobTest extends BackendTestBase {
 		soldOut.findViewById(R.id.detail_join_btn).performClick();
 		waitFor(() -> "已被抢光了".equals(toast()));
 		assertEquals(null, order(3, 106));
+	}
+
+	@Test
+	public void couponCommentsAreListed() throws Exception {
+		final EvaluationTab comments = Robolectric.buildActivity(EvaluationTab.class,
+				new Intent().putExtra("relationId", 103).putExtra("commentType", 1)).setup().get();
+		waitFor(() -> text(comments, R.id.tv_evaluation).startsWith("2条评价"));
+		assertEquals(3, ((android.widget.ListView) comments.findViewById(R.id.listview)).getAdapter().getCount());
 	}
 }
