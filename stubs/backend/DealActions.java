@@ -15,9 +15,10 @@ import java.util.List;
 
 /**
  * Seed keys: "deals" (coupons categoryId 1, group-buys 2, activities 3, each naming its store by storeId),
- * "stores" (a store's favourites are its "favUserIds"), "storeAreas", "dealCategories", "hotKeywords" (by searchType), "promotions", "charts" (with their
- * "products"), "chartGroups", "chartAreas", "chartCategories", "dealComments", "favourites"
- * ({userId, favType 1-3 (the deal's categoryId), relationId}). Joins add to "orders" (state 10 unpaid, 20 paid).
+ * "stores" (a store's favourites are its "favUserIds"), "storeAreas", "dealCategories", "hotKeywords" (by searchType),
+ * "promotions", "charts" (with their "products"), "chartGroups", "chartAreas", "chartCategories", "dealComments", "favourites"
+ * ({userId, favType 1-3 (the deal's categoryId), relationId}). Joins add to "orders" (type 1 coupon, 2 group-buy,
+ * 3 activity, 5 coin chart; state 10 unpaid, 20 done).
  */
 class DealActions implements Actions {
 
@@ -40,7 +41,8 @@ class DealActions implements Actions {
 			JsonObject data = new JsonObject();
 			JsonObject keywords = server.data("hotKeywords");
 			data.add("keywordName", keywords.get(String.valueOf(BackendServer.num(input, "searchType", 0))));
-			return data.get("keywordName") == null ? BackendServer.reply(0, "暂无数据", null) : BackendServer.reply(1, "", data);
+			// searchType 0-3 are the deal lists' (a store search's are the stores')
+			return data.get("keywordName") == null ? null : BackendServer.reply(1, "", data);
 		}
 		case "Coupon/getCouponList":
 			return dealList(1, input, base);
@@ -297,11 +299,13 @@ class DealActions implements Actions {
 		}
 		d.addProperty("personNum", d.get("personNum").getAsInt() + 1);
 		float amount = d.get("cost").getAsFloat();
-		JsonObject order = addOrder(user, type, id, d.get("title").getAsString(), d.get("desc").getAsString(), d.get("image").getAsString(), amount);
+		JsonObject order = addOrder(user, type, id, d.get("storeId").getAsInt(), d.get("title").getAsString(), d.get("desc").getAsString(),
+				d.get("image").getAsString(), amount);
 		return BackendServer.reply(1, amount > 0 ? "下单成功，请支付" : type == 1 ? "下载成功" : "参加成功", payment(order));
 	}
 
-	private JsonObject addOrder(JsonObject user, int type, int relationId, String name, String desc, String image, float amount) {
+	/** An order in the stores' order list: unpaid (10) when it costs money, else done (20) with its code. */
+	private JsonObject addOrder(JsonObject user, int type, int relationId, int storeId, String name, String desc, String image, float amount) {
 		JsonArray orders = server.list("orders");
 		int orderId = 1;
 		for (JsonElement e : orders) {
@@ -313,6 +317,7 @@ class DealActions implements Actions {
 		order.addProperty("userId", user.get("userId").getAsInt());
 		order.addProperty("type", type);
 		order.addProperty("relationId", relationId);
+		order.addProperty("storeId", storeId);
 		order.addProperty("orderState", amount > 0 ? 10 : 20);
 		order.addProperty("orderTime", System.currentTimeMillis() / 1000);
 		order.addProperty("totalPrice", String.valueOf(amount));
@@ -326,6 +331,21 @@ class DealActions implements Actions {
 		JsonArray goodsList = new JsonArray();
 		goodsList.add(goods);
 		order.add("goodsList", goodsList);
+		JsonArray codes = new JsonArray();
+		if (amount <= 0) {
+			JsonObject code = new JsonObject();
+			code.addProperty("code", String.format("88%06d", orderId));
+			code.addProperty("seq_status", "0");
+			codes.add(code);
+		}
+		order.add("codes", codes);
+		JsonObject trace = new JsonObject();
+		trace.addProperty("type", 2);
+		trace.addProperty("state", order.get("orderState").getAsInt());
+		trace.addProperty("time", order.get("orderTime").getAsLong());
+		JsonArray traces = new JsonArray();
+		traces.add(trace);
+		order.add("trace", traces);
 		orders.add(order);
 		return order;
 	}
@@ -602,7 +622,7 @@ class DealActions implements Actions {
 		if (storage == 0) {
 			c.addProperty("is_gone", 1);
 		}
-		JsonObject order = addOrder(user, 5, c.get("chart_id").getAsInt(), product.get("chart_product_title").getAsString(),
+		JsonObject order = addOrder(user, 5, c.get("chart_id").getAsInt(), c.get("store_id").getAsInt(), product.get("chart_product_title").getAsString(),
 				product.get("chart_product_desc").getAsString(), c.get("store_logo").getAsString(), product.get("chart_product_amount_cost").getAsFloat());
 		return BackendServer.reply(1, order.get("orderState").getAsInt() == 10 ? "下单成功，请支付" : "抢购成功", payment(order));
 	}
