@@ -1,7 +1,6 @@
 package com.calmevio.putianapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,5 +171,17 @@ public class DealDetailJobTest extends BackendTestBase {
 				new Intent().putExtra("relationId", 103).putExtra("commentType", 1)).setup().get();
 		waitFor(() -> text(comments, R.id.tv_evaluation).startsWith("2条评价"));
 		assertEquals(3, ((android.widget.ListView) comments.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aLapsedLoginIsSentToLogin() throws Exception {
+		login();
+		App.cityName = "expired";
+		final DiscountInfo screen = open(DiscountInfo.class, "discountId", 103);
+		waitFor(() -> text(screen, R.id.detail_title_tv).equals("荔枝咖啡买一送一"));
+		screen.findViewById(R.id.detail_join_btn).performClick();
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		assertEquals(Login.class.getName(), nextStarted(screen));
+		assertEquals(null, order(1, 103));
 	}
 }
