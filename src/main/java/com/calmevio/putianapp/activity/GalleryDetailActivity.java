@@ -245,7 +245,7 @@ public abstract class GalleryDetailActivity<I> extends BaseActivity implements V
 			intent.putExtra("relationId", itemId);
 			intent.putExtra("commentType", favType());
 			UiUtils.startIntent(this, intent);
-		} else if (v.getId() == R.id.detail_store_tv && storePlace() != null) {
+		} else if (v.getId() == R.id.detail_store_tv && info != null && storePlace() != null) {
 			Intent intent = new Intent(this, StoreOverlay.class);
 			intent.putExtra("discountInfoBO", storePlace());
 			intent.putExtra("title_name", storePlace().getStoreName());
