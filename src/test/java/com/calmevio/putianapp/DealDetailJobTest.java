@@ -1,7 +1,6 @@
 package com.calmevio.putianapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.widget.Toast;
 import com.calmevio.putianapp.activity.ActiveInfo;
 import com.calmevio.putianapp.activity.ConfirmOrderAll;
 import com.calmevio.putianapp.activity.DiscountInfo;
+import com.calmevio.putianapp.activity.EvaluationTab;
 import com.calmevio.putianapp.activity.GrouponInfo;
 import com.calmevio.putianapp.activity.Login;
 import com.calmevio.putianapp.activity.ShowPhotoActivity;
@@ -123,13 +123,15 @@ public class DealDetailJobTest extends BackendTestBase {
 		screen.findViewById(R.id.detail_store_tv).performClick();
 		Intent map = shadowOf(screen).getNextStartedActivity();
 		assertEquals(StoreOverlay.class.getName(), map.getComponent().getClassName());
-		Robolectric.buildActivity(StoreOverlay.class, map).setup();
+		StoreOverlay overlay = Robolectric.buildActivity(StoreOverlay.class, map).setup().get();
+		assertTrue(viewWithText(overlay.getWindow().getDecorView(), "莆田卤面馆") != null);
 		android.widget.Gallery gallery = (android.widget.Gallery) screen.findViewById(R.id.detail_gallery);
 		gallery.performItemClick(gallery.getChildAt(0), 1, 1);
 		Intent photos = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ShowPhotoActivity.class.getName(), photos.getComponent().getClassName());
 		assertEquals(1, photos.getIntExtra("position", 0));
-		Robolectric.buildActivity(ShowPhotoActivity.class, photos).setup();
+		ShowPhotoActivity viewer = Robolectric.buildActivity(ShowPhotoActivity.class, photos).setup().get();
+		assertEquals("2/2", text(viewer, R.id.sub_titlebar_tv));
 	}
 
 	@Test
@@ -138,6 +140,7 @@ public class DealDetailJobTest extends BackendTestBase {
 		final GrouponInfo screen = open(GrouponInfo.class, "discountId", 102);
 		waitFor(() -> text(screen, R.id.detail_price_tv).contains("已参团 12"));
 		assertEquals("双人卤面套餐团购", text(screen, R.id.detail_title_tv));
+		assertEquals(2, ((android.widget.ListView) screen.findViewById(R.id.detail_price_lv)).getAdapter().getCount());
 		screen.findViewById(R.id.detail_join_btn).performClick();
 		waitFor(() -> text(screen, R.id.detail_price_tv).contains("已参团 13"));
 		Intent pay = shadowOf(screen).getNextStartedActivity();
@@ -160,5 +163,25 @@ public class DealDetailJobTest extends BackendTestBase {
 		soldOut.findViewById(R.id.detail_join_btn).performClick();
 		waitFor(() -> "已被抢光了".equals(toast()));
 		assertEquals(null, order(3, 106));
+	}
+
+	@Test
+	public void couponCommentsAreListed() throws Exception {
+		final EvaluationTab comments = Robolectric.buildActivity(EvaluationTab.class,
+				new Intent().putExtra("relationId", 103).putExtra("commentType", 1)).setup().get();
+		waitFor(() -> text(comments, R.id.tv_evaluation).startsWith("2条评价"));
+		assertEquals(3, ((android.widget.ListView) comments.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aLapsedLoginIsSentToLogin() throws Exception {
+		login();
+		App.cityName = "expired";
+		final DiscountInfo screen = open(DiscountInfo.class, "discountId", 103);
+		waitFor(() -> text(screen, R.id.detail_title_tv).equals("荔枝咖啡买一送一"));
+		screen.findViewById(R.id.detail_join_btn).performClick();
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		assertEquals(Login.class.getName(), nextStarted(screen));
+		assertEquals(null, order(1, 103));
 	}
 }
