@@ -166,6 +166,8 @@ public class ApplyReimburse extends BaseActivity implements View.OnClickListener
                                             UiUtils.showMessage(ApplyReimburse.this,
                                                     resultBo.getResultMsg());
                                             setResult(7777);
+                                            UiUtils.startIntent(ApplyReimburse.this, new Intent(ApplyReimburse.this,
+                                                    ReimburseSuccess.class).putExtra("applyReimburseSucceedMsg", resultBo.getResultMsg()));
                                             UiUtils.closeActivity(ApplyReimburse.this);
                                         } else {
                                             UiUtils.showMessage(ApplyReimburse.this,

@@ -497,11 +497,10 @@ public class CoinExchange extends BaseActivity {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("page", page);
 			map.put("prePage", 5);
-			// Page requests go to exchangePrize, the same service used for submitting an exchange.
 			String data = RequestEncoder
-					.encodeRequest(ServiceInterface.exchangePrize, map);
+					.encodeRequest(ServiceInterface.getExchangeList, map);
 			String responseBody = ApiClient.postWithParams(data,
-					ServiceInterface.exchangePrize);
+					ServiceInterface.getExchangeList);
 			ResultBO resultBO = ApiHelper
 					.fromJson(responseBody, ResultBO.class);
 

@@ -1,20 +1,8 @@
 package com.calmevio.putianapp.model;
 
-import java.util.List;
-
 /**
- * 订单详情
+ * 订单详情: the order (OrderBO's fields) with its goods and its codes (yiMa, each with its QR picture).
  */
-public class OrderInfoBO extends BaseBO {
+public class OrderInfoBO extends OrderBO {
 	private static final long serialVersionUID = 1L;
-	private List<OrderDetailBO> goodsList;
-	private List<OrderYiMaBO> yiMa;
-
-	public List<OrderDetailBO> getGoodsList() {
-		return goodsList;
-	}
-
-	public List<OrderYiMaBO> getYiMa() {
-		return yiMa;
-	}
 }

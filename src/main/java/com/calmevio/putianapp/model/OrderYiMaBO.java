@@ -34,7 +34,7 @@ public class OrderYiMaBO extends BaseBO {
 	}
 	
 	/**
-	 * Bitmap does not implement Serializable.
+	 * Bitmap does not implement Serializable, so the field is transient (Gson skips it too).
 	 */
-	public Bitmap erWeiMaBmp; //二维码图片
+	public transient Bitmap erWeiMaBmp; //二维码图片
 }
