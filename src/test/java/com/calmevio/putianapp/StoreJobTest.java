@@ -113,6 +113,14 @@ public class StoreJobTest extends BackendTestBase {
 		sorts.performItemClick(null, 0, 0);
 		waitFor(() -> "凤山寺素菜馆".equals(((StoreBO) list.getAdapter().getItem(0)).getStoreName()));
 
+		screen.findViewById(R.id.area_layout).performClick();
+		ListView parents = (ListView) latestPopup().getContentView().findViewById(R.id.left_listview);
+		final ListView areas = (ListView) latestPopup().getContentView().findViewById(R.id.right_listview);
+		waitFor(() -> parents.getAdapter().getCount() == 2);
+		parents.performItemClick(null, 1, 1);
+		areas.performItemClick(null, 0, 0);
+		waitFor(() -> list.getAdapter().getCount() == 1 + 1);
+
 		screen.findViewById(R.id.stroe_layout).performClick();
 		final ListView categories = (ListView) latestPopup().getContentView().findViewById(R.id.listview);
 		waitFor(() -> categories.getAdapter().getCount() == 2);
@@ -225,10 +233,14 @@ public class StoreJobTest extends BackendTestBase {
 		((EditText) ownView(reply, R.id.reply_et)).setText("谢谢推荐");
 		ownView(reply, R.id.comment_btn).performClick();
 		waitFor(() -> backend.list("storeComments").get(0).getAsJsonObject().getAsJsonArray("replies").size() == 2);
+		final EditText typed = (EditText) ownView(reply, R.id.reply_et);
+		waitFor(() -> typed.getText().length() == 0);
 		reply.findViewById(R.id.titlebarback_iv).performClick();
 		assertEquals(1188, shadowOf(reply).getResultCode());
-		OnlineStoreReplyBO changed = (OnlineStoreReplyBO) shadowOf(reply).getResultIntent().getSerializableExtra("onlineStoreReplyBO");
-		assertEquals(1, changed.comment_id);
+		shadowOf(page).receiveResult(started.intent, 1188, shadowOf(reply).getResultIntent());
+		java.util.List<OnlineStoreReplyBO> shown = org.robolectric.util.ReflectionHelpers.getField(page, "comments");
+		assertEquals(1, shown.get(2).comment_id);
+		assertEquals(2, shown.get(2).reply_list.size());
 	}
 
 	@Test
