@@ -520,9 +520,10 @@ class StoreActions implements Actions {
 			int state = num(o, "orderState", 0);
 			if (num(o, "userId", 0) == userId(user)
 					&& (filter == 1000 || (filter == 10 && state == 10) || (filter == 30 && state >= 20 && state <= 50))) {
-				found.add(0, o);
+				found.add(o);
 			}
 		}
+		Collections.sort(found, Comparator.comparingLong((JsonObject o) -> o.get("orderTime").getAsLong()).reversed());
 		JsonArray page = page(found, input);
 		if (page.size() == 0) {
 			return BackendServer.reply(0, "暂无订单", null);

@@ -107,8 +107,8 @@ public class OrderJobTest extends BackendTestBase {
 		waitFor(() -> addrList.getAdapter().getCount() == 1);
 		addrList.performItemClick(null, 0, 0);
 		addresses.findViewById(R.id.confirm_btn).performClick();
-		waitFor(() -> backend.list("orders").size() == 4);
-		JsonObject order = order(4);
+		waitFor(() -> backend.list("orders").size() == 5);
+		JsonObject order = order(5);
 		assertEquals(4, order.get("type").getAsInt());
 		assertEquals(10, order.get("orderState").getAsInt());
 		assertEquals("30.00", order.get("totalPrice").getAsString());
@@ -118,7 +118,7 @@ public class OrderJobTest extends BackendTestBase {
 
 	@Test
 	public void myOrdersOpenTheirDetailTrackAndCodesAndTakeAReview() throws Exception {
-		Order screen = orders(2, 3);
+		Order screen = orders(2, 4);
 		ListView list = (ListView) screen.findViewById(R.id.order_lv);
 		list.performItemClick(null, 1, 1);
 		Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -134,6 +134,9 @@ public class OrderJobTest extends BackendTestBase {
 		assertEquals(ErWeiMa.class.getName(), started.getComponent().getClassName());
 		ErWeiMa codes = Robolectric.buildActivity(ErWeiMa.class, started).setup().get();
 		assertEquals(1, ((ListView) codes.findViewById(R.id.erweima_lv)).getAdapter().getCount());
+		shadowOf(screen).receiveResult(new Intent(screen, OrderInfo.class).putExtra("orderId", 2), 8888, null);
+		assertTrue(screen.isFinishing());
+		assertEquals(Order.class.getName(), nextStarted(screen));
 
 		list.performItemClick(null, 0, 0);
 		started = shadowOf(screen).getNextStartedActivity();
@@ -177,7 +180,7 @@ public class OrderJobTest extends BackendTestBase {
 
 	@Test
 	public void aPaidOrderWithUnusedCodesAsksARefund() throws Exception {
-		Order screen = orders(1, 1);
+		Order screen = orders(1, 2);
 		Button refund = rowButton(screen);
 		assertEquals("申请退款", refund.getText().toString());
 		refund.performClick();
@@ -197,5 +200,25 @@ public class OrderJobTest extends BackendTestBase {
 		assertEquals(ReimburseSuccess.class.getName(), next.getComponent().getClassName());
 		ReimburseSuccess done = Robolectric.buildActivity(ReimburseSuccess.class, next).setup().get();
 		assertEquals("退款申请已提交，请等待审核", ((TextView) done.findViewById(R.id.apply_reimburse_succeed_tv)).getText().toString());
+	}
+
+	@Test
+	public void aShippedStoreOrderIsConfirmedReceivedFromItsDetail() throws Exception {
+		Order screen = orders(1, 2);
+		ListView list = (ListView) screen.findViewById(R.id.order_lv);
+		assertNotNull(list.getAdapter().getView(1, null, list));
+		list.performItemClick(null, 1, 1);
+		Intent started = shadowOf(screen).getNextStartedActivity();
+		assertEquals(4, started.getIntExtra("orderId", 0));
+
+		final OrderInfo info = Robolectric.buildActivity(OrderInfo.class, started).setup().get();
+		final Button action = (Button) info.findViewById(R.id.order_action_btn);
+		waitFor(() -> "确认收货".equals(action.getText().toString()));
+		action.performClick();
+		waitFor(() -> order(4).get("orderState").getAsInt() == 50);
+		waitFor(() -> "已收货".equals(((TextView) info.findViewById(R.id.order_info_state_tv)).getText().toString()));
+		final ListView trace = (ListView) info.findViewById(R.id.order_trace_lv);
+		waitFor(() -> trace.getAdapter().getCount() == 4);
+		assertEquals(8888, shadowOf(info).getResultCode());
 	}
 }
