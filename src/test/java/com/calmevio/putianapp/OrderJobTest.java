@@ -81,6 +81,11 @@ public class OrderJobTest extends BackendTestBase {
 		final ProductTab products = Robolectric.buildActivity(ProductTab.class, new Intent().putExtra("storeBO", store)).setup().get();
 		final ListView list = (ListView) products.findViewById(R.id.product_lv);
 		waitFor(() -> list.getAdapter().getCount() == 3 + 1);
+		products.findViewById(R.id.layout_category).performClick();
+		final ListView kinds = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.category_listview);
+		waitFor(() -> kinds.getAdapter().getCount() == 2);
+		kinds.performItemClick(null, 0, 0);
+		waitFor(() -> list.getAdapter().getCount() == 2 + 1);
 		list.performItemClick(null, 0, 0);
 		Intent started = shadowOf(products).getNextStartedActivity();
 		assertEquals(ProductInfo.class.getName(), started.getComponent().getClassName());

@@ -94,19 +94,26 @@ public class StoreJobTest extends BackendTestBase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	@Test
-	public void nearbyStoresAreListedFilteredByCategoryAndOpenTheStore() throws Exception {
+	/** The nearby stores as they open with the location permitted and a fix at 凤山寺. */
+	private ShoppingFragment nearbyStores() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(25.4290);
 		here.setLongitude(119.0020);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 		ShoppingFragment screen = Robolectric.buildActivity(ShoppingFragment.class).setup().get();
 		final ListView list = (ListView) screen.findViewById(R.id.store_lv);
 		waitFor(() -> list.getAdapter().getCount() == 3 + 1);
+		return screen;
+	}
+
+	@Test
+	public void nearbyStoresAreListedFilteredByCategoryAndOpenTheStore() throws Exception {
+		ShoppingFragment screen = nearbyStores();
+		final ListView list = (ListView) screen.findViewById(R.id.store_lv);
 
 		screen.findViewById(R.id.default_layout).performClick();
 		ListView sorts = (ListView) latestPopup().getContentView().findViewById(R.id.listview);
@@ -132,6 +139,20 @@ public class StoreJobTest extends BackendTestBase {
 		Intent started = shadowOf(screen).getNextStartedActivity();
 		assertEquals(TabStore.class.getName(), started.getComponent().getClassName());
 		assertEquals(2, ((StoreBO) started.getSerializableExtra("storeBO")).getStoreId());
+	}
+
+	@Test
+	public void aHotKeywordSearchesTheStores() throws Exception {
+		ShoppingFragment screen = nearbyStores();
+		final ListView list = (ListView) screen.findViewById(R.id.store_lv);
+		EditText search = (EditText) screen.findViewById(R.id.search_et);
+		search.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		final android.widget.GridView words = (android.widget.GridView) screen.findViewById(R.id.gridview);
+		waitFor(() -> words.getAdapter().getCount() == 3);
+		words.performItemClick(words.getAdapter().getView(1, null, words), 1, 1);
+		assertEquals("咖啡", search.getText().toString());
+		waitFor(() -> list.getAdapter().getCount() == 1 + 1);
+		assertEquals("荔枝咖啡", ((StoreBO) list.getAdapter().getItem(0)).getStoreName());
 	}
 
 	private JsonObject store(int storeId) {
