@@ -240,7 +240,11 @@ public class StoreJobTest extends BackendTestBase {
 		assertEquals(1, store(1).getAsJsonArray("favUserIds").size());
 
 		page.findViewById(R.id.store_detail_share_btn).performClick();
-		assertEquals(ShareActivity.class.getName(), nextStarted(page));
+		Intent share = shadowOf(page).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+		Robolectric.buildActivity(ShareActivity.class, share).setup();
+		waitFor(() -> backend.list("storeShares").size() == 1);
+		assertEquals("莆田卤面馆，正宗莆田味道", backend.list("storeShares").get(0).getAsJsonObject().get("content").getAsString());
 		page.findViewById(R.id.store_detail_map_btn).performClick();
 		assertEquals(com.calmevio.putianapp.activity.StoreOverlay.class.getName(), nextStarted(page));
 
