@@ -2,6 +2,7 @@
 // answered from BackendServer's state.
 package backend;
 
+import com.calmevio.putianapp.util.ByteEncoder;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -13,7 +14,9 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -88,6 +91,8 @@ class StoreActions implements Actions {
 			return orderDetail(input, user, base);
 		case "User/getOrderTrace":
 			return orderTrace(input, user, base);
+		case "Order/alipayNotify":
+			return alipayNotify(input);
 		case "Order/changeOrderState":
 			return changeOrderState(input, user);
 		case "Prize/getExchangeList":
@@ -541,7 +546,7 @@ class StoreActions implements Actions {
 		for (String name : new String[] {"orderId", "orderNo", "totalPrice", "orderTime", "orderState", "type", "evaluationStatus"}) {
 			view.add(name, o.get(name));
 		}
-		view.addProperty("notifyUrl", base + "/Order/alipayNotify");
+		view.addProperty("notifyUrl", notifyUrl(o, base));
 		JsonArray goods = new JsonArray();
 		for (JsonElement e : o.getAsJsonArray("goodsList")) {
 			JsonObject g = e.getAsJsonObject().deepCopy();
@@ -562,6 +567,31 @@ class StoreActions implements Actions {
 		}
 		view.add("yiMa", yiMa);
 		return view;
+	}
+
+	/** Where the payment service tells this server that the order is paid: its number rides in the address's input. */
+	private static String notifyUrl(JsonObject order, String base) {
+		JsonObject paid = new JsonObject();
+		paid.addProperty("out_trade_no", str(order, "orderNo"));
+		try {
+			return base + "/Order/alipayNotify?input="
+					+ URLEncoder.encode(ByteEncoder.encode(GSON.toJson(paid).getBytes(StandardCharsets.UTF_8)), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return base + "/Order/alipayNotify";
+		}
+	}
+
+	/** The payment service's notice (sent only for a payment it completed): an unpaid order becomes paid. */
+	private String alipayNotify(JsonObject input) {
+		JsonObject order = find("orders", "orderNo", str(input, "out_trade_no"));
+		if (order == null) {
+			return "fail";
+		}
+		if (num(order, "orderState", 0) == 10) {
+			order.addProperty("orderState", 20);
+			order.getAsJsonArray("trace").add(track(2, 20, System.currentTimeMillis() / 1000));
+		}
+		return "success";
 	}
 
 	private String orderDetail(JsonObject input, JsonObject user, String base) {

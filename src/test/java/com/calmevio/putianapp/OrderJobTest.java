@@ -174,6 +174,7 @@ public class OrderJobTest extends BackendTestBase {
 		assertEquals(Order.class.getName(), next.getComponent().getClassName());
 		assertEquals(0, next.getIntExtra("Tab", -1));
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(10, order(1).get("orderState").getAsInt());
 
 		com.alipay.a.a.setResultStatus("9000");
 		ConfirmOrderAll again = Robolectric.buildActivity(ConfirmOrderAll.class, started).setup().get();
@@ -181,6 +182,7 @@ public class OrderJobTest extends BackendTestBase {
 		waitFor(() -> again.isFinishing());
 		assertEquals(1, shadowOf(again).getNextStartedActivity().getIntExtra("Tab", -1));
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(20, order(1).get("orderState").getAsInt());
 	}
 
 	@Test
