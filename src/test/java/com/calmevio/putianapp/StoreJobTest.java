@@ -187,8 +187,10 @@ public class StoreJobTest extends BackendTestBase {
 	}
 
 	@Test
-	public void aGuestIsSentToLoginWhenFavouringAStore() throws Exception {
+	public void aStoreOpenedByItsIdShowsItsNameAndAGuestIsSentToLoginWhenFavouringIt() throws Exception {
 		App.currentUser = new UserBO();
+		final TabStore byId = Robolectric.buildActivity(TabStore.class, new Intent().putExtra("storeBO", 2)).setup().get();
+		waitFor(() -> viewWithText(byId.getWindow().getDecorView(), "荔枝咖啡") != null);
 		StoreBO chosen = new StoreBO();
 		chosen.setStoreId(2);
 		final StoreInfoTab info = Robolectric.buildActivity(StoreInfoTab.class, new Intent().putExtra("storeBO", chosen)).setup().get();
