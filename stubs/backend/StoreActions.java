@@ -338,7 +338,7 @@ class StoreActions implements Actions {
 		}
 		JsonArray all = server.list("storeComments");
 		JsonObject c = new JsonObject();
-		c.addProperty("commentId", all.size() + 1);
+		c.addProperty("commentId", nextId(all, "commentId"));
 		c.addProperty("relationId", relationId);
 		c.addProperty("commentType", commentType);
 		c.addProperty("userId", userId(user));
@@ -857,7 +857,7 @@ class StoreActions implements Actions {
 		return BackendServer.reply(1, "点赞成功", null);
 	}
 
-	/** replyComment on a store review of the online store (other reviews are not this part's). */
+	/** replyComment on a store review of the online store (other reviews, with ids of their own, are not this part's). */
 	private String replyComment(JsonObject input, JsonObject user) {
 		JsonObject c = find("storeComments", "commentId", num(input, "comment_id", 0));
 		if (c == null || num(c, "commentType", 0) != 4) {
@@ -870,12 +870,14 @@ class StoreActions implements Actions {
 			return BackendServer.reply(0, "请输入回复内容", null);
 		}
 		JsonArray replies = c.getAsJsonArray("replies");
-		int id = 1;
+		int id = 4000;
 		for (JsonElement e : server.list("storeComments")) {
-			id += e.getAsJsonObject().getAsJsonArray("replies").size();
+			for (JsonElement r : e.getAsJsonObject().getAsJsonArray("replies")) {
+				id = Math.max(id, num(r.getAsJsonObject(), "reply_id", 0));
+			}
 		}
 		JsonObject reply = new JsonObject();
-		reply.addProperty("reply_id", id);
+		reply.addProperty("reply_id", id + 1);
 		reply.addProperty("userId", userId(user));
 		reply.addProperty("reply_member_id", num(input, "reply_member_id", 0));
 		reply.addProperty("member_name", maskedName(user));
@@ -925,6 +927,15 @@ class StoreActions implements Actions {
 			}
 		}
 		return null;
+	}
+
+	/** The next id of a list; the stores' reviews count from 4001 so that their ids stay apart from other reviews' ids. */
+	private static int nextId(JsonArray list, String field) {
+		int id = 4000;
+		for (JsonElement e : list) {
+			id = Math.max(id, num(e.getAsJsonObject(), field, 0));
+		}
+		return id + 1;
 	}
 
 	private static List<JsonObject> toList(JsonArray array) {

@@ -266,7 +266,7 @@ public class StoreJobTest extends BackendTestBase {
 		assertEquals(1188, shadowOf(reply).getResultCode());
 		shadowOf(page).receiveResult(started.intent, 1188, shadowOf(reply).getResultIntent());
 		java.util.List<OnlineStoreReplyBO> shown = org.robolectric.util.ReflectionHelpers.getField(page, "comments");
-		assertEquals(1, shown.get(2).comment_id);
+		assertEquals(4001, shown.get(2).comment_id);
 		assertEquals(2, shown.get(2).reply_list.size());
 	}
 
