@@ -488,7 +488,7 @@ class StoreActions implements Actions {
 		JsonArray orders = server.list("orders");
 		long now = System.currentTimeMillis() / 1000;
 		JsonObject order = new JsonObject();
-		order.addProperty("orderId", orders.size() + 1);
+		order.addProperty("orderId", nextId(orders, "orderId"));
 		order.addProperty("userId", userId(user));
 		order.addProperty("orderNo", "PT" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + String.format("%03d", orders.size() + 1));
 		order.addProperty("type", 4);
@@ -929,9 +929,9 @@ class StoreActions implements Actions {
 		return null;
 	}
 
-	/** The next id of a list; the stores' reviews count from 4001 so that their ids stay apart from other reviews' ids. */
+	/** The next id of a list; reviews count from 4001 and orders from 8001 so that their ids stay apart from other parts' ids. */
 	private static int nextId(JsonArray list, String field) {
-		int id = 4000;
+		int id = "orderId".equals(field) ? 8000 : 4000;
 		for (JsonElement e : list) {
 			id = Math.max(id, num(e.getAsJsonObject(), field, 0));
 		}

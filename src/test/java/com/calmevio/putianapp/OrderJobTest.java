@@ -51,8 +51,9 @@ public class OrderJobTest extends BackendTestBase {
 		com.alipay.a.a.setResultStatus(null);
 	}
 
-	private JsonObject order(int orderId) {
-		return backend.list("orders").get(orderId - 1).getAsJsonObject();
+	/** The n-th order of the stand-in (the seed's orders are 8001 to 8004). */
+	private JsonObject order(int n) {
+		return backend.list("orders").get(n - 1).getAsJsonObject();
 	}
 
 	private Order orders(int tab, int count) throws Exception {
@@ -128,7 +129,7 @@ public class OrderJobTest extends BackendTestBase {
 		list.performItemClick(null, 1, 1);
 		Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(OrderInfo.class.getName(), started.getComponent().getClassName());
-		assertEquals(2, started.getIntExtra("orderId", 0));
+		assertEquals(8002, started.getIntExtra("orderId", 0));
 
 		final OrderInfo info = Robolectric.buildActivity(OrderInfo.class, started).setup().get();
 		waitFor(() -> "已付款".equals(((TextView) info.findViewById(R.id.order_info_state_tv)).getText().toString()));
@@ -139,7 +140,7 @@ public class OrderJobTest extends BackendTestBase {
 		assertEquals(ErWeiMa.class.getName(), started.getComponent().getClassName());
 		ErWeiMa codes = Robolectric.buildActivity(ErWeiMa.class, started).setup().get();
 		assertEquals(1, ((ListView) codes.findViewById(R.id.erweima_lv)).getAdapter().getCount());
-		shadowOf(screen).receiveResult(new Intent(screen, OrderInfo.class).putExtra("orderId", 2), 8888, null);
+		shadowOf(screen).receiveResult(new Intent(screen, OrderInfo.class).putExtra("orderId", 8002), 8888, null);
 		assertTrue(screen.isFinishing());
 		assertEquals(Order.class.getName(), nextStarted(screen));
 
@@ -216,7 +217,7 @@ public class OrderJobTest extends BackendTestBase {
 		assertNotNull(list.getAdapter().getView(1, null, list));
 		list.performItemClick(null, 1, 1);
 		Intent started = shadowOf(screen).getNextStartedActivity();
-		assertEquals(4, started.getIntExtra("orderId", 0));
+		assertEquals(8004, started.getIntExtra("orderId", 0));
 
 		final OrderInfo info = Robolectric.buildActivity(OrderInfo.class, started).setup().get();
 		final Button action = (Button) info.findViewById(R.id.order_action_btn);
