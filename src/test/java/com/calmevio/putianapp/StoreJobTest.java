@@ -240,6 +240,9 @@ public class StoreJobTest extends BackendTestBase {
 		page.findViewById(R.id.store_detail_collect_btn).performClick();
 		waitFor(() -> "已收藏".equals(((TextView) page.findViewById(R.id.store_detail_collect_btn)).getText().toString()));
 		assertEquals(1, store(1).getAsJsonArray("favUserIds").size());
+		page.findViewById(R.id.store_detail_collect_btn).performClick();
+		waitFor(() -> store(1).getAsJsonArray("favUserIds").size() == 0);
+		waitFor(() -> "收藏".equals(((TextView) page.findViewById(R.id.store_detail_collect_btn)).getText().toString()));
 
 		page.findViewById(R.id.store_detail_share_btn).performClick();
 		Intent share = shadowOf(page).getNextStartedActivity();
