@@ -33,7 +33,9 @@ import javax.imageio.ImageIO;
 /**
  * Seed keys: storeAreas, storeCategories, storeHotKeywords, stores (with favUserIds, supportUserIds), storeComments
  * (commentType 4 store reviews, 1 order reviews; replies), storeCoupons, goodsCategories, goods (productNum = stock),
- * addresses, orders (codes, trace), prizes (num = coins, stock), otherApps (file, downloads).
+ * addresses, orders (codes, trace; ids from 8001), prizes (num = coins, stock), otherApps (file, downloads); written:
+ * storeShares, prizeExchanges. Reviews have ids from 4001. A paid order is told by the payment service's notice
+ * (Order/alipayNotify); the promoted app's file is served under files/.
  * Order states: 10 unpaid / submitted, 20 paid, 30 accepted, 40 shipped, 50 received, 60 cancelled, 90 refund
  * asked, 110 used. The order list's order_state 10 = unpaid, 30 = paid and not finished (20-50), 1000 = all.
  */
