@@ -40,9 +40,13 @@ class DealActions implements Actions {
 		case "System/getHotKeyword": {
 			JsonObject data = new JsonObject();
 			JsonObject keywords = server.data("hotKeywords");
-			data.add("keywordName", keywords.get(String.valueOf(BackendServer.num(input, "searchType", 0))));
+			String searchType = String.valueOf(BackendServer.num(input, "searchType", 0));
 			// searchType 0-3 are the deal lists' (a store search's are the stores')
-			return data.get("keywordName") == null ? null : BackendServer.reply(1, "", data);
+			if (!keywords.has(searchType)) {
+				return null;
+			}
+			data.add("keywordName", keywords.get(searchType));
+			return BackendServer.reply(1, "", data);
 		}
 		case "Coupon/getCouponList":
 			return dealList(1, input, base);

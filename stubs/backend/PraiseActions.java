@@ -278,8 +278,8 @@ class PraiseActions implements Actions {
 		JsonObject data = goodStoreRow(store, base);
 		data.addProperty("store_description", store.get("store_description").getAsString());
 		data.addProperty("store_relation_id", store.get("store_id").getAsInt());
-		data.addProperty("store_num", store.getAsJsonArray("favs").size());
-		data.addProperty("is_collected", store.getAsJsonArray("favs").contains(new com.google.gson.JsonPrimitive(userId)) ? 1 : 0);
+		data.addProperty("store_num", favUserIds(store).size());
+		data.addProperty("is_collected", collected(store, userId));
 		data.addProperty("shareText", store.get("store_name").getAsString() + "：" + store.get("store_description").getAsString());
 		data.addProperty("share_title", store.get("store_name").getAsString());
 		data.addProperty("link_url", base + "/pages/praise_store_" + store.get("store_id").getAsInt() + ".html");
@@ -444,7 +444,7 @@ class PraiseActions implements Actions {
 			data.add(field, store.get(field));
 		}
 		data.add("storeName", store.get("store_name"));
-		data.addProperty("isCollected", store.getAsJsonArray("favs").contains(new com.google.gson.JsonPrimitive(userId)) ? 1 : 0);
+		data.addProperty("isCollected", collected(store, userId));
 		JsonArray images = new JsonArray();
 		for (JsonElement e : store.getAsJsonArray("images")) {
 			JsonObject image = new JsonObject();
@@ -549,6 +549,20 @@ class PraiseActions implements Actions {
 
 	private long startTime(JsonObject activity) {
 		return started + activity.get("starts_in").getAsLong();
+	}
+
+	/** The users who favour the store: a store's favourites (addFav favType 4) are kept by the stores' own data. */
+	private JsonArray favUserIds(JsonObject store) {
+		for (JsonElement e : server.list("stores")) {
+			if (e.getAsJsonObject().get("storeId").getAsInt() == store.get("store_id").getAsInt()) {
+				return e.getAsJsonObject().getAsJsonArray("favUserIds");
+			}
+		}
+		return new JsonArray();
+	}
+
+	private int collected(JsonObject store, int userId) {
+		return favUserIds(store).contains(new com.google.gson.JsonPrimitive(userId)) ? 1 : 0;
 	}
 
 	private static int reminded(JsonObject activity, int userId) {

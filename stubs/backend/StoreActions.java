@@ -243,7 +243,8 @@ class StoreActions implements Actions {
 		}
 		JsonObject s = find("stores", "storeId", num(input, "relationId", 0));
 		if (s == null) {
-			return BackendServer.reply(0, "店铺不存在", null);
+			// not one of the stores: a share of something else, answered by the part that shares it
+			return null;
 		}
 		JsonObject share = new JsonObject();
 		share.addProperty("userId", userId(user));

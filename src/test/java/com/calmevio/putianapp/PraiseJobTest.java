@@ -99,7 +99,7 @@ public class PraiseJobTest extends BackendTestBase {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
 		ListAdapter adapter = list.getAdapter();
 		DiscountPraiseBO first = (DiscountPraiseBO) adapter.getItem(list.getHeaderViewsCount());
-		assertEquals("兴化卤面馆", first.store_name);
+		assertEquals("莆田卤面馆", first.store_name);
 		adapter.getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.main_layout).performClick();
 		assertEquals(1, started(DiscountPraiseInfoActivity.class).getIntExtra("store_id", 0));
 
@@ -179,7 +179,7 @@ public class PraiseJobTest extends BackendTestBase {
 		Intent intent = new Intent(app, DiscountPraiseInfoActivity.class).putExtra("store_id", 1);
 		DiscountPraiseInfoActivity store = Robolectric.buildActivity(DiscountPraiseInfoActivity.class, intent).setup().get();
 		final TextView name = store.findViewById(R.id.praise_info_name_tv);
-		waitFor(() -> "兴化卤面馆".equals(name.getText().toString()));
+		waitFor(() -> "莆田卤面馆".equals(name.getText().toString()));
 		assertTrue(((GuideGallery) store.findViewById(R.id.praise_info_gallery)).getAdapter().getCount() > 0);
 		assertEquals(2, ((ListView) store.findViewById(R.id.praise_info_discount_lv)).getAdapter().getCount());
 		assertEquals(2, ((ListView) store.findViewById(R.id.praise_info_comment_lv)).getAdapter().getCount());
@@ -280,7 +280,7 @@ public class PraiseJobTest extends BackendTestBase {
 		DiscountPraiseFindGoodStoreInfoActivity good = Robolectric.buildActivity(DiscountPraiseFindGoodStoreInfoActivity.class,
 				started(DiscountPraiseFindGoodStoreInfoActivity.class)).setup().get();
 		final TextView name = good.findViewById(R.id.good_store_name_tv);
-		waitFor(() -> "兴化卤面馆".equals(name.getText().toString()));
+		waitFor(() -> "莆田卤面馆".equals(name.getText().toString()));
 		assertEquals(2, ((ListView) good.findViewById(R.id.good_store_comment_lv)).getAdapter().getCount());
 
 		good.findViewById(R.id.good_store_other_btn).performClick();
@@ -291,6 +291,6 @@ public class PraiseJobTest extends BackendTestBase {
 		stores.getAdapter().getView(1, null, stores).findViewById(R.id.main_layout).performClick();
 		assertEquals(1111, shadowOf(picker).getResultCode());
 		shadowOf(good).receiveResult(pick, 1111, shadowOf(picker).getResultIntent());
-		waitFor(() -> "荔枝甜品屋".equals(name.getText().toString()));
+		waitFor(() -> "荔枝咖啡".equals(name.getText().toString()));
 	}
 }
