@@ -293,4 +293,18 @@ public class PraiseJobTest extends BackendTestBase {
 		shadowOf(good).receiveResult(pick, 1111, shadowOf(picker).getResultIntent());
 		waitFor(() -> "荔枝咖啡".equals(name.getText().toString()));
 	}
+
+	@Test
+	public void aStoreIsFavouredFromItsSharePopup() throws Exception {
+		login();
+		Intent intent = new Intent(app, DiscountPraiseInfoActivity.class).putExtra("store_id", 1);
+		DiscountPraiseInfoActivity store = Robolectric.buildActivity(DiscountPraiseInfoActivity.class, intent).setup().get();
+		final TextView name = store.findViewById(R.id.praise_info_name_tv);
+		waitFor(() -> "莆田卤面馆".equals(name.getText().toString()));
+		store.onClick(store.findViewById(R.id.titlebar));
+		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		store.onClick(popup.findViewById(R.id.collect_layout));
+		waitFor(() -> backend.list("stores").get(0).getAsJsonObject().getAsJsonArray("favUserIds").contains(new JsonPrimitive(1)));
+		waitFor(() -> "已收藏".equals(((TextView) popup.findViewById(R.id.collect_tv)).getText().toString()));
+	}
 }
