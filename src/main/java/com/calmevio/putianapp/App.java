@@ -89,8 +89,6 @@ public class App extends Application {
 	public static int postChannel;
 	public static int mainTabIndex;
 	public static int lotteryTabIndex;
-	public static int coinEntryType;
-	public static int coinDescType;
 	public static int sceneType;
 	public static int sortType;
 	public static int categoryId;
@@ -129,7 +127,6 @@ public class App extends Application {
 	public static boolean detailVisited;
 	public static boolean answerAdopted;
 	public static boolean isOwnCenter;
-	public static boolean collectChanged;
 	public static boolean isUploading;
 	public static boolean isPlaying;
 	public static boolean isFirstOpen;
@@ -142,7 +139,6 @@ public class App extends Application {
 	public static int msgCount;
 	public static int pageSize;
 	public static int retryTimes;
-	public static int coinRefreshFlag;
 	public static int tipCount;
 
 	// games

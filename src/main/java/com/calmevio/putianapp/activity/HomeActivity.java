@@ -525,7 +525,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 								UiUtils.startIntent(HomeActivity.this, pendingIntent);
 								UiUtils.showMessage(HomeActivity.this, "请先登录！");
 							} else {
-								App.coinEntryType = 1;
+								App.pageSize = 1;
 								UiUtils.startIntent(HomeActivity.this,
 										new Intent(HomeActivity.this,
 												CoinDesc.class));
@@ -577,7 +577,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 								UiUtils.startIntent(HomeActivity.this, pendingIntent);
 								UiUtils.showMessage(HomeActivity.this, "请先登录！");
 							} else {
-								App.coinEntryType = 1;
+								App.pageSize = 1;
 								pendingIntent = new Intent(HomeActivity.this,
 										CoinExchange.class);
 								UiUtils.startIntent(HomeActivity.this, pendingIntent);
@@ -1950,7 +1950,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.user_shoucang:
 			if (App.currentUser != null && App.currentUser.getUserId() > 0) {
-				App.collectChanged = false;
+				App.isVibrateOn = false;
 				UiUtils.startIntent(this, new Intent(this,
 						TabCollect.class));
 			} else {
@@ -2211,7 +2211,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 							Login.class));
 					UiUtils.showMessage(HomeActivity.this, "请先登录！");
 				} else {
-					App.coinEntryType = 1;
+					App.pageSize = 1;
 					UiUtils.startIntent(this, new Intent(this,
 							CoinDesc.class));
 				}
@@ -2255,7 +2255,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 							new Intent(this, Login.class));
 					UiUtils.showMessage(HomeActivity.this, "请先登录！");
 				} else {
-					App.coinEntryType = 1;
+					App.pageSize = 1;
 					UiUtils.startIntent(this, new Intent(this,
 							CoinExchange.class));
 				}
@@ -2455,7 +2455,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 							Login.class));
 					UiUtils.showMessage(HomeActivity.this, "请先登录！");
 				} else {
-					App.coinEntryType = 1;
+					App.pageSize = 1;
 					UiUtils.startIntent(this, new Intent(this,
 							CoinDesc.class));
 				}
@@ -2499,7 +2499,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 							new Intent(this, Login.class));
 					UiUtils.showMessage(HomeActivity.this, "请先登录！");
 				} else {
-					App.coinEntryType = 1;
+					App.pageSize = 1;
 					UiUtils.startIntent(this, new Intent(this,
 							CoinExchange.class));
 				}

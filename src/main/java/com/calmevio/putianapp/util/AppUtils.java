@@ -1064,8 +1064,8 @@ public class AppUtils {
 				UiUtils.showMessage(activity, "请先登录！");
 			}
 			else {
-				if (App.coinRefreshFlag != 1) {
-					App.coinRefreshFlag = 1;
+				if (App.pageSize != 1) {
+					App.pageSize = 1;
 				}
 				UiUtils.startIntent(activity, new Intent(activity, CoinDesc.class));
 			}
@@ -1106,7 +1106,7 @@ public class AppUtils {
 				UiUtils.showMessage(activity, "请先登录！");
 			}
 			else {
-				App.coinRefreshFlag = 1;
+				App.pageSize = 1;
 				UiUtils.startIntent(activity, new Intent(activity, CoinExchange.class));
 			}
 			break;

@@ -70,8 +70,7 @@ import java.util.List;
 public class PersonalCenterMainActivity extends BaseFragmentActivity implements View.OnClickListener, View.OnTouchListener {
 
     /**
-     * Set outside the shown code; it is used as the context for messages, intents and dp
-     * conversions.
+     * Set in initView; it is used as the context for messages, intents and dp conversions.
      */
     private Activity activity;
 
@@ -168,7 +167,12 @@ public class PersonalCenterMainActivity extends BaseFragmentActivity implements 
     @Override
     protected void initView() {
         setContentView(R.layout.activity_personal_center_main);
-        finish();
+        activity = this;
+        displayMetrics = getResources().getDisplayMetrics();
+        memberId = getIntent().getIntExtra("member_id", -1);
+        pendingTabIndex = getIntent().getIntExtra("item", 0);
+        initViews();
+        loadMemberInfo();
     }
 
     /**

@@ -18,6 +18,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.calmevio.putianapp.App;
 import com.calmevio.putianapp.R;
 import com.calmevio.putianapp.activity.AccountSettings;
+import com.calmevio.putianapp.activity.Level;
 import com.calmevio.putianapp.activity.Login;
 import com.calmevio.putianapp.activity.ModifyNickName;
 import com.calmevio.putianapp.activity.Order;
@@ -137,6 +138,7 @@ public class MeFragment extends BaseRxFragment implements View.OnClickListener {
         videoLayout.setOnClickListener(this);
         attentLayout.setOnClickListener(this);
         hudongLayout.setOnClickListener(this);
+        userRankingTv.setOnClickListener(this);
         // Seeds App.currentUser from the locally stored user before the first onResume. The
         // logged-in check there then works without waiting for the network.
         App.currentUser = TencentTokenStore.getUser(context);
@@ -381,6 +383,14 @@ public class MeFragment extends BaseRxFragment implements View.OnClickListener {
             case R.id.attent_layout:
                 if(isLoggedIn()){
                     UiUtils.startIntent(activity, new Intent(context, MyAttentActivity.class));
+                }else{
+                    UiUtils.startIntent(activity, new Intent(context, Login.class));
+                }
+                break;
+            case R.id.tv_userRanking:
+                // The ranking opens the level and ranking page.
+                if(isLoggedIn()){
+                    UiUtils.startIntent(activity, new Intent(context, Level.class));
                 }else{
                     UiUtils.startIntent(activity, new Intent(context, Login.class));
                 }

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -163,6 +164,17 @@ public class MyTieziPhototextFragment extends BaseFragment
 		adapter = new ShowPutianAdapter(activity,postList,displayMetrics,false);
 		adapter.setDisplayMode(2); //处理展示模式
 		listView.setAdapter(adapter);
+		// A long press on a post opens it in the editor (PostDetailTask fetches it first).
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				if (adapter.selectMode || position >= postList.size()) {
+					return false;
+				}
+				new PostDetailTask(context, R.string.posting_data, R.string.posting_data_fail, postList.get(position).id).execute();
+				return true;
+			}
+		});
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override

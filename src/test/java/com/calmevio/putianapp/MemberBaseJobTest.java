@@ -1,0 +1,44 @@
+package com.calmevio.putianapp;
+
+import com.calmevio.putianapp.model.ResultBO;
+import com.calmevio.putianapp.model.UserBO;
+import com.calmevio.putianapp.util.ApiClient;
+import com.calmevio.putianapp.util.ApiHelper;
+import com.calmevio.putianapp.util.RequestEncoder;
+import com.calmevio.putianapp.util.ServiceInterface;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The personal centre's tests: a user logged in on the stand-in as the Login screen leaves it. */
+public abstract class MemberBaseJobTest extends BackendTestBase {
+
+	/** The app's user is static: each test starts logged out. */
+	@org.junit.Before
+	public void loggedOut() {
+		App.currentUser = null;
+		App.cityName = null;
+	}
+
+	/** Logs user 1 (13800000001) in through doUserLogin and keeps the user as the app does. */
+	protected UserBO login() {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("userName", "13800000001");
+		map.put("passWord", "e10adc3949ba59abbe56e057f20f883e");
+		String reply = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.doUserLogin, map), ServiceInterface.doUserLogin);
+		ResultBO result = ApiHelper.fromJson(RequestEncoder.decode(reply), ResultBO.class);
+		App.currentUser = ApiHelper.fromJson(result.getResultData(), UserBO.class);
+		App.cityName = App.currentUser.getSessionKey();
+		return App.currentUser;
+	}
+
+	protected int countWith(String listKey, String field, int value) {
+		int n = 0;
+		for (com.google.gson.JsonElement e : backend.list(listKey)) {
+			if (e.getAsJsonObject().get(field).getAsInt() == value) {
+				n++;
+			}
+		}
+		return n;
+	}
+}
