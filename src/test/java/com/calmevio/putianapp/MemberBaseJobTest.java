@@ -32,6 +32,17 @@ public abstract class MemberBaseJobTest extends BackendTestBase {
 		return App.currentUser;
 	}
 
+	/** Clicks "确定" in the shown dialog that holds this message. */
+	protected static void confirm(String message) {
+		android.app.Dialog dialog = shownDialogWith(message);
+		viewWithText(dialog.getWindow().getDecorView(), "确定").performClick();
+	}
+
+	/** The rows of a list, without its header and footer views. */
+	protected static int rows(android.widget.ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
 	protected int countWith(String listKey, String field, int value) {
 		int n = 0;
 		for (com.google.gson.JsonElement e : backend.list(listKey)) {

@@ -1,19 +1,14 @@
 package com.calmevio.putianapp.basenew;
 
 /**
- * The steps a list page implements: load, refresh, load more, bind listeners, release.
+ * A list page that its pager drives as a {@link PageController} and that also loads more on demand.
  */
-public interface FragmentCallbacks {
+public interface FragmentCallbacks extends PageController {
 
-	public void loadData();
-
-	public void refreshData();
+	/** A list page has nothing to prepare when another page takes over. */
+	@Override
+	default void prepareView() {
+	}
 
 	public void loadMoreData();
-
-	public void bindListeners();
-
-	public void releaseResources();
-
-	public boolean isInitialized();
 }

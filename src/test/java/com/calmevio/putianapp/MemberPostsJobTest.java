@@ -1,0 +1,118 @@
+package com.calmevio.putianapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.calmevio.putianapp.activity.TabMyReplyNew;
+import com.calmevio.putianapp.activity.TabMyTieZiNew;
+import com.calmevio.putianapp.activity.TabReplyMeNew;
+import com.calmevio.putianapp.activity.TabTieZiNew;
+import com.calmevio.putianapp.activity.showputian2.ShowPutianPressPostActivityNew;
+import com.calmevio.putianapp.ui.user.MyCollectActivity;
+import com.calmevio.putianapp.ui.user.MyTieziActivity;
+import com.calmevio.putianapp.ui.user.MyVideoActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Jobs 5, 6 and 7: my posts and questions, favourites, my videos. */
+public class MemberPostsJobTest extends MemberBaseJobTest {
+
+	/** Deletes every row of a fragment's list through its select-all and delete buttons. */
+	private static void deleteAll(View page) {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		page.findViewById(R.id.all_layout).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		page.findViewById(R.id.delete_tv).performClick();
+		confirm("确定删除？");
+	}
+
+	/** The view of the pager's page at index (the pagers of these screens hand out the fragments they hold). */
+	private static View page(android.support.v4.app.FragmentActivity activity, int index) {
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+		return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
+	}
+
+	@Test
+	public void myPostsAreListedEditedAndDeletedAndSoAreMyQuestions() throws Exception {
+		login();
+		final MyTieziActivity tiezi = Robolectric.buildActivity(MyTieziActivity.class).setup().get();
+		final ListView posts = (ListView) tiezi.findViewById(R.id.mytiezi_listView);
+		waitFor(() -> rows(posts) == 2);
+
+		posts.getOnItemLongClickListener().onItemLongClick(posts, posts.getChildAt(0), 0, 0);
+		waitFor(() -> shadowOf(tiezi).peekNextStartedActivity() != null);
+		Intent editor = shadowOf(tiezi).getNextStartedActivity();
+		assertEquals(ShowPutianPressPostActivityNew.class.getName(), editor.getComponent().getClassName());
+		assertEquals(4, editor.getIntExtra("post_id", 0));
+		assertTrue(editor.getBooleanExtra("isModify", false));
+
+		tiezi.findViewById(R.id.delete_iv).performClick();
+		deleteAll(page(tiezi, 0));
+		waitFor(() -> countWith("memberPosts", "member_id", 1) == 1);
+
+		((ViewPager) tiezi.findViewById(R.id.viewpager)).setCurrentItem(1);
+		final View questionsPage = page(tiezi, 1);
+		final ListView questions = (ListView) questionsPage.findViewById(R.id.listView);
+		waitFor(() -> rows(questions) == 2);
+		tiezi.findViewById(R.id.delete_iv).performClick();
+		deleteAll(questionsPage);
+		waitFor(() -> countWith("memberQuestions", "member_id", 1) == 0);
+	}
+
+	@Test
+	public void olderTabsListMyPostsMyRepliesAndRepliesToMe() throws Exception {
+		login();
+		TabTieZiNew tabs = Robolectric.buildActivity(TabTieZiNew.class).setup().get();
+		assertTrue(shadowOf(tabs.getTabHost()).getSpecByTag("tab") != null);
+		final ListView posts = (ListView) Robolectric.buildActivity(TabMyTieZiNew.class).setup().get().findViewById(R.id.mytiezi_listView);
+		waitFor(() -> rows(posts) == 5);
+		final ListView mine = (ListView) Robolectric.buildActivity(TabMyReplyNew.class).setup().get().findViewById(R.id.myreply_lv);
+		waitFor(() -> rows(mine) == 1);
+		final ListView toMe = (ListView) Robolectric.buildActivity(TabReplyMeNew.class).setup().get().findViewById(R.id.replyme_lv);
+		waitFor(() -> rows(toMe) == 2);
+	}
+
+	@Test
+	public void favouritesListVideosPostsAndQuestionsAndDeleteThem() throws Exception {
+		login();
+		final MyCollectActivity collect = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+		final android.support.v7.widget.RecyclerView videos = (android.support.v7.widget.RecyclerView) collect.findViewById(R.id.recyclerview);
+		waitFor(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() >= 1);
+
+		((ViewPager) collect.findViewById(R.id.viewpager)).setCurrentItem(1);
+		final View postsPage = page(collect, 1);
+		final ListView posts = (ListView) postsPage.findViewById(R.id.listView);
+		waitFor(() -> rows(posts) == 1);
+		collect.findViewById(R.id.delete_iv).performClick();
+		deleteAll(postsPage);
+		waitFor(() -> countWith("memberFavs", "member_id", 1) == 2);
+
+		((ViewPager) collect.findViewById(R.id.viewpager)).setCurrentItem(2);
+		final ListView questions = (ListView) page(collect, 2).findViewById(R.id.listView);
+		waitFor(() -> rows(questions) == 1);
+	}
+
+	@Test
+	public void myVideosAndTheLikedOnesAreListedAndMineDeleted() throws Exception {
+		login();
+		final MyVideoActivity video = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
+		final View minePage = page(video, 0);
+		final android.support.v7.widget.RecyclerView mine = (android.support.v7.widget.RecyclerView) minePage.findViewById(R.id.recyclerview);
+		waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() >= 1);
+		video.findViewById(R.id.delete_iv).performClick();
+		deleteAll(minePage);
+		waitFor(() -> backend.list("memberPosts").size() == 4);
+
+		((ViewPager) video.findViewById(R.id.viewpager)).setCurrentItem(1);
+		final android.support.v7.widget.RecyclerView liked = (android.support.v7.widget.RecyclerView) page(video, 1).findViewById(R.id.recyclerview);
+		waitFor(() -> liked.getAdapter() != null && liked.getAdapter().getItemCount() >= 1);
+	}
+}
