@@ -30,7 +30,7 @@ class MemberActions implements Actions {
 		case "User/getLevel":
 			return level(input, behavior, base);
 		case "Prize/getExchangeDescInfo":
-			return server.data("coinDesc") == null ? reply(0, "暂无数据", null) : reply(1, "", server.data("coinDesc"));
+			return server.list("coinTasks").size() == 0 ? reply(0, "暂无数据", null) : reply(1, "", server.list("coinTasks"));
 		default:
 			break;
 		}
@@ -604,10 +604,27 @@ class MemberActions implements Actions {
 		}
 		JsonObject data = new JsonObject();
 		JsonObject give = server.data("coinGive");
-		data.addProperty("gold_give_num", give == null ? 0 : num(give, "gold_give_num", 0));
+		data.addProperty("gold_give_num", giftsLeft(me));
 		data.addProperty("gold_give_desc", give == null ? "" : str(give, "gold_give_desc"));
 		data.add("discountCoinList", pageOf(rows, input));
 		return reply(1, "", data);
+	}
+
+	private static String today() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+	}
+
+	/** The gifts the member may still send today: the seed's daily number less today's gifts. */
+	private int giftsLeft(int me) {
+		JsonObject give = server.data("coinGive");
+		int left = give == null ? 0 : num(give, "gold_give_num", 0);
+		for (JsonElement e : server.list("coinLogs")) {
+			JsonObject l = e.getAsJsonObject();
+			if (num(l, "member_id", 0) == me && str(l, "gift_to").length() > 0 && str(l, "add_time").startsWith(today())) {
+				left--;
+			}
+		}
+		return Math.max(left, 0);
 	}
 
 	private String sendGold(JsonObject from, JsonObject input) {
@@ -629,15 +646,19 @@ class MemberActions implements Actions {
 		if (gold <= 0 || gold > have) {
 			return reply(0, "惠币不足", null);
 		}
+		int me = from.get("userId").getAsInt();
+		if (giftsLeft(me) <= 0) {
+			return reply(0, "今天的赠送次数已用完", null);
+		}
 		from.addProperty("discountCoin", String.valueOf(have - gold));
 		to.addProperty("discountCoin", String.valueOf(num(to, "discountCoin", 0) + gold));
 		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
-		coinLogRow(from.get("userId").getAsInt(), "-" + gold, "赠送给" + str(to, "userName"), now);
+		coinLogRow(me, "-" + gold, "赠送给" + str(to, "userName"), now).addProperty("gift_to", mobile);
 		coinLogRow(to.get("userId").getAsInt(), "+" + gold, str(from, "userName") + "赠送：" + str(input, "message"), now);
 		return reply(1, "赠送成功", null);
 	}
 
-	private void coinLogRow(int memberId, String num, String message, String time) {
+	private JsonObject coinLogRow(int memberId, String num, String message, String time) {
 		JsonArray logs = server.list("coinLogs");
 		JsonObject row = new JsonObject();
 		row.addProperty("id", nextId(logs, "id"));
@@ -646,6 +667,7 @@ class MemberActions implements Actions {
 		row.addProperty("message", message);
 		row.addProperty("add_time", time);
 		logs.add(row);
+		return row;
 	}
 
 	private String myDiscounts(int me, JsonObject input, String base) {

@@ -1,0 +1,81 @@
+package com.calmevio.putianapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calmevio.putianapp.activity.CoinDesc;
+import com.calmevio.putianapp.activity.CoinGiveActivity;
+import com.calmevio.putianapp.activity.CoinGiveDescActivity;
+import com.calmevio.putianapp.activity.DiscountInfo;
+import com.calmevio.putianapp.activity.MyDiscountCoinNew;
+import com.calmevio.putianapp.activity.UserDiscount;
+import com.calmevio.putianapp.ui.user.MyHuibiActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Jobs 8 and 9: coin history, giving coins, the coin rules page, my coupons. */
+public class MemberCoinJobTest extends MemberBaseJobTest {
+
+	@Test
+	public void coinHistoryListsEachDayAndItsEntries() throws Exception {
+		login();
+		MyHuibiActivity huibi = Robolectric.buildActivity(MyHuibiActivity.class).setup().get();
+		final RecyclerView list = (RecyclerView) huibi.findViewById(R.id.recyclerview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+	}
+
+	@Test
+	public void coinsAreGivenToAnotherMemberAndTheRulesPageShowsTheTasks() throws Exception {
+		login();
+		final MyDiscountCoinNew coins = Robolectric.buildActivity(MyDiscountCoinNew.class).setup().get();
+		final ListView list = (ListView) coins.findViewById(R.id.listview);
+		waitFor(() -> rows(list) == 2);
+
+		coins.findViewById(R.id.discont_coin_zshb).performClick();
+		Intent giveIntent = shadowOf(coins).getNextStartedActivity();
+		assertEquals(3, giveIntent.getIntExtra("gold_give_num", 0));
+		CoinGiveActivity give = Robolectric.buildActivity(CoinGiveActivity.class, giveIntent).setup().get();
+		give.findViewById(R.id.coin_give_text_getnum).performClick();
+		Intent descIntent = shadowOf(give).getNextStartedActivity();
+		assertEquals(CoinGiveDescActivity.class.getName(), descIntent.getComponent().getClassName());
+		CoinGiveDescActivity desc = Robolectric.buildActivity(CoinGiveDescActivity.class, descIntent).setup().get();
+		assertEquals("每天可赠送3次惠币，赠送后不可撤回。", ((TextView) desc.findViewById(R.id.coin_give_desc_text_msg)).getText().toString());
+
+		give.findViewById(R.id.coin_give_btn_give).performClick();
+		((EditText) give.findViewById(R.id.coin_give_edit_givephone)).setText("13800000002");
+		((EditText) give.findViewById(R.id.coin_give_edit_givenum)).setText("20");
+		((EditText) give.findViewById(R.id.coin_give_edit_givemsg)).setText("新年快乐");
+		give.findViewById(R.id.coin_give_btn_confirm).performClick();
+		confirm("确定赠送？");
+		waitFor(() -> "55".equals(backend.findUser(2).get("discountCoin").getAsString()));
+		assertEquals("100", backend.findUser(1).get("discountCoin").getAsString());
+		assertEquals("100", App.currentUser.getDiscountCoin());
+
+		coins.findViewById(R.id.getCoin_btn).performClick();
+		Intent rules = shadowOf(coins).getNextStartedActivity();
+		assertEquals(CoinDesc.class.getName(), rules.getComponent().getClassName());
+		CoinDesc coinDesc = Robolectric.buildActivity(CoinDesc.class, rules).setup().get();
+		final ListView tasks = (ListView) coinDesc.findViewById(R.id.coindesc_lv);
+		waitFor(() -> rows(tasks) == 4);
+	}
+
+	@Test
+	public void myCouponsListAndOpenTheirDetail() throws Exception {
+		login();
+		final UserDiscount coupons = Robolectric.buildActivity(UserDiscount.class).setup().get();
+		final ListView list = (ListView) coupons.findViewById(R.id.discont_lv);
+		waitFor(() -> rows(list) == 2);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent detail = shadowOf(coupons).getNextStartedActivity();
+		assertEquals(DiscountInfo.class.getName(), detail.getComponent().getClassName());
+		assertEquals(11, detail.getIntExtra("discountId", 0));
+	}
+}
