@@ -91,6 +91,8 @@ class MemberActions implements Actions {
 			return wrapped(favourites(me, "question", base), input);
 		case "IOSInfos/getFavPostList":
 			return list(favTieZi(me, base), input);
+		case "User/getFavList":
+			return list(favItems(me, num(input, "collectType", 1) == 2 ? "store" : "discount", base), input);
 		case "MemberFav/delMyFav":
 			return delete("memberFavs", "fav_id", me, str(input, "ids"));
 		case "User/getCoinLog":
@@ -571,6 +573,24 @@ class MemberActions implements Actions {
 			}
 			if (row != null) {
 				row.addProperty("fav_id", num(f, "fav_id", 0));
+				out.add(row);
+			}
+		}
+		return out;
+	}
+
+	/** Favourite discounts or stores, as kept with the favourite. */
+	private JsonArray favItems(int me, String type, String base) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : server.list("memberFavs")) {
+			JsonObject f = e.getAsJsonObject();
+			if (num(f, "member_id", 0) == me && type.equals(str(f, "fav_type")) && f.has("item")) {
+				JsonObject row = f.getAsJsonObject("item").deepCopy();
+				for (String pic : new String[] {"image", "storeImage"}) {
+					if (row.has(pic)) {
+						row.addProperty(pic, picture(str(row, pic), base));
+					}
+				}
 				out.add(row);
 			}
 		}

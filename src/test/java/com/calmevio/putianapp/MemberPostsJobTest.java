@@ -10,6 +10,10 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.calmevio.putianapp.activity.DiscountCollectTab;
+import com.calmevio.putianapp.activity.StoreCollectTab;
+import com.calmevio.putianapp.activity.TabCollect;
+import com.calmevio.putianapp.activity.TabMyCollectionTieZi;
 import com.calmevio.putianapp.activity.TabMyReplyNew;
 import com.calmevio.putianapp.activity.TabMyTieZiNew;
 import com.calmevio.putianapp.activity.TabReplyMeNew;
@@ -93,11 +97,23 @@ public class MemberPostsJobTest extends MemberBaseJobTest {
 		waitFor(() -> rows(posts) == 1);
 		collect.findViewById(R.id.delete_iv).performClick();
 		deleteAll(postsPage);
-		waitFor(() -> countWith("memberFavs", "member_id", 1) == 2);
+		waitFor(() -> countWith("memberFavs", "member_id", 1) == 4);
 
 		((ViewPager) collect.findViewById(R.id.viewpager)).setCurrentItem(2);
 		final ListView questions = (ListView) page(collect, 2).findViewById(R.id.listView);
 		waitFor(() -> rows(questions) == 1);
+	}
+
+	@Test
+	public void olderFavouriteTabsListDiscountsStoresAndPosts() throws Exception {
+		login();
+		Robolectric.buildActivity(TabCollect.class).setup();
+		final ListView discounts = (ListView) Robolectric.buildActivity(DiscountCollectTab.class).setup().get().findViewById(R.id.listview);
+		waitFor(() -> rows(discounts) == 1);
+		final ListView stores = (ListView) Robolectric.buildActivity(StoreCollectTab.class).setup().get().findViewById(R.id.listview);
+		waitFor(() -> rows(stores) == 1);
+		final ListView posts = (ListView) Robolectric.buildActivity(TabMyCollectionTieZi.class).setup().get().findViewById(R.id.listView);
+		waitFor(() -> rows(posts) == 1);
 	}
 
 	@Test
