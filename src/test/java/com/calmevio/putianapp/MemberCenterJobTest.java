@@ -9,9 +9,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calmevio.putianapp.activity.CoinGiveActivity;
+import com.calmevio.putianapp.activity.Level;
 import com.calmevio.putianapp.activity.Login;
+import com.calmevio.putianapp.activity.UserDiscount;
+import com.calmevio.putianapp.activity.personalcenter.PersonalCenterShowPutianFragment;
+import com.calmevio.putianapp.activity.personalcenter.PersonalCenterZhiPutianFragment;
+import com.calmevio.putianapp.ui.user.MyAttentActivity;
+import com.calmevio.putianapp.ui.user.MyCollectActivity;
+import com.calmevio.putianapp.ui.user.MyHuibiActivity;
+import com.calmevio.putianapp.ui.user.MyVideoActivity;
 import com.calmevio.putianapp.activity.personalcenter.PersonalCenterMainActivity;
 import com.calmevio.putianapp.model.UserBO;
 import com.calmevio.putianapp.ui.MainActivity;
@@ -22,8 +33,9 @@ import com.calmevio.putianapp.util.TencentTokenStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the Me tab, and a member's home page with follow and its tabs. */
+/** Jobs 1 and 2: the Me tab, and a member's home page with follow and its tabs; a stale session and a refused gift. */
 public class MemberCenterJobTest extends MemberBaseJobTest {
 
 	private MainActivity openMeTab() {
@@ -48,8 +60,14 @@ public class MemberCenterJobTest extends MemberBaseJobTest {
 		assertEquals("粉丝2", ((TextView) main.findViewById(R.id.tv_fens)).getText().toString());
 		assertEquals("莆田新人", ((TextView) main.findViewById(R.id.tv_userLevelName)).getText().toString());
 
-		main.findViewById(R.id.tiezi_layout).performClick();
-		assertEquals(MyTieziActivity.class.getName(), nextStarted(main));
+		int[] rows = {R.id.tiezi_layout, R.id.layout_collect, R.id.layout_discount, R.id.layout_disountCoin,
+				R.id.video_layout, R.id.attent_layout, R.id.tv_userRanking};
+		Class<?>[] screens = {MyTieziActivity.class, MyCollectActivity.class, UserDiscount.class, MyHuibiActivity.class,
+				MyVideoActivity.class, MyAttentActivity.class, Level.class};
+		for (int i = 0; i < rows.length; i++) {
+			main.findViewById(rows[i]).performClick();
+			assertEquals(screens[i].getName(), nextStarted(main));
+		}
 	}
 
 	@Test
@@ -61,25 +79,63 @@ public class MemberCenterJobTest extends MemberBaseJobTest {
 	}
 
 	@Test
-	public void memberPageShowsTheMemberAndFollowsOrUnfollows() throws Exception {
+	public void memberPageShowsTheMemberItsTabsAndFollowsOrUnfollows() throws Exception {
 		login();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalCenterMainActivity.class);
-		intent.putExtra("member_id", 4);
+		intent.putExtra("member_id", 3);
 		intent.putExtra("item", 1);
 		final PersonalCenterMainActivity page = Robolectric.buildActivity(PersonalCenterMainActivity.class, intent).setup().get();
 		final TextView name = (TextView) page.findViewById(R.id.personal_main_text_username);
-		waitFor(() -> "木兰溪畔".equals(name.getText().toString()));
-		assertTrue(!page.isFinishing());
-		TextView follow = (TextView) page.findViewById(R.id.personal_main_text_guanzhuta);
-		assertEquals("关注", follow.getText().toString());
+		waitFor(() -> "荔城小吃".equals(name.getText().toString()));
 		assertEquals(1, ((ViewPager) page.findViewById(R.id.personal_main_viewpager_pager)).getCurrentItem());
+		final ListView posts = tabList(page, PersonalCenterShowPutianFragment.class);
+		final ListView questions = tabList(page, PersonalCenterZhiPutianFragment.class);
+		waitFor(() -> rows(posts) == 1 && rows(questions) == 1);
 
-		follow.performClick();
-		waitFor(() -> "取消关注".equals(follow.getText().toString()));
-		assertEquals("粉丝：1", ((TextView) page.findViewById(R.id.personal_main_text_fanssum)).getText().toString());
-		assertEquals(1, countWith("memberSubscribes", "be_member_id", 4));
+		final TextView follow = (TextView) page.findViewById(R.id.personal_main_text_guanzhuta);
+		assertEquals("取消关注", follow.getText().toString());
 		follow.performClick();
 		waitFor(() -> "关注".equals(follow.getText().toString()));
-		assertEquals(0, countWith("memberSubscribes", "be_member_id", 4));
+		assertEquals("粉丝：1", ((TextView) page.findViewById(R.id.personal_main_text_fanssum)).getText().toString());
+		assertEquals(1, countWith("memberSubscribes", "be_member_id", 3));
+		follow.performClick();
+		waitFor(() -> "取消关注".equals(follow.getText().toString()));
+		assertEquals(2, countWith("memberSubscribes", "be_member_id", 3));
+	}
+
+	private static ListView tabList(PersonalCenterMainActivity page, Class<?> tab) {
+		for (android.support.v4.app.Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+			if (tab.isInstance(fragment)) {
+				return (ListView) fragment.getView().findViewById(R.id.personal_listview);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aListWithAnUnknownSessionSendsTheUserToLogin() throws Exception {
+		UserBO stale = new UserBO();
+		stale.setUserId(1);
+		App.currentUser = stale;
+		App.cityName = "expired";
+		MyAttentActivity attent = Robolectric.buildActivity(MyAttentActivity.class).setup().get();
+		waitFor(() -> shadowOf(attent).peekNextStartedActivity() != null);
+		assertEquals(Login.class.getName(), nextStarted(attent));
+	}
+
+	@Test
+	public void aGiftToAnUnknownPhoneIsRefusedAndCoinsStay() throws Exception {
+		login();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoinGiveActivity.class);
+		intent.putExtra("gold_give_num", 3);
+		CoinGiveActivity give = Robolectric.buildActivity(CoinGiveActivity.class, intent).setup().get();
+		give.findViewById(R.id.coin_give_btn_give).performClick();
+		((EditText) give.findViewById(R.id.coin_give_edit_givephone)).setText("13900000009");
+		((EditText) give.findViewById(R.id.coin_give_edit_givenum)).setText("10");
+		give.findViewById(R.id.coin_give_btn_confirm).performClick();
+		confirm("确定赠送？");
+		waitFor(() -> ShadowToast.getLatestToast() != null && viewWithText(ShadowToast.getLatestToast().getView(), "该手机号未注册") != null);
+		assertEquals("120", backend.findUser(1).get("discountCoin").getAsString());
+		assertEquals("120", App.currentUser.getDiscountCoin());
 	}
 }
