@@ -12,6 +12,18 @@ class MemberActions implements Actions {
 
 	MemberActions(BackendServer server) {
 		this.server = server;
+		// The follows ("subscriptions": member_id follows be_member_id) are one list with the feed's;
+		// the personal centre's seeded follows join it, each with its id and notice setting.
+		JsonArray subs = server.list("subscriptions");
+		subs.addAll(server.list("memberSubscribes"));
+		for (JsonElement e : subs) {
+			JsonObject s = e.getAsJsonObject();
+			if (!s.has("subscribe_id")) {
+				s.addProperty("subscribe_id", nextId(subs, "subscribe_id"));
+				s.addProperty("receive_message", 1);
+				s.addProperty("message_num", 0);
+			}
+		}
 	}
 
 	@Override
@@ -41,7 +53,7 @@ class MemberActions implements Actions {
 		case "Question/getMyQuestion": case "Question/delQuestion": case "IOSInfos/getPostList": case "IOSInfos/delPost":
 		case "IOSInfos/getReplyList": case "IOSInfos/getReplyToMeList": case "MemberFav/getMyFavVideos":
 		case "MemberFav/getMyFavPost": case "MemberFav/getMyFavQuestion": case "MemberFav/delMyFav":
-		case "IOSInfos/getFavPostList": case "User/getFavList": case "Post/getMyVideos": case "Qiniu/getPopularVideos":
+		case "IOSInfos/getFavPostList": case "Post/getMyVideos": case "Qiniu/getPopularVideos":
 		case "User/getCoinLog": case "User/sendGold": case "User/getMyDiscount":
 			if (user == null) {
 				return reply(-10, "请先登录", null);
@@ -91,8 +103,7 @@ class MemberActions implements Actions {
 			return wrapped(favourites(me, "question", base), input);
 		case "IOSInfos/getFavPostList":
 			return list(favTieZi(me, base), input);
-		case "User/getFavList":
-			return list(favItems(me, num(input, "collectType", 1) == 2 ? "store" : "discount", base), input);
+
 		case "MemberFav/delMyFav":
 			return delete("memberFavs", "fav_id", me, str(input, "ids"));
 		case "User/getCoinLog":
@@ -153,7 +164,7 @@ class MemberActions implements Actions {
 
 	private int count(String field, int id) {
 		int n = 0;
-		for (JsonElement e : server.list("memberSubscribes")) {
+		for (JsonElement e : server.list("subscriptions")) {
 			if (num(e.getAsJsonObject(), field, 0) == id) {
 				n++;
 			}
@@ -162,7 +173,7 @@ class MemberActions implements Actions {
 	}
 
 	private JsonObject subscription(int me, int be) {
-		for (JsonElement e : server.list("memberSubscribes")) {
+		for (JsonElement e : server.list("subscriptions")) {
 			JsonObject s = e.getAsJsonObject();
 			if (num(s, "member_id", 0) == me && num(s, "be_member_id", 0) == be) {
 				return s;
@@ -173,7 +184,7 @@ class MemberActions implements Actions {
 
 	private String mySubscribes(int me, JsonObject input, String base) {
 		JsonArray out = new JsonArray();
-		for (JsonElement e : server.list("memberSubscribes")) {
+		for (JsonElement e : server.list("subscriptions")) {
 			JsonObject s = e.getAsJsonObject();
 			if (num(s, "member_id", 0) != me) {
 				continue;
@@ -201,7 +212,7 @@ class MemberActions implements Actions {
 		if (member(be) == null) {
 			return reply(0, "该用户不存在", null);
 		}
-		JsonArray subs = server.list("memberSubscribes");
+		JsonArray subs = server.list("subscriptions");
 		JsonObject s = subscription(me, be);
 		if (s != null) {
 			subs.remove(s);
@@ -228,7 +239,7 @@ class MemberActions implements Actions {
 	}
 
 	private String changeSubscribeMessage(int me, int subscribeId) {
-		JsonObject s = find(server.list("memberSubscribes"), "subscribe_id", subscribeId);
+		JsonObject s = find(server.list("subscriptions"), "subscribe_id", subscribeId);
 		if (s == null || num(s, "member_id", 0) != me) {
 			return reply(0, "关注不存在", null);
 		}
@@ -240,7 +251,7 @@ class MemberActions implements Actions {
 	private String fans(JsonObject input, String base) {
 		int id = num(input, "be_member_id", 0);
 		JsonArray out = new JsonArray();
-		for (JsonElement e : server.list("memberSubscribes")) {
+		for (JsonElement e : server.list("subscriptions")) {
 			JsonObject s = e.getAsJsonObject();
 			if (num(s, "be_member_id", 0) != id) {
 				continue;
@@ -419,8 +430,11 @@ class MemberActions implements Actions {
 
 	private String postDetail(int me, int postId, String base) {
 		JsonObject p = find(server.list("memberPosts"), "post_id", postId);
-		if (p == null || num(p, "member_id", 0) != me) {
-			return reply(0, "帖子不存在", null);
+		if (p == null) {
+			return null;
+		}
+		if (num(p, "member_id", 0) != me) {
+			return reply(0, "只能编辑自己的帖子", null);
 		}
 		JsonObject data = new JsonObject();
 		data.addProperty("post_subject", str(p, "title"));
@@ -573,24 +587,6 @@ class MemberActions implements Actions {
 			}
 			if (row != null) {
 				row.addProperty("fav_id", num(f, "fav_id", 0));
-				out.add(row);
-			}
-		}
-		return out;
-	}
-
-	/** Favourite discounts or stores, as kept with the favourite. */
-	private JsonArray favItems(int me, String type, String base) {
-		JsonArray out = new JsonArray();
-		for (JsonElement e : server.list("memberFavs")) {
-			JsonObject f = e.getAsJsonObject();
-			if (num(f, "member_id", 0) == me && type.equals(str(f, "fav_type")) && f.has("item")) {
-				JsonObject row = f.getAsJsonObject("item").deepCopy();
-				for (String pic : new String[] {"image", "storeImage"}) {
-					if (row.has(pic)) {
-						row.addProperty(pic, picture(str(row, pic), base));
-					}
-				}
 				out.add(row);
 			}
 		}

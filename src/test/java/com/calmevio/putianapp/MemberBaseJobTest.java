@@ -13,11 +13,17 @@ import java.util.Map;
 /** The personal centre's tests: a user logged in on the stand-in as the Login screen leaves it. */
 public abstract class MemberBaseJobTest extends BackendTestBase {
 
-	/** The app's user is static: each test starts logged out. */
+	/**
+	 * The app's user is static: each test starts logged out. So is ButterKnife's click debounce, which a
+	 * click at the end of an earlier test leaves shut (its reopening was queued on that test's looper).
+	 */
 	@org.junit.Before
-	public void loggedOut() {
+	public void loggedOut() throws Exception {
 		App.currentUser = null;
 		App.cityName = null;
+		java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+		enabled.setAccessible(true);
+		enabled.setBoolean(null, true);
 	}
 
 	/** Logs user 1 (13800000001) in through doUserLogin and keeps the user as the app does. */

@@ -57,7 +57,7 @@ public class MemberCoinJobTest extends MemberBaseJobTest {
 		confirm("确定赠送？");
 		waitFor(() -> "55".equals(backend.findUser(2).get("discountCoin").getAsString()));
 		assertEquals("100", backend.findUser(1).get("discountCoin").getAsString());
-		assertEquals("100", App.currentUser.getDiscountCoin());
+		waitFor(() -> "100".equals(App.currentUser.getDiscountCoin()));
 
 		coins.findViewById(R.id.getCoin_btn).performClick();
 		Intent rules = shadowOf(coins).getNextStartedActivity();

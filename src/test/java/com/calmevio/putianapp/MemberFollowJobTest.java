@@ -33,6 +33,7 @@ public class MemberFollowJobTest extends MemberBaseJobTest {
 	@Test
 	public void myFollowsListUnfollowsAfterConfirming() throws Exception {
 		login();
+		final int follows = countWith("subscriptions", "member_id", 1);
 		final MyAttentActivity attent = Robolectric.buildActivity(MyAttentActivity.class).setup().get();
 		final ListView list = (ListView) attent.findViewById(R.id.wk_list_view);
 		waitFor(() -> viewWithText(list, "荔城小吃") != null && viewWithText(list, "湄洲岛人") != null);
@@ -40,7 +41,7 @@ public class MemberFollowJobTest extends MemberBaseJobTest {
 		Dialog confirm = shownDialogWith("确定取消关注该用户吗？");
 		viewWithText(confirm.getWindow().getDecorView(), "确定").performClick();
 		waitFor(() -> viewWithText(list, "荔城小吃") == null);
-		assertEquals(1, countWith("memberSubscribes", "member_id", 1));
+		assertEquals(follows - 1, countWith("subscriptions", "member_id", 1));
 	}
 
 	@Test
@@ -56,7 +57,7 @@ public class MemberFollowJobTest extends MemberBaseJobTest {
 		popup.getContentView().findViewById(R.id.show_personal_popup_text_notice).performClick();
 		Dialog dialog = shownDialogWith("您的个人中心将不接收该惠友的知莆田、图秀莆田发帖消息哦！");
 		viewWithText(dialog.getWindow().getDecorView(), "确定").performClick();
-		final JsonObject follow = backend.list("memberSubscribes").get(0).getAsJsonObject();
+		final JsonObject follow = subscription(1, 3);
 		waitFor(() -> follow.get("receive_message").getAsInt() == 0);
 
 		page.findViewById(R.id.personal_main_text_fanssum).performClick();
@@ -65,6 +66,16 @@ public class MemberFollowJobTest extends MemberBaseJobTest {
 		final PersonalCenterFansActivity fansPage = Robolectric.buildActivity(PersonalCenterFansActivity.class, fans).setup().get();
 		final ListView fansList = (ListView) fansPage.findViewById(R.id.show_personal_fans_listview);
 		waitFor(() -> viewWithText(fansList, "木兰溪畔") != null && viewWithText(fansList, "湄洲岛人") != null);
+	}
+
+	private JsonObject subscription(int member, int be) {
+		for (com.google.gson.JsonElement e : backend.list("subscriptions")) {
+			JsonObject s = e.getAsJsonObject();
+			if (s.get("member_id").getAsInt() == member && s.get("be_member_id").getAsInt() == be) {
+				return s;
+			}
+		}
+		return null;
 	}
 
 	@Test

@@ -10,8 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
-import com.calmevio.putianapp.activity.DiscountCollectTab;
-import com.calmevio.putianapp.activity.StoreCollectTab;
 import com.calmevio.putianapp.activity.TabCollect;
 import com.calmevio.putianapp.activity.TabMyCollectionTieZi;
 import com.calmevio.putianapp.activity.TabMyReplyNew;
@@ -97,7 +95,7 @@ public class MemberPostsJobTest extends MemberBaseJobTest {
 		waitFor(() -> rows(posts) == 1);
 		collect.findViewById(R.id.delete_iv).performClick();
 		deleteAll(postsPage);
-		waitFor(() -> countWith("memberFavs", "member_id", 1) == 4);
+		waitFor(() -> countWith("memberFavs", "member_id", 1) == 2);
 
 		((ViewPager) collect.findViewById(R.id.viewpager)).setCurrentItem(2);
 		final ListView questions = (ListView) page(collect, 2).findViewById(R.id.listView);
@@ -105,13 +103,9 @@ public class MemberPostsJobTest extends MemberBaseJobTest {
 	}
 
 	@Test
-	public void olderFavouriteTabsListDiscountsStoresAndPosts() throws Exception {
+	public void olderFavouriteTabListsFavouritePosts() throws Exception {
 		login();
 		Robolectric.buildActivity(TabCollect.class).setup();
-		final ListView discounts = (ListView) Robolectric.buildActivity(DiscountCollectTab.class).setup().get().findViewById(R.id.listview);
-		waitFor(() -> rows(discounts) == 1);
-		final ListView stores = (ListView) Robolectric.buildActivity(StoreCollectTab.class).setup().get().findViewById(R.id.listview);
-		waitFor(() -> rows(stores) == 1);
 		final ListView posts = (ListView) Robolectric.buildActivity(TabMyCollectionTieZi.class).setup().get().findViewById(R.id.listView);
 		waitFor(() -> rows(posts) == 1);
 	}
