@@ -77,7 +77,7 @@ class MemberActions implements Actions {
 		case "Post/getMyVideos":
 			return wrapped(videos(memberPosts(me, 2, base)), input);
 		case "Post/delMyPost":
-			return delete("memberPosts", "post_id", me, str(input, "ids"));
+			return deletePosts(me, str(input, "ids"));
 		case "IOSNews/getMyPostDetail":
 			return postDetail(me, num(input, "post_id", 0), base);
 		case "Question/getMyQuestion":
@@ -88,7 +88,7 @@ class MemberActions implements Actions {
 			return list(tieZi(me, base), input);
 		case "IOSInfos/delPost":
 			return num(input, "post_type", 0) == 2 ? delete("memberQuestions", "id", me, str(input, "relation_id"))
-					: delete("memberPosts", "post_id", me, str(input, "relation_id"));
+					: deletePosts(me, str(input, "relation_id"));
 		case "IOSInfos/getReplyList":
 			return list(replies(me, true, base), input);
 		case "IOSInfos/getReplyToMeList":
@@ -105,7 +105,7 @@ class MemberActions implements Actions {
 			return list(favTieZi(me, base), input);
 
 		case "MemberFav/delMyFav":
-			return delete("memberFavs", "fav_id", me, str(input, "ids"));
+			return deleteFavourites(me, str(input, "ids"));
 		case "User/getCoinLog":
 			return coinLog(me, input);
 		case "User/sendGold":
@@ -396,15 +396,68 @@ class MemberActions implements Actions {
 
 	/** A member's posts, newest first; type 0 all, 1 photo-text, 2 video. */
 	private JsonArray memberPosts(int memberId, int type, String base) {
-		JsonArray out = new JsonArray();
-		JsonArray posts = server.list("memberPosts");
-		for (int i = posts.size() - 1; i >= 0; i--) {
-			JsonObject p = posts.get(i).getAsJsonObject();
+		java.util.List<JsonObject> found = new java.util.ArrayList<JsonObject>();
+		for (JsonElement e : allPosts()) {
+			JsonObject p = e.getAsJsonObject();
 			if (num(p, "member_id", 0) == memberId && (type == 0 || num(p, "type", 1) == type)) {
-				out.add(postRow(p, base));
+				found.add(p);
 			}
 		}
+		found.sort((a, b) -> str(b, "create_time").compareTo(str(a, "create_time")));
+		JsonArray out = new JsonArray();
+		for (JsonObject p : found) {
+			out.add(postRow(p, base));
+		}
 		return out;
+	}
+
+	/** This part's posts and the feed's ("posts", kept by the posts part) in this part's shape. */
+	private JsonArray allPosts() {
+		JsonArray out = new JsonArray();
+		out.addAll(server.list("memberPosts"));
+		java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+		for (JsonElement e : server.list("posts")) {
+			JsonObject f = e.getAsJsonObject();
+			JsonObject p = new JsonObject();
+			p.addProperty("post_id", num(f, "id", 0));
+			p.addProperty("member_id", num(f, "userId", 0));
+			int display = num(f, "display_type", 0);
+			p.addProperty("type", num(f, "video_id", 0) > 0 || display == 13 || display == 16 ? 2 : 1);
+			p.addProperty("title", str(f, "title"));
+			p.addProperty("content", str(f, "content"));
+			JsonArray pics = f.has("pics") ? f.getAsJsonArray("pics") : new JsonArray();
+			p.addProperty("post_pic", pics.size() > 0 ? pics.get(0).getAsString() : "");
+			p.addProperty("create_time", time.format(new java.util.Date(num(f, "postTime", 0) * 1000L)));
+			p.addProperty("visitNum", num(f, "visitNum", 0));
+			p.addProperty("supportCount", f.has("supporters") ? f.getAsJsonArray("supporters").size() : 0);
+			p.addProperty("play_num", num(f, "play_num", 0));
+			p.addProperty("cid", num(f, "cid", 0));
+			p.add("liked_by", f.has("supporters") ? f.get("supporters") : new JsonArray());
+			p.add("fav_by", f.has("favoriters") ? f.get("favoriters") : new JsonArray());
+			out.add(p);
+		}
+		return out;
+	}
+
+	/** Deletes the member's own posts of either list. */
+	private String deletePosts(int me, String ids) {
+		int removed = 0;
+		for (String id : ids.split(",")) {
+			if (id.trim().isEmpty()) {
+				continue;
+			}
+			int postId = Integer.parseInt(id.trim());
+			JsonObject mine = find(server.list("memberPosts"), "post_id", postId);
+			JsonObject feed = find(server.list("posts"), "id", postId);
+			if (mine != null && num(mine, "member_id", 0) == me) {
+				server.list("memberPosts").remove(mine);
+				removed++;
+			} else if (feed != null && num(feed, "userId", 0) == me) {
+				server.list("posts").remove(feed);
+				removed++;
+			}
+		}
+		return removed == 0 ? reply(0, "删除失败", null) : reply(1, "删除成功", null);
 	}
 
 	/** A post with the names the feed's rows read. */
@@ -464,10 +517,10 @@ class MemberActions implements Actions {
 		return out;
 	}
 
-	/** The videos of others that the member liked. */
+	/** The videos that the member liked. */
 	private JsonArray liked(int me, String base) {
 		JsonArray out = new JsonArray();
-		for (JsonElement e : server.list("memberPosts")) {
+		for (JsonElement e : allPosts()) {
 			JsonObject p = e.getAsJsonObject();
 			if (num(p, "type", 1) == 2 && p.has("liked_by") && p.getAsJsonArray("liked_by").contains(new com.google.gson.JsonPrimitive(me))) {
 				out.add(postRow(p, base));
@@ -582,12 +635,24 @@ class MemberActions implements Actions {
 				JsonObject q = find(server.list("memberQuestions"), "id", num(f, "relation_id", 0));
 				row = q == null ? null : questionRow(q, base);
 			} else {
-				JsonObject p = find(server.list("memberPosts"), "post_id", num(f, "relation_id", 0));
+				JsonObject p = find(allPosts(), "post_id", num(f, "relation_id", 0));
 				row = p == null ? null : postRow(p, base);
 			}
 			if (row != null) {
 				row.addProperty("fav_id", num(f, "fav_id", 0));
 				out.add(row);
+			}
+		}
+		if (!type.equals("question")) {
+			// The feed's posts keep their favourites themselves ("favoriters"); their fav_id is the post id, negative.
+			for (JsonElement e : allPosts()) {
+				JsonObject p = e.getAsJsonObject();
+				boolean video = num(p, "type", 1) == 2;
+				if (p.has("fav_by") && p.getAsJsonArray("fav_by").contains(new com.google.gson.JsonPrimitive(me)) && video == type.equals("video")) {
+					JsonObject row = postRow(p, base);
+					row.addProperty("fav_id", -num(p, "post_id", 0));
+					out.add(row);
+				}
 			}
 		}
 		return out;
@@ -697,6 +762,25 @@ class MemberActions implements Actions {
 			}
 		}
 		return list(out, input);
+	}
+
+	/** Deletes favourites: this part's by fav_id, a feed post's (negative id) from its favoriters. */
+	private String deleteFavourites(int me, String ids) {
+		StringBuilder own = new StringBuilder();
+		int removed = 0;
+		for (String id : ids.split(",")) {
+			int favId = id.trim().isEmpty() ? 0 : Integer.parseInt(id.trim());
+			JsonObject post = favId < 0 ? find(server.list("posts"), "id", -favId) : null;
+			if (post != null && post.has("favoriters") && post.getAsJsonArray("favoriters").remove(new com.google.gson.JsonPrimitive(me))) {
+				removed++;
+			} else if (favId > 0) {
+				own.append(favId).append(',');
+			}
+		}
+		if (own.length() > 0 && delete("memberFavs", "fav_id", me, own.toString()).contains("\"resultId\":1")) {
+			removed++;
+		}
+		return removed == 0 ? reply(0, "删除失败", null) : reply(1, "删除成功", null);
 	}
 
 	// ------------------------------------------------------------------ helpers

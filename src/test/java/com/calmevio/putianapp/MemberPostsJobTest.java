@@ -42,12 +42,21 @@ public class MemberPostsJobTest extends MemberBaseJobTest {
 		return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
 	}
 
+	/** A post of the feed (the posts part's list), as the feed keeps it. */
+	private com.google.gson.JsonObject feedPost(int id, int userId, int favoriter) {
+		com.google.gson.JsonObject post = new com.google.gson.JsonParser().parse("{\"id\": " + id + ", \"cid\": 2, \"display_type\": 10, \"title\": \"feed\", \"content\": \"feed post\", \"userId\": "
+				+ userId + ", \"postTime\": 1765600000, \"visitNum\": 1, \"pics\": [], \"supporters\": [], \"favoriters\": [" + favoriter + "], \"video_id\": 0}").getAsJsonObject();
+		backend.list("posts").add(post);
+		return post;
+	}
+
 	@Test
 	public void myPostsAreListedEditedAndDeletedAndSoAreMyQuestions() throws Exception {
 		login();
+		feedPost(101, 1, 0);
 		final MyTieziActivity tiezi = Robolectric.buildActivity(MyTieziActivity.class).setup().get();
 		final ListView posts = (ListView) tiezi.findViewById(R.id.mytiezi_listView);
-		waitFor(() -> rows(posts) == 2);
+		waitFor(() -> rows(posts) == 3);
 
 		posts.getOnItemLongClickListener().onItemLongClick(posts, posts.getChildAt(0), 0, 0);
 		waitFor(() -> shadowOf(tiezi).peekNextStartedActivity() != null);
@@ -58,7 +67,7 @@ public class MemberPostsJobTest extends MemberBaseJobTest {
 
 		tiezi.findViewById(R.id.delete_iv).performClick();
 		deleteAll(page(tiezi, 0));
-		waitFor(() -> countWith("memberPosts", "member_id", 1) == 1);
+		waitFor(() -> countWith("memberPosts", "member_id", 1) == 1 && backend.list("posts").size() == 0);
 
 		((ViewPager) tiezi.findViewById(R.id.viewpager)).setCurrentItem(1);
 		final View questionsPage = page(tiezi, 1);
@@ -85,6 +94,7 @@ public class MemberPostsJobTest extends MemberBaseJobTest {
 	@Test
 	public void favouritesListVideosPostsAndQuestionsAndDeleteThem() throws Exception {
 		login();
+		final com.google.gson.JsonObject feed = feedPost(102, 2, 1);
 		final MyCollectActivity collect = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 		final android.support.v7.widget.RecyclerView videos = (android.support.v7.widget.RecyclerView) collect.findViewById(R.id.recyclerview);
 		waitFor(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() >= 1);
@@ -92,10 +102,10 @@ public class MemberPostsJobTest extends MemberBaseJobTest {
 		((ViewPager) collect.findViewById(R.id.viewpager)).setCurrentItem(1);
 		final View postsPage = page(collect, 1);
 		final ListView posts = (ListView) postsPage.findViewById(R.id.listView);
-		waitFor(() -> rows(posts) == 1);
+		waitFor(() -> rows(posts) == 2);
 		collect.findViewById(R.id.delete_iv).performClick();
 		deleteAll(postsPage);
-		waitFor(() -> countWith("memberFavs", "member_id", 1) == 2);
+		waitFor(() -> countWith("memberFavs", "member_id", 1) == 2 && feed.getAsJsonArray("favoriters").size() == 0);
 
 		((ViewPager) collect.findViewById(R.id.viewpager)).setCurrentItem(2);
 		final ListView questions = (ListView) page(collect, 2).findViewById(R.id.listView);
