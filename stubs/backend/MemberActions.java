@@ -9,6 +9,8 @@ import com.google.gson.JsonObject;
 class MemberActions implements Actions {
 
 	private final BackendServer server;
+	/** Favourite questions of the Q&A list are deleted by -(QUESTION_FAV + question id). */
+	private static final int QUESTION_FAV = 1000000;
 
 	MemberActions(BackendServer server) {
 		this.server = server;
@@ -83,11 +85,11 @@ class MemberActions implements Actions {
 		case "Question/getMyQuestion":
 			return wrapped(memberQuestions(me, base), input);
 		case "Question/delQuestion":
-			return delete("memberQuestions", "id", me, str(input, "ids"));
+			return deleteQuestions(me, str(input, "ids"));
 		case "IOSInfos/getPostList":
 			return list(tieZi(me, base), input);
 		case "IOSInfos/delPost":
-			return num(input, "post_type", 0) == 2 ? delete("memberQuestions", "id", me, str(input, "relation_id"))
+			return num(input, "post_type", 0) == 2 ? deleteQuestions(me, str(input, "relation_id"))
 					: deletePosts(me, str(input, "relation_id"));
 		case "IOSInfos/getReplyList":
 			return list(replies(me, true, base), input);
@@ -530,15 +532,68 @@ class MemberActions implements Actions {
 	}
 
 	private JsonArray memberQuestions(int memberId, String base) {
-		JsonArray out = new JsonArray();
-		JsonArray questions = server.list("memberQuestions");
-		for (int i = questions.size() - 1; i >= 0; i--) {
-			JsonObject q = questions.get(i).getAsJsonObject();
-			if (num(q, "member_id", 0) == memberId) {
-				out.add(questionRow(q, base));
+		java.util.List<JsonObject> found = new java.util.ArrayList<JsonObject>();
+		for (JsonElement e : allQuestions()) {
+			if (num(e.getAsJsonObject(), "member_id", 0) == memberId) {
+				found.add(e.getAsJsonObject());
 			}
 		}
+		found.sort((a, b) -> str(b, "create_time").compareTo(str(a, "create_time")));
+		JsonArray out = new JsonArray();
+		for (JsonObject q : found) {
+			out.add(questionRow(q, base));
+		}
 		return out;
+	}
+
+	/** This part's questions and the Q&A's ("questions", kept by the questions part) in this part's shape. */
+	private JsonArray allQuestions() {
+		JsonArray out = new JsonArray();
+		out.addAll(server.list("memberQuestions"));
+		java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+		for (JsonElement e : server.list("questions")) {
+			JsonObject f = e.getAsJsonObject();
+			JsonObject q = new JsonObject();
+			q.addProperty("id", num(f, "id", 0));
+			q.addProperty("member_id", num(f, "userId", 0));
+			q.addProperty("title", str(f, "title"));
+			q.addProperty("content", str(f, "content"));
+			q.addProperty("create_time", time.format(new java.util.Date(num(f, "postTime", 0) * 1000L)));
+			int answers = 0;
+			for (JsonElement a : server.list("answers")) {
+				if (num(a.getAsJsonObject(), "questionId", 0) == num(f, "id", 0)) {
+					answers++;
+				}
+			}
+			q.addProperty("replyCount", answers);
+			q.addProperty("visitNum", num(f, "visitNum", 0));
+			q.addProperty("reward", str(f, "reward"));
+			q.addProperty("questionState", num(f, "questionState", 0));
+			q.add("fav_by", f.has("favoriters") ? f.get("favoriters") : new JsonArray());
+			out.add(q);
+		}
+		return out;
+	}
+
+	/** Deletes the member's own questions of either list. */
+	private String deleteQuestions(int me, String ids) {
+		int removed = 0;
+		for (String id : ids.split(",")) {
+			if (id.trim().isEmpty()) {
+				continue;
+			}
+			int questionId = Integer.parseInt(id.trim());
+			JsonObject mine = find(server.list("memberQuestions"), "id", questionId);
+			JsonObject asked = find(server.list("questions"), "id", questionId);
+			if (mine != null && num(mine, "member_id", 0) == me) {
+				server.list("memberQuestions").remove(mine);
+				removed++;
+			} else if (asked != null && num(asked, "userId", 0) == me) {
+				server.list("questions").remove(asked);
+				removed++;
+			}
+		}
+		return removed == 0 ? reply(0, "删除失败", null) : reply(1, "删除成功", null);
 	}
 
 	private JsonObject questionRow(JsonObject q, String base) {
@@ -632,7 +687,7 @@ class MemberActions implements Actions {
 			}
 			JsonObject row;
 			if (type.equals("question")) {
-				JsonObject q = find(server.list("memberQuestions"), "id", num(f, "relation_id", 0));
+				JsonObject q = find(allQuestions(), "id", num(f, "relation_id", 0));
 				row = q == null ? null : questionRow(q, base);
 			} else {
 				JsonObject p = find(allPosts(), "post_id", num(f, "relation_id", 0));
@@ -643,7 +698,17 @@ class MemberActions implements Actions {
 				out.add(row);
 			}
 		}
-		if (!type.equals("question")) {
+		if (type.equals("question")) {
+			// The Q&A's questions keep their favourites themselves ("favoriters"); their fav_id is -(1000000 + id).
+			for (JsonElement e : allQuestions()) {
+				JsonObject q = e.getAsJsonObject();
+				if (q.has("fav_by") && q.getAsJsonArray("fav_by").contains(new com.google.gson.JsonPrimitive(me))) {
+					JsonObject row = questionRow(q, base);
+					row.addProperty("fav_id", -(QUESTION_FAV + num(q, "id", 0)));
+					out.add(row);
+				}
+			}
+		} else {
 			// The feed's posts keep their favourites themselves ("favoriters"); their fav_id is the post id, negative.
 			for (JsonElement e : allPosts()) {
 				JsonObject p = e.getAsJsonObject();
@@ -770,7 +835,8 @@ class MemberActions implements Actions {
 		int removed = 0;
 		for (String id : ids.split(",")) {
 			int favId = id.trim().isEmpty() ? 0 : Integer.parseInt(id.trim());
-			JsonObject post = favId < 0 ? find(server.list("posts"), "id", -favId) : null;
+			JsonObject post = favId <= -QUESTION_FAV ? find(server.list("questions"), "id", -favId - QUESTION_FAV)
+					: favId < 0 ? find(server.list("posts"), "id", -favId) : null;
 			if (post != null && post.has("favoriters") && post.getAsJsonArray("favoriters").remove(new com.google.gson.JsonPrimitive(me))) {
 				removed++;
 			} else if (favId > 0) {

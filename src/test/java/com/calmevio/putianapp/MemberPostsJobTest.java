@@ -95,6 +95,7 @@ public class MemberPostsJobTest extends MemberBaseJobTest {
 	public void favouritesListVideosPostsAndQuestionsAndDeleteThem() throws Exception {
 		login();
 		final com.google.gson.JsonObject feed = feedPost(102, 2, 1);
+		backend.list("questions").add(new com.google.gson.JsonParser().parse("{\"id\": 11, \"title\": \"asked\", \"content\": \"a question\", \"userId\": 2, \"postTime\": 1765500000, \"reward\": 10, \"questionState\": 0, \"visitNum\": 4, \"favoriters\": [1]}"));
 		final MyCollectActivity collect = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 		final android.support.v7.widget.RecyclerView videos = (android.support.v7.widget.RecyclerView) collect.findViewById(R.id.recyclerview);
 		waitFor(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() >= 1);
@@ -109,7 +110,7 @@ public class MemberPostsJobTest extends MemberBaseJobTest {
 
 		((ViewPager) collect.findViewById(R.id.viewpager)).setCurrentItem(2);
 		final ListView questions = (ListView) page(collect, 2).findViewById(R.id.listView);
-		waitFor(() -> rows(questions) == 1);
+		waitFor(() -> rows(questions) == 2);
 	}
 
 	@Test
