@@ -816,13 +816,17 @@ class MemberActions implements Actions {
 		return row;
 	}
 
+	/** The coupons, group-buys and activities the member joined ("orders" of types 1-3 of the deals part), newest first. */
 	private String myDiscounts(int me, JsonObject input, String base) {
 		JsonArray out = new JsonArray();
-		for (JsonElement e : server.list("memberCoupons")) {
-			JsonObject c = e.getAsJsonObject();
-			if (num(c, "member_id", 0) == me) {
-				JsonObject row = c.deepCopy();
-				row.addProperty("image", picture(str(c, "image"), base));
+		JsonArray orders = server.list("orders");
+		for (int i = orders.size() - 1; i >= 0; i--) {
+			JsonObject o = orders.get(i).getAsJsonObject();
+			int type = num(o, "type", 0);
+			JsonObject deal = find(server.list("deals"), "id", num(o, "relationId", 0));
+			if (num(o, "userId", 0) == me && type >= 1 && type <= 3 && deal != null) {
+				JsonObject row = deal.deepCopy();
+				row.addProperty("image", picture(str(deal, "image"), base));
 				out.add(row);
 			}
 		}
