@@ -15,6 +15,10 @@ import com.calmevio.putianapp.activity.TabMyCollectionTieZi;
 import com.calmevio.putianapp.activity.TabMyReplyNew;
 import com.calmevio.putianapp.activity.TabMyTieZiNew;
 import com.calmevio.putianapp.activity.TabReplyMeNew;
+import com.calmevio.putianapp.activity.TabMyReply;
+import com.calmevio.putianapp.activity.TabMyTieZi;
+import com.calmevio.putianapp.activity.TabReplyMe;
+import com.calmevio.putianapp.activity.TabTieZi;
 import com.calmevio.putianapp.activity.TabTieZiNew;
 import com.calmevio.putianapp.activity.showputian2.ShowPutianPressPostActivityNew;
 import com.calmevio.putianapp.ui.user.MyCollectActivity;
@@ -89,6 +93,13 @@ public class MemberPostsJobTest extends MemberBaseJobTest {
 		waitFor(() -> rows(mine) == 1);
 		final ListView toMe = (ListView) Robolectric.buildActivity(TabReplyMeNew.class).setup().get().findViewById(R.id.replyme_lv);
 		waitFor(() -> rows(toMe) == 2);
+
+		// Their older twins (TabTieZi's tabs) ask the same actions.
+		Robolectric.buildActivity(TabTieZi.class).setup();
+		final ListView oldPosts = (ListView) Robolectric.buildActivity(TabMyTieZi.class).setup().get().findViewById(R.id.mytiezi_lv);
+		final ListView oldMine = (ListView) Robolectric.buildActivity(TabMyReply.class).setup().get().findViewById(R.id.myreply_lv);
+		final ListView oldToMe = (ListView) Robolectric.buildActivity(TabReplyMe.class).setup().get().findViewById(R.id.replyme_lv);
+		waitFor(() -> rows(oldPosts) == 5 && rows(oldMine) == 1 && rows(oldToMe) == 2);
 	}
 
 	@Test
