@@ -34,7 +34,7 @@ class MemberActions implements Actions {
 		case "User/getOtherUserInfo":
 			return otherUserInfo(input, behavior, base);
 		case "IOSNews/getMemberPostList":
-			return list(memberPosts(num(input, "member_id", 0), 0, base), input);
+			return list(signed(memberPosts(num(input, "member_id", 0), 0, base)), input);
 		case "IOSAsk/getMemberQuestionList":
 			return list(memberQuestions(num(input, "member_id", 0), base), input);
 		case "User/getMemberBeSubscribeList":
@@ -396,12 +396,12 @@ class MemberActions implements Actions {
 
 	// ------------------------------------------------------------------ posts, questions, replies
 
-	/** A member's posts, newest first; type 0 all, 1 photo-text, 2 video. */
+	/** A member's posts, newest first; type 0 all, else the posts whose "media" is 1 photo-text or 2 video. */
 	private JsonArray memberPosts(int memberId, int type, String base) {
 		java.util.List<JsonObject> found = new java.util.ArrayList<JsonObject>();
 		for (JsonElement e : allPosts()) {
 			JsonObject p = e.getAsJsonObject();
-			if (num(p, "member_id", 0) == memberId && (type == 0 || num(p, "type", 1) == type)) {
+			if (num(p, "member_id", 0) == memberId && (type == 0 || num(p, "media", 1) == type)) {
 				found.add(p);
 			}
 		}
@@ -413,6 +413,17 @@ class MemberActions implements Actions {
 		return out;
 	}
 
+	/** The posts that show their author (a member's page leaves out the anonymous ones). */
+	private static JsonArray signed(JsonArray posts) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : posts) {
+			if (num(e.getAsJsonObject(), "isAnonymous", 0) == 0) {
+				out.add(e);
+			}
+		}
+		return out;
+	}
+
 	/** This part's posts and the feed's ("posts", kept by the posts part) in this part's shape. */
 	private JsonArray allPosts() {
 		JsonArray out = new JsonArray();
@@ -420,11 +431,11 @@ class MemberActions implements Actions {
 		java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
 		for (JsonElement e : server.list("posts")) {
 			JsonObject f = e.getAsJsonObject();
-			JsonObject p = new JsonObject();
+			JsonObject p = f.deepCopy();
 			p.addProperty("post_id", num(f, "id", 0));
 			p.addProperty("member_id", num(f, "userId", 0));
 			int display = num(f, "display_type", 0);
-			p.addProperty("type", num(f, "video_id", 0) > 0 || display == 13 || display == 16 ? 2 : 1);
+			p.addProperty("media", num(f, "video_id", 0) > 0 || display == 13 || display == 16 ? 2 : 1);
 			p.addProperty("title", str(f, "title"));
 			p.addProperty("content", str(f, "content"));
 			JsonArray pics = f.has("pics") ? f.getAsJsonArray("pics") : new JsonArray();
@@ -465,6 +476,7 @@ class MemberActions implements Actions {
 	/** A post with the names the feed's rows read. */
 	private JsonObject postRow(JsonObject p, String base) {
 		JsonObject row = p.deepCopy();
+		row.remove("media");
 		int id = num(p, "post_id", 0);
 		JsonObject m = member(num(p, "member_id", 0));
 		String pic = picture(str(p, "post_pic"), base);
@@ -479,12 +491,15 @@ class MemberActions implements Actions {
 		row.addProperty("postTimeFormat", str(p, "create_time"));
 		row.addProperty("post_visit", num(p, "visitNum", 0));
 		row.addProperty("post_replies", num(p, "replyCount", 0));
-		row.addProperty("display_type", num(p, "type", 1) == 2 ? 13 : 1);
+		if (!p.has("display_type")) {
+			row.addProperty("display_type", num(p, "media", 1) == 2 ? 13 : 1);
+		}
 		return row;
 	}
 
+	/** A post of the member's for the editor (MyPostDetailBO), of either list. */
 	private String postDetail(int me, int postId, String base) {
-		JsonObject p = find(server.list("memberPosts"), "post_id", postId);
+		JsonObject p = find(allPosts(), "post_id", postId);
 		if (p == null) {
 			return null;
 		}
@@ -494,13 +509,25 @@ class MemberActions implements Actions {
 		JsonObject data = new JsonObject();
 		data.addProperty("post_subject", str(p, "title"));
 		data.addProperty("post_message", str(p, "content"));
-		data.addProperty("post_isanonymous", num(p, "post_isanonymous", 0));
+		data.addProperty("post_isanonymous", num(p, "isAnonymous", num(p, "post_isanonymous", 0)));
 		data.addProperty("cid", num(p, "cid", 0));
+		data.addProperty("goods_price", num(p, "goods_price", 0));
+		data.addProperty("goods_depreciation", str(p, "goods_depreciation"));
+		data.addProperty("goods_area_id", num(p, "goods_area_id", 0));
+		data.addProperty("goods_category", num(p, "goods_category", 0));
+		data.addProperty("expire_days", num(p, "goods_expire_time", 0));
+		JsonArray names = new JsonArray();
+		if (p.has("pics")) {
+			names = p.getAsJsonArray("pics");
+		} else if (!str(p, "post_pic").isEmpty()) {
+			names.add(str(p, "post_pic"));
+		}
+		JsonArray texts = p.has("pic_desc") ? p.getAsJsonArray("pic_desc") : new JsonArray();
 		JsonArray pics = new JsonArray();
-		if (!str(p, "post_pic").isEmpty()) {
+		for (int i = 0; i < names.size(); i++) {
 			JsonObject pic = new JsonObject();
-			pic.addProperty("post_pic", picture(str(p, "post_pic"), base));
-			pic.addProperty("post_pic_text", "");
+			pic.addProperty("post_pic", picture(names.get(i).getAsString(), base));
+			pic.addProperty("post_pic_text", i < texts.size() ? texts.get(i).getAsString() : "");
 			pics.add(pic);
 		}
 		data.add("pic_list", pics);
@@ -524,7 +551,7 @@ class MemberActions implements Actions {
 		JsonArray out = new JsonArray();
 		for (JsonElement e : allPosts()) {
 			JsonObject p = e.getAsJsonObject();
-			if (num(p, "type", 1) == 2 && p.has("liked_by") && p.getAsJsonArray("liked_by").contains(new com.google.gson.JsonPrimitive(me))) {
+			if (num(p, "media", 1) == 2 && p.has("liked_by") && p.getAsJsonArray("liked_by").contains(new com.google.gson.JsonPrimitive(me))) {
 				out.add(postRow(p, base));
 			}
 		}
@@ -654,7 +681,7 @@ class MemberActions implements Actions {
 		JsonArray replies = server.list("memberReplies");
 		for (int i = replies.size() - 1; i >= 0; i--) {
 			JsonObject r = replies.get(i).getAsJsonObject();
-			JsonObject p = find(server.list("memberPosts"), "post_id", num(r, "post_id", 0));
+			JsonObject p = find(allPosts(), "post_id", num(r, "post_id", 0));
 			if (p == null) {
 				continue;
 			}
@@ -712,7 +739,7 @@ class MemberActions implements Actions {
 			// The feed's posts keep their favourites themselves ("favoriters"); their fav_id is the post id, negative.
 			for (JsonElement e : allPosts()) {
 				JsonObject p = e.getAsJsonObject();
-				boolean video = num(p, "type", 1) == 2;
+				boolean video = num(p, "media", 1) == 2;
 				if (p.has("fav_by") && p.getAsJsonArray("fav_by").contains(new com.google.gson.JsonPrimitive(me)) && video == type.equals("video")) {
 					JsonObject row = postRow(p, base);
 					row.addProperty("fav_id", -num(p, "post_id", 0));

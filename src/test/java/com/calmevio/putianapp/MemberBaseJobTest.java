@@ -49,6 +49,14 @@ public abstract class MemberBaseJobTest extends BackendTestBase {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
+	/** Empties a list of the stand-in (another part's seed), so a test counts only the rows it makes. */
+	protected void emptyList(String key) {
+		com.google.gson.JsonArray list = backend.list(key);
+		while (list.size() > 0) {
+			list.remove(0);
+		}
+	}
+
 	protected int countWith(String listKey, String field, int value) {
 		int n = 0;
 		for (com.google.gson.JsonElement e : backend.list(listKey)) {

@@ -81,6 +81,8 @@ public class MemberCenterJobTest extends MemberBaseJobTest {
 	@Test
 	public void memberPageShowsTheMemberItsTabsAndFollowsOrUnfollows() throws Exception {
 		login();
+		emptyList("posts");
+		emptyList("questions");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalCenterMainActivity.class);
 		intent.putExtra("member_id", 3);
 		intent.putExtra("item", 1);
@@ -90,7 +92,7 @@ public class MemberCenterJobTest extends MemberBaseJobTest {
 		assertEquals(1, ((ViewPager) page.findViewById(R.id.personal_main_viewpager_pager)).getCurrentItem());
 		final ListView posts = tabList(page, PersonalCenterShowPutianFragment.class);
 		final ListView questions = tabList(page, PersonalCenterZhiPutianFragment.class);
-		waitFor(() -> rows(posts) == 1 && rows(questions) == 1);
+		waitFor(() -> rows(posts) == 3 && rows(questions) == 1);
 
 		final TextView follow = (TextView) page.findViewById(R.id.personal_main_text_guanzhuta);
 		assertEquals("取消关注", follow.getText().toString());

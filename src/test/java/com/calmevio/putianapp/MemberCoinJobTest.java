@@ -72,16 +72,17 @@ public class MemberCoinJobTest extends MemberBaseJobTest {
 		login();
 		// Two deals of the deals part, one of them joined by user 1 (an order of type 1, as downloadCoupon records it).
 		com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
-		backend.list("deals").add(parser.parse("{\"id\": 101, \"categoryId\": 1, \"title\": \"卤面馆10元代金券\", \"desc\": \"满50元可用\", \"image\": \"coupon_101.png\"}"));
-		backend.list("deals").add(parser.parse("{\"id\": 102, \"categoryId\": 2, \"title\": \"海鲜团购\", \"desc\": \"两人餐\", \"image\": \"coupon_102.png\"}"));
-		backend.list("orders").add(parser.parse("{\"orderId\": 1, \"userId\": 1, \"type\": 1, \"relationId\": 101, \"orderState\": 20}"));
-		backend.list("orders").add(parser.parse("{\"orderId\": 2, \"userId\": 2, \"type\": 2, \"relationId\": 102, \"orderState\": 20}"));
+		emptyList("orders");
+		backend.list("deals").add(parser.parse("{\"id\": 9101, \"categoryId\": 1, \"title\": \"卤面馆10元代金券\", \"desc\": \"满50元可用\", \"image\": \"coupon_101.png\"}"));
+		backend.list("deals").add(parser.parse("{\"id\": 9102, \"categoryId\": 2, \"title\": \"海鲜团购\", \"desc\": \"两人餐\", \"image\": \"coupon_102.png\"}"));
+		backend.list("orders").add(parser.parse("{\"orderId\": 1, \"userId\": 1, \"type\": 1, \"relationId\": 9101, \"orderState\": 20}"));
+		backend.list("orders").add(parser.parse("{\"orderId\": 2, \"userId\": 2, \"type\": 2, \"relationId\": 9102, \"orderState\": 20}"));
 		final UserDiscount coupons = Robolectric.buildActivity(UserDiscount.class).setup().get();
 		final ListView list = (ListView) coupons.findViewById(R.id.discont_lv);
 		waitFor(() -> rows(list) == 1);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent detail = shadowOf(coupons).getNextStartedActivity();
 		assertEquals(DiscountInfo.class.getName(), detail.getComponent().getClassName());
-		assertEquals(101, detail.getIntExtra("discountId", 0));
+		assertEquals(9101, detail.getIntExtra("discountId", 0));
 	}
 }

@@ -46,6 +46,13 @@ public class MemberPostsJobTest extends MemberBaseJobTest {
 		return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
 	}
 
+	/** The feed's and the Q&A's lists (other parts' seeds) start empty here. */
+	@org.junit.Before
+	public void noFeed() {
+		emptyList("posts");
+		emptyList("questions");
+	}
+
 	/** A post of the feed (the posts part's list), as the feed keeps it. */
 	private com.google.gson.JsonObject feedPost(int id, int userId, int favoriter) {
 		com.google.gson.JsonObject post = new com.google.gson.JsonParser().parse("{\"id\": " + id + ", \"cid\": 2, \"display_type\": 10, \"title\": \"feed\", \"content\": \"feed post\", \"userId\": "
@@ -57,21 +64,22 @@ public class MemberPostsJobTest extends MemberBaseJobTest {
 	@Test
 	public void myPostsAreListedEditedAndDeletedAndSoAreMyQuestions() throws Exception {
 		login();
-		feedPost(101, 1, 0);
+		feedPost(901, 1, 0);
+		feedPost(904, 1, 0).addProperty("postTime", 1765700000);
 		final MyTieziActivity tiezi = Robolectric.buildActivity(MyTieziActivity.class).setup().get();
 		final ListView posts = (ListView) tiezi.findViewById(R.id.mytiezi_listView);
-		waitFor(() -> rows(posts) == 3);
+		waitFor(() -> rows(posts) == 2);
 
 		posts.getOnItemLongClickListener().onItemLongClick(posts, posts.getChildAt(0), 0, 0);
 		waitFor(() -> shadowOf(tiezi).peekNextStartedActivity() != null);
 		Intent editor = shadowOf(tiezi).getNextStartedActivity();
 		assertEquals(ShowPutianPressPostActivityNew.class.getName(), editor.getComponent().getClassName());
-		assertEquals(4, editor.getIntExtra("post_id", 0));
+		assertEquals(904, editor.getIntExtra("post_id", 0));
 		assertTrue(editor.getBooleanExtra("isModify", false));
 
 		tiezi.findViewById(R.id.delete_iv).performClick();
 		deleteAll(page(tiezi, 0));
-		waitFor(() -> countWith("memberPosts", "member_id", 1) == 1 && backend.list("posts").size() == 0);
+		waitFor(() -> backend.list("posts").size() == 0);
 
 		((ViewPager) tiezi.findViewById(R.id.viewpager)).setCurrentItem(1);
 		final View questionsPage = page(tiezi, 1);
@@ -85,28 +93,31 @@ public class MemberPostsJobTest extends MemberBaseJobTest {
 	@Test
 	public void olderTabsListMyPostsMyRepliesAndRepliesToMe() throws Exception {
 		login();
+		feedPost(901, 1, 0);
+		// A reply of another member to that post of user 1.
+		backend.list("memberReplies").add(new com.google.gson.JsonParser().parse("{\"replyId\": 9, \"member_id\": 2, \"post_id\": 901, \"content\": \"reply\", \"replyDate\": \"2026-12-12 10:00\"}"));
 		TabTieZiNew tabs = Robolectric.buildActivity(TabTieZiNew.class).setup().get();
 		assertTrue(shadowOf(tabs.getTabHost()).getSpecByTag("tab") != null);
 		final ListView posts = (ListView) Robolectric.buildActivity(TabMyTieZiNew.class).setup().get().findViewById(R.id.mytiezi_listView);
-		waitFor(() -> rows(posts) == 5);
+		waitFor(() -> rows(posts) == 3);
 		final ListView mine = (ListView) Robolectric.buildActivity(TabMyReplyNew.class).setup().get().findViewById(R.id.myreply_lv);
 		waitFor(() -> rows(mine) == 1);
 		final ListView toMe = (ListView) Robolectric.buildActivity(TabReplyMeNew.class).setup().get().findViewById(R.id.replyme_lv);
-		waitFor(() -> rows(toMe) == 2);
+		waitFor(() -> rows(toMe) == 1);
 
 		// Their older twins (TabTieZi's tabs) ask the same actions.
 		Robolectric.buildActivity(TabTieZi.class).setup();
 		final ListView oldPosts = (ListView) Robolectric.buildActivity(TabMyTieZi.class).setup().get().findViewById(R.id.mytiezi_lv);
 		final ListView oldMine = (ListView) Robolectric.buildActivity(TabMyReply.class).setup().get().findViewById(R.id.myreply_lv);
 		final ListView oldToMe = (ListView) Robolectric.buildActivity(TabReplyMe.class).setup().get().findViewById(R.id.replyme_lv);
-		waitFor(() -> rows(oldPosts) == 5 && rows(oldMine) == 1 && rows(oldToMe) == 2);
+		waitFor(() -> rows(oldPosts) == 3 && rows(oldMine) == 1 && rows(oldToMe) == 1);
 	}
 
 	@Test
 	public void favouritesListVideosPostsAndQuestionsAndDeleteThem() throws Exception {
 		login();
-		final com.google.gson.JsonObject feed = feedPost(102, 2, 1);
-		backend.list("questions").add(new com.google.gson.JsonParser().parse("{\"id\": 11, \"title\": \"asked\", \"content\": \"a question\", \"userId\": 2, \"postTime\": 1765500000, \"reward\": 10, \"questionState\": 0, \"visitNum\": 4, \"favoriters\": [1]}"));
+		final com.google.gson.JsonObject feed = feedPost(902, 2, 1);
+		backend.list("questions").add(new com.google.gson.JsonParser().parse("{\"id\": 911, \"title\": \"asked\", \"content\": \"a question\", \"userId\": 2, \"postTime\": 1765500000, \"reward\": 10, \"questionState\": 0, \"visitNum\": 4, \"favoriters\": [1]}"));
 		final MyCollectActivity collect = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 		final android.support.v7.widget.RecyclerView videos = (android.support.v7.widget.RecyclerView) collect.findViewById(R.id.recyclerview);
 		waitFor(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() >= 1);
@@ -135,13 +146,16 @@ public class MemberPostsJobTest extends MemberBaseJobTest {
 	@Test
 	public void myVideosAndTheLikedOnesAreListedAndMineDeleted() throws Exception {
 		login();
+		com.google.gson.JsonObject mineVideo = feedPost(903, 1, 0);
+		mineVideo.addProperty("video_id", 501);
+		mineVideo.addProperty("display_type", 16);
 		final MyVideoActivity video = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
 		final View minePage = page(video, 0);
 		final android.support.v7.widget.RecyclerView mine = (android.support.v7.widget.RecyclerView) minePage.findViewById(R.id.recyclerview);
 		waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() >= 1);
 		video.findViewById(R.id.delete_iv).performClick();
 		deleteAll(minePage);
-		waitFor(() -> backend.list("memberPosts").size() == 4);
+		waitFor(() -> backend.list("posts").size() == 0);
 
 		((ViewPager) video.findViewById(R.id.viewpager)).setCurrentItem(1);
 		final android.support.v7.widget.RecyclerView liked = (android.support.v7.widget.RecyclerView) page(video, 1).findViewById(R.id.recyclerview);
