@@ -14,18 +14,23 @@ class MemberActions implements Actions {
 
 	MemberActions(BackendServer server) {
 		this.server = server;
-		// The follows ("subscriptions": member_id follows be_member_id) are one list with the feed's;
-		// the personal centre's seeded follows join it, each with its id and notice setting.
-		JsonArray subs = server.list("subscriptions");
-		subs.addAll(server.list("memberSubscribes"));
-		for (JsonElement e : subs) {
+		// The follows (member_id follows be_member_id) are the feed's "subscriptions" and this part's seeded
+		// "memberSubscribes", read as one; each gets its id and notice setting; new follows go to "subscriptions".
+		for (JsonElement e : follows()) {
 			JsonObject s = e.getAsJsonObject();
 			if (!s.has("subscribe_id")) {
-				s.addProperty("subscribe_id", nextId(subs, "subscribe_id"));
+				s.addProperty("subscribe_id", nextId(follows(), "subscribe_id"));
 				s.addProperty("receive_message", 1);
 				s.addProperty("message_num", 0);
 			}
 		}
+	}
+
+	private JsonArray follows() {
+		JsonArray all = new JsonArray();
+		all.addAll(server.list("subscriptions"));
+		all.addAll(server.list("memberSubscribes"));
+		return all;
 	}
 
 	@Override
@@ -166,7 +171,7 @@ class MemberActions implements Actions {
 
 	private int count(String field, int id) {
 		int n = 0;
-		for (JsonElement e : server.list("subscriptions")) {
+		for (JsonElement e : follows()) {
 			if (num(e.getAsJsonObject(), field, 0) == id) {
 				n++;
 			}
@@ -175,7 +180,7 @@ class MemberActions implements Actions {
 	}
 
 	private JsonObject subscription(int me, int be) {
-		for (JsonElement e : server.list("subscriptions")) {
+		for (JsonElement e : follows()) {
 			JsonObject s = e.getAsJsonObject();
 			if (num(s, "member_id", 0) == me && num(s, "be_member_id", 0) == be) {
 				return s;
@@ -186,7 +191,7 @@ class MemberActions implements Actions {
 
 	private String mySubscribes(int me, JsonObject input, String base) {
 		JsonArray out = new JsonArray();
-		for (JsonElement e : server.list("subscriptions")) {
+		for (JsonElement e : follows()) {
 			JsonObject s = e.getAsJsonObject();
 			if (num(s, "member_id", 0) != me) {
 				continue;
@@ -217,12 +222,14 @@ class MemberActions implements Actions {
 		JsonArray subs = server.list("subscriptions");
 		JsonObject s = subscription(me, be);
 		if (s != null) {
-			subs.remove(s);
+			if (!subs.remove(s)) {
+				server.list("memberSubscribes").remove(s);
+			}
 			fansCount(be);
 			return reply(1, "已取消关注", null);
 		}
 		s = new JsonObject();
-		s.addProperty("subscribe_id", nextId(subs, "subscribe_id"));
+		s.addProperty("subscribe_id", nextId(follows(), "subscribe_id"));
 		s.addProperty("member_id", me);
 		s.addProperty("be_member_id", be);
 		s.addProperty("receive_message", 1);
@@ -241,7 +248,7 @@ class MemberActions implements Actions {
 	}
 
 	private String changeSubscribeMessage(int me, int subscribeId) {
-		JsonObject s = find(server.list("subscriptions"), "subscribe_id", subscribeId);
+		JsonObject s = find(follows(), "subscribe_id", subscribeId);
 		if (s == null || num(s, "member_id", 0) != me) {
 			return reply(0, "关注不存在", null);
 		}
@@ -253,7 +260,7 @@ class MemberActions implements Actions {
 	private String fans(JsonObject input, String base) {
 		int id = num(input, "be_member_id", 0);
 		JsonArray out = new JsonArray();
-		for (JsonElement e : server.list("subscriptions")) {
+		for (JsonElement e : follows()) {
 			JsonObject s = e.getAsJsonObject();
 			if (num(s, "be_member_id", 0) != id) {
 				continue;

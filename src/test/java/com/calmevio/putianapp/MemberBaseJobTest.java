@@ -57,6 +57,11 @@ public abstract class MemberBaseJobTest extends BackendTestBase {
 		}
 	}
 
+	/** The follows with this field's value: the feed's "subscriptions" and this part's seeded "memberSubscribes". */
+	protected int followsWith(String field, int value) {
+		return countWith("subscriptions", field, value) + countWith("memberSubscribes", field, value);
+	}
+
 	protected int countWith(String listKey, String field, int value) {
 		int n = 0;
 		for (com.google.gson.JsonElement e : backend.list(listKey)) {

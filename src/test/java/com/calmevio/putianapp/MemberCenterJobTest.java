@@ -99,10 +99,10 @@ public class MemberCenterJobTest extends MemberBaseJobTest {
 		follow.performClick();
 		waitFor(() -> "关注".equals(follow.getText().toString()));
 		assertEquals("粉丝：1", ((TextView) page.findViewById(R.id.personal_main_text_fanssum)).getText().toString());
-		assertEquals(1, countWith("subscriptions", "be_member_id", 3));
+		assertEquals(1, followsWith("be_member_id", 3));
 		follow.performClick();
 		waitFor(() -> "取消关注".equals(follow.getText().toString()));
-		assertEquals(2, countWith("subscriptions", "be_member_id", 3));
+		assertEquals(2, followsWith("be_member_id", 3));
 	}
 
 	private static ListView tabList(PersonalCenterMainActivity page, Class<?> tab) {

@@ -33,7 +33,7 @@ public class MemberFollowJobTest extends MemberBaseJobTest {
 	@Test
 	public void myFollowsListUnfollowsAfterConfirming() throws Exception {
 		login();
-		final int follows = countWith("subscriptions", "member_id", 1);
+		final int follows = followsWith("member_id", 1);
 		final MyAttentActivity attent = Robolectric.buildActivity(MyAttentActivity.class).setup().get();
 		final ListView list = (ListView) attent.findViewById(R.id.wk_list_view);
 		waitFor(() -> viewWithText(list, "荔城小吃") != null && viewWithText(list, "湄洲岛人") != null);
@@ -41,7 +41,7 @@ public class MemberFollowJobTest extends MemberBaseJobTest {
 		Dialog confirm = shownDialogWith("确定取消关注该用户吗？");
 		viewWithText(confirm.getWindow().getDecorView(), "确定").performClick();
 		waitFor(() -> viewWithText(list, "荔城小吃") == null);
-		assertEquals(follows - 1, countWith("subscriptions", "member_id", 1));
+		assertEquals(follows - 1, followsWith("member_id", 1));
 	}
 
 	@Test
@@ -69,7 +69,10 @@ public class MemberFollowJobTest extends MemberBaseJobTest {
 	}
 
 	private JsonObject subscription(int member, int be) {
-		for (com.google.gson.JsonElement e : backend.list("subscriptions")) {
+		com.google.gson.JsonArray all = new com.google.gson.JsonArray();
+		all.addAll(backend.list("subscriptions"));
+		all.addAll(backend.list("memberSubscribes"));
+		for (com.google.gson.JsonElement e : all) {
 			JsonObject s = e.getAsJsonObject();
 			if (s.get("member_id").getAsInt() == member && s.get("be_member_id").getAsInt() == be) {
 				return s;
