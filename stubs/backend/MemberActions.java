@@ -41,7 +41,7 @@ class MemberActions implements Actions {
 		case "IOSNews/getMemberPostList":
 			return list(signed(memberPosts(num(input, "member_id", 0), 0, base)), input);
 		case "IOSAsk/getMemberQuestionList":
-			return list(memberQuestions(num(input, "member_id", 0), base), input);
+			return list(signed(memberQuestions(num(input, "member_id", 0), base)), input);
 		case "User/getMemberBeSubscribeList":
 			return fans(input, base);
 		case "User/getMemberMedalList":
@@ -420,7 +420,7 @@ class MemberActions implements Actions {
 		return out;
 	}
 
-	/** The posts that show their author (a member's page leaves out the anonymous ones). */
+	/** The posts or questions that show their author (a member's page leaves out the anonymous ones). */
 	private static JsonArray signed(JsonArray posts) {
 		JsonArray out = new JsonArray();
 		for (JsonElement e : posts) {
@@ -603,6 +603,7 @@ class MemberActions implements Actions {
 			q.addProperty("visitNum", num(f, "visitNum", 0));
 			q.addProperty("reward", str(f, "reward"));
 			q.addProperty("questionState", num(f, "questionState", 0));
+			q.addProperty("isAnonymous", num(f, "isAnonymous", 0));
 			q.add("fav_by", f.has("favoriters") ? f.get("favoriters") : new JsonArray());
 			out.add(q);
 		}
