@@ -14,6 +14,7 @@ import com.calmevio.putianapp.activity.CoinDesc;
 import com.calmevio.putianapp.activity.CoinGiveActivity;
 import com.calmevio.putianapp.activity.CoinGiveDescActivity;
 import com.calmevio.putianapp.activity.DiscountInfo;
+import com.calmevio.putianapp.activity.MyDiscountCoin;
 import com.calmevio.putianapp.activity.MyDiscountCoinNew;
 import com.calmevio.putianapp.activity.UserDiscount;
 import com.calmevio.putianapp.ui.user.MyHuibiActivity;
@@ -63,6 +64,20 @@ public class MemberCoinJobTest extends MemberBaseJobTest {
 		Intent rules = shadowOf(coins).getNextStartedActivity();
 		assertEquals(CoinDesc.class.getName(), rules.getComponent().getClassName());
 		CoinDesc coinDesc = Robolectric.buildActivity(CoinDesc.class, rules).setup().get();
+		final ListView tasks = (ListView) coinDesc.findViewById(R.id.coindesc_lv);
+		waitFor(() -> rows(tasks) == 4);
+	}
+
+	@Test
+	public void olderCoinPageListsTheLogAndItsRulesLinkSetsTheFlagTheRulesPageReads() throws Exception {
+		login();
+		final MyDiscountCoin coins = Robolectric.buildActivity(MyDiscountCoin.class).setup().get();
+		final ListView list = (ListView) coins.findViewById(R.id.listview);
+		waitFor(() -> rows(list) == 2);
+		App.pageSize = 0;
+		coins.findViewById(R.id.getCoin_btn).performClick();
+		assertEquals(1, App.pageSize);
+		CoinDesc coinDesc = Robolectric.buildActivity(CoinDesc.class, shadowOf(coins).getNextStartedActivity()).setup().get();
 		final ListView tasks = (ListView) coinDesc.findViewById(R.id.coindesc_lv);
 		waitFor(() -> rows(tasks) == 4);
 	}
