@@ -33,6 +33,7 @@ public class MemberFollowJobTest extends MemberBaseJobTest {
 	@Test
 	public void myFollowsListUnfollowsAfterConfirming() throws Exception {
 		login();
+		emptyList("subscriptions");
 		final int follows = followsWith("member_id", 1);
 		final MyAttentActivity attent = Robolectric.buildActivity(MyAttentActivity.class).setup().get();
 		final ListView list = (ListView) attent.findViewById(R.id.wk_list_view);
@@ -47,6 +48,7 @@ public class MemberFollowJobTest extends MemberBaseJobTest {
 	@Test
 	public void ownPageFollowTabTurnsNoticesOffAndFansAreListed() throws Exception {
 		login();
+		emptyList("subscriptions");
 		Intent intent = intent(PersonalCenterMainActivity.class);
 		intent.putExtra("member_id", 1);
 		intent.putExtra("item", 2);
