@@ -196,9 +196,7 @@ class PostActions implements Actions {
 		d.add("newsPic", pics);
 		JsonArray texts = new JsonArray();
 		if (p.has("pic_desc")) {
-			for (String t : BackendServer.str(p, "pic_desc").split("#", -1)) {
-				texts.add(new JsonPrimitive(t));
-			}
+			texts = p.getAsJsonArray("pic_desc").deepCopy();
 		}
 		d.add("imageTextInfo", texts);
 		JsonArray supports = new JsonArray();
@@ -376,8 +374,8 @@ class PostActions implements Actions {
 			}
 		}
 		p.add("pics", pics);
-		if (input.has("pic_desc")) {
-			p.addProperty("pic_desc", BackendServer.str(input, "pic_desc"));
+		if (input.has("pic_desc") && input.get("pic_desc").isJsonArray()) {
+			p.add("pic_desc", input.get("pic_desc"));
 		}
 		p.add("supporters", new JsonArray());
 		p.add("favoriters", new JsonArray());
