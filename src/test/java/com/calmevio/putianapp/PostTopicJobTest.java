@@ -1,0 +1,41 @@
+package com.calmevio.putianapp;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.calmevio.putianapp.activity.showputian2.ShowPutianZhuantiActivity;
+import com.calmevio.putianapp.model.ShowPutianMainBO;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 3: a topic's feed (group_id, group_name as the feed's topic row sends them). */
+public class PostTopicJobTest extends BackendTestBase {
+
+	@Test
+	public void topicShowsItsPostsNewestFirstUnderItsName() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowPutianZhuantiActivity.class);
+		intent.putExtra("group_id", 5);
+		intent.putExtra("group_name", "美食");
+		final ShowPutianZhuantiActivity topic = Robolectric.buildActivity(ShowPutianZhuantiActivity.class, intent).setup().get();
+		final ListView list = ((PullToRefreshListView) topic.findViewById(R.id.show_zhuanti_pulltorefreshlistview)).getRefreshableView();
+		waitFor(() -> PostFeedJobTest.rows(list) == 2);
+		ShowPutianMainBO first = PostFeedJobTest.row(list, 0);
+		assertEquals(102, first.getId());
+		assertEquals(104, PostFeedJobTest.row(list, 1).getId());
+		waitFor(() -> viewWithText(topic.getWindow().getDecorView(), "莆田美食地图") != null);
+	}
+
+	@Test
+	public void unknownTopicShowsTheEmptyState() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowPutianZhuantiActivity.class);
+		intent.putExtra("group_id", 99);
+		final ShowPutianZhuantiActivity topic = Robolectric.buildActivity(ShowPutianZhuantiActivity.class, intent).setup().get();
+		final com.caltezo.widget.loadDataLayout.LoadDataLayout state = (com.caltezo.widget.loadDataLayout.LoadDataLayout) topic.findViewById(R.id.loadDataView);
+		waitFor(() -> state.getStatus() == com.caltezo.widget.loadDataLayout.LoadDataLayout.EMPTY);
+	}
+}
