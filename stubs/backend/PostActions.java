@@ -53,10 +53,31 @@ class PostActions implements Actions {
 			return BackendServer.reply(1, "", server.data("categoryArea"));
 		} else if (key.equals("Discovery/reportDynamic")) {
 			return report(input, user);
+		} else if (key.equals("IOSNews/getVoteInfo")) {
+			return voteInfo(input, user, base);
+		} else if (key.equals("IOSNews/getVotePostList") || key.equals("IOSNews/reviewVotePostList")) {
+			return votePostList(input, user, base, key.equals("IOSNews/reviewVotePostList"));
+		} else if (key.equals("IOSNews/getPostVoteRank")) {
+			return voteRank(input, user);
+		} else if (key.equals("IOSNews/getPostVoteRule")) {
+			JsonObject vote = vote(BackendServer.num(input, "vote_id", 0));
+			if (vote == null) {
+				return BackendServer.reply(0, "活动不存在", null);
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("vote_name", vote.get("vote_name").getAsString());
+			JsonArray pics = new JsonArray();
+			for (JsonElement e : vote.getAsJsonArray("rule_pics")) {
+				JsonObject pic = e.getAsJsonObject().deepCopy();
+				pic.addProperty("pic_url", base + "/files/" + pic.get("pic_url").getAsString());
+				pics.add(pic);
+			}
+			data.add("pic_list", pics);
+			return BackendServer.reply(1, "", data);
 		}
 		if (key.equals("IOSNews/zanNews") || key.equals("User/addCancelSubscribe") || key.equals("IOSNews/isFavorites")
 				|| key.equals("IOSNews/replyNews") || key.equals("IOSNews/replyThread") || key.equals("Post/supportPostThread")
-				|| key.equals("IOSNews/postPicture") || key.equals("IOSNews/postNews")) {
+				|| key.equals("IOSNews/postPicture") || key.equals("IOSNews/postNews") || key.equals("IOSNews/joinVote")) {
 			if (user == null) {
 				return BackendServer.reply(-10, "请先登录", null);
 			}
@@ -100,9 +121,210 @@ class PostActions implements Actions {
 			JsonObject data = new JsonObject();
 			data.addProperty("image", server.uploads().values().iterator().next());
 			return BackendServer.reply(1, "", data);
+		} else if (key.equals("IOSNews/joinVote")) {
+			return joinVote(input, userId);
 		} else {
 			return postNews(input, user);
 		}
+	}
+
+	// ------------------------------------------------------------------ vote campaigns
+
+	/** A campaign's current round: its info and the first page of its entries (the last page after a new entry). */
+	private String voteInfo(JsonObject input, JsonObject user, String base) {
+		JsonObject vote = vote(BackendServer.num(input, "vote_id", 0));
+		if (vote == null) {
+			return BackendServer.reply(0, "活动不存在", null);
+		}
+		JsonObject round = round(vote, vote.get("current_round").getAsInt());
+		JsonObject info = new JsonObject();
+		for (String f : new String[] {"vote_id", "vote_name", "vote_rules", "pop_title", "pop_text", "pop_subject", "post_type"}) {
+			info.add(f, vote.get(f));
+		}
+		info.addProperty("pop_logo", base + "/files/" + vote.get("pop_logo").getAsString());
+		for (String f : new String[] {"round_id", "round_name", "round_index", "round_sort"}) {
+			info.add(f, round.get(f));
+		}
+		List<JsonObject> notes = notes(round.get("round_id").getAsInt(), "");
+		int votes = 0;
+		for (JsonObject n : notes) {
+			votes += n.getAsJsonArray("voters").size();
+		}
+		info.addProperty("vote_num", String.valueOf(votes));
+		int pages = Math.max(1, (notes.size() + 9) / 10);
+		JsonObject paging = new JsonObject();
+		paging.addProperty("page", BackendServer.num(input, "last_page", 0) == 1 ? pages : 1);
+		paging.addProperty("pagesize", 10);
+		JsonObject data = new JsonObject();
+		data.add("vote_info", info);
+		data.addProperty("page", paging.get("page").getAsInt());
+		data.addProperty("pages", pages);
+		data.add("vote_note_list", BackendServer.page(noteRows(notes, user, base), paging, 10));
+		return BackendServer.reply(1, "", data);
+	}
+
+	/** The entries of a round (a review: of the round before it), by entry number, filtered by the keyword. */
+	private String votePostList(JsonObject input, JsonObject user, String base, boolean review) {
+		JsonObject vote = vote(BackendServer.num(input, "vote_id", 0));
+		if (vote == null) {
+			return BackendServer.reply(0, "活动不存在", null);
+		}
+		int roundId = BackendServer.num(input, "round_id", vote.get("current_round").getAsInt());
+		if (review) {
+			JsonObject previous = null;
+			for (JsonElement e : vote.getAsJsonArray("rounds")) {
+				if (e.getAsJsonObject().get("round_sort").getAsInt() == round(vote, roundId).get("round_sort").getAsInt() - 1) {
+					previous = e.getAsJsonObject();
+				}
+			}
+			if (previous == null) {
+				return BackendServer.reply(0, "没有上一轮", null);
+			}
+			roundId = previous.get("round_id").getAsInt();
+		}
+		JsonObject paging = input.deepCopy();
+		paging.add("pagesize", input.get("prePage"));
+		JsonArray page = BackendServer.page(noteRows(notes(roundId, BackendServer.str(input, "keyword").trim()), user, base), paging, 10);
+		if (page.size() == 0) {
+			return BackendServer.reply(0, "暂无作品", null);
+		}
+		JsonObject data = new JsonObject();
+		data.add("vote_note_list", page);
+		return BackendServer.reply(1, "", data);
+	}
+
+	/** Entries of the current round (or the last one) by votes, most first; the session user's own entry apart. */
+	private String voteRank(JsonObject input, JsonObject user) {
+		JsonObject vote = vote(BackendServer.num(input, "vote_id", 0));
+		if (vote == null) {
+			return BackendServer.reply(0, "活动不存在", null);
+		}
+		int roundId = vote.get("current_round").getAsInt();
+		if (BackendServer.num(input, "is_last_round", 0) == 1) {
+			for (JsonElement e : vote.getAsJsonArray("rounds")) {
+				if (e.getAsJsonObject().get("round_sort").getAsInt() == round(vote, roundId).get("round_sort").getAsInt() - 1) {
+					roundId = e.getAsJsonObject().get("round_id").getAsInt();
+				}
+			}
+		}
+		List<JsonObject> notes = notes(roundId, "");
+		Collections.sort(notes, new Comparator<JsonObject>() {
+			@Override
+			public int compare(JsonObject a, JsonObject b) {
+				return b.getAsJsonArray("voters").size() - a.getAsJsonArray("voters").size();
+			}
+		});
+		String keyword = BackendServer.str(input, "keyword").trim();
+		JsonArray ranks = new JsonArray();
+		JsonObject mine = null;
+		for (int i = 0; i < notes.size(); i++) {
+			JsonObject n = notes.get(i);
+			int authorId = post(n.get("post_id").getAsInt(), "id").get("userId").getAsInt();
+			JsonObject r = new JsonObject();
+			r.addProperty("rank", i + 1);
+			r.addProperty("note_index", n.get("note_index").getAsInt());
+			r.addProperty("current_num", n.getAsJsonArray("voters").size());
+			r.addProperty("member_name", BackendServer.str(server.findUser(authorId), "userName"));
+			r.addProperty("isSelf", user != null && user.get("userId").getAsInt() == authorId);
+			if (user != null && user.get("userId").getAsInt() == authorId && mine == null) {
+				mine = r;
+			}
+			if (keyword.isEmpty() || String.valueOf(n.get("note_index").getAsInt()).equals(keyword)
+					|| r.get("member_name").getAsString().contains(keyword)) {
+				ranks.add(r);
+			}
+		}
+		JsonObject paging = input.deepCopy();
+		paging.add("pagesize", input.get("prePage"));
+		JsonObject data = new JsonObject();
+		if (mine != null) {
+			data.add("member_rank_info", mine);
+		}
+		data.add("rank_list", BackendServer.page(ranks, paging, 10));
+		return BackendServer.reply(1, "", data);
+	}
+
+	/** One vote a user an entry, only in the campaign's current round. */
+	private String joinVote(JsonObject input, int userId) {
+		JsonObject vote = vote(BackendServer.num(input, "vote_id", 0));
+		JsonObject note = null;
+		for (JsonElement e : server.list("voteNotes")) {
+			if (e.getAsJsonObject().get("note_id").getAsInt() == BackendServer.num(input, "note_id", 0)) {
+				note = e.getAsJsonObject();
+			}
+		}
+		if (vote == null || note == null) {
+			return BackendServer.reply(0, "作品不存在", null);
+		}
+		if (note.get("round_id").getAsInt() != vote.get("current_round").getAsInt()) {
+			return BackendServer.reply(0, "本轮投票已结束", null);
+		}
+		if (contains(note.getAsJsonArray("voters"), userId)) {
+			return BackendServer.reply(0, "对不起，您已经投票过", null);
+		}
+		note.getAsJsonArray("voters").add(new JsonPrimitive(userId));
+		return BackendServer.reply(1, "投票成功", null);
+	}
+
+	private JsonObject vote(int voteId) {
+		for (JsonElement e : server.list("votes")) {
+			if (e.getAsJsonObject().get("vote_id").getAsInt() == voteId) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private static JsonObject round(JsonObject vote, int roundId) {
+		for (JsonElement e : vote.getAsJsonArray("rounds")) {
+			if (e.getAsJsonObject().get("round_id").getAsInt() == roundId) {
+				return e.getAsJsonObject();
+			}
+		}
+		return vote.getAsJsonArray("rounds").get(0).getAsJsonObject();
+	}
+
+	private List<JsonObject> notes(int roundId, String keyword) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonElement e : server.list("voteNotes")) {
+			JsonObject n = e.getAsJsonObject();
+			if (n.get("round_id").getAsInt() == roundId && (keyword.isEmpty()
+					|| BackendServer.str(post(n.get("post_id").getAsInt(), "id"), "title").contains(keyword)
+					|| String.valueOf(n.get("note_index").getAsInt()).equals(keyword))) {
+				out.add(n);
+			}
+		}
+		Collections.sort(out, new Comparator<JsonObject>() {
+			@Override
+			public int compare(JsonObject a, JsonObject b) {
+				return a.get("note_index").getAsInt() - b.get("note_index").getAsInt();
+			}
+		});
+		return out;
+	}
+
+	/** Entries as ShowPutianCampaignBO rows. */
+	private JsonArray noteRows(List<JsonObject> notes, JsonObject user, String base) {
+		JsonArray out = new JsonArray();
+		for (JsonObject n : notes) {
+			JsonObject p = post(n.get("post_id").getAsInt(), "id");
+			JsonObject r = new JsonObject();
+			for (String f : new String[] {"note_id", "vote_id", "post_id", "note_index", "is_review_post"}) {
+				r.add(f, n.get(f));
+			}
+			r.addProperty("vote_num", n.getAsJsonArray("voters").size());
+			r.addProperty("vote_pre_num", 0);
+			r.addProperty("note_status", 1);
+			r.addProperty("is_vote", user != null && contains(n.getAsJsonArray("voters"), user.get("userId").getAsInt()) ? 1 : 0);
+			r.addProperty("post_subject", BackendServer.str(p, "title"));
+			r.addProperty("seq", BackendServer.str(p, "seq"));
+			r.addProperty("member_id", p.get("userId").getAsInt());
+			r.addProperty("member_name", BackendServer.str(server.findUser(p.get("userId").getAsInt()), "userName"));
+			r.addProperty("member_avatar", base + "/files/avatar_" + p.get("userId").getAsInt() + ".png");
+			r.addProperty("thumbnailUrl", p.getAsJsonArray("pics").size() > 0 ? base + "/files/" + p.getAsJsonArray("pics").get(0).getAsString() : "");
+			out.add(r);
+		}
+		return out;
 	}
 
 	// ------------------------------------------------------------------ reads
@@ -394,6 +616,27 @@ class PostActions implements Actions {
 		p.addProperty("vote_id", BackendServer.num(input, "vote_id", 0));
 		p.addProperty("isAnonymous", BackendServer.num(input, "isAnonymous", 0));
 		server.list("posts").add(p);
+		JsonObject vote = vote(p.get("vote_id").getAsInt());
+		if (vote != null) {
+			int round = vote.get("current_round").getAsInt();
+			JsonObject note = new JsonObject();
+			int maxNote = 300;
+			int index = 0;
+			for (JsonElement e : server.list("voteNotes")) {
+				maxNote = Math.max(maxNote, e.getAsJsonObject().get("note_id").getAsInt());
+				if (e.getAsJsonObject().get("round_id").getAsInt() == round) {
+					index = Math.max(index, e.getAsJsonObject().get("note_index").getAsInt());
+				}
+			}
+			note.addProperty("note_id", maxNote + 1);
+			note.addProperty("vote_id", vote.get("vote_id").getAsInt());
+			note.addProperty("round_id", round);
+			note.addProperty("post_id", p.get("id").getAsInt());
+			note.addProperty("note_index", index + 1);
+			note.add("voters", new JsonArray());
+			note.addProperty("is_review_post", 0);
+			server.list("voteNotes").add(note);
+		}
 		return BackendServer.reply(1, "发布成功", null);
 	}
 

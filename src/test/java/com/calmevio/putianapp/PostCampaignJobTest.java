@@ -1,0 +1,50 @@
+package com.calmevio.putianapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListAdapter;
+
+import com.calmevio.putianapp.activity.showputian2.ShowPutianCampaignActivityNew;
+import com.calmevio.putianapp.activity.showputian2.ShowPutianCampaignRankActivity;
+import com.calmevio.putianapp.pulltolistview.MultiColumnListView;
+import com.calmevio.putianapp.ui.MainActivity;
+import com.calmevio.putianapp.util.AppUtils;
+import com.google.gson.JsonArray;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 9: a vote campaign (module 19 from the main screen): its current round's entries, a vote, the rank. */
+public class PostCampaignJobTest extends BackendTestBase {
+
+	@Test
+	public void campaignShowsTheRoundAndTakesAVote() throws Exception {
+		PostFeedRowJobTest.remember("13800000001", "123456");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> App.currentUser.getSessionKey() != null);
+		AppUtils.jumpToModule(main, 19, 1, "", "", "", "", false);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(ShowPutianCampaignActivityNew.class.getName(), intent.getComponent().getClassName());
+
+		final ShowPutianCampaignActivityNew campaign = Robolectric.buildActivity(ShowPutianCampaignActivityNew.class, intent).setup().get();
+		waitFor(() -> viewWithText(campaign.getWindow().getDecorView(), "最美家庭评选") != null);
+		final MultiColumnListView list = (MultiColumnListView) campaign.findViewById(R.id.list);
+		ListAdapter adapter = list.getAdapter();
+		waitFor(() -> list.getAdapter().getCount() >= 2);
+		adapter = list.getAdapter();
+		int first = adapter.getCount() - 2;
+		adapter.getView(first, null, list).findViewById(R.id.vote_ll).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.confrim_btn).performClick();
+		final JsonArray voters = backend.list("voteNotes").get(1).getAsJsonObject().getAsJsonArray("voters");
+		waitFor(() -> voters.size() == 2);
+		assertEquals(1, voters.get(1).getAsInt());
+
+		campaign.findViewById(R.id.btn_rank).performClick();
+		assertEquals(ShowPutianCampaignRankActivity.class.getName(), nextStarted(campaign));
+	}
+}
