@@ -77,7 +77,8 @@ class PostActions implements Actions {
 		}
 		if (key.equals("IOSNews/zanNews") || key.equals("User/addCancelSubscribe") || key.equals("IOSNews/isFavorites")
 				|| key.equals("IOSNews/replyNews") || key.equals("IOSNews/replyThread") || key.equals("Post/supportPostThread")
-				|| key.equals("IOSNews/postPicture") || key.equals("IOSNews/postNews") || key.equals("IOSNews/joinVote")) {
+				|| key.equals("IOSNews/postPicture") || key.equals("IOSNews/postNews") || key.equals("IOSNews/joinVote")
+				|| key.equals("IOSNews/getMyPostDetail") || key.equals("IOSNews/editPost")) {
 			if (user == null) {
 				return BackendServer.reply(-10, "请先登录", null);
 			}
@@ -123,9 +124,73 @@ class PostActions implements Actions {
 			return BackendServer.reply(1, "", data);
 		} else if (key.equals("IOSNews/joinVote")) {
 			return joinVote(input, userId);
+		} else if (key.equals("IOSNews/getMyPostDetail") || key.equals("IOSNews/editPost")) {
+			JsonObject p = post(BackendServer.num(input, "post_id", 0), "id");
+			if (p == null || p.get("userId").getAsInt() != userId) {
+				return BackendServer.reply(0, "只能编辑自己的帖子", null);
+			}
+			return key.equals("IOSNews/editPost") ? editPost(p, input) : myPostDetail(p, base);
 		} else {
 			return postNews(input, user);
 		}
+	}
+
+	/** My post as the editor reloads it (MyPostDetailBO). */
+	private String myPostDetail(JsonObject p, String base) {
+		JsonObject d = new JsonObject();
+		d.addProperty("post_subject", BackendServer.str(p, "title"));
+		d.addProperty("post_message", BackendServer.str(p, "content"));
+		d.addProperty("post_isanonymous", p.get("isAnonymous").getAsInt());
+		d.addProperty("cid", p.get("cid").getAsInt());
+		d.addProperty("goods_price", BackendServer.num(p, "goods_price", 0));
+		d.addProperty("goods_depreciation", BackendServer.str(p, "goods_depreciation"));
+		d.addProperty("goods_area_id", BackendServer.num(p, "goods_area_id", 0));
+		d.addProperty("goods_category", BackendServer.num(p, "goods_category", 0));
+		d.addProperty("expire_days", BackendServer.num(p, "goods_expire_time", 0));
+		JsonArray pics = new JsonArray();
+		JsonArray texts = p.has("pic_desc") ? p.getAsJsonArray("pic_desc") : new JsonArray();
+		for (int i = 0; i < p.getAsJsonArray("pics").size(); i++) {
+			JsonObject pic = new JsonObject();
+			pic.addProperty("post_pic", base + "/files/" + p.getAsJsonArray("pics").get(i).getAsString());
+			pic.addProperty("post_pic_text", i < texts.size() ? texts.get(i).getAsString() : "");
+			pics.add(pic);
+		}
+		d.add("pic_list", pics);
+		return BackendServer.reply(1, "", d);
+	}
+
+	/** editPost {post_id, cid, post_subject, post_message, post_isanonymous, pic_desc, image_info, goods_...}. */
+	private String editPost(JsonObject p, JsonObject input) {
+		String title = BackendServer.str(input, "post_subject").trim();
+		if (title.isEmpty() && BackendServer.str(input, "post_message").trim().isEmpty()) {
+			return BackendServer.reply(0, "请输入标题或内容", null);
+		}
+		p.addProperty("title", title);
+		p.addProperty("content", BackendServer.str(input, "post_message").trim());
+		p.addProperty("isAnonymous", BackendServer.num(input, "post_isanonymous", 0));
+		p.addProperty("cid", BackendServer.num(input, "cid", p.get("cid").getAsInt()));
+		JsonArray pics = new JsonArray();
+		for (String url : BackendServer.str(input, "image_info").split("#")) {
+			if (!url.isEmpty()) {
+				pics.add(new JsonPrimitive(url.substring(url.lastIndexOf('/') + 1)));
+			}
+		}
+		p.add("pics", pics);
+		if (input.has("pic_desc") && input.get("pic_desc").isJsonArray()) {
+			p.add("pic_desc", input.get("pic_desc"));
+		}
+		for (String f : new String[] {"goods_price", "goods_category", "goods_area_id"}) {
+			if (input.has(f)) {
+				p.addProperty(f, BackendServer.num(input, f, 0));
+			}
+		}
+		if (input.has("expire_days")) {
+			p.addProperty("goods_expire_time", BackendServer.num(input, "expire_days", 0));
+		}
+		if (input.has("goods_depreciation")) {
+			p.addProperty("goods_depreciation", BackendServer.str(input, "goods_depreciation"));
+		}
+		return BackendServer.reply(1, "修改成功", null);
 	}
 
 	// ------------------------------------------------------------------ vote campaigns
