@@ -648,7 +648,7 @@ class PostActions implements Actions {
 		p.addProperty("seq", seq);
 		int isOld = input.has("goods_price") ? 1 : 0;
 		p.addProperty("cid", BackendServer.num(input, "cid", 2));
-		p.addProperty("display_type", isOld == 1 ? 12 : 10);
+		p.addProperty("display_type", isOld == 1 ? 12 : 1);
 		p.addProperty("title", title);
 		p.addProperty("content", content);
 		p.addProperty("userId", user.get("userId").getAsInt());

@@ -239,7 +239,7 @@ public class FinalDb {
 			if (f == t.id) {
 				defs.add(quote(f.getName()) + (t.autoId ? " INTEGER PRIMARY KEY AUTOINCREMENT" : " TEXT PRIMARY KEY"));
 			} else {
-				defs.add(quote(f.getName()));
+				defs.add(quote(f.getName()) + affinity(f));
 			}
 		}
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + t.name + " (" + TextUtils.join(",", defs) + ")");
@@ -254,9 +254,18 @@ public class FinalDb {
 		}
 		for (Field f : t.fields) {
 			if (!have.contains(f.getName())) {
-				db.execSQL("ALTER TABLE " + t.name + " ADD COLUMN " + quote(f.getName()));
+				db.execSQL("ALTER TABLE " + t.name + " ADD COLUMN " + quote(f.getName()) + affinity(f));
 			}
 		}
+	}
+
+	/** Number columns compare as numbers, so the callers' where clauses match with quoted ('2') or bare values. */
+	private static String affinity(Field f) {
+		Class<?> type = f.getType();
+		if (type == String.class || type == Character.class || type == char.class) {
+			return " TEXT";
+		}
+		return type == float.class || type == Float.class || type == double.class || type == Double.class ? " REAL" : " INTEGER";
 	}
 
 	private static Object value(Field f, Object entity) {

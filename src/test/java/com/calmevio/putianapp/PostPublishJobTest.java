@@ -96,4 +96,76 @@ public class PostPublishJobTest extends BackendTestBase {
 		}
 		assertEquals(6, backend.list("posts").size());
 	}
+
+	@Test
+	public void failedPostIsSentAgainFromTheFeed() throws Exception {
+		PostFeedRowJobTest.remember("13800000001", "123456");
+		ShowPutianMainBO draft = new ShowPutianMainBO();
+		draft.setType(1);
+		draft.setCid(2);
+		draft.setTitle("失败重发");
+		draft.setContent("第二次发送");
+		draft.setUserName("13800000001");
+		draft.setIs_bd(true);
+		draft.setSendStatus(2);
+		draft.setSeq("retry" + System.nanoTime());
+		draft.setPostTime((int) System.currentTimeMillis());
+		draft.setThumbnailUrl(pictureOnDevice("retry.jpg"));
+		App.database.save(draft);
+
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> App.currentUser.getSessionKey() != null);
+		((android.support.v4.view.ViewPager) main.findViewById(R.id.showputian_main_viewpager_pager)).setCurrentItem(2);
+		waitFor(() -> {
+			for (ShowPutianMainBO shown : posts(main)) {
+				if ("失败重发".equals(shown.getTitle())) {
+					return true;
+				}
+			}
+			return false;
+		});
+		int index = 0;
+		while (!"失败重发".equals(PostFeedJobTest.row(newsList(main), index).getTitle())) {
+			index++;
+		}
+		PostFeedRowJobTest.rowView(newsList(main), index).findViewById(R.id.post_faild_layout).performClick();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		viewWithText(dialog.getWindow().getDecorView(), "发布").performClick();
+		Intent upload = uploadStarted();
+		Robolectric.buildIntentService(ShowPutianPostIntentServiceNew.class, upload).create().handleIntent();
+		assertEquals("失败重发", backend.list("posts").get(6).getAsJsonObject().get("title").getAsString());
+	}
+
+	/** The 见闻 tab's list. */
+	private static android.widget.ListView newsList(MainActivity main) {
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.showputian_main_viewpager_pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			android.view.View page = pager.getChildAt(i);
+			com.handmark.pulltorefresh.library.PullToRefreshListView pull =
+					(com.handmark.pulltorefresh.library.PullToRefreshListView) page.findViewById(R.id.show_main_pulltorefreshlistview);
+			android.widget.ListView list = pull.getRefreshableView();
+			boolean news = !postsOf(list).isEmpty();
+			for (ShowPutianMainBO p : postsOf(list)) {
+				news &= p.cid == 2;
+			}
+			if (news) {
+				return list;
+			}
+		}
+		return null;
+	}
+
+	private static List<ShowPutianMainBO> postsOf(android.widget.ListView list) {
+		List<ShowPutianMainBO> out = new java.util.ArrayList<ShowPutianMainBO>();
+		for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof ShowPutianMainBO) {
+				out.add((ShowPutianMainBO) list.getAdapter().getItem(i));
+			}
+		}
+		return out;
+	}
+
+	private static List<ShowPutianMainBO> posts(MainActivity main) {
+		return postsOf(newsList(main));
+	}
 }
