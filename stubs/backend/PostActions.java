@@ -53,6 +53,18 @@ class PostActions implements Actions {
 			return BackendServer.reply(1, "", server.data("categoryArea"));
 		} else if (key.equals("Discovery/reportDynamic")) {
 			return report(input, user);
+		} else if (key.equals("User/getOtherUserInfo")) {
+			return otherUser(BackendServer.num(input, "member_id", 0), user, base);
+		} else if (key.equals("IOSNews/getMemberPostList")) {
+			List<JsonObject> found = new ArrayList<JsonObject>();
+			for (JsonElement e : server.list("posts")) {
+				JsonObject p = e.getAsJsonObject();
+				if (p.get("userId").getAsInt() == BackendServer.num(input, "member_id", 0) && p.get("isAnonymous").getAsInt() == 0) {
+					found.add(p);
+				}
+			}
+			JsonArray page = BackendServer.page(rows(newestFirst(found), user, base), input, 10);
+			return page.size() == 0 ? BackendServer.reply(0, "暂无帖子", null) : BackendServer.reply(1, "", page);
 		} else if (key.equals("IOSNews/getVoteInfo")) {
 			return voteInfo(input, user, base);
 		} else if (key.equals("IOSNews/getVotePostList") || key.equals("IOSNews/reviewVotePostList")) {
@@ -191,6 +203,40 @@ class PostActions implements Actions {
 			p.addProperty("goods_depreciation", BackendServer.str(input, "goods_depreciation"));
 		}
 		return BackendServer.reply(1, "修改成功", null);
+	}
+
+	/** A member as the older member page shows them (OtherMemberBO): posts, visits of them, follows. */
+	private String otherUser(int memberId, JsonObject user, String base) {
+		JsonObject member = server.findUser(memberId);
+		if (member == null) {
+			return BackendServer.reply(0, "用户不存在", null);
+		}
+		JsonObject d = new JsonObject();
+		d.addProperty("member_id", memberId);
+		d.addProperty("member_name", BackendServer.str(member, "userName"));
+		d.addProperty("member_avatar", base + "/files/avatar_" + memberId + ".png");
+		d.add("userLevel", member.has("userLevel") ? member.get("userLevel") : new JsonArray());
+		d.addProperty("member_rank", BackendServer.num(member, "userRanking", 0));
+		int posts = 0;
+		int views = 0;
+		for (JsonElement e : server.list("posts")) {
+			if (e.getAsJsonObject().get("userId").getAsInt() == memberId) {
+				posts++;
+				views += e.getAsJsonObject().get("visitNum").getAsInt();
+			}
+		}
+		d.addProperty("post_num", posts);
+		d.addProperty("view_num", views);
+		int fans = 0;
+		int follows = 0;
+		for (JsonElement e : server.list("subscriptions")) {
+			fans += e.getAsJsonObject().get("be_member_id").getAsInt() == memberId ? 1 : 0;
+			follows += e.getAsJsonObject().get("member_id").getAsInt() == memberId ? 1 : 0;
+		}
+		d.addProperty("subscribe_num", fans);
+		d.addProperty("my_subscribe_num", follows);
+		d.addProperty("has_subscribe", user != null && follows(user.get("userId").getAsInt(), memberId) ? 1 : 0);
+		return BackendServer.reply(1, "", d);
 	}
 
 	// ------------------------------------------------------------------ vote campaigns
