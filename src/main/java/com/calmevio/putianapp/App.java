@@ -166,7 +166,6 @@ public class App extends Application {
 
 	// photo picking
 	public static int screenWidth;
-	public static int maxSelectCount;
 	public static int selectedCount;
 	public static int maxPhotoCount;
 
