@@ -47,4 +47,28 @@ public class PostCampaignJobTest extends BackendTestBase {
 		campaign.findViewById(R.id.btn_rank).performClick();
 		assertEquals(ShowPutianCampaignRankActivity.class.getName(), nextStarted(campaign));
 	}
+
+	@Test
+	public void entryOpenedFromTheCampaignVotesAndAnswers999() throws Exception {
+		PostDetailJobTest.login("13800000001", "123456");
+		com.calmevio.putianapp.model.ShowPutianCampaignBO entry = new com.calmevio.putianapp.model.ShowPutianCampaignBO();
+		entry.note_id = 303;
+		entry.vote_id = 1;
+		entry.post_id = 104;
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew.class);
+		intent.putExtra("isVote", true);
+		intent.putExtra("isCanVote", true);
+		intent.putExtra("showPutianCampaignBo", entry);
+		intent.putExtra("round_id", 12);
+		intent.putExtra("title", "最美家庭评选");
+		intent.putExtra("data", 104);
+		com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew detail =
+				Robolectric.buildActivity(com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew.class, intent).setup().get();
+		detail.findViewById(R.id.post_vote_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confrim_btn).performClick();
+		final JsonArray voters = backend.list("voteNotes").get(2).getAsJsonObject().getAsJsonArray("voters");
+		waitFor(() -> voters.size() == 1);
+		assertEquals(999, shadowOf(detail).getResultCode());
+		org.junit.Assert.assertTrue(ShowPutianCampaignActivityNew.voted);
+	}
 }
