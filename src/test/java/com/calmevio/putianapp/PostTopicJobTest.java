@@ -13,14 +13,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: a topic's feed (group_id, group_name as the feed's topic row sends them). */
+/** Job 3: a topic's feed, opened by a topic link (module 21) from the main screen. */
 public class PostTopicJobTest extends BackendTestBase {
 
 	@Test
 	public void topicShowsItsPostsNewestFirstUnderItsName() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowPutianZhuantiActivity.class);
-		intent.putExtra("group_id", 5);
-		intent.putExtra("group_name", "美食");
+		com.calmevio.putianapp.ui.MainActivity main = Robolectric.buildActivity(com.calmevio.putianapp.ui.MainActivity.class).setup().get();
+		com.calmevio.putianapp.util.AppUtils.jumpToModule(main, 21, 5, "", "美食", "", "", false);
+		Intent intent = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals(ShowPutianZhuantiActivity.class.getName(), intent.getComponent().getClassName());
 		final ShowPutianZhuantiActivity topic = Robolectric.buildActivity(ShowPutianZhuantiActivity.class, intent).setup().get();
 		final ListView list = ((PullToRefreshListView) topic.findViewById(R.id.show_zhuanti_pulltorefreshlistview)).getRefreshableView();
 		waitFor(() -> PostFeedJobTest.rows(list) == 2);
