@@ -84,4 +84,10 @@ public class PostFeedRowJobTest extends BackendTestBase {
 		assertEquals(0, backend.list("posts").get(2).getAsJsonObject().getAsJsonArray("supporters").size());
 		assertEquals(0, PostFeedJobTest.row(list, 2).is_support);
 	}
+
+	@Test
+	public void aStartedVideoCountsOnePlay() throws Exception {
+		com.calmevio.putianapp.util.ApiHelper.postVideoPlay(501);
+		waitFor(() -> backend.list("posts").get(2).getAsJsonObject().get("play_num").getAsInt() == 31);
+	}
 }
