@@ -136,6 +136,41 @@ public class PostPublishJobTest extends BackendTestBase {
 		assertEquals("失败重发", backend.list("posts").get(6).getAsJsonObject().get("title").getAsString());
 	}
 
+	@Test
+	public void richEditorPreviewsThePostThenSendsIt() throws Exception {
+		PostDetailJobTest.login("13800000001", "123456");
+		SelectedPhotos.paths.clear();
+		ShowPutianSimplePostActivity simple = Robolectric.buildActivity(ShowPutianSimplePostActivity.class).setup().get();
+		simple.findViewById(R.id.iv_change).performClick();
+		Intent intent = shadowOf(simple).getNextStartedActivity();
+		assertEquals(com.calmevio.putianapp.activity.showputian2.ShowPutianPressPostActivityNew.class.getName(), intent.getComponent().getClassName());
+
+		ActivityController<com.calmevio.putianapp.activity.showputian2.ShowPutianPressPostActivityNew> controller =
+				Robolectric.buildActivity(com.calmevio.putianapp.activity.showputian2.ShowPutianPressPostActivityNew.class, intent).setup();
+		final com.calmevio.putianapp.activity.showputian2.ShowPutianPressPostActivityNew editor = controller.get();
+		final android.widget.ListView list = (android.widget.ListView) editor.findViewById(R.id.show_putian_presspost_listview);
+		waitFor(() -> list.getVisibility() == android.view.View.VISIBLE);
+		controller.pause();
+		SelectedPhotos.paths.add(pictureOnDevice("rich.jpg"));
+		controller.resume();
+		((EditText) editor.findViewById(R.id.show_post_edit_titlename)).setText("古谯楼");
+		EditText message = (EditText) list.getAdapter().getView(1, null, list).findViewById(R.id.item_show_pressPost_eidt_edit_message);
+		message.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		message.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		message.getOnFocusChangeListener().onFocusChange(message, true);
+		message.setText("城里最老的城楼。");
+		editor.findViewById(R.id.show_post_titlebar_image_preview).performClick();
+		Intent preview = shadowOf(editor).getNextStartedActivity();
+		assertEquals(com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew.class.getName(), preview.getComponent().getClassName());
+		android.app.Activity shown = Robolectric.buildActivity(com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew.class, preview).setup().get();
+		org.junit.Assert.assertNotNull(viewWithText(shown.getWindow().getDecorView(), "古谯楼"));
+
+		editor.findViewById(R.id.post_tv).performClick();
+		Intent upload = uploadStarted();
+		Robolectric.buildIntentService(ShowPutianPostIntentServiceNew.class, upload).create().handleIntent();
+		assertEquals("古谯楼", backend.list("posts").get(6).getAsJsonObject().get("title").getAsString());
+	}
+
 	/** The 见闻 tab's list. */
 	private static android.widget.ListView newsList(MainActivity main) {
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.showputian_main_viewpager_pager);
