@@ -129,4 +129,18 @@ public class PostDetailJobTest extends BackendTestBase {
 		assertEquals(Login.class.getName(), nextStarted(detail));
 		assertEquals(2, backend.list("postReplies").size());
 	}
+
+	@Test
+	public void aPictureOfThePostOpensInTheImageViewer() throws Exception {
+		final ShowPutianDetialActivityNew detail = open(102);
+		final android.widget.LinearLayout pics = (android.widget.LinearLayout) detail.findViewById(R.id.post_reply_lv).getRootView().findViewById(R.id.post_pics_layout);
+		waitFor(() -> pics.getChildCount() == 3);
+		pics.getChildAt(1).performClick();
+		Intent intent = shadowOf(detail).getNextStartedActivity();
+		assertEquals(com.calmevio.putianapp.activity.ImagePagerActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(1, intent.getIntExtra("image_index", 0));
+		assertTrue(intent.getStringArrayListExtra("images").get(1).endsWith("/files/post_102_2.png"));
+		com.calmevio.putianapp.activity.ImagePagerActivity viewer = Robolectric.buildActivity(com.calmevio.putianapp.activity.ImagePagerActivity.class, intent).setup().get();
+		assertEquals(1, ((android.support.v4.view.ViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
+	}
 }
