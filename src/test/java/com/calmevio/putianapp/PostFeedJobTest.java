@@ -71,4 +71,11 @@ public class PostFeedJobTest extends BackendTestBase {
 		waitFor(() -> rows(list) == 31);
 		assertEquals(101, row(list, 25).getId());
 	}
+
+	@Test
+	public void olderPostScreenShowsItsFirstTabsPosts() throws Exception {
+		final com.calmevio.putianapp.activity.showputian2.ShowPutianActivity posts =
+				Robolectric.buildActivity(com.calmevio.putianapp.activity.showputian2.ShowPutianActivity.class).setup().get();
+		waitFor(() -> viewWithText(posts.getWindow().getDecorView(), "木兰溪边的晚霞") != null);
+	}
 }
