@@ -51,6 +51,7 @@ public class PostCampaignJobTest extends BackendTestBase {
 	@Test
 	public void entryOpenedFromTheCampaignVotesAndAnswers999() throws Exception {
 		PostDetailJobTest.login("13800000001", "123456");
+		ShowPutianCampaignActivityNew.voted = false;
 		com.calmevio.putianapp.model.ShowPutianCampaignBO entry = new com.calmevio.putianapp.model.ShowPutianCampaignBO();
 		entry.note_id = 303;
 		entry.vote_id = 1;
@@ -66,9 +67,8 @@ public class PostCampaignJobTest extends BackendTestBase {
 				Robolectric.buildActivity(com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew.class, intent).setup().get();
 		detail.findViewById(R.id.post_vote_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confrim_btn).performClick();
-		final JsonArray voters = backend.list("voteNotes").get(2).getAsJsonObject().getAsJsonArray("voters");
-		waitFor(() -> voters.size() == 1);
-		assertEquals(999, shadowOf(detail).getResultCode());
+		waitFor(() -> shadowOf(detail).getResultCode() == 999);
+		assertEquals(1, backend.list("voteNotes").get(2).getAsJsonObject().getAsJsonArray("voters").get(0).getAsInt());
 		org.junit.Assert.assertTrue(ShowPutianCampaignActivityNew.voted);
 	}
 }

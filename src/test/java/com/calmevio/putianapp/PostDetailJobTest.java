@@ -1,7 +1,6 @@
 package com.calmevio.putianapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +69,7 @@ public class PostDetailJobTest extends BackendTestBase {
 
 	@Test
 	public void feedRowOpensThePostWithItsFloors() throws Exception {
+		App.isNightMode = false;
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> viewWithText(main.getWindow().getDecorView(), "木兰溪边的晚霞") != null);
 		main.findViewById(R.id.content_layout).performClick();
@@ -80,13 +80,15 @@ public class PostDetailJobTest extends BackendTestBase {
 		final ShowPutianDetialActivityNew detail = Robolectric.buildActivity(ShowPutianDetialActivityNew.class, started).setup().get();
 		waitFor(() -> "真美，下次也去看看。".equals(floor(detail, 0)));
 		assertEquals("拍照用的是手机。", floor(detail, 1));
-		assertNotNull(viewWithText(detail.getWindow().getDecorView(), "木兰溪边的晚霞"));
+		waitFor(() -> viewWithText(detail.getWindow().getDecorView(), "木兰溪边的晚霞") != null);
 		assertTrue(App.isNightMode);
 	}
 
 	@Test
 	public void loggedInUserRepliesLikesAndFavourites() throws Exception {
 		login("13800000001", "123456");
+		App.isWifiOnly = false;
+		App.isVipUser = false;
 		final ShowPutianDetialActivityNew detail = open(101);
 		waitFor(() -> viewWithText(detail.getWindow().getDecorView(), "1人赞过") != null);
 

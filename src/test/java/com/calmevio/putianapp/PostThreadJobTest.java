@@ -47,6 +47,7 @@ public class PostThreadJobTest extends BackendTestBase {
 	@Test
 	public void floorThreadTakesACommentALikeAndAReport() throws Exception {
 		PostDetailJobTest.login("13800000002", "abc123");
+		App.isWifiOnly = false;
 		final ShowPutianReplyListDetialActivityNew thread = Robolectric.buildActivity(ShowPutianReplyListDetialActivityNew.class, threadIntent()).setup().get();
 		((EditText) bar(thread, R.id.reply_et)).setText("明天去");
 		bar(thread, R.id.comment_btn).performClick();
@@ -55,7 +56,7 @@ public class PostThreadJobTest extends BackendTestBase {
 		JsonObject comment = comments.get(1).getAsJsonObject();
 		assertEquals("明天去", comment.get("reply_message").getAsString());
 		assertEquals(2, comment.get("reply_member_id").getAsInt());
-		assertTrue(App.isWifiOnly);
+		waitFor(() -> App.isWifiOnly);
 
 		ListView floor = (ListView) thread.findViewById(R.id.reply_lv);
 		floor.getAdapter().getView(0, null, floor).findViewById(R.id.good_layout).performClick();
