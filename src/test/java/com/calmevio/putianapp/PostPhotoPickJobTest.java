@@ -72,4 +72,32 @@ public class PostPhotoPickJobTest extends BackendTestBase {
 		controller.pause().resume();
 		assertTrue(SelectedPhotos.paths.contains(path));
 	}
+
+	@Test
+	public void olderPickerOpensTheAlbumAndPicksFromIt() throws Exception {
+		String path = PostPublishJobTest.pictureOnDevice("temple.jpg");
+		DeviceImages.rows.addRow(new Object[] {"2", "pictures", "Pictures", path, "1765700000"});
+		Robolectric.setupContentProvider(DeviceImages.class, MediaStore.AUTHORITY);
+		SelectedPhotos.paths.clear();
+		App.screenWidth = 9;
+
+		com.calmevio.putianapp.activity.photoalbumshow.PhotoShowActivity albums =
+				Robolectric.buildActivity(com.calmevio.putianapp.activity.photoalbumshow.PhotoShowActivity.class).setup().get();
+		GridView buckets = (GridView) albums.findViewById(R.id.gridview);
+		int bucket = 0;
+		while (!"Pictures".equals(((com.calmevio.putianapp.photoalbumshow.ImageBucket) buckets.getAdapter().getItem(bucket)).bucketName)) {
+			bucket++;
+		}
+		buckets.performItemClick(null, bucket, 0);
+		Intent intent = shadowOf(albums).getNextStartedActivity();
+		assertEquals("pictures", intent.getStringExtra("bucketId"));
+
+		com.calmevio.putianapp.activity.photoalbumshow.ImageGridActivity grid =
+				Robolectric.buildActivity(com.calmevio.putianapp.activity.photoalbumshow.ImageGridActivity.class, intent).setup().get();
+		GridView images = (GridView) grid.findViewById(R.id.gridview);
+		images.getAdapter().getView(0, null, images).performClick();
+		grid.findViewById(R.id.right_titlebar_layout).performClick();
+		assertEquals(18, shadowOf(grid).getResultCode());
+		assertEquals(path, SelectedPhotos.paths.get(0));
+	}
 }
