@@ -43,4 +43,21 @@ public class PostWebPageJobTest extends BackendTestBase {
 		assertEquals(url, share.getStringExtra("linkurl"));
 		assertEquals("来参加秋日摄影大赛", share.getStringExtra("mContent"));
 	}
+
+	@Test
+	public void olderWebScreensLoadTheServedPage() throws Exception {
+		String url = ApiClient.baseUrl + "/pages/post.html?id=101";
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.calmevio.putianapp.activity.showputian.ShowWebViewActivity.class);
+		intent.putExtra("url", url);
+		intent.putExtra("title", "图秀");
+		android.app.Activity older = Robolectric.buildActivity(com.calmevio.putianapp.activity.showputian.ShowWebViewActivity.class, intent).setup().get();
+		assertEquals(url, shadowOf((WebView) older.findViewById(R.id.webView)).getLastLoadedUrl());
+
+		intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.calmevio.putianapp.ui.BrowserActivity.class);
+		intent.putExtra(com.calmevio.putianapp.ui.BrowserActivity.PARAM_URL, url);
+		intent.putExtra(com.calmevio.putianapp.ui.BrowserActivity.PARAM_TITLE, "图秀");
+		android.app.Activity browser = Robolectric.buildActivity(com.calmevio.putianapp.ui.BrowserActivity.class, intent).setup().get();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(url, shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
 }
