@@ -54,10 +54,44 @@ class PostActions implements Actions {
 		} else if (key.equals("Discovery/reportDynamic") && !input.has("dynamicId")) {
 			// a friend-circle dynamic (by dynamicId) is reported to the circle's own state
 			return report(input, user);
+		} else if (key.equals("User/getOtherUserInfo")) {
+			return otherUser(BackendServer.num(input, "member_id", 0), user, base);
+		} else if (key.equals("IOSNews/getMemberPostList")) {
+			List<JsonObject> found = new ArrayList<JsonObject>();
+			for (JsonElement e : server.list("posts")) {
+				JsonObject p = e.getAsJsonObject();
+				if (p.get("userId").getAsInt() == BackendServer.num(input, "member_id", 0) && p.get("isAnonymous").getAsInt() == 0) {
+					found.add(p);
+				}
+			}
+			JsonArray page = BackendServer.page(rows(newestFirst(found), user, base), input, 10);
+			return page.size() == 0 ? BackendServer.reply(0, "暂无帖子", null) : BackendServer.reply(1, "", page);
+		} else if (key.equals("IOSNews/getVoteInfo")) {
+			return voteInfo(input, user, base);
+		} else if (key.equals("IOSNews/getVotePostList") || key.equals("IOSNews/reviewVotePostList")) {
+			return votePostList(input, user, base, key.equals("IOSNews/reviewVotePostList"));
+		} else if (key.equals("IOSNews/getPostVoteRank")) {
+			return voteRank(input, user);
+		} else if (key.equals("IOSNews/getPostVoteRule")) {
+			JsonObject vote = vote(BackendServer.num(input, "vote_id", 0));
+			if (vote == null) {
+				return BackendServer.reply(0, "活动不存在", null);
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("vote_name", vote.get("vote_name").getAsString());
+			JsonArray pics = new JsonArray();
+			for (JsonElement e : vote.getAsJsonArray("rule_pics")) {
+				JsonObject pic = e.getAsJsonObject().deepCopy();
+				pic.addProperty("pic_url", base + "/files/" + pic.get("pic_url").getAsString());
+				pics.add(pic);
+			}
+			data.add("pic_list", pics);
+			return BackendServer.reply(1, "", data);
 		}
 		if (key.equals("IOSNews/zanNews") || key.equals("User/addCancelSubscribe") || key.equals("IOSNews/isFavorites")
 				|| key.equals("IOSNews/replyNews") || key.equals("IOSNews/replyThread") || key.equals("Post/supportPostThread")
-				|| key.equals("IOSNews/postPicture") || key.equals("IOSNews/postNews")) {
+				|| key.equals("IOSNews/postPicture") || key.equals("IOSNews/postNews") || key.equals("IOSNews/joinVote")
+				|| key.equals("IOSNews/getMyPostDetail") || key.equals("IOSNews/editPost")) {
 			if (user == null) {
 				return BackendServer.reply(-10, "请先登录", null);
 			}
@@ -101,9 +135,308 @@ class PostActions implements Actions {
 			JsonObject data = new JsonObject();
 			data.addProperty("image", server.uploads().values().iterator().next());
 			return BackendServer.reply(1, "", data);
+		} else if (key.equals("IOSNews/joinVote")) {
+			return joinVote(input, userId);
+		} else if (key.equals("IOSNews/getMyPostDetail") || key.equals("IOSNews/editPost")) {
+			JsonObject p = post(BackendServer.num(input, "post_id", 0), "id");
+			if (p == null || p.get("userId").getAsInt() != userId) {
+				return BackendServer.reply(0, "只能编辑自己的帖子", null);
+			}
+			return key.equals("IOSNews/editPost") ? editPost(p, input) : myPostDetail(p, base);
 		} else {
 			return postNews(input, user);
 		}
+	}
+
+	/** My post as the editor reloads it (MyPostDetailBO). */
+	private String myPostDetail(JsonObject p, String base) {
+		JsonObject d = new JsonObject();
+		d.addProperty("post_subject", BackendServer.str(p, "title"));
+		d.addProperty("post_message", BackendServer.str(p, "content"));
+		d.addProperty("post_isanonymous", p.get("isAnonymous").getAsInt());
+		d.addProperty("cid", p.get("cid").getAsInt());
+		d.addProperty("goods_price", BackendServer.num(p, "goods_price", 0));
+		d.addProperty("goods_depreciation", BackendServer.str(p, "goods_depreciation"));
+		d.addProperty("goods_area_id", BackendServer.num(p, "goods_area_id", 0));
+		d.addProperty("goods_category", BackendServer.num(p, "goods_category", 0));
+		d.addProperty("expire_days", BackendServer.num(p, "goods_expire_time", 0));
+		JsonArray pics = new JsonArray();
+		JsonArray texts = p.has("pic_desc") ? p.getAsJsonArray("pic_desc") : new JsonArray();
+		for (int i = 0; i < p.getAsJsonArray("pics").size(); i++) {
+			JsonObject pic = new JsonObject();
+			pic.addProperty("post_pic", base + "/files/" + p.getAsJsonArray("pics").get(i).getAsString());
+			pic.addProperty("post_pic_text", i < texts.size() ? texts.get(i).getAsString() : "");
+			pics.add(pic);
+		}
+		d.add("pic_list", pics);
+		return BackendServer.reply(1, "", d);
+	}
+
+	/** editPost {post_id, cid, post_subject, post_message, post_isanonymous, pic_desc, image_info, goods_...}. */
+	private String editPost(JsonObject p, JsonObject input) {
+		String title = BackendServer.str(input, "post_subject").trim();
+		if (title.isEmpty() && BackendServer.str(input, "post_message").trim().isEmpty()) {
+			return BackendServer.reply(0, "请输入标题或内容", null);
+		}
+		p.addProperty("title", title);
+		p.addProperty("content", BackendServer.str(input, "post_message").trim());
+		p.addProperty("isAnonymous", BackendServer.num(input, "post_isanonymous", 0));
+		p.addProperty("cid", BackendServer.num(input, "cid", p.get("cid").getAsInt()));
+		JsonArray pics = new JsonArray();
+		for (String url : BackendServer.str(input, "image_info").split("#")) {
+			if (!url.isEmpty()) {
+				pics.add(new JsonPrimitive(url.substring(url.lastIndexOf('/') + 1)));
+			}
+		}
+		p.add("pics", pics);
+		if (input.has("pic_desc") && input.get("pic_desc").isJsonArray()) {
+			p.add("pic_desc", input.get("pic_desc"));
+		}
+		for (String f : new String[] {"goods_price", "goods_category", "goods_area_id"}) {
+			if (input.has(f)) {
+				p.addProperty(f, BackendServer.num(input, f, 0));
+			}
+		}
+		if (input.has("expire_days")) {
+			p.addProperty("goods_expire_time", BackendServer.num(input, "expire_days", 0));
+		}
+		if (input.has("goods_depreciation")) {
+			p.addProperty("goods_depreciation", BackendServer.str(input, "goods_depreciation"));
+		}
+		return BackendServer.reply(1, "修改成功", null);
+	}
+
+	/** A member as the older member page shows them (OtherMemberBO): posts, visits of them, follows. */
+	private String otherUser(int memberId, JsonObject user, String base) {
+		JsonObject member = server.findUser(memberId);
+		if (member == null) {
+			return BackendServer.reply(0, "用户不存在", null);
+		}
+		JsonObject d = new JsonObject();
+		d.addProperty("member_id", memberId);
+		d.addProperty("member_name", BackendServer.str(member, "userName"));
+		d.addProperty("member_avatar", base + "/files/avatar_" + memberId + ".png");
+		d.add("userLevel", member.has("userLevel") ? member.get("userLevel") : new JsonArray());
+		d.addProperty("member_rank", BackendServer.num(member, "userRanking", 0));
+		int posts = 0;
+		int views = 0;
+		for (JsonElement e : server.list("posts")) {
+			if (e.getAsJsonObject().get("userId").getAsInt() == memberId) {
+				posts++;
+				views += e.getAsJsonObject().get("visitNum").getAsInt();
+			}
+		}
+		d.addProperty("post_num", posts);
+		d.addProperty("view_num", views);
+		int fans = 0;
+		int follows = 0;
+		for (JsonElement e : server.list("subscriptions")) {
+			fans += e.getAsJsonObject().get("be_member_id").getAsInt() == memberId ? 1 : 0;
+			follows += e.getAsJsonObject().get("member_id").getAsInt() == memberId ? 1 : 0;
+		}
+		d.addProperty("subscribe_num", fans);
+		d.addProperty("my_subscribe_num", follows);
+		d.addProperty("has_subscribe", user != null && follows(user.get("userId").getAsInt(), memberId) ? 1 : 0);
+		return BackendServer.reply(1, "", d);
+	}
+
+	// ------------------------------------------------------------------ vote campaigns
+
+	/** A campaign's current round: its info and the first page of its entries (the last page after a new entry). */
+	private String voteInfo(JsonObject input, JsonObject user, String base) {
+		JsonObject vote = vote(BackendServer.num(input, "vote_id", 0));
+		if (vote == null) {
+			return BackendServer.reply(0, "活动不存在", null);
+		}
+		JsonObject round = round(vote, vote.get("current_round").getAsInt());
+		JsonObject info = new JsonObject();
+		for (String f : new String[] {"vote_id", "vote_name", "vote_rules", "pop_title", "pop_text", "pop_subject", "post_type"}) {
+			info.add(f, vote.get(f));
+		}
+		info.addProperty("pop_logo", base + "/files/" + vote.get("pop_logo").getAsString());
+		for (String f : new String[] {"round_id", "round_name", "round_index", "round_sort"}) {
+			info.add(f, round.get(f));
+		}
+		List<JsonObject> notes = notes(round.get("round_id").getAsInt(), "");
+		int votes = 0;
+		for (JsonObject n : notes) {
+			votes += n.getAsJsonArray("voters").size();
+		}
+		info.addProperty("vote_num", String.valueOf(votes));
+		int pages = Math.max(1, (notes.size() + 9) / 10);
+		JsonObject paging = new JsonObject();
+		paging.addProperty("page", BackendServer.num(input, "last_page", 0) == 1 ? pages : 1);
+		paging.addProperty("pagesize", 10);
+		JsonObject data = new JsonObject();
+		data.add("vote_info", info);
+		data.addProperty("page", paging.get("page").getAsInt());
+		data.addProperty("pages", pages);
+		data.add("vote_note_list", BackendServer.page(noteRows(notes, user, base), paging, 10));
+		return BackendServer.reply(1, "", data);
+	}
+
+	/** The entries of a round (a review: of the round before it), by entry number, filtered by the keyword. */
+	private String votePostList(JsonObject input, JsonObject user, String base, boolean review) {
+		JsonObject vote = vote(BackendServer.num(input, "vote_id", 0));
+		if (vote == null) {
+			return BackendServer.reply(0, "活动不存在", null);
+		}
+		int roundId = BackendServer.num(input, "round_id", vote.get("current_round").getAsInt());
+		if (review) {
+			JsonObject previous = null;
+			for (JsonElement e : vote.getAsJsonArray("rounds")) {
+				if (e.getAsJsonObject().get("round_sort").getAsInt() == round(vote, roundId).get("round_sort").getAsInt() - 1) {
+					previous = e.getAsJsonObject();
+				}
+			}
+			if (previous == null) {
+				return BackendServer.reply(0, "没有上一轮", null);
+			}
+			roundId = previous.get("round_id").getAsInt();
+		}
+		JsonObject paging = input.deepCopy();
+		paging.add("pagesize", input.get("prePage"));
+		JsonArray page = BackendServer.page(noteRows(notes(roundId, BackendServer.str(input, "keyword").trim()), user, base), paging, 10);
+		if (page.size() == 0) {
+			return BackendServer.reply(0, "暂无作品", null);
+		}
+		JsonObject data = new JsonObject();
+		data.add("vote_note_list", page);
+		return BackendServer.reply(1, "", data);
+	}
+
+	/** Entries of the current round (or the last one) by votes, most first; the session user's own entry apart. */
+	private String voteRank(JsonObject input, JsonObject user) {
+		JsonObject vote = vote(BackendServer.num(input, "vote_id", 0));
+		if (vote == null) {
+			return BackendServer.reply(0, "活动不存在", null);
+		}
+		int roundId = vote.get("current_round").getAsInt();
+		if (BackendServer.num(input, "is_last_round", 0) == 1) {
+			for (JsonElement e : vote.getAsJsonArray("rounds")) {
+				if (e.getAsJsonObject().get("round_sort").getAsInt() == round(vote, roundId).get("round_sort").getAsInt() - 1) {
+					roundId = e.getAsJsonObject().get("round_id").getAsInt();
+				}
+			}
+		}
+		List<JsonObject> notes = notes(roundId, "");
+		Collections.sort(notes, new Comparator<JsonObject>() {
+			@Override
+			public int compare(JsonObject a, JsonObject b) {
+				return b.getAsJsonArray("voters").size() - a.getAsJsonArray("voters").size();
+			}
+		});
+		String keyword = BackendServer.str(input, "keyword").trim();
+		JsonArray ranks = new JsonArray();
+		JsonObject mine = null;
+		for (int i = 0; i < notes.size(); i++) {
+			JsonObject n = notes.get(i);
+			int authorId = post(n.get("post_id").getAsInt(), "id").get("userId").getAsInt();
+			JsonObject r = new JsonObject();
+			r.addProperty("rank", i + 1);
+			r.addProperty("note_index", n.get("note_index").getAsInt());
+			r.addProperty("current_num", n.getAsJsonArray("voters").size());
+			r.addProperty("member_name", BackendServer.str(server.findUser(authorId), "userName"));
+			r.addProperty("isSelf", user != null && user.get("userId").getAsInt() == authorId);
+			if (user != null && user.get("userId").getAsInt() == authorId && mine == null) {
+				mine = r;
+			}
+			if (keyword.isEmpty() || String.valueOf(n.get("note_index").getAsInt()).equals(keyword)
+					|| r.get("member_name").getAsString().contains(keyword)) {
+				ranks.add(r);
+			}
+		}
+		JsonObject paging = input.deepCopy();
+		paging.add("pagesize", input.get("prePage"));
+		JsonObject data = new JsonObject();
+		if (mine != null) {
+			data.add("member_rank_info", mine);
+		}
+		data.add("rank_list", BackendServer.page(ranks, paging, 10));
+		return BackendServer.reply(1, "", data);
+	}
+
+	/** One vote a user an entry, only in the campaign's current round. */
+	private String joinVote(JsonObject input, int userId) {
+		JsonObject vote = vote(BackendServer.num(input, "vote_id", 0));
+		JsonObject note = null;
+		for (JsonElement e : server.list("voteNotes")) {
+			if (e.getAsJsonObject().get("note_id").getAsInt() == BackendServer.num(input, "note_id", 0)) {
+				note = e.getAsJsonObject();
+			}
+		}
+		if (vote == null || note == null) {
+			return BackendServer.reply(0, "作品不存在", null);
+		}
+		if (note.get("round_id").getAsInt() != vote.get("current_round").getAsInt()) {
+			return BackendServer.reply(0, "本轮投票已结束", null);
+		}
+		if (contains(note.getAsJsonArray("voters"), userId)) {
+			return BackendServer.reply(0, "对不起，您已经投票过", null);
+		}
+		note.getAsJsonArray("voters").add(new JsonPrimitive(userId));
+		return BackendServer.reply(1, "投票成功", null);
+	}
+
+	private JsonObject vote(int voteId) {
+		for (JsonElement e : server.list("votes")) {
+			if (e.getAsJsonObject().get("vote_id").getAsInt() == voteId) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private static JsonObject round(JsonObject vote, int roundId) {
+		for (JsonElement e : vote.getAsJsonArray("rounds")) {
+			if (e.getAsJsonObject().get("round_id").getAsInt() == roundId) {
+				return e.getAsJsonObject();
+			}
+		}
+		return vote.getAsJsonArray("rounds").get(0).getAsJsonObject();
+	}
+
+	private List<JsonObject> notes(int roundId, String keyword) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonElement e : server.list("voteNotes")) {
+			JsonObject n = e.getAsJsonObject();
+			if (n.get("round_id").getAsInt() == roundId && (keyword.isEmpty()
+					|| BackendServer.str(post(n.get("post_id").getAsInt(), "id"), "title").contains(keyword)
+					|| String.valueOf(n.get("note_index").getAsInt()).equals(keyword))) {
+				out.add(n);
+			}
+		}
+		Collections.sort(out, new Comparator<JsonObject>() {
+			@Override
+			public int compare(JsonObject a, JsonObject b) {
+				return a.get("note_index").getAsInt() - b.get("note_index").getAsInt();
+			}
+		});
+		return out;
+	}
+
+	/** Entries as ShowPutianCampaignBO rows. */
+	private JsonArray noteRows(List<JsonObject> notes, JsonObject user, String base) {
+		JsonArray out = new JsonArray();
+		for (JsonObject n : notes) {
+			JsonObject p = post(n.get("post_id").getAsInt(), "id");
+			JsonObject r = new JsonObject();
+			for (String f : new String[] {"note_id", "vote_id", "post_id", "note_index", "is_review_post"}) {
+				r.add(f, n.get(f));
+			}
+			r.addProperty("vote_num", n.getAsJsonArray("voters").size());
+			r.addProperty("vote_pre_num", 0);
+			r.addProperty("note_status", 1);
+			r.addProperty("is_vote", user != null && contains(n.getAsJsonArray("voters"), user.get("userId").getAsInt()) ? 1 : 0);
+			r.addProperty("post_subject", BackendServer.str(p, "title"));
+			r.addProperty("seq", BackendServer.str(p, "seq"));
+			r.addProperty("member_id", p.get("userId").getAsInt());
+			r.addProperty("member_name", BackendServer.str(server.findUser(p.get("userId").getAsInt()), "userName"));
+			r.addProperty("member_avatar", base + "/files/avatar_" + p.get("userId").getAsInt() + ".png");
+			r.addProperty("thumbnailUrl", p.getAsJsonArray("pics").size() > 0 ? base + "/files/" + p.getAsJsonArray("pics").get(0).getAsString() : "");
+			out.add(r);
+		}
+		return out;
 	}
 
 	// ------------------------------------------------------------------ reads
@@ -197,9 +530,7 @@ class PostActions implements Actions {
 		d.add("newsPic", pics);
 		JsonArray texts = new JsonArray();
 		if (p.has("pic_desc")) {
-			for (String t : BackendServer.str(p, "pic_desc").split("#", -1)) {
-				texts.add(new JsonPrimitive(t));
-			}
+			texts = p.getAsJsonArray("pic_desc").deepCopy();
 		}
 		d.add("imageTextInfo", texts);
 		JsonArray supports = new JsonArray();
@@ -364,7 +695,7 @@ class PostActions implements Actions {
 		p.addProperty("seq", seq);
 		int isOld = input.has("goods_price") ? 1 : 0;
 		p.addProperty("cid", BackendServer.num(input, "cid", 2));
-		p.addProperty("display_type", isOld == 1 ? 12 : 10);
+		p.addProperty("display_type", isOld == 1 ? 12 : 1);
 		p.addProperty("title", title);
 		p.addProperty("content", content);
 		p.addProperty("userId", user.get("userId").getAsInt());
@@ -377,8 +708,8 @@ class PostActions implements Actions {
 			}
 		}
 		p.add("pics", pics);
-		if (input.has("pic_desc")) {
-			p.addProperty("pic_desc", BackendServer.str(input, "pic_desc"));
+		if (input.has("pic_desc") && input.get("pic_desc").isJsonArray()) {
+			p.add("pic_desc", input.get("pic_desc"));
 		}
 		p.add("supporters", new JsonArray());
 		p.add("favoriters", new JsonArray());
@@ -397,6 +728,27 @@ class PostActions implements Actions {
 		p.addProperty("vote_id", BackendServer.num(input, "vote_id", 0));
 		p.addProperty("isAnonymous", BackendServer.num(input, "isAnonymous", 0));
 		server.list("posts").add(p);
+		JsonObject vote = vote(p.get("vote_id").getAsInt());
+		if (vote != null) {
+			int round = vote.get("current_round").getAsInt();
+			JsonObject note = new JsonObject();
+			int maxNote = 300;
+			int index = 0;
+			for (JsonElement e : server.list("voteNotes")) {
+				maxNote = Math.max(maxNote, e.getAsJsonObject().get("note_id").getAsInt());
+				if (e.getAsJsonObject().get("round_id").getAsInt() == round) {
+					index = Math.max(index, e.getAsJsonObject().get("note_index").getAsInt());
+				}
+			}
+			note.addProperty("note_id", maxNote + 1);
+			note.addProperty("vote_id", vote.get("vote_id").getAsInt());
+			note.addProperty("round_id", round);
+			note.addProperty("post_id", p.get("id").getAsInt());
+			note.addProperty("note_index", index + 1);
+			note.add("voters", new JsonArray());
+			note.addProperty("is_review_post", 0);
+			server.list("voteNotes").add(note);
+		}
 		return BackendServer.reply(1, "发布成功", null);
 	}
 
