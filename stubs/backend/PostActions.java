@@ -804,6 +804,10 @@ class PostActions implements Actions {
 			}
 		}
 		r.add("three_pics", three);
+		// a video post: the address its video is served at (an upload's is already whole), and its length
+		String video = BackendServer.str(p, "key_name");
+		r.addProperty("key_name", video.isEmpty() || video.startsWith("http") ? video : base + "/files/" + video);
+		r.addProperty("duration", BackendServer.num(p, "duration", 0));
 		String img = pics.size() > 0 ? base + "/files/" + pics.get(0).getAsString() : "";
 		r.addProperty("img_url", img);
 		r.addProperty("pic_url", img);
