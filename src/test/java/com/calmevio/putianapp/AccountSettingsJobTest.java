@@ -86,6 +86,9 @@ public class AccountSettingsJobTest extends BackendTestBase {
 		waitFor(() -> nav.getMsgCount() == 2);
 		main.findViewById(R.id.nav_item_me).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// and the tab's own profile refresh is in (arriving after a log-out, it would set the user again)
+		final TextView fans = nav.getMeFragment().getView().findViewById(R.id.tv_fens);
+		waitFor(() -> fans.getText().length() > 0);
 		return nav.getMeFragment();
 	}
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calmevio.putianapp.receiver.JpushReceiver;
 import com.calmevio.putianapp.util.ApiClient;
 
 import org.junit.After;
@@ -36,6 +37,8 @@ public abstract class BackendTestBase {
 		// each test starts as a new process would: nobody logged in
 		App.currentUser = null;
 		App.cityName = null;
+		// and no push notification tapped: every new MainActivity routes JpushReceiver's last message again
+		JpushReceiver.lastMessage = null;
 		backend = new BackendServer();
 		configuredBaseUrl = ApiClient.baseUrl;
 		ApiClient.baseUrl = "http://127.0.0.1:" + backend.start(0) + "/App";
