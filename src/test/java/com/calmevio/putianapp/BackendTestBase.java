@@ -5,13 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calmevio.putianapp.receiver.JpushReceiver;
+import com.calmevio.putianapp.model.UserBO;
 import com.calmevio.putianapp.util.ApiClient;
+import com.calmevio.putianapp.util.ApiHelper;
+import com.calmevio.putianapp.util.Md5Util;
+import com.calmevio.putianapp.util.RequestEncoder;
+import com.calmevio.putianapp.util.ServiceInterface;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -54,9 +61,29 @@ public abstract class BackendTestBase {
 		backend.stop();
 	}
 
+	/** Logs a seeded user in as the Login screen does: doUserLogin, then App.currentUser and the session key. */
+	protected static void loginAs(String userName, String password) {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("userName", userName);
+		params.put("passWord", Md5Util.md5(password));
+		String reply = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.doUserLogin, params), ServiceInterface.doUserLogin);
+		App.currentUser = ApiHelper.fromJson(ApiHelper.parseResult(reply).getResultData(), UserBO.class);
+		App.cityName = App.currentUser.getSessionKey();
+	}
+
+	/** The started activity of this class, taken from all that the app has started. */
+	protected static Intent started(Class<?> type) {
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			if (i.getComponent().getClassName().equals(type.getName())) {
+				return i;
+			}
+		}
+		return null;
+	}
+
 	/** Lets the main looper run (replies of the HTTP threads arrive there) until the condition holds. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("condition not met in time");

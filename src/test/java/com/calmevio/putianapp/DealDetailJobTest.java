@@ -38,12 +38,7 @@ public class DealDetailJobTest extends BackendTestBase {
 
 	/** Logs user 1 in as the app's login does: the user and its session key. */
 	static void login() {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("userName", "13800000001");
-		params.put("passWord", "e10adc3949ba59abbe56e057f20f883e");
-		String reply = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.doUserLogin, params), ServiceInterface.doUserLogin);
-		App.currentUser = ApiHelper.fromJson(ApiHelper.parseResult(reply).getResultData(), UserBO.class);
-		App.cityName = App.currentUser.getSessionKey();
+		loginAs("13800000001", "123456");
 	}
 
 	/** The text of the last message the app showed (UiUtils.showMessage). */

@@ -33,14 +33,7 @@ public abstract class GameJobTest extends BackendTestBase {
 
 	/** Logs the seeded user in at the stand-in and keeps the session as Login does. */
 	protected void login(String userName) {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("userName", userName);
-		params.put("passWord", Md5Util.md5("123456"));
-		ResultBO result = ApiHelper.parseResult(ApiClient.postSync(RequestEncoder.encode(ServiceInterface.doUserLogin, params),
-				ServiceInterface.doUserLogin));
-		UserBO user = ApiHelper.fromJson(result.getResultData(), UserBO.class);
-		App.currentUser = user;
-		App.cityName = user.getSessionKey();
+		loginAs(userName, "123456");
 	}
 
 	protected void logout() {

@@ -28,13 +28,7 @@ public abstract class MemberBaseJobTest extends BackendTestBase {
 
 	/** Logs user 1 (13800000001) in through doUserLogin and keeps the user as the app does. */
 	protected UserBO login() {
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("userName", "13800000001");
-		map.put("passWord", "e10adc3949ba59abbe56e057f20f883e");
-		String reply = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.doUserLogin, map), ServiceInterface.doUserLogin);
-		ResultBO result = ApiHelper.fromJson(RequestEncoder.decode(reply), ResultBO.class);
-		App.currentUser = ApiHelper.fromJson(result.getResultData(), UserBO.class);
-		App.cityName = App.currentUser.getSessionKey();
+		loginAs("13800000001", "123456");
 		return App.currentUser;
 	}
 

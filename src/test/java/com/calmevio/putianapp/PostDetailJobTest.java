@@ -35,12 +35,7 @@ public class PostDetailJobTest extends BackendTestBase {
 
 	/** Logs in on the stand-in as the app's login does, and keeps the user and session the requests send. */
 	static void login(String userName, String password) {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("userName", userName);
-		params.put("passWord", com.calmevio.putianapp.util.Md5Util.md5(password));
-		String reply = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.doUserLogin, params), ServiceInterface.doUserLogin);
-		App.currentUser = ApiHelper.fromJson(ApiHelper.parseResult(reply).getResultData(), UserBO.class);
-		App.cityName = App.currentUser.getSessionKey();
+		loginAs(userName, password);
 	}
 
 	static ShowPutianDetialActivityNew open(int postId) {

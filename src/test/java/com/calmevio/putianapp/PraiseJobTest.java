@@ -62,26 +62,6 @@ public class PraiseJobTest extends BackendTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** The started activity of this class, taken from all that were started. */
-	private Intent started(Class<?> type) {
-		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-			if (i.getComponent().getClassName().equals(type.getName())) {
-				return i;
-			}
-		}
-		return null;
-	}
-
-	/** Logs user 1 in as the app does (doUserLogin, then App.currentUser and the session key). */
-	private void login() {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("userName", "13800000001");
-		params.put("passWord", Md5Util.md5("123456"));
-		String reply = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.doUserLogin, params), ServiceInterface.doUserLogin);
-		App.currentUser = ApiHelper.fromJson(ApiHelper.parseResult(reply).getResultData(), UserBO.class);
-		App.cityName = App.currentUser.getSessionKey();
-	}
-
 	private JsonObject stored(String list, int index) {
 		return backend.list(list).get(index).getAsJsonObject();
 	}
@@ -130,7 +110,7 @@ public class PraiseJobTest extends BackendTestBase {
 
 	@Test
 	public void joiningAStartedActivityAsksThenSpendsTheCoins() throws Exception {
-		login();
+		loginAs("13800000001", "123456");
 		Intent intent = new Intent(app, DiscountPraiseExerciseInfoActivity.class).putExtra("activity_id", 1).putExtra("position", 0);
 		DiscountPraiseExerciseInfoActivity detail = open(DiscountPraiseExerciseInfoActivity.class, intent);
 		detail.findViewById(R.id.simple_action_btn).performClick();
@@ -144,7 +124,7 @@ public class PraiseJobTest extends BackendTestBase {
 
 	@Test
 	public void aNotYetStartedActivitySetsAReminderWithItsPushTagAndTellsTheList() throws Exception {
-		login();
+		loginAs("13800000001", "123456");
 		Intent intent = new Intent(app, DiscountPraiseExerciseInfoActivity.class).putExtra("activity_id", 2).putExtra("position", 1);
 		DiscountPraiseExerciseInfoActivity detail = open(DiscountPraiseExerciseInfoActivity.class, intent);
 		Button action = detail.findViewById(R.id.simple_action_btn);
@@ -167,7 +147,7 @@ public class PraiseJobTest extends BackendTestBase {
 		detail.findViewById(R.id.simple_action_btn).performClick();
 		assertNotNull(started(Login.class));
 
-		login();
+		loginAs("13800000001", "123456");
 		App.currentUser.setDiscountCoin("20");
 		detail.findViewById(R.id.simple_action_btn).performClick();
 		assertNotNull(viewWithText(ShadowToast.getLatestToast().getView(), "对不起，您的惠币不足"));
@@ -195,7 +175,7 @@ public class PraiseJobTest extends BackendTestBase {
 
 	@Test
 	public void aReviewIsWrittenAndShowsOnTheStorePage() throws Exception {
-		login();
+		loginAs("13800000001", "123456");
 		Intent intent = new Intent(app, DiscountPraisePostAppraiseActivity.class).putExtra("store_id", 2);
 		DiscountPraisePostAppraiseActivity post = Robolectric.buildActivity(DiscountPraisePostAppraiseActivity.class, intent).setup().get();
 		((EditText) post.findViewById(R.id.appraise_et)).setText("荔枝冰很解暑，甜度刚好，店里也干净，推荐大家来。");
@@ -211,7 +191,7 @@ public class PraiseJobTest extends BackendTestBase {
 
 	@Test
 	public void aReviewsThreadTakesAReply() throws Exception {
-		login();
+		loginAs("13800000001", "123456");
 		Intent intent = new Intent(app, DiscountPraiseInfoReplyActivity.class).putExtra("comment_id", 1).putExtra("isLouceng", true);
 		DiscountPraiseInfoReplyActivity thread = Robolectric.buildActivity(DiscountPraiseInfoReplyActivity.class, intent).setup().get();
 		final ListView replies = thread.findViewById(R.id.reply_lv);
@@ -234,7 +214,7 @@ public class PraiseJobTest extends BackendTestBase {
 
 	@Test
 	public void aDiscountFromTheStorePageIsBoughtWithCoins() throws Exception {
-		login();
+		loginAs("13800000001", "123456");
 		Intent intent = new Intent(app, DiscountPraiseInfoActivity.class).putExtra("store_id", 1);
 		DiscountPraiseInfoActivity store = Robolectric.buildActivity(DiscountPraiseInfoActivity.class, intent).setup().get();
 		final ListView deals = store.findViewById(R.id.praise_info_discount_lv);
@@ -252,7 +232,7 @@ public class PraiseJobTest extends BackendTestBase {
 
 	@Test
 	public void aRecommendedStoreIsSentWithItsPicture() throws Exception {
-		login();
+		loginAs("13800000001", "123456");
 		File picture = new File(app.getCacheDir(), "shop.png");
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
 		SelectedPhotos.paths.clear();
@@ -296,7 +276,7 @@ public class PraiseJobTest extends BackendTestBase {
 
 	@Test
 	public void aStoreIsFavouredFromItsSharePopup() throws Exception {
-		login();
+		loginAs("13800000001", "123456");
 		Intent intent = new Intent(app, DiscountPraiseInfoActivity.class).putExtra("store_id", 1);
 		DiscountPraiseInfoActivity store = Robolectric.buildActivity(DiscountPraiseInfoActivity.class, intent).setup().get();
 		final TextView name = store.findViewById(R.id.praise_info_name_tv);

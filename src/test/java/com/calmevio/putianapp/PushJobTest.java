@@ -30,16 +30,6 @@ public class PushJobTest extends BackendTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** The started activity of this class, taken from all that were started. */
-	private Intent started(Class<?> type) {
-		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-			if (i.getComponent().getClassName().equals(type.getName())) {
-				return i;
-			}
-		}
-		return null;
-	}
-
 	private void tapPost(int postId) {
 		String extra = "{\"type\":2,\"relation_id\":" + postId + "}";
 		int id = cn.jpush.android.api.JPushInterface.deliverNotification(app, "莆田生活", "新帖子", extra);

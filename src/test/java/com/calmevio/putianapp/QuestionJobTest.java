@@ -44,25 +44,12 @@ import java.util.HashMap;
 /** Issue 8, jobs 1-5: browse, view, ask, answer, and an answer's thread with adopting. */
 public class QuestionJobTest extends BackendTestBase {
 
-	/** Logs in through the stand-in, as the app's login does: the user and its session key. */
-	private void login(String userName, String md5Password) {
-		App.currentUser = null;
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("userName", userName);
-		params.put("passWord", md5Password);
-		ResultBO result = ApiHelper.parseResult(ApiClient.postSync(RequestEncoder.encode(ServiceInterface.doUserLogin, params),
-				ServiceInterface.doUserLogin));
-		UserBO user = ApiHelper.fromJson(result.getResultData(), UserBO.class);
-		App.currentUser = user;
-		App.cityName = user.getSessionKey();
-	}
-
 	private void loginAsker() {
-		login("13800000002", "e99a18c428cb38d5f260853678922e03");
+		loginAs("13800000002", "abc123");
 	}
 
 	private void loginAnswerer() {
-		login("13800000001", "e10adc3949ba59abbe56e057f20f883e");
+		loginAs("13800000001", "123456");
 	}
 
 	/** The text of the latest toast (ToastUtils shows its own view). */

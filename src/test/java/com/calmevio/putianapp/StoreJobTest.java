@@ -58,13 +58,7 @@ public class StoreJobTest extends BackendTestBase {
 
 	/** Logs the user in at the stand-in as the app does and keeps the session where the app's requests take it. */
 	static void login(String userName, String password) {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("userName", userName);
-		params.put("passWord", com.calmevio.putianapp.util.Md5Util.md5(password));
-		ResultBO result = ApiHelper.fromJson(ApiClient.postSync(RequestEncoder.encode(ServiceInterface.doUserLogin, params),
-				ServiceInterface.doUserLogin), ResultBO.class);
-		App.currentUser = ApiHelper.fromJson(result.getResultData(), UserBO.class);
-		App.cityName = App.currentUser.getSessionKey();
+		loginAs(userName, password);
 		TencentTokenStore.savePassword(RuntimeEnvironment.getApplication(), password);
 	}
 

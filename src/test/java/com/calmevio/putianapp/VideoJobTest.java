@@ -47,13 +47,7 @@ import java.util.HashMap;
 public class VideoJobTest extends BackendTestBase {
 
 	private void login() {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("userName", "13800000001");
-		params.put("passWord", "e10adc3949ba59abbe56e057f20f883e");
-		ResultBO result = ApiHelper.parseResult(ApiClient.postSync(RequestEncoder.encode(ServiceInterface.doUserLogin, params),
-				ServiceInterface.doUserLogin));
-		App.currentUser = ApiHelper.fromJson(result.getResultData(), UserBO.class);
-		App.cityName = App.currentUser.getSessionKey();
+		loginAs("13800000001", "123456");
 	}
 
 	/** The device's media reader knows the recorded file: a 6 s, 360x640 video with one frame each second. */
