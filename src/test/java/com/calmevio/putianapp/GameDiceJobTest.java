@@ -194,5 +194,9 @@ public class GameDiceJobTest extends GameJobTest {
 		BobingShareActivity screen = Robolectric.buildActivity(BobingShareActivity.class, share).setup().get();
 		assertEquals(share.getStringExtra("mContent"), ((TextView) screen.findViewById(R.id.share_app_et)).getText().toString());
 		assertTrue(share.getStringExtra("mContent").startsWith("我在博饼中博得"));
+
+		// sharing to the circle posts the share, then the game's share reward
+		screen.findViewById(R.id.right_titlebar_layout).performClick();
+		waitFor(() -> backend.list("mooncakeShares").size() == 1);
 	}
 }

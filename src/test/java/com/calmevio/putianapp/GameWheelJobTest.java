@@ -191,6 +191,10 @@ public class GameWheelJobTest extends GameJobTest {
 		assertEquals("4", share.getStringExtra("share_type"));
 		LotteryShareActivity shareScreen = Robolectric.buildActivity(LotteryShareActivity.class, share).setup().get();
 		assertEquals(share.getStringExtra("mContent"), ((TextView) shareScreen.findViewById(R.id.share_app_et)).getText().toString());
+
+		// sharing to the circle posts the share, then earns the store's share spins
+		shareScreen.findViewById(R.id.right_titlebar_layout).performClick();
+		waitFor(() -> entries("wheelStoreDone", "member_id", 1).toString().contains("share"));
 	}
 
 	@Test
