@@ -11,11 +11,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import com.calmevio.putianapp.model.ResultBO;
 import com.calmevio.putianapp.model.UserBO;
 import com.calmevio.putianapp.ui.MainActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calmevio.putianapp.ui.PlayVideoFragment;
 import com.calmevio.putianapp.ui.post.DroidShortVideoActivity;
 import com.calmevio.putianapp.ui.post.PostVideoActivity;
@@ -216,5 +218,31 @@ public class VideoJobTest extends BackendTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
 		assertTrue(!videoView.isPlaying());
 		assertEquals(View.VISIBLE, replay.getVisibility());
+	}
+
+	@Test
+	public void aFeedVideoRowPlaysItsServedVideoAndCountsThePlay() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> viewWithText(main.getWindow().getDecorView(), "木兰溪边的晚霞") != null);
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.show_main_pulltorefreshlistview)).getRefreshableView();
+		View row = PostFeedRowJobTest.rowView(list, 2);
+		// the device's player knows the video the row's post names
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ApiClient.baseUrl + "/files/post_103.mp4"),
+				new ShadowMediaPlayer.MediaInfo(15000, 0));
+		final java.util.List<ShadowMediaPlayer> players = new java.util.ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		try {
+			row.findViewById(R.id.cover_stop_play).performClick();
+			SspVideoTextureView videoView = (SspVideoTextureView) row.findViewById(R.id.video_texture_view);
+			android.view.TextureView texture = (android.view.TextureView) videoView.getChildAt(0);
+			texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), 360, 640);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+			assertTrue(videoView.isPlaying());
+			// the first frame is drawn, as the device's player announces it
+			players.get(players.size() - 1).invokeInfoListener(3, 0);
+			waitFor(() -> backend.list("posts").get(2).getAsJsonObject().get("play_num").getAsInt() == 31);
+		} finally {
+			ShadowMediaPlayer.setCreateListener(null);
+		}
 	}
 }
