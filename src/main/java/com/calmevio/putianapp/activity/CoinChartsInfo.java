@@ -92,7 +92,7 @@ public class CoinChartsInfo extends GalleryDetailActivity<CoinChartsInfoBO> {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("coincharts_id", itemId);
 			params.put("type", v.getId() == R.id.detail_good_btn ? 1 : 0);
-			post(ServiceInterface.evaluateCharts, params);
+			postAction(ServiceInterface.evaluateCharts, params);
 		} else {
 			super.onClick(v);
 		}

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.calmevio.putianapp.R;
 import com.calmevio.putianapp.adapter.ShufflingAdapter;
-import com.calmevio.putianapp.base.BaseActivity;
 import com.calmevio.putianapp.model.DiscountInfoBO;
 import com.calmevio.putianapp.model.ImageBO;
 import com.calmevio.putianapp.model.JoinActivityBO;
@@ -39,14 +38,12 @@ import java.util.TimerTask;
  * A tap on the gallery opens ShowPhotoActivity, on the store StoreOverlay; a deal (favType 1-3) also has its
  * favourite (addFav / delFav) and its comments (TabEvaluationActivity).
  */
-public abstract class GalleryDetailActivity<I> extends BaseActivity implements View.OnClickListener {
+public abstract class GalleryDetailActivity<I> extends InfoRequestActivity<I> {
 
 	private final int titleRes;
 	private final int joinRes;
 	private final String idExtra;
-	private final ServiceInterface infoService;
 	private final ServiceInterface joinService;
-	private final Class<I> infoClass;
 
 	protected TitleBar titleBar;
 	protected GuideGallery imageGallery;
@@ -60,18 +57,16 @@ public abstract class GalleryDetailActivity<I> extends BaseActivity implements V
 	protected TextView commentText;
 	/** The item id (intent extra {@code idExtra}). */
 	protected int itemId;
-	protected I info;
 	private Timer timer;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	protected GalleryDetailActivity(int titleRes, int joinRes, String idExtra, ServiceInterface infoService,
 			ServiceInterface joinService, Class<I> infoClass) {
+		super(infoService, infoClass);
 		this.titleRes = titleRes;
 		this.joinRes = joinRes;
 		this.idExtra = idExtra;
-		this.infoService = infoService;
 		this.joinService = joinService;
-		this.infoClass = infoClass;
 	}
 
 	/** Makes the screen's auto-scroll task and stores it in the screen's static field that GuideGallery switches. */
@@ -79,9 +74,6 @@ public abstract class GalleryDetailActivity<I> extends BaseActivity implements V
 
 	/** False for the one tick after a user scroll (the task flag is set again for the next one). */
 	protected abstract boolean takeTick();
-
-	/** Fills the views from {@link #info}. */
-	protected abstract void showInfo();
 
 	/** The favType and commentType of the item (its categoryId: 1 coupon, 2 group-buy, 3 activity), 0 for none. */
 	protected int favType() {
@@ -187,33 +179,9 @@ public abstract class GalleryDetailActivity<I> extends BaseActivity implements V
 		}
 	}
 
-	protected void loadInfo() {
-		HashMap<String, Object> params = new HashMap<String, Object>();
+	@Override
+	protected void putParams(HashMap<String, Object> params) {
 		params.put(idExtra, itemId);
-		ApiClient.postAsync(RequestEncoder.encode(infoService, params), infoService,
-				new AsyncHttpResponseHandler() {
-					@Override
-					public void onSuccess(String response) {
-						super.onSuccess(response);
-						ResultBO resultBO = ApiHelper.parseResult(response);
-						if (resultBO == null) {
-							UiUtils.showNetworkError(GalleryDetailActivity.this);
-						} else if (resultBO.getResultId() == 1) {
-							info = ApiHelper.fromJson(resultBO.getResultData(), infoClass);
-							if (info != null) {
-								showInfo();
-							}
-						} else if (!TextUtils.isEmpty(resultBO.getResultMsg())) {
-							UiUtils.showMessage(GalleryDetailActivity.this, resultBO.getResultMsg());
-						}
-					}
-
-					@Override
-					public void onFailure(Throwable error, String content) {
-						super.onFailure(error, content);
-						UiUtils.showNetworkError(GalleryDetailActivity.this);
-					}
-				});
 	}
 
 	protected void showImages(List<ImageBO> images) {
@@ -239,7 +207,7 @@ public abstract class GalleryDetailActivity<I> extends BaseActivity implements V
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("relationId", itemId);
 			params.put("favType", favType());
-			post(isCollected() ? ServiceInterface.delFav : ServiceInterface.addFav, params);
+			postAction(isCollected() ? ServiceInterface.delFav : ServiceInterface.addFav, params);
 		} else if (v.getId() == R.id.detail_comment_tv) {
 			Intent intent = new Intent(this, TabEvaluationActivity.class);
 			intent.putExtra("relationId", itemId);
@@ -251,37 +219,6 @@ public abstract class GalleryDetailActivity<I> extends BaseActivity implements V
 			intent.putExtra("title_name", storePlace().getStoreName());
 			UiUtils.startIntent(this, intent);
 		}
-	}
-
-	/** Posts a write about the item: shows its message, sends a lapsed login to Login, and reloads the item after it. */
-	protected void post(final ServiceInterface service, HashMap<String, Object> params) {
-		ApiClient.postAsync(RequestEncoder.encode(service, params), service, new AsyncHttpResponseHandler() {
-			@Override
-			public void onSuccess(String response) {
-				super.onSuccess(response);
-				ResultBO resultBO = ApiHelper.parseResult(response);
-				if (resultBO == null) {
-					UiUtils.showNetworkError(GalleryDetailActivity.this);
-					return;
-				}
-				if (resultBO.getResultId() == -10) {
-					UiUtils.startIntent(GalleryDetailActivity.this, new Intent(GalleryDetailActivity.this, Login.class));
-					return;
-				}
-				if (!TextUtils.isEmpty(resultBO.getResultMsg())) {
-					UiUtils.showMessage(GalleryDetailActivity.this, resultBO.getResultMsg());
-				}
-				if (resultBO.getResultId() == 1) {
-					loadInfo();
-				}
-			}
-
-			@Override
-			public void onFailure(Throwable error, String content) {
-				super.onFailure(error, content);
-				UiUtils.showNetworkError(GalleryDetailActivity.this);
-			}
-		});
 	}
 
 	/** The order a join answers with. */
