@@ -114,7 +114,11 @@ public class PostDetailJobTest extends BackendTestBase {
 		assertEquals(101, report.getIntExtra("relation_id", 0));
 
 		detail.findViewById(R.id.post_supporters_tv).performClick();
-		assertEquals(ShowPutianSupportActivity.class.getName(), nextStarted(detail));
+		Intent likers = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ShowPutianSupportActivity.class.getName(), likers.getComponent().getClassName());
+		final ShowPutianSupportActivity support = Robolectric.buildActivity(ShowPutianSupportActivity.class, likers).setup().get();
+		waitFor(() -> viewWithText(support.getWindow().getDecorView(), "13800000001") != null);
+		assertTrue(viewWithText(support.getWindow().getDecorView(), "13800000002") != null);
 	}
 
 	@Test
