@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calmevio.putianapp.activity.showputian2.ShowPutianCampaignActivityNew;
 import com.calmevio.putianapp.activity.showputian2.ShowPutianCampaignRankActivity;
@@ -45,7 +48,14 @@ public class PostCampaignJobTest extends BackendTestBase {
 		assertEquals(1, voters.get(1).getAsInt());
 
 		campaign.findViewById(R.id.btn_rank).performClick();
-		assertEquals(ShowPutianCampaignRankActivity.class.getName(), nextStarted(campaign));
+		Intent ranking = shadowOf(campaign).getNextStartedActivity();
+		assertEquals(ShowPutianCampaignRankActivity.class.getName(), ranking.getComponent().getClassName());
+		ShowPutianCampaignRankActivity rank = Robolectric.buildActivity(ShowPutianCampaignRankActivity.class, ranking).setup().get();
+		final ListView ranks = (ListView) rank.findViewById(R.id.show_rank_listview);
+		waitFor(() -> ranks.getAdapter().getCount() == 3);
+		View top = ranks.getAdapter().getView(0, null, ranks);
+		assertEquals("2", ((TextView) top.findViewById(R.id.item_show_rank_text_votes)).getText().toString());
+		assertEquals("13800000002", ((TextView) top.findViewById(R.id.item_show_rank_text_name)).getText().toString());
 	}
 
 	@Test
