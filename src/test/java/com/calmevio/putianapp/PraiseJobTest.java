@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.calmevio.putianapp.activity.Login;
+import com.calmevio.putianapp.activity.discounts.DiscountHomeActivity;
 import com.calmevio.putianapp.activity.discounts.DiscountPraiseActivity;
 import com.calmevio.putianapp.activity.discounts.DiscountPraiseDiscountInfoActivity;
 import com.calmevio.putianapp.activity.discounts.DiscountPraiseFindGoodStoreInfoActivity;
@@ -31,6 +32,7 @@ import com.calmevio.putianapp.activity.discounts.DiscountPraiseInfoReplyActivity
 import com.calmevio.putianapp.activity.discounts.DiscountPraiseMerchantActivity;
 import com.calmevio.putianapp.activity.discounts.DiscountPraisePostAppraiseActivity;
 import com.calmevio.putianapp.activity.discounts.DiscountPraiseThemeActivity;
+import com.calmevio.putianapp.activity.discounts.home.SearchHelper;
 import com.calmevio.putianapp.activity.discounts.utils.TotiPotentListView;
 import com.calmevio.putianapp.model.DiscountPraiseBO;
 import com.calmevio.putianapp.photoalbumshow.SelectedPhotos;
@@ -92,6 +94,18 @@ public class PraiseJobTest extends BackendTestBase {
 		final ListView activities = themed.findViewById(R.id.discount_theme_lv);
 		waitFor(() -> activities.getAdapter() != null && activities.getAdapter().getCount() - activities.getHeaderViewsCount()
 				- activities.getFooterViewsCount() == 2);
+	}
+
+	@Test
+	public void theRewrittenHomeShowsItsBannerAndAPageOfRows() throws Exception {
+		DiscountHomeActivity home = Robolectric.buildActivity(DiscountHomeActivity.class).setup().get();
+		final ListView list = ((TotiPotentListView) home.findViewById(R.id.loaddataview)).getLoadMoreListView();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10);
+		assertTrue(list.getChildCount() > list.getHeaderViewsCount());
+		assertEquals(2, ((ViewGroup) home.findViewById(R.id.gallery_point_linear)).getChildCount());
+		java.lang.reflect.Field helper = DiscountHomeActivity.class.getDeclaredField("searchHelper");
+		helper.setAccessible(true);
+		((SearchHelper) helper.get(home)).pauseAd();
 	}
 
 	@Test
