@@ -1,6 +1,7 @@
 package com.calmevio.putianapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 
 import com.calmevio.putianapp.activity.photoalbumshow2.PhotoAlbumShowActivity;
 import com.calmevio.putianapp.activity.showputian2.ShowPutianSimplePostActivity;
@@ -20,6 +24,7 @@ import com.calmevio.putianapp.photoalbumshow.SelectedPhotos;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 11: pick a picture on the device from the photo post screen's album. */
 public class PostPhotoPickJobTest extends BackendTestBase {
@@ -64,6 +69,11 @@ public class PostPhotoPickJobTest extends BackendTestBase {
 		PhotoAlbumShowActivity album = Robolectric.buildActivity(PhotoAlbumShowActivity.class, intent).setup().get();
 		GridView grid = (GridView) album.findViewById(R.id.album_gv);
 		assertEquals(2, grid.getAdapter().getCount());
+		album.findViewById(R.id.center_titlebar_tv).performClick();
+		PopupWindow buckets = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		shadowOf(Looper.getMainLooper()).idle();
+		buckets.getContentView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertFalse(buckets.isShowing());
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.photo_iv).performClick();
 		album.findViewById(R.id.right_titlebar_tv).performClick();
 		assertEquals(8888, shadowOf(album).getResultCode());
