@@ -812,9 +812,9 @@ class MemberActions implements Actions {
 		int gold = num(input, "gold", 0);
 		String mobile = str(input, "member_mobile");
 		JsonObject to = null;
-		for (int id = 1; to == null && server.findUser(id) != null; id++) {
-			if (str(server.findUser(id), "userTel").equals(mobile)) {
-				to = server.findUser(id);
+		for (JsonElement e : server.list("users")) {
+			if (str(e.getAsJsonObject(), "userTel").equals(mobile)) {
+				to = e.getAsJsonObject();
 			}
 		}
 		if (to == null) {

@@ -36,6 +36,8 @@ public class MemberCoinJobTest extends MemberBaseJobTest {
 	@Test
 	public void coinsAreGivenToAnotherMemberAndTheRulesPageShowsTheTasks() throws Exception {
 		login();
+		// the receiver's id comes after a gap in the users' ids
+		backend.list("users").add(new com.google.gson.JsonParser().parse("{\"userId\": 7, \"userName\": \"13800000007\", \"userTel\": \"13800000007\", \"discountCoin\": \"5\"}"));
 		final MyDiscountCoinNew coins = Robolectric.buildActivity(MyDiscountCoinNew.class).setup().get();
 		final ListView list = (ListView) coins.findViewById(R.id.listview);
 		waitFor(() -> rows(list) == 2);
@@ -51,12 +53,12 @@ public class MemberCoinJobTest extends MemberBaseJobTest {
 		assertEquals("每天可赠送3次惠币，赠送后不可撤回。", ((TextView) desc.findViewById(R.id.coin_give_desc_text_msg)).getText().toString());
 
 		give.findViewById(R.id.coin_give_btn_give).performClick();
-		((EditText) give.findViewById(R.id.coin_give_edit_givephone)).setText("13800000002");
+		((EditText) give.findViewById(R.id.coin_give_edit_givephone)).setText("13800000007");
 		((EditText) give.findViewById(R.id.coin_give_edit_givenum)).setText("20");
 		((EditText) give.findViewById(R.id.coin_give_edit_givemsg)).setText("新年快乐");
 		give.findViewById(R.id.coin_give_btn_confirm).performClick();
 		confirm("确定赠送？");
-		waitFor(() -> "55".equals(backend.findUser(2).get("discountCoin").getAsString()));
+		waitFor(() -> "25".equals(backend.findUser(7).get("discountCoin").getAsString()));
 		assertEquals("100", backend.findUser(1).get("discountCoin").getAsString());
 		waitFor(() -> "100".equals(App.currentUser.getDiscountCoin()));
 
