@@ -16,17 +16,18 @@ class MemberActions implements Actions {
 		this.server = server;
 		// The follows (member_id follows be_member_id) are the feed's "subscriptions" and this part's seeded
 		// "memberSubscribes", read as one; each gets its id and notice setting; new follows go to "subscriptions".
-		for (JsonElement e : follows()) {
+		for (JsonElement e : follows(server)) {
 			JsonObject s = e.getAsJsonObject();
 			if (!s.has("subscribe_id")) {
-				s.addProperty("subscribe_id", nextId(follows(), "subscribe_id"));
+				s.addProperty("subscribe_id", nextId(follows(server), "subscribe_id"));
 				s.addProperty("receive_message", 1);
 				s.addProperty("message_num", 0);
 			}
 		}
 	}
 
-	private JsonArray follows() {
+	/** The follows, as both this part and the feed's (PostActions) read them. */
+	static JsonArray follows(BackendServer server) {
 		JsonArray all = new JsonArray();
 		all.addAll(server.list("subscriptions"));
 		all.addAll(server.list("memberSubscribes"));
@@ -171,7 +172,7 @@ class MemberActions implements Actions {
 
 	private int count(String field, int id) {
 		int n = 0;
-		for (JsonElement e : follows()) {
+		for (JsonElement e : follows(server)) {
 			if (num(e.getAsJsonObject(), field, 0) == id) {
 				n++;
 			}
@@ -180,7 +181,7 @@ class MemberActions implements Actions {
 	}
 
 	private JsonObject subscription(int me, int be) {
-		for (JsonElement e : follows()) {
+		for (JsonElement e : follows(server)) {
 			JsonObject s = e.getAsJsonObject();
 			if (num(s, "member_id", 0) == me && num(s, "be_member_id", 0) == be) {
 				return s;
@@ -191,7 +192,7 @@ class MemberActions implements Actions {
 
 	private String mySubscribes(int me, JsonObject input, String base) {
 		JsonArray out = new JsonArray();
-		for (JsonElement e : follows()) {
+		for (JsonElement e : follows(server)) {
 			JsonObject s = e.getAsJsonObject();
 			if (num(s, "member_id", 0) != me) {
 				continue;
@@ -229,7 +230,7 @@ class MemberActions implements Actions {
 			return reply(1, "已取消关注", null);
 		}
 		s = new JsonObject();
-		s.addProperty("subscribe_id", nextId(follows(), "subscribe_id"));
+		s.addProperty("subscribe_id", nextId(follows(server), "subscribe_id"));
 		s.addProperty("member_id", me);
 		s.addProperty("be_member_id", be);
 		s.addProperty("receive_message", 1);
@@ -248,7 +249,7 @@ class MemberActions implements Actions {
 	}
 
 	private String changeSubscribeMessage(int me, int subscribeId) {
-		JsonObject s = find(follows(), "subscribe_id", subscribeId);
+		JsonObject s = find(follows(server), "subscribe_id", subscribeId);
 		if (s == null || num(s, "member_id", 0) != me) {
 			return reply(0, "关注不存在", null);
 		}
@@ -260,7 +261,7 @@ class MemberActions implements Actions {
 	private String fans(JsonObject input, String base) {
 		int id = num(input, "be_member_id", 0);
 		JsonArray out = new JsonArray();
-		for (JsonElement e : follows()) {
+		for (JsonElement e : follows(server)) {
 			JsonObject s = e.getAsJsonObject();
 			if (num(s, "be_member_id", 0) != id) {
 				continue;

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Posts ("posts": authors, pictures, the ids of the users who liked or favourited each), their replies ("postReplies",
- * each with its floor's thread), topics ("postGroups"), follows ("subscriptions": member_id follows be_member_id),
+ * each with its floor's thread), topics ("postGroups"), follows (MemberActions.follows: member_id follows be_member_id),
  * reports ("reports") and the second-hand pickers ("categoryArea").
  */
 class PostActions implements Actions {
@@ -230,7 +230,7 @@ class PostActions implements Actions {
 		d.addProperty("view_num", views);
 		int fans = 0;
 		int follows = 0;
-		for (JsonElement e : server.list("subscriptions")) {
+		for (JsonElement e : MemberActions.follows(server)) {
 			fans += e.getAsJsonObject().get("be_member_id").getAsInt() == memberId ? 1 : 0;
 			follows += e.getAsJsonObject().get("member_id").getAsInt() == memberId ? 1 : 0;
 		}
@@ -786,7 +786,7 @@ class PostActions implements Actions {
 		r.addProperty("is_support", contains(p.getAsJsonArray("supporters"), me) ? 1 : 0);
 		r.addProperty("is_subscribe", follows(me, authorId) ? 1 : 0);
 		int fans = 0;
-		for (JsonElement e : server.list("subscriptions")) {
+		for (JsonElement e : MemberActions.follows(server)) {
 			if (e.getAsJsonObject().get("be_member_id").getAsInt() == authorId) {
 				fans++;
 			}
@@ -924,7 +924,7 @@ class PostActions implements Actions {
 	}
 
 	private boolean follows(int memberId, int beMemberId) {
-		for (JsonElement e : server.list("subscriptions")) {
+		for (JsonElement e : MemberActions.follows(server)) {
 			JsonObject s = e.getAsJsonObject();
 			if (s.get("member_id").getAsInt() == memberId && s.get("be_member_id").getAsInt() == beMemberId) {
 				return true;

@@ -1,6 +1,7 @@
 package com.calmevio.putianapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -50,6 +51,9 @@ public class PostFeedRowJobTest extends BackendTestBase {
 
 	@Test
 	public void loggedInUserLikesUnfollowsAndSharesAVideoRow() throws Exception {
+		// the follow of the video's author as the member part's seed keeps it
+		final com.google.gson.JsonElement follow = backend.list("subscriptions").remove(0);
+		backend.list("memberSubscribes").add(follow);
 		remember("13800000001", "123456");
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> App.currentUser.getSessionKey() != null);
@@ -65,7 +69,7 @@ public class PostFeedRowJobTest extends BackendTestBase {
 
 		rowView(list, 2).findViewById(R.id.video_type7_attent_layout).performClick();
 		waitFor(() -> video.is_subscribe == 0);
-		assertEquals(0, backend.list("subscriptions").size());
+		assertFalse(backend.list("memberSubscribes").contains(follow));
 
 		rowView(list, 2).findViewById(R.id.video_type7_share_layout).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_weixinFriend).performClick();
