@@ -91,7 +91,7 @@ class PostActions implements Actions {
 		if (key.equals("IOSNews/zanNews") || key.equals("User/addCancelSubscribe") || key.equals("IOSNews/isFavorites")
 				|| key.equals("IOSNews/replyNews") || key.equals("IOSNews/replyThread") || key.equals("Post/supportPostThread")
 				|| key.equals("IOSNews/postPicture") || key.equals("IOSNews/postNews") || key.equals("IOSNews/joinVote")
-				|| key.equals("IOSNews/getMyPostDetail") || key.equals("IOSNews/editPost")) {
+				|| key.equals("IOSNews/editPost")) {
 			if (user == null) {
 				return BackendServer.reply(-10, "请先登录", null);
 			}
@@ -137,39 +137,23 @@ class PostActions implements Actions {
 			return BackendServer.reply(1, "", data);
 		} else if (key.equals("IOSNews/joinVote")) {
 			return joinVote(input, userId);
-		} else if (key.equals("IOSNews/getMyPostDetail") || key.equals("IOSNews/editPost")) {
-			JsonObject p = post(BackendServer.num(input, "post_id", 0), "id");
-			if (p == null || p.get("userId").getAsInt() != userId) {
+		} else if (key.equals("IOSNews/editPost")) {
+			// the post where getMyPostDetail (MemberActions) finds it: the member part's "memberPosts", then the feed's
+			int postId = BackendServer.num(input, "post_id", 0);
+			JsonObject p = null;
+			for (JsonElement e : server.list("memberPosts")) {
+				if (p == null && BackendServer.num(e.getAsJsonObject(), "post_id", 0) == postId) {
+					p = e.getAsJsonObject();
+				}
+			}
+			p = p == null ? post(postId, "id") : p;
+			if (p == null || BackendServer.num(p, "userId", BackendServer.num(p, "member_id", 0)) != userId) {
 				return BackendServer.reply(0, "只能编辑自己的帖子", null);
 			}
-			return key.equals("IOSNews/editPost") ? editPost(p, input) : myPostDetail(p, base);
+			return editPost(p, input);
 		} else {
 			return postNews(input, user);
 		}
-	}
-
-	/** My post as the editor reloads it (MyPostDetailBO). */
-	private String myPostDetail(JsonObject p, String base) {
-		JsonObject d = new JsonObject();
-		d.addProperty("post_subject", BackendServer.str(p, "title"));
-		d.addProperty("post_message", BackendServer.str(p, "content"));
-		d.addProperty("post_isanonymous", p.get("isAnonymous").getAsInt());
-		d.addProperty("cid", p.get("cid").getAsInt());
-		d.addProperty("goods_price", BackendServer.num(p, "goods_price", 0));
-		d.addProperty("goods_depreciation", BackendServer.str(p, "goods_depreciation"));
-		d.addProperty("goods_area_id", BackendServer.num(p, "goods_area_id", 0));
-		d.addProperty("goods_category", BackendServer.num(p, "goods_category", 0));
-		d.addProperty("expire_days", BackendServer.num(p, "goods_expire_time", 0));
-		JsonArray pics = new JsonArray();
-		JsonArray texts = p.has("pic_desc") ? p.getAsJsonArray("pic_desc") : new JsonArray();
-		for (int i = 0; i < p.getAsJsonArray("pics").size(); i++) {
-			JsonObject pic = new JsonObject();
-			pic.addProperty("post_pic", base + "/files/" + p.getAsJsonArray("pics").get(i).getAsString());
-			pic.addProperty("post_pic_text", i < texts.size() ? texts.get(i).getAsString() : "");
-			pics.add(pic);
-		}
-		d.add("pic_list", pics);
-		return BackendServer.reply(1, "", d);
 	}
 
 	/** editPost {post_id, cid, post_subject, post_message, post_isanonymous, pic_desc, image_info, goods_...}. */
@@ -181,7 +165,7 @@ class PostActions implements Actions {
 		p.addProperty("title", title);
 		p.addProperty("content", BackendServer.str(input, "post_message").trim());
 		p.addProperty("isAnonymous", BackendServer.num(input, "post_isanonymous", 0));
-		p.addProperty("cid", BackendServer.num(input, "cid", p.get("cid").getAsInt()));
+		p.addProperty("cid", BackendServer.num(input, "cid", BackendServer.num(p, "cid", 0)));
 		JsonArray pics = new JsonArray();
 		for (String url : BackendServer.str(input, "image_info").split("#")) {
 			if (!url.isEmpty()) {
@@ -189,6 +173,9 @@ class PostActions implements Actions {
 			}
 		}
 		p.add("pics", pics);
+		if (p.has("post_pic")) {
+			p.addProperty("post_pic", pics.size() > 0 ? pics.get(0).getAsString() : "");
+		}
 		if (input.has("pic_desc") && input.get("pic_desc").isJsonArray()) {
 			p.add("pic_desc", input.get("pic_desc"));
 		}
