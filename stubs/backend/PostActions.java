@@ -412,8 +412,8 @@ class PostActions implements Actions {
 				r.add(f, n.get(f));
 			}
 			r.addProperty("vote_num", n.getAsJsonArray("voters").size());
-			r.addProperty("vote_pre_num", 0);
-			r.addProperty("note_status", 1);
+			r.addProperty("vote_pre_num", preVotes(n));
+			r.addProperty("note_status", BackendServer.num(n, "note_status", 1));
 			r.addProperty("is_vote", user != null && contains(n.getAsJsonArray("voters"), user.get("userId").getAsInt()) ? 1 : 0);
 			r.addProperty("post_subject", BackendServer.str(p, "title"));
 			r.addProperty("seq", BackendServer.str(p, "seq"));
@@ -424,6 +424,21 @@ class PostActions implements Actions {
 			out.add(r);
 		}
 		return out;
+	}
+
+	/** The votes the entry's post had in the round before its campaign's current one (what a review shows). */
+	private int preVotes(JsonObject n) {
+		JsonObject vote = vote(n.get("vote_id").getAsInt());
+		int sort = round(vote, vote.get("current_round").getAsInt()).get("round_sort").getAsInt();
+		int votes = 0;
+		for (JsonElement e : server.list("voteNotes")) {
+			JsonObject o = e.getAsJsonObject();
+			if (o.get("vote_id").equals(n.get("vote_id")) && o.get("post_id").equals(n.get("post_id"))
+					&& round(vote, o.get("round_id").getAsInt()).get("round_sort").getAsInt() == sort - 1) {
+				votes += o.getAsJsonArray("voters").size();
+			}
+		}
+		return votes;
 	}
 
 	// ------------------------------------------------------------------ reads

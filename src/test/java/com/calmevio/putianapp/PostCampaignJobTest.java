@@ -17,12 +17,14 @@ import com.google.gson.JsonArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: a vote campaign (module 19 from the main screen): its current round's entries, a vote, the rank. */
 public class PostCampaignJobTest extends BackendTestBase {
 
 	@Test
 	public void campaignShowsTheRoundAndTakesAVote() throws Exception {
+		backend.list("voteNotes").get(2).getAsJsonObject().addProperty("note_status", 0);
 		PostFeedRowJobTest.remember("13800000001", "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> App.currentUser.getSessionKey() != null);
@@ -43,6 +45,8 @@ public class PostCampaignJobTest extends BackendTestBase {
 		final JsonArray voters = backend.list("voteNotes").get(1).getAsJsonObject().getAsJsonArray("voters");
 		waitFor(() -> voters.size() == 2);
 		assertEquals(1, voters.get(1).getAsInt());
+		adapter.getView(first + 1, null, list).performClick();
+		org.junit.Assert.assertNotNull(viewWithText(ShadowToast.getLatestToast().getView(), "该作品已经被删除"));
 
 		campaign.findViewById(R.id.btn_rank).performClick();
 		assertEquals(ShowPutianCampaignRankActivity.class.getName(), nextStarted(campaign));
