@@ -54,18 +54,6 @@ class PostActions implements Actions {
 		} else if (key.equals("Discovery/reportDynamic") && !input.has("dynamicId")) {
 			// a friend-circle dynamic (by dynamicId) is reported to the circle's own state
 			return report(input, user);
-		} else if (key.equals("User/getOtherUserInfo")) {
-			return otherUser(BackendServer.num(input, "member_id", 0), user, base);
-		} else if (key.equals("IOSNews/getMemberPostList")) {
-			List<JsonObject> found = new ArrayList<JsonObject>();
-			for (JsonElement e : server.list("posts")) {
-				JsonObject p = e.getAsJsonObject();
-				if (p.get("userId").getAsInt() == BackendServer.num(input, "member_id", 0) && p.get("isAnonymous").getAsInt() == 0) {
-					found.add(p);
-				}
-			}
-			JsonArray page = BackendServer.page(rows(newestFirst(found), user, base), input, 10);
-			return page.size() == 0 ? BackendServer.reply(0, "暂无帖子", null) : BackendServer.reply(1, "", page);
 		} else if (key.equals("IOSNews/getVoteInfo")) {
 			return voteInfo(input, user, base);
 		} else if (key.equals("IOSNews/getVotePostList") || key.equals("IOSNews/reviewVotePostList")) {
@@ -88,7 +76,7 @@ class PostActions implements Actions {
 			data.add("pic_list", pics);
 			return BackendServer.reply(1, "", data);
 		}
-		if (key.equals("IOSNews/zanNews") || key.equals("User/addCancelSubscribe") || key.equals("IOSNews/isFavorites")
+		if (key.equals("IOSNews/zanNews") || key.equals("IOSNews/isFavorites")
 				|| key.equals("IOSNews/replyNews") || key.equals("IOSNews/replyThread") || key.equals("Post/supportPostThread")
 				|| key.equals("IOSNews/postPicture") || key.equals("IOSNews/postNews") || key.equals("IOSNews/joinVote")
 				|| key.equals("IOSNews/editPost")) {
@@ -115,8 +103,6 @@ class PostActions implements Actions {
 			JsonObject data = new JsonObject();
 			data.addProperty("is_favorites", on ? 1 : -1);
 			return BackendServer.reply(1, on ? "收藏成功" : "取消收藏", data);
-		} else if (key.equals("User/addCancelSubscribe")) {
-			return subscribe(userId, BackendServer.num(input, "be_member_id", 0));
 		} else if (key.equals("IOSNews/replyNews")) {
 			return replyNews(input, user, base);
 		} else if (key.equals("IOSNews/replyThread")) {
@@ -191,40 +177,6 @@ class PostActions implements Actions {
 			p.addProperty("goods_depreciation", BackendServer.str(input, "goods_depreciation"));
 		}
 		return BackendServer.reply(1, "修改成功", null);
-	}
-
-	/** A member as the older member page shows them (OtherMemberBO): posts, visits of them, follows. */
-	private String otherUser(int memberId, JsonObject user, String base) {
-		JsonObject member = server.findUser(memberId);
-		if (member == null) {
-			return BackendServer.reply(0, "用户不存在", null);
-		}
-		JsonObject d = new JsonObject();
-		d.addProperty("member_id", memberId);
-		d.addProperty("member_name", BackendServer.str(member, "userName"));
-		d.addProperty("member_avatar", base + "/files/avatar_" + memberId + ".png");
-		d.add("userLevel", member.has("userLevel") ? member.get("userLevel") : new JsonArray());
-		d.addProperty("member_rank", BackendServer.num(member, "userRanking", 0));
-		int posts = 0;
-		int views = 0;
-		for (JsonElement e : server.list("posts")) {
-			if (e.getAsJsonObject().get("userId").getAsInt() == memberId) {
-				posts++;
-				views += e.getAsJsonObject().get("visitNum").getAsInt();
-			}
-		}
-		d.addProperty("post_num", posts);
-		d.addProperty("view_num", views);
-		int fans = 0;
-		int follows = 0;
-		for (JsonElement e : MemberActions.follows(server)) {
-			fans += e.getAsJsonObject().get("be_member_id").getAsInt() == memberId ? 1 : 0;
-			follows += e.getAsJsonObject().get("member_id").getAsInt() == memberId ? 1 : 0;
-		}
-		d.addProperty("subscribe_num", fans);
-		d.addProperty("my_subscribe_num", follows);
-		d.addProperty("has_subscribe", user != null && follows(user.get("userId").getAsInt(), memberId) ? 1 : 0);
-		return BackendServer.reply(1, "", d);
 	}
 
 	// ------------------------------------------------------------------ vote campaigns
@@ -583,28 +535,6 @@ class PostActions implements Actions {
 	}
 
 	// ------------------------------------------------------------------ writes
-
-	private String subscribe(int userId, int beMemberId) {
-		if (server.findUser(beMemberId) == null) {
-			return BackendServer.reply(0, "用户不存在", null);
-		}
-		if (beMemberId == userId) {
-			return BackendServer.reply(0, "不能关注自己", null);
-		}
-		JsonArray subs = server.list("subscriptions");
-		for (int i = 0; i < subs.size(); i++) {
-			JsonObject s = subs.get(i).getAsJsonObject();
-			if (s.get("member_id").getAsInt() == userId && s.get("be_member_id").getAsInt() == beMemberId) {
-				subs.remove(i);
-				return BackendServer.reply(1, "取消关注成功", null);
-			}
-		}
-		JsonObject s = new JsonObject();
-		s.addProperty("member_id", userId);
-		s.addProperty("be_member_id", beMemberId);
-		subs.add(s);
-		return BackendServer.reply(1, "关注成功", null);
-	}
 
 	/** A new floor under the post: {post_id, content, isAnonymous}. */
 	private String replyNews(JsonObject input, JsonObject user, String base) {
