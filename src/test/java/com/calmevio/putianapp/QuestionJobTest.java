@@ -76,10 +76,14 @@ public class QuestionJobTest extends BackendTestBase {
 	}
 
 	private ZhiPTFragment openQuestionTab(MainActivity main) throws Exception {
+		return openQuestionTab(main, 3);
+	}
+
+	private ZhiPTFragment openQuestionTab(MainActivity main, int firstPage) throws Exception {
 		main.findViewById(R.id.nav_item_zhipt).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final ZhiPTFragment tab = ((NavFragment) main.getSupportFragmentManager().findFragmentById(R.id.fag_nav)).getZhiPTFragment();
-		waitFor(() -> rows(list(main, R.id.zhiputian_listview)) == 3);
+		waitFor(() -> rows(list(main, R.id.zhiputian_listview)) == firstPage);
 		return tab;
 	}
 
@@ -101,10 +105,18 @@ public class QuestionJobTest extends BackendTestBase {
 
 	@Test
 	public void questionTabSortsFiltersAndPagesTheQuestions() throws Exception {
+		// Nine older open questions without reward or visits: twelve in all, two past the first page.
+		for (int id = 21; id <= 29; id++) {
+			backend.list("questions").add(new com.google.gson.JsonParser().parse("{\"id\": " + id + ", \"title\": \"q" + id
+					+ "\", \"content\": \"\", \"userId\": 2, \"postTime\": " + (1765000000 - id)
+					+ ", \"reward\": 0, \"questionState\": 0, \"visitNum\": 0, \"isAnonymous\": 0, \"pics\": [], \"favoriters\": []}"));
+		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ZhiPTFragment tab = openQuestionTab(main);
+		ZhiPTFragment tab = openQuestionTab(main, 10);
 		final ListView listView = list(main, R.id.zhiputian_listview);
 		assertEquals(12, row(listView, 0).getId());
+		main.findViewById(R.id.list_footer).performClick();
+		waitFor(() -> rows(listView) == 12 && row(listView, 11).getId() == 29);
 
 		main.findViewById(R.id.sort_layout).performClick();
 		pick(tab, "sortPopup", "悬赏最高");

@@ -784,6 +784,7 @@ public class ZhiPTFragment extends BaseRxFragment implements View.OnClickListene
             dataMap.put("page", (page + 1));
             dataMap.put("pagesize", 10);
             dataMap.put("sortId", sortId);
+            dataMap.put("new_version", 1);
             questionService = ServiceInterface.QuestionGetQuestionList;
 
             // The response is parsed without calling RequestEncoder.decode, unlike the path in
