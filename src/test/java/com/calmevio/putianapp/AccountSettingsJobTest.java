@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -43,8 +44,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.HashMap;
 
 /** Issue 5, jobs 4-9: account settings (password, nickname, signature, avatar), log out, app settings and its links. */
@@ -156,12 +161,18 @@ public class AccountSettingsJobTest extends BackendTestBase {
 		ShadowActivity.IntentForResult crop = shadowOf(settings).getNextStartedActivityForResult();
 		assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
 
-		File cropped = new File(app.getCacheDir(), "cropped.jpg");
-		FileOutputStream out = new FileOutputStream(cropped);
-		out.write(new byte[] {(byte) 0xff, (byte) 0xd8, 1, 2, 3});
-		out.close();
-		shadowOf(settings).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("imagePath", cropped.getPath()));
+		// The cropper writes to its folder on external storage, which a new device doesn't have yet.
+		ByteArrayOutputStream picked = new ByteArrayOutputStream();
+		Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picked);
+		shadowOf(app.getContentResolver()).registerInputStream(crop.intent.getData(), new ByteArrayInputStream(picked.toByteArray()));
+		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+		cropper.findViewById(R.id.ok_btn).performClick();
+		shadowOf(settings).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
 		waitFor(() -> backend.findUser(1).get("userAvatar").getAsString().contains("/files/"));
+		// The stand-in serves the kept upload, the cropped JPEG, at the avatar's address.
+		InputStream served = new URL(backend.findUser(1).get("userAvatar").getAsString()).openStream();
+		assertTrue(served.read() == 0xff && served.read() == 0xd8);
+		served.close();
 		waitFor(() -> backend.findUser(1).get("userAvatar").getAsString().equals(App.currentUser.getUserAvatar()));
 		assertEquals(App.currentUser.getUserAvatar(), TencentTokenStore.getUser(app).getUserAvatar());
 	}

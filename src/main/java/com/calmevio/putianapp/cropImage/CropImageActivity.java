@@ -22,6 +22,7 @@ import com.calmevio.putianapp.base.BaseCommonActivity;
 import com.calmevio.putianapp.log.DebugLogger;
 import com.calmevio.putianapp.util.ImageUtil;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
@@ -187,6 +188,7 @@ public class CropImageActivity extends BaseCommonActivity implements
 			if (bitamp != null) {
 				FileOutputStream out = null;
 				try {
+					new File(savePath).getParentFile().mkdirs();
 					out = new FileOutputStream(savePath);
 					// JPEG at quality 100 to the shared temp path; the result returns that path
 					// even if cropping or writing produced nothing.
