@@ -256,7 +256,7 @@ public class MessageActivityNew extends BaseActivity implements View.OnClickList
 
             Map<String, Object> argMap = new HashMap<String, Object>();
             argMap.put("page", currentPage + 1);
-            argMap.put("prePage", 10);
+            argMap.put("", 10);
             String jsonDataStr = ApiClient.postSync(RequestEncoder.encode(
                     ServiceInterface.getMessageList, argMap),
                     ServiceInterface.getMessageList);
@@ -409,7 +409,7 @@ public class MessageActivityNew extends BaseActivity implements View.OnClickList
         currentPage = 1;
         Map<String, Object> argMap = new HashMap<String, Object>();
         argMap.put("page", currentPage);
-        argMap.put("prePage", 10);
+        argMap.put("", 10);
         ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getMessageList,
                 argMap), ServiceInterface.getMessageList,
                 new AsyncHttpResponseHandler() {
@@ -531,7 +531,7 @@ public class MessageActivityNew extends BaseActivity implements View.OnClickList
                     cIntent.putExtra("isAnonymous",
                             showDetialReplyBO.post_isanonymous);
                     cIntent.putExtra("isLouceng", true);
-                    cIntent.putExtra("louzhu_id", showDetialReplyBO.author_id);
+                    cIntent.putExtra("", showDetialReplyBO.author_id);
                     cIntent.putExtra("louceng_id", showDetialReplyBO.userId);
                     cIntent.putExtra("reply_user_id", showDetialReplyBO.userId);
                     cIntent.putExtra("replay_who", showDetialReplyBO.userName);
