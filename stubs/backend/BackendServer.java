@@ -344,6 +344,40 @@ public class BackendServer {
 		return uploads;
 	}
 
+	/**
+	 * The experience a write earns by its rule of experienceRules (the rule's action): added to the member's
+	 * experience (memberProfiles) and logged (experienceLogs); answered as experience_num, 0 where no rule gives any.
+	 */
+	JsonObject experience(int userId, String action) {
+		JsonObject data = new JsonObject();
+		int points = 0;
+		for (JsonElement e : list("experienceRules")) {
+			JsonObject rule = e.getAsJsonObject();
+			if (action.equals(str(rule, "action")) && num(rule, "experience", 0) > 0) {
+				points = num(rule, "experience", 0);
+				JsonObject profile = null;
+				for (JsonElement p : list("memberProfiles")) {
+					profile = num(p.getAsJsonObject(), "member_id", 0) == userId ? p.getAsJsonObject() : profile;
+				}
+				if (profile == null) {
+					profile = new JsonObject();
+					profile.addProperty("member_id", userId);
+					list("memberProfiles").add(profile);
+				}
+				profile.addProperty("member_experience", num(profile, "member_experience", 0) + points);
+				JsonObject log = new JsonObject();
+				log.addProperty("member_id", userId);
+				log.addProperty("elog_desc", str(rule, "title"));
+				log.addProperty("elog_expnum", String.valueOf(points));
+				log.addProperty("elog_method", 1);
+				list("experienceLogs").add(log);
+				break;
+			}
+		}
+		data.addProperty("experience_num", points);
+		return data;
+	}
+
 	/** The logged-in user that the request's session key names, or null. */
 	JsonObject sessionUser(JsonObject behavior) {
 		String sessionKey = str(behavior, "sessionKey");

@@ -21,7 +21,8 @@ import java.util.UUID;
  * questions and answers), the default reward ("questionConfig"), and short-video uploads ("videoUploads": the key and
  * token handed out, then the uploaded video, which becomes a video post of "posts").
  * A reward is paid from the asker's discountCoin when the question is posted and goes to the answerer when an
- * answer is accepted.
+ * answer is accepted. An answer, a follow-up and an accepted answer earn the experience of their rules
+ * (BackendServer.experience).
  */
 class QuestionActions implements Actions {
 
@@ -279,7 +280,6 @@ class QuestionActions implements Actions {
 			return BackendServer.reply(0, "不能发送空信息！", null);
 		}
 		int answerId = BackendServer.num(input, "answerId", -1);
-		JsonObject result = new JsonObject();
 		if (answerId > 0) {
 			JsonObject a = answer(answerId);
 			if (a == null) {
@@ -295,8 +295,8 @@ class QuestionActions implements Actions {
 			t.addProperty("postTime", now());
 			t.add("pics", pics);
 			a.getAsJsonArray("thread").add(t);
+			JsonObject result = server.experience(userId, "followUp");
 			result.addProperty("answer_id", answerId);
-			result.addProperty("experience_num", 0);
 			return BackendServer.reply(1, userId == q.get("userId").getAsInt() ? "追问成功" : "追答成功", result);
 		}
 		JsonObject q = question(BackendServer.num(input, "questionId", 0));
@@ -324,8 +324,8 @@ class QuestionActions implements Actions {
 		a.add("pics", pics);
 		a.add("thread", new JsonArray());
 		server.list("answers").add(a);
+		JsonObject result = server.experience(userId, "answer");
 		result.addProperty("answer_id", id);
-		result.addProperty("experience_num", 5);
 		return BackendServer.reply(1, "回答成功", result);
 	}
 
@@ -348,6 +348,7 @@ class QuestionActions implements Actions {
 		if (answerer != null) {
 			answerer.addProperty("discountCoin", String.valueOf(BackendServer.num(answerer, "discountCoin", 0) + q.get("reward").getAsInt()));
 		}
+		server.experience(a.get("userId").getAsInt(), "adopt");
 		return BackendServer.reply(1, "采纳成功", null);
 	}
 

@@ -224,6 +224,7 @@ public class QuestionJobTest extends BackendTestBase {
 		((EditText) answer.findViewById(R.id.zhi_wantanswer_edittext_textcontent)).setText("荔城的也不错。");
 		answer.findViewById(R.id.zhi_wantanswer_title_image_rightsubmit).performClick();
 		waitFor(() -> answer.isFinishing());
+		assertEquals("回答成功，+3经验值", toast());
 		assertEquals(16, shadowOf(answer).getResultCode());
 		JsonObject stored = backend.list("answers").get(3).getAsJsonObject();
 		assertEquals("荔城的也不错。", stored.get("content").getAsString());
@@ -267,6 +268,7 @@ public class QuestionJobTest extends BackendTestBase {
 		assertEquals(1, question.get("questionState").getAsInt());
 		assertEquals(1, backend.list("answers").get(0).getAsJsonObject().get("isAccept").getAsInt());
 		assertEquals("130", backend.findUser(1).get("discountCoin").getAsString());
+		assertEquals("回答被采纳", backend.list("experienceLogs").get(2).getAsJsonObject().get("elog_desc").getAsString());
 	}
 
 	@Test
