@@ -584,7 +584,10 @@ class StoreActions implements Actions {
 		}
 	}
 
-	/** The payment service's notice (sent only for a payment it completed): an unpaid order becomes paid. */
+	/**
+	 * The payment service's notice (sent only for a payment it completed): an unpaid order becomes paid, and one
+	 * redeemed by code (not a delivered store order, type 4) gets its code when it has none.
+	 */
 	private String alipayNotify(JsonObject input) {
 		JsonObject order = find("orders", "orderNo", str(input, "out_trade_no"));
 		if (order == null) {
@@ -593,6 +596,12 @@ class StoreActions implements Actions {
 		if (num(order, "orderState", 0) == 10) {
 			order.addProperty("orderState", 20);
 			order.getAsJsonArray("trace").add(track(2, 20, System.currentTimeMillis() / 1000));
+			if (num(order, "type", 0) != 4 && order.getAsJsonArray("codes").size() == 0) {
+				JsonObject code = new JsonObject();
+				code.addProperty("code", String.format("88%06d", num(order, "orderId", 0)));
+				code.addProperty("seq_status", "0");
+				order.getAsJsonArray("codes").add(code);
+			}
 		}
 		return "success";
 	}

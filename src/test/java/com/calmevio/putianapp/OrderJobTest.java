@@ -184,6 +184,12 @@ public class OrderJobTest extends BackendTestBase {
 		assertEquals(1, shadowOf(again).getNextStartedActivity().getIntExtra("Tab", -1));
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(20, order(1).get("orderState").getAsInt());
+		// paid, the order (codeless while unpaid, as the app makes it) shows its code
+		final OrderInfo info = Robolectric.buildActivity(OrderInfo.class, new Intent().putExtra("orderId", 8001)).setup().get();
+		waitFor(() -> "已付款".equals(((TextView) info.findViewById(R.id.order_info_state_tv)).getText().toString()));
+		info.findViewById(R.id.order_codes_btn).performClick();
+		ErWeiMa codes = Robolectric.buildActivity(ErWeiMa.class, shadowOf(info).getNextStartedActivity()).setup().get();
+		assertEquals(1, ((ListView) codes.findViewById(R.id.erweima_lv)).getAdapter().getCount());
 	}
 
 	@Test
