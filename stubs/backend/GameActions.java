@@ -345,8 +345,8 @@ class GameActions implements Actions {
 		data.add("ad_info", mooncake().get("ad_info"));
 		data.addProperty("shareTitle", mooncake().getAsJsonObject("config").get("title").getAsString());
 		data.addProperty("shareText", "我在博饼中博得" + prize + "，得" + score + "分！");
-		data.addProperty("shareImg", "files/bobing_pop.png");
-		data.addProperty("shareLink", "");
+		data.add("shareImg", mooncake().get("shareImg"));
+		data.add("shareLink", mooncake().get("shareLink"));
 		return BackendServer.reply(1, "", withBase(data, base));
 	}
 
@@ -697,7 +697,8 @@ class GameActions implements Actions {
 		data.addProperty("had_buy", hasRecord("wheelStoreDone", uid, storeId, "buy") ? 1 : 0);
 		data.addProperty("had_share", hasRecord("wheelStoreDone", uid, storeId, "share") ? 1 : 0);
 		data.add("shareTitle", store.get("store_name"));
-		data.addProperty("shareText", "我在幸运大转盘的商家展厅发现了" + store.get("store_name").getAsString() + "，一起来转！");
+		data.addProperty("shareText", "我在" + wheel().getAsJsonObject("config").get("title").getAsString() + "的商家展厅发现了"
+				+ store.get("store_name").getAsString() + "，一起来转！");
 		data.add("shareLink", wheel().get("shareLink"));
 		data.add("shareImg", store.get("store_logo"));
 		data.add("store_question_list", store.get("questions"));

@@ -189,6 +189,7 @@ public class GameDiceJobTest extends GameJobTest {
 		Intent share = shadowOf(game).getNextStartedActivity();
 		assertEquals(BobingShareActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("4", share.getStringExtra("share_type"));
+		assertTrue(share.getStringExtra("linkurl").endsWith("/pages/bobing.html"));
 		JsonArray mine = entries("mooncakeThrows", "member_id", 1);
 		assertEquals(mine.get(mine.size() - 1).getAsJsonObject().get("pre_id").getAsInt(), share.getIntExtra("relationId", 0));
 		BobingShareActivity screen = Robolectric.buildActivity(BobingShareActivity.class, share).setup().get();
