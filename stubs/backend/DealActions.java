@@ -68,7 +68,7 @@ class DealActions implements Actions {
 		case "User/downloadCoupon":
 		case "User/joinGroupbuy":
 		case "User/joinActivity":
-			return joinDeal(key, input, behavior);
+			return joinDeal(key, input, behavior, base);
 		case "User/addFav":
 		case "User/delFav":
 			// favType 4 (a store) is the stores' own
@@ -88,7 +88,7 @@ class DealActions implements Actions {
 		case "Charts/getChartsInfo":
 			return chartsInfo(input, behavior, base);
 		case "Charts/joinCharts":
-			return joinCharts(input, behavior);
+			return joinCharts(input, behavior, base);
 		case "Charts/evaluateCharts":
 			return evaluateCharts(input, behavior);
 		default:
@@ -285,7 +285,7 @@ class DealActions implements Actions {
 	}
 
 	/** downloadCoupon, joinGroupbuy, joinActivity {discountId}: an order of the deal's price (unpaid when above zero). */
-	private String joinDeal(String key, JsonObject input, JsonObject behavior) {
+	private String joinDeal(String key, JsonObject input, JsonObject behavior, String base) {
 		JsonObject user = server.sessionUser(behavior);
 		if (user == null) {
 			return BackendServer.reply(-10, "请先登录", null);
@@ -309,7 +309,7 @@ class DealActions implements Actions {
 		float amount = d.get("cost").getAsFloat();
 		JsonObject order = addOrder(user, type, id, d.get("storeId").getAsInt(), d.get("title").getAsString(), d.get("desc").getAsString(),
 				d.get("image").getAsString(), amount);
-		return BackendServer.reply(1, amount > 0 ? "下单成功，请支付" : type == 1 ? "下载成功" : "参加成功", payment(order));
+		return BackendServer.reply(1, amount > 0 ? "下单成功，请支付" : type == 1 ? "下载成功" : "参加成功", payment(order, base));
 	}
 
 	/** An order in the stores' order list: unpaid (10) when it costs money, else done (20) with its code. */
@@ -329,7 +329,6 @@ class DealActions implements Actions {
 		order.addProperty("orderState", amount > 0 ? 10 : 20);
 		order.addProperty("orderTime", System.currentTimeMillis() / 1000);
 		order.addProperty("totalPrice", String.valueOf(amount));
-		order.addProperty("notifyUrl", "/pay/notify");
 		JsonObject goods = new JsonObject();
 		goods.addProperty("name", name);
 		goods.addProperty("desc", desc);
@@ -359,11 +358,11 @@ class DealActions implements Actions {
 	}
 
 	/** DownloadCouponBO / JoinActivityBO / JoinChartsBO of an order. */
-	private static JsonObject payment(JsonObject order) {
+	private static JsonObject payment(JsonObject order, String base) {
 		JsonObject pay = new JsonObject();
 		pay.add("order_sn", order.get("orderNo"));
 		pay.addProperty("order_amount", Float.parseFloat(order.get("totalPrice").getAsString()));
-		pay.add("notify_url", order.get("notifyUrl"));
+		pay.addProperty("notify_url", StoreActions.notifyUrl(order, base));
 		return pay;
 	}
 
@@ -605,7 +604,7 @@ class DealActions implements Actions {
 	}
 
 	/** joinCharts {coincharts_id}: costs the chart's coins from the user's discountCoin, and its cash (if any) as an unpaid order. */
-	private String joinCharts(JsonObject input, JsonObject behavior) {
+	private String joinCharts(JsonObject input, JsonObject behavior, String base) {
 		JsonObject user = server.sessionUser(behavior);
 		if (user == null) {
 			return BackendServer.reply(-10, "请先登录", null);
@@ -632,7 +631,7 @@ class DealActions implements Actions {
 		}
 		JsonObject order = addOrder(user, 5, c.get("chart_id").getAsInt(), c.get("store_id").getAsInt(), product.get("chart_product_title").getAsString(),
 				product.get("chart_product_desc").getAsString(), c.get("store_logo").getAsString(), product.get("chart_product_amount_cost").getAsFloat());
-		return BackendServer.reply(1, order.get("orderState").getAsInt() == 10 ? "下单成功，请支付" : "抢购成功", payment(order));
+		return BackendServer.reply(1, order.get("orderState").getAsInt() == 10 ? "下单成功，请支付" : "抢购成功", payment(order, base));
 	}
 
 	/** evaluateCharts {coincharts_id, type 1 good / 0 bad}: one vote a user. */

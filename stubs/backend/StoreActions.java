@@ -573,7 +573,7 @@ class StoreActions implements Actions {
 	}
 
 	/** Where the payment service tells this server that the order is paid: its number rides in the address's input. */
-	private static String notifyUrl(JsonObject order, String base) {
+	static String notifyUrl(JsonObject order, String base) {
 		JsonObject paid = new JsonObject();
 		paid.addProperty("out_trade_no", str(order, "orderNo"));
 		try {

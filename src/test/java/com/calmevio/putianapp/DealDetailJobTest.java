@@ -82,6 +82,14 @@ public class DealDetailJobTest extends BackendTestBase {
 		assertEquals("10.0", pay.getStringExtra("orderAmount"));
 		assertEquals(order(1, 101).get("orderNo").getAsString(), pay.getStringExtra("orderSn"));
 		assertEquals(10, order(1, 101).get("orderState").getAsInt());
+		// paid, the payment service's notice reaches the order
+		com.alipay.a.a.setResultStatus("9000");
+		try {
+			Robolectric.buildActivity(ConfirmOrderAll.class, pay).setup().get().findViewById(R.id.pay_btn).performClick();
+			waitFor(() -> order(1, 101).get("orderState").getAsInt() == 20);
+		} finally {
+			com.alipay.a.a.setResultStatus(null);
+		}
 	}
 
 	@Test
