@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,9 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -57,8 +66,61 @@ public abstract class BackendTestBase {
 	}
 
 	@After
-	public void stopBackend() {
+	public void stopBackend() throws Exception {
+		endDrawingLooperThreads();
 		backend.stop();
+	}
+
+	/**
+	 * The startup and update checks (Home, MainActivity, Setting) show their dialogs on a looper thread of
+	 * their own and then loop for good. Each looper but the main one first gets through what it is doing (a
+	 * check still waiting for its reply shows its dialog only then); each that showed a dialog then dismisses
+	 * it on that looper and quits, and its thread is joined, so that nothing draws on it during Robolectric's
+	 * reset, which takes the displays away and waits on every drawing looper still alive.
+	 */
+	private static void endDrawingLooperThreads() throws Exception {
+		List<Looper> others = new ArrayList<Looper>();
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+				others.add(looper);
+			}
+		}
+		for (Looper looper : others) {
+			runOn(looper, () -> { });
+		}
+		Map<Looper, List<Dialog>> drew = new LinkedHashMap<Looper, List<Dialog>>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			Looper looper = ReflectionHelpers.<Handler>getField(dialog, "mHandler").getLooper();
+			if (others.contains(looper)) {
+				drew.computeIfAbsent(looper, l -> new ArrayList<Dialog>()).add(dialog);
+			}
+		}
+		for (final Map.Entry<Looper, List<Dialog>> shown : drew.entrySet()) {
+			runOn(shown.getKey(), () -> {
+				try {
+					for (Dialog dialog : shown.getValue()) {
+						dialog.dismiss();
+					}
+				} finally {
+					shown.getKey().quit();
+				}
+			});
+			shown.getKey().getThread().join(30000);
+		}
+	}
+
+	/** Runs the task on the looper (past the barrier of a frame to come) once it loops, and waits for it. */
+	private static void runOn(Looper looper, Runnable task) throws InterruptedException {
+		final CountDownLatch done = new CountDownLatch(1);
+		if (Handler.createAsync(looper).post(() -> {
+			try {
+				task.run();
+			} finally {
+				done.countDown();
+			}
+		})) {
+			done.await(30, TimeUnit.SECONDS);
+		}
 	}
 
 	/** Logs a seeded user in as the Login screen does: doUserLogin, then App.currentUser and the session key. */

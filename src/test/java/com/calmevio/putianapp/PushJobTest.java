@@ -37,11 +37,6 @@ public class PushJobTest extends BackendTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Home's startup thread ends by showing the update dialog; the test lets it get there before ending. */
-	private static void waitForStartupCheck() throws Exception {
-		waitFor(() -> shownDialogWith("最新版本3.0.1是否更新？") != null);
-	}
-
 	@Test
 	public void tapWhileRunningOpensThePostOverTheMainScreen() {
 		App.isBannerShown = true;
@@ -70,7 +65,6 @@ public class PushJobTest extends BackendTestBase {
 		gallery.performItemClick(gallery, 0, 0);
 		assertNotNull(started(GameActivity.class));
 		waitFor(() -> backend.list("homeAds").get(0).getAsJsonObject().get("clicks").getAsInt() == 1);
-		waitForStartupCheck();
 	}
 
 	@Test
@@ -92,6 +86,5 @@ public class PushJobTest extends BackendTestBase {
 		final TextView coins = right.findViewById(R.id.tv_userCoin);
 		waitFor(() -> "120个".equals(coins.getText().toString()));
 		assertEquals("第8名", ((TextView) right.findViewById(R.id.tv_userRanking)).getText().toString());
-		waitForStartupCheck();
 	}
 }
