@@ -40,7 +40,7 @@ public class DealOnlineStoreJobTest extends BackendTestBase {
 	public void activitiesTabListsPromotionsAndOpensTheStore() throws Exception {
 		OnlineStoreActivity screen = Robolectric.buildActivity(OnlineStoreActivity.class, new Intent().putExtra("item", 0)).setup().get();
 		final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.onlinestore_activities_listview)).getRefreshableView();
-		waitFor(() -> list.getAdapter().getCount() >= 3);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent open = shadowOf(screen).getNextStartedActivity();
 		assertEquals(OnlineStoreActivitiesDetailActivity.class.getName(), open.getComponent().getClassName());

@@ -1,7 +1,6 @@
 package com.calmevio.putianapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,7 +241,7 @@ public class DiscoverCircleJobTest extends BackendTestBase {
 				new Intent().putExtra(DynamicBO.TAG, friends)).setup().get();
 		final ListView comments = detail.findViewById(R.id.comment_lv);
 		waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
-		assertNotNull(viewWithText(detail.getWindow().getDecorView(), "13800000002"));
+		waitFor(() -> viewWithText(detail.getWindow().getDecorView(), "13800000002") != null);
 	}
 
 	@Test

@@ -52,8 +52,8 @@ public class GameMoneyTreeJobTest extends GameJobTest {
 		final ListView history = (ListView) info.findViewById(R.id.prise_history_lv);
 		waitFor(() -> history.getAdapter().getCount() == 1);
 		assertEquals(drawn.get("priseName").getAsString(), ((PriseBO) history.getAdapter().getItem(0)).priseName);
-		ListView rules = (ListView) info.findViewById(R.id.game_instruction_lv);
-		assertEquals(1 + backend.data("moneyTree").getAsJsonArray("levels").size(), rules.getAdapter().getCount());
+		final ListView rules = (ListView) info.findViewById(R.id.game_instruction_lv);
+		waitFor(() -> rules.getAdapter().getCount() == 1 + backend.data("moneyTree").getAsJsonArray("levels").size());
 		assertEquals("一等奖", ((PriseLevelBO) rules.getAdapter().getItem(1)).priseName);
 		assertEquals(backend.data("moneyTree").get("ruleText").getAsString(),
 				((TextView) info.findViewById(R.id.game_instruction_tv)).getText().toString());

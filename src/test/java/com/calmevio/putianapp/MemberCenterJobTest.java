@@ -53,7 +53,11 @@ public class MemberCenterJobTest extends MemberBaseJobTest {
 		TencentTokenStore.saveUser(RuntimeEnvironment.getApplication(), user, true);
 		TencentTokenStore.saveUserName(RuntimeEnvironment.getApplication(), "13800000001");
 		TencentTokenStore.savePassword(RuntimeEnvironment.getApplication(), "123456");
-		final MainActivity main = openMeTab();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// the tab asks for the user with the session that the start's login brings
+		waitFor(() -> App.cityName != null && !App.cityName.isEmpty());
+		main.findViewById(R.id.nav_item_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		final TextView coins = (TextView) main.findViewById(R.id.tv_userCoin);
 		waitFor(() -> "120个".equals(coins.getText().toString()));
 		assertEquals("第8名", ((TextView) main.findViewById(R.id.tv_userRanking)).getText().toString());

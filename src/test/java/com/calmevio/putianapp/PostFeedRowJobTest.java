@@ -51,8 +51,10 @@ public class PostFeedRowJobTest extends BackendTestBase {
 	@Test
 	public void loggedInUserLikesUnfollowsAndSharesAVideoRow() throws Exception {
 		remember("13800000001", "123456");
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<MainActivity> starting = Robolectric.buildActivity(MainActivity.class).create();
+		// the feed asks for its rows once it is shown, and its follow marks need the start's login in by then
 		waitFor(() -> App.currentUser.getSessionKey() != null);
+		final MainActivity main = starting.start().postCreate(null).resume().visible().topActivityResumed(true).get();
 		ListView list = openFeed(main);
 		final ShowPutianMainBO video = PostFeedJobTest.row(list, 2);
 		assertEquals(103, video.getId());

@@ -58,9 +58,9 @@ public class StartupPopupsJobTest extends BackendTestBase {
 	@Test
 	public void splashPictureIsRefreshedForTheNextStart() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(() -> !TencentTokenStore.getSplashImagePath(app).isEmpty());
+		// the check keeps the picture's path, then its code
+		waitFor(() -> TencentTokenStore.getSplashCode(app) == 3);
 		assertTrue(new File(TencentTokenStore.getSplashImagePath(app)).isFile());
-		assertEquals(3, TencentTokenStore.getSplashCode(app));
 	}
 
 	@Test
