@@ -195,6 +195,7 @@ public class PutianDatabase {
             user.setDiscountCoin(cursor.getInt(7) + "");
             user.setSortKey(cursor.getString(8));
         }
+        cursor.close();
         return user;
     }
 
@@ -218,6 +219,7 @@ public class PutianDatabase {
 
             list.add(user);
         }
+        cursor.close();
         return list;
     }
 
@@ -234,6 +236,9 @@ public class PutianDatabase {
         values.put("title", dynamic.getTitle());
         values.put("time", dynamic.getTime());
         values.put("isSupport", dynamic.getIsSupport());
+        if (dynamic.getPublishByWho() != null) {
+            values.put("userId", dynamic.getPublishByWho().getUserId());
+        }
         // Once an earlier insert fails, && short-circuits and the images, goods and comments that
         // follow are not inserted.
         boolean insertSuccess = (database.insert(DYNAMIC_TABLE, null, values) > -1);
@@ -369,6 +374,7 @@ public class PutianDatabase {
             dynamic.setPhotoUrl(getImagesByDynamic(cursor.getInt(0)));
             list.add(dynamic);
         }
+        cursor.close();
         return list;
     }
 
@@ -395,6 +401,7 @@ public class PutianDatabase {
             dynamic.setPhotoUrl(getImagesByDynamic(cursor.getInt(0)));
             list.add(dynamic);
         }
+        cursor.close();
         return list;
     }
 
@@ -412,6 +419,7 @@ public class PutianDatabase {
 
             list.add(good);
         }
+        cursor.close();
         return list;
     }
 
@@ -433,6 +441,7 @@ public class PutianDatabase {
 
             list.add(comment);
         }
+        cursor.close();
         return list;
     }
 
@@ -447,6 +456,7 @@ public class PutianDatabase {
 
             list.add(imageBO);
         }
+        cursor.close();
         return list;
     }
 
@@ -462,14 +472,23 @@ public class PutianDatabase {
     }
 
     public boolean clearDynamics() {
-        // Only dynamic rows are cleared; images, goods and comments remain, and an empty table
-        // returns false.
+        // Dynamic rows are cleared together with their images, goods and comments; an empty
+        // dynamic table returns false.
         int rows = database.delete(DYNAMIC_TABLE, null, null);
+        database.delete(IMAGE_TABLE, null, null);
+        database.delete(GOOD_TABLE, null, null);
+        database.delete(COMMENT_TABLE, null, null);
         return rows > 0;
     }
 
     public boolean deleteDynamicsByUser(int userId) {
         // Matches the userId column of the dynamic table, and returns false when no row matched.
+        // The images, goods and comments of those dynamics are deleted with them.
+        String[] args = {String.valueOf(userId)};
+        String ofUser = "dynamicId in (select dynamicId from " + DYNAMIC_TABLE + " where userId=?)";
+        database.delete(IMAGE_TABLE, ofUser, args);
+        database.delete(GOOD_TABLE, ofUser, args);
+        database.delete(COMMENT_TABLE, ofUser, args);
         int rows = database.delete(DYNAMIC_TABLE, "userId=" + userId, null);
         return rows > 0;
     }
