@@ -49,6 +49,7 @@ public class BadTab extends BaseActivity implements AbsListView.OnScrollListener
     private TextView footerMoreTv;
     private int relationId;
     private int commentType;
+    private boolean loadingMore;
 
     @Override
     protected void initView() {
@@ -77,7 +78,8 @@ public class BadTab extends BaseActivity implements AbsListView.OnScrollListener
         footerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!footerMoreTv.getText().toString().trim().equals(FooterText.NO_MORE_DATA)) {
+                if (!loadingMore && !footerMoreTv.getText().toString().trim().equals(FooterText.NO_MORE_DATA)) {
+                    loadingMore = true;
                     page += 1;
                     footerProgress.setVisibility(View.VISIBLE);
                     footerMoreTv.setText(FooterText.LOADING);
@@ -113,6 +115,7 @@ public class BadTab extends BaseActivity implements AbsListView.OnScrollListener
                     @Override
                     public void onSuccess(String response) {
                         super.onSuccess(response);
+                        progressLayout.setVisibility(View.GONE);
                         String result = !TextUtils.isEmpty(response) ? RequestEncoder.decode(response) : response;
                         EvaluationResultBO resultBo = ApiHelper.fromJson(result, EvaluationResultBO.class);
                         if (resultBo != null) {
@@ -149,7 +152,8 @@ public class BadTab extends BaseActivity implements AbsListView.OnScrollListener
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (view.getLastVisiblePosition() == view.getCount() - 1) {
-            if (!footerMoreTv.getText().toString().trim().equals(FooterText.NO_MORE_DATA)) {
+            if (!loadingMore && !footerMoreTv.getText().toString().trim().equals(FooterText.NO_MORE_DATA)) {
+                loadingMore = true;
                 page += 1;
                 footerLayout.setVisibility(View.VISIBLE);
                 footerProgress.setVisibility(View.VISIBLE);
@@ -171,6 +175,7 @@ public class BadTab extends BaseActivity implements AbsListView.OnScrollListener
 
         @Override
         protected void onPostExecute(Object resultBo) {
+            loadingMore = false;
             showResult((ResultBO) resultBo);
         }
 
