@@ -245,17 +245,18 @@ public class CoinExchange extends BaseActivity {
 			}
 		});
 
-		// A footer click increments page and starts a request without checking or setting loading,
-		// so it can overlap a scroll-triggered request.
+		// A footer click increments page and starts a request only when no page request is running,
+		// and marks loading like the scroll trigger does.
 		footerLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!footerMoreText.getText().toString().trim()
-						.equals(FooterText.NO_MORE)) {
+						.equals(FooterText.NO_MORE) && loading == 0) {
 					page++;
 					footerProgress.setVisibility(View.VISIBLE);
 					footerMoreText.setText(FooterText.LOADING);
 					new PrizePageTask().execute();
+					loading = 1;
 				}
 			}
 		});
@@ -343,9 +344,8 @@ public class CoinExchange extends BaseActivity {
 						if (resultBO != null) {
 							if (resultBO.getResultId() == 1) {
 								DiscountCoinBO hb = ApiHelper.fromJson(resultBO.getResultData(),DiscountCoinBO.class);
-								// hb is not null-checked here, so missing result data would throw
-								// in this callback.
-								if (hb.getExchangeList() != null && hb.getExchangeList().size() > 0) {
+								// Missing or unparsable result data is treated as an empty list.
+								if (hb != null && hb.getExchangeList() != null && hb.getExchangeList().size() > 0) {
 									loadDataLayout.showContent();
 									coinList.clear();
 									coinList.addAll(hb.getExchangeList());
@@ -426,10 +426,10 @@ public class CoinExchange extends BaseActivity {
 			map.put("productList", selectedProducts);
 			
 			// The sequence number is reused when the same products are submitted again, and is
-			// made fresh only when the selection changes. App.currentUser is used here without a
-			// null check.
+			// made fresh only when the selection changes. Without a signed-in user no sequence
+			// number is made.
 			if (initJPush()) {
-				sequenceNo = TextAndTimeUtils.getCurrentTimestamp()
+				sequenceNo = App.currentUser == null ? null : TextAndTimeUtils.getCurrentTimestamp()
 						+ App.currentUser.getUserId()
 						+ TextAndTimeUtils.generateRandomCode();
 				map.put("seq", sequenceNo);
@@ -512,10 +512,9 @@ public class CoinExchange extends BaseActivity {
 			ResultBO resultBO = result;
 			if (resultBO != null) {
 				if (resultBO.getResultId() == 1) {
-					// pid is not null-checked, so missing result data would throw before loading
-					// is reset.
+					// Missing or unparsable result data is treated as no more pages.
 					DiscountCoinBO pid = ApiHelper.fromJson(resultBO.getResultData(),DiscountCoinBO.class);
-					if (pid.getDiscountCoinList() != null
+					if (pid != null && pid.getDiscountCoinList() != null
 							&& pid.getDiscountCoinList().size() > 0) {
 						coinList.addAll(pid.getDiscountCoinList());
 						coinAdapter.notifyDataSetChanged();
