@@ -141,7 +141,7 @@ public class CoinGiveActivity extends BaseActivity implements View.OnClickListen
         if(TextUtils.isEmpty(phone) || !AppUtils.isValidPhone(phone)) {
             UiUtils.showMessage(activity, "请输入正确的手机号！");
             return flag;
-        } if(TextUtils.isEmpty(num) || Integer.parseInt(num) <= 0 ) {
+        } if(TextUtils.isEmpty(num) || parseCount(num) <= 0 ) {
             UiUtils.showMessage(activity, "请输入赠送的惠币数！");
             return flag;
         }
@@ -152,6 +152,14 @@ public class CoinGiveActivity extends BaseActivity implements View.OnClickListen
         }
         flag = false;
         return flag;
+    }
+
+    private static int parseCount(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
 	@Override
