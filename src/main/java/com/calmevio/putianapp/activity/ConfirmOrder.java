@@ -343,15 +343,20 @@ public class ConfirmOrder extends BaseActivity {
     }
 
     public void refreshTotalPrice(double totalPrice) {
-        orderBuys = App.database.findAll(OrderBuyBO.class);
+        List<OrderBuyBO> found = App.database.findAll(OrderBuyBO.class);
+        orderBuys.clear();
+        if (found != null) {
+            orderBuys.addAll(found);
+        }
         orderAdapter.notifyDataSetChanged();
         UiUtils.fitListViewHeight(orderListView);
+        this.totalPrice = 0;
         if (orderBuys != null && orderBuys.size() > 0) {
             for (OrderBuyBO orderBuy : orderBuys) {
-                totalPrice += orderBuy.getBuycount() * orderBuy.getProductPrice();
+                this.totalPrice += orderBuy.getBuycount() * orderBuy.getProductPrice();
             }
-            totalPriceText.setText(String.valueOf(totalPrice) + "元");
         }
+        totalPriceText.setText(String.valueOf(this.totalPrice) + "元");
     }
 
     private class CheckSubmitTask extends LoadingTask {
@@ -376,8 +381,8 @@ public class ConfirmOrder extends BaseActivity {
         protected ResultBO checkSubmit(Object... objs) {
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("storeId", store.getStoreId());
-            params.put("currentLng", App.longitude);
-            params.put("currentLat", App.latitude);
+            params.put("currentLng", App.latitude);
+            params.put("currentLat", App.longitude);
             params.put("totalPrice", totalPrice);
             String json = RequestEncoder.encode(ServiceInterface.checkSubmit, params);
             json = ApiClient.postSync(json, ServiceInterface.checkSubmit);
