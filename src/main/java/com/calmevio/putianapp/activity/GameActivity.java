@@ -382,9 +382,13 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
 
 		if (sliderTask != null)
 		{
-			// Setting running lets a task blocked in wait leave its loop on the next notify. The
+			// Setting running and notifying lets a task blocked in wait leave its loop. The
 			// timer is cancelled right after.
-			sliderTask.running = true;
+			synchronized (sliderTask)
+			{
+				sliderTask.running = true;
+				sliderTask.notifyAll();
+			}
 		}
 
 		if (this.timer != null)
@@ -422,12 +426,14 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
 	/**下载Ad图片*/
 	private void downloadAdImages(){
 		if (adList != null && adList.size() > 0) {
+			final List<AdBO> ads = new ArrayList<AdBO>(adList);
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					// This loop reads adList live. A refresh that replaces adList while the loop
-					// runs changes what it iterates over.
+					// This loop reads a copy taken when the download started. A refresh that
+					// replaces adList, or onDestroy clearing it, does not change what it iterates over.
+					List<AdBO> adList = ads;
 					for (int i = 0; i < adList.size(); i++) {
 						if(adList.get(i) != null){
 							String str = ImageUtil.getFileType(adList.get(i).
@@ -627,6 +633,13 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
 						UiUtils.showMessage( GameActivity.this, resultBO.getResultMsg());
 						Intent loginIntent = new Intent(GameActivity.this, Login.class);
 						UiUtils.startIntent(GameActivity.this, loginIntent);
+					}
+					else
+					{
+                        progressLayout.setVisibility(View.GONE);
+						noDataLayout.setVisibility(View.VISIBLE);
+						gameList.refreshComplete();
+						UiUtils.showMessage( GameActivity.this, resultBO.getResultMsg());
 					}
 				}
 				else
