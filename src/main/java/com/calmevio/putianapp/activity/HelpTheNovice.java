@@ -51,7 +51,7 @@ public class HelpTheNovice extends BaseActivity{
     	paramObj.put("type", 2);
 		String encode = RequestEncoder.encode(ServiceInterface.getAppBase, paramObj);
 		// Requests help content with "type" 2; the progress layout stays visible until a response
-		// arrives, and nothing hides it if the request fails.
+		// arrives, and is hidden with a message if the request fails.
 		ApiClient.postAsyncWithParams(encode, ServiceInterface.getAppBase, new AsyncHttpResponseHandler(){
 
 			@Override
@@ -84,6 +84,14 @@ public class HelpTheNovice extends BaseActivity{
 				}else{
 					UiUtils.showMessage(HelpTheNovice.this,"网络刚才在开小差，检查后再试吧");
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				progressLayout.setVisibility(View.GONE);
+				noDataLayout.setVisibility(View.VISIBLE);
+				UiUtils.showMessage(HelpTheNovice.this,"网络刚才在开小差，检查后再试吧");
 			}
 		});
 		
