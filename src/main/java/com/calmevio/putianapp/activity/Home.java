@@ -200,6 +200,8 @@ public class Home extends BaseActivity implements View.OnClickListener {
 
     private DisplayMetrics displayMetrics;
 
+    private volatile Looper startupLooper;
+
     @Override
     protected void initView() {
         setContentView(R.layout.home_with_metro);
@@ -511,6 +513,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
             // built below are created here. Looper.loop at the end keeps the thread alive to
             // dispatch their events. Code after loop() would not run until the looper quits.
             Looper.prepare();
+            startupLooper = Looper.myLooper();
 
             // AppBase
             try {
@@ -680,12 +683,18 @@ public class Home extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        // isDestroyed ends the watcher thread's loop. enabled is set to true so the task's wait
-        // loop condition is no longer holding it once it wakes. The timer is then cancelled so no
+        // isDestroyed ends the watcher thread's loop. enabled is set to true and the task is
+        // notified so it leaves its wait loop. The timer is then cancelled so no
         // further ticks run.
         isDestroyed = true;
         if (bannerTask != null) {
-            bannerTask.enabled = true;
+            synchronized (bannerTask) {
+                bannerTask.enabled = true;
+                bannerTask.notifyAll();
+            }
+        }
+        if (startupLooper != null) {
+            startupLooper.quit();
         }
         if (timer != null) {
             timer.cancel();
@@ -853,6 +862,9 @@ public class Home extends BaseActivity implements View.OnClickListener {
                         // or missing list leaves the banner empty and sends no message.
                         if (adBo != null && adBo.pics != null && adBo.pics.size() > 0) {
                             adList = adBo.pics;
+                            // The download thread works on its own copy, so clearing the field
+                            // list in onDestroy does not affect it.
+                            final List<AdBO> adList = new ArrayList<AdBO>(adBo.pics);
                             // Downloads run on a separate thread because HttpURLConnection must
                             // not run on the main thread. The banner itself is built on the main
                             // thread via adHandler.
@@ -1043,6 +1055,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
                         SharedPreferences.Editor editor = userInfo.edit();
                         editor.clear();
                         editor.commit();
+                        App.currentUser = new UserBO();
                         UiUtils.showMessage(hostActivity, resultBo.getResultMsg());
                     }
                 } else {
@@ -1270,7 +1283,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
                     return true;
                 }
                 imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
-                if (searchEdit.getText() != null && !TextUtils.isEmpty(searchEdit.getText().toString().trim())) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && searchEdit.getText() != null && !TextUtils.isEmpty(searchEdit.getText().toString().trim())) {
                     searchIntent = new Intent(hostActivity, DiscountFragment.class);
                     searchIntent.putExtra("keyword", searchEdit.getText().toString().trim());
                     UiUtils.startIntent(hostActivity, searchIntent);
