@@ -265,9 +265,10 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 	ImageView[] navImages = new ImageView[10];
 	List<View> adViews = new ArrayList<View>();
 	private List<IndexMessageBO> messageList = new ArrayList<IndexMessageBO>();
-	private boolean adRotating = false;
+	private volatile boolean adRotating = false;
 	Bitmap cachedBitmap = null;
 	ImageView tempAdImage = null;
+	private volatile Looper startupLooper;
 	@SuppressWarnings("deprecation")
 	Handler handler = new Handler() {
 
@@ -282,10 +283,10 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 				Toast.makeText(HomeActivity.this, "网络刚才在开小差，检查后再试吧 ",
 						Toast.LENGTH_LONG).show();
 				// On repeated failure, the current base URL and the user's phone number are sent
-				// to passIpOrDomainName. This path reads App.currentUser without a null check.
+				// to passIpOrDomainName. Without a user no phone number is sent.
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("type", ApiClient.baseUrl);
-				params.put("imei", App.currentUser.getUserTel());
+				params.put("imei", App.currentUser != null ? App.currentUser.getUserTel() : null);
 				ApiClient.postAsync(
 						RequestEncoder.encode(
 								ServiceInterface.passIpOrDomainName, params),
@@ -885,6 +886,11 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		adRotating = false;
+		handler.removeMessages(MSG_SWITCH_MESSAGE);
+		if (startupLooper != null) {
+			startupLooper.quit();
+		}
 		// Files attached to the ads are deleted when the screen is destroyed.
 		if (adList != null) {
 			for (AdBO ad : adList) {
@@ -927,7 +933,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			switch (App.loadCount) {
 			case 0:
 				Intent pendingIntent = new Intent(HomeActivity.this,
-						android.os.Message.class);
+						MessageActivity.class);
 				pendingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(pendingIntent);
 				break;
@@ -2025,6 +2031,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 										Context.MODE_PRIVATE).edit();
 								edit.clear();
 								edit.commit();
+								App.currentUser = new UserBO();
 								UiUtils.showMessage(HomeActivity.this,
 										result.getResultMsg());
 							}
@@ -2547,6 +2554,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			// Looper.loop() at the end keeps the thread alive to dispatch the dialogs' events,
 			// which means run() does not return after the checks finish.
 			Looper.prepare();
+			startupLooper = Looper.myLooper();
 			try {						
 				// 加载启动图信息
 				Map<String, Object> params = new HashMap<String, Object>();
