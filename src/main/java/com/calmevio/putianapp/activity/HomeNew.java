@@ -130,6 +130,7 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
     public static boolean notResumed = true;
 
     private boolean destroyed = false;
+    private volatile Looper startupLooper;
     public static boolean appActive;
     private boolean forceUpdate;
 
@@ -386,7 +387,13 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         destroyed = true;
         if (bannerTask != null) {
-            bannerTask.running = true;
+            synchronized (bannerTask) {
+                bannerTask.running = true;
+                bannerTask.notifyAll();
+            }
+        }
+        if (startupLooper != null) {
+            startupLooper.quit();
         }
         if (timer != null) {
             timer.cancel();
@@ -569,9 +576,11 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
                                     if (adBO.pics != null
                                             && adBO.pics.size() > 0) {
                                         adList = adBO.pics;
+                                        final List<AdBO> adSnapshot = new ArrayList<AdBO>(adBO.pics);
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                List<AdBO> adList = adSnapshot;
                                                 for (int i = 0; i < adList
                                                         .size(); i++) {
                                                     if (adList.get(i) != null) {
@@ -755,6 +764,7 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
                                 SharedPreferences.Editor editor = user.edit();
                                 editor.clear();
                                 editor.commit();
+                                App.currentUser = new UserBO();
                                 UiUtils.showMessage(activity, result.getResultMsg());
                             } else {
                                 // 登录成功，缓存用户登录信息，登录成功提示
@@ -899,6 +909,7 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
         public void run() {
             super.run();
             Looper.prepare();
+            startupLooper = Looper.myLooper();
             try {
                 HashMap<String, Object> goodsShopsParams = new HashMap<String, Object>();
                 if (screenWidth == 480) {
@@ -1157,7 +1168,7 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
                     InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm.isActive()) {
                         imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
-                        if (searchEdit.getText() != null && !TextUtils.isEmpty(searchEdit.getText().toString().trim())) {
+                        if (event.getAction() == KeyEvent.ACTION_DOWN && searchEdit.getText() != null && !TextUtils.isEmpty(searchEdit.getText().toString().trim())) {
                             searchIntent = new Intent(activity, DiscountFragment.class);
                             searchIntent.putExtra("keyword", searchEdit.getText().toString().trim());
                             UiUtils.startIntent(activity, searchIntent);
