@@ -45,6 +45,7 @@ public class MediumTab extends BaseActivity implements AbsListView.OnScrollListe
 	private EvaluationAdapter adapter;
 	private List<EvaluationBO> evaluations = new ArrayList<EvaluationBO>();
 	private int page = 1;
+	private boolean loadingMore;
 	private View footerView;                                //上拉刷新
 	private LinearLayout footerLayout;
 	private TextView footerMoreText;
@@ -88,9 +89,10 @@ public class MediumTab extends BaseActivity implements AbsListView.OnScrollListe
 			public void onClick(View v) {
 				String str = footerMoreText.getText().toString().trim();
 				if (!str.equals(FooterText.NO_MORE)) {
-					// The page number is raised before the task runs, because the background
-					// request reads the page field when it starts.
+					// The page number is raised before the task is created, because the task
+					// takes the page number when it is created.
 					page++;
+					loadingMore = true;
 					footerProgress.setVisibility(View.VISIBLE);
 					footerMoreText.setText(FooterText.LOADING);
 					CommentLoadTask task = new CommentLoadTask();
@@ -115,7 +117,7 @@ public class MediumTab extends BaseActivity implements AbsListView.OnScrollListe
 	
 	/**
 	 * Loads the first page. It replaces the list contents only when the server returns a non-empty
-	 * page, so an empty first page leaves the progress layout visible.
+	 * page; the progress layout is hidden on every reply.
 	 */
 	private void setupImmersionBar() {
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -130,6 +132,7 @@ public class MediumTab extends BaseActivity implements AbsListView.OnScrollListe
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
+				progressLayout.setVisibility(View.GONE);
 				String responseStr = content;
 				if (!TextUtils.isEmpty(responseStr))
 					responseStr = RequestEncoder.decodeResponse(responseStr);
@@ -167,10 +170,10 @@ public class MediumTab extends BaseActivity implements AbsListView.OnScrollListe
 		// after scrolling stops.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
 			String str = footerMoreText.getText().toString().trim();
-			// This path has no in-flight flag. Repeated idle events at the bottom can each raise
-			// page and start another task before the first one finishes.
-			if (!str.equals(FooterText.NO_MORE)) {
+			// Repeated idle events at the bottom start no new task while one is still loading.
+			if (!loadingMore && !str.equals(FooterText.NO_MORE)) {
 				page++;
+				loadingMore = true;
 				footerLayout.setVisibility(View.VISIBLE);
 				footerProgress.setVisibility(View.VISIBLE);
 				CommentLoadTask task = new CommentLoadTask();
@@ -189,6 +192,8 @@ public class MediumTab extends BaseActivity implements AbsListView.OnScrollListe
 	 */
 	private class CommentLoadTask extends AsyncTask<Object, Object, ResultBO> {
 
+		private final int taskPage = page;
+
 		@Override
 		protected ResultBO doInBackground(Object... params) {
 
@@ -197,7 +202,7 @@ public class MediumTab extends BaseActivity implements AbsListView.OnScrollListe
 			paramMap.put("relationId", relationId);
 			paramMap.put("commentType", commentType);
 			paramMap.put("commentScores", 0);
-			paramMap.put("page", page);                  			// 页码
+			paramMap.put("page", taskPage);                  			// 页码
 			paramMap.put("prePage", 10);            // 每页展示的数量
 
 			String result = ApiClient.postSync(RequestEncoder.encodeParams(ServiceInterface.getCommentList,paramMap), ServiceInterface.getCommentList);
@@ -210,6 +215,7 @@ public class MediumTab extends BaseActivity implements AbsListView.OnScrollListe
 		@Override
 		protected void onPostExecute(ResultBO result) {
 			super.onPostExecute(result);
+			loadingMore = false;
 			if (result != null) {
 				if (result.getResultId() == 1) {
 					List<EvaluationBO> evaluationRules = ApiHelper.fromJsonList(
