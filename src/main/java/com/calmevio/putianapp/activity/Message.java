@@ -65,9 +65,10 @@ public class Message extends BaseActivity {
 	private LinearLayout footerLayout;
 	private ProgressBar footerProgress;
 	private TextView footerMoreText;
+	private CharSequence footerMoreDefault;
 	/**
-	 * A value of 1 marks a scroll-triggered load in flight, and onPostExecute resets it to 0. The
-	 * footer click path neither checks nor sets it.
+	 * A value of 1 marks a load in flight, and onPostExecute resets it to 0. The footer click path
+	 * also checks and sets it.
 	 */
 	private int isLoading = 0;
 
@@ -83,6 +84,7 @@ public class Message extends BaseActivity {
 		footerLayout = (LinearLayout) footerView.findViewById(R.id.list_footer);
 		footerProgress = (ProgressBar) footerView.findViewById(R.id.listview_foot_progress);
 		footerMoreText = (TextView) footerView.findViewById(R.id.listview_foot_more_tv);
+		footerMoreDefault = footerMoreText.getText();
 		listView.addFooterView(footerView);// 添加底部自动加载
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -179,12 +181,13 @@ public class Message extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				String str = footerMoreText.getText().toString().trim();
-				if (!str.equals(FooterText.NO_MORE)) {
+				if (!str.equals(FooterText.NO_MORE) && isLoading == 0) {
 					page++;
 					footerProgress.setVisibility(View.VISIBLE);
 					footerMoreText.setText(FooterText.LOADING);
 					MessageLoadTask task = new MessageLoadTask();
 					task.execute();
+					isLoading = 1;
 				}
 			}
 		});
@@ -258,6 +261,13 @@ public class Message extends BaseActivity {
 						} else {
 							progressLayout.setVisibility(View.GONE);
 						}
+					}
+
+					@Override
+					public void onFailure(Throwable error, String content) {
+						super.onFailure(error, content);
+						progressLayout.setVisibility(View.GONE);
+						UiUtils.showMessage(Message.this, "网络刚才在开小差，检查后再试吧");
 					}
 				});
 	}
@@ -391,6 +401,8 @@ public class Message extends BaseActivity {
 					List<MessageBO> messageLists = ApiHelper.fromJsonList(result.getResultData(),new TypeToken<List<MessageBO>>() {
 							}.getType());
 					if (messageLists != null && messageLists.size() > 0) {
+						footerProgress.setVisibility(View.GONE);
+						footerMoreText.setText(footerMoreDefault);
 						messages.addAll(messageLists);
 						adapter.notifyDataSetChanged();
 					} else {
