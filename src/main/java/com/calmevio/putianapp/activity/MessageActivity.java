@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -247,7 +248,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					// means the list is scrolled to its end.
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						// The footer text doubles as the end-of-data flag. Once it reads
-						// NO_MORE_DATA, scrolling never requests another page. The loading check
+						// NO_MORE_DATA, scrolling requests no page until a reload. The loading check
 						// keeps repeated idle events from starting overlapping requests.
 						if (!footerMoreText.getText().toString().trim()
 								.equals(FooterText.NO_MORE_DATA) && loading == 0) {
@@ -276,11 +277,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onClick(View v) {
 				if (!footerMoreText.getText().toString().trim()
-						.equals(FooterText.NO_MORE_DATA)) {
+						.equals(FooterText.NO_MORE_DATA) && loading == 0) {
 					page++;
 					footerProgress.setVisibility(View.VISIBLE);
 					footerMoreText.setText(FooterText.LOADING);
 					new PageLoadTask().execute();
+					loading = 1;
 				}
 			}
 		});
@@ -434,6 +436,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 										&& popupWindow.isShowing()) {
 									popupWindow.dismiss();
 									popupWindow = null;
+									page = 1;
+									footerMoreText.setText("");
 									initJPush();
 								}
 							}
@@ -450,7 +454,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		// drops below the bar.
 		int[] location = new int[2];
 		titleBar.getLocationOnScreen(location);
-		popupWindow.showAsDropDown(menuView, 0,
+		popupWindow.showAtLocation(titleBar, Gravity.TOP, 0,
 				location[1] + titleBar.getHeight());
 	}
 
@@ -609,10 +613,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 							MessageActivity.this, Login.class));
 				}
 			} else {
-				// A null response is treated like the end of data as well, so after a failed
-				// request, loading more has to wait for a list reload.
+				// A null response steps page back, so the same page can be requested again
+				// after a failed request.
 				footerProgress.setVisibility(View.GONE);
-				footerMoreText.setText(FooterText.NO_MORE_DATA);
+				page--;
 				messageAdapter.notifyDataSetChanged();
 				UiUtils.showMessage(MessageActivity.this, "网络刚才在开小差，检查后再试吧");
 			}
