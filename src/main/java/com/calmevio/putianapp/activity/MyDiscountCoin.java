@@ -48,8 +48,8 @@ public class MyDiscountCoin extends BaseActivity{
 	private List<DiscountCoinBO> coinList = new ArrayList<DiscountCoinBO>();
 	private int pageNumber = 1;
 	/**
-	 * This is a 0/1 guard so scroll-triggered loads do not overlap. The footer click path neither
-	 * checks nor sets it.
+	 * This is a 0/1 guard so scroll-triggered loads do not overlap. The footer click path also
+	 * checks and sets it.
 	 */
 	private int isLoading = 0;
 
@@ -128,13 +128,14 @@ public class MyDiscountCoin extends BaseActivity{
 			public void onClick(View v) {
 				if (footerText.getText().toString().trim().equals(FooterText.NO_MORE)) {
 					// 当前数据已全部加载完
-				} else {
-					// This path increments the page without consulting isLoading, so rapid clicks
-					// can request consecutive pages at once.
+				} else if (isLoading == 0) {
+					// This path increments the page only when no load is running, so rapid clicks
+					// request one page at a time.
 					pageNumber = pageNumber + 1;
 					footerProgress.setVisibility(View.VISIBLE);
 					footerText.setText(FooterText.LOADING);
 					new LoadCoinLogTask().execute();
+					isLoading = 1;
 				}
 			}
 		});
@@ -296,9 +297,8 @@ public class MyDiscountCoin extends BaseActivity{
 			if (response != null) {
 				if (response.getResultId() == 1) {
 					DiscountCoinBO coinBO = ApiHelper.fromJson(response.getResultData(), DiscountCoinBO.class);
-					// coinBO is dereferenced without a null check, so this relies on a resultId of
-					// 1 always carrying parseable data.
-					if(coinBO.getDiscountCoinList() != null && coinBO.getDiscountCoinList().size()>0){
+					// Missing or unparsable result data is treated as no more pages.
+					if(coinBO != null && coinBO.getDiscountCoinList() != null && coinBO.getDiscountCoinList().size()>0){
 						coinList.addAll(coinBO.getDiscountCoinList());
 						coinAdapter.notifyDataSetChanged();
 						progressLayout.setVisibility(View.GONE);
