@@ -179,6 +179,9 @@ public class Notification extends BaseActivity {
 								ResultBO.class);
 						if (resultBO != null) {// 请求成功
 							if (resultBO.getResultId() == 1) {
+								if (answerSwitch == null) {
+									return;
+								}
 								progressLayout.setVisibility(View.GONE);
 								NotificationBO setting = ApiHelper.fromJson(
 										resultBO.getResultData(),
