@@ -304,7 +304,18 @@ public class Order extends BaseActivity {
 							UiUtils.closeActivity(Order.this);
 						}
 					}
+				} else {
+					progressLayout.setVisibility(View.GONE);
+					orderListView.setVisibility(View.GONE);
+					UiUtils.showMessage(Order.this, "网络刚才在开小差，检查后再试吧");
 				}
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				progressLayout.setVisibility(View.GONE);
+				orderListView.setVisibility(View.GONE);
+				UiUtils.showMessage(Order.this, "网络刚才在开小差，检查后再试吧");
 			}
 		});
 	}
