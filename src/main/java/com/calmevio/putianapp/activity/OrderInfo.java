@@ -162,6 +162,9 @@ public class OrderInfo extends InfoRequestActivity<OrderInfoBO> {
 			UiUtils.startIntent(this, intent);
 		} else if (v.getId() == R.id.order_action_btn) {
 			if (info.getOrderState() == 10 && info.getType() != 4) {
+				if (info.getGoodsList() == null || info.getGoodsList().isEmpty()) {
+					return;
+				}
 				OrderDetailBO detail = info.getGoodsList().get(0);
 				Intent intent = new Intent(this, ConfirmOrderAll.class);
 				intent.putExtra("orderSn", info.getOrderNo());
