@@ -153,6 +153,13 @@ public class PaySuccess extends BaseActivity implements View.OnClickListener {
 					UiUtils.showMessage(PaySuccess.this, "网络刚才在开小差，检查后再试吧");
 				}
 			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				progressLayout.setVisibility(View.GONE);
+				UiUtils.showMessage(PaySuccess.this, "网络刚才在开小差，检查后再试吧");
+			}
 		});
 	}
 
