@@ -274,6 +274,7 @@ public class PostAskOrNews extends BaseCommonActivity {
         /** 判断back键按下 */
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             initJPush();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -368,7 +369,7 @@ public class PostAskOrNews extends BaseCommonActivity {
                     });
                     deleteDialog.show();
                 }
-                return false;
+                return position < imagePaths.size();
             }
         });
 
