@@ -51,6 +51,7 @@ public class PraiseTab extends BaseActivity implements OnScrollListener {
 	private EvaluationAdapter adapter;
 	private List<EvaluationBO> evaluations = new ArrayList<>();
 	private int page = 1;
+	private boolean loading = false;
 	private int relationId;
 	private int commentType;
 	private TextView evaluationText;
@@ -88,7 +89,7 @@ public class PraiseTab extends BaseActivity implements OnScrollListener {
 			public void onClick(View v) {
 				// The footer text doubles as the end-of-data flag. Once it reads NO_MORE, neither
 				// a click nor a scroll requests another page.
-				if (!footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE)) {
+				if (!loading && !footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE)) {
 
 					// The page is incremented before the task starts, so fetchPage reads the new
 					// value. For example, page 1 is already loaded, so the first click requests
@@ -96,6 +97,7 @@ public class PraiseTab extends BaseActivity implements OnScrollListener {
 					page++;
 					footerProgress.setVisibility(View.VISIBLE);
 					footerMoreText.setText(FooterText.LOADING);
+					loading = true;
 					new EvaluationPageTask().execute();
 
 				}
@@ -126,11 +128,19 @@ public class PraiseTab extends BaseActivity implements OnScrollListener {
 		// Each page holds 10 entries.
 		params.put("prePage", 10);
 		String encodeRequest = RequestEncoder.encode(ServiceInterface.getCommentList, params);
+		loading = true;
 		ApiClient.postAsync(encodeRequest, ServiceInterface.getCommentList, new AsyncHttpResponseHandler() {
+
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				loading = false;
+			}
 
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
+				progressLayout.setVisibility(View.GONE);
 				// Only a non-empty body is decoded, and an empty one goes to fromJson unchanged.
 				if (!TextUtils.isEmpty(content)) {
 					content = RequestEncoder.decode(content);
@@ -147,7 +157,7 @@ public class PraiseTab extends BaseActivity implements OnScrollListener {
 								+ evaluationResultBO.getResultAverage() + "分，好评率" + evaluationResultBO.getResultPoint());
 						if (list != null && list.size() > 0) {
 							// The list is replaced rather than appended, because this call always
-							// fetches page 1. An empty result leaves the progress layout showing.
+							// fetches page 1.
 							evaluations.clear();
 							evaluations.addAll(list);
 							adapter.notifyDataSetChanged();
@@ -175,13 +185,14 @@ public class PraiseTab extends BaseActivity implements OnScrollListener {
 			// getCount includes the footer view, so this fires when the footer row becomes the
 			// last visible position after scrolling stops.
 			if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-				if (footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE)) {
+				if (loading || footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE)) {
 					return;
 				}
 
 				page++;
 				footerLayout.setVisibility(View.VISIBLE);
 				footerProgress.setVisibility(View.VISIBLE);
+				loading = true;
 				new EvaluationPageTask().execute();
 			}
 		}
@@ -230,6 +241,7 @@ public class PraiseTab extends BaseActivity implements OnScrollListener {
 		@SuppressWarnings("unchecked")
 		protected void handlePage(ResultBO result) {
 			super.onPostExecute(result);
+			loading = false;
 			if (result != null) {
 				if (result.getResultId() == 1) {
 					List<EvaluationBO> list = ApiHelper.fromJsonList(result.getResultData(),
