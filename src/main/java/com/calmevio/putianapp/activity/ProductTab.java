@@ -260,14 +260,15 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 			@Override
 			public void onClick(View v) {
 				if (!footerMoreText.getText().toString().trim()
-						.equals(FooterText.NO_MORE)) {
-					// The footer click path does not check or set the loading flag, so it can
-					// start a task while a scroll-triggered one is still running.
+						.equals(FooterText.NO_MORE) && loading == 0) {
+					// The footer click path shares the loading flag with scrolling, so only one
+					// page task runs at a time.
 					page++;// 查询下一页
 					footerProgress.setVisibility(View.VISIBLE);
 					footerMoreText.setText(FooterText.LOADING);
 					keyword = searchEdit.getText().toString();
 					new LoadProductsTask().execute();
+					loading = 1;
 				}
 			}
 		});
@@ -475,11 +476,12 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 										.fromJsonList(resultBO.getResultData(),
 												new TypeToken<List<ProductBO>>() {
 												}.getType());
-								// On an empty result products is left as it was, so the list keeps
-								// showing the previous query's items alongside the "no data"
-								// message.
+								// On an empty result products is cleared, so the list shows no
+								// items alongside the "no data" message.
 								if (allProducts == null
 										|| allProducts.size() <= 0) {
+									products.clear();
+									productAdapter.notifyDataSetChanged();
 									UiUtils.showMessage(ProductTab.this,
 											"暂无数据");
 								} else {
