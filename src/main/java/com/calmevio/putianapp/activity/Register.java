@@ -318,7 +318,9 @@ public class Register extends BaseActivity implements View.OnClickListener {
         public void handleSmsResult(ResultBO resultBO) {
             if (resultBO != null && resultBO.getResultId() == 1) {// 请求成功
                 UiUtils.showMessage(Register.this, resultBO.getResultMsg());
-                countDownTimer.start();
+                if (countDownTimer != null) {
+                    countDownTimer.start();
+                }
             } else {
                 if (resultBO != null && !TextUtils.isEmpty(resultBO.getResultMsg()))
                     UiUtils.showMessage(Register.this, resultBO.getResultMsg());
