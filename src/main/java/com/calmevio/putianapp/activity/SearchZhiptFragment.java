@@ -87,6 +87,8 @@ public class SearchZhiptFragment extends BaseLazySspFragment implements PageCont
 	 */
 	private int page = 1;
 
+	private boolean loadingMore;
+
 	public void setTabIndex(int tabIndex) {
 		this.tabIndex = tabIndex;
 	}
@@ -233,7 +235,7 @@ public class SearchZhiptFragment extends BaseLazySspFragment implements PageCont
 					// 如果滚动到 ListView的最后一个列表,footerview完整显示出来，加载更多数据
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						// 可以加载出去
-						if (!(footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE))) {
+						if (!loadingMore && !(footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE))) {
 							// 显示progressBar和更新数据提示
 							footerLayout.setVisibility(View.VISIBLE);
 							footerProgress.setVisibility(View.VISIBLE);
@@ -264,7 +266,7 @@ public class SearchZhiptFragment extends BaseLazySspFragment implements PageCont
 			@Override
 			public void onClick(View v) {
 				// 可以加载出去
-				if (!(footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE))) {
+				if (!loadingMore && !(footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE))) {
 					// 显示progressBar和更新数据提示
 					footerProgress.setVisibility(View.VISIBLE);
 					footerMoreText.setText(FooterText.LOADING);
@@ -441,6 +443,11 @@ public class SearchZhiptFragment extends BaseLazySspFragment implements PageCont
 	private class LoadMoreTask extends AsyncTask<Object, Void, ResultBO> {
 
 		@Override
+		protected void onPreExecute() {
+			loadingMore = true;
+		}
+
+		@Override
 		protected ResultBO doInBackground(Object... params) {
 			return loadNextPage(params);
 		}
@@ -448,6 +455,7 @@ public class SearchZhiptFragment extends BaseLazySspFragment implements PageCont
 		// 异步任务执行完毕,判断任务结果
 		@Override
 		protected void onPostExecute(ResultBO result) {
+			loadingMore = false;
 			onPageResult(result);
 
 		}
