@@ -272,6 +272,7 @@ public class SplashActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
+        handler.removeMessages(MSG_NEXT_PAGE);
         // 回收启动页 Bitmap
         if (splashBitmap1 != null && !splashBitmap1.isRecycled()) {
             splashBg.setImageBitmap(null);
