@@ -41,6 +41,7 @@ public class StoreCollectTab extends BaseActivity implements AbsListView.OnScrol
 	private LinearLayout footerLayout;
 	private TextView footerMoreText;
 	private  int page=1;
+	private boolean loadingMore = false;
 	private LinearLayout progressLayout;
 	@Override
     protected void initView()
@@ -76,7 +77,8 @@ public class StoreCollectTab extends BaseActivity implements AbsListView.OnScrol
 
 			@Override
 			public void onClick(View v) {
-				if (!footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE_TEXT)) {
+				if (!loadingMore && !footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE_TEXT)) {
+					loadingMore = true;
 					page++;
 					footerProgress.setVisibility(View.VISIBLE);
 					footerMoreText.setText(FooterText.LOADING_TEXT);
@@ -138,6 +140,10 @@ public class StoreCollectTab extends BaseActivity implements AbsListView.OnScrol
 							adapter.notifyDataSetChanged();
 							progressLayout.setVisibility(View.GONE);
 							listView.setVisibility(View.VISIBLE);
+						} else
+						{
+							progressLayout.setVisibility(View.GONE);
+							UiUtils.showMessage(StoreCollectTab.this, "暂无数据");
 						}
 
 					} else if (result.getResultId() == 0)
@@ -153,6 +159,7 @@ public class StoreCollectTab extends BaseActivity implements AbsListView.OnScrol
 					}
 				} else
 				{
+					progressLayout.setVisibility(View.GONE);
 					UiUtils.showMessage(StoreCollectTab.this, "网络出错，请检查...");
 				}
 			}
@@ -166,8 +173,10 @@ public class StoreCollectTab extends BaseActivity implements AbsListView.OnScrol
 	public void onScrollStateChanged(AbsListView absListView, int scrollState)
 	{
 		// 拖动到底部时，加载更多内容
-		if (absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loadingMore
+				&& absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
 			if (!footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE_TEXT)) {
+				loadingMore = true;
 				page++;
 				footerLayout.setVisibility(View.VISIBLE);
 				footerProgress.setVisibility(View.VISIBLE);
@@ -192,6 +201,7 @@ public class StoreCollectTab extends BaseActivity implements AbsListView.OnScrol
 
 		@Override
 		protected void onPostExecute(Object o) {
+			loadingMore = false;
 			handleResult((ResultBO) o);
 		}
 
