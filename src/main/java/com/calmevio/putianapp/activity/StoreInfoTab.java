@@ -181,7 +181,10 @@ public class StoreInfoTab extends BaseActivity implements View.OnClickListener {
 		// allowed to exit before the Timer is cancelled.
 		isDestroyed = true;
 		if (galleryTask != null) {
-			galleryTask.isRunning = true;
+			synchronized (galleryTask) {
+				galleryTask.isRunning = true;
+				galleryTask.notifyAll();
+			}
 		}
 		if (timer != null) {
 			timer.cancel();
