@@ -74,6 +74,7 @@ public class TabMyCollectionTieZi extends BaseCommonActivity implements View.OnC
     private LinearLayout footerLayout;
     private ProgressBar footerProgress;
     private TextView footerMoreText;
+    private CharSequence footerMoreLabel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,6 +158,7 @@ public class TabMyCollectionTieZi extends BaseCommonActivity implements View.OnC
         footerLayout = (LinearLayout) footerView.findViewById(R.id.list_footer);
         footerProgress = (ProgressBar) footerView.findViewById(R.id.listview_foot_progress);
         footerMoreText = (TextView) footerView.findViewById(R.id.listview_foot_more_tv);
+        footerMoreLabel = footerMoreText.getText();
         listView.addFooterView(footerView);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -186,13 +188,14 @@ public class TabMyCollectionTieZi extends BaseCommonActivity implements View.OnC
             public void onClick(View v) {
                 // The footer text doubles as the "more pages" state; once it reads NO_MORE, no
                 // further pages are requested.
-                if (!footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE)) {
+                if (!footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE) && 0 == isLoading) {
                     page++;
                     footerProgress.setVisibility(View.VISIBLE);
                     footerMoreText.setText(FooterText.LOADING);
-                    // Unlike scroll-triggered loading, this path does not check or set isLoading,
-                    // so repeated taps can start overlapping requests.
+                    // Like scroll-triggered loading, this path checks and sets isLoading, so
+                    // only one request runs at a time.
                     new FavPostLoadTask().execute();
+                    isLoading = 1;
                 }
             }
         });
@@ -317,11 +320,11 @@ public class TabMyCollectionTieZi extends BaseCommonActivity implements View.OnC
                     if (resultTieZiList == null || resultTieZiList.size() <= 0) {
                         UiUtils.showMessage(context, "暂无数据");
                     } else {
-                        // Pages are appended in arrival order, so overlapping requests can add
-                        // rows out of order or duplicate them.
                         tieZiList.addAll(resultTieZiList);
                         adapter.notifyDataSetChanged();
                     }
+                    footerProgress.setVisibility(View.GONE);
+                    footerMoreText.setText(footerMoreLabel);
                 } else if (resultBO.getResultId() == 0) {
                     // A result id of 0 on a later page is treated as the end of the list.
                     footerProgress.setVisibility(View.GONE);
