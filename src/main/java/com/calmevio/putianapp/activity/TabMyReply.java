@@ -49,6 +49,7 @@ public class TabMyReply extends BaseActivity implements AbsListView.OnScrollList
 	private List<TieZiBO> items = new ArrayList<TieZiBO>();
 
 	private int page = 1;
+	private boolean loadingMore = false;
 
 	@Override
 	protected void initView() {
@@ -82,11 +83,16 @@ public class TabMyReply extends BaseActivity implements AbsListView.OnScrollList
 					return;
 				}
 
+				if (loadingMore) {
+					return;
+				}
+
 				// LoadMoreTask reads this field when it runs, so it must be raised before
 				// execute().
 				page++;
 				footerProgress.setVisibility(View.VISIBLE);
 				footerMoreText.setText(FooterText.LOADING);
+				loadingMore = true;
 				new LoadMoreTask().execute();
 			}
 		});
@@ -241,11 +247,15 @@ public class TabMyReply extends BaseActivity implements AbsListView.OnScrollList
 					.equals(FooterText.NO_MORE)) {
 				return;
 			}
+			if (this.loadingMore) {
+				return;
+			}
 			// The page number is raised before the request is sent, and is not rolled back if the
 			// request fails or returns nothing.
 			this.page = (1 + this.page);
 			this.footerLayout.setVisibility(View.VISIBLE);
 			this.footerProgress.setVisibility(View.VISIBLE);
+			this.loadingMore = true;
 			new LoadMoreTask().execute();
 		}
 	}
@@ -260,6 +270,7 @@ public class TabMyReply extends BaseActivity implements AbsListView.OnScrollList
 
 		@Override
 		protected void onPostExecute(ResultBO result) {
+			loadingMore = false;
 			handleResult(result);
 		}
 
