@@ -49,6 +49,7 @@ public class TabMyReplyNew extends BaseActivity implements AbsListView.OnScrollL
 	private List<TieZiBO> items = new ArrayList<TieZiBO>();
 
 	private int page = 1;
+	private boolean loadingMore = false;
 
 	@Override
 	protected void initView() {
@@ -76,13 +77,14 @@ public class TabMyReplyNew extends BaseActivity implements AbsListView.OnScrollL
 			@Override
 			public void onClick(View view) {
 				// Tapping the footer uses the same NO_MORE guard as scrolling.
-				if (footerMoreText.getText().toString().trim()
+				if (loadingMore || footerMoreText.getText().toString().trim()
 						.equals(FooterText.NO_MORE)) {
 					return;
 				}
 
 				// LoadMoreTask reads page when it runs, so it must be raised before execute().
 				page++;
+				loadingMore = true;
 				footerProgress.setVisibility(View.VISIBLE);
 				footerMoreText.setText(FooterText.LOADING);
 				new LoadMoreTask().execute();
@@ -219,13 +221,14 @@ public class TabMyReplyNew extends BaseActivity implements AbsListView.OnScrollL
 		if ((scrollState == 0) && (view.getLastVisiblePosition() == -1 + view
 				.getCount())) {
 			// The footer text is the end-of-data flag; NO_MORE stops further page requests.
-			if (this.footerMoreText.getText().toString().trim()
+			if (loadingMore || this.footerMoreText.getText().toString().trim()
 					.equals(FooterText.NO_MORE)) {
 				return;
 			}
 			// Raised before the task runs and never rolled back, so a failed page is skipped
 			// rather than retried.
 			this.page = (1 + this.page);
+			this.loadingMore = true;
 			this.footerLayout.setVisibility(View.VISIBLE);
 			this.footerProgress.setVisibility(View.VISIBLE);
 			new LoadMoreTask().execute();
@@ -259,6 +262,7 @@ public class TabMyReplyNew extends BaseActivity implements AbsListView.OnScrollL
 		protected void handleResult(ResultBO result) {
 			// Calls AsyncTask's own onPostExecute, not the override, so there is no recursion.
 			super.onPostExecute(result);
+			loadingMore = false;
 
 			if (result != null) {
 				if (result.getResultId() == 1) {
