@@ -382,8 +382,10 @@ public class TabMyTieZi extends BaseActivity implements SwipeListViewInterface {
 			map.put("prePage", 10);
 			String json = RequestEncoder.encode(ServiceInterface.getPostList, map);
 			String response = ApiClient.postSync(json, ServiceInterface.getPostList);
-			// This response is parsed without RequestEncoder.decode, unlike the first-page and
-			// delete requests.
+			// Only a non-empty response is decoded, as in the first-page and delete requests.
+			if (!TextUtils.isEmpty(response)) {
+				response = RequestEncoder.decode(response);
+			}
 			return (ResultBO) ApiHelper.fromJson(response, ResultBO.class);
 		}
 
