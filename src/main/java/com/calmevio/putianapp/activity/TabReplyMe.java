@@ -61,6 +61,10 @@ public class TabReplyMe extends BaseActivity implements AbsListView.OnScrollList
 	 * in-range position.
 	 */
 	private int selectedPosition = -1;
+	/**
+	 * True while a load-more task is running.
+	 */
+	private boolean loadingMore = false;
 
 	private PopupWindow popupWindow;
 	private ImageView replyIcon;
@@ -89,8 +93,9 @@ public class TabReplyMe extends BaseActivity implements AbsListView.OnScrollList
 						.getText()
 						.toString()
 						.trim()
-						.equals(FooterText.NO_MORE)) {
+						.equals(FooterText.NO_MORE) && !loadingMore) {
 					page++;
+					loadingMore = true;
 					footerProgress.setVisibility(View.VISIBLE);
 					footerMoreText.setText(FooterText.LOADING);
 					new ReplyMeLoadTask().execute();
@@ -305,8 +310,9 @@ public class TabReplyMe extends BaseActivity implements AbsListView.OnScrollList
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
 				// 如果有更多数据显示加载更多
 				if (!footerMoreText.getText().toString().trim()
-						.equals(FooterText.NO_MORE)) {
+						.equals(FooterText.NO_MORE) && !loadingMore) {
 					page++;
+					loadingMore = true;
 					footerLayout.setVisibility(View.VISIBLE);
 					footerProgress.setVisibility(View.VISIBLE);
 					new ReplyMeLoadTask().execute();
@@ -347,7 +353,10 @@ public class TabReplyMe extends BaseActivity implements AbsListView.OnScrollList
 			String response = ApiClient.postSync(RequestEncoder.encode(
 					ServiceInterface.getReplyToMeList, para),
 					ServiceInterface.getReplyToMeList);
-			// Unlike loadReplyList, this response is parsed without RequestEncoder.decode.
+			// As in loadReplyList, an empty response skips decoding.
+			if (!TextUtils.isEmpty(response)) {
+				response = RequestEncoder.decode(response);
+			}
 			ResultBO result = ApiHelper.fromJson(response, ResultBO.class);
 			return result;
 		}
@@ -359,6 +368,7 @@ public class TabReplyMe extends BaseActivity implements AbsListView.OnScrollList
 			// This calls AsyncTask's own onPostExecute, not the override, so handleResult is not
 			// run a second time.
 			super.onPostExecute(result);
+			loadingMore = false;
 			if (result != null) {
 				if (result.getResultId() == 1) {
 					List<TieZiBO> currentPageItems = ApiHelper.fromJsonList(
