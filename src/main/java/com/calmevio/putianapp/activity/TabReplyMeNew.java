@@ -57,6 +57,10 @@ public class TabReplyMeNew extends BaseActivity implements AbsListView.OnScrollL
 	 */
 	private int page = 1;
 	/**
+	 * True while a load-more task is running; no further load-more step starts until it finishes.
+	 */
+	private boolean loadingMore = false;
+	/**
 	 * Index into items for the open popup; it stays -1 until showPopup gets an in-range position.
 	 */
 	private int selectedPosition = -1;
@@ -84,11 +88,12 @@ public class TabReplyMeNew extends BaseActivity implements AbsListView.OnScrollL
 		footerLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!footerMoreText
+				if (!loadingMore && !footerMoreText
 						.getText()
 						.toString()
 						.trim()
 						.equals(FooterText.NO_MORE)) {
+					loadingMore = true;
 					page++;
 					footerProgress.setVisibility(View.VISIBLE);
 					footerMoreText.setText(FooterText.LOADING);
@@ -280,8 +285,9 @@ public class TabReplyMeNew extends BaseActivity implements AbsListView.OnScrollL
 			// The last row is the footer, so this fires once the footer is in view.
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
 				// 如果有更多数据显示加载更多
-				if (!footerMoreText.getText().toString().trim()
+				if (!loadingMore && !footerMoreText.getText().toString().trim()
 						.equals(FooterText.NO_MORE)) {
+					loadingMore = true;
 					page++;
 					footerLayout.setVisibility(View.VISIBLE);
 					footerProgress.setVisibility(View.VISIBLE);
@@ -308,6 +314,7 @@ public class TabReplyMeNew extends BaseActivity implements AbsListView.OnScrollL
 
 		@Override
 		protected void onPostExecute(ResultBO result) {
+			loadingMore = false;
 			handleResult(result);
 		}
 
@@ -321,7 +328,10 @@ public class TabReplyMeNew extends BaseActivity implements AbsListView.OnScrollL
 			String response = ApiClient.postSync(RequestEncoder.encode(
 					ServiceInterface.getReplyToMeList, para),
 					ServiceInterface.getReplyToMeList);
-			// This response is parsed without RequestEncoder.decode, unlike the first load.
+			// As in the first load, an empty response skips decoding.
+			if (!TextUtils.isEmpty(response)) {
+				response = RequestEncoder.decode(response);
+			}
 			ResultBO result = ApiHelper.fromJson(response, ResultBO.class);
 			return result;
 		}
