@@ -77,8 +77,10 @@ public class UpdateLoading extends BaseCommonActivity {
                     downloadApk(downloadUrl, downloadDir);
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    sendErrorMessage(e.toString());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    sendErrorMessage(e.toString());
                 }
             }
         }.start();
@@ -131,7 +133,7 @@ public class UpdateLoading extends BaseCommonActivity {
         // A missing or chunked length comes back as -1. Without a positive length the progress bar
         // has no maximum, so the download is refused.
         if(this.contentLength <= 0){
-            throw new RuntimeException("无法获知文件大小 ");
+            throw new IOException("无法获知文件大小 ");
         }
         if(inputStream == null){
             throw new RuntimeException("stream is null");
@@ -169,6 +171,15 @@ public class UpdateLoading extends BaseCommonActivity {
     private void sendProgressMessage(int iState) {
         Message message = new Message();
         message.what = iState;
+        handler.sendMessage(message);
+    }
+
+    private void sendErrorMessage(String error) {
+        Message message = new Message();
+        message.what = -1;
+        Bundle data = new Bundle();
+        data.putString("error", error);
+        message.setData(data);
         handler.sendMessage(message);
     }
 
