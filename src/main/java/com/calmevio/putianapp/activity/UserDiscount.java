@@ -118,11 +118,11 @@ public class UserDiscount extends BaseActivity implements AbsListView.OnScrollLi
             public void onClick(View v)
             {
                 if (!footerMoreText.getText().toString().trim()
-                        .equals(FooterText.NO_MORE_TEXT))
+                        .equals(FooterText.NO_MORE_TEXT) && loadingMore == 0)
                 {
-                    // The footer tap does not check or set loadingMore, so it can overlap a
-                    // scroll-triggered load of the same page.
+                    // The footer tap shares the loadingMore guard with scroll-triggered loads.
                     pageIndex++;
+                    loadingMore = 1;
                     footerProgress.setVisibility(View.VISIBLE);
                     footerMoreText.setText(FooterText.LOADING_TEXT);
                     new DiscountLoadTask().execute();
@@ -166,8 +166,8 @@ public class UserDiscount extends BaseActivity implements AbsListView.OnScrollLi
                         super.onSuccess(content);
                         if (!TextUtils.isEmpty(content))
                         {
-                            // The spinner is hidden only when a body arrives. An empty body keeps
-                            // it visible while the network-error message shows.
+                            // The spinner is hidden here when a body arrives. Otherwise onFinish
+                            // hides it.
                             progressLayout.setVisibility(View.GONE);
                             listView.setVisibility(View.VISIBLE);
                             content = RequestEncoder.decode(content);
@@ -215,6 +215,17 @@ public class UserDiscount extends BaseActivity implements AbsListView.OnScrollLi
                         {
                             UiUtils.showMessage(UserDiscount.this,
                                     "网络刚才在开小差，检查后再试吧");
+                        }
+                    }
+
+                    @Override
+                    public void onFinish()
+                    {
+                        super.onFinish();
+                        if (progressLayout.getVisibility() == View.VISIBLE)
+                        {
+                            progressLayout.setVisibility(View.GONE);
+                            listView.setVisibility(View.VISIBLE);
                         }
                     }
                 });
@@ -276,10 +287,12 @@ public class UserDiscount extends BaseActivity implements AbsListView.OnScrollLi
         protected ResultBO requestDiscounts(Object... params)
         {
             HashMap<String, Object> hashMap = new HashMap<String, Object>();
-            // This dereferences currentUser without the null check used on the first load, so
-            // paging assumes a logged-in user. No prePage is sent, so page size falls to the
-            // server default.
-            hashMap.put("userId", App.currentUser.getUserId());
+            // userId is sent only when a user is logged in, as on the first load. No prePage is
+            // sent, so page size falls to the server default.
+            if (App.currentUser != null)
+            {
+                hashMap.put("userId", App.currentUser.getUserId());
+            }
             hashMap.put("page", pageIndex);
             String content = ApiClient.postSync(
                     RequestEncoder.encode(ServiceInterface.getMyDiscount, hashMap),
