@@ -105,6 +105,15 @@ public class UserRule extends BaseActivity
                                     "网络刚才在开小差，检查后再试吧");
                         }
                     }
+
+                    @Override
+                    public void onFailure(Throwable error, String content)
+                    {
+                        super.onFailure(error, content);
+                        progressLayout.setVisibility(View.GONE);
+                        UiUtils.showMessage(UserRule.this,
+                                "网络刚才在开小差，检查后再试吧");
+                    }
                 });
     }
 
