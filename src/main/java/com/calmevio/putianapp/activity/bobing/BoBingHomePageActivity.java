@@ -117,7 +117,10 @@ public class BoBingHomePageActivity extends BaseActivity implements
 		if (scrollTask != null) {
 			// Set to true so that the timer thread, if it is waiting in AutoScrollTask.run, can
 			// leave its loop; the timer is then cancelled so that no further runs are scheduled.
-			scrollTask.running = true;
+			synchronized (scrollTask) {
+				scrollTask.running = true;
+				scrollTask.notifyAll();
+			}
 		}
 		if (this.scrollTimer != null) {
 			this.scrollTimer.cancel();
@@ -316,6 +319,12 @@ public class BoBingHomePageActivity extends BaseActivity implements
 									.setVisibility(View.VISIBLE);
 						}
 					}
+
+					@Override
+					public void onFailure(Throwable error, String content) {
+						super.onFailure(error, content);
+						messageHandler.sendEmptyMessage(0);
+					}
 				});
 	}
 
@@ -347,8 +356,8 @@ public class BoBingHomePageActivity extends BaseActivity implements
 		 */
 		public void run() {
 			synchronized (this) {
-				// running is volatile and is set without the lock in onPause and onDestroy, so the
-				// loop re-reads it after each wake-up instead of trusting one notify.
+				// running is volatile and is set without the lock in onPause, so the loop re-reads
+				// it after each wake-up instead of trusting one notify.
 				while (running == false) {
 					try {
 						Thread.sleep(100L);
