@@ -71,6 +71,7 @@ public class BoBingJifenInquiryActivity extends BaseActivity implements View.OnC
 	private TextView footerMoreText;
 	private List<BobingJifenInquiryBO> scoreList = new ArrayList<BobingJifenInquiryBO>();
 	private int page = 1;
+	private boolean loadingMore; // 分页请求进行中
 	private LinearLayout mingxieLayout; // 推荐商家布局
 	private GridView mingxieGridView; // 推荐商家列表
 	private MingxieAdapter mingxieAdapter;
@@ -175,12 +176,13 @@ public class BoBingJifenInquiryActivity extends BaseActivity implements View.OnC
 			public void onClick(View v) {
 				// The listener is set before footerMoreText and footerProgressBar are assigned;
 				// this works because the click can only happen after this method has finished.
-				if (!footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE_TEXT)) {
+				if (!loadingMore && !footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE_TEXT)) {
 					// Same paging step as the scroll listener; tapping the footer requests the
 					// next page unless the end has been reached.
 					page++;
 					footerProgressBar.setVisibility(View.VISIBLE);
 					footerMoreText.setText(FooterText.LOADING_TEXT);
+					loadingMore = true;
 					new BoBingJifenInquiryActivity.LoadMoreScoreTask().execute();
 				}
 			}
@@ -331,6 +333,15 @@ public class BoBingJifenInquiryActivity extends BaseActivity implements View.OnC
 					recordListView.setVisibility(View.VISIBLE);
 				}
 			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				scrollProgressLayout.setVisibility(View.GONE);
+				progressLayout.setVisibility(View.GONE);
+				recordListView.setVisibility(View.VISIBLE);
+				UiUtils.showMessage(BoBingJifenInquiryActivity.this, "网络刚才在开小差，检查后再试吧");
+			}
 		});
 	}
 
@@ -372,6 +383,7 @@ public class BoBingJifenInquiryActivity extends BaseActivity implements View.OnC
 		 */
 		protected void handleResult(ResultBO rs) {
 			super.onPostExecute(rs);
+			loadingMore = false;
 			if (null != rs) {
 				if (rs.getResultId() == 1) {
 					BobingJifenInquiryDataBO data = ApiHelper.fromJson(rs.getResultData(), BobingJifenInquiryDataBO.class);
@@ -409,13 +421,14 @@ public class BoBingJifenInquiryActivity extends BaseActivity implements View.OnC
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
 				// The footer text doubles as the end-of-data flag; once it reads NO_MORE_TEXT no
 				// more pages are requested.
-				if (!footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE_TEXT)) {
+				if (!loadingMore && !footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE_TEXT)) {
 					// page is raised before the task runs because requestPage reads the field on
 					// the worker thread.
 					page++;
 					footerView.setVisibility(View.VISIBLE);
 					footerLayout.setVisibility(View.VISIBLE);
 					footerProgressBar.setVisibility(View.VISIBLE);
+					loadingMore = true;
 					new LoadMoreScoreTask().execute();
 				}
 			}
