@@ -82,6 +82,7 @@ public class BoBingJifenInquiryWeekActivity extends BaseActivity implements
 
 	private List<BobingJifenInquiryBO> jifenList = new ArrayList<BobingJifenInquiryBO>();
 	private int page = 1;
+	private WeekScoreLoadTask loadTask;
 
 	private LinearLayout mingxieLayout;
 	private GridView mingxieGridView;
@@ -188,14 +189,16 @@ public class BoBingJifenInquiryWeekActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				if (!footerMoreTextView.getText().toString().trim()
-						.equals(FooterText.NO_MORE_TEXT)) {
+						.equals(FooterText.NO_MORE_TEXT)
+						&& (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED)) {
 					// page is raised before the task starts because requestPage reads this field
 					// on the background thread. Paging that fails or stops ends with the no-more
 					// text and does not roll page back.
 					page++;
 					footerProgressBar.setVisibility(View.VISIBLE);
 					footerMoreTextView.setText(FooterText.LOADING_TEXT);
-					new WeekScoreLoadTask().execute();
+					loadTask = new WeekScoreLoadTask();
+					loadTask.execute();
 				}
 			}
 
@@ -375,6 +378,16 @@ public class BoBingJifenInquiryWeekActivity extends BaseActivity implements
 							jifenRecordListView.setVisibility(View.VISIBLE);
 						}
 					}
+
+					@Override
+					public void onFailure(Throwable error, String content) {
+						super.onFailure(error, content);
+						scrollProgressLayout.setVisibility(View.GONE);
+						progressLayout.setVisibility(View.GONE);
+						jifenRecordListView.setVisibility(View.VISIBLE);
+						UiUtils.showMessage(BoBingJifenInquiryWeekActivity.this,
+								"网络刚才在开小差，检查后再试吧");
+					}
 				});
 	}
 
@@ -386,12 +399,14 @@ public class BoBingJifenInquiryWeekActivity extends BaseActivity implements
 			// visible. The no-more text on the footer is the only stop condition for paging.
 			if (view.getLastVisiblePosition() == view.getCount() - 1
 					&& !footerMoreTextView.getText().toString().trim()
-							.equals(FooterText.NO_MORE_TEXT)) {
+							.equals(FooterText.NO_MORE_TEXT)
+					&& (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED)) {
 				page++;
 				footerView.setVisibility(View.VISIBLE);
 				footerLayout.setVisibility(View.VISIBLE);
 				footerProgressBar.setVisibility(View.VISIBLE);
-				new WeekScoreLoadTask().execute();
+				loadTask = new WeekScoreLoadTask();
+				loadTask.execute();
 
 			}
 		}
@@ -483,8 +498,8 @@ public class BoBingJifenInquiryWeekActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The request runs off the main thread, and handleResult runs on it. Two scroll or footer
-	 * events close together can start two tasks, each with a later page.
+	 * The request runs off the main thread, and handleResult runs on it. A new task starts only
+	 * after the previous one has finished.
 	 */
 	private class WeekScoreLoadTask extends AsyncTask {
 
