@@ -199,6 +199,12 @@ public class BoBingRuleActivity extends BaseActivity implements View.OnClickList
                             progressLayout.setVisibility(View.GONE);
                         }
                     }
+
+                    @Override
+                    public void onFailure(Throwable error, String content) {
+                        super.onFailure(error, content);
+                        progressLayout.setVisibility(View.GONE);
+                    }
                 });
     }
 
