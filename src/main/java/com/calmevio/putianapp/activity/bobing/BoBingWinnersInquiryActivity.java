@@ -63,6 +63,7 @@ public class BoBingWinnersInquiryActivity extends BaseActivity implements View.O
      * each page holds 10 records ("prePage").
      */
     private int pageIndex = 1;//页码
+    private boolean pageLoading = false;//是否正在加载下一页
 
     private LinearLayout mingxieLayout;//鸣谢布局
     private GridView mingxieGridView;//鸣谢列表
@@ -134,8 +135,9 @@ public class BoBingWinnersInquiryActivity extends BaseActivity implements View.O
                 // scrolls stop requesting pages.
                 String moreName = footerMoreText.getText().toString().trim();
                 //如果还有更多
-                if (!moreName.equals(FooterText.NO_MORE)) {
+                if (!moreName.equals(FooterText.NO_MORE) && !pageLoading) {
                     pageIndex++;
+                    pageLoading = true;
                     footerProgress.setVisibility(View.VISIBLE);
                     footerMoreText.setText(FooterText.LOADING);
                     new WinnersPageTask().execute();
@@ -201,6 +203,7 @@ public class BoBingWinnersInquiryActivity extends BaseActivity implements View.O
             // Runs on the UI thread, so it may update views. The result can be null when the
             // response was empty or did not parse.
             ResultBO resultBO = (ResultBO) o;
+            pageLoading = false;
             showPageResult(resultBO);
         }
 
@@ -362,18 +365,25 @@ public class BoBingWinnersInquiryActivity extends BaseActivity implements View.O
                             progressLayout.setVisibility(View.GONE);
                         }
                     }
+
+                    @Override
+                    public void onFailure(Throwable error, String content) {
+                        super.onFailure(error, content);
+                        progressLayout.setVisibility(View.GONE);
+                    }
                 });
     }
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Fires only when scrolling stops with the last position, the footer, in view. Each such
-        // stop while paging is not marked done starts another page request.
+        // stop while paging is not marked done and no page is loading starts another page request.
         if(scrollState==SCROLL_STATE_IDLE && view.getLastVisiblePosition()==view.getCount()-1){
             String moreName = footerMoreText.getText().toString().trim();
             //如果还有更多
-            if (!moreName.equals(FooterText.NO_MORE)) {
+            if (!moreName.equals(FooterText.NO_MORE) && !pageLoading) {
                 pageIndex++;
+                pageLoading = true;
                 footerView.setVisibility(View.VISIBLE);
                 footerLayout.setVisibility(View.VISIBLE);
                 footerProgress.setVisibility(View.VISIBLE);
