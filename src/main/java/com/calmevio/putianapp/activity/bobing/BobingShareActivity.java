@@ -286,15 +286,15 @@ public class BobingShareActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onSuccess(SHARE_MEDIA platform) {
 					// 分享回调
-					new MooncakeShareTask().execute();
+					MooncakeShareTask mooncakeShareTask = new MooncakeShareTask();
+					mooncakeShareTask.finishOnResult = true;
+					mooncakeShareTask.execute();
 
 					// 上报分享平台到服务器
 					if (App.currentUser != null && App.currentUser.getUserId() > 0) {
 						new ReportShareTask()
 								.execute(3);
 					}
-
-					finish();
 				}
 
 				@Override
@@ -357,7 +357,9 @@ public class BobingShareActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onSuccess(SHARE_MEDIA platform) {
 					// 分享回调
-					new MooncakeShareTask().execute();
+					MooncakeShareTask mooncakeShareTask = new MooncakeShareTask();
+					mooncakeShareTask.finishOnResult = true;
+					mooncakeShareTask.execute();
 
 					// 上报分享平台到服务器
 					if (App.currentUser != null && App.currentUser.getUserId() > 0) {
@@ -367,8 +369,6 @@ public class BobingShareActivity extends BaseActivity implements View.OnClickLis
 						new ReportShareTask()
 								.execute(7);
 					}
-
-					finish();
 				}
 
 				@Override
@@ -396,15 +396,15 @@ public class BobingShareActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onSuccess(SHARE_MEDIA platform) {
 					// 分享回调
-					new MooncakeShareTask().execute();
+					MooncakeShareTask mooncakeShareTask = new MooncakeShareTask();
+					mooncakeShareTask.finishOnResult = true;
+					mooncakeShareTask.execute();
 
 					// 上报分享平台到服务器
 					if (App.currentUser != null && App.currentUser.getUserId() > 0) {
 						new ReportShareTask()
 								.execute(8);
 					}
-
-					finish();
 				}
 
 				@Override
@@ -549,6 +549,8 @@ public class BobingShareActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private class MooncakeShareTask extends
 			AsyncTask<Void, Void, ResultBO> {
+		private boolean finishOnResult;
+
 		@Override
 		protected ResultBO doInBackground(Void... arg0) {
 			return requestMooncake(arg0);
@@ -607,6 +609,10 @@ public class BobingShareActivity extends BaseActivity implements View.OnClickLis
 					// Result code 88 tells the calling screen that the server accepted the share.
 					setResult(88);
 				}
+			}
+
+			if (finishOnResult) {
+				finish();
 			}
 		}
 	}
