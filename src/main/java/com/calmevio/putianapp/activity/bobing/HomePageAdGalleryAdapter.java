@@ -48,13 +48,12 @@ public class HomePageAdGalleryAdapter extends BaseAdapter {
 	public int getCount() {
 		// A count of Integer.MAX_VALUE gives endless scrolling, and positions are wrapped with
 		// modulo.
-		return Integer.MAX_VALUE;
+		return ads != null && ads.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		// Unlike getView this does not wrap, so large positions throw.
-		return ads.get(position);
+		return ads.get(position % ads.size());
 	}
 
 	@Override
@@ -77,7 +76,7 @@ public class HomePageAdGalleryAdapter extends BaseAdapter {
 		} else {
 			ah = (HomePageAdGalleryHolder)convertView.getTag();
 		}
-		// With 4 ads, position 10 shows ad 2. An empty list makes this modulo divide by zero.
+		// With 4 ads, position 10 shows ad 2. An empty list gives a count of zero, so no view is drawn.
 		imageLoader.display(ah.imageView, ads.get(position % ads.size()).thumb_img);
 		ah.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
