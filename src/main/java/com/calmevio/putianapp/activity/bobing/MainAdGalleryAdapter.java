@@ -45,13 +45,14 @@ public class MainAdGalleryAdapter extends BaseAdapter {
 	public int getCount() {
 		// A huge count lets the gallery scroll on without end; each real ad is reached with
 		// position modulo the list size.
+		if (ads == null || ads.isEmpty())
+			return 0;
 		return Integer.MAX_VALUE;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		// Unlike getView this does not wrap, so positions beyond the list size throw.
-		return ads.get(position);
+		return ads.get(position % ads.size());
 	}
 
 	@Override
@@ -74,7 +75,7 @@ public class MainAdGalleryAdapter extends BaseAdapter {
 		} else {
 			ah = (MainAdGalleryHolder)convertView.getTag();
 		}
-		// With 3 ads, position 7 shows ad 1. An empty list makes this modulo divide by zero.
+		// With 3 ads, position 7 shows ad 1. An empty list gives a count of zero, so no view is drawn.
 		imageLoader.display(ah.imageView, ads.get(position % ads.size()).thumb_img);
 		ah.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		// Keeps the page indicator in step with the ad being drawn.
