@@ -168,8 +168,8 @@ public class DiscountPraiseActivity extends BaseActivity implements View.OnClick
 
     /**
      * Message codes: 1 moves the gallery to data "pos"; 2 hides the progress layout and shows the
-     * main list once the first page has data. Code 3 is also sent by loadStorePage but has no case
-     * here, so it has no effect.
+     * main list once the first page has data. Code 3, sent by loadStorePage when the first page is
+     * empty or fails, does the same.
      */
     final Handler uiHandler = new Handler() {
         @Override
@@ -181,6 +181,7 @@ public class DiscountPraiseActivity extends BaseActivity implements View.OnClick
                     break;
                 //隐藏进度条
                 case 2:
+                case 3:
                     progressLayout.setVisibility(View.GONE);
                     potentListView.setVisibility(View.VISIBLE);
                     break;
@@ -195,8 +196,12 @@ public class DiscountPraiseActivity extends BaseActivity implements View.OnClick
         destroyed = true;
         // Forcing running true lets a task blocked in wait() leave its loop on the next check
         // instead of keeping the timer thread parked.
-        if (carouselTask != null)
-            carouselTask.running = true;
+        if (carouselTask != null) {
+            synchronized (carouselTask) {
+                carouselTask.running = true;
+                carouselTask.notifyAll();
+            }
+        }
         // Timer is cancelled and nulled so no further carousel ticks are queued after destruction.
         if (timer != null) {
             timer.cancel();
@@ -543,8 +548,8 @@ public class DiscountPraiseActivity extends BaseActivity implements View.OnClick
                     // Items are also kept in pageItems, which clearItems empties.
                     pageItems.addAll(result);
                 } else {
-                    // On page 1 an empty or failed result sends message 3, which the handler does
-                    // not handle.
+                    // On page 1 an empty or failed result sends message 3, which hides the
+                    // progress layout and shows the list.
                     if (pageNo == 1)
                         uiHandler.sendEmptyMessage(3);
                     // Checking destroyed avoids posting a message to an activity already being
