@@ -517,9 +517,9 @@ public class DiscountPraiseExerciseActivity extends BaseActivity implements View
             if (!TextUtils.isEmpty(coin.trim())) {
                 coinInt = Integer.parseInt(coin.trim());
             }
-            // Joining needs strictly more coins than coinCost: with a balance of 10 and a cost of
-            // 10 the dialog is not shown and the shortage message appears instead.
-            if (coinInt > coinCost) {
+            // Joining needs at least coinCost coins: with a balance of 10 and a cost of 10 the
+            // dialog is shown, and a smaller balance shows the shortage message instead.
+            if (coinInt >= coinCost) {
                 dialog = new ConfirmDialog2(DiscountPraiseExerciseActivity.this, "参与活动", "仅需" + coinCost + "个惠币即可参与此活动", "", "", "确定"
                         , "取消", new View.OnClickListener() {
                     @Override
