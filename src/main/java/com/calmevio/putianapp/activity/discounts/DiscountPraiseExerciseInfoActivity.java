@@ -89,7 +89,7 @@ public class DiscountPraiseExerciseInfoActivity extends SimpleDetailActivity<Dis
 		}
 		String coin = App.currentUser.getDiscountCoin();
 		int coinInt = TextUtils.isEmpty(coin.trim()) ? 0 : Integer.parseInt(coin.trim());
-		if (coinInt <= info.gold_cost) {
+		if (coinInt < info.gold_cost) {
 			UiUtils.showMessage(this, "对不起，您的惠币不足");
 			return;
 		}
