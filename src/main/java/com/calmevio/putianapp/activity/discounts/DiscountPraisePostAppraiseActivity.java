@@ -225,8 +225,8 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 
 						});
 				deleteDialog.show();
-				// Returning false lets the normal click listener also receive the gesture.
-				return false;
+				// Returning true consumes the gesture so the normal click listener does not fire.
+				return true;
 			}
 		});
 		addButton1 = (ImageView) findViewById(R.id.appraise_add_iv1);
@@ -265,7 +265,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 
 						});
 				deleteDialog.show();
-				return false;
+				return true;
 			}
 		});
 		addButton2 = (ImageView) findViewById(R.id.appraise_add_iv2);
@@ -302,7 +302,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 
 						});
 				deleteDialog.show();
-				return false;
+				return true;
 			}
 		});
 		addButton3 = (ImageView) findViewById(R.id.appraise_add_iv3);
@@ -339,7 +339,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 
 						});
 				deleteDialog.show();
-				return false;
+				return true;
 			}
 		});
 		addButton4 = (ImageView) findViewById(R.id.appraise_add_iv4);
@@ -376,7 +376,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 
 						});
 				deleteDialog.show();
-				return false;
+				return true;
 			}
 		});
 		addButton5 = (ImageView) findViewById(R.id.appraise_add_iv5);
@@ -413,7 +413,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 
 						});
 				deleteDialog.show();
-				return false;
+				return true;
 			}
 		});
 		addButton6 = (ImageView) findViewById(R.id.appraise_add_iv6);
@@ -450,7 +450,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 
 						});
 				deleteDialog.show();
-				return false;
+				return true;
 			}
 		});
 		addButton7 = (ImageView) findViewById(R.id.appraise_add_iv7);
@@ -487,7 +487,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 
 						});
 				deleteDialog.show();
-				return false;
+				return true;
 			}
 		});
 		addButton8 = (ImageView) findViewById(R.id.appraise_add_iv8);
@@ -524,7 +524,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 
 						});
 				deleteDialog.show();
-				return false;
+				return true;
 			}
 		});
 		addButton9 = (ImageView) findViewById(R.id.appraise_add_iv9);
@@ -709,12 +709,11 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 
 	/**
 	 * Shows the first N photo slots and hides their add buttons, where N is the number of selected
-	 * images. When the list is empty, nothing here runs and the views keep their current
-	 * visibility.
+	 * images. When the list is empty, every slot is reset to the add state.
 	 */
 	private void refreshImageViews() {
 		// The list must not be null here, or size() throws.
-		if (SelectedPhotos.paths.size() > 0) {
+		if (SelectedPhotos.paths.size() >= 0) {
 			// First resets every slot to "add" so that slots freed by a deletion are hidden again.
 			// The switch then shows slots 1 to N.
 			photoView1.setVisibility(View.GONE);
@@ -956,6 +955,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 						public void onClick(View view) {
 							exitDialog.dismiss();
 
+							SelectedPhotos.paths.clear();
 							UiUtils.closeActivity(DiscountPraisePostAppraiseActivity.this);
 						}
 					}, new View.OnClickListener() {
@@ -988,7 +988,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			confirmExit();
-			break;
+			return true;
 		default:
 			break;
 		}
