@@ -186,10 +186,9 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
      * 刷新图片
      */
     private void refreshImages() {
-        // When the list is empty, nothing is changed here, so the visibility set by the layout
-        // stays as it is. Deleting the last photo therefore leaves the slots as they were last
-        // drawn.
-        if (SelectedPhotos.paths.size() > 0) {
+        // The slots are always reset first, so an empty list shows only the add buttons and
+        // deleting the last photo clears its slot.
+        if (SelectedPhotos.paths.size() >= 0) {
             storeImage1.setVisibility(View.GONE);
             addImageButton1.setVisibility(View.VISIBLE);
             storeImage2.setVisibility(View.GONE);
@@ -411,9 +410,8 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                     }
                 });
                 deleteImageDialog.show();
-                // Returning false leaves the long click unconsumed, so it can still go on to other
-                // handling.
-                return false;
+                // Returning true consumes the long click, so the click handler does not also run.
+                return true;
             }
         });
         addImageButton1 = (ImageView) findViewById(R.id.store_add_iv1);
@@ -444,7 +442,7 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                     }
                 });
                 deleteImageDialog.show();
-                return false;
+                return true;
             }
         });
         addImageButton2 = (ImageView) findViewById(R.id.store_add_iv2);
@@ -475,7 +473,7 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                     }
                 });
                 deleteImageDialog.show();
-                return false;
+                return true;
             }
         });
         addImageButton3 = (ImageView) findViewById(R.id.store_add_iv3);
@@ -506,7 +504,7 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                     }
                 });
                 deleteImageDialog.show();
-                return false;
+                return true;
             }
         });
         addImageButton4 = (ImageView) findViewById(R.id.store_add_iv4);
@@ -537,7 +535,7 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                     }
                 });
                 deleteImageDialog.show();
-                return false;
+                return true;
             }
         });
         addImageButton5 = (ImageView) findViewById(R.id.store_add_iv5);
@@ -568,7 +566,7 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                     }
                 });
                 deleteImageDialog.show();
-                return false;
+                return true;
             }
         });
         addImageButton6 = (ImageView) findViewById(R.id.store_add_iv6);
@@ -599,7 +597,7 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                     }
                 });
                 deleteImageDialog.show();
-                return false;
+                return true;
             }
         });
         addImageButton7 = (ImageView) findViewById(R.id.store_add_iv7);
@@ -630,7 +628,7 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                     }
                 });
                 deleteImageDialog.show();
-                return false;
+                return true;
             }
         });
         addImageButton8 = (ImageView) findViewById(R.id.store_add_iv8);
@@ -661,7 +659,7 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                     }
                 });
                 deleteImageDialog.show();
-                return false;
+                return true;
             }
         });
         addImageButton9 = (ImageView) findViewById(R.id.store_add_iv9);
@@ -687,6 +685,7 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
             discardDialog = new InputDialog(DiscountPraiseRecommendStoreActivity.this, "确定放弃此次编辑吗？", "", "", "", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    SelectedPhotos.paths.clear();
                     UiUtils.closeActivity(DiscountPraiseRecommendStoreActivity.this);
                     discardDialog.dismiss();
                 }
@@ -715,9 +714,10 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // confirmExit runs first, then the key is passed on to the superclass as well.
+        // Back is handled by confirmExit and consumed; other keys go to the superclass.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             confirmExit();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
