@@ -585,8 +585,8 @@ public class DiscountPraiseThemeActivity extends BaseActivity implements View.On
 			// A blank coin string counts as 0. A non-numeric value throws NumberFormatException.
 			// getDiscountCoin returning null would throw on trim.
 			int ownDiscountCoins = !TextUtils.isEmpty(discountCoins.trim())?Integer.parseInt(discountCoins.trim()):0;
-			// The comparison is strict, so a user whose coins exactly equal the price is refused.
-			if (ownDiscountCoins > price) {
+			// A user whose coins exactly equal the price may join.
+			if (ownDiscountCoins >= price) {
 				joinDialog = new ConfirmDialog2(this, "参与活动", "活动报名费：" + price + "个惠币", "", "", "确定", "取消", new View.OnClickListener() {
 
 					@Override
