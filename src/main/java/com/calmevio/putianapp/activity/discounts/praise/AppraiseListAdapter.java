@@ -319,7 +319,7 @@ public class AppraiseListAdapter extends BaseAdapter
 			Layout layout = textView.getLayout();
 
 			// Before layout there is no offset to hit-test, so on up or cancel it only clears the
-			// highlight and fires any span pressed earlier.
+			// highlight, and on up it fires any span pressed earlier.
 			if (layout == null) {
 				if (event.getAction() == MotionEvent.ACTION_UP
 						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -331,9 +331,10 @@ public class AppraiseListAdapter extends BaseAdapter
 							str.removeSpan(b);
 						}
 						((TextView) v).setText(str);
-						if (pressedSpan != null) {
+						if (pressed && pressedSpan != null && event.getAction() == MotionEvent.ACTION_UP) {
 							pressedSpan.onClick(v);
 						}
+						pressedSpan = null;
 						pressed = false;
 					}
 				}
@@ -395,13 +396,18 @@ public class AppraiseListAdapter extends BaseAdapter
 							str.removeSpan(b);
 						}
 						((TextView) v).setText(str);
-						// pressedSpan is never cleared, so a later up or cancel fires the last
-						// pressed span again even if the touch started outside any span.
-						if (pressedSpan != null) 
+						// pressedSpan fires only for a touch that started on it, and is cleared
+						// afterwards so a later touch outside any span fires nothing. The event is
+						// then consumed so the movement method does not click the span again.
+						boolean handled = pressed && pressedSpan != null
+								&& event.getAction() == MotionEvent.ACTION_UP;
+						if (handled) 
 						{
 							pressedSpan.onClick(v);
 						}
+						pressedSpan = null;
 						pressed = false;
+						return handled;
 					}
 				}
 					break;
