@@ -237,6 +237,8 @@ public class DiscountPraiseExerciseAdapter extends BaseAdapter {
             } else {
                 holder.startLayout.setVisibility(View.GONE);
                 holder.noStartLayout.setVisibility(View.VISIBLE);
+                holder.joinLayout.setBackgroundResource(R.drawable.btn_addshop);
+                holder.joinLayout.setEnabled(true);
                 // The second argument to formatDateTime is passed as true; it is followed by the
                 // label "开抢".
                 holder.noStartTimeText.setText(AppUtils.formatDateTime(
