@@ -148,7 +148,7 @@ public class DiscountPraiseInfoAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     App.isPushEnabled = false;
                     Intent intent = new Intent(context, PersonalCenterMainActivity.class);
-                    intent.putExtra("member_id", info.comment_id);
+                    intent.putExtra("member_id", info.comment_memberid);
                     UiUtils.startIntent((Activity)context, intent);
                 }
             });
@@ -433,9 +433,9 @@ public class DiscountPraiseInfoAdapter extends BaseAdapter {
 
     /**
      * Shared by every reply row. ACTION_DOWN marks the member-name span under the finger with a
-     * grey background, and ACTION_UP or ACTION_CANCEL clears every BackgroundColorSpan and fires
-     * the last remembered MemberLinkSpan. Always returning false lets the row's own click listener
-     * and the movement method still see the event.
+     * grey background, ACTION_UP or ACTION_CANCEL clears every BackgroundColorSpan, and ACTION_UP
+     * after a press on a name fires that MemberLinkSpan. Returning false otherwise lets the row's
+     * own click listener and the movement method still see the event.
      */
     private View.OnTouchListener replyTouchListener = new View.OnTouchListener() {
         private boolean pressed = false;  
@@ -507,10 +507,15 @@ public class DiscountPraiseInfoAdapter extends BaseAdapter {
                             buffer.removeSpan(span);  
                         }  
                         widget.setText(buffer);  
-                        if(clickedSpan != null){  
+                        boolean handled = pressed && clickedSpan != null && action == MotionEvent.ACTION_UP;
+                        if(handled){  
                             clickedSpan.onClick(widget);  
                         }  
                         pressed = false;  
+                        clickedSpan = null;
+                        // Consumed when a name was clicked, so the movement method does not open
+                        // the same page again.
+                        return handled;
                     }  
                     break;    
                 default:
@@ -530,11 +535,12 @@ public class DiscountPraiseInfoAdapter extends BaseAdapter {
                         }  
                         ((TextView) v).setText(buffer);  
                         //触发要点击的span  
-                        if(clickedSpan != null){  
+                        if(clickedSpan != null && event.getAction() == MotionEvent.ACTION_UP){  
                             clickedSpan.onClick(v);  
                         }  
                         //调用点击超连接后 恢复  
                         pressed = false;  
+                        clickedSpan = null;
                     }  
                 }  
               
