@@ -179,11 +179,15 @@ public class DiscountPraiseListAdapter extends BaseAdapter {
 			} else {
 				holder.contentText.setText("");
 			}
-			// Type 1 prices are shown as given; other types must hold a number, and a null or
+			// Type 1 prices are shown as given; other types must hold a number or be empty, and a
 			// non-numeric shop_price throws while binding, e.g. "12.5" shows as "￥12.50".
 			if(info.type_id == 1)
 			{
 				holder.priceText.setText(info.shop_price);
+			}
+			else if (TextUtils.isEmpty(info.shop_price))
+			{
+				holder.priceText.setText("");
 			}
 			else
 			{
