@@ -171,11 +171,15 @@ public class DiscountPraiseMoreListAdapter extends BaseAdapter {
 			} else {
 				holder.contentText.setText("");
 			}
-			// Types other than 1 need a numeric shop_price, or binding throws; "12.5" becomes
-			// "￥12.50".
+			// Types other than 1 need an empty or numeric shop_price, or binding throws; "12.5"
+			// becomes "￥12.50".
 			if(info.type_id == 1)
 			{
 				holder.priceText.setText(info.shop_price);
+			}
+			else if (TextUtils.isEmpty(info.shop_price))
+			{
+				holder.priceText.setText("");
 			}
 			else
 			{
