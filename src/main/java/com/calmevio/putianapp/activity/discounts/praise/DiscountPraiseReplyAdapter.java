@@ -316,7 +316,7 @@ public class DiscountPraiseReplyAdapter extends BaseAdapter {
 			TextView l = (TextView) v;
 			Layout layout = l.getLayout();
 			// When there is no layout yet, offsets cannot be computed. On UP or CANCEL it still
-			// clears highlights and fires the last pressed span.
+			// clears highlights, and on UP it fires the last pressed span.
 			if (layout == null) {
 				if (event.getAction() == MotionEvent.ACTION_UP
 					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -330,9 +330,10 @@ public class DiscountPraiseReplyAdapter extends BaseAdapter {
 							s.removeSpan(organ);
 						}
 						l.setText(s);
-						if (this.pressedSpan != null) {
+						if (this.pressedSpan != null && event.getAction() == MotionEvent.ACTION_UP) {
 							pressedSpan.onClick(v);
 						}
+						this.pressedSpan = null;
 						this.pressed = false;
 					}
 				}
@@ -384,6 +385,7 @@ public class DiscountPraiseReplyAdapter extends BaseAdapter {
 					break;
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
+					boolean handled = false;
 					if (s != null) {
 						BackgroundColorSpan[] organ = s.getSpans(0,
 							s.length(), BackgroundColorSpan.class);
@@ -391,15 +393,18 @@ public class DiscountPraiseReplyAdapter extends BaseAdapter {
 							s.removeSpan(o);
 						}
 						l.setText(s);
-						if (this.pressedSpan != null) {
-							// pressedSpan is never reset, so a later UP or CANCEL on any view
-							// using this listener fires the last pressed span again, even after a
-							// cancel.
+						if (this.pressed && this.pressedSpan != null
+							&& event.getAction() == MotionEvent.ACTION_UP) {
+							// The span pressed on DOWN fires once; pressedSpan is then cleared
+							// and the event is consumed so the movement method does not click it
+							// again.
 							pressedSpan.onClick(v);
+							handled = true;
 						}
+						this.pressedSpan = null;
 						this.pressed = false;
 					}
-					return false;
+					return handled;
 				}
 			}
 
