@@ -44,15 +44,15 @@ public class DiscountPraiseShufflingAdapter extends BaseAdapter
 	public int getCount()
 	{
 		// With Integer.MAX_VALUE the gallery can keep scrolling; real data is reached through
-		// position % ads.size().
-		return Integer.MAX_VALUE;
+		// position % ads.size(). An empty list reports no items.
+		return (ads == null || ads.isEmpty()) ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
 	public Object getItem(int position)
 	{
-		// Unlike getView this does not wrap, so any position at or beyond ads.size() throws.
-		return ads.get(position);
+		// Like getView this wraps positions over the ad list.
+		return ads.get(position % ads.size());
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class DiscountPraiseShufflingAdapter extends BaseAdapter
 			holder = (DiscountShufflingHolder) convertView.getTag();
 		}
 
-        // An empty ads list makes position % ads.size() throw ArithmeticException. With 3 ads,
+        // An empty ads list reports no items, so this is not reached then. With 3 ads,
         // position 7 shows ad 1.
         imageLoader.display(holder.image, ads.get(position % ads.size()).thumb_img);
         holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
