@@ -294,9 +294,10 @@ public class DiscountPraiseThemeAdapter extends BaseAdapter
 				}
 				else
 				{
-					// Unlike the other branches, no image is loaded here, so a recycled row's
-					// bitmap may still show above this background.
+					// As in the sale branch, a placeholder load replaces a recycled row's bitmap
+					// above this background.
 					holder.discountImage.setBackgroundResource(R.drawable.loding_gray);
+					imageLoader.display(holder.discountImage, "NOPIC");
 				}
 				
 				if (theme.is_new == 1)
