@@ -126,8 +126,11 @@ public class AdBannerController {
 			@Override
 			public void onSelectionChanged(boolean pausedScroll) {
 				// scrollTask is null until startAutoScroll runs and again after stopAutoScroll, so
-				// this callback throws in those windows.
-				scrollTask.paused = pausedScroll;
+				// this callback skips the update in those windows.
+				AutoScrollTask task = scrollTask;
+				if (task != null) {
+					task.paused = pausedScroll;
+				}
 			}
 		};
 		this.itemClickListener = onItemClickListener;
@@ -167,6 +170,7 @@ public class AdBannerController {
 			if (pointContainer.getChildCount() > 0) {
 				pointContainer.removeAllViews();
 			}
+			gallery.setOnItemClickListener(itemClickListener);
 			// A single ad gets no dots, since there is nothing to switch between.
 			if (adList.size() > 1) {
 				pointContainer.setVisibility(View.VISIBLE);
@@ -206,6 +210,7 @@ public class AdBannerController {
 			if (pointContainer.getChildCount() > 0) {
 				pointContainer.removeAllViews();
 			}
+			gallery.setOnItemClickListener(itemClickListener);
 			if (adList.size() > 1) {
 				pointContainer.setVisibility(View.VISIBLE);
 				for (int i = 0; i < adList.size(); i++) {
