@@ -101,9 +101,8 @@ public class PageLoader {
 	public void refresh() {
 		if (AppUtils.isNetworkAvailable(context)) {
 			pageIndex = 0;
-			// onCancelled only clears the old task's flags; the task is not cancelled, so an older
-			// load can still call onDataLoaded.
-			loadTask.onCancelled();
+			// The old task is cancelled, so an older load no longer calls onDataLoaded.
+			loadTask.cancel(false);
 			loadTask = new LoadPageTask();
 			loadTask.execute();
 		} else {
@@ -189,7 +188,7 @@ public class PageLoader {
 				refreshView.updateDataCount(dataSize);
 			}
 			if (dataSize <= 0) {
-				if (emptyView != null) {
+				if (emptyView != null && pageIndex == 1) {
 					emptyView.setVisibility(View.VISIBLE);
 				}
 				if (refreshView != null) {
