@@ -52,9 +52,9 @@ public class ShufflingAdapter extends BaseAdapter {
 	}
 	@Override
 	public int getCount() {
-		// Reports a near-endless count so the gallery can keep scrolling forward; real positions
-		// wrap with modulo.
-		return Integer.MAX_VALUE;
+		// Reports a near-endless count when there are ads, so the gallery can keep scrolling
+		// forward; real positions wrap with modulo.
+		return getRealCount() == 0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
