@@ -159,6 +159,7 @@ public class AddDynamicActivity extends BaseCommonActivity
                         @Override public void onClick(View v)
                         {
                             // Back closing the activity
+                            if (SelectedPhotos.paths != null) SelectedPhotos.paths.clear();
                             UiUtils.closeActivity(AddDynamicActivity.this);
                             discardDialog.dismiss();
                         }
@@ -173,13 +174,14 @@ public class AddDynamicActivity extends BaseCommonActivity
     }
 
     /**
-     * The event still goes to super, so the default back handling runs even while the discard
+     * The back key is consumed here, so the default back handling does not run while the discard
      * dialog is shown.
      */
     @Override public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         if( keyCode == KeyEvent.KEYCODE_BACK) {
             initImmersionBar();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -247,8 +249,8 @@ public class AddDynamicActivity extends BaseCommonActivity
                     });
                     deleteDialog.show();
                 }
-                // Returning false does not consume the long press, so an item click may also fire.
-                return false;
+                // Returning true consumes the long press, so no item click fires.
+                return true;
             }
         });
 
