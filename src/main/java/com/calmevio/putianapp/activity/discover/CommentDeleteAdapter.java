@@ -87,8 +87,7 @@ public class CommentDeleteAdapter extends BaseAdapter {
 						comment.getCommentByWho().getUserAvatar(),
 						holder.avatarView);
 				SpannableStringBuilder builder = new SpannableStringBuilder();
-				// The "回复" form is used only when the replied-to user has a name, because
-				// userNameSpan here cannot take a null name.
+				// The "回复" form is used only when the replied-to user has a name.
 				if (comment.getCommentOnWho() != null && comment.getCommentOnWho().getUserName() != null) {
 					builder.append(userNameSpan(comment.getCommentByWho())).append("回复").append(userNameSpan(comment.getCommentOnWho())).append(":");
 				} else {
@@ -131,6 +130,10 @@ public class CommentDeleteAdapter extends BaseAdapter {
 					// delete button on another user's comment.
 					holder.deleteView.setVisibility(View.GONE);
 				}
+			} else {
+				ImageLoader.getInstance().displayImage(null, holder.avatarView);
+				holder.nameView.setText("");
+				holder.deleteView.setVisibility(View.GONE);
 			}
 			holder.contentView.setText(comment.getComment());
 			holder.timeView.setText(TextAndTimeUtils.formatShortDateTime(comment.getCommentTime()));
@@ -140,11 +143,11 @@ public class CommentDeleteAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Builds a name that opens the user's profile when tapped. Both user and its name must be
-	 * non-null, or SpannableString throws.
+	 * Builds a name that opens the user's profile when tapped. The user must be non-null; a
+	 * missing name gives an empty span.
 	 */
 	private SpannableString userNameSpan(final UserBO user) {
-		SpannableString nameSPan = new SpannableString(user.getUserName());
+		SpannableString nameSPan = new SpannableString(user.getUserName() == null ? "" : user.getUserName());
 		nameSPan.setSpan(new NoUnderlineClickableSpan() {
 
 			@Override
