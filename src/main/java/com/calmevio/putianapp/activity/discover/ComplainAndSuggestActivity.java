@@ -609,16 +609,21 @@ public class ComplainAndSuggestActivity extends BaseCommonActivity {
     }
 
     /**
-     * Compares lastImagePaths against imagePaths position by position; a differing size counts as
-     * changed without comparing entries.
+     * Compares lastImagePaths against the non-empty entries of imagePaths position by position; a
+     * differing size counts as changed without comparing entries.
      */
     private boolean hasImagesChanged(){
-        // lastImagePaths never holds the empty add-slot entry while imagePaths usually ends with
-        // one, so with fewer than 9 images the sizes differ by one (e.g. 2 vs 3) and this returns
-        // true.
-        if (lastImagePaths.size() == imagePaths.size()){
+        // lastImagePaths never holds the empty add-slot entry, so the add slot is left out of
+        // imagePaths before comparing.
+        ArrayList<String> currentPaths = new ArrayList<>();
+        for (String path : imagePaths){
+            if (!TextUtils.isEmpty(path)){
+                currentPaths.add(path);
+            }
+        }
+        if (lastImagePaths.size() == currentPaths.size()){
             for (int i = 0; i < lastImagePaths.size(); i++){
-                if (!lastImagePaths.get(i).equals(imagePaths.get(i))){
+                if (!lastImagePaths.get(i).equals(currentPaths.get(i))){
                     return true;
                 }
             }
