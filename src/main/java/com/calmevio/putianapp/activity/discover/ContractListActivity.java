@@ -170,6 +170,11 @@ public class ContractListActivity extends BaseCommonActivity {
 								TencentTokenStore.saveContacts(
 										ContractListActivity.this, content);
 							}
+
+							@Override
+							public void onFinish() {
+								hideProgress();
+							}
 						});
 			}
 		}
@@ -310,7 +315,7 @@ public class ContractListActivity extends BaseCommonActivity {
 							});
 					deleteFriendDialog.show();
 				}
-				return false;
+				return true;
 			}
 		});
 	}
@@ -394,6 +399,11 @@ public class ContractListActivity extends BaseCommonActivity {
 					hideProgress();
 					UiUtils.showMessage(ContractListActivity.this, "未找到对应的好友！");
 				}
+			}
+
+			@Override
+			public void onFinish() {
+				hideProgress();
 			}
 		});
 	}
@@ -541,6 +551,7 @@ public class ContractListActivity extends BaseCommonActivity {
 	 * sorted. Example: letters A, A, B, C, C give A→0, B→2, C→3.
 	 */
 	private void buildLetterIndex() {
+		letterIndex.clear();
 		for (int j = 0; j < contacts.size(); j++) {
 			String name = TextAndTimeUtils.getIndexLetter(contacts.get(j)
 					.getSortKey());
