@@ -424,13 +424,13 @@ public class DynamicAdapter extends BaseAdapter {
 				// A reply is written as "A 回复 B :". If a user has no name, userNameSpan returns
 				// null and that part is left out of the text.
 				if (comment.getCommentOnWho() != null) {
-					builder.append(userNameSpan(comment
-							.getCommentByWho())).append(" 回复 ")
-							.append(userNameSpan(comment
-									.getCommentOnWho())).append(" :");
+					appendUserName(builder, comment.getCommentByWho());
+					builder.append(" 回复 ");
+					appendUserName(builder, comment.getCommentOnWho());
+					builder.append(" :");
 				} else {
-					builder.append(userNameSpan(comment
-							.getCommentByWho())).append(":");
+					appendUserName(builder, comment.getCommentByWho());
+					builder.append(":");
 				}
 				nameView.setText(builder);
 				// The "" prefix makes a null comment show as the text "null" rather than being
@@ -450,6 +450,13 @@ public class DynamicAdapter extends BaseAdapter {
 				});
 				commentLayout.addView(convertView);
 			}
+		}
+	}
+
+	private void appendUserName(SpannableStringBuilder builder, UserBO user) {
+		SpannableString nameSpan = userNameSpan(user);
+		if (nameSpan != null) {
+			builder.append(nameSpan);
 		}
 	}
 
