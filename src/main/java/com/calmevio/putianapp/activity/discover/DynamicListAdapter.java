@@ -114,11 +114,12 @@ public class DynamicListAdapter extends BaseAdapter {
 			if (mDynamic.getType() != 0) {
 				holder.pictureIv.setVisibility(View.GONE);
 				holder.shareLayout.setVisibility(View.VISIBLE);
-				// The share image is only made visible here and never hidden, so a recycled row
-				// can keep an earlier image.
+				// The share image is shown only when the item has a photo and hidden otherwise.
 				if (mDynamic.getPhotoUrl() != null && mDynamic.getPhotoUrl().size() > 0) {
 					holder.shareImageIv.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().displayImage(((ImageBO) mDynamic.getPhotoUrl().get(0)).getImage(), holder.shareImageIv);
+				} else {
+					holder.shareImageIv.setVisibility(View.GONE);
 				}
 				// Appending an empty string turns a null title into the text "null".
 				holder.shareTitleTv.setText(mDynamic.getTitle() + "");
