@@ -568,6 +568,7 @@ public class FriendCircleActivity extends BaseCommonActivity {
 				// After a new dynamic is posted, loading restarts from page 1 so the new entry
 				// appears at the top.
 				pageIndex = 1;
+				hasMore = true;
 				checkLoginAndLoad();
 			}
 			break;
@@ -1057,6 +1058,7 @@ public class FriendCircleActivity extends BaseCommonActivity {
 		protected void onRefreshDone(ResultBO result) {
 			// A refresh always starts again from page 1 and also rechecks the new-message count.
 			pageIndex = 1;
+			hasMore = true;
 			checkNewMessage();
 			loadFriendDynamicList();
 			dynamicListView.f();
