@@ -82,6 +82,12 @@ public class FriendDetailActivity extends BaseCommonActivity {
                         handleResult(content);
                         TencentTokenStore.saveFriend(FriendDetailActivity.this, friend.getUserId() + "", content);
                     }
+
+                    @Override
+                    public void onFailure(Throwable error, String content) {
+                        UiUtils.showNetworkError(FriendDetailActivity.this);
+                        hideLoading();
+                    }
                 });
             }
         }
