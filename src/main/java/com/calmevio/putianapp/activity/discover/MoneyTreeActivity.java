@@ -206,7 +206,10 @@ public class MoneyTreeActivity extends BaseActivity {
         }
         destroyed = true;
         if(scrollTask!=null){
-            scrollTask.ready=true;
+            synchronized(scrollTask){
+                scrollTask.ready=true;
+                scrollTask.notifyAll();
+            }
         }
         if(timer!=null){
             timer.cancel();
@@ -544,12 +547,12 @@ public class MoneyTreeActivity extends BaseActivity {
 				"",
 				null,
 				null,
-				(prise.priseType==1&&!TextUtils.isEmpty(currentPrise.button_text)) ? currentPrise.button_text : "确定",
+				(prise!=null&&prise.priseType==1&&!TextUtils.isEmpty(currentPrise.button_text)) ? currentPrise.button_text : "确定",
 				new View.OnClickListener() {
 					public void onClick(View v) {
 						// module 999 means the button only closes the dialog. Other modules jump
 						// to that module and close this activity.
-						if(prise.priseType==1&&!TextUtils.isEmpty(currentPrise.button_text)&&currentPrise.module!=999){
+						if(prise!=null&&prise.priseType==1&&!TextUtils.isEmpty(currentPrise.button_text)&&currentPrise.module!=999){
 							prizeDialog.dismiss();
 							AppUtils.jumpToModule(MoneyTreeActivity.this, currentPrise.module, currentPrise.relation_id, currentPrise.link_url, currentPrise.link_title,"","",true);
 							UiUtils.closeActivity(MoneyTreeActivity.this);
@@ -566,8 +569,7 @@ public class MoneyTreeActivity extends BaseActivity {
 		});
 		prizeDialog.setCanceledOnTouchOutside(true);
 		prizeDialog.show();
-		// The prise is dereferenced above before this null check, so a null prise has already
-		// failed by now.
+		// A null prise shows the dialog without content.
 		if(prise!=null){
             prizeDialog.setContent(prise.priseContent);
         }
