@@ -204,6 +204,12 @@ public class MyHistroyQuestionActivity extends BaseActivity implements AbsListVi
                     UiUtils.showMessage(MyHistroyQuestionActivity.this, "网络刚才在开小差，检查后再试吧");
                 }
             }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                progressLayout.setVisibility(View.GONE);
+                UiUtils.showMessage(MyHistroyQuestionActivity.this, "网络刚才在开小差，检查后再试吧");
+            }
         });
     }
 
