@@ -129,7 +129,10 @@ public class ProductInfoActivity extends BaseCommonActivity {
                 if (result != null && result.getResultId() == 1) {
                     ScanProductBO m = ApiHelper.fromJson(result.getResultData(),
                             ScanProductBO.class);
-                    showScanResult(m);
+                    if (m != null)
+                        showScanResult(m);
+                    else
+                        UiUtils.showMessage((Context) ProductInfoActivity.this, "暂未收录该商品!");
                 } else {
                     UiUtils.showMessage((Context) ProductInfoActivity.this, "暂未收录该商品!");
                 }
