@@ -153,7 +153,10 @@ public class LotteryDealersActivity extends BaseActivity implements View.OnClick
 	protected void onDestroy() {
 		destroyed = true;
 		if (scrollTask != null) {
-			scrollTask.ready = true;
+			synchronized (scrollTask) {
+				scrollTask.ready = true;
+				scrollTask.notifyAll();
+			}
 		}
 		if (timer != null) {
 			timer.cancel();
