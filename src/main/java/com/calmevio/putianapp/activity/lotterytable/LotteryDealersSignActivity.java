@@ -161,7 +161,10 @@ public class LotteryDealersSignActivity extends BaseActivity implements
 		// wait so the timer thread is not left blocked after cancel.
 		finished = true;
 		if (timerTask != null) {
-			timerTask.ready = true;
+			synchronized (timerTask) {
+				timerTask.ready = true;
+				timerTask.notifyAll();
+			}
 		}
 		if (timer != null) {
 			timer.cancel();
@@ -221,8 +224,10 @@ public class LotteryDealersSignActivity extends BaseActivity implements
 
 	private void showSignConfirmDialog(){
 		confirmDialog = null;
-		// signInfo must already be loaded; the button is usable only after loadSignInfo has filled
-		// the screen.
+		// Nothing is shown until signInfo and its store_sign_info have been loaded.
+		if(signInfo==null||signInfo.store_sign_info==null){
+			return;
+		}
 		confirmDialog = new ConfirmDialog4(this, "确认扣取"+signInfo.store_sign_info.gold_cost+"个惠币签到领取"+ signInfo.store_sign_info.sign_gift_name +"吗？" , null, "确认", "取消" , new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -362,8 +367,8 @@ public class LotteryDealersSignActivity extends BaseActivity implements
 		remandProgress.setProgress(signInfo.store_sign_info.sign_num);
 		// Shows stock left, which is storage minus sign_num; for example 50 − 35 gives 35 left.
 		remandText.setText("剩余"+(signInfo.store_sign_info.storage-signInfo.store_sign_info.sign_num));
-		// store_info is read without a null check, unlike store_sign_info above.
-		if(!TextUtils.isEmpty(signInfo.store_info.store_name)){
+		// store_info is checked for null, like store_sign_info above.
+		if(signInfo.store_info!=null&&!TextUtils.isEmpty(signInfo.store_info.store_name)){
 			titleProgress.setVisibility(View.GONE);
 			titleText.setVisibility(View.VISIBLE);
 			titleText.setText(signInfo.store_info.store_name);
