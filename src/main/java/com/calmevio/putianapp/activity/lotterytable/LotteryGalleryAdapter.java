@@ -48,7 +48,7 @@ public class LotteryGalleryAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return ads.get(position);
+		return ads.get(position%ads.size());
 	}
 
 	@Override
