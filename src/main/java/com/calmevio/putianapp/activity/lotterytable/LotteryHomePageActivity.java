@@ -246,8 +246,8 @@ public class LotteryHomePageActivity extends BaseActivity implements View.OnClic
 
     /**
      * Fills the store grid, sets the titles, then loads the wheel images and both backgrounds on a
-     * worker thread. When wheel_config is null nothing is downloaded and no message is sent, so
-     * the progress layout stays visible and the failure page never appears.
+     * worker thread. When wheel_config is null nothing is downloaded and message 0 is sent, so
+     * the failure page is shown.
      */
     private void applyLotteryConfig(){
         if(homePage!=null) {
@@ -332,6 +332,8 @@ public class LotteryHomePageActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 }).start();
+            } else {
+                uiHandler.sendEmptyMessage(0);
             }
         }
     }
