@@ -69,6 +69,7 @@ public class LotteryMyAwardActivity extends BaseActivity implements View.OnClick
 	 * is picked.
 	 */
 	private int page = 1;// 加载更多页码
+	private boolean loadingMore;// 正在加载更多
 	/**
 	 * Stays null until a date is picked, so the first request sends a null date_time. Once set, it
 	 * has the form yyyy-MM-dd.
@@ -153,7 +154,7 @@ public class LotteryMyAwardActivity extends BaseActivity implements View.OnClick
 			public void onClick(View v) {
 				// Footer text equal to the no-more text marks the end of the records. This click
 				// handler and the scroll handler both test it.
-				if (!footerMoreText.getText().toString().trim()
+				if (!loadingMore && !footerMoreText.getText().toString().trim()
 						.equals(FooterText.NO_MORE))
 				{
 					// Incremented before the task starts because the task reads page when it
@@ -161,6 +162,7 @@ public class LotteryMyAwardActivity extends BaseActivity implements View.OnClick
 					page++;
 					footerProgressBar.setVisibility(View.VISIBLE);
 					footerMoreText.setText(FooterText.LOADING);
+					loadingMore = true;
 					new AwardLoadTask().execute();
 
 				}
@@ -295,6 +297,15 @@ public class LotteryMyAwardActivity extends BaseActivity implements View.OnClick
 							progressLayout.setVisibility(View.GONE);
 						}
 					}
+
+					@Override
+					public void onFailure(Throwable error, String content)
+					{
+						super.onFailure(error, content);
+						progressLayout.setVisibility(View.GONE);
+						awardListView.setVisibility(View.VISIBLE);
+						UiUtils.showMessage((Context) LotteryMyAwardActivity.this, "网络刚才在开小差，检查后再试吧");
+					}
 				});
 	}
 
@@ -306,13 +317,14 @@ public class LotteryMyAwardActivity extends BaseActivity implements View.OnClick
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == (view.getCount() - 1))
 		{// 最后已经滚动
-			if (!footerMoreText.getText().toString().trim()
+			if (!loadingMore && !footerMoreText.getText().toString().trim()
 					.equals(FooterText.NO_MORE))
 			{// 还有更多数据
 				page++;
 				footerView.setVisibility(View.VISIBLE);
 				footerLayout.setVisibility(View.VISIBLE);
 				footerProgressBar.setVisibility(View.VISIBLE);
+				loadingMore = true;
 				new AwardLoadTask().execute();
 
 			}
@@ -386,6 +398,7 @@ public class LotteryMyAwardActivity extends BaseActivity implements View.OnClick
 		protected void applyResult(ResultBO response)
 		{
 			super.onPostExecute(response);
+			loadingMore = false;
 			if (response != null)
 			{// 后台有响应数据
 				if (response.getResultId() == 1)
