@@ -195,6 +195,15 @@ public class LotteryRuleActivity extends BaseActivity implements View.OnClickLis
 							progressLayout.setVisibility(View.GONE);
 						}
 					}
+
+					@Override
+					public void onFailure(Throwable error, String content)
+					{
+						super.onFailure(error, content);
+						progressLayout.setVisibility(View.GONE);
+						UiUtils.showMessage((Context) LotteryRuleActivity.this,
+								"加载失败，请稍后重试");
+					}
 				});
 	}
 
