@@ -345,8 +345,7 @@ public class LotteryShowIMGShowActivity extends BaseActivity implements
 							Message msg = new Message(); 
 							msg.what = 2;
 							messageHandler.sendMessage(msg);
-							// This is reset only on the success path. After an exception saving
-							// stays true, and every later tap only shows the "please wait" toast.
+							// The finally block below also resets this on every other path.
 							saving = false;
 							// Scans the new file so it appears in the gallery.
 							AppUtils.scanMediaFile(dir.getPath() + "/" + picFilename, context);
@@ -357,6 +356,7 @@ public class LotteryShowIMGShowActivity extends BaseActivity implements
 						msg.what = 3;
 						messageHandler.sendMessage(msg);
 					} finally {
+						saving = false;
 						// Recycled here because this bitmap is a fresh download, not one of the
 						// page bitmaps.
 						if ( bitmap != null ) {
