@@ -83,8 +83,10 @@ public class QuestionDialog extends Dialog{
 		if(list != null) {
 			//预处理：清除所有选项的选中状态
 			for(final LotteryStoreInfoBO.StoreQuestionList question_next : list) {
-				// This loop does not check options for null, unlike the rendering loop below, so a
-				// question without an option list fails here.
+				// A question without an option list is skipped here, as in the rendering loop below.
+				if(null == question_next.options) {
+					continue;
+				}
 				for(LotteryStoreInfoBO.Option option : question_next.options) {
 					option.selected = 0;
 				}
@@ -197,11 +199,17 @@ public class QuestionDialog extends Dialog{
 	 */
 	protected String collectAnswers() {
 		StringBuffer answer = new StringBuffer();
+		if(null == questions) {
+			return "";
+		}
 		for(LotteryStoreInfoBO.StoreQuestionList question : questions) {
 			answer.append(question.question_id);
 			answer.append("-");
 			
 			boolean isSelected = false;
+			if(null == question.options) {
+				return "";
+			}
 			for(LotteryStoreInfoBO.Option option : question.options) {
 				if(option.selected == 1) {
 					answer.append(option.option_id);
@@ -215,6 +223,9 @@ public class QuestionDialog extends Dialog{
 			}
 			
 			answer.append(",");
+		}
+		if(answer.length() == 0) {
+			return "";
 		}
 		// This drops the trailing comma added after the last question.
 		String selections = answer.substring(0, answer.length() - 1);
