@@ -570,10 +570,10 @@ public class OnlineStoreActivitiesDetailReplyActivity extends BaseActivity imple
 						} else {
 							int selection = replyInput.getSelectionStart();
 							String subString = text.substring(0, selection);
-							// If the text right before the cursor ends with ']', it is treated as
-							// one emoji code. Everything back to the nearest '[' is removed as a
-							// unit.
-							if(subString.lastIndexOf("]") == subString.length() -1) {
+							// If the text right before the cursor ends with ']' and has a '['
+							// before it, it is treated as one emoji code. Everything back to the
+							// nearest '[' is removed as a unit.
+							if(subString.lastIndexOf("]") == subString.length() -1 && subString.lastIndexOf("[") >= 0) {
 								//选中的是个表情，并整体删除之
 								int emojiPosition = subString.lastIndexOf("[");
 								Editable editable = replyInput.getEditableText();
