@@ -50,13 +50,14 @@ public class OnlineStoreActivitiesFragment extends BaseFragment implements View.
     private ProgressBar loadingBar;
     private LinearLayout loadingLayout;
     private int currentPage = 1;
-    // 1 while a next-page request started by scrolling is running
+    // 1 while a next-page request started by scrolling or a footer tap is running
     private int isLoading = 0;
     private List<PromotionBO> promotions = new ArrayList<>();
     private PromotionAdapter adapter;
     private View footerView;
     private LinearLayout footerLayout;
     private TextView footerText;
+    private CharSequence footerDefaultText;
     private ProgressBar footerProgress;
     private boolean showAll = true;
     private String keyword;
@@ -91,6 +92,7 @@ public class OnlineStoreActivitiesFragment extends BaseFragment implements View.
         footerLayout = (LinearLayout) footerView.findViewById(R.id.list_footer);
         footerProgress = (ProgressBar) footerView.findViewById(R.id.listview_foot_progress);
         footerText = (TextView) footerView.findViewById(R.id.listview_foot_more_tv);
+        footerDefaultText = footerText.getText();
         ((ListView) listView.getRefreshableView()).addFooterView(footerView);
         adapter = new PromotionAdapter(activity, promotions);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -135,14 +137,14 @@ public class OnlineStoreActivitiesFragment extends BaseFragment implements View.
         footerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!footerText.getText().toString().trim().equals(FooterText.NO_MORE)) {
-                    // A footer tap does not check or set isLoading, so a tap during a
-                    // scroll-started load can request another page and advance currentPage a
-                    // second time.
+                if (!footerText.getText().toString().trim().equals(FooterText.NO_MORE) && isLoading == 0) {
+                    // A footer tap checks and sets isLoading, so a tap during a running load
+                    // does not request another page.
                     currentPage++;
                     footerProgress.setVisibility(View.VISIBLE);
                     footerText.setText(FooterText.LOADING);
                     new LoadPromotionsTask().execute();
+                    isLoading = 1;
                 }
             }
         });
@@ -204,6 +206,8 @@ public class OnlineStoreActivitiesFragment extends BaseFragment implements View.
                             if (promotionBO.promotion_list.size() < 10) {
                                 footerProgress.setVisibility(View.GONE);
                                 footerText.setText(FooterText.NO_MORE);
+                            } else {
+                                footerText.setText(footerDefaultText);
                             }
 
                         } else {
@@ -286,6 +290,9 @@ public class OnlineStoreActivitiesFragment extends BaseFragment implements View.
             ServiceInterface interfaceAssemble = ServiceInterface.getPromotionList;
             String json = RequestEncoder.encodeRequest(interfaceAssemble, pairs);
             String response = ApiClient.postSync(json, interfaceAssemble);
+            if (!TextUtils.isEmpty(response)) {
+                response = RequestEncoder.decodeResponse(response);
+            }
             return ApiHelper.fromJson(response, ResultBO.class);
 
         }
@@ -301,6 +308,8 @@ public class OnlineStoreActivitiesFragment extends BaseFragment implements View.
                         // twice.
                         promotions.addAll(promotionBO.promotion_list);
                         adapter.notifyDataSetChanged();
+                        footerProgress.setVisibility(View.GONE);
+                        footerText.setText(footerDefaultText);
                     } else {
                         UiUtils.showMessage(activity, "暂无数据");
                     }
@@ -314,7 +323,7 @@ public class OnlineStoreActivitiesFragment extends BaseFragment implements View.
                 }
             } else {
                 // A failed or unreadable page also marks the footer as no-more, so scrolling stops
-                // loading until a full reload resets the footer through a short first page.
+                // loading until a full reload resets the footer through a full first page.
                 footerProgress.setVisibility(View.GONE);
                 footerText.setText(FooterText.NO_MORE);
                 adapter.notifyDataSetChanged();
