@@ -52,6 +52,7 @@ public class OnlineStoreActivitiesSearchActivity extends BaseActivity implements
     private LinearLayout footerLayout;
     private ProgressBar footerProgress;
     private TextView footerMoreText;
+    private String footerDefaultText;
     private PromotionAdapter adapter;
     private String keyword;
     private int page = 1;
@@ -86,6 +87,7 @@ public class OnlineStoreActivitiesSearchActivity extends BaseActivity implements
         footerLayout = (LinearLayout) footerView.findViewById(R.id.list_footer);
         footerProgress = (ProgressBar) footerView.findViewById(R.id.listview_foot_progress);
         footerMoreText = (TextView) footerView.findViewById(R.id.listview_foot_more_tv);
+        footerDefaultText = footerMoreText.getText().toString();
 
         listView.addFooterView(footerView);
         adapter = new PromotionAdapter(activity, promotionList);
@@ -123,18 +125,19 @@ public class OnlineStoreActivitiesSearchActivity extends BaseActivity implements
 
             }
         });
-        // Unlike scrolling, the footer tap does not check or set loadingMore, so a tap can start a
+        // Like scrolling, the footer tap checks and sets loadingMore, so a tap does not start a
         // request while another is running.
         footerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE_TEXT)) {
-                } else {
+                } else if (loadingMore == 0) {
                     page += 1;
                     footerProgress.setVisibility(View.VISIBLE);
                     footerMoreText.setText(FooterText.LOADING_TEXT);
 
                     new SearchPromotionTask().execute();
+                    loadingMore = 1;
                 }
             }
         });
@@ -171,6 +174,7 @@ public class OnlineStoreActivitiesSearchActivity extends BaseActivity implements
      */
     private void searchPromotions(boolean isRefresh) {
         page = 1;
+        footerMoreText.setText(footerDefaultText);
 
         if (!isRefresh){
             progressLayout.setVisibility(View.VISIBLE);
@@ -298,6 +302,9 @@ public class OnlineStoreActivitiesSearchActivity extends BaseActivity implements
 
             final ServiceInterface searchPromotions = ServiceInterface.getPromotionList;
             String jsonResult = ApiClient.postSync(RequestEncoder.encodeRequest(searchPromotions, map), searchPromotions);
+            if (!TextUtils.isEmpty(jsonResult)) {
+                jsonResult = RequestEncoder.decodeResponse(jsonResult);
+            }
 
             // A null reply or a parse failure is passed on as null and handled as a network error.
             return ApiHelper.fromJson(jsonResult, ResultBO.class);
@@ -314,6 +321,8 @@ public class OnlineStoreActivitiesSearchActivity extends BaseActivity implements
                         // follows them.
                         promotionList.addAll(promotionBO.promotion_list);
                         adapter.notifyDataSetChanged();
+                        footerProgress.setVisibility(View.GONE);
+                        footerMoreText.setText(footerDefaultText);
                     } else {
                         UiUtils.showMessage(activity, "暂无数据");
                     }
