@@ -97,6 +97,8 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
     private int page = 1;
     // 是否正在加载
     private int loadingMore = 0;
+    // 当前分页任务
+    private SearchTask searchTask;
     // 关键字
     private String keyword;
     // 热门关键字
@@ -257,6 +259,7 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
                 // 光标放在文字后面
                 searchEdit.setSelection(searchEdit.getText().toString().length());
                 // The search reads the box, so the text must be set before this call.
+                footerText.setText(FooterText.LOADING);
                 initJPush();
                 // 收起键盘
                 UiUtils.hideKeyboard(view);
@@ -298,11 +301,11 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
                         && view.getLastVisiblePosition() == (view.getCount() - 1)) {
                     // The footer text doubles as the end-of-data marker. Once it reads
                     // FooterText.NO_MORE, neither scrolling nor tapping the footer requests
-                    // another page until a filter change sets it back to LOADING.
+                    // another page until a filter change or a new search sets it back to LOADING.
                     if (!footerText.getText().toString().trim().equals(FooterText.NO_MORE)) {
                         // loadingMore is 0 when idle and 1 while a SearchTask runs. It is cleared
-                        // only at the end of handleResult, so only one scroll-triggered page
-                        // request is in flight at a time.
+                        // at the end of handleResult or when a new search drops the task, so only
+                        // one page request is in flight at a time.
                         if (loadingMore == 0) {
                             // page is raised before the task starts because doSearch reads the
                             // page field when it runs. For example, with page at 1 the task asks
@@ -312,7 +315,8 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
                             footerProgress.setVisibility(View.VISIBLE);
                             // The keyword is captured now, but areaId, categoryId, sortId and page
                             // are read from the fields later, on the background thread.
-                            new SearchTask(searchEdit.getText().toString().trim()).execute();
+                            searchTask = new SearchTask(searchEdit.getText().toString().trim());
+                            searchTask.execute();
                             loadingMore = 1;
                         }
                     }
@@ -356,14 +360,16 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
         footerLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A footer tap requests the next page unless NO_MORE is showing. Unlike scrolling,
-                // it does not check or set loadingMore.
-                if (!footerText.getText().toString().trim().equals(FooterText.NO_MORE)) {
+                // A footer tap requests the next page unless NO_MORE is showing. Like scrolling,
+                // it checks and sets loadingMore.
+                if (!footerText.getText().toString().trim().equals(FooterText.NO_MORE) && loadingMore == 0) {
                     page++;
                     footerProgress.setVisibility(View.VISIBLE);
                     footerText.setText(FooterText.LOADING);
                     // 异步加载数据
-                    new SearchTask(searchEdit.getText().toString().trim()).execute();
+                    searchTask = new SearchTask(searchEdit.getText().toString().trim());
+                    searchTask.execute();
+                    loadingMore = 1;
                 }
             }
         });
@@ -378,6 +384,10 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
     private void initJPush() {
         // 重置页码
         page = 1;
+        if (searchTask != null) {
+            searchTask.cancel(false);
+        }
+        loadingMore = 0;
         progressLayout.setVisibility(View.VISIBLE);
         couponList.setVisibility(View.GONE);
         noDataLayout.setVisibility(View.GONE);
@@ -386,9 +396,9 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
         map.put("categoryId", categoryId);
         map.put("sortId", sortId);
         // 当前经度
-        map.put("currentLng", App.longitude);
+        map.put("currentLng", App.latitude);
         // 当前纬度
-        map.put("currentLat", App.latitude);
+        map.put("currentLat", App.longitude);
         map.put("page", page);
         // The server is asked for 10 items per page, in both this request and SearchTask.
         map.put("prePage", 10);
@@ -419,13 +429,15 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
                                         result.getResultData(), new TypeToken<List<DiscountBO>>() {
                                         }.getType());
                                 // A successful first page replaces the whole list and scrolls back
-                                // to the top. An empty success only shows the no-data layout.
+                                // to the top. An empty success clears the list and shows the no-data layout.
                                 if (list != null && list.size() > 0) {
                                     coupons.clear();
                                     coupons.addAll(list);
                                     couponAdapter.notifyDataSetChanged();
                                     couponList.setSelection(0);
                                 } else {
+                                    coupons.clear();
+                                    couponAdapter.notifyDataSetChanged();
                                     noDataLayout.setVisibility(View.VISIBLE);
                                 }
                                 // 没有数据时
@@ -1116,6 +1128,7 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
                     UiUtils.hideKeyboard(v);
                     gridLayout.setVisibility(View.GONE);
                     contentLayout.setVisibility(View.VISIBLE);
+                    footerText.setText(FooterText.LOADING);
                     initJPush();
                 } else {
                     UiUtils.showMessage(activity, "请输入关键字");
@@ -1163,8 +1176,8 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
             map.put("areaId", areaId);
             map.put("categoryId", categoryId);
             map.put("sortId", sortId);
-            map.put("currentLng", App.longitude);
-            map.put("currentLat", App.latitude);
+            map.put("currentLng", App.latitude);
+            map.put("currentLat", App.longitude);
             map.put("page", page);
             map.put("prePage", 10);
             // An empty keyword is left out of the request entirely rather than sent as a blank
@@ -1192,6 +1205,7 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
                     if (group != null && group.size() > 0) {
                         coupons.addAll(group);
                         couponAdapter.notifyDataSetChanged();
+                        footerProgress.setVisibility(View.GONE);
                     } else {
                         UiUtils.showMessage(activity, "暂无数据");
                     }
