@@ -64,7 +64,7 @@ public class OnlineStoreReplyAdapter extends BaseAdapter {
             Layout layout = ((TextView) widget).getLayout();
 
             // With no layout yet the offset cannot be computed, so only up and cancel are handled:
-            // the highlight is cleared and any span picked on an earlier down is still fired. The
+            // the highlight is cleared and a span pressed on an earlier down still fires on up. The
             // event is never consumed in this branch.
             if (layout == null) {
                 boolean result = false;
@@ -82,11 +82,12 @@ public class OnlineStoreReplyAdapter extends BaseAdapter {
 
                         ((TextView) widget).setText(text);
 
-                        // toggle is not reset after firing, so a later up or cancel with no new
-                        // hit fires the last span again.
-                        if (toggle != null) {
+                        // The span fires only on up after a press on it; a cancel just clears
+                        // the press.
+                        if (toggle != null && pressed && m.getAction() == MotionEvent.ACTION_UP) {
                             toggle.onClick(widget);
                         }
+                        toggle = null;
                         pressed = false;
                     }
                 }
@@ -110,6 +111,8 @@ public class OnlineStoreReplyAdapter extends BaseAdapter {
                 case MotionEvent.ACTION_DOWN:
                     if (text != null) {
                         ToggleSpan[] spans = text.getSpans(0, text.length(), ToggleSpan.class);
+                        toggle = null;
+                        pressed = false;
 
                         int start = 0;
                         int end = 0;
@@ -163,12 +166,16 @@ public class OnlineStoreReplyAdapter extends BaseAdapter {
 
                         ((TextView) widget).setText(text);
 
-                        // The span fires on cancel as well as on up, so a scroll that cancels the
-                        // press still opens or toggles.
-                        if (toggle != null) {
+                        // The span fires only on up after a press on it; a cancel just clears
+                        // the press.
+                        boolean handled = toggle != null && pressed && m.getAction() == MotionEvent.ACTION_UP;
+                        if (handled) {
                             toggle.onClick(widget);
                         }
+                        toggle = null;
                         pressed = false;
+                        // Consumed when the span fired, so the movement method does not click it again.
+                        return handled;
                     }
             }
 
