@@ -408,7 +408,7 @@ public class OnlineStoreReplyAdapter2 extends BaseAdapter {
 			Layout layout = ((TextView) v).getLayout();
 			
 			// Before the first layout pass there is no Layout to map the touch to an offset, so
-			// only UP/CANCEL are handled: the highlight is cleared and any pending link fires.
+			// only UP/CANCEL are handled: the highlight is cleared and, on UP, any pending link fires.
 			if (layout == null) {
 				if (event.getAction() == MotionEvent.ACTION_UP
 						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -424,9 +424,10 @@ public class OnlineStoreReplyAdapter2 extends BaseAdapter {
 							buffer.removeSpan(span);
 						}
 						((TextView) v).setText(buffer);
-						if (region != null) {
+						if (region != null && event.getAction() == MotionEvent.ACTION_UP) {
 							region.onClick(v);
 						}
+						region = null;
 						keyDown = false;
 					}
 				}
@@ -452,11 +453,14 @@ public class OnlineStoreReplyAdapter2 extends BaseAdapter {
 						buffer.removeSpan(span);
 					}
 					tv.setText(buffer);
-					// region is never reset after firing, so a later UP without a matching DOWN on
-					// a span reopens the last member tapped.
-					if (region != null) {
+					// The name fires only on UP after a press on it, and region is cleared, so a
+					// later UP without a matching DOWN on a span opens nothing. The event is then
+					// consumed, so the movement method does not open it again.
+					ret = keyDown && region != null && event.getAction() == MotionEvent.ACTION_UP;
+					if (ret) {
 						region.onClick(v);
 					}
+					region = null;
 					keyDown = false;
 				}
 				break;
