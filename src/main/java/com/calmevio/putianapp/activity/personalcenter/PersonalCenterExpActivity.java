@@ -62,6 +62,7 @@ public class PersonalCenterExpActivity extends BaseActivity implements
 	private ProgressBar footerProgress;// 列表底部加载时显示的进度条
 
 	private int page = 1;
+	private boolean loadingMore = false;// 是否正在加载下一页
 	private List<Experience> expList = new ArrayList<Experience>();// 经验值消费记录详情集合
 
 	@Override
@@ -108,7 +109,7 @@ public class PersonalCenterExpActivity extends BaseActivity implements
 				// click does nothing.
 				if (footerText.getText().toString().trim()
 						.equals(FooterText.NO_MORE_DATA)) {
-				} else {
+				} else if (!loadingMore) {
 					page++;
 					footerProgress.setVisibility(View.VISIBLE);
 					footerText.setText(FooterText.LOAD_MORE);
@@ -131,7 +132,7 @@ public class PersonalCenterExpActivity extends BaseActivity implements
 
 						if (footerText.getText().toString().trim()
 								.equals(FooterText.NO_MORE_DATA)) {
-						} else {
+						} else if (!loadingMore) {
 							// The page number is raised before the request is sent, so loadMoreExp
 							// always asks for the page after the last one asked for.
 							page++;
@@ -232,6 +233,7 @@ public class PersonalCenterExpActivity extends BaseActivity implements
 	}
 
 	private void loadMoreExp() {
+		loadingMore = true;
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("page", page);
 		params.put("pagesize", 10);
@@ -242,6 +244,7 @@ public class PersonalCenterExpActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
+						loadingMore = false;
 						footerProgress.setVisibility(View.GONE);
 						if (!TextUtils.isEmpty(content)) {
 							content = RequestEncoder.decode(content);
@@ -286,6 +289,8 @@ public class PersonalCenterExpActivity extends BaseActivity implements
 						UiUtils.showToast(activity, "网络连接不正确，请检查一下您的网络");
 						footerProgress.setVisibility(View.GONE);
 						footerText.setText(FooterText.LOAD_MORE);
+						page--;
+						loadingMore = false;
 						super.onFailure(arg0, arg1);
 					}
 				});
@@ -366,6 +371,19 @@ public class PersonalCenterExpActivity extends BaseActivity implements
 		getExpText.setText(rule.experience + "");
 		maxExpText.setText(rule.max_experience);
 		parent.addView(ruleView);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 963) {
+			if (App.currentUser != null && App.currentUser.getUserId() > 0) {
+				initJPush();
+			} else {
+				progressLayout.setVisibility(View.GONE);
+				noDataLayout.setVisibility(View.VISIBLE);
+			}
+		}
 	}
 
 	@Override
