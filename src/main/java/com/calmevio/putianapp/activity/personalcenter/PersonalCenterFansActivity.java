@@ -54,6 +54,7 @@ public class PersonalCenterFansActivity extends BaseActivity {
 	private int memberId;
 	private List<FansBO> fansList = new ArrayList<FansBO>();
 	private int page = 1;
+	private boolean loadingNextPage = false;
 
 	@Override
 	protected void initView() {
@@ -76,6 +77,7 @@ public class PersonalCenterFansActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				//再次刷新网络
+				page = 1;
 				initJPush();
 			}
 		});
@@ -101,7 +103,7 @@ public class PersonalCenterFansActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 读取下一页
-				if (!footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE)) {
+				if (!loadingNextPage && !footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE)) {
 					page ++;
 					footerProgress.setVisibility(View.VISIBLE);
 					footerMoreText.setText(FooterText.LOADING);
@@ -121,7 +123,7 @@ public class PersonalCenterFansActivity extends BaseActivity {
 				// footer, so this means the footer is visible.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&
 						view.getLastVisiblePosition() == view.getCount() - 1) {
-					if (!footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE)) {
+					if (!loadingNextPage && !footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE)) {
 						// 读取下一页
 						page ++;
 						footerLayout.setVisibility(View.VISIBLE);
@@ -148,8 +150,8 @@ public class PersonalCenterFansActivity extends BaseActivity {
 			noDataLayout.setVisibility(View.GONE);
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("be_member_id", memberId);
-			// The retry button reuses the current page value, so after paging it reloads that
-			// page, not page 1.
+			// The retry button resets page to 1 first, so after paging it reloads from the
+			// first page.
 			map.put("page", page);
 			map.put("pagesize", 10);
 			String cryString = RequestEncoder.encode(ServiceInterface.getMemberBeSubscribeList, map);
@@ -208,6 +210,7 @@ public class PersonalCenterFansActivity extends BaseActivity {
 	 * the footer to NO_MORE.
 	 */
 	private void loadNextPage() {
+		loadingNextPage = true;
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("be_member_id", memberId);
 		map.put("page", page);
@@ -217,6 +220,7 @@ public class PersonalCenterFansActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
+				loadingNextPage = false;
 				String result;
 				if (!TextUtils.isEmpty(content)) {
 					result = RequestEncoder.decode(content);
@@ -257,6 +261,8 @@ public class PersonalCenterFansActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable error, String content) {
 				// A failed next-page request shows the full no-data view, not just a footer state.
+				page --;
+				loadingNextPage = false;
 				noDataLayout.setVisibility(View.VISIBLE);
 				listProgress.setVisibility(View.GONE);
 				UiUtils.showMessage(activity,"网络连接不正确，请检查一下您的网络");
