@@ -41,6 +41,7 @@ public class PersonalCenterGuanzhuFragment extends BaseLazyFragment implements P
     private SubscribeAdapter adapter;
     private FragmentActivity activity;
     private int page = 1;
+    private boolean loadingNextPage = false;
     private int memberId;
     private ListView listView;
     private View rootView;
@@ -107,7 +108,7 @@ public class PersonalCenterGuanzhuFragment extends BaseLazyFragment implements P
             @Override
             public void onClick(View v) {
                 // 读取下一页
-                if (!footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE)) {
+                if (!loadingNextPage && !footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE)) {
                     page ++;
                     footerProgress.setVisibility(View.VISIBLE);
                     footerMoreText.setText(FooterText.LOADING);
@@ -128,7 +129,7 @@ public class PersonalCenterGuanzhuFragment extends BaseLazyFragment implements P
                 // scrolling has stopped.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&
                         view.getLastVisiblePosition() == view.getCount() - 1) {
-                    if (!footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE)) {
+                    if (!loadingNextPage && !footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE)) {
                         // 读取下一页
                         page++;
                         footerLayout.setVisibility(View.VISIBLE);
@@ -217,6 +218,7 @@ public class PersonalCenterGuanzhuFragment extends BaseLazyFragment implements P
     }
 
     private void loadNextPage() {
+        loadingNextPage = true;
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("page", page);
         map.put("pagesize", 10);
@@ -225,6 +227,7 @@ public class PersonalCenterGuanzhuFragment extends BaseLazyFragment implements P
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
+                loadingNextPage = false;
                 footerProgress.setVisibility(View.GONE);
                 String result;
                 if(!TextUtils.isEmpty(content)){
@@ -268,8 +271,10 @@ public class PersonalCenterGuanzhuFragment extends BaseLazyFragment implements P
             public void onFailure(Throwable error, String content) {
                 UiUtils.showMessage(activity,"网络连接不正确，请检查一下您的网络");
                 footerProgress.setVisibility(View.GONE);
-                // After a failure the footer stays loadable, but page has already been advanced,
-                // so a retry asks for the page after the one that failed.
+                // After a failure the footer stays loadable and page is stepped back, so a retry
+                // asks for the same page again.
+                page--;
+                loadingNextPage = false;
                 footerMoreText.setText(FooterText.LOADING);
                 super.onFailure(error, content);
             }
