@@ -106,6 +106,7 @@ public class PersonalCenterMainActivity extends BaseFragmentActivity implements 
     private List<String> tabTitles = new ArrayList<>();
     private List<Fragment> fragmentList;
     private PersonalCenterPagerAdapter pagerAdapter;
+    private int adapterGeneration; //每次重建适配器递增，使页面标签不同
     private PersonalCenterShowPutianFragment showPutianFragment;
 
     private View bottomLayout;
@@ -929,9 +930,16 @@ public class PersonalCenterMainActivity extends BaseFragmentActivity implements 
     private class PersonalCenterPagerAdapter extends FragmentPagerAdapter {
 
         private PageController currentFragment;
+        private final long idBase;
 
         public PersonalCenterPagerAdapter(FragmentManager fm) {
             super(fm);
+            idBase = ((long) ++adapterGeneration) << 32;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return idBase + position;
         }
 
         @Override
