@@ -273,9 +273,8 @@ public class PersonalCenterPrivateLetterActivity extends BaseActivity implements
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				progressLayout.setVisibility(View.GONE);
-				noDataLayout.setVisibility(View.VISIBLE);
-				contentLayout.setVisibility(View.GONE);
+				headerProgress.setVisibility(View.GONE);
+				headerText.setVisibility(View.VISIBLE);
 				UiUtils.showMessage((Context) activity, "网络刚才在开小差，检查后再试吧");
 			}
 		});
