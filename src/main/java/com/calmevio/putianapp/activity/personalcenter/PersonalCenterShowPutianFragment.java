@@ -69,6 +69,7 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
     private ShowPutianAdapter adapter;
     private View footerView;
     private int page = 1;
+    private boolean loadingMore = false;
     private List<ShowPutianMainBO> posts = new ArrayList<ShowPutianMainBO>();
     private int clickedPosition;
     private int playPosition = -1;//播放的位置
@@ -76,6 +77,11 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
     private com.calmevio.putianapp.activity.showputian.ShowPutianSharePopup sharePopup;
     private DisplayMetrics displayMetrics;
     private int memberId;
+    private CharSequence footerMoreLabel;
+    private String shareTitle;
+    private String shareContent;
+    private String shareImageUrl;
+    private String shareLinkUrl;
 
     /**
      * 传入会员ID和屏幕参数
@@ -129,6 +135,7 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
         footerLayout = (LinearLayout) footerView.findViewById(R.id.list_footer);
         footerProgress = (ProgressBar) footerView.findViewById(R.id.listview_foot_progress);
         footerMoreText = (TextView) footerView.findViewById(R.id.listview_foot_more_tv);
+        footerMoreLabel = footerMoreText.getText();
         listView.addFooterView(footerView);
 
         adapter = new ShowPutianAdapter(hostActivity, posts, displayMetrics, false);
@@ -165,7 +172,7 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
             public void onClick(View v) {
                 // The footer text doubles as the end-of-list marker: once it reads NO_MORE, no
                 // further page is requested.
-                if (!footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE)) {
+                if (!loadingMore && !footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE)) {
                     // The page number is incremented before the request so LoadMoreTask reads the
                     // next page from the field; it is never rolled back if that request fails.
                     page++;
@@ -184,9 +191,9 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
                 // visible.
                 if (scrollState == SCROLL_STATE_IDLE
                         && view.getLastVisiblePosition() == view.getCount() - 1) {
-                    // Both the footer tap and the scroll trigger can start a LoadMoreTask; nothing
-                    // here prevents two overlapping requests for consecutive pages.
-                    if (!footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE)) {
+                    // Both the footer tap and the scroll trigger can start a LoadMoreTask; neither
+                    // starts one while another is loading.
+                    if (!loadingMore && !footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE)) {
                         page++;
                         footerLayout.setVisibility(View.VISIBLE);
                         footerProgress.setVisibility(View.VISIBLE);
@@ -662,12 +669,18 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
     private class LoadMoreTask extends AsyncTask {
 
         @Override
+        protected void onPreExecute() {
+            loadingMore = true;
+        }
+
+        @Override
         protected Object doInBackground(Object[] params) {
             return getPostList(params);
         }
 
         @Override
         protected void onPostExecute(Object result) {
+            loadingMore = false;
             produceData((ResultBO) result);
         }
 
@@ -686,7 +699,10 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
             String postValue = RequestEncoder.encode(ServiceInterface.getMemberPostList,
                     postData);
             String contentStr = ApiClient.postSync(postValue,ServiceInterface.getMemberPostList);
-            // Unlike loadPosts, the response here is parsed without RequestEncoder.decode.
+            // As in loadPosts, only a non-empty response is decoded before parsing.
+            if (!TextUtils.isEmpty(contentStr)) {
+                contentStr = RequestEncoder.decode(contentStr);
+            }
             ResultBO resultBO = ApiHelper.fromJson(contentStr, ResultBO.class);
             return resultBO;
         }
@@ -703,7 +719,9 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
                                     }.getType());
 
                     // Pages are appended; an empty page shows a message but leaves the footer
-                    // state unchanged, so another load can still be triggered.
+                    // loadable, so another load can still be triggered.
+                    footerProgress.setVisibility(View.GONE);
+                    footerMoreText.setText(footerMoreLabel);
                     if (resultDataList != null && resultDataList.size() > 0) {
                         posts.addAll(resultDataList);
                         adapter.notifyDataSetChanged();
@@ -772,9 +790,12 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
     }
 
     private void showShareMenu(View rootView, final String title, final String content, final String imageUrl, final String linkUrl) {
-        // The popup is created once and keeps the listener built on first use, so its click
-        // handler shares the title, content and URLs of the first call; setShareInfo below
-        // supplies the current values.
+        // The popup is created once and keeps the listener built on first use; its click
+        // handler reads the values stored here, and setShareInfo below supplies them too.
+        shareTitle = title;
+        shareContent = content;
+        shareImageUrl = imageUrl;
+        shareLinkUrl = linkUrl;
         if (sharePopup == null) {
             sharePopup = new com.calmevio.putianapp.activity.showputian.ShowPutianSharePopup(hostActivity, new View.OnClickListener() {
                 @Override
@@ -784,11 +805,11 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
                             Intent intent3 = new Intent(activity, ShareActivity.class);
                             intent3.putExtra("type", 6);
                             intent3.putExtra("module", 6);//微信分享
-                            intent3.putExtra("title", title);
-                            intent3.putExtra("mShareTitle", title);
-                            intent3.putExtra("mContent", content);
-                            intent3.putExtra("imageurl", imageUrl);
-                            intent3.putExtra("linkurl", linkUrl);
+                            intent3.putExtra("title", shareTitle);
+                            intent3.putExtra("mShareTitle", shareTitle);
+                            intent3.putExtra("mContent", shareContent);
+                            intent3.putExtra("imageurl", shareImageUrl);
+                            intent3.putExtra("linkurl", shareLinkUrl);
                             intent3.putExtra("store_id", 0);
                             intent3.putExtra("isSend", 0);
                             intent3.putExtra("share_type", "3");
@@ -798,11 +819,11 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
                             Intent intent = new Intent(activity, ShareActivity.class);
                             intent.putExtra("type", 6);
                             intent.putExtra("module", 6);//微信朋友圈分享
-                            intent.putExtra("title", title);
-                            intent.putExtra("mShareTitle", title);
-                            intent.putExtra("mContent", content);
-                            intent.putExtra("imageurl", imageUrl);
-                            intent.putExtra("linkurl", linkUrl);
+                            intent.putExtra("title", shareTitle);
+                            intent.putExtra("mShareTitle", shareTitle);
+                            intent.putExtra("mContent", shareContent);
+                            intent.putExtra("imageurl", shareImageUrl);
+                            intent.putExtra("linkurl", shareLinkUrl);
                             intent.putExtra("store_id", 0);
                             intent.putExtra("isSend", 0);
                             intent.putExtra("share_type", "5");
