@@ -255,7 +255,8 @@ public class SubscribeAdapter extends BaseAdapter implements View.OnClickListene
             UiUtils.showMessage(activity, "操作失败请联系管理员！");
         } else {
             HashMap<String, Object> httpParams = new HashMap<>();
-            httpParams.put("be_member_id", subscribes.get(selectedPosition).be_member_id);
+            final SubscribeBO target = subscribes.get(selectedPosition);
+            httpParams.put("be_member_id", target.be_member_id);
             String params = RequestEncoder.encodeParams(ServiceInterface.addCancelSubscribe, httpParams);
             ApiClient.postAsync(params, ServiceInterface.addCancelSubscribe, new AsyncHttpResponseHandler() {
                 @Override
@@ -268,10 +269,9 @@ public class SubscribeAdapter extends BaseAdapter implements View.OnClickListene
                     if (resultBO != null) {
                         if (resultBO.getResultId() == 1) {
                             UiUtils.showMessage(activity, resultBO.getResultMsg());
-                            // Removes the row at selectedPosition when the server confirms. The
-                            // index is the one current when the response arrives, not necessarily
-                            // when the request was sent.
-                            subscribes.remove(selectedPosition);
+                            // Removes the subscription the request was sent for when the server
+                            // confirms, whichever row is selected when the response arrives.
+                            subscribes.remove(target);
                             SubscribeAdapter.this.notifyDataSetChanged();
                         } else {
                             UiUtils.showMessage(activity, resultBO.getResultMsg());
@@ -301,7 +301,8 @@ public class SubscribeAdapter extends BaseAdapter implements View.OnClickListene
             UiUtils.showMessage(activity, "操作失败请联系管理员！");
         } else {
             HashMap<String, Object> httpParams = new HashMap<>();
-            httpParams.put("subscribe_id", subscribes.get(selectedPosition).subscribe_id);
+            final SubscribeBO target = subscribes.get(selectedPosition);
+            httpParams.put("subscribe_id", target.subscribe_id);
             String params = RequestEncoder.encodeParams(ServiceInterface.changeSubscribeMessage, httpParams);
             ApiClient.postAsync(params, ServiceInterface.changeSubscribeMessage, new AsyncHttpResponseHandler() {
                 @Override
@@ -316,7 +317,7 @@ public class SubscribeAdapter extends BaseAdapter implements View.OnClickListene
                             UiUtils.showMessage(activity, resultBO.getResultMsg());
                             // The local flag is flipped between 1 and 0 only after the server
                             // reports success, so the popup label stays in step with the server.
-                            subscribes.get(selectedPosition).receive_message = subscribes.get(selectedPosition).receive_message == 1 ? 0 : 1;
+                            target.receive_message = target.receive_message == 1 ? 0 : 1;
                         } else {
                             UiUtils.showMessage(activity, resultBO.getResultMsg());
                             if(resultBO.getResultId() == -10) {
