@@ -217,12 +217,11 @@ public class ImageLoader {
                         msg.obj = result;
                         mUIHandler.sendMessage(msg);
 
-                        //release the semaphore
-                        mPoolThreadSemaphore.release();
-
-
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        //release the semaphore
+                        mPoolThreadSemaphore.release();
                     }
                 }
             });
