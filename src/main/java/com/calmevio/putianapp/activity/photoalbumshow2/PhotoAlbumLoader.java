@@ -56,9 +56,10 @@ public class PhotoAlbumLoader {
 	}
 
 	private void scanMediaStore() {
-		// Buckets are rebuilt from scratch. latestBucket is not reset here, so a second scan adds
-		// to the images it kept from the first.
+		// Buckets are rebuilt from scratch, and latestBucket is reset so a second scan starts
+		// with an empty newest-images list.
 		buckets.clear();
+		latestBucket = null;
 		String projection[] = { MediaStore.Images.ImageColumns.BUCKET_ID,
 				MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
 				MediaStore.Images.ImageColumns.DATA,
@@ -141,6 +142,9 @@ public class PhotoAlbumLoader {
 				// selection made through one shows in the other.
 				latestBucket.imageList.add(image);
 			} while (cur.moveToNext());
+		}
+		if (cur != null) {
+			cur.close();
 		}
 
 		// 将最新照片作为一个单独的bucket
