@@ -370,7 +370,7 @@ public class PhotoAlbumShowActivity extends BaseActivity implements View.OnClick
 
                 // Single-select mode: the previous choice is cleared visually before the new tap
                 // is applied.
-                if (selectedItem != null && selectedView != null) {
+                if (selectedItem != null && selectedView != null && selectedItem != item) {
                     selectedItem.isSelected = false;
                     selectedView.setVisibility(View.GONE);
                 }
