@@ -386,8 +386,8 @@ public class ShowPutianAdapter extends BaseAdapter {
 						});
 
 				String str1 = item.thumbnailUrl;
-				if ((!TextUtils.isEmpty(str1)) && (App.networkReady)) {
-					if (str1.startsWith("http:"))
+				if ((!TextUtils.isEmpty(str1)) && (App.networkReady || !str1.startsWith("http"))) {
+					if (str1.startsWith("http:") || str1.startsWith("https:"))
 						App.imageLoader.displayImage(str1, holder.headerImage,
 								this.imageOptions);
 					else {
@@ -399,9 +399,11 @@ public class ShowPutianAdapter extends BaseAdapter {
 							.setImageResource(R.drawable.youhui_list_wutu);
 				}
 
-				// An empty title or content leaves the recycled view's previous text in place.
+				// An empty title or content clears the recycled view's previous text.
 				if (!TextUtils.isEmpty(item.title)) {
 					holder.contentTitle.setText(item.title);
+				} else {
+					holder.contentTitle.setText("");
 				}
 				// The rating "top" shows only the top mark, "hot" shows only the essence mark, and
 				// "top|hot" shows both. Any other non-empty value shows neither.
@@ -454,6 +456,8 @@ public class ShowPutianAdapter extends BaseAdapter {
 				}
 				if (!TextUtils.isEmpty(item.content)) {
 					holder.contentText.setText(item.content);
+				} else {
+					holder.contentText.setText("");
 				}
 				holder.readCount.setText(item.visitNum + "");
 				holder.replyCount.setText(item.replyCount + "");
@@ -478,6 +482,8 @@ public class ShowPutianAdapter extends BaseAdapter {
 						});
 				if (!TextUtils.isEmpty(item.title)) {
 					holder.essenceTitle.setText(item.title);
+				} else {
+					holder.essenceTitle.setText("");
 				}
 				if (!TextUtils.isEmpty(item.newsTopRating)) {
 					holder.essenceTopImage.setVisibility(View.VISIBLE);
