@@ -605,14 +605,16 @@ public class ShowPutianCampaignActivity extends BaseActivity {
 	}
 
 	private void loadPostList() {
+		if (voteInfo == null || voteInfo.vote_info == null) {
+			return;
+		}
 		progressLayout.setVisibility(View.VISIBLE);
 		noDataLayout.setVisibility(View.GONE);
 		listView.setVisibility(View.GONE);
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
 		requestMap.put("vote_id", voteId);
-		// Needs voteInfo and its vote_info to be loaded. Every caller runs after that except the
-		// search bar's close animation and the page buttons, which can fire before the first load
-		// finishes.
+		// Needs voteInfo and its vote_info to be loaded. The search bar's close animation and the
+		// page buttons can fire before the first load finishes; the check above skips them then.
 		requestMap.put("round_id", voteInfo.vote_info.round_id);
 		requestMap.put("round_sort", voteInfo.vote_info.round_sort);
 		requestMap.put("keyword", keyword);
