@@ -2,6 +2,7 @@ package com.calmevio.putianapp.activity.showputian;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -166,8 +167,7 @@ public class ShowPutianCampaignAdapter extends BaseAdapter {
 							UiUtils.showMessage(ShowPutianCampaignAdapter.this.context, "您已投过该作品了");
 						} else {
 							// The dialog is created once and is bound to the campaign that created
-							// it. While it exists, tapping another row reshows that same dialog
-							// with the first campaign.
+							// it. It is cleared when closed, so another row builds its own dialog.
 							if (voteDialog == null) {
 								voteDialog = new VoteToProductDialog(context,
 										new View.OnClickListener() {
@@ -292,6 +292,14 @@ public class ShowPutianCampaignAdapter extends BaseAdapter {
 										}, campaignTitle, campaign.note_index,
 										campaignHint, voteImageUrl);
 								voteDialog.setCanceledOnTouchOutside(true);
+								voteDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+									@Override
+									public void onCancel(DialogInterface dialog) {
+										if (voteDialog == dialog) {
+											voteDialog = null;
+										}
+									}
+								});
 							}
 							voteDialog.show();
 						}
