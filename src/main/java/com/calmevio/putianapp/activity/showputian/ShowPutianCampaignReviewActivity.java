@@ -110,7 +110,7 @@ public class ShowPutianCampaignReviewActivity extends BaseActivity {
             public void onClick(View view) {
                 // Paging continues until the footer reads NO_MORE_TEXT. Page is advanced before
                 // the task starts, so the task fetches the new page.
-                if (!footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE_TEXT)) {
+                if (!loadingMore && !footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE_TEXT)) {
                     page++;
                     footerProgress.setVisibility(View.VISIBLE);
                     footerMoreText.setText(FooterText.LOADING_TEXT);
@@ -127,7 +127,7 @@ public class ShowPutianCampaignReviewActivity extends BaseActivity {
             public void onScrollStateChanged(PLA_AbsListView view, int scrollState) {
                 // A scrollState of 0 means scrolling has come to rest. Paging only triggers when
                 // the last visible position is the footer, which is the last item.
-                if (scrollState == 0
+                if (scrollState == 0 && !loadingMore
                         && (view.getLastVisiblePosition() == view.getCount() - 1)) {
                     if (!footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE_TEXT)) {
                         page++;
@@ -155,6 +155,7 @@ public class ShowPutianCampaignReviewActivity extends BaseActivity {
     private int voteId;
     private int roundId;
     private int page=1;
+    private boolean loadingMore=false;
 
     /**
      * First-page load, also used by the retry button. Retry does not reset page, so after paging
@@ -237,6 +238,11 @@ public class ShowPutianCampaignReviewActivity extends BaseActivity {
      */
     private class LoadMoreTask extends AsyncTask<Object, Object, Object> {
         @Override
+        protected void onPreExecute() {
+            loadingMore = true;
+        }
+
+        @Override
         protected Object doInBackground(Object... params) {
             // Runs off the UI thread. The blocking postSync call must stay here and must not move
             // into onPostExecute.
@@ -247,6 +253,7 @@ public class ShowPutianCampaignReviewActivity extends BaseActivity {
         protected void onPostExecute(Object result) {
             // The cast holds because fetchPage only returns a ResultBO or null. A null result goes
             // to the network-error branch of handleResult.
+            loadingMore = false;
             handleResult((ResultBO) result);
         }
 
@@ -257,12 +264,15 @@ public class ShowPutianCampaignReviewActivity extends BaseActivity {
             HashMap<String, Object> params=new HashMap<String, Object>();
             params.put("vote_id",voteId);
             params.put("round_id",roundId);
-            // Uses the page value at run time, not at creation. If a second trigger fires before
-            // this runs, both tasks can request the same, later page.
+            // Uses the page value at run time, not at creation. Both triggers wait while a task is
+            // loading, so only one task reads it at a time.
             params.put("page",page);
             params.put("prePage",10);
             String response= ApiClient.postSync(RequestEncoder.encodeParams(ServiceInterface.reviewVotePostList,params), ServiceInterface.reviewVotePostList);
-            // Unlike loadReviews, the response is parsed without RequestEncoder.decode.
+            // As in loadReviews, only a non-empty response is decoded before parsing.
+            if(!TextUtils.isEmpty(response)){
+                response=RequestEncoder.decode(response);
+            }
             ResultBO resultBo= ApiHelper.fromJson(response,ResultBO.class);
             return resultBo;
         }
