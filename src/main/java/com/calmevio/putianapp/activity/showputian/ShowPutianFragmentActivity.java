@@ -2787,8 +2787,10 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 			String encryptedParams = RequestEncoder
 					.encode(serviceInterface, paramsMap);
 
-			return ApiHelper.fromJson(ApiClient.postSync(encryptedParams,
-					serviceInterface), ResultBO.class);
+			String rsp = ApiClient.postSync(encryptedParams,
+					serviceInterface);
+			return ApiHelper.fromJson(!TextUtils.isEmpty(rsp) ? RequestEncoder
+					.decode(rsp) : rsp, ResultBO.class);
 		}
 
 		/**
@@ -2879,8 +2881,10 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 					.encode(ServiceInterface.getPostGroup,
 							paramsMap);
 
-			return ApiHelper.fromJson(ApiClient.postSync(encryptedParams,
-					ServiceInterface.getPostGroup), ResultBO.class);
+			String rsp = ApiClient.postSync(encryptedParams,
+					ServiceInterface.getPostGroup);
+			return ApiHelper.fromJson(!TextUtils.isEmpty(rsp) ? RequestEncoder
+					.decode(rsp) : rsp, ResultBO.class);
 		}
 
 		/**
@@ -2955,8 +2959,10 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 					.encode(ServiceInterface.getNewsList,
 							paramsMap);
 
-			return ApiHelper.fromJson(ApiClient.postSync(encryptedParams,
-					ServiceInterface.getNewsList), ResultBO.class);
+			String rsp = ApiClient.postSync(encryptedParams,
+					ServiceInterface.getNewsList);
+			return ApiHelper.fromJson(!TextUtils.isEmpty(rsp) ? RequestEncoder
+					.decode(rsp) : rsp, ResultBO.class);
 		}
 
 		protected void handlePage(ResultBO result) {
@@ -3022,8 +3028,10 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 					.encode(ServiceInterface.getNewsList,
 							paramsMap);
 
-			return ApiHelper.fromJson(ApiClient.postSync(encryptedParams,
-					ServiceInterface.getNewsList), ResultBO.class);
+			String rsp = ApiClient.postSync(encryptedParams,
+					ServiceInterface.getNewsList);
+			return ApiHelper.fromJson(!TextUtils.isEmpty(rsp) ? RequestEncoder
+					.decode(rsp) : rsp, ResultBO.class);
 		}
 
 		protected void handlePage(ResultBO result) {
@@ -3091,8 +3099,10 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 					.encode(ServiceInterface.getNewsList,
 							paramsMap);
 
-			return ApiHelper.fromJson(ApiClient.postSync(encryptedParams,
-					ServiceInterface.getNewsList), ResultBO.class);
+			String rsp = ApiClient.postSync(encryptedParams,
+					ServiceInterface.getNewsList);
+			return ApiHelper.fromJson(!TextUtils.isEmpty(rsp) ? RequestEncoder
+					.decode(rsp) : rsp, ResultBO.class);
 		}
 
 		protected void handlePage(ResultBO result) {
