@@ -87,8 +87,8 @@ public class ShowPutianIMGShowActivity extends BaseActivity {
             view.setLayoutParams(layoutParams);
             pointLayout.addView(view);
             ImageView imageView = new ImageView(this);
-            if (!TextUtils.isEmpty(url) && App.networkReady) {
-                if (url.startsWith("http:"))
+            if (!TextUtils.isEmpty(url) && (App.networkReady || !url.startsWith("http"))) {
+                if (url.startsWith("http:") || url.startsWith("https:"))
                     App.imageLoader.displayImage(url, imageView, displayOptions);
                 else
                     App.imageLoader.displayImage("file://" + url, imageView, displayOptions);
@@ -327,7 +327,7 @@ public class ShowPutianIMGShowActivity extends BaseActivity {
                     // than taken from the loader's cache.
                     String url = dataList.get(currentPage);
                     if (!TextUtils.isEmpty(url)) {
-                        if (url.startsWith("http:")) {
+                        if (url.startsWith("http:") || url.startsWith("https:")) {
                             bitmap = ImageUtil2.downloadBitmap(url);
                         } else {
                             bitmap = ImageUtil2.decodeSampledBitmap(url, 0, 0);
@@ -346,9 +346,8 @@ public class ShowPutianIMGShowActivity extends BaseActivity {
 
                 FileOutputStream out = null;
                 try {
-                    // saving is reset to false only on the success path. After a storage or write
-                    // failure it stays true, and every later tap just shows the "please wait"
-                    // message.
+                    // saving is reset to false in the finally block on every exit path, so a
+                    // storage or write failure does not block later saves.
                     saving = true;
                     try {
                         if (!Environment.getExternalStorageState().equals(
@@ -392,6 +391,7 @@ public class ShowPutianIMGShowActivity extends BaseActivity {
                         saveHandler.sendMessage(message);
                     }
                 } finally {
+                    saving = false;
                     // The bitmap is recycled on every exit path after the null check, including
                     // the storage-not-mounted return.
                     if (bitmap != null) {
