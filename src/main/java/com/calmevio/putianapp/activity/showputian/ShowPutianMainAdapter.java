@@ -177,9 +177,10 @@ public class ShowPutianMainAdapter extends BaseAdapter {
 			});
 
 			String thumbnailUrl = item.thumbnailUrl;
-			// Without network, even a local file path falls back to the no-image placeholder.
-			if (!TextUtils.isEmpty(thumbnailUrl) && App.networkReady) {
-				if (thumbnailUrl.startsWith("http:")) {
+			// Without network, a web address falls back to the no-image placeholder; a local file
+			// path is still shown.
+			if (!TextUtils.isEmpty(thumbnailUrl) && (App.networkReady || !thumbnailUrl.startsWith("http"))) {
+				if (thumbnailUrl.startsWith("http:") || thumbnailUrl.startsWith("https:")) {
 					App.imageLoader.displayImage(thumbnailUrl, holder.headerIv, options);
 				} else {
 					App.imageLoader.displayImage("file://" + thumbnailUrl, holder.headerIv, options);
@@ -188,9 +189,11 @@ public class ShowPutianMainAdapter extends BaseAdapter {
 				holder.headerIv.setImageResource(R.drawable.youhui_list_wutu);
 			}
 
-			// Empty title or content leaves the previous text on a recycled row.
+			// Empty title or content clears the text on a recycled row.
 			if (!TextUtils.isEmpty(item.title)) {
 				holder.titleTv.setText(item.title);
+			} else {
+				holder.titleTv.setText("");
 			}
 
 			// "top" shows only the ding icon, "hot" only the jing icon, and "top|hot" both. Any
@@ -233,6 +236,8 @@ public class ShowPutianMainAdapter extends BaseAdapter {
 
 			if (!TextUtils.isEmpty(item.content)) {
 				holder.contentTv.setText(item.content);
+			} else {
+				holder.contentTv.setText("");
 			}
 
 			holder.readTv.setText(item.visitNum + "");
