@@ -129,9 +129,8 @@ public class ShowPutianPostIntentService extends IntentService {
                             RequestEncoder.encode(ServiceInterface.postPicture,params), files);
                     if (json != null) {
                         ResultBO result = ApiHelper.fromJson(json, ResultBO.class);
-                        // A response with no resultData is skipped silently. The loop goes on, and
-                        // that image is left out of image_info, so the post can be published with
-                        // fewer images.
+                        // A response that cannot be parsed or has no resultData fails the whole
+                        // post with status 2, so no image is left out of image_info.
                         if (result != null && result.getResultData() != null) {
                             ImageURLBO imageUrlBO = ApiHelper.fromJson(result.getResultData(), ImageURLBO.class);
                             if (result.getResultId() != 1) {
@@ -142,9 +141,14 @@ public class ShowPutianPostIntentService extends IntentService {
                                 return;
                             }
                             // URLs are joined with "#" and no trailing separator. For example,
-                            // three images give "a#b#c". If the last image is skipped, the string
-                            // ends with "#".
+                            // three images give "a#b#c".
                             imageInfoBuilder.append(index == imageList.size() - 1 ? imageUrlBO.getImage() : imageUrlBO.getImage() + "#");
+                        } else {
+                            Log.e(logTag, "发送图片失败：resultData=null");
+                            showPutianMainBO.setSendStatus(2);
+                            App.database.update(showPutianMainBO, "seq='" + showPutianMainBO.seq + "'");
+                            deleteFiles(postImages);
+                            return;
                         }
                     } else {
                         Log.e(logTag, "发送图片失败：json=null");
