@@ -67,7 +67,7 @@ public class ShowPutianPostNewAgainService extends Service
         postStarted = false;
         // The post to resend arrives as a Serializable extra under "tiezi". A null value makes the
         // service stop without any network work.
-        postData = (ShowPutianMainBO)intent.getExtras().getSerializable("tiezi");
+        postData = (intent != null && intent.getExtras() != null) ? (ShowPutianMainBO)intent.getExtras().getSerializable("tiezi") : null;
         if(postData != null)//非空判断
         {
             if (UiUtils.isNetworkConnected(this))//网络判断
