@@ -605,8 +605,9 @@ public class ShowPutianPostNewsActivity extends BaseCommonActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             confirmExit();
+            return true;
         }
-        // The back key event is still passed to the superclass after confirmExit().
+        // Keys other than back are passed to the superclass.
         return super.onKeyDown(keyCode, event);
     }
 
