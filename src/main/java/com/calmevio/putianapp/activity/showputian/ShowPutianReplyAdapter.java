@@ -551,7 +551,7 @@ public class ShowPutianReplyAdapter extends BaseAdapter {
 
     /**
      * One listener shared by all rows. The pressed span is stored on ACTION_DOWN and clicked on
-     * ACTION_UP or ACTION_CANCEL, so a cancelled gesture still triggers it.
+     * ACTION_UP only; a cancelled gesture just clears it.
      */
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
 
@@ -576,11 +576,10 @@ public class ShowPutianReplyAdapter extends BaseAdapter {
                         for (BackgroundColorSpan span : backgroundColorSpans)
                             spans.removeSpan(span);
                         ((TextView) v).setText(spans);
-                        // pressedSpan is never reset, so a later up event can replay an earlier
-                        // span's click.
-                        if (null != pressedSpan) {
+                        if (event.getAction() == MotionEvent.ACTION_UP && spanHit && null != pressedSpan) {
                             pressedSpan.onClick(v);
                         }
+                        pressedSpan = null;
                         spanHit = false;
                     }
                 }
@@ -628,10 +627,14 @@ public class ShowPutianReplyAdapter extends BaseAdapter {
                         for (BackgroundColorSpan span : backgroundColorSpans)
                             spans.removeSpan(span);
                         textView.setText(spans);
-                        if (null != pressedSpan) {
+                        boolean handled = event.getAction() == MotionEvent.ACTION_UP && spanHit && null != pressedSpan;
+                        if (handled) {
                             pressedSpan.onClick(v);
                         }
+                        pressedSpan = null;
                         spanHit = false;
+                        // Consumed when the span fired, so the movement method does not click it again.
+                        return handled;
                     }
                     break;
 
