@@ -386,8 +386,8 @@ public class ShowPutianReplyAdapter2 extends BaseAdapter {
 	public boolean keyboardOpen = false;
 	
 	/**
-	 * One listener is shared by all comment rows, so pressed and clickListener carry over from one
-	 * touch to the next.
+	 * One listener is shared by all comment rows; pressed and clickListener are cleared at the end
+	 * of each touch, so they do not carry over to the next.
 	 */
 	private OnTouchListener spanTouchListener = new OnTouchListener() {
 		private boolean pressed =false;
@@ -396,7 +396,7 @@ public class ShowPutianReplyAdapter2 extends BaseAdapter {
 		public boolean onTouch(View widget, MotionEvent event) {
 			Layout layout = ((TextView)widget).getLayout();
 			// With no layout yet, offsets can't be computed, so on up or cancel it only removes
-			// the grey highlight and sends any pending click.
+			// the grey highlight, and on up sends a pending click.
 			if (layout == null) {
 				if( event.getAction() == MotionEvent.ACTION_UP || event.getAction() ==  MotionEvent.ACTION_CANCEL){
 					DebugLogger.error("MimeShareAdapter", "event.getAction() === error "+event.getAction());
@@ -407,9 +407,10 @@ public class ShowPutianReplyAdapter2 extends BaseAdapter {
 				        	 buffer.removeSpan(span);
 				         }
 				         ((TextView)widget).setText(buffer);
-				         if (clickListener!=null) {
+				         if (event.getAction() == MotionEvent.ACTION_UP && pressed && clickListener!=null) {
 				        	clickListener.onClick(widget);
 				        }
+				         clickListener = null;
 				         pressed = false;
 				     }
 				 }
@@ -458,12 +459,16 @@ public class ShowPutianReplyAdapter2 extends BaseAdapter {
 			        	 buffer.removeSpan(span);
 			         }
 			         ((TextView)widget).setText(buffer);
-			         // clickListener is never cleared, so a later up or cancel with no new press
-			         // opens the last tapped member again.
-			         if (clickListener!=null) {
+			         // clickListener is cleared after each touch, so a later up or cancel with no new
+			         // press opens nothing.
+			         boolean handled = event.getAction() == MotionEvent.ACTION_UP && pressed && clickListener!=null;
+			         if (handled) {
 			        	clickListener.onClick(widget);
 			        }
+			         clickListener = null;
 			         pressed = false;
+			         // Consumed when a name was clicked, so the movement method does not open it again.
+			         return handled;
 			     }
 				break;
 			case MotionEvent.ACTION_MOVE:
