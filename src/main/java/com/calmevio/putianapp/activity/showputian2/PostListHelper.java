@@ -305,6 +305,7 @@ public class PostListHelper {
 		for (ShowPutianMainBO item : listData) {
 			// 重新修改状态
 			item.setSendStatus(1);
+			item.setPostTime((int) System.currentTimeMillis());
 			App.database.update(item);
 
 			context.startService(new Intent(context,
