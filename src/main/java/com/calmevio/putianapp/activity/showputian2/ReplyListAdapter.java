@@ -584,7 +584,7 @@ public class ReplyListAdapter extends BaseAdapter {
 
     /**
      * One listener is shared by every text view. On ACTION_DOWN it finds the span under the touch
-     * point and shades it gray. On UP or CANCEL it removes the shading and fires that span. The
+     * point and shades it gray. On UP or CANCEL it removes the shading, and on UP it fires that span. The
      * span and flag fields are shared state across views.
      */
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
@@ -611,6 +611,8 @@ public class ReplyListAdapter extends BaseAdapter {
                                     ReplyToggleSpan.class);
                             int start = 0;
                             int end = 0;
+                            this.span = null;
+                            flag = false;
 
                             for (ReplyToggleSpan span : link) {
                                 int spanStart = s.getSpanStart(span);
@@ -652,18 +654,22 @@ public class ReplyListAdapter extends BaseAdapter {
                                 s.removeSpan(span);
                             }
                             ((TextView) widget).setText(s);
-                            // The span field is never cleared, so a later UP or CANCEL can fire
-                            // the span that was last pressed again, even after a miss or a cancel.
-                            if (span != null) {
+                            // The span fires only on UP after a hit, and is then cleared so that a
+                            // later UP or CANCEL cannot fire it again.
+                            boolean handled = span != null && flag && event.getAction() == MotionEvent.ACTION_UP;
+                            if (handled) {
                                 span.onClick(v);
                             }
+                            span = null;
                             flag = false;
+                            // Consumed when the span fired, so the movement method does not click it again.
+                            return handled;
                         }
                         break;
                 }
             } else {
                 // With no layout yet, hit-testing is skipped, but the release still clears the
-                // shading and fires the last span.
+                // shading and, on UP after a hit, fires the pressed span.
                 if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     DebugLogger.error("MimeShareAdapter", "event.getAction() === error " + event.getAction());
                     SpannableString s = SpannableString.valueOf(widget.getText());
@@ -674,9 +680,10 @@ public class ReplyListAdapter extends BaseAdapter {
                             s.removeSpan(span);
                         }
                         ((TextView) widget).setText(s);
-                        if (span != null) {
+                        if (span != null && flag && event.getAction() == MotionEvent.ACTION_UP) {
                             span.onClick(v);
                         }
+                        span = null;
                         flag = false;
                     }
                 }
