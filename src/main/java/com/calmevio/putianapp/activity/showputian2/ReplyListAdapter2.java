@@ -486,7 +486,7 @@ public class ReplyListAdapter2 extends BaseAdapter {
 
 	}
 
-	// 评论中用户名的点击处理：按下时高亮，抬起或取消时去掉高亮并触发跳转
+	// 评论中用户名的点击处理：按下时高亮，抬起或取消时去掉高亮，抬起时触发跳转
 	private View.OnTouchListener spanTouchListener = new View.OnTouchListener() {
 
 		// This state is shared by every comment row, because one listener instance is attached to
@@ -502,8 +502,8 @@ public class ReplyListAdapter2 extends BaseAdapter {
 
 			Layout layout = widget.getLayout();
 			// Without a layout no offset can be computed. On up/cancel the highlight is still
-			// cleared and any span remembered from ACTION_DOWN is still fired, so a press is not
-			// lost when the layout is rebuilt mid-gesture.
+			// cleared, and on up any span remembered from ACTION_DOWN is still fired, so a press is
+			// not lost when the layout is rebuilt mid-gesture.
 			if (layout == null) {
 				if (event.getAction() == MotionEvent.ACTION_UP
 						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -520,7 +520,8 @@ public class ReplyListAdapter2 extends BaseAdapter {
 							buffer.removeSpan(cs);
 
 						widget.setText(buffer);
-						if (pressedSpan != null)
+						if (pressedSpan != null
+								&& event.getAction() == MotionEvent.ACTION_UP)
 							pressedSpan.onClick(widget);
 						pressedSpan = null;
 						pressed = false;
@@ -585,9 +586,11 @@ public class ReplyListAdapter2 extends BaseAdapter {
 
 					tv.setText(value);
 
-					// The profile jump fires on ACTION_CANCEL too, not only on ACTION_UP, whenever
-					// a span was pressed.
-					if (pressedSpan != null)
+					// The profile jump fires only on ACTION_UP, and only when a span was pressed;
+					// the event is then consumed so the movement method does not open it again.
+					ret = pressed && pressedSpan != null
+							&& event.getAction() == MotionEvent.ACTION_UP;
+					if (ret)
 						pressedSpan.onClick(widget);
 					pressedSpan = null;
 
