@@ -397,6 +397,9 @@ public class ShowPutianCampaignActivityNew extends BaseActivity {
         downPageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (voteInfo == null || voteInfo.vote_info == null) {
+                    return;
+                }
                 if (currentPage == totalPages) {
                     UiUtils.showMessage(activity, "已经是最后一页了");
                 } else {
