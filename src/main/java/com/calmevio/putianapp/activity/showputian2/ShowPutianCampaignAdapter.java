@@ -197,8 +197,8 @@ public class ShowPutianCampaignAdapter extends BaseAdapter{
                                 UiUtils.showMessage(context, "您已投过该作品了");
                             } else {
                                 // The dialog is built once and reused while open. It is nulled on
-                                // confirm or cancel, so the next tap builds it again with the
-                                // tapped row's note_index and texts.
+                                // confirm, cancel or any other dismissal, so the next tap builds it
+                                // again with the tapped row's note_index and texts.
                                 if (voteConfirmDialog == null) {
                                     voteConfirmDialog = new VoteDialog(context,
                                             new View.OnClickListener() {
@@ -290,6 +290,14 @@ public class ShowPutianCampaignAdapter extends BaseAdapter{
                                         }
                                     },title,campaign.note_index,hint,voteImgUrl,popSubject);
                                     voteConfirmDialog.setCanceledOnTouchOutside(true);
+                                    voteConfirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                        @Override
+                                        public void onDismiss(DialogInterface dialog) {
+                                            if (voteConfirmDialog == dialog) {
+                                                voteConfirmDialog = null;
+                                            }
+                                        }
+                                    });
                                 }
                                 voteConfirmDialog.show();
                             }
