@@ -291,9 +291,9 @@ public class ShowPutianCampaignRankActivity extends BaseActivity implements View
 			if (resultBO != null) {
 				if (resultBO.getResultId() == 1) {
 					VoteRankBO voteRankBO = ApiHelper.fromJson(resultBO.getResultData(), VoteRankBO.class);
-					// voteRankBO is dereferenced without a null check, unlike the first-page
+					// voteRankBO is checked for null, like the first-page
 					// handler.
-					if (voteRankBO.rank_list != null && voteRankBO.rank_list.size() > 0) {
+					if (voteRankBO != null && voteRankBO.rank_list != null && voteRankBO.rank_list.size() > 0) {
 						rankList.addAll(voteRankBO.rank_list);
 						adapter.notifyDataSetChanged();
 					}else{
