@@ -234,8 +234,11 @@ public class ShowPutianCampaignReviewActivityNew extends BaseActivity{
 			data.put("page", pageIndex);
 			data.put("prePage", 10);
 			String key = RequestEncoder.encodeRequest(ServiceInterface.reviewVotePostList,data);
-			// Unlike loadFirstPage, this response is parsed without decodeResponse.
+			// As in loadFirstPage, a non-empty response is decoded before parsing.
 			String response = ApiClient.postSync(key, ServiceInterface.reviewVotePostList);
+			if (!TextUtils.isEmpty(response)) {
+				response = RequestEncoder.decodeResponse(response);
+			}
 			ResultBO resultBO = ApiHelper.fromJson(response, ResultBO.class);
 			return  resultBO;
 		}
