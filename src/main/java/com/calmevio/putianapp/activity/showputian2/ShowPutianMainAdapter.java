@@ -161,11 +161,11 @@ public class ShowPutianMainAdapter  extends BaseAdapter {
                     builder.create().show();
                 }
             });
-            // Only a "http:" prefix is loaded as remote; anything else is treated as a local file
-            // path. No image is loaded while the network is not ready, even for a local file.
+            // Only "http:" and "https:" prefixes are loaded as remote; anything else is treated as
+            // a local file path. While the network is not ready only a local file is loaded.
             String url = item.thumbnailUrl;
-            if (!TextUtils.isEmpty(url) && App.networkReady) {
-                if (url.startsWith("http:")) {
+            if (!TextUtils.isEmpty(url) && (App.networkReady || !url.startsWith("http"))) {
+                if (url.startsWith("http:") || url.startsWith("https:")) {
                     ImageLoaderHelper.displayImage2(item.thumbnailUrl, holder.headerIv);
                 } else {
                     // 本地图片路径
@@ -174,10 +174,11 @@ public class ShowPutianMainAdapter  extends BaseAdapter {
             } else {
                 holder.headerIv.setImageResource(R.drawable.youhui_list_wutu);
             }
-            // Without an else branch, a row with an empty title keeps the title of the recycled
-            // row.
+            // An empty title clears the text, so a recycled row does not keep the old title.
             if (!TextUtils.isEmpty(item.title)) {
                 holder.titleTv.setText(item.title);
+            } else {
+                holder.titleTv.setText("");
             }
 
 
