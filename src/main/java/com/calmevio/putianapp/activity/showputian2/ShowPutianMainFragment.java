@@ -142,6 +142,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
     private String postTitle, postFilePath, postCoverPath;
     private PLShortVideoUploader videoUploader;
     private ShowPutianSharePopup sharePopup;
+    private String shareTitle, shareContent, shareImageUrl, shareLinkUrl;
 
     private LoadDataLayout loadDataLayout;
     private View rootView;
@@ -348,8 +349,8 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
                 if (i == SCROLL_STATE_IDLE) {
                     // if scrolled to the last item and not the last page, load more data
                     if (absListView.getLastVisiblePosition() + 1 >= listView.getCount() - 1) {
-                        // Paging stops for good once the footer text reads NO_MORE. Only a full
-                        // reload through loadPostList resets the page number.
+                        // Paging stops once the footer text reads NO_MORE, until a full reload
+                        // through loadPostList resets the page number and the footer.
                         if (!footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE)) {
                             if (!loadingMore) {
                                 footerLayout.setVisibility(View.VISIBLE);
@@ -830,6 +831,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
         // This blocks load-more while the reload runs. Every handled result path clears it again.
         loadingMore = true;
         page = 1;
+        footerMoreText.setText(FooterText.LOADING);
         if (!keepPosition) {
             loadDataLayout.showLoading();
         }
@@ -890,6 +892,9 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
                         loadingMore = false;
                         pullToRefreshView.onRefreshComplete();
                         loadDataLayout.showLoginRequired();
+                    } else {
+                        loadingMore = false;
+                        pullToRefreshView.onRefreshComplete();
                     }
                 } else {
                     loadDataLayout.showError();
@@ -1138,7 +1143,12 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
     }
 
     private void showSharePopup(View view, final String title, final String content, final String imageUrl, final String linkUrl) {
-        // The popup is built once and reused. setShareInfo updates its content on every call.
+        shareTitle = title;
+        shareContent = content;
+        shareImageUrl = imageUrl;
+        shareLinkUrl = linkUrl;
+        // The popup is built once and reused. Its click handler reads the values stored by the
+        // latest call, and setShareInfo updates its content on every call.
         if (sharePopup == null) {
             sharePopup = new ShowPutianSharePopup(hostActivity, new View.OnClickListener() {
                 @Override
@@ -1148,11 +1158,11 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
                             Intent i = new Intent(activity, ShareActivity.class);
                             i.putExtra("type", 6);
                             i.putExtra("module", 6);
-                            i.putExtra("title", title);
-                            i.putExtra("mShareTitle", title);
-                            i.putExtra("mContent", content);
-                            i.putExtra("imageurl", imageUrl);
-                            i.putExtra("linkurl", linkUrl);
+                            i.putExtra("title", shareTitle);
+                            i.putExtra("mShareTitle", shareTitle);
+                            i.putExtra("mContent", shareContent);
+                            i.putExtra("imageurl", shareImageUrl);
+                            i.putExtra("linkurl", shareLinkUrl);
                             i.putExtra("store_id", 0);
                             i.putExtra("isSend", 0);
                             i.putExtra("share_type", "3");
@@ -1162,11 +1172,11 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
                             i = new Intent(activity, ShareActivity.class);
                             i.putExtra("type", 6);
                             i.putExtra("module", 6);
-                            i.putExtra("title", title);
-                            i.putExtra("mShareTitle", title);
-                            i.putExtra("mContent", content);
-                            i.putExtra("imageurl", imageUrl);
-                            i.putExtra("linkurl", linkUrl);
+                            i.putExtra("title", shareTitle);
+                            i.putExtra("mShareTitle", shareTitle);
+                            i.putExtra("mContent", shareContent);
+                            i.putExtra("imageurl", shareImageUrl);
+                            i.putExtra("linkurl", shareLinkUrl);
                             i.putExtra("store_id", 0);
                             i.putExtra("isSend", 0);
                             i.putExtra("share_type", "5");
