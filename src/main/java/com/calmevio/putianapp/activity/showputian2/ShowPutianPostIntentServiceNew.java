@@ -265,6 +265,12 @@ public class ShowPutianPostIntentServiceNew extends IntentService {
 
 								}
 
+							} else {
+								info.setSendStatus(2);
+								App.database.update(info,
+										"seq='" + info.seq + "'");
+								deleteFiles(map);
+								return;
 							}
 
 						} else {// 如果图片没有发送成功，继续发送...
