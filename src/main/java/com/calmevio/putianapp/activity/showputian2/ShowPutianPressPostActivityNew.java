@@ -378,7 +378,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                     UiUtils.showToast(activity, "请选择类别！");
                 } else if (areaText.getText().toString().trim().equals("选择区域")) {
                     UiUtils.showToast(activity, "请选择区域！");
-                } else if (Integer.parseInt(priceEdit.getText().toString().trim()) == 0&& 1 != (Integer) sortText.getTag() ) {
+                } else if ((int) Double.parseDouble(priceEdit.getText().toString().trim()) == 0&& 1 != (Integer) sortText.getTag() ) {
                     // 价格为0， 除了免费赠送以外
                     UiUtils.showToast(activity, "价格必须大于0！");
                 } else {
@@ -577,7 +577,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
             String strPrice = priceEdit.getText().toString().trim();
             // An empty expiry means 30 days, which matches the 30-day upper limit in checkInput.
             info.goods_expire_time = TextUtils.isEmpty(strValidTime) ? 30 : Integer.parseInt(strValidTime);
-            info.goods_price = Integer.parseInt(strPrice);
+            info.goods_price = (int) Double.parseDouble(strPrice);
             info.goods_depreciation = oldDegreeEdit.getText().toString().trim();
             Log.e("goods_area_id:", "info.goods_area_id:" + info.goods_area_id);
             Log.e("info.goods_category:", "info.goods_category:" + info.goods_category);
@@ -735,8 +735,14 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
      */
     private void preview() {
         // 进入预览，先进行输入 信息的检查
-        if (!checkInput())
-            publish(true);
+        if (!checkInput()) {
+            if (App.currentUser == null || App.currentUser.getUserId() <= 0) {
+                UiUtils.startIntent(this, new Intent(this, Login.class));
+                UiUtils.showToast(this, "请先登录！");
+            } else {
+                publish(true);
+            }
+        }
     }
 
 
@@ -1215,8 +1221,8 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                             return new ResultBO().setResultMsg("发帖失败：图片上传失败，请重试");
                         } else {
                             ResultBO resultIm = ApiHelper.parseJson(rs, ResultBO.class);
-                            // A response with null result data is skipped without failing. That
-                            // image is then left out of imageUrls.
+                            // A response with null result data fails the edit like any other
+                            // failed upload.
                             if (resultIm != null && resultIm.getResultData() != null) {
                                 ImageURLBO turImageURLBO = ApiHelper.parseJson(resultIm.getResultData(), ImageURLBO.class);
 
@@ -1232,7 +1238,11 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                                     deleteFiles(fileMap);
                                     return new ResultBO().setResultMsg("发帖失败：图片上传失败，请重试");
                                 }
-                            } 
+                            } else {
+                                Log.e(className, "发送图片失败：resultData is null");
+                                deleteFiles(fileMap);
+                                return new ResultBO().setResultMsg("发帖失败：图片上传失败，请重试");
+                            }
                         }
                     } else {
                         Log.e(className, "发现图片不存在：上传失败");
