@@ -370,8 +370,11 @@ public class ShowPutianPressPostAdapter extends BaseAdapter {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // focusedPosition is -1 after an add or delete, and then this throws. The watcher
-            // depends on the touch listener having set it first.
+            // focusedPosition is -1 after an add or delete, and then the text is not stored. The
+            // watcher depends on the touch listener having set it first.
+            if (focusedPosition == -1) {
+                return;
+            }
             items.get(focusedPosition).TextMsg = s.toString();
         }
     }
