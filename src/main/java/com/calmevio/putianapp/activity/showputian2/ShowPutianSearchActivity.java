@@ -47,6 +47,7 @@ public class ShowPutianSearchActivity extends BaseActivity implements View.OnCli
     private String keyword;
     private boolean isSecondHand;
     private int page=1;
+    private boolean loadingMore;
     private TextView refreshText;
 
     private View footerView;
@@ -125,7 +126,7 @@ public class ShowPutianSearchActivity extends BaseActivity implements View.OnCli
 
                     case SCROLL_STATE_IDLE: {
                         //底部刷新
-                        if (view.getLastVisiblePosition() == view.getCount() - 1 &&
+                        if (!loadingMore && view.getLastVisiblePosition() == view.getCount() - 1 &&
                                 !footerMoreText.getText().toString().trim().equals(FooterText.noMoreText)){
                             // The footer text doubles as the end-of-list flag: once it reads
                             // noMoreText, idle scrolls and footer taps stop asking for pages. page
@@ -135,6 +136,7 @@ public class ShowPutianSearchActivity extends BaseActivity implements View.OnCli
                             footerLayout.setVisibility(View.VISIBLE);
                             footerProgress.setVisibility(View.VISIBLE);
                             footerMoreText.setText(FooterText.loadingText);
+                            loadingMore = true;
                             new SearchTask().execute();
 
                         }
@@ -163,10 +165,11 @@ public class ShowPutianSearchActivity extends BaseActivity implements View.OnCli
             public void onClick(View v) {
                 // Same guard as the scroll listener, so a tap on the footer after the last page
                 // does nothing.
-                if (!footerMoreText.getText().toString().trim().equals(FooterText.noMoreText)){
+                if (!loadingMore && !footerMoreText.getText().toString().trim().equals(FooterText.noMoreText)){
                     page++;
                     footerProgress.setVisibility(View.VISIBLE);
                     footerMoreText.setText(FooterText.loadingText);
+                    loadingMore = true;
                     new SearchTask().execute();
                 }
             }
@@ -350,6 +353,7 @@ public class ShowPutianSearchActivity extends BaseActivity implements View.OnCli
             // A result of 1 with an empty list only shows a message and leaves the footer as
             // loadingText, so the next idle scroll asks for yet another page.
             super.onPostExecute(result);
+            loadingMore = false;
             if(result!=null)
             {
                 if(result.getResultId()==1) {
