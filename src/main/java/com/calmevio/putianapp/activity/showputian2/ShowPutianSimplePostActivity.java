@@ -99,6 +99,7 @@ public class ShowPutianSimplePostActivity extends BaseActivity implements View.O
         noDataLayout.setVisibility(View.GONE);
         scrollContent.setVisibility(View.VISIBLE);
         progressLayout.setVisibility(View.GONE);
+        loadCategoryAndArea();
     }
 
     private void initJPush() {
@@ -461,7 +462,7 @@ public class ShowPutianSimplePostActivity extends BaseActivity implements View.O
             String price = priceEdit.getText().toString().trim();
             // 有效期默认30天
             postModel.goods_expire_time = TextUtils.isEmpty(validTime) ? 30 : Integer.parseInt(validTime);
-            postModel.goods_price = Integer.parseInt(price);
+            postModel.goods_price = (int) Double.parseDouble(price);
             postModel.goods_depreciation = oldEdit.getText().toString().trim();
         }
 
