@@ -55,6 +55,7 @@ public class ShowPutianSupportActivity extends BaseActivity {
     private ProgressBar footerProgress;
     private TextView footerText;
     private int page = 1;
+    private boolean isLoadingNextPage = false;
 
     @Override
     protected void initView() {
@@ -97,7 +98,7 @@ public class ShowPutianSupportActivity extends BaseActivity {
                 // The footer text doubles as the end-of-list flag: once it reads
                 // FooterText.NO_MORE, neither a footer tap nor scrolling asks for another
                 // page.
-                if (!footerText.getText().toString().trim()
+                if (!isLoadingNextPage && !footerText.getText().toString().trim()
                         .equals(FooterText.NO_MORE)) {
                     // page is raised before the request is sent, so loadNextPage sends the new
                     // page number; with pagesize 10, page 3 asks for items 21 to 30.
@@ -133,7 +134,7 @@ public class ShowPutianSupportActivity extends BaseActivity {
                         // the very bottom.
                         if (view.getLastVisiblePosition() == view.getCount() - 1) {// 当前页的最后一项=数量-1
 
-                            if (!footerText.getText().toString().trim()
+                            if (!isLoadingNextPage && !footerText.getText().toString().trim()
                                     .equals(FooterText.NO_MORE)) {
                                 page++;// 页数加1
 
@@ -229,6 +230,7 @@ public class ShowPutianSupportActivity extends BaseActivity {
     private void loadNextPage() {
         // Same request body as the first load: post_id, the current page and a fixed pagesize of
         // 10.
+        isLoadingNextPage = true;
         HashMap<String, Object> postMaps = new HashMap<String, Object>();
         postMaps.put("post_id", postId);
         postMaps.put("page",page); // 页码
@@ -238,6 +240,7 @@ public class ShowPutianSupportActivity extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
+                isLoadingNextPage = false;
                 if (!TextUtils.isEmpty(response)) {
                     response = RequestEncoder.decode(response);
                 }
@@ -279,9 +282,12 @@ public class ShowPutianSupportActivity extends BaseActivity {
             }
             @Override
             public void onFailure(Throwable error, String content) {
-                // A failed next-page request shows the no-data layout over the list even though
-                // earlier pages are still loaded.
-                noDataLayout.setVisibility(View.VISIBLE);
+                // A failed next-page request rolls the page back so it can be retried, and shows
+                // the no-data layout only when no earlier pages are loaded.
+                isLoadingNextPage = false;
+                page--;
+                footerProgress.setVisibility(View.GONE);
+                noDataLayout.setVisibility(supportList.isEmpty() ? View.VISIBLE : View.GONE);
                 loadingLayout.setVisibility(View.GONE);
                 UiUtils.showMessage(activity, "网络连接不正确，请检查一下您的网络");
                 super.onFailure(error, content);
