@@ -190,7 +190,7 @@ public class ZhiPutianAnwserDetailActivity extends BaseActivity {
         rewardView.setText("悬赏" + anwserDetailBO.reward + "个惠币");
         postTimeView.setText(AppUtils.formatDateTime(anwserDetailBO.postTime, false));
         questionUserId = anwserDetailBO.userId;
-        answerUserId = anwserDetailBO.answersList.get(0).answerUserId;
+        answerUserId = anwserDetailBO.answersList != null && anwserDetailBO.answersList.size() != 0 ? anwserDetailBO.answersList.get(0).answerUserId : -1;
         if (anwserDetailBO.questionState == 1) {
             wantAnswerLayout.setVisibility(View.GONE);
             if (anwserDetailBO.answersList != null && anwserDetailBO.answersList.size() != 0) {
@@ -199,7 +199,7 @@ public class ZhiPutianAnwserDetailActivity extends BaseActivity {
             }
         } else {
             //问题未被采纳
-            if (App.currentUser != null && anwserDetailBO.answersList.get(0).answerUserId == App.currentUser.getUserId() && App.currentUser.getUserId() != anwserDetailBO.answersList.get(anwserDetailBO.answersList.size() - 1).answerUserId) {
+            if (App.currentUser != null && anwserDetailBO.answersList != null && anwserDetailBO.answersList.size() != 0 && anwserDetailBO.answersList.get(0).answerUserId == App.currentUser.getUserId() && App.currentUser.getUserId() != anwserDetailBO.answersList.get(anwserDetailBO.answersList.size() - 1).answerUserId) {
 
                 wantAnswerLayout.setVisibility(View.VISIBLE);
                 wantAnswerButton.setBackgroundResource(R.drawable.btn_blue_style);
