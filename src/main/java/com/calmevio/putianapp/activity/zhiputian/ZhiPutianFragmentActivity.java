@@ -578,6 +578,7 @@ public class ZhiPutianFragmentActivity extends Fragment implements OnClickListen
     @Override
     public void onTitleChanged(String keyword) {
         this.keyword = keyword;
+        footerTextView.setText(FooterText.LOADING);
         loadQuestions();
     }
 
