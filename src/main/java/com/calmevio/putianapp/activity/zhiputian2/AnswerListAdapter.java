@@ -238,7 +238,7 @@ public class AnswerListAdapter extends BaseAdapter {
                 holder.imageContent.setVisibility(View.GONE);
             } else {
                 holder.imageContent.setVisibility(View.VISIBLE);
-                if (answer.img_url.startsWith("http:")) {
+                if (answer.img_url.startsWith("http:") || answer.img_url.startsWith("https:")) {
                     LinearLayout.LayoutParams params = new LinearLayout.
                             LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     float width = AppUtils.pxToDip(activity, displayMetrics.widthPixels) - 30;
