@@ -269,6 +269,7 @@ public class ZhiPutianActivity extends BaseActivity implements View.OnClickListe
         loading = 1;
         // Every reload starts again from page 1. Load-more then continues from page + 1.
         page = 1;
+        footerText.setText(FooterText.LOADING);
         if (!isSilent) {
             progressLayout.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
@@ -320,6 +321,9 @@ public class ZhiPutianActivity extends BaseActivity implements View.OnClickListe
                             questionListAdapter.notifyDataSetChanged();
                             listView.setAdapter(questionListAdapter);
                         } else {
+                            questionBOList.clear();
+                            questionListAdapter.notifyDataSetChanged();
+                            listView.setVisibility(View.GONE);
                             noDataLayout.setVisibility(View.VISIBLE);
                             progressLayout.setVisibility(View.GONE);
                             UiUtils.showMessage(activity, "暂无数据");
