@@ -246,8 +246,12 @@ public class ZhiPutianAnwserDetailActivityNew extends BaseActivity implements Vi
 						String datas = result.getResultData();
 						JsonParser parser = new JsonParser();
 						// Result data must be a JSON array. Only the first element is used, and an
-						// empty array throws here instead of reaching showEmpty.
+						// empty array shows the empty state.
 						JsonArray array = (JsonArray)parser.parse(datas);
+						if (array.size() == 0) {
+							loadDataLayout.showEmpty();
+							return;
+						}
 						JsonElement element = array.get(0);
 						datas = element.toString();
 						detail = ApiHelper.fromJson(datas, AnwserDetailBO.class);
