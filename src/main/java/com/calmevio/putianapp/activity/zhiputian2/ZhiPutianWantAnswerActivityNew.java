@@ -347,9 +347,12 @@ public class ZhiPutianWantAnswerActivityNew extends BaseActivity implements View
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // This clears only imagePaths, not SelectedPhotos.paths, so the next
-                        // onResume copies the shared list back in and the deleted image reappears.
+                        // This clears both imagePaths and SelectedPhotos.paths, so the next
+                        // onResume does not copy the deleted image back in.
                         imagePaths.clear();
+                        if (SelectedPhotos.paths != null) {
+                            SelectedPhotos.paths.clear();
+                        }
                         imageContainer.removeAllViews();
                         addImageView.setVisibility(View.VISIBLE);
                     }
