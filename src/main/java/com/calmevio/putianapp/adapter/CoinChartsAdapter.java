@@ -475,6 +475,14 @@ public class CoinChartsAdapter extends BaseAdapter {
 			}else {
 				holder.coinChartsIv.setImageResource(R.drawable.youhui_list_wutu);
 			}
+			for (TextView extra : holder.extraNums) {
+				holder.coinNumLayout.removeView(extra);
+			}
+			holder.extraNums.clear();
+			holder.coinNum1.setText("0");
+			holder.coinNum2.setText("0");
+			holder.coinNum3.setText("0");
+			holder.coinNum4.setText("0");
 			// The cost is split into decimal digits, least significant first. For example, 1205
 			// gives idList [5, 0, 2, 1], so get(0) is the units digit. A cost of 0 leaves the list
 			// empty, and the code falls into the is_gone colour branches below.
@@ -580,6 +588,7 @@ public class CoinChartsAdapter extends BaseAdapter {
 						}					
 						coinnum.setText(""+String.valueOf(App.idList.get(App.idList.size() - 5 - k)));
 						holder.coinNumLayout.addView(coinnum);
+						holder.extraNums.add(coinnum);
 					}
 					
 					if(data.is_gone==0){
@@ -708,6 +717,7 @@ public class CoinChartsAdapter extends BaseAdapter {
 		public TextView nameTv;
 		public ImageView songIv;
 		public LinearLayout coinNumLayout;
+		public List<TextView> extraNums = new ArrayList<TextView>();
 		public TextView coinNum1;
 		public TextView coinNum2;
 		public TextView coinNum3;
