@@ -67,6 +67,7 @@ public class CoinChartsAdapter3 extends BaseAdapter {
             holder.nameText = (TextView) convertView.findViewById(R.id.name_tv);
             holder.songIcon = (ImageView) convertView.findViewById(R.id.iv_song);
             holder.coinNumLayout = (LinearLayout) convertView.findViewById(R.id.coinnum_layout);
+            holder.baseCoinNumChildCount = holder.coinNumLayout.getChildCount();
             holder.coinNum1Text = (TextView) convertView.findViewById(R.id.coinnum1);
             holder.coinNum2Text = (TextView) convertView.findViewById(R.id.coinnum2);
             holder.coinNum3Text = (TextView) convertView.findViewById(R.id.coinnum3);
@@ -106,6 +107,8 @@ public class CoinChartsAdapter3 extends BaseAdapter {
                 App.idList.add(num);
                 productGoldCost /= 10;
             }
+            holder.coinNumLayout.removeViews(holder.baseCoinNumChildCount,
+                    holder.coinNumLayout.getChildCount() - holder.baseCoinNumChildCount);
             if (App.idList.size() > 0) {
                 holder.coinNum1Text.setTextColor(Color.parseColor("#e9e9e9"));
                 holder.coinNum2Text.setTextColor(Color.parseColor("#e9e9e9"));
@@ -196,6 +199,10 @@ public class CoinChartsAdapter3 extends BaseAdapter {
                     holder.coinNum4Text.setText("" + App.idList.get(App.idList.size() - 5 + 1));
                 }
             } else {
+                holder.coinNum1Text.setText("0");
+                holder.coinNum2Text.setText("0");
+                holder.coinNum3Text.setText("0");
+                holder.coinNum4Text.setText("0");
                 if (coinChart.is_gone == 0) {
                     holder.coinNum1Text.setTextColor(Color.parseColor("#e9e9e9"));
                     holder.coinNum2Text.setTextColor(Color.parseColor("#e9e9e9"));
@@ -287,6 +294,7 @@ public class CoinChartsAdapter3 extends BaseAdapter {
         public TextView nameText;
         public ImageView songIcon;
         public LinearLayout coinNumLayout;
+        public int baseCoinNumChildCount;
         public TextView coinNum1Text;
         public TextView coinNum2Text;
         public TextView coinNum3Text;
