@@ -62,8 +62,10 @@ public class ConsultListAdapter extends BaseAdapter {
 
         // No null guard here; this relies on getCount returning 0 when the list is null.
         PostBO postBO = posts.get(position);
-        // Visibility is only ever set to GONE and never restored, so once a recycled row has
-        // hidden the image or icon, later positions reusing it keep them hidden.
+        // Both views are shown first, so a recycled row that hid the image or icon does not
+        // keep them hidden at later positions.
+        holder.postImageIv.setVisibility(View.VISIBLE);
+        holder.recommendIcon.setVisibility(View.VISIBLE);
         if(position == 1){
             holder.postImageIv.setVisibility(View.GONE);
         }else if(position == 2){
