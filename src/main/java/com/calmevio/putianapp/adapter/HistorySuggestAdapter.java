@@ -61,6 +61,7 @@ public class HistorySuggestAdapter extends BaseAdapter {
 		}
 		
 		if (historyBO != null) {
+			holder.requestContentView.setText("");
 			// is_proc 1 means handled: the reply text comes from the follow-up suggestions,
 			// falling back to the item's own proc_info.
 			if (historyBO.is_proc == 1) {
@@ -81,8 +82,7 @@ public class HistorySuggestAdapter extends BaseAdapter {
 				if (!TextUtils.isEmpty(suggest)) {
 					holder.requestContentView.setText(suggest);
 				}else {
-					// If proc_info is null the reply view is not set and a recycled row keeps the
-					// old text.
+					// If proc_info is null the reply view is not set and stays empty.
 					if (historyBO.proc_info!=null) {
 						holder.requestContentView.setText(historyBO.proc_info.content);
 					}
