@@ -41,8 +41,8 @@ public class HomeShufflingAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		// Fake infinite count, mapped back to real ads by modulo in getItem and getView.
-		return Integer.MAX_VALUE;
+		// Fake infinite count (zero with no ads), mapped back to real ads by modulo in getItem and getView.
+		return ads.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class HomeShufflingAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Throws ArithmeticException if ads is empty.
+		// getCount() is 0 for an empty list, so ads.size() is non-zero here.
 		position = position % ads.size();
 		ViewHolder2 holder2;
 		if (convertView == null) {
