@@ -41,7 +41,7 @@ public class HomeShufflingNewAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// Positions are wrapped by ads.size(): with 4 ads, position 9 shows ad 1.
-		return Integer.MAX_VALUE;
+		return ads.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class HomeShufflingNewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// An empty list causes a divide-by-zero ArithmeticException here.
+		// getCount() is 0 for an empty list, so ads.size() is non-zero here.
 		position = position % ads.size();
 		ViewHolder2 holder2;
 		if (convertView == null) {
