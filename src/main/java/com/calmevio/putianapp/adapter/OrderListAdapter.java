@@ -128,10 +128,10 @@ public class OrderListAdapter extends BaseAdapter {
 					holder.textOrderState.setText("已取消");
 				}
 				
-				// The two URL lists are fields shared by every row, so each bind clears them and
-				// gives its list view a new ProductImageAdapter over imageUrls; the image adapter
-				// of an earlier row still points to the same list.
-				this.imageUrls.clear();
+				// The two URL lists are fields shared by every row, so each bind gives imageUrls a
+				// new list and its list view a new ProductImageAdapter over it; the image adapter
+				// of an earlier row keeps its own list.
+				this.imageUrls = new ArrayList<String>();
 				this.tmpImageUrls.clear();
 				holder.listProductImages = (HorizontalListView) convertView.findViewById(R.id.lv_productImage);
 				imageAdapter = new ProductImageAdapter(activity, imageUrls);
