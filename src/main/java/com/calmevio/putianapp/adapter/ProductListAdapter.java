@@ -181,6 +181,7 @@ public class ProductListAdapter extends BaseAdapter{
 								dialog.dismiss();
 							}
 						}).create().show();
+						return;
 					}
 				} // 购物车里没有商品
 				else {
@@ -196,8 +197,8 @@ public class ProductListAdapter extends BaseAdapter{
 					orderBuy.setStoreId(store.getStoreId());
 					App.database.a(orderBuy);
 				}
-				// These lines run after the different-store dialog too, so the badge shows count
-				// even if nothing was added.
+				// These lines are skipped when the different-store dialog is shown, so the badge
+				// keeps its previous value.
 				product.setProductNum(count);
 				holder2.numView.setText(String.valueOf(count));
 				((ProductTab) context).setupImmersionBar();
