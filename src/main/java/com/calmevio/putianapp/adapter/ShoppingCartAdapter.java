@@ -163,6 +163,8 @@ public class ShoppingCartAdapter extends BaseAdapter{
 						
 						@Override
 						public void onDismiss(DialogInterface dialogInterface) {
+							ShoppingCartAdapter.this.notifyDataSetChanged();
+							((ShoppingCartActivity) context).refreshTotal(0.0);
 							
 						}
 					});
