@@ -84,10 +84,10 @@ public class ShowAdapter extends BaseAdapter {
 
 		if (bo != null) {
 			String url = bo.getThumbnailUrl();
-			// Without network even local files are skipped and the no-image drawable is shown.
-			if (!TextUtils.isEmpty(url) && App.networkReady) {
+			// Without network a web address shows the no-image drawable; a local file is still shown.
+			if (!TextUtils.isEmpty(url) && (App.networkReady || !url.startsWith("http"))) {
 				// remote thumbnails are loaded directly, anything else as a local file
-				if (url.startsWith("http:")) {
+				if (url.startsWith("http:") || url.startsWith("https:")) {
 					App.imageLoader.displayImage(
 							url, holder.header,displayOptions);
 				} else {
