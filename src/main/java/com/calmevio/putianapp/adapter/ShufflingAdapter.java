@@ -31,10 +31,11 @@ public class ShufflingAdapter extends BaseAdapter {
 
 
     /**
-     * Static, so every instance shares one list and constructing a new adapter replaces the images
-     * seen by all others.
+     * Static, so constructing a new adapter replaces this shared list; adapters built without a
+     * list read it, while adapters built with a list keep their own.
      */
     public static List<ImageBO> images;
+    private List<ImageBO> ownImages;
     private FinalBitmap finalBitmap;
     private Context context;
     private ShufflingAdapter selfAdapter;
@@ -42,6 +43,7 @@ public class ShufflingAdapter extends BaseAdapter {
     public ShufflingAdapter(Context context, List<ImageBO> images) {
         this.context = context;
         this.images = images;
+        this.ownImages = images;
         selfAdapter = this;
         finalBitmap = FinalBitmap.create(context).b(R.drawable.youhui_loding).a(R.drawable.youhui_loding);
     }
@@ -62,15 +64,17 @@ public class ShufflingAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // 返回一个无穷大值
+        List<ImageBO> images = currentImages();
+        if (images != null && images.isEmpty()) {
+            return 0;
+        }
         return Integer.MAX_VALUE;
     }
 
-    /**
-     * Uses the raw position without modulo, so any position at or beyond images.size() throws.
-     */
     @Override
     public Object getItem(int position) {
-        return images.get(position);
+        List<ImageBO> images = currentImages();
+        return images.get(position%images.size());
     }
 
     @Override
@@ -78,10 +82,15 @@ public class ShufflingAdapter extends BaseAdapter {
         return position;
     }
 
+    private List<ImageBO> currentImages() {
+        return ownImages != null ? ownImages : images;
+    }
+
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
 
+        List<ImageBO> images = currentImages();
         ShufflingViewHolder viewHolder;
         if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
@@ -95,8 +104,7 @@ public class ShufflingAdapter extends BaseAdapter {
             viewHolder = (ShufflingViewHolder) view.getTag();
         }
 
-        // Wraps the position onto the list, e.g. position 7 with 3 images shows index 1; an empty
-        // list divides by zero here.
+        // Wraps the position onto the list, e.g. position 7 with 3 images shows index 1.
         finalBitmap.display(viewHolder.imageView, images.get(position%images.size()).getImage());
         // Set on every bind because recycled views may come from another row and must keep the
         // same scaling.
