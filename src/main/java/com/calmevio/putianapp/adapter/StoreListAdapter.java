@@ -79,7 +79,7 @@ public class StoreListAdapter extends BaseAdapter {
                 viewHolder.storeImage.setImageResource(R.drawable.shangjia_wutu);
             }
             // Empty names leave the old text in place, so a recycled row can show a previous
-            // store's name; the same holds for address and phone below.
+            // store's name.
             if (!TextUtils.isEmpty(store.getStoreName())){
                 viewHolder.nameText.setText(store.getStoreName());
             }
@@ -102,9 +102,13 @@ public class StoreListAdapter extends BaseAdapter {
             }
             if (!TextUtils.isEmpty(store.getStoreAddr())){
                 viewHolder.addrText.setText(store.getStoreAddr());
+            }else{
+                viewHolder.addrText.setText("");
             }
             if (!TextUtils.isEmpty(store.getStoreTel())){
                 viewHolder.telText.setText(store.getStoreTel());
+            }else{
+                viewHolder.telText.setText("");
             }
         }
         return view;
