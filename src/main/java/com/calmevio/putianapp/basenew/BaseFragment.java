@@ -136,6 +136,7 @@ public abstract class BaseFragment extends Fragment {
 			unbinder.unbind();
 		// Pending requests are keyed by this fragment's hashCode, and that key is released here.
 		App.cancelRequest(this.hashCode());
+		hideLoading();
 	}
 
 	@Override
