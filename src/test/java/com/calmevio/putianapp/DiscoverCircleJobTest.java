@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -46,6 +47,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 1-3 of the discover issue: the friend circle, posting a dynamic, a friend's page and a dynamic's screens. */
 public class DiscoverCircleJobTest extends BackendTestBase {
@@ -154,6 +157,24 @@ public class DiscoverCircleJobTest extends BackendTestBase {
 		waitFor(() -> msgList.getAdapter().getCount() == 1);
 		assertEquals("给我留一点", ((CommentBO) msgList.getAdapter().getItem(0)).getComment());
 		assertTrue(storedDynamic(3).getAsJsonArray("comments").get(0).getAsJsonObject().get("read").getAsBoolean());
+	}
+
+	@Test
+	public void reopenedCircleCachesEachDynamicOnceWithItsPublisher() throws Exception {
+		login(backend, "13800000001");
+		openCircle(2);
+		storedDynamic(1).addProperty("content", "湄洲岛的海更蓝了");
+		final FriendCircleActivity again = openCircle(2);
+		waitFor(() -> "湄洲岛的海更蓝了".equals(((DynamicBO) circleList(again).getItem(1)).getContent()));
+		// the cache is saved in the background: wait for the tasks queued before this one
+		final CountDownLatch saved = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(saved::countDown);
+		assertTrue(saved.await(30, TimeUnit.SECONDS));
+		DynamicBO cached = App.localCache.getAllDynamics().get(1);
+		assertEquals("湄洲岛的海更蓝了", cached.getContent());
+		assertEquals(2, cached.getPhotoUrl().size());
+		// the user's own dynamic is found under its publisher
+		assertEquals(3, App.localCache.getDynamicsByUser(1).get(0).getDynamicId());
 	}
 
 	@Test
