@@ -71,6 +71,17 @@ public class MemberCoinJobTest extends MemberBaseJobTest {
 	}
 
 	@Test
+	public void aGiftCountTooLargeForANumberAsksForTheCountAgain() throws Exception {
+		login();
+		CoinGiveActivity give = Robolectric.buildActivity(CoinGiveActivity.class, new Intent().putExtra("gold_give_num", 3)).setup().get();
+		give.findViewById(R.id.coin_give_btn_give).performClick();
+		((EditText) give.findViewById(R.id.coin_give_edit_givephone)).setText("13800000007");
+		((EditText) give.findViewById(R.id.coin_give_edit_givenum)).setText("13800000007");
+		give.findViewById(R.id.coin_give_btn_confirm).performClick();
+		assertEquals("请输入赠送的惠币数！", DealDetailJobTest.toast());
+	}
+
+	@Test
 	public void olderCoinPageListsTheLogAndItsRulesLinkSetsTheFlagTheRulesPageReads() throws Exception {
 		login();
 		final MyDiscountCoin coins = Robolectric.buildActivity(MyDiscountCoin.class).setup().get();
