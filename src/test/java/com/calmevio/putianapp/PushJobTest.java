@@ -2,6 +2,7 @@ package com.calmevio.putianapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -86,5 +87,18 @@ public class PushJobTest extends BackendTestBase {
 		final TextView coins = right.findViewById(R.id.tv_userCoin);
 		waitFor(() -> "120个".equals(coins.getText().toString()));
 		assertEquals("第8名", ((TextView) right.findViewById(R.id.tv_userRanking)).getText().toString());
+	}
+
+	@Test
+	public void olderHomesRefusedAutoLoginLeavesTheUserLoggedOut() throws Exception {
+		UserBO user = new UserBO();
+		user.setUserId(1);
+		user.setUserName("13800000001");
+		TencentTokenStore.saveUser(app, user, true);
+		TencentTokenStore.saveUserName(app, "13800000001");
+		TencentTokenStore.savePassword(app, "654321");
+		Robolectric.buildActivity(Home.class).setup();
+		waitFor(() -> "用户名或密码错误".equals(DealDetailJobTest.toast()));
+		assertTrue(App.isGuest());
 	}
 }
