@@ -312,6 +312,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                                 SharedPreferences.Editor ccEditor = context.getSharedPreferences("UserBO", 0).edit();
                                 ccEditor.clear();
                                 ccEditor.commit();
+                                App.currentUser = new UserBO();
                                 UiUtils.showMessage((Context) context, resultBo.getResultMsg());
                             }
                         } else {
