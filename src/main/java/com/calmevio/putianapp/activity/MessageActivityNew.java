@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -222,11 +223,12 @@ public class MessageActivityNew extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 if (!footerMoreText.getText().toString().trim()
-                        .equals(FooterText.NO_MORE_TEXT)) {
+                        .equals(FooterText.NO_MORE_TEXT) && loadingFlag == 0) {
 
                     footerProgress.setVisibility(View.VISIBLE);
                     footerMoreText.setText(FooterText.LOADING_TEXT);
                     new MoreMessagesTask().execute();
+                    loadingFlag = 1;
                 }
             }
         });
@@ -373,6 +375,7 @@ public class MessageActivityNew extends BaseActivity implements View.OnClickList
                                     popupWindow.dismiss();
                                     popupWindow = null;
                                     // 重新拉去系统消息列表
+                                    footerMoreText.setText("");
                                     loadMessages();
                                 }
 
@@ -392,7 +395,7 @@ public class MessageActivityNew extends BaseActivity implements View.OnClickList
         int locationXY[] = new int[2];
         titleBar.getLocationOnScreen(locationXY);
 
-        popupWindow.showAsDropDown(view, 0, locationXY[1] + titleBar.getHeight());
+        popupWindow.showAtLocation(titleBar, Gravity.TOP, 0, locationXY[1] + titleBar.getHeight());
     }
 
     private void togglePopupWindow() {
