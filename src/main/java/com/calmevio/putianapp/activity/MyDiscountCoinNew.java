@@ -56,7 +56,7 @@ public class MyDiscountCoinNew extends BaseActivity {
      */
     private int page = 1;
     /**
-     * Guards the scroll-triggered load: 1 while a CoinLogTask started from scrolling is in flight,
+     * Guards the page loads: 1 while a CoinLogTask started from scrolling or the footer is in flight,
      * reset to 0 in onPostExecute whatever the result.
      */
     private int loadingMore = 0;
@@ -157,15 +157,16 @@ public class MyDiscountCoinNew extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                // The footer tap does not check or set loadingMore, so a tap during a scroll load
-                // can request another page at the same time.
+                // The footer tap also checks and sets loadingMore, so a tap during a scroll load
+                // requests no other page at the same time.
                 if (!footerMoreText.getText().toString().trim()
-                        .equals(FooterText.NO_MORE_TEXT)) {
+                        .equals(FooterText.NO_MORE_TEXT) && loadingMore == 0) {
                     page++;
                     footerLayout.setVisibility(View.VISIBLE);
                     footerProgress.setVisibility(View.VISIBLE);
                     footerMoreText.setText(FooterText.LOADING_TEXT);
                     new CoinLogTask().execute();
+                    loadingMore = 1;
                 }
             }
         });
@@ -332,8 +333,8 @@ public class MyDiscountCoinNew extends BaseActivity {
                 if (result.getResultId() == 1) {
                     DiscountCoinBO discount = ApiHelper.fromJson(
                             result.getResultData(), DiscountCoinBO.class);
-                    // The parsed data is not null-checked here, unlike in initJPush.
-                    if (discount.getDiscountCoinList() != null
+                    // Missing or unparsable result data is treated as no more pages.
+                    if (discount != null && discount.getDiscountCoinList() != null
                             && discount.getDiscountCoinList().size() > 0) {
                         coinList.addAll(discount.getDiscountCoinList());
                         coinAdapter.notifyDataSetChanged();
