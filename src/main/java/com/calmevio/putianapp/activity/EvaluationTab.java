@@ -47,6 +47,7 @@ public class EvaluationTab extends BaseActivity implements AbsListView.OnScrollL
     private TextView footerMoreText;
 
     private int page = 1;
+    private boolean loadingMore;
     private int relationId;
     private int commentType;
 
@@ -82,7 +83,8 @@ public class EvaluationTab extends BaseActivity implements AbsListView.OnScrollL
         footerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE_TEXT)) {
+                if (!loadingMore && !footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE_TEXT)) {
+                    loadingMore = true;
                     page++;
                     footerProgress.setVisibility(View.VISIBLE);
                     footerMoreText.setText(FooterText.LOADING_TEXT);
@@ -117,6 +119,7 @@ public class EvaluationTab extends BaseActivity implements AbsListView.OnScrollL
                     @Override
                     public void onSuccess(String response) {
                         super.onSuccess(response);
+                        progressLayout.setVisibility(View.GONE);
 
                         if (!TextUtils.isEmpty(response)) {
                             response = RequestEncoder.decode(response);
@@ -154,7 +157,8 @@ public class EvaluationTab extends BaseActivity implements AbsListView.OnScrollL
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == SCROLL_STATE_IDLE) {
             if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                if (!footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE_TEXT)) {
+                if (!loadingMore && !footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE_TEXT)) {
+                    loadingMore = true;
                     page++;
                     footerLayout.setVisibility(View.VISIBLE);
                     footerProgress.setVisibility(View.VISIBLE);
@@ -176,6 +180,7 @@ public class EvaluationTab extends BaseActivity implements AbsListView.OnScrollL
 
         @Override
         protected void onPostExecute(Object result) {
+            loadingMore = false;
             handleResult((ResultBO) result);
         }
 
