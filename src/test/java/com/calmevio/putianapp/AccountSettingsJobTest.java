@@ -220,6 +220,19 @@ public class AccountSettingsJobTest extends BackendTestBase {
 	}
 
 	@Test
+	public void leavingNotificationsBeforeTheirSettingsArriveKeepsTheAppRunning() throws Exception {
+		synchronized (backend) {
+			// the stand-in answers only after the screen is closed
+			Robolectric.buildActivity(Notification.class).setup().pause().stop().destroy();
+		}
+		java.util.concurrent.ThreadPoolExecutor requests = org.robolectric.util.ReflectionHelpers.getField(
+				org.robolectric.util.ReflectionHelpers.getStaticField(ApiClient.class, "client"), "threadPool");
+		long sent = requests.getTaskCount();
+		waitFor(() -> requests.getCompletedTaskCount() >= sent);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
 	public void settingsLinksSendFeedbackAndShowHelpAndPrivacy() throws Exception {
 		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
 		Feedback feedback = openFrom(setting, R.id.layout_suggest, Feedback.class);
