@@ -320,4 +320,16 @@ public class QuestionJobTest extends BackendTestBase {
 		assertEquals(16, shadowOf(followUp).getResultCode());
 		assertEquals(3, backend.list("answers").get(0).getAsJsonObject().getAsJsonArray("thread").size());
 	}
+
+	@Test
+	public void backOnAnEditedQuestionAsksBeforeDiscardingIt() throws Exception {
+		loginAsker();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.calmevio.putianapp.activity.PostAskOrNews.class).putExtra("iswenda", 2);
+		final com.calmevio.putianapp.activity.PostAskOrNews ask = Robolectric.buildActivity(com.calmevio.putianapp.activity.PostAskOrNews.class, intent).setup().get();
+		((EditText) ask.findViewById(R.id.edit_tv)).setText("九鲤湖几月去最好？");
+		ask.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		ask.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		assertNotNull(shownDialogWith("确定放弃此次编辑吗？"));
+		assertTrue(!ask.isFinishing());
+	}
 }
