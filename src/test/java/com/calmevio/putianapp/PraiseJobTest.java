@@ -155,17 +155,24 @@ public class PraiseJobTest extends BackendTestBase {
 	}
 
 	@Test
-	public void joiningNeedsMoreCoinsThanTheCostAndALoggedInUser() throws Exception {
+	public void joiningNeedsTheCostInCoinsAndALoggedInUser() throws Exception {
 		Intent intent = new Intent(app, DiscountPraiseExerciseInfoActivity.class).putExtra("activity_id", 1);
 		DiscountPraiseExerciseInfoActivity detail = open(DiscountPraiseExerciseInfoActivity.class, intent);
 		detail.findViewById(R.id.simple_action_btn).performClick();
 		assertNotNull(started(Login.class));
 
 		loginAs("13800000001", "123456");
-		App.currentUser.setDiscountCoin("20");
+		App.currentUser.setDiscountCoin("19");
 		detail.findViewById(R.id.simple_action_btn).performClick();
 		assertNotNull(viewWithText(ShadowToast.getLatestToast().getView(), "对不起，您的惠币不足"));
 		assertEquals(null, shownDialogWith("仅需20个惠币即可参与此活动"));
+
+		// exactly the cost is enough
+		App.currentUser.setDiscountCoin("20");
+		detail.findViewById(R.id.simple_action_btn).performClick();
+		Dialog confirm = shownDialogWith("仅需20个惠币即可参与此活动");
+		assertNotNull(confirm);
+		confirm.dismiss();
 	}
 
 	@Test
