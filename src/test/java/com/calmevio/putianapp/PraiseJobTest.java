@@ -34,6 +34,7 @@ import com.calmevio.putianapp.activity.discounts.DiscountPraisePostAppraiseActiv
 import com.calmevio.putianapp.activity.discounts.DiscountPraiseThemeActivity;
 import com.calmevio.putianapp.activity.discounts.home.SearchHelper;
 import com.calmevio.putianapp.activity.discounts.utils.TotiPotentListView;
+import com.calmevio.putianapp.activity.personalcenter.PersonalCenterMainActivity;
 import com.calmevio.putianapp.model.DiscountPraiseBO;
 import com.calmevio.putianapp.photoalbumshow.SelectedPhotos;
 import com.calmevio.putianapp.model.UserBO;
@@ -231,6 +232,16 @@ public class PraiseJobTest extends BackendTestBase {
 		}
 		waitFor(() -> stored("praiseComments", 0).getAsJsonArray("replies").size() == 2);
 		assertEquals("谢谢推荐", stored("praiseComments", 0).getAsJsonArray("replies").get(1).getAsJsonObject().get("reply_message").getAsString());
+	}
+
+	@Test
+	public void aReviewsAvatarOpensItsAuthorsPage() throws Exception {
+		Intent intent = new Intent(app, DiscountPraiseInfoReplyActivity.class).putExtra("comment_id", 1).putExtra("isLouceng", true);
+		DiscountPraiseInfoReplyActivity thread = Robolectric.buildActivity(DiscountPraiseInfoReplyActivity.class, intent).setup().get();
+		final ListView replies = thread.findViewById(R.id.reply_lv);
+		waitFor(() -> replies.getAdapter() != null && replies.getAdapter().getCount() > 0);
+		replies.getAdapter().getView(0, null, replies).findViewById(R.id.user_iv).performClick();
+		assertEquals(2, started(PersonalCenterMainActivity.class).getIntExtra("member_id", 0));
 	}
 
 	@Test
