@@ -49,8 +49,7 @@ public class SignGalleryAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		// The raw position is used without wrapping, so it is valid only below ads.size().
-		return ads.get(position);
+		return ads.get(position%ads.size());
 	}
 
 	@Override
