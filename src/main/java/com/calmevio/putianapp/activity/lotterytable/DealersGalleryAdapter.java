@@ -50,8 +50,7 @@ public class DealersGalleryAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		// The position is not wrapped here, so only indices below ads.size() are valid.
-		return ads.get(position);
+		return ads.get(position%ads.size());
 	}
 
 	@Override
