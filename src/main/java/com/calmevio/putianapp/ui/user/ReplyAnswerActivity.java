@@ -206,11 +206,10 @@ public class ReplyAnswerActivity extends BaseActivity implements android.view.Vi
 							}
 							// 表示是点击了最后一排的删除按钮
 							String str = content.substring(0, cursorPostion);
-							// When the character just before the cursor is "]", the whole
-							// bracketed code back to the last "[" is deleted as one unit. If there
-							// is no "[" before the cursor, lastIndexOf gives -1 and the delete
-							// start is out of range.
-							if (str.lastIndexOf("]") == str.length() - 1) {
+							// When the character just before the cursor is "]" and a "[" comes
+							// before it, the whole bracketed code back to the last "[" is deleted
+							// as one unit.
+							if (str.lastIndexOf("]") == str.length() - 1 && str.lastIndexOf("[") >= 0) {
 								int zhen = str.lastIndexOf("[");
 								Editable editable = replyEditText.getEditableText();
 								editable.delete(zhen, cursorPostion);
