@@ -82,8 +82,7 @@ public class CommentAdapter extends BaseAdapter {
 						comment.getCommentByWho().getUserAvatar(),
 						holder.avatarView);
 				SpannableStringBuilder builder = new SpannableStringBuilder();
-				// The reply form is used only when the replied-to user has a name, because
-				// userNameSpan throws on a null name.
+				// The reply form is used only when the replied-to user has a name.
 				if (comment.getCommentOnWho() != null && comment.getCommentOnWho().getUserName() != null) {
 					builder.append(userNameSpan(comment.getCommentByWho())).append("回复").append(userNameSpan(comment.getCommentOnWho())).append(":");
 				} else {
@@ -100,10 +99,10 @@ public class CommentAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Both user and its name must be non-null, or SpannableString throws.
+	 * The user must be non-null; a missing name gives an empty span.
 	 */
 	private SpannableString userNameSpan(final UserBO user) {
-		SpannableString nameSPan = new SpannableString(user.getUserName());
+		SpannableString nameSPan = new SpannableString(user.getUserName() == null ? "" : user.getUserName());
 		nameSPan.setSpan(new NoUnderlineClickableSpan() {
 
 			@Override
