@@ -198,6 +198,20 @@ public class GameWheelJobTest extends GameJobTest {
 	}
 
 	@Test
+	public void aStoreWithoutQuestionsKeepsItsQuestionnaireOpenOnSubmit() throws Exception {
+		login("13800000001");
+		final LotteryDealersDetialActivity detail = Robolectric.buildActivity(LotteryDealersDetialActivity.class,
+				new Intent().putExtra("store_id", 2)).setup().get();
+		waitFor(() -> "湄洲湾茶行".equals(((TextView) detail.findViewById(R.id.dealer_name_tv)).getText().toString()));
+		detail.findViewById(R.id.dealer_answer_btn).performClick();
+		Dialog questions = ShadowDialog.getLatestDialog();
+		questions.findViewById(R.id.submit_btn).performClick();
+		assertTrue(toastShown("需全部回答才能提交哦"));
+		assertTrue(questions.isShowing());
+		assertEquals(0, entries("wheelStoreDone", "member_id", 1).size());
+	}
+
+	@Test
 	public void buyingSpinsWithTooFewCoinsIsRefused() throws Exception {
 		login("13800000001");
 		user(1).addProperty("discountCoin", "10");
