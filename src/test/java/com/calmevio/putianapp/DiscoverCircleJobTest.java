@@ -266,6 +266,25 @@ public class DiscoverCircleJobTest extends BackendTestBase {
 	}
 
 	@Test
+	public void commentOfAnAccountWithoutANameStillShows() throws Exception {
+		JsonObject gone = new JsonObject();
+		gone.addProperty("commentId", 9);
+		gone.addProperty("userId", 99);
+		gone.addProperty("comment", "老朋友来过");
+		gone.addProperty("time", 1796000300);
+		gone.addProperty("read", true);
+		storedDynamic(1).getAsJsonArray("comments").add(gone);
+		login(backend, "13800000001");
+		FriendCircleActivity circle = openCircle(2);
+		assertTrue(viewWithText(row(circle, 1), "老朋友来过") != null);
+		ViewDynamicDetailActivity detail = Robolectric.buildActivity(ViewDynamicDetailActivity.class,
+				new Intent().putExtra(DynamicBO.TAG, (DynamicBO) circleList(circle).getItem(1))).setup().get();
+		final ListView comments = detail.findViewById(R.id.comment_lv);
+		waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 2);
+		assertTrue(viewWithText(comments.getAdapter().getView(1, null, comments), "老朋友来过") != null);
+	}
+
+	@Test
 	public void circleWithoutASessionSendsTheUserToLogin() throws Exception {
 		App.cityName = "expired";
 		FriendCircleActivity circle = Robolectric.buildActivity(FriendCircleActivity.class).setup().get();
