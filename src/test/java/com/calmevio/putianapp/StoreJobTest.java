@@ -268,6 +268,25 @@ public class StoreJobTest extends BackendTestBase {
 	}
 
 	@Test
+	public void theEmojiDeleteKeyRemovesALoneClosingBracketOfAReply() throws Exception {
+		login("13800000001", "123456");
+		final OnlineStoreActivitiesDetailActivity page = Robolectric.buildActivity(OnlineStoreActivitiesDetailActivity.class,
+				new Intent().putExtra("store_id", 1)).setup().get();
+		final TextView counts = (TextView) page.findViewById(R.id.store_detail_count_tv);
+		waitFor(() -> "赞 1 · 评论 3".equals(counts.getText().toString()));
+		ListView comments = (ListView) page.findViewById(R.id.store_detail_comment_lv);
+		comments.getAdapter().getView(2, null, comments).performClick();
+		OnlineStoreActivitiesDetailReplyActivity reply = Robolectric.buildActivity(OnlineStoreActivitiesDetailReplyActivity.class,
+				shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+		EditText typed = (EditText) ownView(reply, R.id.reply_et);
+		typed.setText("好吃]");
+		typed.setSelection(3);
+		java.util.List<android.widget.GridView> pages = org.robolectric.util.ReflectionHelpers.getField(reply, "emojiGridViews");
+		pages.get(0).performItemClick(null, 20, 20);
+		assertEquals("好吃", typed.getText().toString());
+	}
+
+	@Test
 	public void aPromotedAppIsShownRecordedAndDownloaded() throws Exception {
 		login("13800000001", "123456");
 		final OnlineStorePopularizeActivity page = Robolectric.buildActivity(OnlineStorePopularizeActivity.class,
