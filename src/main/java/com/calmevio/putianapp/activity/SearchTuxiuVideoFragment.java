@@ -111,6 +111,7 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
     private TextView playEndShareView;
     private MediaController fullScreenController;
     private ShowPutianSharePopup sharePopup;
+    private String shareTitle, shareContent, shareImageUrl, shareLinkUrl;
     private com.ufreedom.uikit.g subscribeToast;
     private com.ufreedom.uikit.g praiseToast;
     private PLVideoTextureView videoView;
@@ -925,11 +926,14 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
     }
 
     /**
-     * The popup is built once, and its click handler captures the title, content and URLs of the
-     * first call. Later calls update the popup only through setShareInfo; the intents built in the
-     * handler keep the first item's data.
+     * The popup is built once; its click handler reads the title, content and URLs stored by the
+     * latest call, which also passes them to setShareInfo.
      */
     private void showShareMenu(View view, final String title, final String content, final String imageUrl, final String linkUrl) {
+        shareTitle = title;
+        shareContent = content;
+        shareImageUrl = imageUrl;
+        shareLinkUrl = linkUrl;
         if (sharePopup == null) {
             sharePopup = new ShowPutianSharePopup(this.hostActivity, new View.OnClickListener() {
                 @Override
@@ -940,11 +944,11 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
                             Intent weixinFriend = new Intent(SearchTuxiuVideoFragment.this.activity, ShareActivity.class);
                             weixinFriend.putExtra("type", 6);
                             weixinFriend.putExtra("module", 6);
-                            weixinFriend.putExtra("title", title);
-                            weixinFriend.putExtra("mShareTitle", title);
-                            weixinFriend.putExtra("mContent", content);
-                            weixinFriend.putExtra("imageurl", imageUrl);
-                            weixinFriend.putExtra("linkurl", linkUrl);
+                            weixinFriend.putExtra("title", shareTitle);
+                            weixinFriend.putExtra("mShareTitle", shareTitle);
+                            weixinFriend.putExtra("mContent", shareContent);
+                            weixinFriend.putExtra("imageurl", shareImageUrl);
+                            weixinFriend.putExtra("linkurl", shareLinkUrl);
                             weixinFriend.putExtra("store_id", 0);
                             weixinFriend.putExtra("isSend", 0);
                             // share_type "5" is used for the friend target and "3" for the other;
@@ -956,11 +960,11 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
                             Intent weixin = new Intent(SearchTuxiuVideoFragment.this.activity, ShareActivity.class);
                             weixin.putExtra("type", 6);
                             weixin.putExtra("module", 6);
-                            weixin.putExtra("title", title);
-                            weixin.putExtra("mShareTitle", title);
-                            weixin.putExtra("mContent", content);
-                            weixin.putExtra("imageurl", imageUrl);
-                            weixin.putExtra("linkurl", linkUrl);
+                            weixin.putExtra("title", shareTitle);
+                            weixin.putExtra("mShareTitle", shareTitle);
+                            weixin.putExtra("mContent", shareContent);
+                            weixin.putExtra("imageurl", shareImageUrl);
+                            weixin.putExtra("linkurl", shareLinkUrl);
                             weixin.putExtra("store_id", 0);
                             weixin.putExtra("isSend", 0);
                             weixin.putExtra("share_type", "3");
