@@ -396,6 +396,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private MediaController fullScreenMediaController;
     private ViewGroup videoParentContainer;
     private ShowPutianSharePopup sharePopup;
+    private String shareTitle, shareContent, shareImageUrl, shareLinkUrl;
     private PLVideoTextureView currentVideoView;
     private boolean isPortraitVideo;
     private boolean wasPortraitVideo;
@@ -620,8 +621,12 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void showShareMenu(View view, final String title, final String shareText, final String imgUrl, final String linkUrl) {
-        // The popup is built once. Its click handler keeps the title and links from the first
-        // call, while setShareInfo gets fresh values each time.
+        shareTitle = title;
+        shareContent = shareText;
+        shareImageUrl = imgUrl;
+        shareLinkUrl = linkUrl;
+        // The popup is built once. Its click handler reads the title and links stored by the
+        // latest call, and setShareInfo gets the same values.
         if (sharePopup == null) {
             sharePopup = new ShowPutianSharePopup(activity, new View.OnClickListener() {
                 @Override
@@ -631,11 +636,11 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                             Intent wxIntent = new Intent(activity, ShareActivity.class);
                             wxIntent.putExtra("type", 6);
                             wxIntent.putExtra("module", 6);
-                            wxIntent.putExtra("title", title);
-                            wxIntent.putExtra("mShareTitle", title);
-                            wxIntent.putExtra("mContent", shareText);
-                            wxIntent.putExtra("imageurl", imgUrl);
-                            wxIntent.putExtra("linkurl", linkUrl);
+                            wxIntent.putExtra("title", shareTitle);
+                            wxIntent.putExtra("mShareTitle", shareTitle);
+                            wxIntent.putExtra("mContent", shareContent);
+                            wxIntent.putExtra("imageurl", shareImageUrl);
+                            wxIntent.putExtra("linkurl", shareLinkUrl);
                             wxIntent.putExtra("store_id", 0);
                             wxIntent.putExtra("isSend", 0);
                             wxIntent.putExtra("share_type", "3");
@@ -645,11 +650,11 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                             Intent friendIntent = new Intent(activity, ShareActivity.class);
                             friendIntent.putExtra("type", 6);
                             friendIntent.putExtra("module", 6);
-                            friendIntent.putExtra("title", title);
-                            friendIntent.putExtra("mShareTitle", title);
-                            friendIntent.putExtra("mContent", shareText);
-                            friendIntent.putExtra("imageurl", imgUrl);
-                            friendIntent.putExtra("linkurl", linkUrl);
+                            friendIntent.putExtra("title", shareTitle);
+                            friendIntent.putExtra("mShareTitle", shareTitle);
+                            friendIntent.putExtra("mContent", shareContent);
+                            friendIntent.putExtra("imageurl", shareImageUrl);
+                            friendIntent.putExtra("linkurl", shareLinkUrl);
                             friendIntent.putExtra("store_id", 0);
                             friendIntent.putExtra("isSend", 0);
                             friendIntent.putExtra("share_type", "5");
