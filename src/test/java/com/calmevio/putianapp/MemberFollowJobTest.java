@@ -109,4 +109,14 @@ public class MemberFollowJobTest extends MemberBaseJobTest {
 		PersonalCenterExpActivity exp = Robolectric.buildActivity(PersonalCenterExpActivity.class, intent(PersonalCenterExpActivity.class)).setup().get();
 		assertNotNull(shadowOf(exp).getNextStartedActivityForResult());
 	}
+
+	@Test
+	public void experienceLoadsOnReturnFromLogin() throws Exception {
+		PersonalCenterExpActivity exp = Robolectric.buildActivity(PersonalCenterExpActivity.class, intent(PersonalCenterExpActivity.class)).setup().get();
+		Intent toLogin = shadowOf(exp).getNextStartedActivityForResult().intent;
+		login();
+		shadowOf(exp).receiveResult(toLogin, android.app.Activity.RESULT_OK, null);
+		final TextView expText = (TextView) exp.findViewById(R.id.personal_exp_text_exp);
+		waitFor(() -> "260".equals(expText.getText().toString()));
+	}
 }
