@@ -63,6 +63,18 @@ public class PostCampaignJobTest extends BackendTestBase {
 	}
 
 	@Test
+	public void olderCampaignTakesAPageTurnBeforeItsRoundArrives() throws Exception {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.calmevio.putianapp.activity.showputian.ShowPutianCampaignActivity.class);
+		intent.putExtra("data", 1);
+		org.robolectric.android.controller.ActivityController<com.calmevio.putianapp.activity.showputian.ShowPutianCampaignActivity> controller =
+				Robolectric.buildActivity(com.calmevio.putianapp.activity.showputian.ShowPutianCampaignActivity.class, intent).create();
+		final com.calmevio.putianapp.activity.showputian.ShowPutianCampaignActivity campaign = controller.get();
+		campaign.findViewById(R.id.down_page).performClick();
+		controller.start().resume().visible();
+		waitFor(() -> viewWithText(campaign.getWindow().getDecorView(), "最美家庭评选") != null);
+	}
+
+	@Test
 	public void entryOpenedFromTheCampaignVotesAndAnswers999() throws Exception {
 		PostDetailJobTest.login("13800000001", "123456");
 		ShowPutianCampaignActivityNew.voted = false;
