@@ -98,6 +98,17 @@ public class PostPublishJobTest extends BackendTestBase {
 	}
 
 	@Test
+	public void backOnAStartedOlderPostAsksBeforeClosing() throws Exception {
+		com.calmevio.putianapp.activity.showputian.ShowPutianPostNewsActivity post =
+				Robolectric.buildActivity(com.calmevio.putianapp.activity.showputian.ShowPutianPostNewsActivity.class).setup().get();
+		((EditText) post.findViewById(R.id.title_et)).setText("东圳水库");
+		post.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		post.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		org.junit.Assert.assertNotNull(shownDialogWith("确定放弃此次编辑吗？"));
+		assertTrue(!post.isFinishing());
+	}
+
+	@Test
 	public void failedPostIsSentAgainFromTheFeed() throws Exception {
 		PostFeedRowJobTest.remember("13800000001", "123456");
 		ShowPutianMainBO draft = new ShowPutianMainBO();
