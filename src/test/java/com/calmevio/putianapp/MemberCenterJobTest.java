@@ -109,6 +109,33 @@ public class MemberCenterJobTest extends MemberBaseJobTest {
 		assertEquals(2, followsWith("be_member_id", 3));
 	}
 
+	@Test
+	public void memberPageOpenedForAnotherMemberListsThatMembersPosts() throws Exception {
+		login();
+		emptyList("posts");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalCenterMainActivity.class);
+		intent.putExtra("member_id", 3);
+		org.robolectric.android.controller.ActivityController<PersonalCenterMainActivity> controller =
+				Robolectric.buildActivity(PersonalCenterMainActivity.class, intent).setup();
+		final PersonalCenterMainActivity page = controller.get();
+		final TextView name = (TextView) page.findViewById(R.id.personal_main_text_username);
+		waitFor(() -> "荔城小吃".equals(name.getText().toString()) && postRows(page) == 3);
+		Intent other = new Intent(RuntimeEnvironment.getApplication(), PersonalCenterMainActivity.class);
+		other.putExtra("member_id", 5);
+		controller.newIntent(other);
+		waitFor(() -> "湄洲岛人".equals(name.getText().toString()) && postRows(page) == 2);
+	}
+
+	/** The rows of the posts tab on show, or -1 while it has no view. */
+	private static int postRows(PersonalCenterMainActivity page) {
+		for (android.support.v4.app.Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof PersonalCenterShowPutianFragment && fragment.getView() != null) {
+				return rows((ListView) fragment.getView().findViewById(R.id.personal_listview));
+			}
+		}
+		return -1;
+	}
+
 	private static ListView tabList(PersonalCenterMainActivity page, Class<?> tab) {
 		for (android.support.v4.app.Fragment fragment : page.getSupportFragmentManager().getFragments()) {
 			if (tab.isInstance(fragment)) {
