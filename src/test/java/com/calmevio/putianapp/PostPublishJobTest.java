@@ -84,6 +84,36 @@ public class PostPublishJobTest extends BackendTestBase {
 	}
 
 	@Test
+	public void secondHandPostGetsItsCategoryAndAreaAndIsSent() throws Exception {
+		PostDetailJobTest.login("13800000001", "123456");
+		ActivityController<ShowPutianSimplePostActivity> controller = Robolectric.buildActivity(ShowPutianSimplePostActivity.class).setup();
+		final ShowPutianSimplePostActivity post = controller.get();
+		waitFor(() -> post.findViewById(R.id.show_simplepost_scroll_content).getVisibility() == android.view.View.VISIBLE);
+		controller.pause();
+		SelectedPhotos.paths.add(pictureOnDevice("bike.jpg"));
+		controller.resume();
+		((EditText) post.findViewById(R.id.show_simplepost_edit_titlename)).setText("自行车转让");
+		((EditText) post.findViewById(R.id.show_simplepost_edit_content)).setText("骑了一年。");
+		((android.widget.CompoundButton) post.findViewById(R.id.show_simplepost_switchButton_secondhand)).setChecked(true);
+		((EditText) post.findViewById(R.id.show_simplepost_edit_price)).setText("200");
+		((EditText) post.findViewById(R.id.show_simplepost_edit_old)).setText("八成新");
+		post.findViewById(R.id.show_simplepost_text_sort).performClick();
+		viewWithText(shownDialogWith("交通工具").getWindow().getDecorView(), "交通工具").performClick();
+		post.findViewById(R.id.show_simplepost_text_area).performClick();
+		viewWithText(shownDialogWith("荔城区").getWindow().getDecorView(), "荔城区").performClick();
+		post.findViewById(R.id.post_tv).performClick();
+
+		Intent upload = uploadStarted();
+		Robolectric.buildIntentService(ShowPutianPostIntentServiceNew.class, upload).create().handleIntent();
+		JsonObject stored = backend.list("posts").get(backend.list("posts").size() - 1).getAsJsonObject();
+		assertEquals("自行车转让", stored.get("title").getAsString());
+		assertEquals(5, stored.get("cid").getAsInt());
+		assertEquals(200, stored.get("goods_price").getAsInt());
+		assertEquals(1, stored.get("goods_category").getAsInt());
+		assertEquals(2, stored.get("goods_area_id").getAsInt());
+	}
+
+	@Test
 	public void postWithoutPictureIsRefused() throws Exception {
 		PostDetailJobTest.login("13800000001", "123456");
 		ShowPutianSimplePostActivity post = Robolectric.buildActivity(ShowPutianSimplePostActivity.class).setup().get();
