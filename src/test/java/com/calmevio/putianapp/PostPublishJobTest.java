@@ -212,6 +212,27 @@ public class PostPublishJobTest extends BackendTestBase {
 		assertEquals("古谯楼", backend.list("posts").get(6).getAsJsonObject().get("title").getAsString());
 	}
 
+	@Test
+	public void richEditorPreviewWhenLoggedOutAsksForTheLogin() throws Exception {
+		SelectedPhotos.paths.clear();
+		ActivityController<com.calmevio.putianapp.activity.showputian2.ShowPutianPressPostActivityNew> controller =
+				Robolectric.buildActivity(com.calmevio.putianapp.activity.showputian2.ShowPutianPressPostActivityNew.class).setup();
+		final com.calmevio.putianapp.activity.showputian2.ShowPutianPressPostActivityNew editor = controller.get();
+		final android.widget.ListView list = (android.widget.ListView) editor.findViewById(R.id.show_putian_presspost_listview);
+		waitFor(() -> list.getVisibility() == android.view.View.VISIBLE);
+		controller.pause();
+		SelectedPhotos.paths.add(pictureOnDevice("gate.jpg"));
+		controller.resume();
+		((EditText) editor.findViewById(R.id.show_post_edit_titlename)).setText("古城门");
+		EditText message = (EditText) list.getAdapter().getView(1, null, list).findViewById(R.id.item_show_pressPost_eidt_edit_message);
+		message.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		message.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		message.getOnFocusChangeListener().onFocusChange(message, true);
+		message.setText("城门还在。");
+		editor.findViewById(R.id.show_post_titlebar_image_preview).performClick();
+		assertEquals(com.calmevio.putianapp.activity.Login.class.getName(), nextStarted(editor));
+	}
+
 	/** The 见闻 tab's list. */
 	private static android.widget.ListView newsList(MainActivity main) {
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) main.findViewById(R.id.showputian_main_viewpager_pager);
