@@ -75,6 +75,25 @@ public class PostCampaignJobTest extends BackendTestBase {
 	}
 
 	@Test
+	public void aVoteDialogClosedWithBackIsNotReusedForTheNextEntry() throws Exception {
+		PostDetailJobTest.login("13800000001", "123456");
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShowPutianCampaignActivityNew.class).putExtra("data", 1);
+		final ShowPutianCampaignActivityNew campaign = Robolectric.buildActivity(ShowPutianCampaignActivityNew.class, intent).setup().get();
+		final MultiColumnListView list = (MultiColumnListView) campaign.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter().getCount() >= 2);
+		ListAdapter adapter = list.getAdapter();
+		int first = adapter.getCount() - 2;
+		adapter.getView(first + 1, null, list).findViewById(R.id.vote_ll).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		adapter.getView(first, null, list).findViewById(R.id.vote_ll).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confrim_btn).performClick();
+		final JsonArray voters = backend.list("voteNotes").get(1).getAsJsonObject().getAsJsonArray("voters");
+		waitFor(() -> voters.size() == 2);
+		assertEquals(0, backend.list("voteNotes").get(2).getAsJsonObject().getAsJsonArray("voters").size());
+	}
+
+	@Test
 	public void entryOpenedFromTheCampaignVotesAndAnswers999() throws Exception {
 		PostDetailJobTest.login("13800000001", "123456");
 		ShowPutianCampaignActivityNew.voted = false;
