@@ -40,15 +40,14 @@ public class ShufflingAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Reports MAX_VALUE so the gallery scrolls without end. An empty images list makes the
-		// modulo in getView throw.
-		return Integer.MAX_VALUE;
+		// Reports MAX_VALUE so the gallery scrolls without end, and 0 for an empty images list,
+		// so the modulo in getView never divides by zero.
+		return images.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
 	public Object getItem(int index) {
-		// Not wrapped, unlike getView, so positions at or beyond the list size throw.
-		return images.get(index);
+		return images.get(index % images.size());
 	}
 
 	@Override
