@@ -72,8 +72,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		String imagePath = imagePaths.get(position);
 		if (!TextUtils.isEmpty(imagePath)) {
 			String imageUrl = imagePath;
-			// Only "http:" is tested, so an "https:" URL would also get the file prefix.
-			if (!imagePath.startsWith("http:")) {
+			if (!imagePath.startsWith("http:") && !imagePath.startsWith("https:")) {
 				imageUrl = "file://"+imagePath;
 			}
 			App.imageLoader.displayImage(imageUrl, imageView, displayOptions);
