@@ -197,10 +197,10 @@ public class ImagePagerActivity extends BaseCommonActivity implements ImagePager
 							// after tapping, a different page can be saved.
 							String uri = images.get(currentIndex);
 							if(!TextUtils.isEmpty(uri)){
-								// Only URIs starting with "http:" are downloaded; anything else is
-								// treated as a local path. Local files are tried at full size
-								// first, then with the 512x512 loader if that returns null.
-								if(uri.startsWith("http:")){
+								// Only URIs starting with "http:" or "https:" are downloaded;
+								// anything else is treated as a local path. Local files are tried at
+								// full size first, then with the 512x512 loader if that returns null.
+								if(uri.startsWith("http:") || uri.startsWith("https:")){
 									bitmap = ImageUtil2.downloadBitmap(uri);
 								}else{
 									bitmap = ImageUtil2.decodeSampledBitmap(uri,0,0);
@@ -357,7 +357,7 @@ public class ImagePagerActivity extends BaseCommonActivity implements ImagePager
 			final ProgressBar progressBar = (ProgressBar) imageLayout.findViewById(R.id.loading);
 
 			String image = images.get(position);
-			if (!image.startsWith("http:")) {
+			if (!image.startsWith("http:") && !image.startsWith("https:")) {
 				image = "file://" + image;
 			}
 
