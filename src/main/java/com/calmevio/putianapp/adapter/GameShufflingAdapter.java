@@ -42,8 +42,8 @@ public class GameShufflingAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// Pretends the list never ends; every position is mapped back with a modulo, so with 3 ads
-		// position 7 shows ad 1.
-		return Integer.MAX_VALUE;
+		// position 7 shows ad 1. An empty list counts 0.
+		return ads.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
@@ -58,8 +58,7 @@ public class GameShufflingAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// An empty ads list makes this modulo throw ArithmeticException, so callers must supply at
-		// least one ad.
+		// getCount() is 0 for an empty list, so ads.size() is non-zero here.
 		position = position % ads.size();
 		ViewHolder2 holder2;
 		if (convertView == null) {
