@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -120,6 +121,52 @@ public class OrderJobTest extends BackendTestBase {
 		assertEquals("30.00", order.get("totalPrice").getAsString());
 		assertEquals(48, backend.list("goods").get(0).getAsJsonObject().get("productNum").getAsInt());
 		waitFor(() -> App.database.findAll(OrderBuyBO.class).isEmpty());
+	}
+
+	/** The cart (kept from test to test) holds just a row of store 2 at 10 yuan, as ProductListAdapter saves one. */
+	private static void cartHoldsOneOfStore2() {
+		App.database.a(OrderBuyBO.class, (String) null);
+		OrderBuyBO buy = new OrderBuyBO();
+		buy.setOrderId(99);
+		buy.setStoreId(2);
+		buy.setProductName("荔枝冰");
+		buy.setProductPrice(10);
+		buy.setBuycount(1);
+		App.database.a(buy);
+	}
+
+	@Test
+	public void aGoodOfAnotherStoreIsNotCountedWhenTheCartIsKept() throws Exception {
+		cartHoldsOneOfStore2();
+		StoreBO store = new StoreBO();
+		store.setStoreId(1);
+		final ProductTab products = Robolectric.buildActivity(ProductTab.class, new Intent().putExtra("storeBO", store)).setup().get();
+		final ListView list = (ListView) products.findViewById(R.id.product_lv);
+		waitFor(() -> list.getAdapter().getCount() == 3 + 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.add_layout).performClick();
+		assertNotNull(shownDialogWith("清空购物车才能加入其他店铺商品"));
+		assertEquals(1, App.database.findAll(OrderBuyBO.class).size());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.productNum_tv).getVisibility());
+		App.database.a(OrderBuyBO.class, (String) null);
+	}
+
+	@Test
+	public void aCountChangedInTheCartDialogShowsWhenTheDialogIsCancelled() throws Exception {
+		cartHoldsOneOfStore2();
+		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+		final ListView list = (ListView) cart.findViewById(R.id.order_lv);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		final TextView total = (TextView) cart.findViewById(R.id.totalPrice_tv);
+		assertEquals("10.0", total.getText().toString());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.num_et).performClick();
+		Dialog count = ShadowDialog.getLatestDialog();
+		count.findViewById(R.id.add_btn).performClick();
+		count.findViewById(R.id.btn_cancel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, App.database.findAll(OrderBuyBO.class).get(0).getBuycount());
+		assertEquals("20.0", total.getText().toString());
+		App.database.a(OrderBuyBO.class, (String) null);
 	}
 
 	@Test
