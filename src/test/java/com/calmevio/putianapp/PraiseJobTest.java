@@ -196,6 +196,18 @@ public class PraiseJobTest extends BackendTestBase {
 	}
 
 	@Test
+	public void aStoreWithoutPicturesShowsAnEmptyGallery() throws Exception {
+		stored("praiseStores", 0).getAsJsonArray("images").remove(1);
+		stored("praiseStores", 0).getAsJsonArray("images").remove(0);
+		Intent intent = new Intent(app, DiscountPraiseInfoActivity.class).putExtra("store_id", 1);
+		DiscountPraiseInfoActivity store = Robolectric.buildActivity(DiscountPraiseInfoActivity.class, intent).setup().get();
+		final TextView name = store.findViewById(R.id.praise_info_name_tv);
+		waitFor(() -> "莆田卤面馆".equals(name.getText().toString()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ((GuideGallery) store.findViewById(R.id.praise_info_gallery)).getChildCount());
+	}
+
+	@Test
 	public void aReviewIsWrittenAndShowsOnTheStorePage() throws Exception {
 		loginAs("13800000001", "123456");
 		Intent intent = new Intent(app, DiscountPraisePostAppraiseActivity.class).putExtra("store_id", 2);
