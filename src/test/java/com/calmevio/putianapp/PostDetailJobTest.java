@@ -80,6 +80,21 @@ public class PostDetailJobTest extends BackendTestBase {
 	}
 
 	@Test
+	public void aNameInAFloorsCommentOpensThatMembersPageOnce() throws Exception {
+		final ShowPutianDetialActivityNew detail = open(101);
+		waitFor(() -> floor(detail, 0) != null);
+		ListView list = (ListView) detail.findViewById(R.id.post_reply_lv);
+		ListView comments = (ListView) list.getAdapter().getView(1, null, list).findViewById(R.id.appraise_list);
+		View comment = comments.getAdapter().getView(0, null, comments).findViewById(R.id.floor_tv);
+		comment.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		comment.layout(0, 0, 400, comment.getMeasuredHeight());
+		comment.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		comment.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		assertEquals(com.calmevio.putianapp.activity.personalcenter.PersonalCenterMainActivity.class.getName(), nextStarted(detail));
+		assertEquals(null, nextStarted(detail));
+	}
+
+	@Test
 	public void loggedInUserRepliesLikesAndFavourites() throws Exception {
 		login("13800000001", "123456");
 		App.isWifiOnly = false;
