@@ -157,12 +157,18 @@ public abstract class BackendTestBase {
 
 	/** The shown dialog holding a text view with this text, or null. */
 	protected static Dialog shownDialogWith(String text) {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && viewWithText(dialog.getWindow().getDecorView(), text) != null) {
-				return dialog;
+		while (true) {
+			try {
+				for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+					if (dialog.isShowing() && viewWithText(dialog.getWindow().getDecorView(), text) != null) {
+						return dialog;
+					}
+				}
+				return null;
+			} catch (java.util.ConcurrentModificationException e) {
+				// another looper of the app showed a dialog meanwhile: look again
 			}
 		}
-		return null;
 	}
 
 	protected static View viewWithText(View view, String text) {

@@ -36,11 +36,14 @@ public class MemberCoinJobTest extends MemberBaseJobTest {
 	@Test
 	public void coinsAreGivenToAnotherMemberAndTheRulesPageShowsTheTasks() throws Exception {
 		login();
+		final com.calmevio.putianapp.model.UserBO loggedIn = App.currentUser;
 		// the receiver's id comes after a gap in the users' ids
 		backend.list("users").add(new com.google.gson.JsonParser().parse("{\"userId\": 7, \"userName\": \"13800000007\", \"userTel\": \"13800000007\", \"discountCoin\": \"5\"}"));
 		final MyDiscountCoinNew coins = Robolectric.buildActivity(MyDiscountCoinNew.class).setup().get();
 		final ListView list = (ListView) coins.findViewById(R.id.listview);
 		waitFor(() -> rows(list) == 2);
+		// the screen's fresh user info replaces App.currentUser before the gift lowers its coins
+		waitFor(() -> App.currentUser != loggedIn);
 
 		coins.findViewById(R.id.discont_coin_zshb).performClick();
 		Intent giveIntent = shadowOf(coins).getNextStartedActivity();
