@@ -186,20 +186,8 @@ public class PostPublishJobTest extends BackendTestBase {
 		Intent intent = shadowOf(simple).getNextStartedActivity();
 		assertEquals(com.calmevio.putianapp.activity.showputian2.ShowPutianPressPostActivityNew.class.getName(), intent.getComponent().getClassName());
 
-		ActivityController<com.calmevio.putianapp.activity.showputian2.ShowPutianPressPostActivityNew> controller =
-				Robolectric.buildActivity(com.calmevio.putianapp.activity.showputian2.ShowPutianPressPostActivityNew.class, intent).setup();
-		final com.calmevio.putianapp.activity.showputian2.ShowPutianPressPostActivityNew editor = controller.get();
-		final android.widget.ListView list = (android.widget.ListView) editor.findViewById(R.id.show_putian_presspost_listview);
-		waitFor(() -> list.getVisibility() == android.view.View.VISIBLE);
-		controller.pause();
-		SelectedPhotos.paths.add(pictureOnDevice("rich.jpg"));
-		controller.resume();
-		((EditText) editor.findViewById(R.id.show_post_edit_titlename)).setText("古谯楼");
-		EditText message = (EditText) list.getAdapter().getView(1, null, list).findViewById(R.id.item_show_pressPost_eidt_edit_message);
-		message.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-		message.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
-		message.getOnFocusChangeListener().onFocusChange(message, true);
-		message.setText("城里最老的城楼。");
+		com.calmevio.putianapp.activity.showputian2.ShowPutianPressPostActivityNew editor =
+				writeRichPost(intent, "rich.jpg", "古谯楼", "城里最老的城楼。");
 		editor.findViewById(R.id.show_post_titlebar_image_preview).performClick();
 		Intent preview = shadowOf(editor).getNextStartedActivity();
 		assertEquals(com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew.class.getName(), preview.getComponent().getClassName());
@@ -215,22 +203,30 @@ public class PostPublishJobTest extends BackendTestBase {
 	@Test
 	public void richEditorPreviewWhenLoggedOutAsksForTheLogin() throws Exception {
 		SelectedPhotos.paths.clear();
+		com.calmevio.putianapp.activity.showputian2.ShowPutianPressPostActivityNew editor =
+				writeRichPost(null, "gate.jpg", "古城门", "城门还在。");
+		editor.findViewById(R.id.show_post_titlebar_image_preview).performClick();
+		assertEquals(com.calmevio.putianapp.activity.Login.class.getName(), nextStarted(editor));
+	}
+
+	/** Opens the rich editor, adds one picture and types the title and the first paragraph. */
+	private com.calmevio.putianapp.activity.showputian2.ShowPutianPressPostActivityNew writeRichPost(Intent intent,
+			String picture, String title, String text) throws Exception {
 		ActivityController<com.calmevio.putianapp.activity.showputian2.ShowPutianPressPostActivityNew> controller =
-				Robolectric.buildActivity(com.calmevio.putianapp.activity.showputian2.ShowPutianPressPostActivityNew.class).setup();
+				Robolectric.buildActivity(com.calmevio.putianapp.activity.showputian2.ShowPutianPressPostActivityNew.class, intent).setup();
 		final com.calmevio.putianapp.activity.showputian2.ShowPutianPressPostActivityNew editor = controller.get();
 		final android.widget.ListView list = (android.widget.ListView) editor.findViewById(R.id.show_putian_presspost_listview);
 		waitFor(() -> list.getVisibility() == android.view.View.VISIBLE);
 		controller.pause();
-		SelectedPhotos.paths.add(pictureOnDevice("gate.jpg"));
+		SelectedPhotos.paths.add(pictureOnDevice(picture));
 		controller.resume();
-		((EditText) editor.findViewById(R.id.show_post_edit_titlename)).setText("古城门");
+		((EditText) editor.findViewById(R.id.show_post_edit_titlename)).setText(title);
 		EditText message = (EditText) list.getAdapter().getView(1, null, list).findViewById(R.id.item_show_pressPost_eidt_edit_message);
 		message.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
 		message.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
 		message.getOnFocusChangeListener().onFocusChange(message, true);
-		message.setText("城门还在。");
-		editor.findViewById(R.id.show_post_titlebar_image_preview).performClick();
-		assertEquals(com.calmevio.putianapp.activity.Login.class.getName(), nextStarted(editor));
+		message.setText(text);
+		return editor;
 	}
 
 	/** The 见闻 tab's list. */

@@ -70,12 +70,7 @@ public class PushJobTest extends BackendTestBase {
 
 	@Test
 	public void olderHomesMenuOpensTheRightMenuWithTheLoggedInUsersInfo() throws Exception {
-		UserBO user = new UserBO();
-		user.setUserId(1);
-		user.setUserName("13800000001");
-		TencentTokenStore.saveUser(app, user, true);
-		TencentTokenStore.saveUserName(app, "13800000001");
-		TencentTokenStore.savePassword(app, "123456");
+		storeUser1("123456");
 		App.currentUser = TencentTokenStore.getUser(app);
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		waitFor(() -> App.cityName != null && !App.cityName.isEmpty());
@@ -91,14 +86,19 @@ public class PushJobTest extends BackendTestBase {
 
 	@Test
 	public void olderHomesRefusedAutoLoginLeavesTheUserLoggedOut() throws Exception {
+		storeUser1("654321");
+		Robolectric.buildActivity(Home.class).setup();
+		waitFor(() -> "用户名或密码错误".equals(DealDetailJobTest.toast()));
+		assertTrue(App.isGuest());
+	}
+
+	/** Stores user 1 on the device as the older homes' auto-login reads it, with this password. */
+	private void storeUser1(String password) {
 		UserBO user = new UserBO();
 		user.setUserId(1);
 		user.setUserName("13800000001");
 		TencentTokenStore.saveUser(app, user, true);
 		TencentTokenStore.saveUserName(app, "13800000001");
-		TencentTokenStore.savePassword(app, "654321");
-		Robolectric.buildActivity(Home.class).setup();
-		waitFor(() -> "用户名或密码错误".equals(DealDetailJobTest.toast()));
-		assertTrue(App.isGuest());
+		TencentTokenStore.savePassword(app, password);
 	}
 }
