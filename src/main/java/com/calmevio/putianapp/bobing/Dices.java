@@ -97,6 +97,7 @@ public class Dices extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 	}
@@ -160,6 +161,7 @@ public class Dices extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		mediaPlayer = MediaPlayer.create(activity, R.raw.yao);
@@ -237,6 +239,7 @@ public class Dices extends SurfaceView implements SurfaceHolder.Callback, Runnab
 
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 	}
