@@ -83,7 +83,11 @@ public class CropImageActivity extends BaseCommonActivity implements
 		}
 		DebugLogger.debug("uri", uri + "============");
 		initStatusBarHeight();
-		// Needs sourceBitmap, so this throws if the uri was missing or could not be loaded.
+		// Needs sourceBitmap, so the activity closes if the uri was missing or could not be loaded.
+		if (sourceBitmap == null) {
+			finish();
+			return;
+		}
 		fitImageToScreen();
 		centerImage();
 		imageView.setImageMatrix(imageMatrix);
