@@ -165,6 +165,8 @@ public class ActivityFragment extends BaseActivity implements View.OnClickListen
     private int page = 1;
     // 加载更多flag，0:未加载，1：正在加载
     private int loadingMore = 0;
+    // 列表加载批次，每次从第一页重新加载时递增
+    private int loadGeneration = 0;
     // 搜索类型，1：优惠券，2：团购，3：活动 , 0:全部
     private int searchType = 3;
 
@@ -322,13 +324,15 @@ public class ActivityFragment extends BaseActivity implements View.OnClickListen
         });
         footerLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!footerMoreText.getText().toString().trim().equals(FooterText.noMoreText)) {
-                    // The footer tap bumps the page without checking loadingMore, so a tap during
-                    // a scroll-started load can request the next page at the same time.
+                if (!footerMoreText.getText().toString().trim().equals(FooterText.noMoreText)
+                                && loadingMore == 0) {
+                    // The footer tap bumps the page only when no load is in flight, and marks
+                    // loadingMore so that scrolling or another tap waits for it.
                     page++;
                     footerProgress.setVisibility(View.VISIBLE);
                     footerMoreText.setText(FooterText.loadingText);
                     new DiscountLoadTask().execute();
+                    loadingMore = 1;
                 }
             }
         });
@@ -339,6 +343,8 @@ public class ActivityFragment extends BaseActivity implements View.OnClickListen
         // list only when the reply has rows, otherwise the old rows stay in the adapter behind the
         // no-data layout.
         page = 1;
+        loadGeneration++;
+        footerMoreText.setText(FooterText.loadingText);
         progressLayout.setVisibility(View.VISIBLE);
         discountList.setVisibility(View.GONE);
         noDataLayout.setVisibility(View.GONE);
@@ -1205,6 +1211,7 @@ public class ActivityFragment extends BaseActivity implements View.OnClickListen
          * initJPush reads the field directly instead.
          */
         private String keyword = searchEdit.getText().toString().trim();
+        private final int generation = loadGeneration;
 
         protected ResultBO requestDiscounts(Object... args) {
             HashMap<String, Object> params = new HashMap<>();
@@ -1241,6 +1248,10 @@ public class ActivityFragment extends BaseActivity implements View.OnClickListen
             // This calls the base onPostExecute directly because handleDiscountResult is reached
             // from the overridden onPostExecute below, not through AsyncTask's own dispatch.
             super.onPostExecute(bo);
+            if (generation != loadGeneration) {
+                loadingMore = 0;
+                return;
+            }
             if (bo != null) {
                 if (bo.getResultId() == 1) {
                     List<DiscountBO> beans = ApiHelper.fromJsonList(bo.getResultData(),
