@@ -111,6 +111,7 @@ public class AllDiscountFragment extends BaseActivity implements View.OnClickLis
      * increments it before each DiscountLoadTask.
      */
     private int page = 1;
+    private int listVersion;
     private ProgressBar popupProgress;
     private ProgressBar keywordProgress;
     private Button refreshButton;
@@ -157,8 +158,8 @@ public class AllDiscountFragment extends BaseActivity implements View.OnClickLis
     private TextView categoryTextView;
 
     /**
-     * Shared by all popups: each show method reassigns it on first creation, and the per-show
-     * listeners attach to whichever view was inflated last.
+     * Shared by all popups: each show method reassigns it on first creation; the category and area
+     * popups point it back at their own view on every show.
      */
     private View popupView;
     private GridView keywordGridView;
@@ -368,14 +369,16 @@ public class AllDiscountFragment extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 // The footer text is used as the end-of-list flag: once it reads NO_MORE, taps do
-                // nothing until a refresh sets it back to LOADING.
-                if (!footerText.getText().toString().trim().equals(FooterText.NO_MORE)) {
+                // nothing until a refresh sets it back to LOADING. A tap while a page is loading is
+                // ignored too, as a scroll is.
+                if (!footerText.getText().toString().trim().equals(FooterText.NO_MORE) && loadingMore == 0) {
                     page++;
                     footerProgress.setVisibility(View.VISIBLE);
                     footerText.setText(FooterText.LOADING);
                     // The keyword is captured now, so later edits to the search box do not affect
                     // this page request.
                     new DiscountLoadTask(searchEditText.getText().toString().trim()).execute();
+                    loadingMore = 1;
                 }
             }
         });
@@ -399,6 +402,8 @@ public class AllDiscountFragment extends BaseActivity implements View.OnClickLis
      */
     private void refreshDiscounts() {
         page = 1;
+        listVersion++;
+        footerText.setText(FooterText.LOADING);
         progressLayout.setVisibility(View.VISIBLE);
         discountListView.setVisibility(View.GONE);
         noDataLayout.setVisibility(View.GONE);
@@ -617,6 +622,9 @@ public class AllDiscountFragment extends BaseActivity implements View.OnClickLis
                 popupListLayout.setVisibility(View.VISIBLE);
             }
         }
+        popupView = categorySidePopup.getContentView();
+        leftListView = (ListView) popupView.findViewById(R.id.left_listview);
+        rightListView = (ListView) popupView.findViewById(R.id.right_listview);
         categoryArrow.setBackgroundResource(R.drawable.filterbar_up);
         categoryLabel.setTextColor(getResources().getColor(R.color.orange));
         categorySidePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -1030,6 +1038,9 @@ public class AllDiscountFragment extends BaseActivity implements View.OnClickLis
                 popupListLayout.setVisibility(View.VISIBLE);
             }
         }
+        popupView = areaPopup.getContentView();
+        leftListView = (ListView) popupView.findViewById(R.id.left_listview);
+        rightListView = (ListView) popupView.findViewById(R.id.right_listview);
         areaArrow.setBackgroundResource(R.drawable.filterbar_up);
         areaLabel.setTextColor(getResources().getColor(R.color.orange));
         areaPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -1213,11 +1224,16 @@ public class AllDiscountFragment extends BaseActivity implements View.OnClickLis
 
     /**
      * Fetches the next page. The request runs synchronously in the background thread, and the
-     * parsed result is appended on the main thread. It reads the filter and page fields when it
-     * runs, not when it is created.
+     * parsed result is appended on the main thread. It captures the filter and page fields when it
+     * is created, not when it runs.
      */
     private class DiscountLoadTask extends AsyncTask {
         String keyword;
+        private final int taskAreaId = areaId;
+        private final int taskCategoryId = categoryId;
+        private final int taskSortId = sortId;
+        private final int taskPage = page;
+        private final int taskVersion = listVersion;
 
         public DiscountLoadTask(String keyword) {
             this.keyword = keyword;
@@ -1235,12 +1251,12 @@ public class AllDiscountFragment extends BaseActivity implements View.OnClickLis
 
         protected ResultBO loadDiscounts(Object... params) {
             HashMap<String, Object> obj = new HashMap<>();
-            obj.put("areaId", areaId);
-            obj.put("categoryId", categoryId);
-            obj.put("sortId", sortId);
+            obj.put("areaId", taskAreaId);
+            obj.put("categoryId", taskCategoryId);
+            obj.put("sortId", taskSortId);
             obj.put("currentLng", App.latitude);
             obj.put("currentLat", App.longitude);
-            obj.put("page", page);
+            obj.put("page", taskPage);
             obj.put("prePage", 10);
 
             if (!TextUtils.isEmpty(keyword)) {
@@ -1258,6 +1274,10 @@ public class AllDiscountFragment extends BaseActivity implements View.OnClickLis
          */
         protected void handleResult(ResultBO result) {
             super.onPostExecute(result);
+            if (taskVersion != listVersion) {
+                loadingMore = 0;
+                return;
+            }
             if (result != null) {
                 if (result.getResultId() == 1) {
                     List<DiscountBO> resultList = ApiHelper
