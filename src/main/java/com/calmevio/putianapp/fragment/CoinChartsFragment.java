@@ -143,6 +143,8 @@ public class CoinChartsFragment extends BaseActivity
     // 列表数据--新百宝箱
     private List<CoinChartsBO> chartList = new ArrayList<CoinChartsBO>();
     private int groupPage = 1;
+    // 百宝箱组加载批次，每次从第一页重新加载时递增
+    private int groupLoads = 0;
 
     private boolean isSearching; // 是否点搜索
 
@@ -155,6 +157,10 @@ public class CoinChartsFragment extends BaseActivity
     // 列表数据--搜索
     private List<CoinChartsBO> searchResults = new ArrayList<CoinChartsBO>();
     private int searchPage = 1; // 页数
+    // 搜索列表加载批次，每次从第一页重新加载时递增
+    private int searchLoads = 0;
+    // 加载更多flag，0:未加载，1：正在加载
+    private int loadingMore = 0;
 
     @SuppressLint("InflateParams")
     @Override
@@ -303,11 +309,13 @@ public class CoinChartsFragment extends BaseActivity
             public void onClick(View v) {
                 // Tapping the footer does the same as scrolling to the bottom. It is ignored once
                 // the footer reads NO_MORE.
-                if (!groupFooterText.getText().toString().trim().equals(FooterText.NO_MORE)) {
+                if (!groupFooterText.getText().toString().trim().equals(FooterText.NO_MORE)
+                        && loadingMore == 0) {
                     groupPage++;
                     groupFooterProgress.setVisibility(View.VISIBLE);
                     groupFooterText.setText(FooterText.LOADING);
                     new GroupChartsTask().execute();
+                    loadingMore = 1;
                 }
             }
         });
@@ -434,11 +442,13 @@ public class CoinChartsFragment extends BaseActivity
         chartFooterLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!chartFooterText.getText().toString().trim().equals(FooterText.NO_MORE)) {
+                if (!chartFooterText.getText().toString().trim().equals(FooterText.NO_MORE)
+                        && loadingMore == 0) {
                     searchPage++;
                     chartFooterProgress.setVisibility(View.VISIBLE);
                     chartFooterText.setText(FooterText.LOADING);
                     new KeywordSearchTask(searchEdit.getText().toString().trim()).execute();
+                    loadingMore = 1;
                 }
             }
         });
@@ -471,6 +481,8 @@ public class CoinChartsFragment extends BaseActivity
     private void setupImmersionBar() {
         // 将页数重置为1，保证从第一页开始加载数据
         searchPage = 1;
+        searchLoads++;
+        chartFooterText.setText(FooterText.LOADING);
         // 加载进度条显示
         progressLayout.setVisibility(View.VISIBLE);
         // 隐藏优惠信息列表
@@ -547,11 +559,19 @@ public class CoinChartsFragment extends BaseActivity
                                     chartAdapter.notifyDataSetChanged();
                                     // 移动到头部
                                     chartListView.setSelection(0);
+                                } else if (chartMode != 0) {
+                                    // 重置模式标记
+                                    chartMode = 0;
+                                    // 加载百宝箱组
+                                    initJPush();
                                 } else {
                                     // A success response with an empty list is shown the same way
                                     // as resultId 0, as "no data".
                                     noDataLayout.setVisibility(View.VISIBLE);
                                 }
+                            } else if (resultBO.getResultId() == 0 && chartMode != 0) {
+                                chartMode = 0;
+                                initJPush();
                             } else if (resultBO.getResultId() == 0) {
                                 noDataLayout.setVisibility(View.VISIBLE);
                             } else if (resultBO.getResultId() == -10) {
@@ -579,6 +599,7 @@ public class CoinChartsFragment extends BaseActivity
     private void initJPush() {
         // 将页数重置为1，保证从第一页开始加载数据
         groupPage = 1;
+        groupLoads++;
         // 加载进度显示
         progressLayout.setVisibility(View.VISIBLE);
         // 隐藏列表--新百宝箱
@@ -650,6 +671,13 @@ public class CoinChartsFragment extends BaseActivity
                         } else {
                             UiUtils.showMessage(CoinChartsFragment.this, "网络刚才在开小差，检查后再试吧");
                         }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable arg0, String arg1) {
+                        super.onFailure(arg0, arg1);
+                        // 隐藏加载中
+                        progressLayout.setVisibility(View.GONE);
                     }
                 });
     }
@@ -1172,7 +1200,8 @@ public class CoinChartsFragment extends BaseActivity
                 // 10.
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
                     // 判断是否有无更多文案
-                    if (!chartFooterText.getText().toString().trim().equals(FooterText.NO_MORE)) {
+                    if (!chartFooterText.getText().toString().trim().equals(FooterText.NO_MORE)
+                            && loadingMore == 0) {
                         // 加载更多数据
                         searchPage++;
                         // Makes the footer and its spinner visible while the next page loads.
@@ -1180,12 +1209,14 @@ public class CoinChartsFragment extends BaseActivity
                         chartFooterProgress.setVisibility(View.VISIBLE);
                         // 加载数据
                         new KeywordSearchTask(searchEdit.getText().toString().trim()).execute();
+                        loadingMore = 1;
                     }
                 }
             } else if (view.getId() == R.id.discont_lv_new) {
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
                     // 判断是否有无更多文案
-                    if (!groupFooterText.getText().toString().trim().equals(FooterText.NO_MORE)) {
+                    if (!groupFooterText.getText().toString().trim().equals(FooterText.NO_MORE)
+                            && loadingMore == 0) {
                         // 加载更多数据
                         groupPage++;
                         // The footer is made visible and its spinner shown before the request
@@ -1194,6 +1225,7 @@ public class CoinChartsFragment extends BaseActivity
                         groupFooterProgress.setVisibility(View.VISIBLE);
                         // 加载数据
                         new GroupChartsTask().execute();
+                        loadingMore = 1;
                     }
                 }
             }
@@ -1213,6 +1245,7 @@ public class CoinChartsFragment extends BaseActivity
          * not change a page that is already loading.
          */
         String keyword;
+        private final int generation = searchLoads;
 
         public KeywordSearchTask(String s) {
             keyword = s;
@@ -1251,6 +1284,10 @@ public class CoinChartsFragment extends BaseActivity
         @Override
         protected void onPostExecute(ResultBO resultBO) {
             super.onPostExecute(resultBO);
+            loadingMore = 0;
+            if (generation != searchLoads) {
+                return;
+            }
             if (resultBO != null) {
                 if (resultBO.getResultId() == 1) {
                     List<CoinChartsBO> chartList = ApiHelper.fromJsonList(
@@ -1285,6 +1322,7 @@ public class CoinChartsFragment extends BaseActivity
 
     // 百宝箱组加载更多
     private class GroupChartsTask extends AsyncTask<Object, Void, ResultBO> {
+        private final int generation = groupLoads;
 
         @Override
         protected ResultBO doInBackground(Object... params) {
@@ -1303,6 +1341,10 @@ public class CoinChartsFragment extends BaseActivity
         @Override
         protected void onPostExecute(ResultBO resultBO) {
             super.onPostExecute(resultBO);
+            loadingMore = 0;
+            if (generation != groupLoads) {
+                return;
+            }
             if (resultBO != null) {
                 if (resultBO.getResultId() == 1) {
                     CoinChartsGroupBO chartsGroupBO = ApiHelper.fromJson(resultBO.getResultData(),
