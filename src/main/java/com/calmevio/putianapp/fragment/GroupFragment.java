@@ -104,6 +104,7 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 	private int areaId;//地区id
 	private int pageNumber = 1;//第几页
 	private int loadingMore = 0;
+	private int loadGeneration = 0;// 列表加载批次，每次从第一页重新加载时递增
 	private int searchType = 2;
 	private int selectedIndex;//选择项
 	private TextView footerMoreText;// 加载更多
@@ -333,8 +334,9 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 			public void onClick(View view) {
 				// The footer text also works as the end-of-data marker. Once it reads
 				// NO_MORE_TEXT, neither tapping the footer nor scrolling requests another page.
+				// A tap while a page is loading is ignored, as a scroll is.
 				if (!footerMoreText.getText().toString().trim()
-						.equals(FooterText.NO_MORE_TEXT)) {// 判断是否已经显示全部
+						.equals(FooterText.NO_MORE_TEXT) && loadingMore == 0) {// 判断是否已经显示全部
 					// Raise the page before starting the task, because requestDiscounts reads
 					// pageNumber when it builds the request.
 					pageNumber++;
@@ -344,6 +346,7 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 					// background task reads only this field.
 					searchKeyword = searchEdit.getText().toString();
 					new DiscountLoadTask().execute();
+					loadingMore = 1;
 				}
 
 			}
@@ -358,6 +361,8 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 		// This is the full reload path. It always starts again from page 1 and replaces the list
 		// contents, while DiscountLoadTask asks for the next page and appends to the list.
 		pageNumber = 1;
+		loadGeneration++;
+		footerMoreText.setText(FooterText.LOADING_TEXT);
 		progressLayout.setVisibility(View.VISIBLE);
 		discountListView.setVisibility(View.GONE);
 		noDataLayout.setVisibility(View.GONE);
@@ -1278,6 +1283,7 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 	 *
 	 */
 	private class DiscountLoadTask extends AsyncTask<Object, Object, ResultBO> {
+		private final int generation = loadGeneration;
 
 		@Override
 		protected ResultBO doInBackground(Object... params) {
@@ -1317,6 +1323,9 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 			}
 			String content = RequestEncoder.encode(serviceApi, httParams);
 			String result = ApiClient.postSync(content, serviceApi);
+			if (!TextUtils.isEmpty(result)) {
+				result = RequestEncoder.decode(result);
+			}
 			ResultBO resultBO = ApiHelper.fromJson(result, ResultBO.class);
 			return resultBO;
 		}
@@ -1325,6 +1334,10 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 			// handleResult is called from onPostExecute on the UI thread, which makes the direct
 			// view updates below possible.
 			super.onPostExecute(result);
+			if (generation != loadGeneration) {
+				loadingMore = 0;
+				return;
+			}
 
 			if (result != null) {
 
