@@ -186,6 +186,13 @@ public class RightFragment extends BaseActivity implements View.OnClickListener{
                 }
 
             }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                progressLayout.setVisibility(View.GONE);
+                Toast.makeText(RightFragment.this,R.string.network_fail,Toast.LENGTH_LONG).show();
+            }
         });
     }
 
