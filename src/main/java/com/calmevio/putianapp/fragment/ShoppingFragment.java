@@ -181,6 +181,8 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 	private int page = 1;
 	/** 是否正在加载更多 */
 	private int loadingMore = 0;
+	/** 列表加载批次，每次从第一页重新加载时递增 */
+	private int loadGeneration = 0;
 	/** 商圈弹窗选中的item */
 	private int selectedAreaIndex;
 	/** 底部加载更多 */
@@ -375,15 +377,15 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 			public void onClick(View v) {
 				// The footer acts as a manual load-more button until the text reads NO_MORE_DATA.
 				if (!footerText.getText().toString().trim()
-						.equals(FooterText.NO_MORE_DATA)) { //如果数据不是加载结束，进行加载;
-					// Clicking the footer advances the page without checking loadingMore, so this
-					// path and a scroll at the end of the list can each advance the page while one
-					// load is in flight.
+						.equals(FooterText.NO_MORE_DATA) && loadingMore == 0) { //如果数据不是加载结束，进行加载;
+					// Clicking the footer advances the page only when no load is in flight, and
+					// marks loadingMore so that scrolling or another click waits for it.
 					page++;
 					footerProgress.setVisibility(View.VISIBLE);
 					footerText.setText(FooterText.LOADING);
 					keyword = searchEdit.getText().toString();
 					new LoadMoreStoresTask().execute();
+					loadingMore = 1;
 				}
 			}
 		});
@@ -396,6 +398,8 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 	 */
 	private void initJPush() {
 		page = 1;
+		loadGeneration++;
+		footerText.setText(FooterText.LOADING);
 		progressLayout.setVisibility(View.VISIBLE);
 		storeListView.setVisibility(View.GONE);
 		noDataLayout.setVisibility(View.GONE);
@@ -1026,6 +1030,7 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 
 	/// 加载更多门店
 	private class LoadMoreStoresTask extends AsyncTask {
+		private final int generation = loadGeneration;
 
 		@Override
 		protected Object doInBackground(Object[] params) {
@@ -1067,6 +1072,10 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 		 */
 		protected void onStoresLoaded(ResultBO result) {
 			super.onPostExecute(result);
+			if (generation != loadGeneration) {
+				loadingMore = 0;
+				return;
+			}
 			if (result != null) {
 				if (result.getResultId() == 1) {  //查询成功
 					List<StoreBO> list =
