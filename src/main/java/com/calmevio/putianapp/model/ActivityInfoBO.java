@@ -368,7 +368,7 @@ public class ActivityInfoBO extends BaseBO implements Serializable {
      * A non-static inner class, so each instance holds a reference to its enclosing
      * ActivityInfoBO.
      */
-    public class ActivityInfoPicBO {
+    public class ActivityInfoPicBO implements Serializable {
         public int type;
         public String url;
         public String pic_text;
