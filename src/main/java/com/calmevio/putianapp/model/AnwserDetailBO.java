@@ -52,7 +52,7 @@ public class AnwserDetailBO implements Serializable {
     public List<PicBO> pic_list = new ArrayList<AnwserDetailBO.PicBO>();        //问题广告图片
 
     /************* 问题广告图片实体类 ***************/
-    public static class PicBO {
+    public static class PicBO implements Serializable {
         public int pic_id;
         public String pic_desc;
         public String pic_url;
@@ -64,7 +64,7 @@ public class AnwserDetailBO implements Serializable {
     }
 
     /************ 回答问题实体类 *****************/
-    public class AnswerBO {
+    public class AnswerBO implements Serializable {
 
         public List<LevelNameBO> userLevel = new ArrayList<LevelNameBO>();
 
