@@ -30,14 +30,14 @@ public class ExperienceBO implements Serializable {
      * This is a non-static inner class, so each instance holds its outer ExperienceBO, and any
      * serializer must build it through an outer object.
      */
-    public class LevelModel {
+    public class LevelModel implements Serializable {
         public String level;
     }
 
     /**
      * 个人经验信息
      */
-    public class MemberInfo {
+    public class MemberInfo implements Serializable {
 
         /**
          * The member's current experience points; experience_to_next holds the amount still
@@ -66,7 +66,7 @@ public class ExperienceBO implements Serializable {
     /**
      * 经验信息
      */
-    public class Experience {
+    public class Experience implements Serializable {
         /**
          * 时间
          */
@@ -87,7 +87,7 @@ public class ExperienceBO implements Serializable {
     /**
      * 规则详情
      */
-    public class ExperienceRule {
+    public class ExperienceRule implements Serializable {
 
         /**
          * 操作名称
