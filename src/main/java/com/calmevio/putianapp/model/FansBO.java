@@ -34,7 +34,7 @@ public class FansBO implements Serializable {
     /**
      * 粉丝等级名称
      */
-    public class LevelName {
+    public class LevelName implements Serializable {
         /**
          * 会员等级
          */
