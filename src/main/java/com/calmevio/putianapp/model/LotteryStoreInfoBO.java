@@ -14,7 +14,7 @@ public class LotteryStoreInfoBO implements Serializable
 	/**
 	 * Static nested class, so it can be built without an enclosing LotteryStoreInfoBO.
 	 */
-	public static class WheelConfig
+	public static class WheelConfig implements Serializable
 	{
 		public int wheel_id;
 		public String wheel_num;
@@ -39,7 +39,7 @@ public class LotteryStoreInfoBO implements Serializable
 	/**
 	 * Inner (non-static) class, so every instance belongs to an enclosing LotteryStoreInfoBO.
 	 */
-	public class StoreDesc
+	public class StoreDesc implements Serializable
 	{
 		public int desc_id;
 		public int store_id;
@@ -50,7 +50,7 @@ public class LotteryStoreInfoBO implements Serializable
 		public List<StorePicList> store_pic_list;
 	}
 	
-	public class StorePicList
+	public class StorePicList implements Serializable
 	{
 		public int pic_id;
 		public int store_desc_id;
@@ -61,7 +61,7 @@ public class LotteryStoreInfoBO implements Serializable
 	/**
 	 * One answer choice. question_id ties it to its StoreQuestionList entry.
 	 */
-	public static class Option
+	public static class Option implements Serializable
 	{
 		public int option_id;
 		public String content;
@@ -69,7 +69,7 @@ public class LotteryStoreInfoBO implements Serializable
 		public int question_id;
 	}
 	
-	public static class StoreQuestionList
+	public static class StoreQuestionList implements Serializable
 	{
 		public int question_id;
 		public String title;
@@ -81,7 +81,7 @@ public class LotteryStoreInfoBO implements Serializable
 	/**
 	 * Store header plus the store's counters. is_sign is an int flag, not a boolean.
 	 */
-	public class StoreInfo
+	public class StoreInfo implements Serializable
 	{
 		public int store_id;
 		public String store_name;
