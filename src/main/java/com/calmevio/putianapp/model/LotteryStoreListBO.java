@@ -13,7 +13,7 @@ public class LotteryStoreListBO implements Serializable {
 	/**
 	 * Separate from LotteryStoreInfoBO.WheelConfig. This one also carries title1 to title3.
 	 */
-	public static class WheelConfig
+	public static class WheelConfig implements Serializable
 	{
 		public int wheel_id;
 		public String wheel_num;
@@ -34,7 +34,7 @@ public class LotteryStoreListBO implements Serializable {
 		public String store_hall_title;
 		public String title;
 	}
-	public class StoreList
+	public class StoreList implements Serializable
 	{
 		public int store_id;
 		public String store_name;
