@@ -13,7 +13,7 @@ public class LotteryStoreSignBO implements Serializable
 	/**
 	 * start_date and end_date are ints, like the wheel start_time and end_time.
 	 */
-	public class StoreSignInfo
+	public class StoreSignInfo implements Serializable
 	{
 		public int sign_id;
 		public int sign_num;
@@ -27,7 +27,7 @@ public class LotteryStoreSignBO implements Serializable
 		public int storage;
 	}
 	
-	public class StoreInfo
+	public class StoreInfo implements Serializable
 	{
 		public int store_id;
 		public String store_name;
