@@ -11,13 +11,13 @@ public class MemberMedalBO implements Serializable
 {
 	private static final long serialVersionUID = 6761101564827723087L;
 	
-	public class MedalBO
+	public class MedalBO implements Serializable
 	{
 		public String medal_desc;
 		public String medal_img_url;
     }
 	
-	public class MedalRule
+	public class MedalRule implements Serializable
 	{
 		public int pic_id;
 		public String pic_url;
