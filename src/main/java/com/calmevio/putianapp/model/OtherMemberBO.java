@@ -11,7 +11,7 @@ public class OtherMemberBO implements Serializable {
 
 	private static final long serialVersionUID = 8440163182330423738L;
 	
-	public class LevelName{
+	public class LevelName implements Serializable {
 		
 		public String level;
 	}
