@@ -35,19 +35,19 @@ public class PrivateLetterBO implements Serializable {
      * Non-static inner class; it also must be serializable for the outer object to serialize when
      * populated.
      */
-    public class MemberInfo{
+    public class MemberInfo implements Serializable {
         public int member_id; //  发送者 ID
         public String member_avatar;  // 发送者 头像
         public String member_name; // 发送者 姓名
     }
 
-    public class BeMemberInfo{
+    public class BeMemberInfo implements Serializable {
         public int member_id;  // 被发送者 ID
         public String member_avatar; // 被发送者 头像
         public String member_name;  // 被发送者 姓名
     }
 
-    public class MessageBO{
+    public class MessageBO implements Serializable {
         public int message_id;  // 发送的 消息Id
         public int position;  //  1:左 2:右
         public String message;  // 发送的 消息内容
