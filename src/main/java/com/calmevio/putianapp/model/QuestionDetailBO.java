@@ -91,7 +91,7 @@ public class QuestionDetailBO implements Serializable {
 
     }
 
-    public static class PicBO implements Parcelable {
+    public static class PicBO implements Parcelable, Serializable {
 
         public int pic_id;
 
