@@ -177,10 +177,10 @@ public class ShowPutianMainBO implements Serializable{
 	
 	/**
 	 * Non-static inner class, so every instance holds a reference to an enclosing
-	 * ShowPutianMainBO. It is not Serializable, so serializing a non-empty member_level list
-	 * throws NotSerializableException.
+	 * ShowPutianMainBO. It is Serializable, so a non-empty member_level list can be serialized
+	 * along with its enclosing instance.
 	 */
-	public class MemberLevel {
+	public class MemberLevel implements Serializable {
 		public String level;
 	}
 
