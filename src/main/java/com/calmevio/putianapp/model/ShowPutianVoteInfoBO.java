@@ -21,10 +21,10 @@ public class ShowPutianVoteInfoBO implements Serializable{
 	public VoteInfo vote_info;
 	
 	/**
-	 * Non-static inner class that is not Serializable. Serializing the outer object with a
-	 * non-null vote_info throws NotSerializableException.
+	 * Non-static inner class that is Serializable, so the outer object can be serialized with a
+	 * non-null vote_info.
 	 */
-	public class VoteInfo {
+	public class VoteInfo implements Serializable {
 
 		//评选轮id
 		public int round_id;
@@ -74,10 +74,10 @@ public class ShowPutianVoteInfoBO implements Serializable{
 	public List<VoteNoteList> vote_note_list;
 	
 	/**
-	 * Also a non-serializable inner class, so a non-empty vote_note_list blocks serialization of
+	 * Also a serializable inner class, so a non-empty vote_note_list does not block serialization of
 	 * the outer object.
 	 */
-	public class VoteNoteList {
+	public class VoteNoteList implements Serializable {
 		
 		// 投票id
 		public int  note_id;
