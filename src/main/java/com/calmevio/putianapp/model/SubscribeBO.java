@@ -40,7 +40,7 @@ public class SubscribeBO implements Serializable {
 	/**
 	 * Inner non-static class, so every instance holds a reference to an enclosing SubscribeBO.
 	 */
-	public class UserLevel{
+	public class UserLevel implements Serializable{
 		public String level;//用户等级
 		
 	}
