@@ -15,7 +15,7 @@ public class VoteRankBO implements Serializable{
 	/**
 	 * Inner non-static class, so each instance is tied to a VoteRankBO.
 	 */
-	public class RankInfoBO{
+	public class RankInfoBO implements Serializable{
 		public int rank;
 		public int note_index;
 		public int current_num;
