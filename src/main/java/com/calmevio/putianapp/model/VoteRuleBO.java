@@ -11,7 +11,7 @@ public class VoteRuleBO implements Serializable{
 	/**
 	 * Inner non-static class that describes one picture with its size and caption.
 	 */
-	public class PicMsgBO {
+	public class PicMsgBO implements Serializable {
 		public String pic_url;
 		public int pic_width;
 		public int pic_height;
