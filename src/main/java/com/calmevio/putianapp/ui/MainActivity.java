@@ -98,6 +98,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
     private AdPopupDialog popAdDialog;
     private MessageDialog2 popQuestionDialog;
     private PostTypeListener postTypeListener;
+    private volatile Looper updateLooper;
 
     @BindView(R.id.activity_main_ui)
     LinearLayout activityMainUi;
@@ -218,6 +219,9 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
         super.onDestroy();
         if (navFragment != null && navFragment.getHomeFragment() != null) {
             navFragment.getHomeFragment().stopCurrentFragment();
+        }
+        if (updateLooper != null) {
+            updateLooper.quit();
         }
     }
 
@@ -781,8 +785,8 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
      * Background thread that fetches the splash image info and then the latest-version info with
      * blocking posts, so no network call runs on the main thread. Looper.prepare() and
      * Looper.loop() give this thread a message queue, which is why the dialogs built here can call
-     * show(). Because loop() never returns on its own, the thread stays alive after the checks
-     * finish.
+     * show(). The looper is quit in onDestroy(), so the thread stays alive after the checks
+     * finish only until the activity is destroyed.
      */
     private class UpdateCheckThread extends Thread {
         private int versionCode;
@@ -790,6 +794,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
         public void run() {
             super.run();
             Looper.prepare();
+            updateLooper = Looper.myLooper();
             try {
                 // 檢查更新開屏圖片
                 HashMap<String, Object> params = new HashMap<String, Object>();
