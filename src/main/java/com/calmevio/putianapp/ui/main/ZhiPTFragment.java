@@ -120,6 +120,7 @@ public class ZhiPTFragment extends BaseRxFragment implements View.OnClickListene
     private int sortId;
 
     private int loading = 0;
+    private int loadGeneration = 0;
     public static int selectedPosition = 0;
     private EditText searchEdit;
     private String keyword;
@@ -328,6 +329,7 @@ public class ZhiPTFragment extends BaseRxFragment implements View.OnClickListene
         // success or failure.
         loading = 1;
         page = 1;
+        loadGeneration++;
         if (!isPullToRefresh) {
             loadDataView.showLoading();
         }
@@ -761,6 +763,8 @@ public class ZhiPTFragment extends BaseRxFragment implements View.OnClickListene
      */
     private class LoadMoreTask extends AsyncTask {
 
+        private final int generation = loadGeneration;
+
         @Override
         protected Object doInBackground(Object[] params) {
             return loadMoreInBackground(params);
@@ -796,6 +800,9 @@ public class ZhiPTFragment extends BaseRxFragment implements View.OnClickListene
 
         protected void handleLoadMoreResult(ResultBO resultBO) {
             super.onPostExecute(resultBO);
+            if (generation != loadGeneration) {
+                return;
+            }
             // Runs on the main thread, so clearing loading here lets the next scroll or footer tap
             // start another load.
             loading = 0;
