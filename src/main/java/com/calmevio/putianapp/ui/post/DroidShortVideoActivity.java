@@ -525,7 +525,7 @@ public class DroidShortVideoActivity extends AppCompatActivity {
                     delete_iv.setVisibility(View.GONE);
                 }
                 postexIv.setVisibility(recordingCount > 0 ? View.VISIBLE : View.GONE);
-                ll_record.setVisibility(View.INVISIBLE);
+                ll_record.setVisibility(recordingCount > 0 ? View.INVISIBLE : View.VISIBLE);
             }
         });
     }
