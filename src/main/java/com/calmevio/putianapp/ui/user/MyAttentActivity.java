@@ -174,9 +174,11 @@ public class MyAttentActivity extends BaseActivity {
                 try {
                     if (pageno == 1) {
                         loadDataView.showError();
+                    } else {
+                        wkListView.stopLoading();
                     }
-                    // A failed later page leaves the list footer in its loading state, because
-                    // finishLoading is not called on this path.
+                    // A failed later page stops the list footer's loading, so the next scroll
+                    // requests the same page again.
                     showToast("网络刚才在开小差，检查后再试吧");
                 } catch (Exception e) {
                     e.printStackTrace();
