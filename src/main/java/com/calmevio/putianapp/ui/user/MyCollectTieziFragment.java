@@ -54,6 +54,7 @@ public class MyCollectTieziFragment extends BaseFragment implements View.OnClick
     private LinearLayout footerLayout;
     private ProgressBar footerProgress;
     private TextView footerMoreText;
+    private String footerMoreDefaultText;
 	protected boolean inited;
 	
     private List<ShowPutianMainBO> dataList = new ArrayList<ShowPutianMainBO>();
@@ -107,17 +108,20 @@ public class MyCollectTieziFragment extends BaseFragment implements View.OnClick
         footerLayout = (LinearLayout) footerView.findViewById(R.id.list_footer);
         footerProgress = (ProgressBar) footerView.findViewById(R.id.listview_foot_progress);
         footerMoreText = (TextView) footerView.findViewById(R.id.listview_foot_more_tv);
+        footerMoreDefaultText = footerMoreText.getText().toString();
         listView.addFooterView(footerView);
         listView.setOnScrollListener(this);
         footerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	// Once the footer reads NO_MORE, clicks no longer request pages.
-            	if(!footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE)){
+            	// Once the footer reads NO_MORE, clicks no longer request pages; like the scroll
+            	// path, a click while a page load is in flight is ignored.
+            	if(!footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE) && loading == 0){
 	                page += 1;
 	                footerProgress.setVisibility(View.VISIBLE);
 	                footerMoreText.setText(FooterText.LOADING);
 	                new PageLoadTask().execute();
+	                loading = 1;
             	}
             }
         });
@@ -325,6 +329,8 @@ public class MyCollectTieziFragment extends BaseFragment implements View.OnClick
 	            		ShowPutianMainBO putianBO = ApiHelper.fromJson(result.getResultData(),ShowPutianMainBO.class);
 	            		if (putianBO != null && putianBO.list != null && putianBO.list.size()>0   ){
 	            			dataList.addAll(putianBO.list);
+	            			footerProgress.setVisibility(View.GONE);
+	            			footerMoreText.setText(footerMoreDefaultText);
 							adapter.notifyDataSetChanged();
 	            		}else {
 	            			footerProgress.setVisibility(View.GONE);
@@ -340,9 +346,10 @@ public class MyCollectTieziFragment extends BaseFragment implements View.OnClick
 						UiUtils.startIntent(activity,new Intent(context, Login.class));
 					} 
 	            }else{
+	            	page -= 1;
 	            	footerProgress.setVisibility(View.GONE);
-                	footerMoreText.setText(FooterText.NO_MORE);
-					adapter.notifyDataSetChanged();//显示最后一个“没有更多内容”的footerview
+                	footerMoreText.setText(footerMoreDefaultText);
+					adapter.notifyDataSetChanged();
 	            }
 	            // The flag is cleared for every result, so the next scroll load can start.
 	            loading = 0;
