@@ -82,6 +82,7 @@ public class MyCollectZhiptFragment extends BaseFragment implements View.OnClick
     private LinearLayout footerLayout;
     private ProgressBar footerProgress;
     private TextView footerMoreTv;
+    private String footerMoreDefaultText;
     // 0: idle, 1: a next-page request is running
     private int loadingFlag = 0;
 
@@ -116,6 +117,7 @@ public class MyCollectZhiptFragment extends BaseFragment implements View.OnClick
         footerLayout = (LinearLayout) footerView.findViewById(R.id.list_footer);
         footerProgress = (ProgressBar) footerView.findViewById(R.id.listview_foot_progress);
         footerMoreTv = (TextView) footerView.findViewById(R.id.listview_foot_more_tv);
+        footerMoreDefaultText = footerMoreTv.getText().toString();
         listView.addFooterView(footerView);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -153,14 +155,14 @@ public class MyCollectZhiptFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onClick(View v) {
-                // Same NO_MORE check as the scroll path, but without the loadingFlag check, so a
-                // tap during a scroll-triggered load can start a second request for the following
-                // page.
-                if (!footerMoreTv.getText().toString().trim().equals(FooterText.NO_MORE)) {
+                // Same NO_MORE and loadingFlag checks as the scroll path, so a tap during a
+                // scroll-triggered load is ignored.
+                if (!footerMoreTv.getText().toString().trim().equals(FooterText.NO_MORE) && loadingFlag == 0) {
                     page++;
                     footerProgress.setVisibility(View.VISIBLE);
                     footerMoreTv.setText(FooterText.LOADING);
                     new LoadTask().execute();
+                    loadingFlag = 1;
                 }
             }
         });
@@ -454,8 +456,8 @@ public class MyCollectZhiptFragment extends BaseFragment implements View.OnClick
     }
 
      /**
-      * Fetches the page held in page at the time doInBackground runs and appends it; any failure
-      * or empty page marks the footer as NO_MORE.
+      * Fetches the page held in page at the time doInBackground runs and appends it; an empty
+      * page marks the footer as NO_MORE, and a failure steps page back so it can be retried.
       */
      private class LoadTask extends AsyncTask {
         protected Object doInBackground(Object... params) {
@@ -490,6 +492,8 @@ public class MyCollectZhiptFragment extends BaseFragment implements View.OnClick
                     QuestionBO qb = ApiHelper.fromJson(result.getResultData(), QuestionBO.class);
                     if (qb != null && qb.list != null && qb.list.size() > 0) {
                         questions.addAll(qb.list);
+                        footerProgress.setVisibility(View.GONE);
+                        footerMoreTv.setText(footerMoreDefaultText);
                         adapter.notifyDataSetChanged();
                     } else {
                         footerProgress.setVisibility(View.GONE);
@@ -505,8 +509,9 @@ public class MyCollectZhiptFragment extends BaseFragment implements View.OnClick
                     UiUtils.startIntent(activity, new Intent(context, Login.class));
                 }
             } else {
+                page--;
                 footerProgress.setVisibility(View.GONE);
-                footerMoreTv.setText(FooterText.NO_MORE);
+                footerMoreTv.setText(footerMoreDefaultText);
                 adapter.notifyDataSetChanged();
             }
             // Cleared on every outcome, including -10, so later scrolls can load again.
