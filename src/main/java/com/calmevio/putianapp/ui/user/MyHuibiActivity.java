@@ -221,11 +221,10 @@ public class MyHuibiActivity extends BaseActivity {
                                         coinList.add(tmp);
                                     }
                                     if (bo.list != null) {
-                                        // loadCount keeps only the size of the last date's list,
-                                        // not the page total. If a page has 6 entries on one date
-                                        // and 4 on the next, loadCount is 4 and load-more is
-                                        // turned off.
-                                        loadCount = bo.list.size();
+                                        // loadCount adds up the entries of every date on the page.
+                                        // If a page has 6 entries on one date and 4 on the next,
+                                        // loadCount is 10 and load-more stays on.
+                                        loadCount += bo.list.size();
                                         for (MyHuibiBO subBO : bo.list) {
                                             coinList.add(subBO);
                                         }
