@@ -110,12 +110,13 @@ public class MyTieziActivity extends BaseActivity {
         }
         String[] titles = {"图文" + " (" + (this.phototextCount == -1 ? 0 : this.phototextCount) + ")",
                 "知莆田" + " (" + (this.zhiptCount == -1 ? 0 : this.zhiptCount) + ")"};
-        // Only tabEntities is rebuilt here. The tab layout is never given this list, and its
-        // titles come from the adapter's titles array.
+        // tabEntities is rebuilt here, and the adapter's titles take the counts for the tabs.
         tabEntities.clear();
         for (int i = 0; i < titles.length; i++) {
             tabEntities.add(new TabEntity(titles[i], 0, 0));
         }
+        System.arraycopy(titles, 0, this.titles, 0, titles.length);
+        tabLayout.notifyDataSetChanged();
     }
 
     private void initWindow() {
