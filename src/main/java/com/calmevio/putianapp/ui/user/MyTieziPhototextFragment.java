@@ -70,8 +70,8 @@ public class MyTieziPhototextFragment extends BaseFragment
 	private int currentPage = 1;
 	
 	/**
-	 * Acts as a flag (0 idle, 1 a scroll-triggered page load in flight) so repeated idle scroll
-	 * events at the bottom do not start overlapping page loads; showPageResult clears it.
+	 * Acts as a flag (0 idle, 1 a next-page load in flight) so repeated idle scroll events at the
+	 * bottom or footer taps do not start overlapping page loads; showPageResult clears it.
 	 */
 	private int loadingMore = 0;
 	
@@ -142,13 +142,14 @@ public class MyTieziPhototextFragment extends BaseFragment
 	            public void onClick(View arg0) {  
 	                // The footer text doubles as the end-of-data marker: once it reads NO_MORE,
 	                // neither a click nor a scroll asks for another page.
-	                if (!footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE)) {  
+	                if (!footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE) && loadingMore == 0) {  
 	                    // 页数相应加1  
 	                    currentPage++;  
 	            
 	                    footerProgressBar.setVisibility(View.VISIBLE);  
 	                    footerMoreText.setText(FooterText.LOADING);  
 	                    new LoadPageTask().execute();
+	                    loadingMore = 1;
 	                }  
 	  
 	            }  
@@ -350,15 +351,15 @@ public class MyTieziPhototextFragment extends BaseFragment
 		    HashMap<String,Object>   maps  = new HashMap<String, Object>();
 		    maps.put("page", currentPage);
 		    maps.put("pagesize", 10);
-	    	// Unlike the other requests, this response is parsed without RequestEncoder.decode.
+	    	// As with the other requests, a non-empty response is decoded with RequestEncoder.decode before parsing.
 	    	json = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.PostGetMyPost, maps),ServiceInterface.PostGetMyPost);
-		    return ApiHelper.fromJson(json, ResultBO.class);
+		    return ApiHelper.fromJson(!TextUtils.isEmpty(json) ? RequestEncoder.decode(json) : json, ResultBO.class);
 		}
 		
 		protected void showPageResult(ResultBO result){
 			super.onPostExecute(result);
-	    	// A null result, an empty page or result 0 all mark the end of data by setting the
-	    	// footer to NO_MORE, which stops further loads until the list is reloaded.
+	    	// An empty page or result 0 marks the end of data by setting the footer to NO_MORE,
+	    	// which stops further loads; a null result steps the page back so it can be retried.
 	    	if(result != null){
 	    		if(result.getResultId() == 1){
 	    			ShowPutianMainBO mainInfo = ApiHelper.fromJson(result.getResultData(), ShowPutianMainBO.class);
@@ -386,7 +387,8 @@ public class MyTieziPhototextFragment extends BaseFragment
 	    	{
 	    		// 把ProgressBar隐藏  
                 footerProgressBar.setVisibility(View.GONE);  
-                footerMoreText.setText(FooterText.NO_MORE);
+                currentPage--;
+                UiUtils.showMessage(context, "网络刚才在开小差，检查后再试吧");
                 adapter.notifyDataSetChanged();
 	    	}
 	    	
