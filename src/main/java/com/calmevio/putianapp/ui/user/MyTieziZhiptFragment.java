@@ -62,8 +62,8 @@ public class MyTieziZhiptFragment extends BaseFragment implements View.OnClickLi
      */
     private int page = 1;
     /**
-     * This is 0 or 1. The scroll trigger waits while it is 1, and onPageResult sets it back to 0
-     * on every outcome.
+     * This is 0 or 1. The scroll and footer triggers wait while it is 1, and onPageResult sets it
+     * back to 0 on every outcome.
      */
     private int loadingMore = 0;//是否正在加载更多
 
@@ -125,13 +125,14 @@ public class MyTieziZhiptFragment extends BaseFragment implements View.OnClickLi
             public void onClick(View view) {
                 // The footer text doubles as the end-of-data flag, so no more pages are requested
                 // once it reads NO_MORE_TEXT.
-                if (!footerMoreTv.getText().toString().trim().equals(FooterText.NO_MORE_TEXT)) {
-                    // Unlike the scroll trigger, this path does not check or set loadingMore, so a
-                    // tap during a scroll load can fire a second request for a later page.
+                if (!footerMoreTv.getText().toString().trim().equals(FooterText.NO_MORE_TEXT) && loadingMore == 0) {
+                    // Like the scroll trigger, this path checks and sets loadingMore, so a tap
+                    // during a load is ignored.
                     page++;
                     footerProgressBar.setVisibility(View.VISIBLE);
                     footerMoreTv.setText(FooterText.LOADING_TEXT);
                     new LoadQuestionPageTask().execute();
+                    loadingMore = 1;
                 }
             }
         });
@@ -314,9 +315,12 @@ public class MyTieziZhiptFragment extends BaseFragment implements View.OnClickLi
 
             serviceInterface = ServiceInterface.QuestionGetMyQuestion;
             String content = RequestEncoder.encode(serviceInterface, param);
-            // Unlike the first-page and delete paths, this response goes to fromJson without
-            // RequestEncoder.decode.
+            // Like the first-page and delete paths, a non-empty response is passed through
+            // RequestEncoder.decode before fromJson.
             String str = ApiClient.postSync(content, serviceInterface);
+            if (!TextUtils.isEmpty(str)) {
+                str = RequestEncoder.decode(str);
+            }
             ResultBO result = ApiHelper.fromJson(str, ResultBO.class);
             return result;
         }
@@ -326,8 +330,8 @@ public class MyTieziZhiptFragment extends BaseFragment implements View.OnClickLi
             if (result != null) {
                 if (result.getResultId() == 1) {
                     QuestionBO b = ApiHelper.fromJson(result.getResultData(), QuestionBO.class);
-                    // An empty page or a null result is taken as the end of data, and the footer
-                    // switches to NO_MORE_TEXT.
+                    // An empty page is taken as the end of data, and the footer switches to
+                    // NO_MORE_TEXT; a null result steps the page back so it can be retried.
                     if (b != null && b.list != null && b.list.size() > 0) {
                         questions.addAll(b.list);
                         adapter.notifyDataSetChanged();
@@ -346,7 +350,8 @@ public class MyTieziZhiptFragment extends BaseFragment implements View.OnClickLi
                 }
             } else {
                 footerProgressBar.setVisibility(View.GONE);
-                footerMoreTv.setText(FooterText.NO_MORE_TEXT);
+                page--;
+                UiUtils.showMessage(context, "网络刚才在开小差，检查后再试吧");
                 adapter.notifyDataSetChanged();
             }
             loadingMore = 0;
