@@ -105,7 +105,7 @@ public class MyVideoActivity extends BaseActivity {
     /**
      * Passing -1 for either count keeps the last stored value for that tab, so one tab can be
      * updated alone. A count never set shows as 0, e.g. (-1, 5) gives "我的 (0)" and "你可能喜欢的 (5)".
-     * Only tabEntities is rebuilt here.
+     * The tab layout is refreshed to show the new titles.
      */
     public void updateTabTitles(int myCount, int popularCount) {
         if(myCount != -1) {
@@ -120,6 +120,8 @@ public class MyVideoActivity extends BaseActivity {
         for (int i = 0; i < mTitles.length; i++) {
             tabEntities.add(new TabEntity(mTitles[i], 0, 0));
         }
+        titles = mTitles;
+        tabLayout.notifyDataSetChanged();
     }
 
     /**
