@@ -130,17 +130,25 @@ public class AppDownloader {
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("connection", "keep-alive");
 			conn.setRequestProperty("Charsert", "UTF-8");
-			// A boundary is declared, yet the body below carries only raw file bytes without
-			// boundaries, part headers, or params.
+			// The body below is split into parts by this boundary, each part with its own headers.
 			conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
 
 			DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
+			if (paramsMap != null) {
+				for (NameValuePair param : paramsMap) {
+					outStream.write(("--" + BOUNDARY + "\r\n" + "Content-Disposition: form-data; name=\"" + param.getName() + "\"\r\n"
+							+ "Content-Type: text/plain; charset=UTF-8\r\n\r\n" + param.getValue() + "\r\n").getBytes("UTF-8"));
+				}
+			}
 			// 发送文件数据
 			if (filesMap != null) {
-				// Files are written in the map's iteration order, one after another with nothing
-				// between them.
+				// Files are written in the map's iteration order, each as its own boundary-delimited
+				// part.
 				for (Map.Entry<String, File> entry : filesMap.entrySet()) {
 					if (entry.getValue() != null) {
+						outStream.write(("--" + BOUNDARY + "\r\n" + "Content-Disposition: form-data; name=\"" + entry.getKey()
+								+ "\"; filename=\"" + entry.getValue().getName() + "\"\r\n"
+								+ "Content-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 						InputStream is = new FileInputStream(entry.getValue());
 						byte[] buffer = new byte[1024];
 						int len = 0;
@@ -148,9 +156,11 @@ public class AppDownloader {
 							outStream.write(buffer, 0, len);
 						}
 						is.close();
+						outStream.write("\r\n".getBytes("UTF-8"));
 					}
 				}
 			}
+			outStream.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 			outStream.flush();
 
 			if (conn.getResponseCode() == 200) {
