@@ -172,15 +172,15 @@ public class AppUtils {
 	}
 
 	/**
-	 * Zero sets the window flag with value 2048, and any other value clears it; note the inverted
+	 * Zero sets the keep-screen-on window flag, and any other value clears it; note the inverted
 	 * sense. setFlags(x, x) sets bit x and leaves every other bit untouched.
 	 */
 	public static void setKeepScreenOn(Activity activity, int keepScree) {
 		if (keepScree == 0) {
-			activity.getWindow().setFlags(2048, 2048);
+			activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		else {
-			activity.getWindow().clearFlags(2048);
+			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 	}
 
@@ -214,7 +214,7 @@ public class AppUtils {
 
 		storageListener = listener;
 		appContext = context;
-		storageReceiver = new BroadcastReceiver() {
+		BroadcastReceiver receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				updateStorageState(context);
@@ -234,6 +234,7 @@ public class AppUtils {
 		// The new receiver object created above then never receives broadcasts, while the listener
 		// field is still replaced and reached through the old receiver.
 		if (!receiverRegistered) {
+			storageReceiver = receiver;
 			context.registerReceiver(storageReceiver, filter);
 			receiverRegistered = true;
 		}
@@ -298,9 +299,9 @@ public class AppUtils {
 		boolean result = false;
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		List<String> locationProviders;
-		// True if any enabled location provider exists, passive included.
+		// True if any enabled location provider exists, passive excluded.
 		locationProviders = locationManager.getProviders(true);
-		if (locationProviders != null && locationProviders.size() > 0)
+		if (locationProviders != null && locationProviders.size() > (locationProviders.contains(LocationManager.PASSIVE_PROVIDER) ? 1 : 0))
 			result = true;
 		return result;
 	}
@@ -539,10 +540,10 @@ public class AppUtils {
 
 				}
 				else {
-					// Same day, different hour: minutes are counted as if the hours were adjacent.
+					// Same day, different hour: minutes are counted across the hour difference.
 					// 10:50 to 11:20 gives 60-50+20 = 30 minutes. Once that reaches 60, only the
 					// hour difference is shown, so 10:10 to 12:50 gives "2小时前".
-					int fCount = 60 - Integer.parseInt(timeMiniter1) + Integer.parseInt(timeMiniter2);
+					int fCount = (Integer.parseInt(timeHour2) - Integer.parseInt(timeHour1)) * 60 - Integer.parseInt(timeMiniter1) + Integer.parseInt(timeMiniter2);
 					if (fCount >= 60) {
 						int t = Integer.valueOf(timeHour2).intValue() - Integer.valueOf(timeHour1).intValue();
 						time = t + "小时前";
@@ -738,11 +739,11 @@ public class AppUtils {
 		String start = "<jump";
 		String end = "jump>";
 		// Loops while a "<jump" marker remains after the end of the previous link. The first pass
-		// searches the whole string; later passes start just before the last "jump>" found. Each
+		// searches the whole string; later passes start just after the last "jump>" found. Each
 		// link is expected to look like <jump{json}>label<jump>, with the JSON before the first
 		// '>' and the label ending at the next '<'.
-		while (result.substring(lastJumpIndexSix == 0 ? 0 : lastJumpIndexSix - end.length()).contains(start)) {
-			int startIndex = result.indexOf(start, lastJumpIndexTwo);
+		while (result.substring(lastJumpIndexSix == 0 ? 0 : lastJumpIndexSix + end.length()).contains(start)) {
+			int startIndex = result.indexOf(start, lastJumpIndexSix == 0 ? 0 : lastJumpIndexSix + end.length());
 			lastJumpIndexTwo = startIndex + start.length();
 			// Appends the plain text between the previous "jump>" (or the string start) and this
 			// "<jump". For "ab<jump{..}>x<jump>cd", the first pass appends "ab".
