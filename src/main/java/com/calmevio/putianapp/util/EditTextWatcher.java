@@ -1,6 +1,7 @@
 package com.calmevio.putianapp.util;
 
 import android.text.Editable;
+import android.text.Selection;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.widget.EditText;
@@ -31,7 +32,7 @@ public abstract class EditTextWatcher implements TextWatcher {
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        selectionStart = editText.getSelectionStart();
+        selectionStart = editText != null ? editText.getSelectionStart() : start;
     }
 
     @Override
@@ -54,8 +55,13 @@ public abstract class EditTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (!textValid) {
-            editText.setText(lastValidText);
-            editText.setSelection(cursorPosition);
+            if (editText != null) {
+                editText.setText(lastValidText);
+                editText.setSelection(cursorPosition);
+            } else {
+                s.replace(0, s.length(), lastValidText);
+                Selection.setSelection(s, Math.min(cursorPosition, s.length()));
+            }
         }
     }
 
