@@ -142,7 +142,7 @@ public class GuideGallery extends Gallery {
 		// Each fling starts a new Timer whose task runs once, 3000 ms later, on the timer's own
 		// thread rather than the UI thread. The host's static flag is cleared there, so reads of
 		// it may race with the UI thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -208,8 +208,9 @@ public class GuideGallery extends Gallery {
 				else if(  activity instanceof  GameActivity ){					
 					GameActivity.resumePending = false;
 				}	
-				// This cancels only the TimerTask, not the Timer itself.
+				// This cancels the TimerTask and the Timer, ending its thread.
 				cancel(); //cancel the current task
+				timer.cancel();
 			}
 		}, 3000);
 		// Returning true marks the fling as consumed.
