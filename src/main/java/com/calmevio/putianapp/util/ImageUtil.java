@@ -76,6 +76,16 @@ public class ImageUtil {
 			}
 			bitmap.recycle();
 		}
+		try {
+			String orientation = new ExifInterface(srcPath).getAttribute(ExifInterface.TAG_ORIENTATION);
+			if (orientation != null) {
+				ExifInterface exif = new ExifInterface(out.getAbsolutePath());
+				exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
+				exif.saveAttributes();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return out.getAbsolutePath();
 	}
 
@@ -98,9 +108,15 @@ public class ImageUtil {
 			return;
 		}
 		try {
+			String orientation = new ExifInterface(path).getAttribute(ExifInterface.TAG_ORIENTATION);
 			FileOutputStream stream = new FileOutputStream(path);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
 			stream.close();
+			if (orientation != null) {
+				ExifInterface exif = new ExifInterface(path);
+				exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
+				exif.saveAttributes();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
