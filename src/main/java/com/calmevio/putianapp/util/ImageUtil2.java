@@ -54,7 +54,8 @@ public class ImageUtil2 {
 		forImageView.buildDrawingCache(true);
 		// The cache bitmap belongs to the view and is released when the cache is disabled below,
 		// so a copy is made first.
-		Bitmap d = Bitmap.createBitmap(forImageView.getDrawingCache());
+		Bitmap cache = forImageView.getDrawingCache();
+		Bitmap d = cache == null ? null : Bitmap.createBitmap(cache);
 		
 		forImageView.setDrawingCacheEnabled(false);
 		
