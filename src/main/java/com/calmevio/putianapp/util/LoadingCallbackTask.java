@@ -24,7 +24,7 @@ public abstract class LoadingCallbackTask<Params, Result> extends AsyncTask<Para
 
 	@Override
 	protected void onPreExecute() {
-		progressDialog = ProgressDialog.show(context, "", context.getString(messageResId), true, false, new DialogInterface.OnCancelListener() {      
+		progressDialog = ProgressDialog.show(context, "", context.getString(messageResId), true, true, new DialogInterface.OnCancelListener() {      
 	         @Override      
 	         public void onCancel(DialogInterface dialog) {      
 	        	 LoadingCallbackTask.this.cancel(true);      
