@@ -29,7 +29,7 @@ public abstract class LoadingTask<Params, Result> extends AsyncTask<Params, Obje
 
 	@Override
 	protected void onPreExecute() {
-		progressDialog = ProgressDialog.show(context, "", context.getString(messageResId), true, false, new DialogInterface.OnCancelListener() {      
+		progressDialog = ProgressDialog.show(context, "", context.getString(messageResId), true, true, new DialogInterface.OnCancelListener() {      
 	         @Override      
 	         public void onCancel(DialogInterface dialog) {      
 	        	 LoadingTask.this.cancel(true);      
