@@ -1,6 +1,9 @@
 package com.calmevio.putianapp.util;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -9,10 +12,9 @@ import java.util.Map;
 public class PeriodicRefreshThread extends Thread{
 
 	/**
-	 * A static plain HashMap that is read here without locking; changing it from another thread
-	 * while the loop runs can throw ConcurrentModificationException.
+	 * A static synchronized map; the loop copies its values under the map's lock before calling them.
 	 */
-	public static Map<Integer,AutoPlayable> callbacks=new HashMap<>();
+	public static Map<Integer,AutoPlayable> callbacks=Collections.synchronizedMap(new HashMap<Integer,AutoPlayable>());
 	private AutoPlayable currentTask;
 
 	@Override
@@ -23,9 +25,13 @@ public class PeriodicRefreshThread extends Thread{
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			for (Map.Entry<Integer,AutoPlayable> entry:callbacks.entrySet()){
-				if (entry.getValue()!=null){
-					entry.getValue().autoPlay();
+			List<AutoPlayable> snapshot;
+			synchronized (callbacks){
+				snapshot=new ArrayList<>(callbacks.values());
+			}
+			for (AutoPlayable value:snapshot){
+				if (value!=null){
+					value.autoPlay();
 				}
 			}
 		}
