@@ -206,7 +206,8 @@ public class ShowPutianSlipButton extends View implements View.OnTouchListener {
 		// Sets the state without calling the listener; checked only triggers one forced open draw.
 		this.checked = checked;
 		on = checked;
-
+		currentX = checked ? openBitmap.getWidth() : 0;
+		invalidate();
 	}
 
 	/**
