@@ -202,6 +202,8 @@ public class SlipButton extends View implements View.OnTouchListener {
 		// No callback here; programmatic changes never reach the listener.
 		this.checked = checked;
 		on = checked;
+		currentX = checked ? openBitmap.getWidth() : 0;
+		invalidate();
 
 	}
 
