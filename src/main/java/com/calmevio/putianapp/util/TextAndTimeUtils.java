@@ -289,7 +289,14 @@ public class TextAndTimeUtils {
             out2 = null;
             for (int i = 0; i < length; i++) {
                 current = in.charAt(i);
-                if (!isInvalidXmlChar(current)) {
+                if (Character.isHighSurrogate(current) && i + 1 < length
+                        && Character.isLowSurrogate(in.charAt(i + 1))) {
+                    // A complete surrogate pair is a legal supplementary character; keep both halves.
+                    if (out2 == null)
+                        out2 = new StringBuilder(in.length());
+
+                    out2.append(current).append(in.charAt(++i));
+                } else if (!isInvalidXmlChar(current)) {
                     // The builder is created only when the first character is kept; if every
                     // character is removed, out2 stays null and the result is "".
                     if (out2 == null)
