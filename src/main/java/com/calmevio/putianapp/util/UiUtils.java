@@ -227,8 +227,8 @@ public class UiUtils {
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// One divider between each pair of items, for example 3 items with 60 px each and a 1 px
-		// divider give 182. An empty adapter gives minus one divider height.
-		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		// divider give 182. An empty adapter gives zero height.
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 	}
 
@@ -255,7 +255,7 @@ public class UiUtils {
 			totalHeight += listItem.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight + (listView.getDividerHeight() * (len - 1));
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, len - 1));
 		listView.setLayoutParams(params);
 	}
 
@@ -321,7 +321,7 @@ public class UiUtils {
 		}
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 	}
 
