@@ -178,9 +178,8 @@ public class UpdateService extends Service {
                 if (percent == 0 || (int) (100 * count / contentLength) >= percent) {
                     percent += 10;
                     createChannel("444", "正在下载");
-                    // (int) count overflows past about 2 GB, and a contentLength of 0 would divide
-                    // by zero.
-                    notification = new NotificationCompat.Builder(UpdateService.this, "444").setAutoCancel(true).setContentTitle("正在下载").setContentText((int) count * 100 / contentLength + "%").setContentIntent(pendingIntent).setSmallIcon(R.drawable.logo).setWhen(System.currentTimeMillis()).build();
+                    // A contentLength of 0 would divide by zero.
+                    notification = new NotificationCompat.Builder(UpdateService.this, "444").setAutoCancel(true).setContentTitle("正在下载").setContentText((int) (count * 100 / contentLength) + "%").setContentIntent(pendingIntent).setSmallIcon(R.drawable.logo).setWhen(System.currentTimeMillis()).build();
                     notificationManager.notify(0, notification);
                 }
             }
