@@ -139,7 +139,7 @@ public class AutoScrollViewPager extends ViewPager {
 		public int getCount() {
 			// One page gives a count of 1 and no looping. Otherwise the count is Integer.MAX_VALUE
 			// and positions wrap by modulo, e.g. 3 pages, position 7 shows page 7 % 3 = 1.
-			return pageViews.size() == 1 ? pageViews.size() : Integer.MAX_VALUE;
+			return pageViews.size() <= 1 ? pageViews.size() : Integer.MAX_VALUE;
 		}
 
 		@Override
