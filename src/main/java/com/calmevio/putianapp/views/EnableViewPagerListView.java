@@ -19,11 +19,12 @@ public class EnableViewPagerListView extends ListView {
 	public EnableViewPagerListView(Context context, AttributeSet attrs,
                                    int defStyle) {
 		super(context, attrs, defStyle);
-
+		gestureDetector = new GestureDetector(new ListGestureListener());
 	}
 
 	public EnableViewPagerListView(Context context) {
 		super(context);
+		gestureDetector = new GestureDetector(new ListGestureListener());
 	}
 
 	View.OnTouchListener touchListener;
