@@ -28,6 +28,10 @@ public class ZoomImageView extends ImageView {
 				float next = Math.max(1f, Math.min(MAX_SCALE, scale * detector.getScaleFactor()));
 				float factor = next / scale;
 				scale = next;
+				if (scale == 1f) {
+					setScaleType(ScaleType.FIT_CENTER);
+					return true;
+				}
 				if (getScaleType() != ScaleType.MATRIX) {
 					zoomMatrix.set(getImageMatrix());
 					setScaleType(ScaleType.MATRIX);
