@@ -15,6 +15,7 @@ public class FullScreenGestureListener extends GestureDetector.SimpleOnGestureLi
 
 	private final Activity activity;
 	private final AudioManager audioManager;
+	private float volumeRemainder;
 
 	public FullScreenGestureListener(Activity activity) {
 		this.activity = activity;
@@ -23,6 +24,7 @@ public class FullScreenGestureListener extends GestureDetector.SimpleOnGestureLi
 
 	@Override
 	public boolean onDown(MotionEvent e) {
+		volumeRemainder = 0f;
 		return true;
 	}
 
@@ -41,7 +43,10 @@ public class FullScreenGestureListener extends GestureDetector.SimpleOnGestureLi
 			if (audioManager != null) {
 				int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				int current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-				int target = Math.max(0, Math.min(max, current + Math.round(delta * max * 2)));
+				volumeRemainder += delta * max * 2;
+				int step = (int) volumeRemainder;
+				volumeRemainder -= step;
+				int target = Math.max(0, Math.min(max, current + step));
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, target, 0);
 			}
 		} else {
