@@ -17,7 +17,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
 
     private static final int[] ATTRS = new int[]{
-            Color.parseColor("#EDEEED")
+            android.R.attr.listDivider
     };
 
     private Drawable divider;
@@ -61,20 +61,24 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // Every item, in either orientation, gets dividerHeight of space below it and none on any
-        // other side.
-        outRect.set(0, 0, 0, dividerHeight);
+        // Every item gets dividerHeight of space below it in a vertical list, or to its right in a
+        // horizontal list, and none on any other side.
+        if (orientation == LinearLayoutManager.VERTICAL) {
+            outRect.set(0, 0, 0, dividerHeight);
+        } else {
+            outRect.set(0, 0, dividerHeight, 0);
+        }
     }
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
-        // VERTICAL draws bars at each child's right edge; the other orientation draws lines under
-        // each child.
+        // VERTICAL draws lines under each child; the other orientation draws bars at each child's
+        // right edge.
         if (orientation == LinearLayoutManager.VERTICAL) {
-            drawVerticalDividers(c, parent);
-        } else {
             drawHorizontalDividers(c, parent);
+        } else {
+            drawVerticalDividers(c, parent);
         }
     }
 
