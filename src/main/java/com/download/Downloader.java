@@ -216,7 +216,7 @@ public class Downloader extends AsyncTask<DownloadRequest, Integer, Void> {
     protected void onCancelled() {
         // Covers tasks stopped through AsyncTask.cancel, including the duplicate-path case above,
         // where filePath was never registered by this task.
-        if (running != null) running.remove(filePath);
+        if (running != null && running.get(filePath) == this) running.remove(filePath);
         if (listener != null) listener.onCancel(context, request);
         super.onCancelled();
     }
