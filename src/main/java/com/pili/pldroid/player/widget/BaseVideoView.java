@@ -290,11 +290,13 @@ abstract class BaseVideoView extends FrameLayout implements IMediaController.Med
     }
 
     public void setBufferingEnabled(boolean enabled) {
-        mediaPlayer.setBufferingEnabled(enabled);
+        if (mediaPlayer != null) {
+            mediaPlayer.setBufferingEnabled(enabled);
+        }
     }
 
     public BigInteger getHttpBufferSize() {
-        return mediaPlayer.getHttpBufferSize();
+        return mediaPlayer != null ? mediaPlayer.getHttpBufferSize() : null;
     }
 
     public void setScreenOnWhilePlaying(boolean screenOn) {
@@ -423,7 +425,7 @@ abstract class BaseVideoView extends FrameLayout implements IMediaController.Med
         // 屏蔽媒体播放器，以帮助底层媒体框架减少其分配的资源量
         // 获得一个音频管理
         // 放弃音频焦点
-        if (playerState == PlayerState.DESTROYED) {
+        if (playerState == PlayerState.DESTROYED && mediaPlayer == null) {
             Logger.w("PLBaseVideoView", "player destroyed, could not release");
             return;
         }
