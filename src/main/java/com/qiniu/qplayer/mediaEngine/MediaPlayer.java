@@ -278,6 +278,9 @@ public class MediaPlayer {
             taskQueue.clear();
             currentTask = null;
             taskRunning = false;
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             state = PlayerState.DESTROYED;
         }
         // Listeners are dropped outside the lock; callbacks already posted to the main thread
@@ -301,7 +304,7 @@ public class MediaPlayer {
      * @param path    视频流地址
      * @param headers 播放流时的自定义 headers
      */
-    public void setDataSource(String path, final Map<String, String> headers) {
+    public synchronized void setDataSource(String path, final Map<String, String> headers) {
         if (state == PlayerState.DESTROYED) {
             postError(-2008);
             return;
@@ -339,7 +342,7 @@ public class MediaPlayer {
      *
      * @param surface {@link android.view.SurfaceView} 或 {@link android.view.TextureView} 的 Surface
      */
-    public void setSurface(final Surface surface) {
+    public synchronized void setSurface(final Surface surface) {
         if (state == PlayerState.DESTROYED) {
             postError(-2008);
             return;
@@ -414,7 +417,7 @@ public class MediaPlayer {
     /**
      * 异步准备播放视频流。调用前必须调用 {@link #setDataSource(String, Map)}，否则抛出异常。
      */
-    public void prepareAsync() {
+    public synchronized void prepareAsync() {
         // The null check comes before the destroyed check, so on a released player with no source
         // this throws instead of posting -2008.
         if (dataSource == null) {
@@ -443,10 +446,12 @@ public class MediaPlayer {
             // drains the queue.
             state = PlayerState.PREPARING;
             int result = nativeOpen(nativeHandle, dataSource, fastOpen ? 33554432 : 0);
-            // A nonzero result from nativeOpen is reported as error -1, and the state stays
-            // PREPARING.
+            // A nonzero result from nativeOpen is reported as error -1, and the state moves to
+            // ERROR.
             if (result != 0) {
                 a.c("QPlayer", "Invalid surfaceHolder");
+                state = PlayerState.ERROR;
+                taskRunning = false;
                 postError(-1);
             } else {
                 a.a("QPlayer", "nativeOpen: " + result);
@@ -465,7 +470,7 @@ public class MediaPlayer {
     /**
      * 开始播放视频流。
      */
-    public void start() {
+    public synchronized void start() {
         if (state == PlayerState.DESTROYED) {
             postError(-2008);
             return;
@@ -489,6 +494,9 @@ public class MediaPlayer {
                 setParam(285212709, 0);
                 resumeAfterLive = false;
             }
+            if (wakeLock != null) {
+                wakeLock.acquire();
+            }
             nativePlay(nativeHandle);
             a.a("QPlayer", "start -");
         }
@@ -497,7 +505,7 @@ public class MediaPlayer {
     /**
      * 暂停播放视频流。
      */
-    public void pause() {
+    public synchronized void pause() {
         if (state == PlayerState.DESTROYED) {
             postError(-2008);
             return;
@@ -516,6 +524,9 @@ public class MediaPlayer {
             a.a("QPlayer", "pause + State: " + state);
             state = PlayerState.PAUSED;
             nativePause(nativeHandle);
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             if (liveStreaming) {
                 resumeAfterLive = true;
             }
@@ -526,7 +537,7 @@ public class MediaPlayer {
     /**
      * 停止播放视频流。
      */
-    public void stop() {
+    public synchronized void stop() {
         if (state == PlayerState.DESTROYED) {
             postError(-2008);
             return;
@@ -546,6 +557,9 @@ public class MediaPlayer {
             state = PlayerState.COMPLETED;
             seekAllowed = true;
             nativeStop(nativeHandle);
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             a.a("QPlayer", "stop -");
         }
     }
@@ -572,7 +586,7 @@ public class MediaPlayer {
      *
      * @param msec 需要拖动到的时间
      */
-    public void seekTo(final int msec) {
+    public synchronized void seekTo(final int msec) {
         if (state == PlayerState.DESTROYED) {
             postError(-2008);
             return;
@@ -638,11 +652,11 @@ public class MediaPlayer {
     }
 
     public int getVideoWidth() {
-        return this.videoWidth;
+        return this.decodedWidth;
     }
 
     public int getVideoHeight() {
-        return this.videoHeight;
+        return this.decodedHeight;
     }
 
     /**
@@ -701,7 +715,7 @@ public class MediaPlayer {
      * 获取 RTMP 直播时音频数据帧的时间戳。
      * @return 音频帧时间戳，无法获取时为 -1
      */
-    public long getRtmpAudioTimestamp() {
+    public synchronized long getRtmpAudioTimestamp() {
         if (state == PlayerState.DESTROYED) {
             postError(-2008);
             return -1;
@@ -728,7 +742,7 @@ public class MediaPlayer {
      * 获取 RTMP 直播时视频数据帧的时间戳。
      * @return 视频帧时间戳，无法获取时为 -1
      */
-    public long getRtmpVideoTimestamp() {
+    public synchronized long getRtmpVideoTimestamp() {
         if (state == PlayerState.DESTROYED) {
             postError(-2008);
             return -1;
@@ -755,7 +769,7 @@ public class MediaPlayer {
      * @param speed 播放速度
      * @return 返回是否设置成功
      */
-    public boolean setPlaySpeed(final int speed) {
+    public synchronized boolean setPlaySpeed(final int speed) {
         // Returns false without queuing on a live stream or before native init. A queued call also
         // returns false even though it runs later.
         if (nativeHandle != 0 && !liveStreaming) {
@@ -783,7 +797,7 @@ public class MediaPlayer {
      *
      * @param volume 音量，不能为负数
      */
-    public void setVolume(final float volume) {
+    public synchronized void setVolume(final float volume) {
         if (state == PlayerState.DESTROYED) {
             postError(-2008);
             return;
@@ -816,7 +830,7 @@ public class MediaPlayer {
      *
      * @param enable - 视频状态
      */
-    public void setVideoEnabled(final boolean enable) {
+    public synchronized void setVideoEnabled(final boolean enable) {
         if (shouldQueue("setVideoEnabled")) {
             Runnable task = new Runnable() {
                 @Override
@@ -1158,7 +1172,7 @@ public class MediaPlayer {
             if (null != track) {
                 player.audioOutput.write(audioData, sizeInBytes);
             }
-            player.dispatchAudioFrame(audioData, sizeInBytes, player.getVideoWidth(), player.getVideoHeight(), 16, pts);
+            player.dispatchAudioFrame(audioData, sizeInBytes, player.videoWidth, player.videoHeight, 16, pts);
         }
     }
 
@@ -1452,12 +1466,14 @@ public class MediaPlayer {
      * in order and stops right after a queued prepareAsync, because the rest must wait for that
      * open to finish and onPrepared to call back here.
      */
-    private void runNextTask(boolean ifHasOpenError) {
-        // Reopening calls prepareAsync directly, which bypasses the queue because the state is not
-        // PREPARING at that point.
+    private synchronized void runNextTask(boolean ifHasOpenError) {
+        // Reopening resets the state and the drain flag first, so the direct prepareAsync call
+        // bypasses the queue.
         if (ifHasOpenError && reconnecting && remainingRetries > 0) { // 如果之前有 open 出错并且有剩余次数
             remainingRetries--;
             a.a("QPlayer", "reconnect on open failed, " + remainingRetries + " times left");
+            state = PlayerState.IDLE;
+            taskRunning = false;
             prepareAsync();
         } else { // 否则执行队列任务
             // taskRunning stays true while draining, so calls made by the tasks themselves are
@@ -1475,7 +1491,7 @@ public class MediaPlayer {
     }
 
     @SuppressWarnings("unused")
-    private void onPrepared() {
+    private synchronized void onPrepared() {
         state = PlayerState.PREPARED;
         reconnecting = false;
         // A successful open restores the full retry budget for later failures.
