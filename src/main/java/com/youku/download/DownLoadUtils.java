@@ -10,14 +10,14 @@ import java.io.ObjectOutputStream;
 public class DownLoadUtils {
 	
 	/**
-	 * Appends ".cs" to the name; returns false on any failure, and the streams are never closed.
+	 * Appends ".cs" to the name; returns false on any failure, and the streams are closed afterwards.
 	 */
 	public static boolean save(Object object, String filename, Context context) {
 		boolean saved = false;
-		try {
-			FileOutputStream fos = context.openFileOutput(filename + ".cs", Context.MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
+		try (FileOutputStream fos = context.openFileOutput(filename + ".cs", Context.MODE_PRIVATE);
+			ObjectOutputStream os = new ObjectOutputStream(fos)) {
 			os.writeObject(object);
+			os.flush();
 			saved = true;
 		} catch (Exception e) {
 		}
@@ -30,9 +30,8 @@ public class DownLoadUtils {
 	 */
 	public static Object get(String filename, Context context) {
 		Object object = new Object();
-		try {
-			FileInputStream fis = context.openFileInput(filename + ".cs");
-			ObjectInputStream is = new ObjectInputStream(fis);
+		try (FileInputStream fis = context.openFileInput(filename + ".cs");
+			ObjectInputStream is = new ObjectInputStream(fis)) {
 			object = is.readObject();
 		} catch (Exception e) {
 			object = null;
