@@ -83,6 +83,7 @@ public class FileDownLoader {
 				// 创建连接
 				http = (HttpURLConnection) new URL(downLoadItem.getUrl()).openConnection();
 				http.setConnectTimeout(1000 * 5);
+				http.setReadTimeout(1000 * 5);
 				http.setRequestMethod("GET");
 				http.setRequestProperty("Connection", "Keep-Alive");
 				// The range end equals the content length, one byte past the last index, so the
@@ -101,6 +102,9 @@ public class FileDownLoader {
 					threadfile.close();
 				} else {
 					InputStream inStream = http.getInputStream(); // 通过输入流获取下载数据
+					if (httpcode == HttpURLConnection.HTTP_OK) {
+						threadfile.seek(headsize);
+					}
 					byte[] buffer = new byte[blocksize];
 					int offset = 0;
 					currentbyte = threadfile.getFilePointer();
