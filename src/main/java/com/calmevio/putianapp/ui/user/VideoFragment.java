@@ -82,6 +82,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private LinearLayout footerLayout;
     private TextView footerText;
     private ProgressBar footerProgress;
+    private CharSequence footerDefaultText;
 
     private int currentPage = 1;
     private int isLoadingMore = 0;
@@ -111,19 +112,20 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         footerLayout = (LinearLayout) footerView.findViewById(R.id.list_footer);
         footerProgress = (ProgressBar) footerView.findViewById(R.id.listview_foot_progress);
         footerText = (TextView) footerView.findViewById(R.id.listview_foot_more_tv);
+        footerDefaultText = footerText.getText();
         listView.addFooterView(footerView);
         listView.setOnScrollListener(this);
         footerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The footer click pages only while the footer does not show the no-more text.
-                // Unlike the scroll path, it does not check isLoadingMore, so repeated taps each
-                // add a page.
-                if (!footerText.getText().toString().trim().equals(FooterText.NO_MORE_TEXT)) {
+                // Like the scroll path, it checks isLoadingMore, so repeated taps add one page.
+                if (!footerText.getText().toString().trim().equals(FooterText.NO_MORE_TEXT) && isLoadingMore == 0) {
                     currentPage++;
                     footerProgress.setVisibility(View.VISIBLE);
                     footerText.setText(FooterText.LOADING_TEXT);
                     new LoadMoreTask().execute();
+                    isLoadingMore = 1;
                 }
             }
         });
@@ -1153,11 +1155,11 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     UiUtils.startIntent(activity, new Intent(context, Login.class));
                 }
             } else {
-                // A null result, whether from a network failure or unparsable JSON, marks the list
-                // as finished. After that, both the scroll and footer paths stop paging until
-                // loadNewsList resets the footer.
+                // A null result, whether from a network failure or unparsable JSON, restores the
+                // footer and the page number, so the scroll and footer paths retry that page.
+                currentPage--;
                 footerProgress.setVisibility(View.GONE);
-                footerText.setText(FooterText.NO_MORE_TEXT);
+                footerText.setText(footerDefaultText);
                 adapter.notifyDataSetChanged();
                 UiUtils.showMessage(context, "网络刚才在开小差，检查后再试吧");
             }
