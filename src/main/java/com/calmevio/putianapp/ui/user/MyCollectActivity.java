@@ -98,8 +98,8 @@ public class MyCollectActivity extends BaseActivity {
     }
 
     /**
-     * Passing -1 for either count keeps its previous value. The rebuilt entities cover only two
-     * tabs and are never passed to tabLayout here.
+     * Passing -1 for either count keeps its previous value. The new titles replace the first two
+     * tab titles, and the tab layout is refreshed to show them.
      */
     public void updateTabTitles(int videoCount, int imageCount) {
         if (videoCount != -1) {
@@ -117,6 +117,8 @@ public class MyCollectActivity extends BaseActivity {
         for (int i = 0; i < titles.length; i++) {
             tabEntities.add(new TabEntity(titles[i], 0, 0));
         }
+        System.arraycopy(titles, 0, tabTitles, 0, titles.length);
+        tabLayout.notifyDataSetChanged();
     }
 
     private MyVideoFragment videoFragment;
