@@ -37,7 +37,9 @@ import com.calmevio.putianapp.widget.TitleBar;
 
 import io.reactivex.annotations.NonNull;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 public class Setting extends BaseActivity implements View.OnClickListener {
 
@@ -47,6 +49,7 @@ public class Setting extends BaseActivity implements View.OnClickListener {
     public static final ResultBO NO_RESULT = null;
 
     private TitleBar titleBar;
+    private final List<Looper> updateLoopers = new ArrayList<Looper>();
 
     /**
      * 检查更新
@@ -196,6 +199,11 @@ public class Setting extends BaseActivity implements View.OnClickListener {
             }
         }
         pushSwitch = null;
+        synchronized (updateLoopers) {
+            for (Looper looper : updateLoopers) {
+                looper.quit();
+            }
+        }
         super.onDestroy();
     }
 
@@ -370,8 +378,11 @@ public class Setting extends BaseActivity implements View.OnClickListener {
         public void run() {
             super.run();
             // A Looper is prepared so the thread can show the dialog and toasts. Looper.loop()
-            // then blocks, so the thread keeps running after the check finishes.
+            // then blocks until onDestroy quits it.
             Looper.prepare();
+            synchronized (updateLoopers) {
+                updateLoopers.add(Looper.myLooper());
+            }
 
             try {
                 versionCode = getPackageManager().getPackageInfo(
