@@ -116,4 +116,23 @@ public class MemberCoinJobTest extends MemberBaseJobTest {
 		assertEquals(DiscountInfo.class.getName(), detail.getComponent().getClassName());
 		assertEquals(9101, detail.getIntExtra("discountId", 0));
 	}
+
+	@Test
+	public void coinHistoryScrolledToItsEndLoadsTheNextPage() throws Exception {
+		login();
+		// Ten more entries of user 1, each on a day of its own: with the two seeded ones the log holds two pages.
+		for (int i = 11; i <= 20; i++) {
+			backend.list("coinLogs").add(new com.google.gson.JsonParser().parse("{\"id\": " + (100 + i) + ", \"member_id\": 1, \"num\": \"+5\", \"message\": \"每日签到\", \"add_time\": \"2026-11-" + i + " 08:00\"}"));
+		}
+		MyHuibiActivity huibi = Robolectric.buildActivity(MyHuibiActivity.class).setup().get();
+		final RecyclerView list = (RecyclerView) huibi.findViewById(R.id.recyclerview);
+		// page 1: ten days, a header and an entry each
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+		list.smoothScrollToPosition(19);
+		// page 2: the two seeded days
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			return list.getAdapter().getItemCount() == 24;
+		});
+	}
 }
