@@ -332,4 +332,26 @@ public class QuestionJobTest extends BackendTestBase {
 		assertNotNull(shownDialogWith("确定放弃此次编辑吗？"));
 		assertTrue(!ask.isFinishing());
 	}
+
+	@Test
+	public void aPageStillLoadingWhenTheSortChangesDoesNotSkipTheNewOrdersNextPage() throws Exception {
+		// Twelve questions, two past the first page, as in the paging case above.
+		for (int id = 21; id <= 29; id++) {
+			backend.list("questions").add(new com.google.gson.JsonParser().parse("{\"id\": " + id + ", \"title\": \"q" + id
+					+ "\", \"content\": \"\", \"userId\": 2, \"postTime\": " + (1765000000 - id)
+					+ ", \"reward\": 0, \"questionState\": 0, \"visitNum\": 0, \"isAnonymous\": 0, \"pics\": [], \"favoriters\": []}"));
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ZhiPTFragment tab = openQuestionTab(main, 10);
+		final ListView listView = list(main, R.id.zhiputian_listview);
+		// The next page is asked for, and its reply is in before the user changes the sort.
+		main.findViewById(R.id.list_footer).performClick();
+		Thread.sleep(1000);
+		main.findViewById(R.id.sort_layout).performClick();
+		pick(tab, "sortPopup", "悬赏最高");
+		waitFor(() -> rows(listView) == 10 && row(listView, 1).getId() == 13);
+		// The new order's second page follows its first.
+		main.findViewById(R.id.list_footer).performClick();
+		waitFor(() -> rows(listView) == 12);
+	}
 }
