@@ -127,6 +127,8 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
     private ServiceInterface requestType;
     public long timestamp = 0;
     private int loadingMore = 0;
+    // 列表加载批次，每次从第一页重新加载时递增
+    private int loadGeneration = 0;
     private boolean searchMode;
     private String initialKeyword;
 
@@ -291,15 +293,15 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
                 UiUtils.startIntent(DiscountFragment.this, intent);
             }
         });
-        // Tapping the footer loads the next page the same way scrolling to the bottom does. The
-        // only difference is that this path has no loadingMore guard.
+        // Tapping the footer loads the next page the same way scrolling to the bottom does, with
+        // the same loadingMore guard.
         footerLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 if (!footerMoreText.getText()
                         .toString()
                         .trim()
-                        .equals(FooterText.NO_MORE)) {
+                        .equals(FooterText.NO_MORE) && loadingMore == 0) {
                     // page is advanced before the task starts because fetchDiscounts reads the
                     // field.
                     page++;
@@ -308,6 +310,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
                     searchKeyword = searchEditText.getText()
                             .toString();
                     new LoadDiscountTask().execute();
+                    loadingMore = 1;
                 }
             }
         });
@@ -320,6 +323,8 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
      */
     private void initJPush() {
         page = 1;
+        loadGeneration++;
+        footerMoreText.setText(FooterText.LOADING);
         progressLayout.setVisibility(View.VISIBLE);
         discountListView.setVisibility(View.GONE);
         noDataLayout.setVisibility(View.GONE);
@@ -1209,6 +1214,8 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
      * back to ResultBO on the UI thread.
      */
     private class LoadDiscountTask extends AsyncTask {
+        private final int generation = loadGeneration;
+
         @Override
         protected Object doInBackground(final Object[] params) {
             return fetchDiscounts(params);
@@ -1256,6 +1263,10 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
          */
         protected void handleDiscountResult(final ResultBO result) {
             super.onPostExecute(result);
+            if (generation != loadGeneration) {
+                loadingMore = 0;
+                return;
+            }
             if (result != null) {
                 if (result.getResultId() == 1) {
                     Type type = new TypeToken<List<DiscountBO>>() {
