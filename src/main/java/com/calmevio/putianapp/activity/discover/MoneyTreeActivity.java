@@ -527,6 +527,12 @@ public class MoneyTreeActivity extends BaseActivity {
 	private void playShakeSound(){
 		MediaPlayer player = MediaPlayer.create(MoneyTreeActivity.this, R.raw.shake_sound);
 		try {
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			player.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
