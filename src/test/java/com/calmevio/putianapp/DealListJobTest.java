@@ -1,6 +1,7 @@
 package com.calmevio.putianapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,6 +9,8 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import android.content.Intent;
 import android.view.View;
@@ -22,10 +25,14 @@ import com.calmevio.putianapp.fragment.ActivityFragment;
 import com.calmevio.putianapp.fragment.AllDiscountFragment;
 import com.calmevio.putianapp.fragment.DiscountFragment;
 import com.calmevio.putianapp.model.DiscountBO;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Job 1: the coupon, group-buy and activity lists of TabMain, with their filters. */
 public class DealListJobTest extends BackendTestBase {
@@ -113,5 +120,52 @@ public class DealListJobTest extends BackendTestBase {
 				.getContentView().findViewById(R.id.listview);
 		sorts.performItemClick(sorts.getAdapter().getView(3, null, sorts), 3, 3); // 按最新发布
 		waitFor(() -> "素菜馆满100减20".equals(title(list, 0)));
+	}
+
+	/** Eleven more activities, 夜跑0 to 夜跑10: the newest is 夜跑10, the most popular 夜跑0. */
+	private void elevenRuns() {
+		JsonObject seeded = backend.list("deals").get(5).getAsJsonObject();
+		for (int i = 0; i <= 10; i++) {
+			JsonObject run = seeded.deepCopy();
+			run.addProperty("id", 201 + i);
+			run.addProperty("title", "夜跑" + i);
+			run.addProperty("personNum", 100 - i);
+			backend.list("deals").add(run);
+		}
+	}
+
+	private static View footer(ListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	@Test
+	public void aPageStillLoadingWhenTheSortChangesAddsNothingToTheNewList() throws Exception {
+		locate();
+		elevenRuns();
+		final ActivityFragment screen = Robolectric.buildActivity(ActivityFragment.class, new Intent()).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.discont_lv);
+		waitFor(() -> list.getAdapter().getCount() == 10 + 1);
+		assertEquals("夜跑10", title(list, 0));
+		// the next page's reply is slow: the app's background tasks wait behind this one
+		final CountDownLatch slow = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				slow.await(30, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		try {
+			footer(list).findViewById(R.id.list_footer).performClick();
+			screen.findViewById(R.id.renqi_layout).performClick(); // most popular
+			waitFor(() -> "夜跑0".equals(title(list, 0)));
+		} finally {
+			slow.countDown();
+		}
+		final CountDownLatch paged = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(paged::countDown);
+		assertTrue(paged.await(30, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10 + 1, list.getAdapter().getCount());
 	}
 }
