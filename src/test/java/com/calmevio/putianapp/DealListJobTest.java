@@ -168,4 +168,27 @@ public class DealListJobTest extends BackendTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(10 + 1, list.getAdapter().getCount());
 	}
+
+	@Test
+	public void aNewSearchLoadsFurtherPagesAfterTheLastSearchReachedItsEnd() throws Exception {
+		locate();
+		elevenRuns();
+		final ActivityFragment screen = Robolectric.buildActivity(ActivityFragment.class, new Intent()).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.discont_lv);
+		waitFor(() -> list.getAdapter().getCount() == 10 + 1);
+		screen.findViewById(R.id.search_iv).performClick();
+		EditText search = (EditText) screen.findViewById(R.id.search_et);
+		search.setText("咖啡");
+		screen.findViewById(R.id.search_iv).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1 + 1);
+		final TextView footerText = (TextView) footer(list).findViewById(R.id.listview_foot_more_tv);
+		footer(list).findViewById(R.id.list_footer).performClick();
+		waitFor(() -> "没有更多了".equals(footerText.getText().toString()));
+		search.setText("夜跑");
+		screen.findViewById(R.id.search_iv).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 10 + 1);
+		footer(list).findViewById(R.id.list_footer).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 11 + 1);
+		assertEquals("夜跑0", title(list, 10));
+	}
 }
