@@ -93,4 +93,17 @@ public class PostThreadJobTest extends BackendTestBase {
 		assertTrue(sent.get("report_content").getAsString().startsWith("垃圾广告;"));
 		waitFor(report::isFinishing);
 	}
+
+	@Test
+	public void floorCommentKeepsItsEmoji() throws Exception {
+		PostDetailJobTest.login("13800000002", "abc123");
+		App.isWifiOnly = false;
+		final ShowPutianReplyListDetialActivityNew thread = Robolectric.buildActivity(ShowPutianReplyListDetialActivityNew.class, threadIntent()).setup().get();
+		((EditText) bar(thread, R.id.reply_et)).setText("明天去\uD83D\uDE00");
+		bar(thread, R.id.comment_btn).performClick();
+		final JsonArray comments = backend.list("postReplies").get(0).getAsJsonObject().getAsJsonArray("threadReplyList");
+		waitFor(() -> comments.size() == 2);
+		assertEquals("明天去\uD83D\uDE00", comments.get(1).getAsJsonObject().get("reply_message").getAsString());
+		waitFor(() -> App.isWifiOnly);
+	}
 }
