@@ -91,7 +91,7 @@ public class GuideGallery extends Gallery {
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         // Each scroll event creates a new Timer whose thread tells the listener, 3000 ms later and
         // off the main thread, that selection is no longer active.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
 
             @Override
@@ -102,6 +102,7 @@ public class GuideGallery extends Gallery {
                 }
 
                 this.cancel();
+                timer.cancel();
             }
         };
         timer.schedule(task, 3000);
