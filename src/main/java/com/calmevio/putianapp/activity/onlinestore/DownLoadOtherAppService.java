@@ -142,13 +142,13 @@ public class DownLoadOtherAppService extends Service {
                     hasPercent += 3;
                     createChannel("44444", "正在下载");
                     notification = new NotificationCompat.Builder(this, "44444").setAutoCancel(true).setContentTitle("正在下载")
-                            .setContentText((int) hasRead * 100 / fileSize + "%").setContentIntent(contentIntent).
-                                    setProgress(100, (int) hasRead * 100 / fileSize, false).setSmallIcon(R.drawable.logo).setLargeIcon(largeIcon).setWhen(System.currentTimeMillis()).build();
+                            .setContentText((int) (hasRead * 100 / fileSize) + "%").setContentIntent(contentIntent).
+                                    setProgress(100, (int) (hasRead * 100 / fileSize), false).setSmallIcon(R.drawable.logo).setLargeIcon(largeIcon).setWhen(System.currentTimeMillis()).build();
                     notificationManager.notify(0, notification);
 
                     Intent intent = new Intent();
                     intent.setAction("download");
-                    intent.putExtra("progress", (int) hasRead * 100 / fileSize);
+                    intent.putExtra("progress", (int) (hasRead * 100 / fileSize));
                     intent.putExtra("url", this.url);
                     sendBroadcast(intent);
                 }
