@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -67,6 +68,10 @@ public abstract class BackendTestBase {
 
 	@After
 	public void stopBackend() throws Exception {
+		// a task still waiting for its reply posts its result now, to this test's main looper, not to the next test's
+		final CountDownLatch drained = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+		drained.await(30, TimeUnit.SECONDS);
 		endDrawingLooperThreads();
 		backend.stop();
 	}
