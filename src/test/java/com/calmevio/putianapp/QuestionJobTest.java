@@ -103,14 +103,18 @@ public class QuestionJobTest extends BackendTestBase {
 		throw new AssertionError("no option " + option);
 	}
 
-	@Test
-	public void questionTabSortsFiltersAndPagesTheQuestions() throws Exception {
-		// Nine older open questions without reward or visits: twelve in all, two past the first page.
+	/** Nine older open questions without reward or visits: twelve in all, two past the first page. */
+	private void nineOlderQuestions() {
 		for (int id = 21; id <= 29; id++) {
 			backend.list("questions").add(new com.google.gson.JsonParser().parse("{\"id\": " + id + ", \"title\": \"q" + id
 					+ "\", \"content\": \"\", \"userId\": 2, \"postTime\": " + (1765000000 - id)
 					+ ", \"reward\": 0, \"questionState\": 0, \"visitNum\": 0, \"isAnonymous\": 0, \"pics\": [], \"favoriters\": []}"));
 		}
+	}
+
+	@Test
+	public void questionTabSortsFiltersAndPagesTheQuestions() throws Exception {
+		nineOlderQuestions();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ZhiPTFragment tab = openQuestionTab(main, 10);
 		final ListView listView = list(main, R.id.zhiputian_listview);
@@ -335,12 +339,7 @@ public class QuestionJobTest extends BackendTestBase {
 
 	@Test
 	public void aPageStillLoadingWhenTheSortChangesDoesNotSkipTheNewOrdersNextPage() throws Exception {
-		// Twelve questions, two past the first page, as in the paging case above.
-		for (int id = 21; id <= 29; id++) {
-			backend.list("questions").add(new com.google.gson.JsonParser().parse("{\"id\": " + id + ", \"title\": \"q" + id
-					+ "\", \"content\": \"\", \"userId\": 2, \"postTime\": " + (1765000000 - id)
-					+ ", \"reward\": 0, \"questionState\": 0, \"visitNum\": 0, \"isAnonymous\": 0, \"pics\": [], \"favoriters\": []}"));
-		}
+		nineOlderQuestions();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ZhiPTFragment tab = openQuestionTab(main, 10);
 		final ListView listView = list(main, R.id.zhiputian_listview);
