@@ -301,11 +301,16 @@ public class QuestionJobTest extends BackendTestBase {
 		waitFor(() -> oldest.getAdapter() != null && oldest.getAdapter().getCount() == 3 + oldest.getFooterViewsCount());
 	}
 
+	/** The older ask screen, opened for a question as its callers open it. */
+	private static com.calmevio.putianapp.activity.PostAskOrNews olderAskScreen() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.calmevio.putianapp.activity.PostAskOrNews.class).putExtra("iswenda", 2);
+		return Robolectric.buildActivity(com.calmevio.putianapp.activity.PostAskOrNews.class, intent).setup().get();
+	}
+
 	@Test
 	public void olderAskAndFollowUpScreensPostToTheSameQuestions() throws Exception {
 		loginAsker();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.calmevio.putianapp.activity.PostAskOrNews.class).putExtra("iswenda", 2);
-		final com.calmevio.putianapp.activity.PostAskOrNews ask = Robolectric.buildActivity(com.calmevio.putianapp.activity.PostAskOrNews.class, intent).setup().get();
+		final com.calmevio.putianapp.activity.PostAskOrNews ask = olderAskScreen();
 		((EditText) ask.findViewById(R.id.edit_tv)).setText("九鲤湖几月去最好？");
 		((EditText) ask.findViewById(R.id.edit_con)).setText("想看瀑布。");
 		((EditText) ask.findViewById(R.id.money)).setText("5");
@@ -314,7 +319,7 @@ public class QuestionJobTest extends BackendTestBase {
 		assertEquals("九鲤湖几月去最好？", backend.list("questions").get(3).getAsJsonObject().get("title").getAsString());
 		assertEquals("30", backend.findUser(2).get("discountCoin").getAsString());
 
-		intent = new Intent(RuntimeEnvironment.getApplication(), com.calmevio.putianapp.activity.zhiputian.ZhiPutianWantnaAnswerActivity.class)
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.calmevio.putianapp.activity.zhiputian.ZhiPutianWantnaAnswerActivity.class)
 				.putExtra("questionId", 11).putExtra("answerId", 201).putExtra("questionUserId", 2);
 		final Activity followUp = Robolectric.buildActivity(com.calmevio.putianapp.activity.zhiputian.ZhiPutianWantnaAnswerActivity.class, intent).setup().get();
 		assertEquals("我要追问", ((TextView) followUp.findViewById(R.id.title_tv)).getText().toString());
@@ -328,8 +333,7 @@ public class QuestionJobTest extends BackendTestBase {
 	@Test
 	public void backOnAnEditedQuestionAsksBeforeDiscardingIt() throws Exception {
 		loginAsker();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.calmevio.putianapp.activity.PostAskOrNews.class).putExtra("iswenda", 2);
-		final com.calmevio.putianapp.activity.PostAskOrNews ask = Robolectric.buildActivity(com.calmevio.putianapp.activity.PostAskOrNews.class, intent).setup().get();
+		final com.calmevio.putianapp.activity.PostAskOrNews ask = olderAskScreen();
 		((EditText) ask.findViewById(R.id.edit_tv)).setText("九鲤湖几月去最好？");
 		ask.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		ask.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
