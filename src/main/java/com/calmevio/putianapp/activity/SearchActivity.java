@@ -1,6 +1,5 @@
 package com.calmevio.putianapp.activity;
 
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -153,10 +152,10 @@ public class SearchActivity extends BaseActivity {
                         ViewGroup.MarginLayoutParams.WRAP_CONTENT);
                 // Margins, height and padding are in dp, so tags keep one size across screen
                 // densities.
-                lp.bottomMargin = AppUtils.dipToPx((Context) activity, 15);
-                lp.rightMargin = AppUtils.dipToPx((Context) activity, 15);
-                tv.setMinHeight(AppUtils.dipToPx((Context) activity, 30));
-                tv.setPadding(AppUtils.dipToPx((Context) activity, 15), 0, AppUtils.dipToPx((Context) activity, 15), 0);
+                lp.bottomMargin = AppUtils.dipToPx(activity, 15);
+                lp.rightMargin = AppUtils.dipToPx(activity, 15);
+                tv.setMinHeight(AppUtils.dipToPx(activity, 30));
+                tv.setPadding(AppUtils.dipToPx(activity, 15), 0, AppUtils.dipToPx(activity, 15), 0);
                 tv.setGravity(Gravity.CENTER_VERTICAL);
                 tv.setBackgroundResource(R.drawable.shape_white_15dp_radius_bg);
                 tv.setTextSize(14);

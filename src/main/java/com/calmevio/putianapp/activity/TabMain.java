@@ -154,7 +154,7 @@ public class TabMain extends TabActivity implements TabHost.OnTabChangeListener 
 
          currentTabSpec = tabHost.newTabSpec(labelId);
 
-        indicatorView = (View) LayoutInflater.from(TabMain.this).inflate(R.layout.main_tab_indicator, getTabWidget(), false);
+        indicatorView = LayoutInflater.from(TabMain.this).inflate(R.layout.main_tab_indicator, getTabWidget(), false);
 
         // An alpha of 230 out of 255 makes the indicator background about 90% opaque. The drawable
         // is mutated in place, so it may be shared with other views that use the same drawable.

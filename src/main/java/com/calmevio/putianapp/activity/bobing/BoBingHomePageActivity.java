@@ -1,6 +1,5 @@
 package com.calmevio.putianapp.activity.bobing;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -292,7 +291,7 @@ public class BoBingHomePageActivity extends BaseActivity implements
 								BoBingHomePageActivity.this.noDataLayout
 										.setVisibility(View.VISIBLE);
 								UiUtils.showMessage(
-										(Context) BoBingHomePageActivity.this,
+										BoBingHomePageActivity.this,
 										resultBO.getResultMsg());
 								// Result id -10 sends the user to the login screen and closes this
 								// one, after the message has been shown.

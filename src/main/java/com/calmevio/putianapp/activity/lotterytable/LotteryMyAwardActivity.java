@@ -280,7 +280,7 @@ public class LotteryMyAwardActivity extends BaseActivity implements View.OnClick
 							} else
 							{
 								progressLayout.setVisibility(View.GONE);
-								UiUtils.showMessage((Context) LotteryMyAwardActivity.this,
+								UiUtils.showMessage(LotteryMyAwardActivity.this,
 										result.getResultMsg());
 								if (result.getResultId() == -10)
 								{// 没有登录
@@ -304,7 +304,7 @@ public class LotteryMyAwardActivity extends BaseActivity implements View.OnClick
 						super.onFailure(error, content);
 						progressLayout.setVisibility(View.GONE);
 						awardListView.setVisibility(View.VISIBLE);
-						UiUtils.showMessage((Context) LotteryMyAwardActivity.this, "网络刚才在开小差，检查后再试吧");
+						UiUtils.showMessage(LotteryMyAwardActivity.this, "网络刚才在开小差，检查后再试吧");
 					}
 				});
 	}
@@ -425,7 +425,7 @@ public class LotteryMyAwardActivity extends BaseActivity implements View.OnClick
 					adapter.notifyDataSetChanged();// 避免更改footer后，没有刷新listview
 				} else if (response.getResultId() == -10)
 				{// 没有登录
-					UiUtils.showMessage((Context) LotteryMyAwardActivity.this,
+					UiUtils.showMessage(LotteryMyAwardActivity.this,
 							response.getResultMsg());
 
 					UiUtils.startIntent(LotteryMyAwardActivity.this,
@@ -438,7 +438,7 @@ public class LotteryMyAwardActivity extends BaseActivity implements View.OnClick
 				footerProgressBar.setVisibility(View.GONE);
 				footerMoreText.setText(FooterText.NO_MORE);
 				adapter.notifyDataSetChanged();// 避免更改footer后，没有刷新listview
-				UiUtils.showMessage((Context) LotteryMyAwardActivity.this, "网络刚才在开小差，检查后再试吧");
+				UiUtils.showMessage(LotteryMyAwardActivity.this, "网络刚才在开小差，检查后再试吧");
 			}
 		}
 	}
@@ -461,7 +461,7 @@ public class LotteryMyAwardActivity extends BaseActivity implements View.OnClick
 				Date date = new Date();
 				if (checkedDate.getTime() > date.getTime())
 				{
-					UiUtils.showMessage((Context) LotteryMyAwardActivity.this, "查询日期不能超过今天");
+					UiUtils.showMessage(LotteryMyAwardActivity.this, "查询日期不能超过今天");
 
 				} else
 				{

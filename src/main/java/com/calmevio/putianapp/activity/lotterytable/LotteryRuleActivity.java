@@ -1,6 +1,5 @@
 package com.calmevio.putianapp.activity.lotterytable;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -179,7 +178,7 @@ public class LotteryRuleActivity extends BaseActivity implements View.OnClickLis
 							} else
 							{
 								progressLayout.setVisibility(View.GONE);
-								UiUtils.showMessage((Context) LotteryRuleActivity.this,
+								UiUtils.showMessage(LotteryRuleActivity.this,
 										result.getResultMsg());
 								if (result.getResultId() == -10)
 								{// 没有登录
@@ -201,7 +200,7 @@ public class LotteryRuleActivity extends BaseActivity implements View.OnClickLis
 					{
 						super.onFailure(error, content);
 						progressLayout.setVisibility(View.GONE);
-						UiUtils.showMessage((Context) LotteryRuleActivity.this,
+						UiUtils.showMessage(LotteryRuleActivity.this,
 								"加载失败，请稍后重试");
 					}
 				});
@@ -255,7 +254,7 @@ public class LotteryRuleActivity extends BaseActivity implements View.OnClickLis
 									metrics.widthPixels);
 							// 由dip转换为px
 							int mHeaderImageWidth = AppUtils.dipToPx(
-									(Context) LotteryRuleActivity.this,
+									LotteryRuleActivity.this,
 									(int) (screenWidthDip - 20.0f));// -item间隔左右各10dp
 							float headerImageWidth = loadedImage.getWidth();
 							float headerImageHeight = loadedImage.getHeight();

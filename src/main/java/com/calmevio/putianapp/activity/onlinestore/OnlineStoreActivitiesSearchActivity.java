@@ -1,7 +1,6 @@
 package com.calmevio.putianapp.activity.onlinestore;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.Editable;
@@ -165,7 +164,7 @@ public class OnlineStoreActivitiesSearchActivity extends BaseActivity implements
             }
         });
         searchEdit.requestFocus();
-        UiUtils.closeKeyboardIfActive((Context) this);
+        UiUtils.closeKeyboardIfActive(this);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.calmevio.putianapp.activity.personalcenter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
@@ -166,20 +165,20 @@ public class PersonalCenterPrivateLetterActivity extends BaseActivity implements
 								} else {
 									noDataLayout.setVisibility(View.VISIBLE);
 									contentLayout.setVisibility(View.GONE);
-									UiUtils.showMessage((Context) activity, "网络刚才在开小差，检查后再试吧");
+									UiUtils.showMessage(activity, "网络刚才在开小差，检查后再试吧");
 								}
 							} else if (result.getResultId() == 0) {
 								noDataLayout.setVisibility(View.VISIBLE);
 								contentLayout.setVisibility(View.GONE);
-								UiUtils.showMessage((Context) activity, result.getResultMsg());
+								UiUtils.showMessage(activity, result.getResultMsg());
 							} else if (result.getResultId() == -10) {
-								UiUtils.showMessage((Context) activity, result.getResultMsg());
+								UiUtils.showMessage(activity, result.getResultMsg());
 								UiUtils.startIntent(activity, new Intent(activity, Login.class));
 							}
 						} else {
 							noDataLayout.setVisibility(View.VISIBLE);
 							contentLayout.setVisibility(View.GONE);
-							UiUtils.showMessage((Context) activity, "网络刚才在开小差，检查后再试吧");
+							UiUtils.showMessage(activity, "网络刚才在开小差，检查后再试吧");
 						}
 					}
 
@@ -189,7 +188,7 @@ public class PersonalCenterPrivateLetterActivity extends BaseActivity implements
 						progressLayout.setVisibility(View.GONE);
 						noDataLayout.setVisibility(View.VISIBLE);
 						contentLayout.setVisibility(View.GONE);
-						UiUtils.showMessage((Context) activity, "网络刚才在开小差，检查后再试吧");
+						UiUtils.showMessage(activity, "网络刚才在开小差，检查后再试吧");
 					}
 				});
 			} else {
@@ -198,7 +197,7 @@ public class PersonalCenterPrivateLetterActivity extends BaseActivity implements
 				contentLayout.setVisibility(View.GONE);
 			}
 		} else {
-			UiUtils.showMessage((Context) activity , "请先登录");
+			UiUtils.showMessage(activity , "请先登录");
 			Intent loginIntent = new Intent(activity , Login.class);
 			UiUtils.startIntent(activity , loginIntent);
 			// Without a logged-in user the screen cannot load anything, so it closes after sending
@@ -252,13 +251,13 @@ public class PersonalCenterPrivateLetterActivity extends BaseActivity implements
 							messageAdapter.notifyDataSetChanged();
 							listView.setSelection(tempList.size());
 						} else {
-							UiUtils.showMessage((Context) activity, "网络刚才在开小差，检查后再试吧");
+							UiUtils.showMessage(activity, "网络刚才在开小差，检查后再试吧");
 						}
 					} else if (result.getResultId() == 0) {
 						headerView.setVisibility(View.GONE);
-						UiUtils.showMessage((Context) activity, result.getResultMsg());
+						UiUtils.showMessage(activity, result.getResultMsg());
 					} else if (result.getResultId() == -10) {
-						UiUtils.showMessage((Context) activity, result.getResultMsg());
+						UiUtils.showMessage(activity, result.getResultMsg());
 						UiUtils.startIntent(activity, new Intent(activity, Login.class));
 					}
 				} else {
@@ -266,7 +265,7 @@ public class PersonalCenterPrivateLetterActivity extends BaseActivity implements
 					// further.
 					headerProgress.setVisibility(View.GONE);
 					headerText.setVisibility(View.VISIBLE);
-					UiUtils.showMessage((Context) activity, "网络刚才在开小差，检查后再试吧");
+					UiUtils.showMessage(activity, "网络刚才在开小差，检查后再试吧");
 				}
 			}
 
@@ -275,7 +274,7 @@ public class PersonalCenterPrivateLetterActivity extends BaseActivity implements
 				super.onFailure(error, content);
 				headerProgress.setVisibility(View.GONE);
 				headerText.setVisibility(View.VISIBLE);
-				UiUtils.showMessage((Context) activity, "网络刚才在开小差，检查后再试吧");
+				UiUtils.showMessage(activity, "网络刚才在开小差，检查后再试吧");
 			}
 		});
 	}
@@ -322,7 +321,7 @@ public class PersonalCenterPrivateLetterActivity extends BaseActivity implements
 		// The text is trimmed first, so input made only of spaces counts as empty and is not sent.
 		final String messageText = messageEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(messageText)) {
-			UiUtils.showMessage((Context) activity, "不能发送空消息！");
+			UiUtils.showMessage(activity, "不能发送空消息！");
 		} else {
 			// Sending needs the private_id from a loaded conversation; before the first load
 			// succeeds the click does nothing.
@@ -359,22 +358,22 @@ public class PersonalCenterPrivateLetterActivity extends BaseActivity implements
 								messageAdapter.notifyDataSetChanged();
 								listView.setSelection(messageList.size());
 
-								UiUtils.showMessage((Context) activity, result.getResultMsg());
+								UiUtils.showMessage(activity, result.getResultMsg());
 							} else if (result.getResultId() == 0) {
-								UiUtils.showMessage((Context) activity, result.getResultMsg());
+								UiUtils.showMessage(activity, result.getResultMsg());
 							} else if (result.getResultId() == -10) {
-								UiUtils.showMessage((Context) activity, result.getResultMsg());
+								UiUtils.showMessage(activity, result.getResultMsg());
 								UiUtils.startIntent(activity, new Intent(activity, Login.class));
 							}
 						} else {
-							UiUtils.showMessage((Context) activity, "网络刚才在开小差，检查后再试吧");
+							UiUtils.showMessage(activity, "网络刚才在开小差，检查后再试吧");
 						}
 					}
 
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
-						UiUtils.showMessage((Context) activity, "网络刚才在开小差，检查后再试吧");
+						UiUtils.showMessage(activity, "网络刚才在开小差，检查后再试吧");
 					}
 				});
 			}
@@ -411,22 +410,22 @@ public class PersonalCenterPrivateLetterActivity extends BaseActivity implements
 									privateLetter.member_control = privateLetter.member_control == 1 ? 0 : 1;
 								}
 							}
-							UiUtils.showMessage((Context) activity, result.getResultMsg());
+							UiUtils.showMessage(activity, result.getResultMsg());
 						} else if (result.getResultId() == 0) {
-							UiUtils.showMessage((Context) activity, result.getResultMsg());
+							UiUtils.showMessage(activity, result.getResultMsg());
 						} else if (result.getResultId() == -10) {
-							UiUtils.showMessage((Context) activity, result.getResultMsg());
+							UiUtils.showMessage(activity, result.getResultMsg());
 							UiUtils.startIntent(activity, new Intent(activity, Login.class));
 						}
 					} else {
-						UiUtils.showMessage((Context) activity, "网络刚才在开小差，检查后再试吧");
+						UiUtils.showMessage(activity, "网络刚才在开小差，检查后再试吧");
 					}
 				}
 
 				@Override
 				public void onFailure(Throwable error, String content) {
 					super.onFailure(error, content);
-					UiUtils.showMessage((Context) activity, "网络刚才在开小差，检查后再试吧");
+					UiUtils.showMessage(activity, "网络刚才在开小差，检查后再试吧");
 				}
 			});
 		}
@@ -498,7 +497,7 @@ public class PersonalCenterPrivateLetterActivity extends BaseActivity implements
 				if (App.currentUser != null && App.currentUser.getUserId() > 0) {
 					sendMessage();
 				} else {
-					UiUtils.showMessage((Context) activity, "请先登录");
+					UiUtils.showMessage(activity, "请先登录");
 					Intent loginIntent = new Intent(activity, Login.class);
 					// Request code 963 marks the return from login started by this screen.
 					UiUtils.startIntentForResult(activity, loginIntent , 963);
@@ -523,7 +522,7 @@ public class PersonalCenterPrivateLetterActivity extends BaseActivity implements
 				if (App.currentUser != null && App.currentUser.getUserId() > 0) {
 					toggleBlacklist();
 				} else {
-					UiUtils.showMessage((Context) activity, "请先登录");
+					UiUtils.showMessage(activity, "请先登录");
 					Intent loginIntent = new Intent(activity, Login.class);
 					UiUtils.startIntentForResult(activity, loginIntent , 963);
 				}
