@@ -95,12 +95,12 @@ public class BoBingJifenInquiryActivity extends BaseActivity implements View.OnC
 		// May be null when the extra is missing; every use below checks it and falls back to
 		// defaults.
 		settingInfo = (BobingSettingInfoBO) getIntent().getSerializableExtra("bobingSettingInfoBO");
-		setupImmersionBar();
-		initJPush();
+		initTitleBar();
+		bindViews();
 		loadScoreData();
 	}
 
-	private void setupImmersionBar() {
+	private void initTitleBar() {
 		titleBackButton = (ImageView) findViewById(R.id.titlebarback_iv);
 		titleBackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -131,7 +131,7 @@ public class BoBingJifenInquiryActivity extends BaseActivity implements View.OnC
 		}
 	}
 
-	private void initJPush() {
+	private void bindViews() {
 		imageLoader = FinalBitmap.create(this).b(R.drawable.ad_xiao).a(R.drawable.youhui_list_loding);
 		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
 		scrollView = (ScrollView) findViewById(R.id.bobing_sv);

@@ -108,12 +108,12 @@ public class BoBingJifenInquiryWeekActivity extends BaseActivity implements
 		// logo when this extra is null.
 		settingInfo = (BobingSettingInfoBO) getIntent().getSerializableExtra(
 				"bobingSettingInfoBO");
-		setupImmersionBar();
-		initJPush();
+		initTitleBar();
+		bindViews();
 		requestWeekScores();
 	}
 
-	private void setupImmersionBar() {
+	private void initTitleBar() {
 
 		titleBackIv = (ImageView) findViewById(R.id.titlebarback_iv);
 		titleBackIv.setOnClickListener(new View.OnClickListener() {
@@ -143,7 +143,7 @@ public class BoBingJifenInquiryWeekActivity extends BaseActivity implements
 
 	}
 
-	private void initJPush() {
+	private void bindViews() {
 
 		imageLoader = FinalBitmap.create(this)
 				.b(R.drawable.ad_xiao).a(R.drawable.youhui_list_loding);

@@ -108,7 +108,7 @@ public class BobingShareActivity extends BaseActivity implements View.OnClickLis
 
 		// Must run before any branch below calls titleBar.setTitle, because this is where titleBar
 		// is assigned.
-		setupImmersionBar();
+		initTitleBar();
 
 		if (shareType != null && shareType.equals("2")) {
 			if (intent.getExtras() != null) {
@@ -213,7 +213,7 @@ public class BobingShareActivity extends BaseActivity implements View.OnClickLis
 
 		// The share starts right away, before the user has edited anything. The title-bar button
 		// starts the same flow again with the edited text.
-		initJPush();
+		startShare();
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class BobingShareActivity extends BaseActivity implements View.OnClickLis
 		super.onResume();
 	}
 
-	private void setupImmersionBar() {
+	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.setBackButton(this);
 		titleBar.setTitle("分享", this);
@@ -250,7 +250,7 @@ public class BobingShareActivity extends BaseActivity implements View.OnClickLis
 			UiUtils.hideKeyboard(contentEditText);
 			shareContent = contentEditText.getText().toString();
 
-			initJPush();
+			startShare();
 
 			break;
 
@@ -259,7 +259,7 @@ public class BobingShareActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	private void initJPush() {
+	private void startShare() {
 
 		if (shareType != null && shareType.equals("2")) {
 			// 腾讯分享
