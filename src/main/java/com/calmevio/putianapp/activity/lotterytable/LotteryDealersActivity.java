@@ -114,9 +114,9 @@ public class LotteryDealersActivity extends BaseActivity implements View.OnClick
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         density = displayMetrics.density;
 
-        setupImmersionBar();
+        initTitleBar();
 
-        initJPush();
+        bindViews();
 
         scrollTask = new GalleryAutoScrollTask();
         timer.scheduleAtFixedRate(scrollTask, 3000, 3000);
@@ -169,7 +169,7 @@ public class LotteryDealersActivity extends BaseActivity implements View.OnClick
 		super.onDestroy();
 	}
 
-    private void setupImmersionBar() {
+    private void initTitleBar() {
         backButton = (ImageView) findViewById(R.id.titlebarback_iv);
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
@@ -181,7 +181,7 @@ public class LotteryDealersActivity extends BaseActivity implements View.OnClick
         titleText = (TextView) findViewById(R.id.titlename_tv);
     }
 
-	private void initJPush() {
+	private void bindViews() {
 		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
 		noDataLayout = (LinearLayout) findViewById(R.id.no_data_layout);
 		backgroundImage = (ImageView) findViewById(R.id.main_bg);

@@ -114,8 +114,8 @@ public class LotteryDealersSignActivity extends BaseActivity implements
 		.bitmapConfig(Bitmap.Config.RGB_565)
 		.build();
 		
-		setupImmersionBar();
-		initJPush();
+		bindInfoViews();
+		bindContentViews();
 		timerTask = new SignRefreshTask();
 		// The carousel advances one picture every 3000 ms, starting 3000 ms after the screen
 		// opens.
@@ -173,7 +173,7 @@ public class LotteryDealersSignActivity extends BaseActivity implements
 		super.onDestroy();
 	}
 
-	private void setupImmersionBar() {
+	private void bindInfoViews() {
 		backImage = (ImageView) findViewById(R.id.titlebarback_iv);
 		backImage.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -194,7 +194,7 @@ public class LotteryDealersSignActivity extends BaseActivity implements
 		signNumberText = (TextView) findViewById(R.id.sign_number);
 	}
 
-	private void initJPush() {
+	private void bindContentViews() {
 		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
 		noDataLayout = (LinearLayout) findViewById(R.id.no_data_layout);
 		contentScroll=(ScrollView)findViewById(R.id.lottery_sv);

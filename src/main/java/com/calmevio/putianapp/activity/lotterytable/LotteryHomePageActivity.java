@@ -87,13 +87,13 @@ public class LotteryHomePageActivity extends BaseActivity implements View.OnClic
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         density = displayMetrics.density;
-        initJPush();
+        initTitleBar();
         initContentViews();
         loadWheelIndex();
     }
     @Override
     protected void onDestroy() {
-        // Both backgrounds are recycled here, because setupImmersionBar stores them and does not
+        // Both backgrounds are recycled here, because showBackgrounds stores them and does not
         // free them. backgroundView may still reference bgBitmap1 at this point.
         if (bgBitmap1 != null) {
             bgBitmap1.recycle();
@@ -116,7 +116,7 @@ public class LotteryHomePageActivity extends BaseActivity implements View.OnClic
         super.onPause();
     }
 
-    private void initJPush() {
+    private void initTitleBar() {
 
         titleBackView = (ImageView) findViewById(R.id.titlebarback_iv);
         titleBackView.setOnClickListener(new View.OnClickListener() {
@@ -284,7 +284,7 @@ public class LotteryHomePageActivity extends BaseActivity implements View.OnClic
                             String bg1Name = TencentTokenStore.getHomeBgUrl(LotteryHomePageActivity.this);
                             // A background is downloaded again when no URL has been stored yet or
                             // when the stored URL differs from the current one. bg1Changed records
-                            // this so setupImmersionBar knows to save the new file and URL.
+                            // this so showBackgrounds knows to save the new file and URL.
                             if (TextUtils.isEmpty(bg1Name) || !bg1Name.equals(homePage.wheel_config.wheel_bg_img1)) {
                                 bg1Changed = true;
                                 bgBitmap1 = ImageUtil2.downloadBitmap(homePage.wheel_config.wheel_bg_img1);
@@ -302,7 +302,7 @@ public class LotteryHomePageActivity extends BaseActivity implements View.OnClic
                             }
 
                             // Success depends only on the wheel image and the logo. A background
-                            // that failed to load stays null and is skipped in setupImmersionBar,
+                            // that failed to load stays null and is skipped in showBackgrounds,
                             // so the page still opens.
                             if (wheelImageBytes != null && wheelLogoBytes != null) {
                                 uiHandler.sendEmptyMessage(1);
@@ -354,7 +354,7 @@ public class LotteryHomePageActivity extends BaseActivity implements View.OnClic
                     noDataLayout.setVisibility(View.VISIBLE);
                     break;
                 case 1:
-                    setupImmersionBar();
+                    showBackgrounds();
                     progressLayout.setVisibility(View.GONE);
                     titleProgressBar.setVisibility(View.GONE);
                     titleNameView.setVisibility(View.VISIBLE);
@@ -367,7 +367,7 @@ public class LotteryHomePageActivity extends BaseActivity implements View.OnClic
     /**
      * 设置背景图，并在背景图更新时保存到本地缓存
      */
-    public void setupImmersionBar() {
+    public void showBackgrounds() {
         // A changed bitmap is saved to a file first. Its path and then its URL are stored, and the
         // next load compares against that URL to decide whether to reuse the file.
         if(bgBitmap1!=null) {

@@ -44,7 +44,7 @@ import java.util.List;
 public class LotteryMyAwardActivity extends BaseActivity implements View.OnClickListener, AbsListView.OnScrollListener
 {
 	/**
-	 * Fields below are looked up in initView; the list and footer views exist only after initJPush
+	 * Fields below are looked up in initView; the list and footer views exist only after bindViews
 	 * has run.
 	 */
 	private ImageView titleBackView;
@@ -94,8 +94,8 @@ public class LotteryMyAwardActivity extends BaseActivity implements View.OnClick
 		density = metrics.density;
 		lotterySettingInfo = (LotterySettingInfoBO) this.getIntent()
 				.getSerializableExtra("lotterySettingInfoBO");
-		setupImmersionBar();
-		initJPush();
+		initTitleBar();
+		bindViews();
 		// The first page is fetched with page 1 and no date.
 		loadAwards();
 	}
@@ -103,7 +103,7 @@ public class LotteryMyAwardActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 初始化标题栏
 	 */
-	private void setupImmersionBar()
+	private void initTitleBar()
 	{
 		// 标题
 		titleBackView = (ImageView) findViewById(R.id.titlebarback_iv);
@@ -139,7 +139,7 @@ public class LotteryMyAwardActivity extends BaseActivity implements View.OnClick
 	/**
 	 * 初始化中奖记录列表及页脚
 	 */
-	private void initJPush()
+	private void bindViews()
 	{
 		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
 		noDataLayout = (LinearLayout) findViewById(R.id.no_data_layout);

@@ -67,15 +67,15 @@ public class LotteryRuleActivity extends BaseActivity implements View.OnClickLis
 
 		// 获取屏幕原始分辨率密度值
 		density = metrics.density;
-		setupImmersionBar();
-		initJPush();
+		initTitleBar();
+		bindViews();
 		loadRule();
 	}
 
 	/**
 	 * 初始化标题栏
 	 */
-	private void setupImmersionBar()
+	private void initTitleBar()
 	{
 		// 标题
 		titleBackView = (ImageView) findViewById(R.id.titlebarback_iv);
@@ -91,7 +91,7 @@ public class LotteryRuleActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 初始化图片选项及内容控件
 	 */
-	private void initJPush()
+	private void bindViews()
 	{
 		// The loding drawable covers placeholder, empty-URI and failure cases. RGB_565 uses 2
 		// bytes per pixel instead of 4.

@@ -163,7 +163,7 @@ public class LotteryShowIMGShowActivity extends BaseActivity implements
 		rightTitleImage = (ImageView) this.findViewById(R.id.right_titlebar_iv);
 		rightTitleImage.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				setupImmersionBar();
+				saveCurrentImage();
 			}
 		});
 		leftTitleImage = (ImageView) this.findViewById(R.id.left_titlebar_iv);
@@ -295,7 +295,7 @@ public class LotteryShowIMGShowActivity extends BaseActivity implements
 	/**
 	 * 保存图片到本地
 	 */
-	private synchronized void setupImmersionBar(){
+	private synchronized void saveCurrentImage(){
 		// saving is set inside the worker thread, so a second tap before that thread runs starts
 		// another save.
 		if (saving){
