@@ -120,9 +120,9 @@ public class OnlineStoreActivitiesDetailReplyActivity extends BaseActivity imple
 			replyUserId = getIntent().getIntExtra("reply_user_id", 0);
 			isFloorReply = getIntent().getBooleanExtra("isLouceng", false);
 			replyTo = getIntent().getStringExtra("replay_who");
-			// initJPush assigns replyInput, so it must run before the hint and focus calls.
-			setupImmersionBar();
-			initJPush();
+			// bindViews assigns replyInput, so it must run before the hint and focus calls.
+			initTitleBar();
+			bindViews();
 			if(!TextUtils.isEmpty(replyTo))
 				replyInput.setHint("回复"+replyTo+"：");
 			else 
@@ -179,7 +179,7 @@ public class OnlineStoreActivitiesDetailReplyActivity extends BaseActivity imple
 		super.onDestroy();
 	}
 
-	private void setupImmersionBar() {
+	private void initTitleBar() {
 		backButton = (ImageView)findViewById(R.id.titlebarback_iv);
 		backButton.setOnClickListener(this);
 		titleView = (TextView)findViewById(R.id.titlename_tv);
@@ -189,7 +189,7 @@ public class OnlineStoreActivitiesDetailReplyActivity extends BaseActivity imple
 	public ResizeLayout mainLayout;
 	public int visibleHeight;
 	
-	private void initJPush() {
+	private void bindViews() {
 		mainLayout = (ResizeLayout)findViewById(R.id.main_layout);
 		mainLayout.setOnResizeListener(new ResizeLayout.OnResizeListener(){
             @Override

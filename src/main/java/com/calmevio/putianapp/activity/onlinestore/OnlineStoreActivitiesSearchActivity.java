@@ -67,10 +67,10 @@ public class OnlineStoreActivitiesSearchActivity extends BaseActivity implements
         setContentView(R.layout.activity_online_store_activities_search);
         activity = this;
 
-        setupImmersionBar();
+        bindViews();
     }
 
-    private void setupImmersionBar() {
+    private void bindViews() {
         findViewById(R.id.onlineStore_activities_search_title_imageback).setOnClickListener(this);
         findViewById(R.id.onlineStore_activities_search_text_search).setOnClickListener(this);
         findViewById(R.id.no_data_text_refresh).setOnClickListener(this);

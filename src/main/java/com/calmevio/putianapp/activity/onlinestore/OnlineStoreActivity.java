@@ -27,19 +27,19 @@ public class OnlineStoreActivity extends BaseFragmentActivity {
         keyword = getIntent().getStringExtra("keyword");
         // Defaults to 0, the first tab, when no "item" extra is given.
         tabIndex = getIntent().getIntExtra("item", 0);
-        initImmersionBar();
-        initJPush();
+        initTabHost();
+        addTabs();
 
         // Must run after the tabs are added; an index past the last tab is not checked here.
         tabHost.setCurrentTab(tabIndex);
     }
 
-    private void initImmersionBar() {
+    private void initTabHost() {
         tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
     }
 
-    private void initJPush() {
+    private void addTabs() {
         addTab("天天活动", OnlineStoreActivitiesFragment.class);
         addTab("口碑优惠", OnlineStoreCouponFragment.class);
     }

@@ -182,13 +182,13 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
 
     @Override
     protected void initView() {
-        // The layout must be set before setupImmersionBar looks up the views, and activity must be
+        // The layout must be set before bindViews looks up the views, and activity must be
         // assigned before the adapters are built with it.
         setContentView(R.layout.activity_online_store_coupon_search);
         activity = this;
         // 获取Intent传过来的关键字
         keyword = getIntent().getStringExtra("keyword");
-        setupImmersionBar();
+        bindViews();
         // keywords is created at its declaration, so this always requests the hot keywords.
         if (keywords != null) {
             loadHotKeywords();
@@ -203,11 +203,11 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
             searchEdit.setText(keyword);
             gridLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
-            initJPush();
+            loadFirstPage();
         }
     }
 
-    private void setupImmersionBar() {
+    private void bindViews() {
         // 返回按钮
         findViewById(R.id.onlineStore_coupon_search_title_imageback).setOnClickListener(this);
         // 搜索按钮
@@ -260,7 +260,7 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
                 searchEdit.setSelection(searchEdit.getText().toString().length());
                 // The search reads the box, so the text must be set before this call.
                 footerText.setText(FooterText.LOADING);
-                initJPush();
+                loadFirstPage();
                 // 收起键盘
                 UiUtils.hideKeyboard(view);
                 gridLayout.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
     /**
      * 加载代金券列表数据
      */
-    private void initJPush() {
+    private void loadFirstPage() {
         // 重置页码
         page = 1;
         if (searchTask != null) {
@@ -575,7 +575,7 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
                     footerText.setText(FooterText.LOADING);
 
                     // 初始化网络
-                    initJPush();
+                    loadFirstPage();
 
                     categoryPopup.dismiss();
                 }
@@ -854,7 +854,7 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
                     // 尾部
                     footerText.setText(FooterText.LOADING);
                     // 初始化网络
-                    initJPush();
+                    loadFirstPage();
                     sortPopup.dismiss();
                 }
             });
@@ -967,7 +967,7 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
                     // 尾部
                     footerText.setText(FooterText.LOADING);
                     // 初始化网络
-                    initJPush();
+                    loadFirstPage();
                     areaPopup.dismiss();
                 }
             });
@@ -1122,14 +1122,14 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
             // 搜索按钮
             case R.id.onlineStore_coupon_search_text_search:
                 // An empty box shows a prompt and starts no search. Text that is only whitespace
-                // passes this check, but it is sent without a keyword because initJPush trims it.
+                // passes this check, but it is sent without a keyword because loadFirstPage trims it.
                 if (!TextUtils.isEmpty(searchEdit.getText().toString())) {
                     // 收起键盘
                     UiUtils.hideKeyboard(v);
                     gridLayout.setVisibility(View.GONE);
                     contentLayout.setVisibility(View.VISIBLE);
                     footerText.setText(FooterText.LOADING);
-                    initJPush();
+                    loadFirstPage();
                 } else {
                     UiUtils.showMessage(activity, "请输入关键字");
                 }
@@ -1168,7 +1168,7 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
 
         /**
          * This runs in doInBackground, off the UI thread, and blocks on postSync. It builds the
-         * same parameters as initJPush, but with the page number the caller has already advanced.
+         * same parameters as loadFirstPage, but with the page number the caller has already advanced.
          */
         protected ResultBO doSearch(Object... args) {
             String postData = "";
