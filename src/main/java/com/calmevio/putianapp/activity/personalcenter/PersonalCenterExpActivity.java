@@ -69,11 +69,11 @@ public class PersonalCenterExpActivity extends BaseActivity implements
 	protected void initView() {
 		setContentView(R.layout.activity_personal_center_exp);
 		this.activity = this;
-		setupImmersionBar();
-		initJPush();
+		bindViews();
+		loadExperience();
 	}
 
-	private void setupImmersionBar() {
+	private void bindViews() {
 		findViewById(R.id.personal_exp_title_image_leftback)
 				.setOnClickListener(this);
 		progressLayout = findViewById(R.id.progress_layout);
@@ -159,7 +159,7 @@ public class PersonalCenterExpActivity extends BaseActivity implements
 	 * This loads the first page together with the member info and rules. It runs at start-up and
 	 * again from the refresh button on the no-data view.
 	 */
-	private void initJPush() {
+	private void loadExperience() {
 		progressLayout.setVisibility(View.VISIBLE);
 		noDataLayout.setVisibility(View.GONE);
 		// 如果已经登录了就请求列表内容并加载，如果没登录就跳转到登录界面
@@ -378,7 +378,7 @@ public class PersonalCenterExpActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 963) {
 			if (App.currentUser != null && App.currentUser.getUserId() > 0) {
-				initJPush();
+				loadExperience();
 			} else {
 				progressLayout.setVisibility(View.GONE);
 				noDataLayout.setVisibility(View.VISIBLE);
@@ -393,7 +393,7 @@ public class PersonalCenterExpActivity extends BaseActivity implements
 				UiUtils.closeActivity(activity);
 				break;
 			case R.id.no_data_text_refresh:
-				initJPush();
+				loadExperience();
 				break;
 			default:
 				break;

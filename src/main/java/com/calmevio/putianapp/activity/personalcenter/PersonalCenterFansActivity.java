@@ -60,13 +60,13 @@ public class PersonalCenterFansActivity extends BaseActivity {
 	protected void initView() {
 		setContentView(R.layout.activity_show_putian_personal_fans);
 		activity = this;
-		// A missing extra leaves memberId at -1, which initJPush treats as no member and shows the
+		// A missing extra leaves memberId at -1, which loadFans treats as no member and shows the
 		// empty view without any request.
 		memberId = getIntent().getIntExtra("be_member_id", -1);
 		memberName = getIntent().getStringExtra("member_name");
 		initTitleBar();
 		initListViews();
-		initJPush();
+		loadFans();
 	}
 
 	private void initListViews() {
@@ -78,7 +78,7 @@ public class PersonalCenterFansActivity extends BaseActivity {
 			public void onClick(View v) {
 				//再次刷新网络
 				page = 1;
-				initJPush();
+				loadFans();
 			}
 		});
 		listView = (ListView) findViewById(R.id.show_personal_fans_listview);
@@ -144,7 +144,7 @@ public class PersonalCenterFansActivity extends BaseActivity {
 	 * Loads the current page into the list, replacing its contents; only runs when memberId is
 	 * positive, otherwise only the no-data view is shown.
 	 */
-	private void initJPush() {
+	private void loadFans() {
 		if (memberId > 0) {
 			listProgress.setVisibility(View.VISIBLE);
 			noDataLayout.setVisibility(View.GONE);

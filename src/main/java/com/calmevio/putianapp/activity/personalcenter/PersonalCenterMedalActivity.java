@@ -60,15 +60,15 @@ public class PersonalCenterMedalActivity extends BaseActivity implements View.On
 		activity = this;
 		displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		// A missing extra gives -1, and initJPush treats any id of 0 or below as "no data" without
+		// A missing extra gives -1, and loadMedals treats any id of 0 or below as "no data" without
 		// making a request.
 		memberId = getIntent().getIntExtra("be_member_id", -1);
 		memberName = getIntent().getStringExtra("member_name");
-		setupImmersionBar();
-		initJPush();
+		bindViews();
+		loadMedals();
 	}
 
-	private void setupImmersionBar() {
+	private void bindViews() {
 		findViewById(R.id.personal_medal_title_image_leftback).setOnClickListener(this);
 		progressLayout = findViewById(R.id.progress_layout);
 		noDataLayout = findViewById(R.id.layout_no_data);
@@ -83,7 +83,7 @@ public class PersonalCenterMedalActivity extends BaseActivity implements View.On
 	 * This handles the first load and every tap on refresh. It hides the content and shows the
 	 * spinner before the request, and every outcome hides the spinner again.
 	 */
-	private void initJPush() {
+	private void loadMedals() {
 		scrollContent.setVisibility(View.GONE);
 		progressLayout.setVisibility(View.VISIBLE);
 		if (memberId > 0) {
@@ -258,7 +258,7 @@ public class PersonalCenterMedalActivity extends BaseActivity implements View.On
 				UiUtils.closeActivity(activity);
 				break;
 			case R.id.no_data_text_refresh:
-				initJPush();
+				loadMedals();
 				break;
 		}
 	}
