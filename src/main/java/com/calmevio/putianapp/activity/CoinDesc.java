@@ -46,7 +46,7 @@ public class CoinDesc extends BaseActivity{
 	@Override
 	protected void initView() {
 		setContentView(R.layout.coin_desc);
-		initJPush();
+		initTitleBar();
 		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
 		noDataLayout = (LinearLayout) findViewById(R.id.no_data_layout);
 		coinDescListView  = (ListView) this.findViewById(R.id.coindesc_lv);
@@ -66,7 +66,7 @@ public class CoinDesc extends BaseActivity{
 		// 标记为1时重新加载说明信息
 		if(App.pageSize == 1){
 			App.pageSize = 0;
-			setupImmersionBar();
+			loadDescInfo();
 		}
 		super.onStart();
 	}
@@ -85,7 +85,7 @@ public class CoinDesc extends BaseActivity{
 	 * Posts an empty parameter map to getExchangeDescInfo and fills coinList from the decoded
 	 * result list.
 	 */
-	private void setupImmersionBar() {
+	private void loadDescInfo() {
 		HashMap<String, Object> map = new HashMap<String, Object>();
         
 		String data = RequestEncoder.encodeRequest(ServiceInterface.getExchangeDescInfo, map);
@@ -139,7 +139,7 @@ public class CoinDesc extends BaseActivity{
 
 	}
 
-	private void initJPush() {
+	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.initTitle("惠币获取说明", CoinDesc.this);
 		titleBar.bindActivity(CoinDesc.this);

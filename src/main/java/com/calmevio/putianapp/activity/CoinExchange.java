@@ -278,7 +278,7 @@ public class CoinExchange extends BaseActivity {
 	 * Forgets the last submitted selection, so the next submission always gets a new sequence
 	 * number.
 	 */
-	private void setupImmersionBar() {
+	private void clearLastSelection() {
 		lastSelectedProducts.clear();
 	}
 
@@ -286,7 +286,7 @@ public class CoinExchange extends BaseActivity {
 	 * Reports whether the selection differs from the last submission and, if so, records it as the
 	 * new last submission.
 	 */
-	private boolean initJPush() {
+	private boolean recordSelectionIfChanged() {
 		boolean isChanged = isSelectionChanged();
 		if (isChanged) {
 			lastSelectedProducts.clear();
@@ -428,7 +428,7 @@ public class CoinExchange extends BaseActivity {
 			// The sequence number is reused when the same products are submitted again, and is
 			// made fresh only when the selection changes. Without a signed-in user no sequence
 			// number is made.
-			if (initJPush()) {
+			if (recordSelectionIfChanged()) {
 				sequenceNo = App.currentUser == null ? null : TextAndTimeUtils.getCurrentTimestamp()
 						+ App.currentUser.getUserId()
 						+ TextAndTimeUtils.generateRandomCode();
@@ -452,7 +452,7 @@ public class CoinExchange extends BaseActivity {
 			if (resultBO != null) {
 				// Any non-null reply clears the last selection, so even a retry of the same
 				// products after a reply gets a new sequence number.
-				setupImmersionBar();// 清空上次提交的产品记录
+				clearLastSelection();// 清空上次提交的产品记录
 				if (resultBO.getResultId() == 1) {
 					UiUtils.showMessage(CoinExchange.this,
 							resultBO.getResultMsg());

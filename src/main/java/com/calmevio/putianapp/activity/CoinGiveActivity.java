@@ -46,18 +46,18 @@ public class CoinGiveActivity extends BaseActivity implements View.OnClickListen
 	protected void initView() {
 		// The layout must be set before any findViewById call in the helpers below.
 		setContentView(R.layout.activity_coin_give);
-		// Both extras are read before initJPush, which picks the layout from giveNum; a missing
+		// Both extras are read before showGiveCount, which picks the layout from giveNum; a missing
 		// count defaults to 0 and shows the no-chances layout.
 		giveNum = getIntent().getIntExtra("gold_give_num", 0);
 		giveDesc = getIntent().getStringExtra("gold_give_desc");
 		activity = CoinGiveActivity.this;
 		initTitleBar();
-		setupImmersionBar();
-		// This runs last because it fills the views that setupImmersionBar looks up.
-		initJPush();
+		bindViews();
+		// This runs last because it fills the views that bindViews looks up.
+		showGiveCount();
 	}
 	
-	private void setupImmersionBar() {
+	private void bindViews() {
     	findViewById(R.id.coin_give_text_getnum).setOnClickListener(this);
     	findViewById(R.id.coin_give_btn_confirm).setOnClickListener(this);
     	findViewById(R.id.coin_give_btn_give).setOnClickListener(this);
@@ -106,7 +106,7 @@ public class CoinGiveActivity extends BaseActivity implements View.OnClickListen
      * Exactly one of the three layouts is visible after this. It is called again after each
      * successful gift so the count and layout stay current.
      */
-    private void initJPush() {
+    private void showGiveCount() {
         if(App.currentUser != null) {
             discountCoinView.setText(App.currentUser.getDiscountCoin() + "");
         }
@@ -253,18 +253,18 @@ public class CoinGiveActivity extends BaseActivity implements View.OnClickListen
                     
                     if(App.currentUser != null) {
                         // The local balance is reduced without a refetch. For example, a balance
-                        // of "50" after giving "20" becomes "30", which onResume and initJPush
+                        // of "50" after giving "20" becomes "30", which onResume and showGiveCount
                         // then show.
                         App.currentUser.setDiscountCoin((Integer.parseInt(App.currentUser.getDiscountCoin()) - Integer.parseInt(gold)) + ""); 
                     }
                     
                     // Both this screen's count and the shared counter on MyDiscountCoinNew drop by
-                    // one. When the local count reaches 0, initJPush switches to the no-chances
+                    // one. When the local count reaches 0, showGiveCount switches to the no-chances
                     // layout.
                     giveNum = giveNum - 1;
                     // 我的惠币赠送次数减一
                     MyDiscountCoinNew.goldGiveNum = MyDiscountCoinNew.goldGiveNum - 1;
-                    initJPush();
+                    showGiveCount();
 
                 } else if (resultBO.getResultId() == 0) { // 失败
                     UiUtils.showMessage(activity, resultBO.getResultMsg());

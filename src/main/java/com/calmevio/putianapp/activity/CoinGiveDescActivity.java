@@ -24,14 +24,14 @@ public class CoinGiveDescActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.activity_coin_give_desc);
 		activity = CoinGiveDescActivity.this;
 		giveDesc = getIntent().getStringExtra("gold_give_desc");
-		initJPush();
-		setupImmersionBar();
+		initTitleBar();
+		showDescription();
 	}
 	
 	/**
 	 * The description replaces the layout's default text only when the extra is non-empty.
 	 */
-	private void setupImmersionBar() {
+	private void showDescription() {
 		msgText = (TextView) findViewById(R.id.coin_give_desc_text_msg);
 		discountCoinText = (TextView) findViewById(R.id.tv_discountCoin);
 		if (!TextUtils.isEmpty(giveDesc)) {
@@ -41,7 +41,7 @@ public class CoinGiveDescActivity extends BaseActivity implements View.OnClickLi
 		discountCoinText.setText(App.currentUser.getDiscountCoin() + "");
     }
     
-    private void initJPush() {
+    private void initTitleBar() {
         TitleBar titlebar = (TitleBar) findViewById(R.id.titlebar);
         titlebar.setTitle("惠币", this);
         titlebar.setBackButton(this);

@@ -80,7 +80,7 @@ public class ConfirmOrder extends BaseActivity {
         setContentView(R.layout.confirm_order);
         store = (StoreBO) getIntent().getSerializableExtra("store");
         initTitleBar();
-        setupImmersionBar();
+        bindViews();
         new AsyncTask<Void, Void, List<OrderBuyBO>>() {
 
             @Override
@@ -130,7 +130,7 @@ public class ConfirmOrder extends BaseActivity {
         super.onResume();
     }
 
-    private void setupImmersionBar() {
+    private void bindViews() {
         orderLayout = (LinearLayout) findViewById(R.id.layout_a);
         progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
         orderListView = (ListView) findViewById(R.id.order_lv);
@@ -161,7 +161,7 @@ public class ConfirmOrder extends BaseActivity {
         });
     }
 
-    private void initJPush() {
+    private void clearLastSubmission() {
         remark = null;
 
         lastAddrMap.clear();
@@ -483,7 +483,7 @@ public class ConfirmOrder extends BaseActivity {
 
         public void onSubmitResult(ResultBO resultBO) {
             if (resultBO != null) {
-                initJPush();
+                clearLastSubmission();
                 if (resultBO.getResultId() == 1) {
                     ActivityRegistry.getInstance().finishActivity(ConfirmOrder.activity);
 

@@ -133,10 +133,10 @@ public class ConfirmOrderAll extends BaseActivity implements View.OnClickListene
 		payMoneyText = (TextView) findViewById(R.id.pay_money_tv);
 		payButton = (Button) findViewById(R.id.pay_btn);
 		payButton.setOnClickListener(this);
-		setupImmersionBar();
+		showOrder();
 	}
 
-	private void setupImmersionBar() {
+	private void showOrder() {
 		if (!TextUtils.isEmpty(orderImageUrl) && App.networkReady) {
 			imageLoader.display(orderImage, orderImageUrl);
 		} else {

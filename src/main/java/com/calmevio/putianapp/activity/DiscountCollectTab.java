@@ -97,7 +97,7 @@ public class DiscountCollectTab extends BaseActivity implements AbsListView.OnSc
             }
         });
 
-        setupImmersionBar();
+        loadCollectedDiscounts();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class DiscountCollectTab extends BaseActivity implements AbsListView.OnSc
         super.onResume();
     }
 
-    private void setupImmersionBar() {
+    private void loadCollectedDiscounts() {
         HashMap<String, Object> requests = new HashMap<String, Object>();
         requests.put("collectType", 1);
         requests.put("page", page);

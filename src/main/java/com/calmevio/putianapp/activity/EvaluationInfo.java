@@ -28,7 +28,7 @@ public class EvaluationInfo extends BaseActivity {
         evaluationBO = (EvaluationBO) getIntent().getSerializableExtra("evaluationBO");
         setContentView(R.layout.evaluation_info);
 
-        setupImmersionBar();
+        initTitleBar();
 
         scoreIcon = (ImageView) findViewById(R.id.iv_evaluation);
         nameText = (TextView) findViewById(R.id.tv_name);
@@ -65,7 +65,7 @@ public class EvaluationInfo extends BaseActivity {
         super.onResume();
     }
 
-    private void setupImmersionBar() {
+    private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitle("", this);
         titleBar.setLeftClickListener(this);

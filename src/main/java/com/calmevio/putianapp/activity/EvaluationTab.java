@@ -93,7 +93,7 @@ public class EvaluationTab extends BaseActivity implements AbsListView.OnScrollL
             }
         });
 
-        setupImmersionBar();
+        loadComments();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class EvaluationTab extends BaseActivity implements AbsListView.OnScrollL
         super.onResume();
     }
 
-    private void setupImmersionBar() {
+    private void loadComments() {
         HashMap<String, Object> requests = new HashMap<String, Object>();
         requests.put("relationId", relationId);
         requests.put("commentType", commentType);

@@ -31,7 +31,7 @@ public class Feedback extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_feedback);
-        setupImmersionBar();
+        initTitleBar();
 
         feedbackInput = (EditText) findViewById(R.id.et_feedback);
     }
@@ -46,21 +46,21 @@ public class Feedback extends BaseActivity {
         super.onResume();
     }
 
-    private void setupImmersionBar() {
+    private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitle("", this);
         titleBar.setLeftClickListener(this);
         titleBar.setRightButton(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (initJPush()) {
+                if (checkInput()) {
                     new FeedbackTask(Feedback.this, R.string.posting_data, R.string.posting_data_fail).execute();
                 }
             }
         }, R.drawable.titlebar_icon_yes_style);
     }
 
-    private boolean initJPush() {
+    private boolean checkInput() {
         boolean isOk = false;
         if (feedbackInput.getText() == null || feedbackInput.getText().toString().trim().equals("")) {
             UiUtils.showMessage(Feedback.this, "随便说两句吧...");

@@ -120,8 +120,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
     protected void initView()
     {
         setContentView(R.layout.activity_game);
-		setupImmersionBar();
-        initJPush();
+		initTitleViews();
+        initBannerAndList();
 
         firstLoad = true;
 		loadGames();
@@ -129,7 +129,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
 
 
 
-	private void setupImmersionBar(){
+	private void initTitleViews(){
 		leftTitleIcon = (ImageView) findViewById( R.id.left_titlebar_iv );
 		leftTitleIcon.setOnClickListener(this);
 
@@ -139,7 +139,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
 
 
 
-    private void initJPush()
+    private void initBannerAndList()
     {
         // The first run is after 3000 ms, then every 3000 ms. The task blocks while running is
         // false, so onPause halts the banner without cancelling the timer.
@@ -184,7 +184,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
         wakeThread.start();
 
 
-		// These views are looked up here, and loadGames, which runs right after initJPush, uses
+		// These views are looked up here, and loadGames, which runs right after initBannerAndList, uses
 		// them. This call must stay before loadGames.
 		progressLayout = (LinearLayout)findViewById( R.id.progress_layout );
 		noDataLayout = (RelativeLayout)findViewById(R.id.layout_no_data);

@@ -11,7 +11,7 @@ public class Help extends BaseActivity
     @Override
     protected void initView() {
         setContentView(R.layout.activity_help);
-        setupImmersionBar();
+        initTitleBar();
     }
 
     @Override
@@ -26,7 +26,7 @@ public class Help extends BaseActivity
     /**
      * The title bar is wired to this activity so its controls act on this screen.
      */
-    private void setupImmersionBar(){
+    private void initTitleBar(){
         titleBar = (TitleBar) findViewById( R.id.titlebar );
         titleBar.setTitle("新手帮助", this );
         titleBar.attachActivity(this);

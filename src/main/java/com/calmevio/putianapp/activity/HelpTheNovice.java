@@ -35,17 +35,17 @@ public class HelpTheNovice extends BaseActivity{
 	protected void initView() {
 		setContentView(R.layout.help_the_novice);
 
-		initJPush();
+		initTitleBar();
 		
 		contentText = (TextView)findViewById(R.id.textcon);
 		progressLayout = (LinearLayout)findViewById(R.id.progress_layout);
 		noDataLayout = (LinearLayout)findViewById(R.id.no_data_layout);
 		scrollView = (ScrollView)findViewById(R.id.scroll_view);
 		
-		setupImmersionBar();
+		loadHelpContent();
 	}
 	// 请求并显示新手帮助内容
-	private void setupImmersionBar(){
+	private void loadHelpContent(){
 		
     	HashMap<String, Object> paramObj = new HashMap<String, Object>();
     	paramObj.put("type", 2);
@@ -110,7 +110,7 @@ public class HelpTheNovice extends BaseActivity{
 	}
 
 	// 初始化标题栏
-	private void initJPush() {
+	private void initTitleBar() {
 
 		// The title bar must be bound after setContentView, because findViewById looks it up in
 		// the inflated layout.

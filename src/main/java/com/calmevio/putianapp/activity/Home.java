@@ -727,7 +727,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
 
     }
 
-    public void setupImmersionBar() {
+    public void uploadRegistrationId() {
         // The push registration id can be empty shortly after start. Up to 6 attempts are made, 40
         // seconds apart, so roughly 240 seconds pass before the upload runs anyway with whatever
         // value is present. A non-empty id skips straight to the upload.
@@ -736,7 +736,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
             App.registrationId = JPushInterface.getRegistrationID(Home.this);
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    setupImmersionBar();
+                    uploadRegistrationId();
                 }
             }, 40000);
         } else {
@@ -1038,7 +1038,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
                             if (userBo.getReceiveCoin() > 0) {
                                 UiUtils.showMessage(hostActivity, "登录有奖，系统自动帮您领取" + String.valueOf((userBo.getReceiveCoin() + "个惠币。")));
                             }
-                            setupImmersionBar();
+                            uploadRegistrationId();
                         }
                         // The message count and pop question are requested only when the resulting
                         // user has a positive id. This also covers the case where the returned

@@ -636,10 +636,10 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 		imageOptions = new DisplayImageOptions.Builder()
 				.cacheOnDisc(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		initJPush();
+		bindViews();
 		initUser();
 		loadCachedAds();
-		setupImmersionBar();
+		showCachedImages();
 		initUserViews();
 		new StartupCheckThread().start();
 		App.defaultBitmap = BitmapFactory.decodeResource(getResources(),
@@ -649,7 +649,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 	}
 
 	@SuppressLint("SdCardPath")
-	public void setupImmersionBar() {
+	public void showCachedImages() {
 		File file;
 		// Uses external storage when it is mounted and the app cache directory otherwise.
 		// saveBitmap chooses the same way, so reads and writes agree.
@@ -701,7 +701,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 		requestIndex();
 	}
 
-	private void initJPush() {
+	private void bindViews() {
 		displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		// get Startup AD
@@ -1681,7 +1681,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 						@Override
 						public void onLoadingComplete(String adUrl, View view,
 								Bitmap bitmap) {
-							// The key matches the file name setupImmersionBar reads, so the next
+							// The key matches the file name showCachedImages reads, so the next
 							// launch shows this image before the network answers.
 							saveBitmap("tpt", bitmap);
 						}

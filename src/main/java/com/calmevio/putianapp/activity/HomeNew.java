@@ -431,14 +431,14 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
 
     private int registerRetryCount;
 
-    public void setupImmersionBar() {
+    public void uploadRegistrationId() {
         if (TextUtils.isEmpty(App.registrationId) && registerRetryCount < 6) {
             registerRetryCount++;
             App.registrationId = JPushInterface.getRegistrationID(HomeNew.this);
             new Handler()
                     .postDelayed(new Runnable() {
                         public void run() {
-                            setupImmersionBar();
+                            uploadRegistrationId();
                         }
                     }, 20 * 2000);
         } else {
@@ -784,7 +784,7 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
                                                         .getReceiveCoin()
                                                         + "个惠币。"));
                                     }
-                                    setupImmersionBar();
+                                    uploadRegistrationId();
                                 }
                                 if (App.currentUser != null && App.currentUser.getUserId() > 0) {
                                     loadMessageCount();

@@ -99,7 +99,7 @@ public class ImagePagerActivity extends BaseCommonActivity implements ImagePager
 			rightButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					initImmersionBar();
+					saveCurrentImage();
 				}
 			});
 		} else {
@@ -176,7 +176,7 @@ public class ImagePagerActivity extends BaseCommonActivity implements ImagePager
 	/**
 	 * 保存图片
 	 */
-	private synchronized void initImmersionBar(){
+	private synchronized void saveCurrentImage(){
 		// pendingSaveIndex holds the page being saved, or -1 when idle. Tapping save again on the
 		// same page only shows the "please wait" message (what 4); a different page starts another
 		// save.

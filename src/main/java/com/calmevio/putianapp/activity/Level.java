@@ -61,7 +61,7 @@ public class Level extends BaseActivity {
 
         setContentView(R.layout.activity_user_level);
 
-        setupImmersionBar();
+        initTitleBar();
 
         imageLoader = FinalBitmap.create(this).b(R.drawable.touxiang_xiangqing)
                 .a(R.drawable.youhui_list_loding);
@@ -130,7 +130,7 @@ public class Level extends BaseActivity {
             }
         });
 
-        initJPush();
+        loadLevels();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class Level extends BaseActivity {
         super.onResume();
     }
 
-    private void setupImmersionBar() {
+    private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitle("头衔专区", this);
         titleBar.setBackButton(this);
@@ -153,7 +153,7 @@ public class Level extends BaseActivity {
      * Requests page 1 with 10 rows per page through the callback client and fills the header as
      * well as the first rows. Later pages come from LevelTask, which sends the same parameters.
      */
-    private void initJPush() {
+    private void loadLevels() {
         HashMap< String, Object > params = new HashMap<>();
         params.put("page", pageIndex);
         params.put("prePage", 10);

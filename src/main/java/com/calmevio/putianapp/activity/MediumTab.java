@@ -100,7 +100,7 @@ public class MediumTab extends BaseActivity implements AbsListView.OnScrollListe
 				}
 			}
 		});
-		setupImmersionBar();
+		loadComments();
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class MediumTab extends BaseActivity implements AbsListView.OnScrollListe
 	 * Loads the first page. It replaces the list contents only when the server returns a non-empty
 	 * page; the progress layout is hidden on every reply.
 	 */
-	private void setupImmersionBar() {
+	private void loadComments() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("relationId", relationId);
 		params.put("commentType", commentType);

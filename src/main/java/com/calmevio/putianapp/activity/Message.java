@@ -57,7 +57,7 @@ public class Message extends BaseActivity {
 	private List<MessageBO> messages = new ArrayList<MessageBO>();
 	private MessageAdapter adapter;
 	/**
-	 * Page 1 is loaded by initJPush, and later pages are requested with a page size of 10.
+	 * Page 1 is loaded by loadMessages, and later pages are requested with a page size of 10.
 	 */
 	private int page = 1;
 	// footer
@@ -76,7 +76,7 @@ public class Message extends BaseActivity {
 	protected void initView() {
 		setContentView(R.layout.activity_message);
 		// 初始化标题栏
-		setupImmersionBar();
+		initTitleBar();
 		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
 		listView = (ListView) findViewById(R.id.message_lv);
 		adapter = new MessageAdapter(Message.this, messages);
@@ -191,7 +191,7 @@ public class Message extends BaseActivity {
 				}
 			}
 		});
-		initJPush();
+		loadMessages();
 	}
 
 	@Override
@@ -204,7 +204,7 @@ public class Message extends BaseActivity {
 		super.onResume();
 	}
 
-	private void setupImmersionBar() {
+	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.setTitleText("我的消息", this);
 		titleBar.bindActivity(this);
@@ -214,7 +214,7 @@ public class Message extends BaseActivity {
 	 * Despite its name, this method loads the first page of messages. A non-empty first page
 	 * replaces the list contents.
 	 */
-	private void initJPush() {
+	private void loadMessages() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("page", page);
 		params.put("prePage", 10);

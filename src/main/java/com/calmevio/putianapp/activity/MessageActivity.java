@@ -73,7 +73,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	protected void initView() {
 		setContentView(R.layout.activity_message);
 
-		setupImmersionBar();
+		initTitleBar();
 		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
 
 		messageList = (ListView) findViewById(R.id.message_lv);
@@ -286,7 +286,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 		});
-		initJPush();
+		loadMessages();
 	}
 
 	@Override
@@ -299,7 +299,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		super.onResume();
 	}
 
-	private void setupImmersionBar() {
+	private void initTitleBar() {
 		// 标题栏
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.setTitle("我的消息", this);
@@ -311,7 +311,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	 * This loads whatever page the field currently holds with 10 items per page. A non-empty
 	 * result replaces the whole list. An empty one leaves the current rows untouched.
 	 */
-	private void initJPush() {
+	private void loadMessages() {
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("page", page);
 		data.put("prePage", 10);
@@ -438,7 +438,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 									popupWindow = null;
 									page = 1;
 									footerMoreText.setText("");
-									initJPush();
+									loadMessages();
 								}
 							}
 							@Override
@@ -576,7 +576,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		/**
-		 * This uses the same request shape as initJPush, with the page already advanced by the
+		 * This uses the same request shape as loadMessages, with the page already advanced by the
 		 * caller.
 		 */
 		protected ResultBO fetchPage(Object... params) {

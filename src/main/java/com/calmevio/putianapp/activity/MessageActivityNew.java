@@ -76,7 +76,7 @@ public class MessageActivityNew extends BaseActivity implements View.OnClickList
         // 1.加载视图
         setContentView(R.layout.activity_message_activity_new);
         // 2.初始化标题栏
-        setupImmersionBar();
+        initTitleBar();
         // 3.加载控件
         progressLayout= (LinearLayout) findViewById(R.id.progress_layout);
         messageListView = (ListView) this.findViewById(R.id.message_listview);
@@ -240,7 +240,7 @@ public class MessageActivityNew extends BaseActivity implements View.OnClickList
     /**
      * 标题栏设置
      */
-    private void setupImmersionBar() {
+    private void initTitleBar() {
         titleBar = (TitleBar) this.findViewById(R.id.titlebar);
         titleBar.setTitle("", MessageActivityNew.this);
         titleBar.bindActivity(this);
@@ -322,7 +322,7 @@ public class MessageActivityNew extends BaseActivity implements View.OnClickList
                 ServiceInterface.changeMessageState, null);
     }
 
-    private void initJPush() {
+    private void showChoicePopup() {
         View view = getLayoutInflater().inflate(R.layout.message_popwindow, null, false);
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setAnimationStyle(R.style.AlertDialog);
@@ -403,7 +403,7 @@ public class MessageActivityNew extends BaseActivity implements View.OnClickList
             popupWindow.dismiss();
             popupWindow = null;
         } else {
-            initJPush();
+            showChoicePopup();
         }
     }
 

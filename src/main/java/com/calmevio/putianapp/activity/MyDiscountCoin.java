@@ -102,7 +102,7 @@ public class MyDiscountCoin extends BaseActivity{
 					}else{
 						if(isLoading == 0){
 							// pageNumber is bumped before the task starts, and requestCoinLog
-							// reads the field when it runs. Page 1 comes from initJPush, so the
+							// reads the field when it runs. Page 1 comes from loadCoinLog, so the
 							// first scroll asks for page 2.
 							pageNumber = pageNumber + 1;
 							footerLayout.setVisibility(LinearLayout.VISIBLE);
@@ -140,7 +140,7 @@ public class MyDiscountCoin extends BaseActivity{
 			}
 		});
 
-		initJPush();
+		loadCoinLog();
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class MyDiscountCoin extends BaseActivity{
 	protected void onResume() {
 		// Every resume re-fetches the user profile and replaces App.currentUser, keeping the
 		// balance current after returning from an exchange.
-		setupImmersionBar();
+		loadUserInfo();
 		super.onResume();
 	}
 
@@ -167,7 +167,7 @@ public class MyDiscountCoin extends BaseActivity{
 		}
 	}
 
-	private void setupImmersionBar(){
+	private void loadUserInfo(){
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		ApiClient.postAsync(RequestEncoder.encode(
 				ServiceInterface.getUserInfo, map),
@@ -206,7 +206,7 @@ public class MyDiscountCoin extends BaseActivity{
 	 * This loads the first page, five records per page, and appends the records to coinList. Later
 	 * pages come from LoadCoinLogTask.
 	 */
-	private void initJPush(){
+	private void loadCoinLog(){
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("page", pageNumber);
 		map.put("prePage", 5);

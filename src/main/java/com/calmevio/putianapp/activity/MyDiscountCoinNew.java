@@ -61,7 +61,7 @@ public class MyDiscountCoinNew extends BaseActivity {
      */
     private int loadingMore = 0;
     /**
-     * Static, so the value written by initJPush stays visible across instances of this screen; it
+     * Static, so the value written by loadCoinLog stays visible across instances of this screen; it
      * is passed on to CoinGiveActivity as "gold_give_num".
      */
     public static int goldGiveNum;
@@ -171,14 +171,14 @@ public class MyDiscountCoinNew extends BaseActivity {
             }
         });
         // Loads page 1 of the coin log; later pages come from CoinLogTask.
-        initJPush();
+        loadCoinLog();
     }
 
     @Override
     protected void onResume() {
         // Refreshes the user info (including the coin balance) on every resume, before the
         // superclass handler runs.
-        setupImmersionBar();
+        loadUserInfo();
         super.onResume();
     }
 
@@ -186,13 +186,13 @@ public class MyDiscountCoinNew extends BaseActivity {
     public void onStart() {
         super.onStart();
         if (App.currentUser != null) {
-            // Shows the cached balance at once; setupImmersionBar overwrites it when the fresh
+            // Shows the cached balance at once; loadUserInfo overwrites it when the fresh
             // user info arrives.
             discountCoinText.setText(App.currentUser.getDiscountCoin() + "");
         }
     }
 
-    private void setupImmersionBar() {
+    private void loadUserInfo() {
         HashMap<String, Object> params = new HashMap<String, Object>();
         final String data = RequestEncoder.encode(ServiceInterface.getUserInfo,
                 params);
@@ -231,7 +231,7 @@ public class MyDiscountCoinNew extends BaseActivity {
      * First-page request for the coin log; it also reads the gift count and description, which
      * later pages do not touch.
      */
-    private void initJPush() {
+    private void loadCoinLog() {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("page", page);
         // Page size of 5; CoinLogTask sends the same value, and changing only one would make pages
@@ -352,7 +352,7 @@ public class MyDiscountCoinNew extends BaseActivity {
                 } else if (result.getResultId() == -10) {
                     UiUtils.showMessage(MyDiscountCoinNew.this,
                             result.getResultMsg());
-                    // On -10 this screen opens Login but stays open, unlike initJPush, which also
+                    // On -10 this screen opens Login but stays open, unlike loadCoinLog, which also
                     // closes it.
                     UiUtils.startIntent(MyDiscountCoinNew.this, new Intent(
                             MyDiscountCoinNew.this, Login.class));

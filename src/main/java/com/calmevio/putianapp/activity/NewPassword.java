@@ -40,7 +40,7 @@ public class NewPassword extends BaseActivity {
 		// Read from the Intent but never sent in the reset request.
 		verificationCode = getIntent().getStringExtra("verificationCode");
 		setContentView(R.layout.new_password);
-		setupImmersionBar();
+		initTitleBar();
 
 		passwordEdit = (EditText) findViewById(R.id.et_password);
 		passwordEdit.addTextChangedListener(new EditTextWatcher(passwordEdit) {
@@ -94,9 +94,9 @@ public class NewPassword extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-                // initJPush only validates the first field and that the second is filled; the
+                // checkInput only validates the first field and that the second is filled; the
                 // match check follows here.
-                if (initJPush()) {
+                if (checkInput()) {
                     // Both fields are trimmed before comparing, so "abc12345 " and "abc12345"
                     // count as a match.
                     if (!passwordEdit.getText().toString().trim().equals(againPasswordEdit.getText().toString().trim())) {
@@ -113,7 +113,7 @@ public class NewPassword extends BaseActivity {
 
 	}
 
-	private void setupImmersionBar() {
+	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.setTitle("修改密码", this);
 		titleBar.setBackButton(this);
@@ -182,7 +182,7 @@ public class NewPassword extends BaseActivity {
 	 * digits, and the confirm field is non-empty; otherwise it shows the first failing rule's
 	 * message.
 	 */
-	private boolean initJPush() {
+	private boolean checkInput() {
 		boolean submit = false;
 		if (TextUtils.isEmpty(passwordEdit.getText().toString().trim())) {
 			UiUtils.showMessage(this, "请输入密码");

@@ -102,7 +102,7 @@ public class Notification extends BaseActivity {
 		});
 		// Loads the server settings after the listeners are attached, so setCheck may fire them
 		// and send the value back, depending on SlipButton.
-		setupImmersionBar();
+		loadSettings();
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class Notification extends BaseActivity {
 		super.onResume();
 	}
 
-	private void setupImmersionBar() {
+	private void loadSettings() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		final String data = RequestEncoder.encode(
 				ServiceInterface.getNotificationSetting, params);

@@ -76,7 +76,7 @@ public class Order extends BaseActivity {
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_order);
-		initJPush();
+		initTitleBar();
 		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
 		orderListView = (ListView) findViewById(R.id.order_lv);
 
@@ -201,7 +201,7 @@ public class Order extends BaseActivity {
 	 */
 	protected void selectTab(int position) {
 		// All labels are reset to grey first, so only the selected tab stays orange.
-		setupImmersionBar();
+		resetTabColors();
 		currentTab = position;
 		pageNumbers[currentTab] = 1;
 		loadMoreFlags[currentTab] = 1;
@@ -222,7 +222,7 @@ public class Order extends BaseActivity {
 		loadOrders();
 	}
 
-	protected void setupImmersionBar() {
+	protected void resetTabColors() {
 		tab1Text.setTextColor(Color.parseColor("#666666"));
 		tab2Text.setTextColor(Color.parseColor("#666666"));
 		tab3Text.setTextColor(Color.parseColor("#666666"));
@@ -238,7 +238,7 @@ public class Order extends BaseActivity {
 		super.onResume();
 	}
 
-	private void initJPush() {
+	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.setTitle("我的订单", this);
 		titleBar.setBackButton(this);

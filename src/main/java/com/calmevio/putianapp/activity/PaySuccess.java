@@ -54,11 +54,11 @@ public class PaySuccess extends BaseActivity implements View.OnClickListener {
 		View rootView = LayoutInflater.from(this).inflate(R.layout.pay_success, null);
 		setContentView(rootView);
 		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
-		setupImmersionBar();
+		initTitleBar();
 		loadOrderDetail();
 	}
 
-	private void setupImmersionBar() {
+	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.setTitle("支付成功", this);
 		titleBar.setBackButton(this);
@@ -68,7 +68,7 @@ public class PaySuccess extends BaseActivity implements View.OnClickListener {
 	 * Binds the detail views. It runs only after orderInfo has loaded and is non-null, since it
 	 * reads orderInfo directly.
 	 */
-	private void initJPush() {
+	private void showOrderInfo() {
 		updateLayout = (RelativeLayout) findViewById(R.id.update_layout);
 		updateLayout.setVisibility(View.VISIBLE);
 		contentText = (TextView) findViewById(R.id.content_tv);
@@ -134,7 +134,7 @@ public class PaySuccess extends BaseActivity implements View.OnClickListener {
 					if (resultBO.getResultId() == 1) {
 						orderInfo = ApiHelper.fromJson(resultBO.getResultData(), OrderInfoBO.class);
 						if (orderInfo != null) {
-							initJPush();
+							showOrderInfo();
 						}
 						progressLayout.setVisibility(View.GONE);
 

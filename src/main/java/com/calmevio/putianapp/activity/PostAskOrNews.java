@@ -54,7 +54,7 @@ public class PostAskOrNews extends BaseCommonActivity {
         public void onClick(View view) {
             int i = view.getId();
             if (i == R.id.left_titlebar_layout) {
-                initJPush();
+                confirmDiscard();
             } else if (i == R.id.tack_photo_iv) {
                 new RxPermissions(PostAskOrNews.this).request(
                         Manifest.permission.CAMERA,
@@ -248,7 +248,7 @@ public class PostAskOrNews extends BaseCommonActivity {
      * Leaving with an empty title, empty content and no images closes at once. Otherwise the user
      * must confirm discarding the edit.
      */
-    private void initJPush() {
+    private void confirmDiscard() {
         if (TextUtils.isEmpty(titleEdit.getText().toString().trim()) &&
                 TextUtils.isEmpty(contentEdit.getText().toString().trim()) &&
                 imagePaths.size() <= 0) {
@@ -273,7 +273,7 @@ public class PostAskOrNews extends BaseCommonActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         /** 判断back键按下 */
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            initJPush();
+            confirmDiscard();
             return true;
         }
         return super.onKeyDown(keyCode, event);

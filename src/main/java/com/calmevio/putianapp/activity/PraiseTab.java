@@ -103,7 +103,7 @@ public class PraiseTab extends BaseActivity implements OnScrollListener {
 				}
 			}
 		});
-		setupImmersionBar();
+		loadComments();
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class PraiseTab extends BaseActivity implements OnScrollListener {
 	/**
 	 * This loads page 1 of the list and the summary line.
 	 */
-	private void setupImmersionBar() {
+	private void loadComments() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("relationId", relationId);
 		params.put("commentType", commentType);

@@ -20,7 +20,7 @@ public class PrivacyPolicy extends BaseActivity {
 	@Override
 	protected void initView() {
 		setContentView(R.layout.privacy_policy);
-		setupImmersionBar();
+		initTitleBar();
 		webView = (WebView) findViewById(R.id.web_view);
 		webView.getSettings().setJavaScriptEnabled(true);
 		// Passing true also clears the disk cache, so the page is fetched fresh each time it
@@ -43,7 +43,7 @@ public class PrivacyPolicy extends BaseActivity {
 		super.onResume();
 	}
 
-	private void setupImmersionBar() {
+	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.setTitle("隐私政策", this);
 		titleBar.setBackButton(this);

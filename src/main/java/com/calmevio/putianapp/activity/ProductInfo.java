@@ -76,19 +76,19 @@ public class ProductInfo extends BaseActivity implements View.OnClickListener {
         product = (ProductBO) getIntent().getSerializableExtra("productBO");
         store = (StoreBO) getIntent().getSerializableExtra("store");
         // product is read without a null check, so the "productBO" extra is required; a missing
-        // extra fails here, before the later null check in initJPush can help.
+        // extra fails here, before the later null check in bindViews can help.
         count = product.getProductNum();
         // A stored quantity of 0 is shown as 1, matching the minus button's floor of one.
         if (count == 0) {
             count = count + 1;
         }
-        // Order matters: initJPush binds numInput and the cart total views that setupImmersionBar
-        // writes to, so it must run before setupImmersionBar; initBanner only needs product and
+        // Order matters: bindViews binds numInput and the cart total views that updateCartTotals
+        // writes to, so it must run before updateCartTotals; initBanner only needs product and
         // the pager views.
         initTitleBar();
         initBanner();
-        initJPush();
-        setupImmersionBar();
+        bindViews();
+        updateCartTotals();
 
     }
 
@@ -187,7 +187,7 @@ public class ProductInfo extends BaseActivity implements View.OnClickListener {
                             App.retryTimes = 1;
                             Toast.makeText(ProductInfo.this, "加入购物车成功", Toast.LENGTH_SHORT)
                                     .show();
-                            setupImmersionBar();
+                            updateCartTotals();
                         } else {
                             Toast.makeText(ProductInfo.this, "请选择数量",
                                     Toast.LENGTH_SHORT).show();
@@ -236,7 +236,7 @@ public class ProductInfo extends BaseActivity implements View.OnClickListener {
                             }
                             App.retryTimes = 1;
                             Toast.makeText(ProductInfo.this, "加入购物车成功", Toast.LENGTH_SHORT).show();
-                            setupImmersionBar();
+                            updateCartTotals();
 
                         } else {
                             //非同一家店铺的商品
@@ -257,12 +257,12 @@ public class ProductInfo extends BaseActivity implements View.OnClickListener {
                                     // A null condition here is used to delete every OrderBuyBO
                                     // row, which empties the cart.
                                     App.database.a(OrderBuyBO.class, (String) null);
-                                    setupImmersionBar();
+                                    updateCartTotals();
                                     dialog.dismiss();
                                 }
                             });
                             builder.create().show();
-                            setupImmersionBar();
+                            updateCartTotals();
                         }
                     }
 
@@ -286,7 +286,7 @@ public class ProductInfo extends BaseActivity implements View.OnClickListener {
     /**
      * 控件初始化
      */
-    private void initJPush() {
+    private void bindViews() {
         cartBtn = (Button) findViewById(R.id.shoppingCard_btn);
         submitBtn = (Button) findViewById(R.id.sumbitOrder_btn);
         standardTv = (TextView) findViewById(R.id.productStandard_tv);
@@ -434,10 +434,10 @@ public class ProductInfo extends BaseActivity implements View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
-        setupImmersionBar();
+        updateCartTotals();
     }
 
-    public void setupImmersionBar() {
+    public void updateCartTotals() {
         // Rebuilds the cart badge, total and shortfall from the database each time, so the display
         // stays correct after adds, clears, or coming back from another screen.
         List<OrderBuyBO> orderList = App.database.c(OrderBuyBO.class);

@@ -305,7 +305,7 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 	 * Filters allProducts by whether the product name contains the lowercased search text; the
 	 * name itself is not lowercased, so matching stays case sensitive for the name.
 	 */
-	private void initJPush() {
+	private void filterProducts() {
 		products.clear();
 		if (searchEdit.getText() == null
 				|| TextUtils.isEmpty(searchEdit.getText().toString())) {
@@ -642,7 +642,7 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 						UiUtils.showMessage(ProductTab.this, "暂无数据");
 					} else {
 						// New items are appended to products, but allProducts keeps only the first
-						// page, so initJPush filtering sees page 1 alone.
+						// page, so filterProducts sees page 1 alone.
 						products.addAll(newProducts);
 						List<OrderBuyBO> buys = (List<OrderBuyBO>) App.database
 								.c(OrderBuyBO.class, "storeId="

@@ -24,7 +24,7 @@ public class QrCode extends BaseActivity {
 		// views.
 		imageLoader = FinalBitmap.create(this)
 				.a(R.drawable.discover_list_touxiang);
-		setupImmersionBar();
+		initViews();
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class QrCode extends BaseActivity {
 	 * Despite the name, this binds the title bar and fills in the current user's avatar, name,
 	 * phone and QR image; each field is set only when the user exists and the value is non-empty.
 	 */
-	private void setupImmersionBar() {
+	private void initViews() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.bindActivity(this);
 		titleBar.setTitle("二维码名片", this);

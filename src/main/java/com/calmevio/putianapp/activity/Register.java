@@ -80,7 +80,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
     @Override
     protected void initView() {
         setContentView(R.layout.register);
-        setupImmersionBar();
+        initTitleBar();
 
         countDownTimer = new SmsCountDownTimer(60 * 1000, 1000);
         userNameEdit = (EditText) findViewById(R.id.user_name_et);
@@ -191,7 +191,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
     /**
      * 初始化标题栏
      */
-    private void setupImmersionBar() {
+    private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.bindActivity(this);
         titleBar.setTitle("注册", this);
@@ -228,7 +228,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.submit_register_btn:
                 navigatingAway = true;
-                if (initJPush()) {
+                if (checkInput()) {
                     UiUtils.hideKeyboard(submitButton);
                     RegisterTask registerTask = new RegisterTask(this,
                             R.string.posting_data, R.string.posting_data_fail);
@@ -257,7 +257,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
     };
 
     // 校验注册输入
-    private boolean initJPush() {
+    private boolean checkInput() {
         if (TextUtils.isEmpty(userNameEdit.getText().toString().trim())) {
             UiUtils.showMessage(Register.this, "请输入用户账号");
             return false;

@@ -52,7 +52,7 @@ public class RegisterResult extends BaseActivity implements View.OnClickListener
         resultMsg = getIntent().getStringExtra("resultmsg");
         userName = getIntent().getStringExtra("username");
         inviteUser = getIntent().getStringExtra("inviteUser");
-        initJPush();
+        initTitleBar();
         registerFailText = (TextView) findViewById(R.id.register_fail);
         registerSuccessLayout = (LinearLayout) findViewById(R.id.register_success);
         coinText = (TextView) findViewById(R.id.coin_tv);
@@ -101,7 +101,7 @@ public class RegisterResult extends BaseActivity implements View.OnClickListener
     }
 
     // 初始化标题栏
-    private void initJPush() {
+    private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         if (resultCode == 1) {
             titleBar.setTitle("注册成功", this);
@@ -159,7 +159,7 @@ public class RegisterResult extends BaseActivity implements View.OnClickListener
     }
 
     // 上报极光推送注册ID
-    public void setupImmersionBar() {
+    public void uploadRegistrationId() {
         AsyncHttpClient client = new AsyncHttpClient();
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("registrationID", App.registrationId);
@@ -244,7 +244,7 @@ public class RegisterResult extends BaseActivity implements View.OnClickListener
 
         public void handleInviteResult(ResultBO resultBO) {
             if (resultBO != null && resultBO.getResultId() == 1) {// 请求成功
-                setupImmersionBar();
+                uploadRegistrationId();
                 Intent intent = null;
                 if (App.isGuideEnabled) {
                     intent = new Intent(RegisterResult.this, MainActivity.class);

@@ -67,7 +67,7 @@ public class RegisterSecond extends BaseActivity implements View.OnClickListener
             lastTel = tel;
         }
         verificationCode = getIntent().getStringExtra("verificationCode");
-        setupImmersionBar();
+        initTitleBar();
 
         nameEditText = (EditText) findViewById(R.id.user_name_et);
         nameEditText.addTextChangedListener(new TextWatcher() {
@@ -195,7 +195,7 @@ public class RegisterSecond extends BaseActivity implements View.OnClickListener
 
     }
 
-    private void setupImmersionBar() {
+    private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setBackListener(this, new View.OnClickListener() {
             @Override
@@ -228,7 +228,7 @@ public class RegisterSecond extends BaseActivity implements View.OnClickListener
         switch (view.getId()) {
             case R.id.next_register_btn:
                 nextClicked = true;
-                if (!initJPush()) {
+                if (!checkInput()) {
                     return;
                 }
 
@@ -245,7 +245,7 @@ public class RegisterSecond extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private boolean initJPush() {
+    private boolean checkInput() {
         if (TextUtils.isEmpty(passwordEditText.getText().toString().trim())) {
             UiUtils.showMessage(this, "请输入密码");
             return false;

@@ -36,11 +36,11 @@ public class ReimburseSuccess extends BaseActivity implements View.OnClickListen
         resultTextView = (TextView) view.findViewById(R.id.apply_reimburse_succeed_tv);
         checkoutButton = (Button) view.findViewById(R.id.checkout_order_btn);
         checkoutButton.setOnClickListener(this);
-        setupImmersionBar();
+        showSucceedMessage();
     }
 
 
-    private void setupImmersionBar() {
+    private void showSucceedMessage() {
         resultTextView.setText(succeedMsg);
     }
 

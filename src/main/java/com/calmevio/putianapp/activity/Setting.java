@@ -294,8 +294,7 @@ public class Setting extends BaseActivity implements View.OnClickListener {
                 UiUtils.startIntent(this, new Intent(this, PrivacyPolicy.class));
                 break;
             case R.id.layout_hudong:
-                // Despite its name, setupImmersionBar only reports whether a user is logged in.
-                if (setupImmersionBar()) {
+                if (hasLoggedInUser()) {
                     // The shared album selection is emptied first, so the new screen does not
                     // start with images picked earlier.
                     if (SelectedPhotos.paths != null) {
@@ -432,7 +431,7 @@ public class Setting extends BaseActivity implements View.OnClickListener {
     /**
      * 是否已登录
      */
-    public boolean setupImmersionBar() {
+    public boolean hasLoggedInUser() {
         return (App.currentUser != null && App.currentUser.getUserId() > 0) ? true : false;
     }
 

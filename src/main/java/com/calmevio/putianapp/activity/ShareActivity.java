@@ -85,10 +85,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
         // The share kind is written into a global App field as well as kept locally.
         App.splashSeconds = shareKind;
     	shareEdit = (EditText)findViewById(R.id.share_app_et);
-    	setupImmersionBar();
+    	initTitleBar();
         // share_type picks the target: "1" Sina, "2" Tencent, "3" WeChat session, "4" the in-app
         // circle, "5" WeChat timeline, "6" QQ, "7" QZone; any other value leaves the generic title
-        // and initJPush does nothing.
+        // and startShare does nothing.
         if(shareType != null && shareType.equals("2")) {
         	if (intent.getExtras() != null) {
         		oauth = (OAuthV2) intent.getExtras().getSerializable("oauth");
@@ -160,7 +160,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
 		}
         // Sharing starts as soon as the screen opens; the title bar button in onClick shares again
         // with any edited text.
-        initJPush();
+        startShare();
     }
     
     @Override  
@@ -181,7 +181,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
         super.onResume();
     }
 
-    private void setupImmersionBar () {
+    private void initTitleBar () {
     	titleBar = (TitleBar) findViewById(R.id.titlebar);
     	titleBar.setBackButton(this);
     	titleBar.setTitle("分享", this);
@@ -246,7 +246,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
 		case R.id.right_titlebar_layout:
 			UiUtils.hideKeyboard(shareEdit);
 			content = shareEdit.getText().toString();
-			initJPush();
+			startShare();
 			break;
 		default:
 			break;
@@ -298,7 +298,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
 
     }
     
-    private void initJPush() {
+    private void startShare() {
     	if(shareType != null && shareType.equals("2")) { //腾讯
     		new TapiShareTask().execute();
 		} else if(shareType != null && shareType.equals("4")){ // 惠友圈

@@ -54,9 +54,9 @@ public class ShoppingCartActivity extends BaseActivity {
 	protected void initView() {
 		setContentView(R.layout.shopping_car);
 		store = (StoreBO) getIntent().getSerializableExtra("store");
-		initJPush();
+		initTitleBar();
 		ConfirmOrder.activity = this;
-		setupImmersionBar();
+		bindViews();
 
 		new AsyncTask<Void, Integer, List<OrderBuyBO>>() {
 
@@ -107,7 +107,7 @@ public class ShoppingCartActivity extends BaseActivity {
 		super.onResume();
 	}
 
-	private void setupImmersionBar() {
+	private void bindViews() {
 		shoppingLayout = (ScrollView) findViewById(R.id.shopping_layout);
 		cartLayout = (LinearLayout) findViewById(R.id.layout_a);
 		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
@@ -145,7 +145,7 @@ public class ShoppingCartActivity extends BaseActivity {
 		});
 	}
 
-	private void initJPush() {
+	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.setTitle("", this);
 		titleBar.setBackButton(this);

@@ -72,7 +72,7 @@ public class ShowPhotoActivity extends BaseActivity {
 		chartsProducts = (ChartsProductsBO) getIntent().getSerializableExtra("chartsProductsBo");
 
 		position = getIntent().getIntExtra("position", 0);
-		setupImmersionBar();
+		bindViews();
 		pageViews = new ArrayList<View>();
 		if ((discountInfo != null) && (discountInfo.getDiscountImageList() != null) && (discountInfo.getDiscountImageList().size() > 0)) {
 			imageCount = discountInfo.getDiscountImageList().size();
@@ -274,7 +274,7 @@ public class ShowPhotoActivity extends BaseActivity {
 		super.onResume();
 	}
 
-	private void setupImmersionBar() {
+	private void bindViews() {
 		subTitleTv = (TextView) findViewById(R.id.sub_titlebar_tv);
 		contentTv = (TextView) findViewById(R.id.content_tv);
 		titleBar = (TitleBar) findViewById(R.id.titlebar);

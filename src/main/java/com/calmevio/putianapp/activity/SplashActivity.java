@@ -114,10 +114,10 @@ public class SplashActivity extends BaseActivity
                     {
                         if (result)
                         {
-                            setupImmersionBar();
+                            startSplash();
                         } else
                         {
-                            setupImmersionBar();
+                            startSplash();
                         }
                     }
                 });
@@ -139,14 +139,14 @@ public class SplashActivity extends BaseActivity
                     {
                         if (result)
                         {
-                            initJPush();
+                            readDeviceToken();
                         }
                     }
 
                 });
     }
 
-    private void setupImmersionBar()
+    private void startSplash()
     {
         App.currentUser = TencentTokenStore.getUser(getApplicationContext());
         if (App.currentUser.isRemember())
@@ -211,7 +211,7 @@ public class SplashActivity extends BaseActivity
     /**
      *  获取设备标识
      */
-    private void initJPush() {
+    private void readDeviceToken() {
         try {
             TelephonyManager temp = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             App.token = temp.getDeviceId();

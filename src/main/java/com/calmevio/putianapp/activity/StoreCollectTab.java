@@ -88,7 +88,7 @@ public class StoreCollectTab extends BaseActivity implements AbsListView.OnScrol
 			}
 		});
 
-		setupImmersionBar();
+		loadCollectedStores();
 
 	}
 	@Override
@@ -105,7 +105,7 @@ public class StoreCollectTab extends BaseActivity implements AbsListView.OnScrol
 
 	}
 
-	private void setupImmersionBar()
+	private void loadCollectedStores()
 	{
 
 		HashMap<String,Object> params=new HashMap<>();

@@ -91,7 +91,7 @@ public class StoreDiscountTab extends BaseActivity implements AbsListView.OnScro
                 }
             }
         });
-        setupImmersionBar();
+        loadCoupons();
     }
     @Override
     protected void onPause()
@@ -105,7 +105,7 @@ public class StoreDiscountTab extends BaseActivity implements AbsListView.OnScro
     {
         super.onResume();
     }
-    private void setupImmersionBar(){
+    private void loadCoupons(){
         progressLayout.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
 

@@ -94,7 +94,7 @@ public class StoreInfoTab extends BaseActivity implements View.OnClickListener {
 	protected void initView() {
 		setContentView(R.layout.store_info);
 		intentStore = (StoreBO) getIntent().getSerializableExtra("storeBO");
-		setupImmersionBar();
+		bindViews();
 		// The static galleryTask is replaced on each initView. The gallery thread and
 		// onPause/onDestroy always use the latest instance.
 		galleryTask = new GalleryTimerTask();
@@ -129,7 +129,7 @@ public class StoreInfoTab extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 界面初始化
 	 */
-	private void setupImmersionBar() {
+	private void bindViews() {
 		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
 		storeInfoLayout = (RelativeLayout) findViewById(R.id.storeInfo_layout);
 		allEvaluateLayout = (LinearLayout)findViewById(R.id.allEvaluate_layout);
@@ -279,7 +279,7 @@ public class StoreInfoTab extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 加载界面
 	 */
-	private void initJPush() {
+	private void showStore() {
 		if (store != null) {
 			// 顶部图片
 			if (store.getStoreImageList() != null
@@ -381,7 +381,7 @@ public class StoreInfoTab extends BaseActivity implements View.OnClickListener {
 								store = ApiHelper.fromJson(
 										resultBO.getResultData(),
 										StoreBO.class);
-								initJPush();
+								showStore();
 							} else if (resultBO.getResultId() == -10) {
 								UiUtils.showMessage(
 										StoreInfoTab.this,

@@ -54,7 +54,7 @@ public class StoreOverlay  extends BaseActivity {
     
     @Override
     protected void initView() {
-        // The layout must be set before initJPush and the map lookup, because both use
+        // The layout must be set before initTitleBar and the map lookup, because both use
         // findViewById.
         setContentView(R.layout.bmap_layout);
         
@@ -64,7 +64,7 @@ public class StoreOverlay  extends BaseActivity {
         titleName =  getIntent().getStringExtra("title_name");
         // This reads discountInfo, so it must run after the intent extras are read; a missing
         // "discountInfoBO" extra fails here.
-        initJPush();
+        initTitleBar();
 
         // 百度地图控件
         mapView = (MapView) findViewById(R.id.bmapView);
@@ -75,7 +75,7 @@ public class StoreOverlay  extends BaseActivity {
       
         // This needs baiduMap, so it must run after getMap. Store latitude and longitude are
         // parsed as doubles, so a null or non-numeric value throws here.
-        setupImmersionBar();
+        showStoreMarker();
         
 
        // 地图Marker覆盖物点击事件监听
@@ -120,7 +120,7 @@ public class StoreOverlay  extends BaseActivity {
     /**
      * 初始化标题栏
      */
-	private void initJPush() {
+	private void initTitleBar() {
 		
 		// 地图标题栏
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
@@ -135,7 +135,7 @@ public class StoreOverlay  extends BaseActivity {
     /**
 	 *  在地图上添加门店标记，并将地图移动到该位置
 	 */ 
-    public void setupImmersionBar() {
+    public void showStoreMarker() {
         // 获取门店经纬度
        
         LatLng ll = new LatLng(Double.parseDouble(discountInfo.getStorelat()),Double.parseDouble(discountInfo.getStorelng()));

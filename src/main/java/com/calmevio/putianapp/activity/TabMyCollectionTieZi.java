@@ -100,10 +100,10 @@ public class TabMyCollectionTieZi extends BaseCommonActivity implements View.OnC
         }
         // 更新选中帖子的回复数和访问数
         if (App.isWifiOnly) {
-            initJPush();
+            countVisitAndReply();
             App.isWifiOnly = false;
         } else if (App.isNightMode) {// 只更新选中帖子的访问数
-            initImmersionBar();
+            countVisit();
             App.isNightMode = false;
         }
         super.onResume();
@@ -112,7 +112,7 @@ public class TabMyCollectionTieZi extends BaseCommonActivity implements View.OnC
     /**
      * 选中帖子的访问数加一
      */
-    public void initImmersionBar() {
+    public void countVisit() {
         if (selectedPosition != -1 && tieZiList != null && selectedPosition < tieZiList.size()) {
             // Only the local copy is incremented, so the count shown may drift from the server
             // until the next full reload.
@@ -126,7 +126,7 @@ public class TabMyCollectionTieZi extends BaseCommonActivity implements View.OnC
     /**
      * 更新选中帖子的回复数，并将访问数加一
      */
-    public void initJPush() {
+    public void countVisitAndReply() {
         if (selectedPosition != -1 && tieZiList != null && selectedPosition < tieZiList.size()) {
             // For "news" posts the reply count increases by the amount stored in App.cityId, which
             // is then reset to 0; for "question" posts it increases by exactly 1.

@@ -160,14 +160,14 @@ public class TabMyTieZi extends BaseActivity implements SwipeListViewInterface {
 	
 	@Override
 	protected void onResume() {
-		// Only one of the two flags is handled per resume. initJPush takes priority, and
-		// setupImmersionBar runs only when App.isWifiOnly is false. Each flag is cleared once it
+		// Only one of the two flags is handled per resume. countVisitAndReply takes priority, and
+		// countVisit runs only when App.isWifiOnly is false. Each flag is cleared once it
 		// has been handled.
 		if (App.isWifiOnly) {
-			initJPush();
+			countVisitAndReply();
 			App.isWifiOnly = false;
 		} else if (App.isNightMode) {
-			setupImmersionBar();
+			countVisit();
 			App.isNightMode = false;
 		}
 		
@@ -182,7 +182,7 @@ public class TabMyTieZi extends BaseActivity implements SwipeListViewInterface {
 	/**
 	 * 处理帖子的浏览次数
 	 */
-	public void setupImmersionBar() {
+	public void countVisit() {
 		// Adds one visit to the pending item if its index is still valid, then clears
 		// pendingPosition so the next resume does not count it again.
 		if (pendingPosition != -1 && tieZiList != null
@@ -196,7 +196,7 @@ public class TabMyTieZi extends BaseActivity implements SwipeListViewInterface {
 	/**
 	 * 处理新闻评论及浏览次数
 	 */
-	public void initJPush() {
+	public void countVisitAndReply() {
 		// Runs only when an item is pending and its index is still inside the list.
 		// pendingPosition is reset to -1 afterwards, so each pending item is counted once.
 		if (pendingPosition != -1 && tieZiList != null

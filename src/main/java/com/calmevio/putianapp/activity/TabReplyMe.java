@@ -74,11 +74,11 @@ public class TabReplyMe extends BaseActivity implements AbsListView.OnScrollList
 	@Override
 	protected void initView() {
 		setContentView(R.layout.tab_replyme);
-		setupImmersionBar();
+		bindViews();
 		loadReplyList();
 	}
 
-	private void setupImmersionBar() {
+	private void bindViews() {
 		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
 		noDataLayout = (LinearLayout) findViewById(R.id.no_data_layout);// 无查询结果
 		replyListView = (ListView) findViewById(R.id.replyme_lv);
@@ -167,7 +167,7 @@ public class TabReplyMe extends BaseActivity implements AbsListView.OnScrollList
 			case R.id.reply_iv:
 				// The popup is dismissed before any navigation, so it is not left showing when the
 				// next screen opens.
-				initJPush();
+				dismissPopup();
 				// selectedPosition is only checked against the upper bound; while it is still -1,
 				// items.get would be called with -1.
 				if (selectedPosition < items.size()) {
@@ -196,7 +196,7 @@ public class TabReplyMe extends BaseActivity implements AbsListView.OnScrollList
 				}
 				break;
 			case R.id.copyrig_iv:
-				initJPush();
+				dismissPopup();
 				if (selectedPosition < items.size()) {
 					TieZiBO data = items.get(selectedPosition);
 					if (data != null && data.type != null) {
@@ -220,7 +220,7 @@ public class TabReplyMe extends BaseActivity implements AbsListView.OnScrollList
 		}
 	};
 
-	private void initJPush() {
+	private void dismissPopup() {
 		if (popupWindow != null) {
 			popupWindow.dismiss();
 		}

@@ -73,11 +73,11 @@ public class TabReplyMeNew extends BaseActivity implements AbsListView.OnScrollL
 	@Override
 	protected void initView() {
 		setContentView(R.layout.tab_replyme);
-		setupImmersionBar();
+		bindViews();
 		loadReplyList();
 	}
 
-	private void setupImmersionBar() {
+	private void bindViews() {
 		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
 		noDataLayout = (LinearLayout) findViewById(R.id.no_data_layout);// 无查询结果
 		replyListView = (ListView) findViewById(R.id.replyme_lv);
@@ -148,7 +148,7 @@ public class TabReplyMeNew extends BaseActivity implements AbsListView.OnScrollL
 			switch (v.getId()) {
 			case R.id.reply_iv:
 				// The popup is dismissed before any navigation.
-				initJPush();
+				dismissPopup();
 				// Only the upper bound is checked; while selectedPosition is still -1, items.get
 				// would be called with -1.
 				if (selectedPosition < items.size()) {
@@ -177,7 +177,7 @@ public class TabReplyMeNew extends BaseActivity implements AbsListView.OnScrollL
 				}
 				break;
 			case R.id.copyrig_iv:
-				initJPush();
+				dismissPopup();
 				if (selectedPosition < items.size()) {
 					TieZiBO data = items.get(selectedPosition);
 					if (data != null && data.type != null) {
@@ -200,7 +200,7 @@ public class TabReplyMeNew extends BaseActivity implements AbsListView.OnScrollL
 		}
 	};
 
-	private void initJPush() {
+	private void dismissPopup() {
 		if (popupWindow != null) {
 			popupWindow.dismiss();
 		}
