@@ -199,7 +199,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
 
                 int module = item.getGames_module();
                 int type = item.getRelation_type();
-                int id2 = item.getRelation_id();
+                int relationId = item.getRelation_id();
                 String url = item.getUri();
                 String name = item.getLink_title();
 
@@ -254,13 +254,13 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
                         case 5:
                             Intent intent = new Intent(GameActivity.this, ZhiPutianDetailActivityNew.class);
                             QuestionBO data = new QuestionBO();
-                            data.setId(id2);
+                            data.setId(relationId);
                             intent.putExtra("data", data);
                             UiUtils.startIntent(GameActivity.this, intent);
                             break;
                         case 6:
                             Intent intent2 = new Intent(GameActivity.this, ShowPutianDetialActivityNew.class);
-                            intent2.putExtra("data", id2);
+                            intent2.putExtra("data", relationId);
                             UiUtils.startIntent(GameActivity.this, intent2);
                             break;
                         default:

@@ -997,15 +997,15 @@ public class Home extends BaseActivity implements View.OnClickListener {
     public void updateIndicator(int newIndex) {
         // Indices outside the dot count make getChildAt return null, and the method then changes
         // nothing. currentIndex only moves when both dots exist.
-        View v1 = galleryPointLayout.getChildAt(currentIndex);
-        View v2 = galleryPointLayout.getChildAt(newIndex);
-        if (v1 == null || v2 == null) {
+        View oldChild = galleryPointLayout.getChildAt(currentIndex);
+        View newChild = galleryPointLayout.getChildAt(newIndex);
+        if (oldChild == null || newChild == null) {
             return;
         }
-        ImageView i1 = (ImageView) v1;
-        ImageView i2 = (ImageView) v2;
-        i1.setBackgroundResource(R.drawable.banner_dian_blur);
-        i2.setBackgroundResource(R.drawable.banner_dian_focus);
+        ImageView oldDot = (ImageView) oldChild;
+        ImageView newDot = (ImageView) newChild;
+        oldDot.setBackgroundResource(R.drawable.banner_dian_blur);
+        newDot.setBackgroundResource(R.drawable.banner_dian_focus);
         currentIndex = newIndex;
     }
 

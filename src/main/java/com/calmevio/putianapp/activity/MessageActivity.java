@@ -328,13 +328,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 						if (!TextUtils.isEmpty(content)){//判断请求回来的数据是否为空
 							content = RequestEncoder.decode(content);
 						}
-						ResultBO s = ApiHelper
+						ResultBO result = ApiHelper
 								.fromJson(content, ResultBO.class);
-						if (s != null) {
-							if (s.getResultId() == 1) {
+						if (result != null) {
+							if (result.getResultId() == 1) {
 								App.isAutoPlay = true;
 								List<MessageBO> messageBOs = ApiHelper
-										.fromJsonList(s.getResultData(),
+										.fromJsonList(result.getResultData(),
 												new TypeToken<List<MessageBO>>() {
 												}.getType());
 								if (messageBOs != null && messageBOs.size() > 0) {
@@ -346,10 +346,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 							} else {
 								progressLayout.setVisibility(View.GONE);
 								UiUtils.showMessage(MessageActivity.this,
-										s.getResultMsg());
+										result.getResultMsg());
 								// A result id of -10 sends the user to the login screen and closes
 								// this one.
-								if (s.getResultId() == -10) {
+								if (result.getResultId() == -10) {
 									UiUtils.startIntent(MessageActivity.this,
 											new Intent(MessageActivity.this,
 													Login.class));
@@ -423,11 +423,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 								if (!TextUtils.isEmpty(content)){
 									content = RequestEncoder.decode(content);
 								}
-								ResultBO s = ApiHelper.fromJson(content,
+								ResultBO result = ApiHelper.fromJson(content,
 										ResultBO.class);
-								if (s != null) {
+								if (result != null) {
 									UiUtils.showMessage(MessageActivity.this,
-											s.getResultMsg());
+											result.getResultMsg());
 								}
 								// The list is reloaded only if the popup is still open when the
 								// reply arrives. If the user already closed it, only the message

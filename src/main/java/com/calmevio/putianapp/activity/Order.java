@@ -274,13 +274,13 @@ public class Order extends BaseActivity {
 			@Override
 			public void onSuccess(String arg0) {
 				super.onSuccess(arg0);
-				String _arg0 = arg0;
+				String json = arg0;
 				// Only non-empty responses are decoded. An empty body is passed to fromJson
 				// unchanged.
 				if (!TextUtils.isEmpty(arg0)) {
-					_arg0 = RequestEncoder.decode(arg0);
+					json = RequestEncoder.decode(arg0);
 				}
-				ResultBO resultBO = ApiHelper.fromJson(_arg0, ResultBO.class);
+				ResultBO resultBO = ApiHelper.fromJson(json, ResultBO.class);
 				if (resultBO != null) {
 					if (resultBO.getResultId() == 1) {
 						// Cleared only on success, so a failed reload leaves the previous orders

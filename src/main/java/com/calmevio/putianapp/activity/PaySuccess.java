@@ -124,12 +124,12 @@ public class PaySuccess extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onSuccess(String arg0) {
 				super.onSuccess(arg0);
-				String _arg0 = arg0;
+				String json = arg0;
 				// Only non-empty bodies are decoded, mirroring the order list request.
 				if (!TextUtils.isEmpty(arg0)) {
-					_arg0 = RequestEncoder.decode(arg0);
+					json = RequestEncoder.decode(arg0);
 				}
-				ResultBO resultBO = ApiHelper.fromJson(_arg0, ResultBO.class);
+				ResultBO resultBO = ApiHelper.fromJson(json, ResultBO.class);
 				if (resultBO != null) {
 					if (resultBO.getResultId() == 1) {
 						orderInfo = ApiHelper.fromJson(resultBO.getResultData(), OrderInfoBO.class);

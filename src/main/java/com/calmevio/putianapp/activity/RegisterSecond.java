@@ -280,14 +280,14 @@ public class RegisterSecond extends BaseActivity implements View.OnClickListener
     }
 
     public boolean containsLetter(String input) {
-        boolean b = false;
+        boolean hasLetter = false;
         for (int i = 0; i < input.length(); i++) {
             if (Character.isLetter(input.charAt(i))) {
-                b = true;
+                hasLetter = true;
                 break;
             }
         }
-        return b;
+        return hasLetter;
     }
 
     class RegisterTask extends LoadingTask {

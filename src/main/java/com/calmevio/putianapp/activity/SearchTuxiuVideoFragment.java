@@ -827,16 +827,16 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
     public boolean isInitialized() {
         // Used as a back-press check: while full screen it leaves full screen and returns false so
         // the back press is consumed; otherwise it returns true.
-        boolean b = true;
+        boolean canLeave = true;
         if (fullScreenGroup.getVisibility() == View.VISIBLE) {
             if (isPortrait) {
                 enterFullScreen();
             } else {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
-            b = false;
+            canLeave = false;
         }
-        return b;
+        return canLeave;
     }
 
 

@@ -324,16 +324,16 @@ public class BoBingJifenInquiryWeekActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
-						String s = "";
+						String json = "";
 						// Only non-empty responses are decoded. Empty or null content goes
 						// straight to fromJson, which is expected to return null and fall into the
 						// final else branch.
 						if (!TextUtils.isEmpty(content))
-							s = RequestEncoder.decode(content);
+							json = RequestEncoder.decode(content);
 						else {
-							s = content;
+							json = content;
 						}
-						ResultBO resultBO = ApiHelper.fromJson(s,
+						ResultBO resultBO = ApiHelper.fromJson(json,
 								ResultBO.class);
 						if (null != resultBO) {
 							// resultId 1 means success. -10 sends the user to the login screen and

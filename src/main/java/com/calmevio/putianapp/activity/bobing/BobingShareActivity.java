@@ -863,8 +863,8 @@ public class BobingShareActivity extends BaseActivity implements View.OnClickLis
 				// loopback address because no real address is looked up.
 				TAPI tAPI = new TAPI("2.a");
 				String ip = "127.0.0.1";
-				String s = tAPI.add(oauth, "json", shareContent, ip);
-				JSONObject jsonObject = new JSONObject(s);
+				String response = tAPI.add(oauth, "json", shareContent, ip);
+				JSONObject jsonObject = new JSONObject(response);
 
 				// The Tencent share counts as successful only when the JSON reply has a non-null
 				// "data" field.
