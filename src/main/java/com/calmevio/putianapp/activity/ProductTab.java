@@ -260,7 +260,7 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 			@Override
 			public void onClick(View v) {
 				if (!footerMoreText.getText().toString().trim()
-						.equals(FooterText.NO_MORE) && loading == 0) {
+						.equals(FooterText.NO_MORE) && loading == STATE_IDLE) {
 					// The footer click path shares the loading flag with scrolling, so only one
 					// page task runs at a time.
 					page++;// 查询下一页
@@ -268,7 +268,7 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 					footerMoreText.setText(FooterText.LOADING);
 					keyword = searchEdit.getText().toString();
 					new LoadProductsTask().execute();
-					loading = 1;
+					loading = STATE_LOADING;
 				}
 			}
 		});
@@ -530,10 +530,10 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 				product.setProductNum(0);
 			}
 		}
-		// Re-setting the adapter and selecting position STATE_IDLE (0) scrolls the list back to
+		// Re-setting the adapter and selecting position 0 scrolls the list back to
 		// the top after a fresh first-page load.
 		productList.setAdapter(productAdapter);
-		productList.setSelection(STATE_IDLE);
+		productList.setSelection(0);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -577,7 +577,7 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == view.getCount() - 1) {
 			if (!footerMoreText.getText().toString().trim()
-					.equals(FooterText.NO_MORE) && loading==0) {
+					.equals(FooterText.NO_MORE) && loading==STATE_IDLE) {
 				// page is incremented before the task runs because fetchPage reads the field
 				// directly on the background thread.
 				page++;// 查询下一页
@@ -587,7 +587,7 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 				// as it was when the scroll ended.
 				keyword = searchEdit.getText().toString();
 				new LoadProductsTask().execute();
-				loading=1;
+				loading=STATE_LOADING;
 			}
 		}
 	}
@@ -686,7 +686,7 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 			}
 			// Cleared on every outcome, including network failure, so scrolling can trigger
 			// loading again.
-			loading = 0;
+			loading = STATE_IDLE;
 		}
 	}
 }
