@@ -238,7 +238,7 @@ public class TabMyTieZi extends BaseActivity implements SwipeListViewInterface {
 						if (!TextUtils.isEmpty(response)) {
 							response = RequestEncoder.decode(response);
 						}
-						ResultBO resultBO = (ResultBO) ApiHelper.fromJson(
+						ResultBO resultBO = ApiHelper.fromJson(
 								response, ResultBO.class);
 						if (resultBO != null) {
 							if (resultBO.getResultId() == 1) {
@@ -331,7 +331,7 @@ public class TabMyTieZi extends BaseActivity implements SwipeListViewInterface {
 			if (!TextUtils.isEmpty(response)) {
 				response = RequestEncoder.decode(response);
 			}
-			return (ResultBO) ApiHelper.fromJson(response, ResultBO.class);
+			return ApiHelper.fromJson(response, ResultBO.class);
 		};
 		
 		@Override
@@ -386,7 +386,7 @@ public class TabMyTieZi extends BaseActivity implements SwipeListViewInterface {
 			if (!TextUtils.isEmpty(response)) {
 				response = RequestEncoder.decode(response);
 			}
-			return (ResultBO) ApiHelper.fromJson(response, ResultBO.class);
+			return ApiHelper.fromJson(response, ResultBO.class);
 		}
 
 		protected void handlePostListResult(ResultBO resultBO) {

@@ -570,7 +570,7 @@ public class LotteryShareActivity extends BaseActivity implements View.OnClickLi
 			queryMap.put("relation_id", 0);// 提交编号
 			String postString = RequestEncoder.encode(ServiceInterface.ShareCallback, queryMap);
 			String jsonData = ApiClient.postSync(postString, ServiceInterface.ShareCallback);
-			ResultBO resultBO = (ResultBO) ApiHelper.fromJson(jsonData, ResultBO.class);
+			ResultBO resultBO = ApiHelper.fromJson(jsonData, ResultBO.class);
 			return resultBO;
 		}
 
@@ -652,7 +652,7 @@ public class LotteryShareActivity extends BaseActivity implements View.OnClickLi
 			queryMap.put("store_id", storeId);
 			String postString = RequestEncoder.encode(ServiceInterface.shareStore, queryMap);
 			String jsonData = ApiClient.postSync(postString, ServiceInterface.shareStore);
-			return (ResultBO) ApiHelper.fromJson(jsonData, ResultBO.class);
+			return ApiHelper.fromJson(jsonData, ResultBO.class);
 		}
 
 		@Override
@@ -729,7 +729,7 @@ public class LotteryShareActivity extends BaseActivity implements View.OnClickLi
 			queryMap.put("content", content);
 			String postString = RequestEncoder.encode(ServiceInterface.addShare, queryMap);
 			String jsonData = ApiClient.postSync(postString, ServiceInterface.addShare);
-			return (ResultBO) ApiHelper.fromJson(jsonData, ResultBO.class);
+			return ApiHelper.fromJson(jsonData, ResultBO.class);
 		}
 
 		@Override
