@@ -1765,9 +1765,9 @@ public class Home extends BaseActivity implements View.OnClickListener {
                 ResultBO resultBo = ApiHelper.fromJson(response, ResultBO.class);
                 if (resultBo != null) {
                     if (resultBo.getResultId() == 1) {
-                        PopQuestionBO resultBo2 = ApiHelper.fromJson(resultBo.getResultData(), PopQuestionBO.class);
-                        if (resultBo2 != null) {
-                            showPopQuestion(resultBo2);
+                        PopQuestionBO popQuestion = ApiHelper.fromJson(resultBo.getResultData(), PopQuestionBO.class);
+                        if (popQuestion != null) {
+                            showPopQuestion(popQuestion);
                         }
                     }
                 }

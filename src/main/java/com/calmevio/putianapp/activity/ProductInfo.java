@@ -161,7 +161,7 @@ public class ProductInfo extends BaseActivity implements View.OnClickListener {
                 } else {
                     OrderBuyBO item, order;
                     List<OrderBuyBO> orderList = App.database.c(OrderBuyBO.class);
-                    List<OrderBuyBO> list2 = App.database.c(OrderBuyBO.class, "orderId="
+                    List<OrderBuyBO> productOrders = App.database.c(OrderBuyBO.class, "orderId="
                             + product.getProductId());
                     // count now takes the typed value, so later taps on plus or minus continue
                     // from what the user entered.
@@ -196,11 +196,11 @@ public class ProductInfo extends BaseActivity implements View.OnClickListener {
                         //购物车有商品
                         if (orderList.get(0).getStoreId() == store.getStoreId()) {
                             //同一家店铺的商品
-                            if (list2 != null && list2.size() > 0) {
+                            if (productOrders != null && productOrders.size() > 0) {
                                 // An existing row for this product has the new quantity added to
                                 // it and is updated by orderId, not inserted again. With 2 in the
                                 // cart and 3 entered, the row becomes 5 and count is left at 5.
-                                count = list2.get(0).getBuycount() + count;
+                                count = productOrders.get(0).getBuycount() + count;
                                 order = new OrderBuyBO();
                                 order.setOrderId(product.getProductId());
                                 order.setBuycount(count);

@@ -57,7 +57,7 @@ public class SearchZhiptFragment extends BaseLazySspFragment implements PageCont
 
 	private View rootView;
 
-	private Activity activity2;
+	private Activity hostActivity;
 	private LoadDataLayout loadDataLayout;
 	private LinearLayout historyLayout;
 	private ImageView deleteHistoryButton;
@@ -100,7 +100,7 @@ public class SearchZhiptFragment extends BaseLazySspFragment implements PageCont
 			// Inflated once and reused, so the fragment keeps its list, footer state and history
 			// when the view is recreated.
 			rootView = inflater.inflate(R.layout.fragment_search_zhipt, null);
-			activity2 = getActivity();
+			hostActivity = getActivity();
 			displayMetrics = new DisplayMetrics();
 			getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 			bindViews(rootView);
@@ -192,8 +192,8 @@ public class SearchZhiptFragment extends BaseLazySspFragment implements PageCont
 			public boolean onTagClick(View view, int position, FlowLayout parent) {
 				// The search box in the host activity is updated only when this fragment sits
 				// inside SearchActivity; the search itself runs in any host.
-				if (activity2 != null && activity2 instanceof SearchActivity)
-					((SearchActivity) activity2).setSearchKeyword(historyList.get(position));
+				if (hostActivity != null && hostActivity instanceof SearchActivity)
+					((SearchActivity) hostActivity).setSearchKeyword(historyList.get(position));
 				search(historyList.get(position));
 				return true;
 			}
@@ -217,7 +217,7 @@ public class SearchZhiptFragment extends BaseLazySspFragment implements PageCont
 		searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(activity2, ZhiPutianDetailActivityNew.class);
+				Intent intent = new Intent(hostActivity, ZhiPutianDetailActivityNew.class);
 				// The position counts only data rows. A tap on the footer row would make position
 				// equal questionList.size(), but the footer has its own click listener on
 				// footerLayout.
@@ -386,8 +386,8 @@ public class SearchZhiptFragment extends BaseLazySspFragment implements PageCont
 								// Result id -10 is treated as not logged in: the message is shown
 								// and the login screen opens.
 								loadDataLayout.showNoLogin();
-								UiUtils.showMessage(activity2, r.getResultMsg());
-								UiUtils.startIntent(activity2, new Intent(activity2, Login.class));
+								UiUtils.showMessage(hostActivity, r.getResultMsg());
+								UiUtils.startIntent(hostActivity, new Intent(hostActivity, Login.class));
 							}
 						} else {
 							loadDataLayout.showError();
@@ -398,7 +398,7 @@ public class SearchZhiptFragment extends BaseLazySspFragment implements PageCont
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
-						UiUtils.showMessage(activity2, "网络刚才在开小差，检查后再试吧 ");
+						UiUtils.showMessage(hostActivity, "网络刚才在开小差，检查后再试吧 ");
 						loadDataLayout.showError();
 					}
 
@@ -505,8 +505,8 @@ public class SearchZhiptFragment extends BaseLazySspFragment implements PageCont
 					footerMoreText.setText(FooterText.NO_MORE);
 					resultAdapter.notifyDataSetChanged();
 				} else if (r.getResultId() == -10) {
-					UiUtils.showMessage(activity2, r.getResultMsg());
-					UiUtils.startIntent(activity2, new Intent(activity2, Login.class));
+					UiUtils.showMessage(hostActivity, r.getResultMsg());
+					UiUtils.startIntent(hostActivity, new Intent(hostActivity, Login.class));
 				}
 			} else {
 				// A null or unparseable response also ends paging by setting the footer to
