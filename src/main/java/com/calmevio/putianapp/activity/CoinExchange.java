@@ -397,7 +397,7 @@ public class CoinExchange extends BaseActivity {
 
 		@Override
 		public void onResult(Object result) {
-			onPostExecute2((ResultBO) result);
+			handleExchangeResult((ResultBO) result);
 		}
 
 		@Override
@@ -447,7 +447,7 @@ public class CoinExchange extends BaseActivity {
 			return resultBO;
 		}
 
-		public void onPostExecute2(ResultBO result) {
+		public void handleExchangeResult(ResultBO result) {
 			ResultBO resultBO = result;
 			if (resultBO != null) {
 				// Any non-null reply clears the last selection, so even a retry of the same
