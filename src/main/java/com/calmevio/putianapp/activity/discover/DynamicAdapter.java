@@ -32,7 +32,6 @@ import com.calmevio.putianapp.log.DebugLogger;
 import com.calmevio.putianapp.model.CommentBO;
 import com.calmevio.putianapp.model.DynamicBO;
 import com.calmevio.putianapp.model.GoodBO;
-import com.calmevio.putianapp.model.ImageBO;
 import com.calmevio.putianapp.model.QuestionBO;
 import com.calmevio.putianapp.model.StoreBO;
 import com.calmevio.putianapp.model.UserBO;
@@ -194,7 +193,7 @@ public class DynamicAdapter extends BaseAdapter {
 					
 					holder.shareImageView.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().displayImage(
-							((ImageBO) dynamic.getPhotoUrl().get(0)).getImage(),
+							dynamic.getPhotoUrl().get(0).getImage(),
 							holder.shareImageView);
 				} else {
 					holder.imageLayout.setVisibility(View.VISIBLE);
@@ -232,7 +231,7 @@ public class DynamicAdapter extends BaseAdapter {
 							}
 						});
 						
-						ImageLoader.getInstance().displayImage(((ImageBO) dynamic.getPhotoUrl().get(i)).getImage(), photoView);
+						ImageLoader.getInstance().displayImage(dynamic.getPhotoUrl().get(i).getImage(), photoView);
 						
 						holder.imageLayout.addView(photoView);
 					}

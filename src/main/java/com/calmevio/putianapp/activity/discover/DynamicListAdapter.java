@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calmevio.putianapp.R;
 import com.calmevio.putianapp.model.DynamicBO;
-import com.calmevio.putianapp.model.ImageBO;
 import com.calmevio.putianapp.util.TextAndTimeUtils;
 
 import java.util.List;
@@ -79,7 +78,7 @@ public class DynamicListAdapter extends BaseAdapter {
 					holder.pictureIv.setVisibility(View.VISIBLE);
 					// Only the first photo is displayed, for example a post with three photos
 					// shows the first one.
-					ImageLoader.getInstance().displayImage(((ImageBO) mDynamic.getPhotoUrl().get(0)).getImage(), holder.pictureIv);
+					ImageLoader.getInstance().displayImage(mDynamic.getPhotoUrl().get(0).getImage(), holder.pictureIv);
 				} else {
 					holder.pictureIv.setVisibility(View.GONE);
 				}
@@ -117,7 +116,7 @@ public class DynamicListAdapter extends BaseAdapter {
 				// The share image is shown only when the item has a photo and hidden otherwise.
 				if (mDynamic.getPhotoUrl() != null && mDynamic.getPhotoUrl().size() > 0) {
 					holder.shareImageIv.setVisibility(View.VISIBLE);
-					ImageLoader.getInstance().displayImage(((ImageBO) mDynamic.getPhotoUrl().get(0)).getImage(), holder.shareImageIv);
+					ImageLoader.getInstance().displayImage(mDynamic.getPhotoUrl().get(0).getImage(), holder.shareImageIv);
 				} else {
 					holder.shareImageIv.setVisibility(View.GONE);
 				}

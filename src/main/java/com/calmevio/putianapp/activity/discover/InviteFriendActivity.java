@@ -579,7 +579,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected Object doInBackground(Object[] params)
 		{
-			return requestShare((Object[])params);
+			return requestShare(params);
 		}
 
 		protected ResultBO requestShare(Object ... params)

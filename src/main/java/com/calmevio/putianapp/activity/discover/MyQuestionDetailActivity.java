@@ -83,7 +83,7 @@ public class MyQuestionDetailActivity extends BaseActivity {
 
     private void initViews() {
         progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
-        noDataLayout = (View) findViewById(R.id.layout_no_data);
+        noDataLayout = findViewById(R.id.layout_no_data);
         listView = (ListView) findViewById(R.id.listView_lv);
         adapter = new QuestionDetailAdapter(MyQuestionDetailActivity.this, details, metrics);
         listView.setAdapter(adapter);

@@ -143,7 +143,7 @@ public class PostImageAdapter extends BaseAdapter
 										// code 8888 to receive the picked photos.
 										UiUtils.startIntentForResult((Activity) context, new Intent(context, PhotoShowActivity.class), 8888);
 									} else {
-										UiUtils.showMessage((Context) context, context.getString(R.string.permission_err, "照相机相关"));
+										UiUtils.showMessage(context, context.getString(R.string.permission_err, "照相机相关"));
 									}
 								}
 							});

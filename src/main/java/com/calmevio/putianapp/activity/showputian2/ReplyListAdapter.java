@@ -594,7 +594,7 @@ public class ReplyListAdapter extends BaseAdapter {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             TextView widget = (TextView) v;
-            Layout layout = ((TextView) widget).getLayout();
+            Layout layout = widget.getLayout();
 
             if (layout != null) {
                 int x = (int) event.getX();
@@ -637,7 +637,7 @@ public class ReplyListAdapter extends BaseAdapter {
                                         Color.GRAY);
                                 s.setSpan(backgroundColorSpan, start, end,
                                         Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                                ((TextView) widget).setText(s);
+                                widget.setText(s);
                             }
                             // Returning true consumes the DOWN event, so the UP event is delivered
                             // here as well.
@@ -653,7 +653,7 @@ public class ReplyListAdapter extends BaseAdapter {
                             for (BackgroundColorSpan span : link) {
                                 s.removeSpan(span);
                             }
-                            ((TextView) widget).setText(s);
+                            widget.setText(s);
                             // The span fires only on UP after a hit, and is then cleared so that a
                             // later UP or CANCEL cannot fire it again.
                             boolean handled = span != null && flag && event.getAction() == MotionEvent.ACTION_UP;
@@ -679,7 +679,7 @@ public class ReplyListAdapter extends BaseAdapter {
                         for (BackgroundColorSpan span : link) {
                             s.removeSpan(span);
                         }
-                        ((TextView) widget).setText(s);
+                        widget.setText(s);
                         if (span != null && flag && event.getAction() == MotionEvent.ACTION_UP) {
                             span.onClick(v);
                         }

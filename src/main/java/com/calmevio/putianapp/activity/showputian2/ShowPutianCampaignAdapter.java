@@ -334,7 +334,7 @@ public class ShowPutianCampaignAdapter extends BaseAdapter{
                                 // exists.
                                 if (campaign.sendStatus != 0) {
                                     intent.putExtra("is_bd", true);
-                                    ShowPutianMainBO info = (ShowPutianMainBO) App.database.findAllByWhere(
+                                    ShowPutianMainBO info = App.database.findAllByWhere(
                                             ShowPutianMainBO.class,
                                             "vote_id='" + voteId + "' and seq='" + campaign.seq + "'")
                                             .get(0);
@@ -395,7 +395,7 @@ public class ShowPutianCampaignAdapter extends BaseAdapter{
                         public void onClick(View view) {
                             // The local record is looked up by vote_id and seq at click time. It
                             // must still exist, or get(0) throws.
-                            final ShowPutianMainBO bo=(ShowPutianMainBO)App.database.findAllByWhere(ShowPutianMainBO.class, "vote_id='"+voteId+"' and seq='"+campaign.seq+"'").get(0);
+                            final ShowPutianMainBO bo=App.database.findAllByWhere(ShowPutianMainBO.class, "vote_id='"+voteId+"' and seq='"+campaign.seq+"'").get(0);
                             new AlertDialog.Builder(context).setTitle("重新发布").setMessage(bo.getSendStatus()== 2?"":"图片不存在或已被删除！建议删除本贴！").setIcon(
                                     android.R.drawable.ic_dialog_info).setPositiveButton("发布",
                                     new DialogInterface.OnClickListener() {

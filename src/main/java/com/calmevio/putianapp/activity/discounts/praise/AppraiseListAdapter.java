@@ -364,7 +364,7 @@ public class AppraiseListAdapter extends BaseAdapter
 							if (start <= off && off <= end) {
 								inspan = true;
 								pressed = true;
-								pressedSpan = (ReplyClickSpan) span;
+								pressedSpan = span;
 								break;
 							}
 						}

@@ -72,7 +72,7 @@ public class DiscountPraiseExerciseAdapter extends BaseAdapter {
      */
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final DiscountPraiseExerciseBO exercise = (DiscountPraiseExerciseBO) this.exercises
+        final DiscountPraiseExerciseBO exercise = this.exercises
                 .get(position);
         ExerciseViewHolder holder;
         if (convertView == null) {
