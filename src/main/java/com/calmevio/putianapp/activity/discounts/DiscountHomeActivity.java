@@ -1,7 +1,6 @@
 package com.calmevio.putianapp.activity.discounts;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -77,7 +76,7 @@ public class DiscountHomeActivity extends BaseFragmentActivity {
 						if (!TextUtils.isEmpty(searchEdit.getText().toString())) {
 							UiUtils.hideKeyboard(v);
 						} else {
-							UiUtils.showMessage((Context) DiscountHomeActivity.this,
+							UiUtils.showMessage(DiscountHomeActivity.this,
 									"\u8bf7\u8f93\u5165\u5173\u952e\u5b57");
 						}
 					} else {

@@ -1,6 +1,5 @@
 package com.calmevio.putianapp.activity.discounts;
 
-import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -64,7 +63,7 @@ public class DiscountPraiseInfoReplyListActivity extends BaseActivity implements
 		// A missing store_id extra reads as 0, and no request is made without a store, so the
 		// screen reports the failure and closes.
 		if(storeId==0){
-			UiUtils.showMessage((Context)DiscountPraiseInfoReplyListActivity.this,"操作失败，请重试！");
+			UiUtils.showMessage(DiscountPraiseInfoReplyListActivity.this,"操作失败，请重试！");
 			UiUtils.closeActivity(DiscountPraiseInfoReplyListActivity.this);
 
 		}else{
@@ -156,21 +155,21 @@ public class DiscountPraiseInfoReplyListActivity extends BaseActivity implements
 								} else {
 									// An empty refresh result keeps the list that is already shown
 									// instead of clearing it.
-									UiUtils.showMessage((Context) DiscountPraiseInfoReplyListActivity.this,
+									UiUtils.showMessage(DiscountPraiseInfoReplyListActivity.this,
 											"刷新失败！");
 								}
 							} else if (resultBo.getResultId() == 0) {
-								UiUtils.showMessage((Context) DiscountPraiseInfoReplyListActivity.this,
+								UiUtils.showMessage(DiscountPraiseInfoReplyListActivity.this,
 										"刷新失败！");
 							} else if (resultBo.getResultId() == -10) {
-								UiUtils.showMessage((Context) DiscountPraiseInfoReplyListActivity.this,
+								UiUtils.showMessage(DiscountPraiseInfoReplyListActivity.this,
 										resultBo.getResultMsg());
-								Intent intent = new Intent((Context) DiscountPraiseInfoReplyListActivity.this,
+								Intent intent = new Intent(DiscountPraiseInfoReplyListActivity.this,
 										Login.class);
 								UiUtils.startIntent(DiscountPraiseInfoReplyListActivity.this, intent);
 							}
 						} else {
-							UiUtils.showMessage((Context) DiscountPraiseInfoReplyListActivity.this,
+							UiUtils.showMessage(DiscountPraiseInfoReplyListActivity.this,
 									"网络刚才在开小差，检查后再试吧");
 						}
 					}
@@ -180,7 +179,7 @@ public class DiscountPraiseInfoReplyListActivity extends BaseActivity implements
 						super.onFailure(error, content);
 						replyListView.onRefreshComplete();
 
-						UiUtils.showMessage((Context) DiscountPraiseInfoReplyListActivity.this,
+						UiUtils.showMessage(DiscountPraiseInfoReplyListActivity.this,
 								"网络刚才在开小差，检查后再试吧");
 					}
 				});
@@ -244,19 +243,19 @@ public class DiscountPraiseInfoReplyListActivity extends BaseActivity implements
 								}
 							} else if (resultBo.getResultId() == 0) {
 								replyListView.onLoadMoreComplete(false);
-								UiUtils.showMessage((Context) DiscountPraiseInfoReplyListActivity.this,
+								UiUtils.showMessage(DiscountPraiseInfoReplyListActivity.this,
 										resultBo.getResultMsg());
 							} else if (resultBo.getResultId() == -10) {
 								replyListView.onLoadMoreComplete(false);
-								UiUtils.showMessage((Context) DiscountPraiseInfoReplyListActivity.this,
+								UiUtils.showMessage(DiscountPraiseInfoReplyListActivity.this,
 										resultBo.getResultMsg());
-								Intent intent = new Intent((Context) DiscountPraiseInfoReplyListActivity.this,
+								Intent intent = new Intent(DiscountPraiseInfoReplyListActivity.this,
 										Login.class);
 								UiUtils.startIntent(DiscountPraiseInfoReplyListActivity.this, intent);
 							}
 						} else {
 							replyListView.onLoadMoreComplete(false);
-							UiUtils.showMessage((Context) DiscountPraiseInfoReplyListActivity.this,
+							UiUtils.showMessage(DiscountPraiseInfoReplyListActivity.this,
 									"网络刚才在开小差，检查后再试吧");
 						}
 					}
@@ -265,7 +264,7 @@ public class DiscountPraiseInfoReplyListActivity extends BaseActivity implements
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						replyListView.onLoadMoreComplete(false);
-						UiUtils.showMessage((Context) DiscountPraiseInfoReplyListActivity.this,
+						UiUtils.showMessage(DiscountPraiseInfoReplyListActivity.this,
 								"网络刚才在开小差，检查后再试吧");
 					}
 				});
@@ -324,18 +323,18 @@ public class DiscountPraiseInfoReplyListActivity extends BaseActivity implements
 
 						} else {
 							noDataLayout.setVisibility(View.VISIBLE);
-							UiUtils.showMessage((Context) DiscountPraiseInfoReplyListActivity.this,
+							UiUtils.showMessage(DiscountPraiseInfoReplyListActivity.this,
 									"暂无数据");
 						}
 					} else if (resultBo.getResultId() == 0) {
 						// A result id of 0 shows the server's message over the empty view.
 						noDataLayout.setVisibility(View.VISIBLE);
-						UiUtils.showMessage((Context) DiscountPraiseInfoReplyListActivity.this,
+						UiUtils.showMessage(DiscountPraiseInfoReplyListActivity.this,
 								resultBo.getResultMsg());
 					} else if (resultBo.getResultId() == -10) {
-						UiUtils.showMessage((Context) DiscountPraiseInfoReplyListActivity.this,
+						UiUtils.showMessage(DiscountPraiseInfoReplyListActivity.this,
 								resultBo.getResultMsg());
-						Intent intent = new Intent((Context) DiscountPraiseInfoReplyListActivity.this,
+						Intent intent = new Intent(DiscountPraiseInfoReplyListActivity.this,
 								Login.class);
 						UiUtils.startIntent(DiscountPraiseInfoReplyListActivity.this, intent);
 						// On the first load a -10 result also closes this screen after opening
@@ -345,7 +344,7 @@ public class DiscountPraiseInfoReplyListActivity extends BaseActivity implements
 					}
 				} else {
 					noDataLayout.setVisibility(View.VISIBLE);
-					UiUtils.showMessage((Context) DiscountPraiseInfoReplyListActivity.this,
+					UiUtils.showMessage(DiscountPraiseInfoReplyListActivity.this,
 							"网络刚才在开小差，检查后再试吧");
 				}
 			}
@@ -356,7 +355,7 @@ public class DiscountPraiseInfoReplyListActivity extends BaseActivity implements
 				progressLayout.setVisibility(View.GONE);
 				noDataLayout.setVisibility(View.VISIBLE);
 
-				UiUtils.showMessage((Context) DiscountPraiseInfoReplyListActivity.this,
+				UiUtils.showMessage(DiscountPraiseInfoReplyListActivity.this,
 						"网络刚才在开小差，检查后再试吧");
 			}
 		});

@@ -1,7 +1,6 @@
 package com.calmevio.putianapp.activity.discover;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -87,7 +86,7 @@ public class ProductInfoActivity extends BaseCommonActivity {
                     productLayout.setVisibility(View.GONE);
                     progressLayout.setVisibility(View.GONE);
                 } else {
-                    UiUtils.showMessage((Context) ProductInfoActivity.this,"暂未收录该商品!");
+                    UiUtils.showMessage(ProductInfoActivity.this,"暂未收录该商品!");
                 }
             }
         }
@@ -132,9 +131,9 @@ public class ProductInfoActivity extends BaseCommonActivity {
                     if (m != null)
                         showScanResult(m);
                     else
-                        UiUtils.showMessage((Context) ProductInfoActivity.this, "暂未收录该商品!");
+                        UiUtils.showMessage(ProductInfoActivity.this, "暂未收录该商品!");
                 } else {
-                    UiUtils.showMessage((Context) ProductInfoActivity.this, "暂未收录该商品!");
+                    UiUtils.showMessage(ProductInfoActivity.this, "暂未收录该商品!");
                 }
             }
 

@@ -833,7 +833,7 @@ public class ShowPutianPostNewsActivity extends BaseCommonActivity {
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
-                    if (!TextUtils.isEmpty((CharSequence) tempFileName)) {
+                    if (!TextUtils.isEmpty(tempFileName)) {
                         File tempPicFile = new File(tempFileName);
                         picFiles.put("attachs" + iLoop, tempPicFile);
                     }

@@ -1,6 +1,5 @@
 package com.calmevio.putianapp.activity.zhiputian;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -30,7 +29,7 @@ public class GentieDetailActivity extends BaseCommonActivity {
             switch (v.getId()) {
                 case R.id.post_btn_iv:
                     if (TextUtils.isEmpty(commentInput.getText())) {
-                        UiUtils.showMessage((Context) GentieDetailActivity.this, "请输入跟帖内容!");
+                        UiUtils.showMessage(GentieDetailActivity.this, "请输入跟帖内容!");
                         return;
                     }
                     break;

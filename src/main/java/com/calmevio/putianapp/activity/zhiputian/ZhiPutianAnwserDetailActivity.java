@@ -155,7 +155,7 @@ public class ZhiPutianAnwserDetailActivity extends BaseActivity {
                         noDataLayout.setVisibility(View.VISIBLE);
                         UiUtils.showMessage(context, resultBO.getResultMsg());
                     } else if (resultBO.getResultId() == -10) {
-                        UiUtils.showMessage((Context) ZhiPutianAnwserDetailActivity.this, resultBO.getResultMsg());
+                        UiUtils.showMessage(ZhiPutianAnwserDetailActivity.this, resultBO.getResultMsg());
                         UiUtils.startIntent(ZhiPutianAnwserDetailActivity.this, new Intent(ZhiPutianAnwserDetailActivity.this,
                                 Login.class));
                         UiUtils.closeActivity(ZhiPutianAnwserDetailActivity.this);
@@ -278,7 +278,7 @@ public class ZhiPutianAnwserDetailActivity extends BaseActivity {
                     } else if (resultBO.getResultId() == 0) {
                         UiUtils.showMessage(context, resultBO.getResultMsg());
                     } else if (resultBO.getResultId() == -10) {
-                        UiUtils.showMessage((Context) ZhiPutianAnwserDetailActivity.this, resultBO.getResultMsg());
+                        UiUtils.showMessage(ZhiPutianAnwserDetailActivity.this, resultBO.getResultMsg());
                         UiUtils.startIntent(ZhiPutianAnwserDetailActivity.this, new Intent(ZhiPutianAnwserDetailActivity.this,
                                 Login.class));
                     }
