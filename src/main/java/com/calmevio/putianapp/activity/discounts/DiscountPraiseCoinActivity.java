@@ -114,12 +114,12 @@ public class DiscountPraiseCoinActivity extends BaseActivity implements View.OnC
         coinListView.setOnRefreshListener(new DragListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                final HashMap<String, Object> myHashMap = new HashMap<String, Object>();
-                myHashMap.put("keyword", "");
-                myHashMap.put("page", 1);
-                myHashMap.put("prePage", 10);
+                final HashMap<String, Object> params = new HashMap<String, Object>();
+                params.put("keyword", "");
+                params.put("page", 1);
+                params.put("prePage", 10);
 
-                ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getActivityList2, myHashMap),
+                ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getActivityList2, params),
                         ServiceInterface.getActivityList2, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(String response) {
@@ -181,14 +181,14 @@ public class DiscountPraiseCoinActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onLoadMore() {
-                final HashMap<String, Object> myHashMap = new HashMap<String, Object>();
-                myHashMap.put("keyword", "");
+                final HashMap<String, Object> params = new HashMap<String, Object>();
+                params.put("keyword", "");
                 // Asks for the page after the last one merged. For example, with coinPage == 2
                 // this requests page 3, and coinPage becomes 3 only if that page has items.
-                myHashMap.put("page", coinPage + 1);
-                myHashMap.put("prePage", 10);
+                params.put("page", coinPage + 1);
+                params.put("prePage", 10);
 
-                ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getActivityList2, myHashMap),
+                ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getActivityList2, params),
                         ServiceInterface.getActivityList2, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(String response) {
@@ -260,14 +260,14 @@ public class DiscountPraiseCoinActivity extends BaseActivity implements View.OnC
         searchListView.setOnRefreshListener(new DragListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                final HashMap<String, Object> myHashMap = new HashMap<String, Object>();
+                final HashMap<String, Object> params = new HashMap<String, Object>();
                 // Trimmed the same way as in the search click check, so surrounding spaces never
                 // reach the server.
-                myHashMap.put("keyword", searchEditText.getText().toString().trim());
-                myHashMap.put("page", 1);
-                myHashMap.put("prePage", 10);
+                params.put("keyword", searchEditText.getText().toString().trim());
+                params.put("page", 1);
+                params.put("prePage", 10);
 
-                ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getActivityList2, myHashMap),
+                ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getActivityList2, params),
                         ServiceInterface.getActivityList2, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(String response) {
@@ -320,15 +320,15 @@ public class DiscountPraiseCoinActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onLoadMore() {
-                final HashMap<String, Object> myHashMap = new HashMap<String, Object>();
-                myHashMap.put("keyword", searchEditText.getText().toString().trim());
+                final HashMap<String, Object> params = new HashMap<String, Object>();
+                params.put("keyword", searchEditText.getText().toString().trim());
                 // For example, with searchPage == 1 this requests page 2. The counter moves only
                 // after items come back.
-                myHashMap.put("page", searchPage + 1);
-                myHashMap.put("prePage", 10);
+                params.put("page", searchPage + 1);
+                params.put("prePage", 10);
 
 
-                ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getActivityList2, myHashMap),
+                ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getActivityList2, params),
                         ServiceInterface.getActivityList2, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(String response) {
@@ -394,12 +394,12 @@ public class DiscountPraiseCoinActivity extends BaseActivity implements View.OnC
 
         // Resets to page 1 before the request, so a later load-more continues from page 2.
         coinPage = 1;
-        final HashMap<String, Object> myHashMap = new HashMap<String, Object>();
-        myHashMap.put("keyword", "");
-        myHashMap.put("page", coinPage);
-        myHashMap.put("prePage", 10);
+        final HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("keyword", "");
+        params.put("page", coinPage);
+        params.put("prePage", 10);
 
-        ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getActivityList2, myHashMap),
+        ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getActivityList2, params),
                 ServiceInterface.getActivityList2,
                 new AsyncHttpResponseHandler() {
                     @Override
@@ -510,12 +510,12 @@ public class DiscountPraiseCoinActivity extends BaseActivity implements View.OnC
         searchListView.setVisibility(View.GONE);
 
         searchPage = 1;
-        final HashMap<String, Object> myHashMap = new HashMap<String, Object>();
-        myHashMap.put("keyword", searchEditText.getText().toString().trim());
-        myHashMap.put("page", searchPage);
-        myHashMap.put("prePage", 10);
+        final HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("keyword", searchEditText.getText().toString().trim());
+        params.put("page", searchPage);
+        params.put("prePage", 10);
 
-        ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getActivityList2, myHashMap),
+        ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getActivityList2, params),
                 ServiceInterface.getActivityList2, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String response) {

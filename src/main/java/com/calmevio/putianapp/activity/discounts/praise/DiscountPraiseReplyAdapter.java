@@ -313,8 +313,8 @@ public class DiscountPraiseReplyAdapter extends BaseAdapter {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			TextView l = (TextView) v;
-			Layout layout = l.getLayout();
+			TextView textView = (TextView) v;
+			Layout layout = textView.getLayout();
 			// When there is no layout yet, offsets cannot be computed. On UP or CANCEL it still
 			// clears highlights, and on UP it fires the last pressed span.
 			if (layout == null) {
@@ -322,14 +322,14 @@ public class DiscountPraiseReplyAdapter extends BaseAdapter {
 					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					DebugLogger.error("MimeShareAdapter",
 						"event.getAction() === error " + event.getAction());
-					SpannableString s = SpannableString.valueOf(l.getText());
+					SpannableString s = SpannableString.valueOf(textView.getText());
 					if (s != null) {
-						BackgroundColorSpan[] organs = s.getSpans(0,
+						BackgroundColorSpan[] highlights = s.getSpans(0,
 							s.length(), BackgroundColorSpan.class);
-						for (BackgroundColorSpan organ : organs) {
-							s.removeSpan(organ);
+						for (BackgroundColorSpan highlight : highlights) {
+							s.removeSpan(highlight);
 						}
-						l.setText(s);
+						textView.setText(s);
 						if (this.pressedSpan != null && event.getAction() == MotionEvent.ACTION_UP) {
 							pressedSpan.onClick(v);
 						}
@@ -345,21 +345,21 @@ public class DiscountPraiseReplyAdapter extends BaseAdapter {
 				int offset = layout.getOffsetForHorizontal(line, x);
 				int clickedStart = 0;
 				int clickedEnd = 0;
-				SpannableString s = SpannableString.valueOf(l.getText());
+				SpannableString s = SpannableString.valueOf(textView.getText());
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					if (s != null) {
-						ExpandToggleSpan[] cds = s.getSpans(0, s.length(),
+						ExpandToggleSpan[] toggleSpans = s.getSpans(0, s.length(),
 							ExpandToggleSpan.class);
-						for (ExpandToggleSpan cd : cds) {
-							int spanStart = s.getSpanStart(cd);
-							int spanEnd = s.getSpanEnd(cd);
+						for (ExpandToggleSpan toggleSpan : toggleSpans) {
+							int spanStart = s.getSpanStart(toggleSpan);
+							int spanEnd = s.getSpanEnd(toggleSpan);
 							// Bounds are inclusive at both ends, so a touch just past a span's
 							// last character still counts as that span.
 							if (spanStart <= offset && offset <= spanEnd) {
 								clickedStart = spanStart;
 								clickedEnd = spanEnd;
-								this.pressedSpan = cd;
+								this.pressedSpan = toggleSpan;
 								this.pressed = true;
 								break;
 							}
@@ -375,7 +375,7 @@ public class DiscountPraiseReplyAdapter extends BaseAdapter {
 							// BackgroundColorSpan.
 							s.setSpan(span, clickedStart, clickedEnd,
 								Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-							l.setText(s);
+							textView.setText(s);
 
 						}
 					}
@@ -387,12 +387,12 @@ public class DiscountPraiseReplyAdapter extends BaseAdapter {
 				case MotionEvent.ACTION_CANCEL:
 					boolean handled = false;
 					if (s != null) {
-						BackgroundColorSpan[] organ = s.getSpans(0,
+						BackgroundColorSpan[] highlights = s.getSpans(0,
 							s.length(), BackgroundColorSpan.class);
-						for (BackgroundColorSpan o : organ) {
-							s.removeSpan(o);
+						for (BackgroundColorSpan highlight : highlights) {
+							s.removeSpan(highlight);
 						}
-						l.setText(s);
+						textView.setText(s);
 						if (this.pressed && this.pressedSpan != null
 							&& event.getAction() == MotionEvent.ACTION_UP) {
 							// The span pressed on DOWN fires once; pressedSpan is then cleared
