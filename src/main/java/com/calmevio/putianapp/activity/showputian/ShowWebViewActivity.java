@@ -36,7 +36,7 @@ public class ShowWebViewActivity extends BaseActivity {
 	private Animation inAnim;
 	private Animation outAnim;
 	
-	private ProgressDialog loadingDialog10;
+	private ProgressDialog loadingDialog;
 
 	@Override
 	protected void initView() {
@@ -71,7 +71,7 @@ public class ShowWebViewActivity extends BaseActivity {
 		}
 		
 		// A cancelable dialog is shown before loading starts. onPageFinished dismisses it.
-		loadingDialog10 = ProgressDialog.show(this, "", "加载中...", false, true);
+		loadingDialog = ProgressDialog.show(this, "", "加载中...", false, true);
 		webView.loadUrl(url);
 		webView.setWebChromeClient(new WebChromeClient() {
 		});
@@ -91,8 +91,8 @@ public class ShowWebViewActivity extends BaseActivity {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				if(loadingDialog10!=null){
-					loadingDialog10.dismiss();
+				if(loadingDialog!=null){
+					loadingDialog.dismiss();
 				}
 			}
 		});
