@@ -92,9 +92,9 @@ public class AddDynamicActivity extends BaseCommonActivity
         if (savedInstanceState != null) {
             initialContent = savedInstanceState.getString("content");
 
-            ArrayList<String> a = savedInstanceState.getStringArrayList("imageList");
-            if (a != null  &&  a.size() > 0) {
-                selectedImages.addAll(a);
+            ArrayList<String> savedImages = savedInstanceState.getStringArrayList("imageList");
+            if (savedImages != null  &&  savedImages.size() > 0) {
+                selectedImages.addAll(savedImages);
             }
         }
 

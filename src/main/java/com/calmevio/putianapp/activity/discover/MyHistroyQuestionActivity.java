@@ -86,8 +86,8 @@ public class MyHistroyQuestionActivity extends BaseActivity implements AbsListVi
             public void onClick(View v) {
                 // The footer text doubles as the paging state: once it reads NO_MORE_TEXT, taps
                 // send no more requests.
-                String ex = footerMoreText.getText().toString().trim();
-                if (!ex.equals(FooterText.NO_MORE_TEXT)) {
+                String footerText = footerMoreText.getText().toString().trim();
+                if (!footerText.equals(FooterText.NO_MORE_TEXT)) {
                     page++;
 
                     footerProgress.setVisibility(View.VISIBLE);
@@ -219,8 +219,8 @@ public class MyHistroyQuestionActivity extends BaseActivity implements AbsListVi
             // getCount includes the footer, so this fires when the footer row itself comes into
             // view.
             if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                String ex = footerMoreText.getText().toString().trim();
-                if (!ex.equals(FooterText.NO_MORE_TEXT)) {
+                String footerText = footerMoreText.getText().toString().trim();
+                if (!footerText.equals(FooterText.NO_MORE_TEXT)) {
                     // The page is raised before the task starts, and the task reads the field when
                     // it runs.
                     page++;

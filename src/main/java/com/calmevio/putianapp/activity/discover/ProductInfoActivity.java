@@ -126,10 +126,10 @@ public class ProductInfoActivity extends BaseCommonActivity {
                 // same way as an unknown item.
                 ResultBO result = ApiHelper.fromJson(content, ResultBO.class);
                 if (result != null && result.getResultId() == 1) {
-                    ScanProductBO m = ApiHelper.fromJson(result.getResultData(),
+                    ScanProductBO product = ApiHelper.fromJson(result.getResultData(),
                             ScanProductBO.class);
-                    if (m != null)
-                        showScanResult(m);
+                    if (product != null)
+                        showScanResult(product);
                     else
                         UiUtils.showMessage(ProductInfoActivity.this, "暂未收录该商品!");
                 } else {
@@ -188,37 +188,37 @@ public class ProductInfoActivity extends BaseCommonActivity {
      * This is reached only from requestProductInfo, which runs only when isBook is false, so in
      * practice it always calls showProduct.
      */
-    private void showScanResult(ScanProductBO m) {
+    private void showScanResult(ScanProductBO product) {
         if (isBook)
-            showBook(m);
+            showBook(product);
         else
-            showProduct(m);
+            showProduct(product);
     }
     /**
      * Each show method makes its own layout visible and hides the other one plus the progress bar,
      * so exactly one detail panel is ever visible.
      */
-    private void showBook(ScanProductBO m) {
+    private void showBook(ScanProductBO product) {
         booksLayout.setVisibility(View.VISIBLE);
         productLayout.setVisibility(View.GONE);
         progressLayout.setVisibility(View.GONE);
-        ImageLoader.getInstance().displayImage(m.photo, bookPhotoView);
-        bookNameView.setText(m.name);
-        authorView.setText(m.author);
-        bookPriceView.setText(m.price);
-        publisherView.setText(m.publisher);
-        bookIntroductionView.setText(m.instroduction);
+        ImageLoader.getInstance().displayImage(product.photo, bookPhotoView);
+        bookNameView.setText(product.name);
+        authorView.setText(product.author);
+        bookPriceView.setText(product.price);
+        publisherView.setText(product.publisher);
+        bookIntroductionView.setText(product.instroduction);
 
     }
 
-    private void showProduct(ScanProductBO m) {
+    private void showProduct(ScanProductBO product) {
         productLayout.setVisibility(View.VISIBLE);
         booksLayout.setVisibility(View.GONE);
         progressLayout.setVisibility(View.GONE);
-        ImageLoader.getInstance().displayImage(m.photo, productPhotoView);
-        productNameView.setText(m.name);
-        barcodeView.setText(m.barcode);
-        productPriceView.setText(m.price);
-        standardView.setText(m.standard);
+        ImageLoader.getInstance().displayImage(product.photo, productPhotoView);
+        productNameView.setText(product.name);
+        barcodeView.setText(product.barcode);
+        productPriceView.setText(product.price);
+        standardView.setText(product.standard);
     }
 }
