@@ -118,34 +118,34 @@ public class ShowPutianAdapter extends BaseAdapter {
 	 * Returns the average width of one character of the view's text at its text size, times the
 	 * horizontal scale. A null view gives 0.
 	 */
-	public float measureViewTextWidth(TextView paramView) {
-		float f = 0.0F;
-		if (paramView == null)
-			return f;
-		f = measureTextWidth(paramView.getText().toString(),
-				paramView.getTextSize()) * paramView.getScaleX();
-		return f;
+	public float measureViewTextWidth(TextView textView) {
+		float width = 0.0F;
+		if (textView == null)
+			return width;
+		width = measureTextWidth(textView.getText().toString(),
+				textView.getTextSize()) * textView.getScaleX();
+		return width;
 	}
 
 	/**
 	 * Returns the total measured width divided by the character count. For example, 5 characters
 	 * measuring 100 px give 20. Null or empty text gives 0.
 	 */
-	public float measureTextWidth(String paramString, float paramFloat) {
-		float f1 = 0.0F;
-		if ((paramString == null) || ("".equals(paramString)))
-			return f1;
+	public float measureTextWidth(String text, float textSize) {
+		float charWidth = 0.0F;
+		if ((text == null) || ("".equals(text)))
+			return charWidth;
 		Paint localPaint = new Paint();
-		localPaint.setTextSize(paramFloat);
-		float f2 = localPaint.measureText(paramString);
+		localPaint.setTextSize(textSize);
+		float totalWidth = localPaint.measureText(text);
 		// The guard above keeps the length from being zero here.
-		f1 = f2 / paramString.length();
-		return f1;
+		charWidth = totalWidth / text.length();
+		return charWidth;
 	}
 
 	@Override
-	public View getView(final int position, View paramView,
-			ViewGroup paramViewGroup) {
+	public View getView(final int position, View convertView,
+			ViewGroup parent) {
 
 		final ShowPutianMainBO item = this.items
 				.get(position);
@@ -155,105 +155,105 @@ public class ShowPutianAdapter extends BaseAdapter {
 		int h = 150;
 		// The image heights are fixed only when a row is first inflated. A density change at run
 		// time would not reach recycled rows.
-		if (paramView == null) {
+		if (convertView == null) {
 			if ((2.0F != this.displayMetrics.density)) {
 				h = (int) (h * (this.displayMetrics.density / 2.0f));
 			}
 
-			paramView = LayoutInflater.from(this.context).inflate(
+			convertView = LayoutInflater.from(this.context).inflate(
 					R.layout.show_putian_main_item_layout, null);
 			holder = new ShowPutianAdapter.ViewHolder2();
-			holder.tonglanLayout = ((LinearLayout) paramView
+			holder.tonglanLayout = ((LinearLayout) convertView
 					.findViewById(R.id.tonglan_layout));
-			holder.tonglanLine = ((ImageView) paramView
+			holder.tonglanLine = ((ImageView) convertView
 					.findViewById(R.id.tonglan_line));
-			holder.pager = ((MyImgScroll) paramView.findViewById(R.id.myPager));
-			holder.ovalLayout = ((LinearLayout) paramView
+			holder.pager = ((MyImgScroll) convertView.findViewById(R.id.myPager));
+			holder.ovalLayout = ((LinearLayout) convertView
 					.findViewById(R.id.ovalLayout));
-			holder.zhuantiLayout = ((LinearLayout) paramView
+			holder.zhuantiLayout = ((LinearLayout) convertView
 					.findViewById(R.id.zhuanti_layout));
-			holder.zhuantiTitle = ((TextView) paramView
+			holder.zhuantiTitle = ((TextView) convertView
 					.findViewById(R.id.zhuanti_title_tv));
-			holder.zhuantiScroll = ((HorizontalScrollView) paramView
+			holder.zhuantiScroll = ((HorizontalScrollView) convertView
 					.findViewById(R.id.zhuanti_hscroll));
-			holder.zhuantiScrollLayout = ((LinearLayout) paramView
+			holder.zhuantiScrollLayout = ((LinearLayout) convertView
 					.findViewById(R.id.zhuantiscroll_layout));
-			holder.zhuantiReadCount = ((TextView) paramView
+			holder.zhuantiReadCount = ((TextView) convertView
 					.findViewById(R.id.zhuantiread_tv));
-			holder.zhuantiReplyCount = ((TextView) paramView
+			holder.zhuantiReplyCount = ((TextView) convertView
 					.findViewById(R.id.zhuantireply_tv));
-			holder.zhuantiLine = ((ImageView) paramView
+			holder.zhuantiLine = ((ImageView) convertView
 					.findViewById(R.id.zhuanti_line));
-			holder.contentLayout = ((RelativeLayout) paramView
+			holder.contentLayout = ((RelativeLayout) convertView
 					.findViewById(R.id.content_layout));
-			holder.headerImage = ((ImageView) paramView
+			holder.headerImage = ((ImageView) convertView
 					.findViewById(R.id.header_iv));
-			holder.contentTitle = ((TextView) paramView
+			holder.contentTitle = ((TextView) convertView
 					.findViewById(R.id.content_title_tv));
-			holder.statusImage = ((ImageView) paramView
+			holder.statusImage = ((ImageView) convertView
 					.findViewById(R.id.status_iv));
-			holder.essenceImage = ((ImageView) paramView
+			holder.essenceImage = ((ImageView) convertView
 					.findViewById(R.id.jing_iv));
-			holder.topImage = ((ImageView) paramView
+			holder.topImage = ((ImageView) convertView
 					.findViewById(R.id.ding_iv));
-			holder.contentText = ((TextView) paramView
+			holder.contentText = ((TextView) convertView
 					.findViewById(R.id.content_tv));
-			holder.readCount = ((TextView) paramView
+			holder.readCount = ((TextView) convertView
 					.findViewById(R.id.read_tv));
-			holder.replyCount = ((TextView) paramView
+			holder.replyCount = ((TextView) convertView
 					.findViewById(R.id.reply_tv));
-			holder.postTime = ((TextView) paramView
+			holder.postTime = ((TextView) convertView
 					.findViewById(R.id.post_time_tv));
-			holder.postFailedLayout = ((RelativeLayout) paramView
+			holder.postFailedLayout = ((RelativeLayout) convertView
 					.findViewById(R.id.post_faild_layout));
-			holder.essenceLayout = ((LinearLayout) paramView
+			holder.essenceLayout = ((LinearLayout) convertView
 					.findViewById(R.id.jinghuatie_layout));
-			holder.essenceTitle = ((TextView) paramView
+			holder.essenceTitle = ((TextView) convertView
 					.findViewById(R.id.jinghuatie_title_tv));
-			holder.essenceStatusImage = ((ImageView) paramView
+			holder.essenceStatusImage = ((ImageView) convertView
 					.findViewById(R.id.jinghuatie_status_iv));
-			holder.essenceMarkImage = ((ImageView) paramView
+			holder.essenceMarkImage = ((ImageView) convertView
 					.findViewById(R.id.jinghuatie_jing_iv));
-			holder.essenceTopImage = ((ImageView) paramView
+			holder.essenceTopImage = ((ImageView) convertView
 					.findViewById(R.id.jinghuatie_ding_iv));
-			holder.essenceReadCount = ((TextView) paramView
+			holder.essenceReadCount = ((TextView) convertView
 					.findViewById(R.id.jinghuatieread_tv));
-			holder.essenceReplyCount = ((TextView) paramView
+			holder.essenceReplyCount = ((TextView) convertView
 					.findViewById(R.id.jinghuatiereply_tv));
-			holder.essenceImageLayout = ((LinearLayout) paramView
+			holder.essenceImageLayout = ((LinearLayout) convertView
 					.findViewById(R.id.jinghuatie_iv_layout));
-			holder.essenceImage1 = ((ImageView) paramView
+			holder.essenceImage1 = ((ImageView) convertView
 					.findViewById(R.id.jinghuatie_iv1));
 			LinearLayout.LayoutParams localLayoutParams2 = (LinearLayout.LayoutParams) holder.essenceImage1
 					.getLayoutParams();
 			localLayoutParams2.height = h;
 			holder.essenceImage1.setLayoutParams(localLayoutParams2);
-			holder.essenceImage2 = ((ImageView) paramView
+			holder.essenceImage2 = ((ImageView) convertView
 					.findViewById(R.id.jinghuatie_iv2));
 			LinearLayout.LayoutParams localLayoutParams3 = (LinearLayout.LayoutParams) holder.essenceImage2
 					.getLayoutParams();
 			localLayoutParams3.height = h;
 			holder.essenceImage2.setLayoutParams(localLayoutParams3);
-			holder.essenceImage3 = ((ImageView) paramView
+			holder.essenceImage3 = ((ImageView) convertView
 					.findViewById(R.id.jinghuatie_iv3));
 			LinearLayout.LayoutParams localLayoutParams4 = (LinearLayout.LayoutParams) holder.essenceImage3
 					.getLayoutParams();
 			localLayoutParams4.height = h;
 			holder.essenceImage3.setLayoutParams(localLayoutParams4);
-			holder.essenceImage4 = ((ImageView) paramView
+			holder.essenceImage4 = ((ImageView) convertView
 					.findViewById(R.id.jinghuatie_iv4));
 			LinearLayout.LayoutParams localLayoutParams5 = (LinearLayout.LayoutParams) holder.essenceImage4
 					.getLayoutParams();
 			localLayoutParams5.height = h;
 			holder.essenceImage4.setLayoutParams(localLayoutParams5);
 
-			holder.essenceContent = ((TextView) paramView
+			holder.essenceContent = ((TextView) convertView
 					.findViewById(R.id.jinghuatie_content_tv));
-			holder.essencePostTime = ((TextView) paramView
+			holder.essencePostTime = ((TextView) convertView
 					.findViewById(R.id.jinghuatie_posttime));
-			paramView.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (ShowPutianAdapter.ViewHolder2) paramView.getTag();
+			holder = (ShowPutianAdapter.ViewHolder2) convertView.getTag();
 
 		}
 
@@ -268,7 +268,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 				holder.tonglanLayout.setVisibility(View.GONE);
 
 				holder.contentLayout.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View paramAnonymousView) {
+					public void onClick(View v) {
 						// A send status of 0 opens the detail screen by id. Any other status
 						// passes the whole item with is_bd, because that post is held locally. The
 						// clicked position is stored statically so the detail screen can refer
@@ -304,7 +304,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 
 				holder.postFailedLayout
 						.setOnClickListener(new View.OnClickListener() {
-							public void onClick(View paramAnonymousView) {
+							public void onClick(View v) {
 								new AlertDialog.Builder(
 										context)
 										.setTitle("重新发布")
@@ -319,8 +319,8 @@ public class ShowPutianAdapter extends BaseAdapter {
 
 												new DialogInterface.OnClickListener() {
 													public void onClick(
-															DialogInterface paramAnonymous2DialogInterface,
-															int paramAnonymous2Int) {
+															DialogInterface dialog,
+															int which) {
 														holder.postFailedLayout
 																.setVisibility(View.GONE);
 														// The post is marked as sending (1) and its post
@@ -362,11 +362,11 @@ public class ShowPutianAdapter extends BaseAdapter {
 
 												new DialogInterface.OnClickListener() {
 													public void onClick(
-															DialogInterface paramAnonymous2DialogInterface,
-															int paramAnonymous2Int) {
+															DialogInterface dialog,
+															int which) {
 
-														if (paramAnonymous2DialogInterface != null) {
-															paramAnonymous2DialogInterface
+														if (dialog != null) {
+															dialog
 																	.dismiss();
 														}
 
@@ -385,13 +385,13 @@ public class ShowPutianAdapter extends BaseAdapter {
 							}
 						});
 
-				String str1 = item.thumbnailUrl;
-				if ((!TextUtils.isEmpty(str1)) && (App.networkReady || !str1.startsWith("http"))) {
-					if (str1.startsWith("http:") || str1.startsWith("https:"))
-						App.imageLoader.displayImage(str1, holder.headerImage,
+				String thumbnailUrl = item.thumbnailUrl;
+				if ((!TextUtils.isEmpty(thumbnailUrl)) && (App.networkReady || !thumbnailUrl.startsWith("http"))) {
+					if (thumbnailUrl.startsWith("http:") || thumbnailUrl.startsWith("https:"))
+						App.imageLoader.displayImage(thumbnailUrl, holder.headerImage,
 								this.imageOptions);
 					else {
-						App.imageLoader.displayImage("file://" + str1,
+						App.imageLoader.displayImage("file://" + thumbnailUrl,
 								holder.headerImage, this.imageOptions);
 					}
 				} else {
@@ -471,7 +471,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 				holder.contentLayout.setVisibility(View.GONE);
 				holder.essenceLayout
 						.setOnClickListener(new View.OnClickListener() {
-							public void onClick(View paramAnonymousView) {
+							public void onClick(View v) {
 								ShowPutianFragmentActivity.clickedPosition = position;
 								Intent localIntent1 = new Intent(context,
 										com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew.class);
@@ -611,7 +611,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 							// This assumes fragment is a ShowPutianFragmentActivity set through
 							// setFragment and that groupInfo is non-null. Otherwise the click
 							// throws.
-							public void onClick(View paramAnonymousView) {
+							public void onClick(View v) {
 								((ShowPutianFragmentActivity) fragment)
 										.openGroup(item.groupInfo.group_id);
 
@@ -626,16 +626,16 @@ public class ShowPutianAdapter extends BaseAdapter {
 					if ((item.groupInfo.groupPostList != null)
 							&& (item.groupInfo.groupPostList.size() > 0)) {
 						holder.zhuantiScroll.setVisibility(View.VISIBLE);
-						int j = 180;
-						int k = 180;
-						int m = 6;
+						int thumbWidth = 180;
+						int thumbHeight = 180;
+						int thumbGap = 6;
 						// Sizes of 180 px and a 6 px gap are based on density 2.0. At density 1.5
 						// they become 135 and 4, using int truncation.
 						if ((2.0F != this.displayMetrics.density)) {
-							float f = this.displayMetrics.density / 2.0f;
-							j = (int) (j * f);
-							k = (int) (k * f);
-							m = (int) (m * f);
+							float scale = this.displayMetrics.density / 2.0f;
+							thumbWidth = (int) (thumbWidth * scale);
+							thumbHeight = (int) (thumbHeight * scale);
+							thumbGap = (int) (thumbGap * scale);
 						}
 						// Each post in the topic becomes a fixed-size thumbnail that opens the
 						// same group as the header does.
@@ -644,24 +644,24 @@ public class ShowPutianAdapter extends BaseAdapter {
 							LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(
 									-2, -2);
 
-							localLayoutParams1.width = j;
-							localLayoutParams1.height = k;
+							localLayoutParams1.width = thumbWidth;
+							localLayoutParams1.height = thumbHeight;
 
 							// The margin is set for the first item by this check and for every
 							// item except the last by the check below. The net effect is a right
-							// gap of m after every image except the last.
+							// gap of thumbGap after every image except the last.
 							if (i == 0) {
-								localLayoutParams1.setMargins(0, 0, m, 0);
+								localLayoutParams1.setMargins(0, 0, thumbGap, 0);
 							}
 							if (i != item.groupInfo.groupPostList.size() - 1) {
-								localLayoutParams1.setMargins(0, 0, m, 0);
+								localLayoutParams1.setMargins(0, 0, thumbGap, 0);
 							}
 							localImageView.setLayoutParams(localLayoutParams1);
 
 							localImageView.setAdjustViewBounds(true);
 
-							localImageView.setMaxWidth(j);
-							localImageView.setMaxHeight(k);
+							localImageView.setMaxWidth(thumbWidth);
+							localImageView.setMaxHeight(thumbHeight);
 
 							this.bitmapUtils
 									.display(localImageView,
@@ -671,7 +671,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 							holder.zhuantiScrollLayout.addView(localImageView);
 							localImageView
 									.setOnClickListener(new View.OnClickListener() {
-										public void onClick(View paramAnonymousView) {
+										public void onClick(View v) {
 											((ShowPutianFragmentActivity) fragment)
 													.openGroup(item.groupInfo.group_id);
 											ShowPutianFragmentActivity.defaultGroupId = item.groupInfo.group_id;
@@ -714,7 +714,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 
 						localImageView
 								.setOnClickListener(new View.OnClickListener() {
-									public void onClick(View paramAnonymousView) {
+									public void onClick(View v) {
 										// The ad type picks the destination. For most types, a
 										// relation_id of 0 opens the list or tab entry, and a
 										// non-zero id opens that specific record.
@@ -1169,7 +1169,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 				}
 			}
 		}
-		return paramView;
+		return convertView;
 	}
 
 	/**
