@@ -525,8 +525,8 @@ public class ShowPutianReplyListDetialActivity extends BaseActivity
 		}
 
 		@Override
-		protected Object doInBackground(Object[] paramArrayOfParams) {
-			return sendRequest(paramArrayOfParams);
+		protected Object doInBackground(Object[] params) {
+			return sendRequest(params);
 		}
 
 		public void handleResult(ResultBO resultBo) {

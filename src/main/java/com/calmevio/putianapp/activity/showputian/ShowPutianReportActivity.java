@@ -549,8 +549,8 @@ public class ShowPutianReportActivity extends BaseActivity implements
 		}
 
 		@Override
-		protected Object doInBackground(Object... paramVarArgs) {
-			return doRequest(paramVarArgs);
+		protected Object doInBackground(Object... params) {
+			return doRequest(params);
 		}
 
 		public PostReportTask(Context context, int postingResId, int failResId) {
