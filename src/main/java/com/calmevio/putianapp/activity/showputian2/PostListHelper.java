@@ -61,23 +61,23 @@ public class PostListHelper {
 			boolean bHas;
 			for (int i = 0; i < lstDb.size(); i++) {
 				bHas = false;
-				ShowPutianMainBO row2 = lstDb.get(i);
-				if (row2 == null)
+				ShowPutianMainBO localPost = lstDb.get(i);
+				if (localPost == null)
 					continue;
 
 				// Any row matching by title and content counts; scan order only decides which row
 				// is found first. title and content must be non-null on both sides or equals
 				// throws.
 				for (int j = tmpList.size() - 1; j > -1; j--) {
-					ShowPutianMainBO row3 = tmpList.get(j);
-					if (!row2.title.equals(row3.title)
-							|| !row2.content.equals(row3.content))
+					ShowPutianMainBO fetchedPost = tmpList.get(j);
+					if (!localPost.title.equals(fetchedPost.title)
+							|| !localPost.content.equals(fetchedPost.content))
 						continue;
 
 					// 数据库中保存的该条，已经在新的列表中
 					// 删除数据库中的该条
 					App.database.deleteByWhere(ShowPutianMainBO.class,
-							"seq='" + row2.getSeq() + "'");
+							"seq='" + localPost.getSeq() + "'");
 					bHas = true;
 					break;
 				}
@@ -85,7 +85,7 @@ public class PostListHelper {
 					continue;
 
 				// 获取最新图文状态
-				int status = row2.getSendStatus();
+				int status = localPost.getSendStatus();
 				Log.e(TAG, "SendStatus:" + status);
 				switch (status) {
 				case 1:
@@ -94,46 +94,46 @@ public class PostListHelper {
 					// The current time is truncated to int before subtracting, so the difference
 					// only makes sense if getPostTime() was stored with the same truncation.
 					int times = (int) System.currentTimeMillis()
-							- row2.getPostTime();
+							- localPost.getPostTime();
 					// Past 150000 ms the post is marked failed (2), persisted and pinned to the
 					// top, even when a search key is set.
 					if (times > t) {
 						// 后台发送超时，导致发送失败
-						row2.setSendStatus(2);
-						App.database.update(row2, "seq='" + row2.getSeq() + "'");
-						tmpList.add(0, row2);
+						localPost.setSendStatus(2);
+						App.database.update(localPost, "seq='" + localPost.getSeq() + "'");
+						tmpList.add(0, localPost);
 						Log.e(TAG, "后台发送超时，导致发送失败");
 						break;
 					}
 
-					Log.e(TAG, "专题id=" + row2.getGroup_id());
+					Log.e(TAG, "专题id=" + localPost.getGroup_id());
 					// Inserts before the first ordinary post: type 0 or 1, not rated top, hot or
 					// top|hot, and not failed or re-uploading. This keeps pinned and failed rows
 					// above it. If none matches, the pending post is not shown.
 					for (int i2 = 0; i2 < tmpList.size(); i2++) {
-						ShowPutianMainBO row5 = tmpList.get(i2);
+						ShowPutianMainBO listedPost = tmpList.get(i2);
 
-						if ((row5.getType() == 1 || row5.getType() == 0)
-								&& !"top".equals(row5.getNewsTopRating())
-								&& !"hot".equals(row5.getNewsTopRating())
-								&& !"top|hot".equals(row5.getNewsTopRating())
-								&& (row5.getSendStatus() != 2 && row5
+						if ((listedPost.getType() == 1 || listedPost.getType() == 0)
+								&& !"top".equals(listedPost.getNewsTopRating())
+								&& !"hot".equals(listedPost.getNewsTopRating())
+								&& !"top|hot".equals(listedPost.getNewsTopRating())
+								&& (listedPost.getSendStatus() != 2 && listedPost
 										.getSendStatus() != 4)) {// 找到一条普通帖子
-							Log.e(TAG, "找到普通帖子下标=" + i2+";Type="+row5.getType());
+							Log.e(TAG, "找到普通帖子下标=" + i2+";Type="+listedPost.getType());
 							if(TextUtils.isEmpty(key))
 							{
-								tmpList.add(i2, row2);
+								tmpList.add(i2, localPost);
 							}
 							else
 							{
 								// With a search key, a pending post is shown only if its title
 								// contains the key.
-								if(row2.getTitle().contains(key))
-									tmpList.add(i2, row2);
+								if(localPost.getTitle().contains(key))
+									tmpList.add(i2, localPost);
 							}
 							break;
 						}
-						Log.e(TAG, "没找到普通帖子,Type="+row5.getType());
+						Log.e(TAG, "没找到普通帖子,Type="+listedPost.getType());
 					}
 
 					break;
@@ -145,19 +145,19 @@ public class PostListHelper {
 					if(!TextUtils.isEmpty(key))
 						break;
 
-					tmpList.add(0, row2);
+					tmpList.add(0, localPost);
 					break;
 				case 3:
 					// 已经发送，需要删除
 					App.database.deleteByWhere(ShowPutianMainBO.class,
-							"seq='" + row2.getSeq() + "'");
+							"seq='" + localPost.getSeq() + "'");
 					break;
 				case 4:
 					//正在重新上传中
 					if(!TextUtils.isEmpty(key))
 						break;
 
-					tmpList.add(0, row2);
+					tmpList.add(0, localPost);
 					break;
 				}
 			}
@@ -196,22 +196,22 @@ public class PostListHelper {
 			}
 
 			for (int i = 0; i < lstDb.size(); i++) {
-				ShowPutianMainBO row2 = lstDb.get(i);
-				if (row2 == null)
+				ShowPutianMainBO localPost = lstDb.get(i);
+				if (localPost == null)
 					continue;
 
 				// 获取最新图文状态
-				int status = row2.getSendStatus();
+				int status = localPost.getSendStatus();
 				switch (status) {
 				case 1:
 					// 已保存到数据库，发布中（未加入到更新队列）
 					int t = 3 * 50 * 1000;// 150秒
-					int times = (int) System.currentTimeMillis() - row2.getPostTime();
+					int times = (int) System.currentTimeMillis() - localPost.getPostTime();
 					// 超时且后台服务没在运行
 					if (times > t && !isServiceRunning(context)) {
 						// 后台发送超时，导致发送失败
-						row2.setSendStatus(2);
-						App.database.update(row2, "seq='" + row2.getSeq() + "'");
+						localPost.setSendStatus(2);
+						App.database.update(localPost, "seq='" + localPost.getSeq() + "'");
 						Log.e(TAG, "后台发送超时，导致发送失败");
 					}
 
@@ -228,21 +228,21 @@ public class PostListHelper {
 					postBO3.vote_num = 0;
 					// The saved thumbnail is a local path, so it is prefixed to become a file URL
 					// for the image loader.
-					postBO3.thumbnailUrl = "file:///" + row2.thumbnailUrl;
-					postBO3.member_avatar = row2.member_avatar;
-					postBO3.member_name = row2.member_name;
+					postBO3.thumbnailUrl = "file:///" + localPost.thumbnailUrl;
+					postBO3.member_avatar = localPost.member_avatar;
+					postBO3.member_name = localPost.member_name;
 					postBO3.post_id = 0;
 					postBO3.note_index = 0;
-					postBO3.sendStatus = row2.getSendStatus();
+					postBO3.sendStatus = localPost.getSendStatus();
 					postBO3.note_status = 1;
-					postBO3.seq = row2.seq;
+					postBO3.seq = localPost.seq;
 					// Index 1 requires tmpList to hold at least one entry; an empty page throws
 					// and the catch returns newlist.
 					tmpList.add(1,postBO3);
 					break;
 				case 3:
 					// 已经发送，需要删除
-					App.database.deleteByWhere(ShowPutianMainBO.class,"seq='" + row2.getSeq() + "'");
+					App.database.deleteByWhere(ShowPutianMainBO.class,"seq='" + localPost.getSeq() + "'");
 					break;
 				case 4:
 					//正在重新上传中
@@ -251,14 +251,14 @@ public class PostListHelper {
 					ShowPutianCampaignBO postBO4 = new ShowPutianCampaignBO();
 					postBO4.vote_id = vote_id;
 					postBO4.vote_num = 0;
-					postBO4.thumbnailUrl = "file:///" + row2.thumbnailUrl;
-					postBO4.member_avatar = row2.member_avatar;
-					postBO4.member_name = row2.member_name;
+					postBO4.thumbnailUrl = "file:///" + localPost.thumbnailUrl;
+					postBO4.member_avatar = localPost.member_avatar;
+					postBO4.member_name = localPost.member_name;
 					postBO4.post_id = 0;
 					postBO4.note_status = 1;
 					postBO4.note_index = 0;
-					postBO4.seq = row2.seq;
-					postBO4.sendStatus = row2.getSendStatus();
+					postBO4.seq = localPost.seq;
+					postBO4.sendStatus = localPost.getSendStatus();
 					tmpList.add(1,postBO4);
 					break;
 				}
@@ -369,20 +369,20 @@ public class PostListHelper {
 			boolean bHas;
 			for (int i = 0; i < lstDb.size(); i++) {
 				bHas = false;
-				ShowPutianMainBO row2 = lstDb.get(i);
-				if (row2 == null)
+				ShowPutianMainBO localPost = lstDb.get(i);
+				if (localPost == null)
 					continue;
 
 				for (int j = tmpList.size() - 1; j > -1; j--) {
-					ShowPutianMainBO row3 = tmpList.get(j);
-					if (!row2.title.equals(row3.title)
-							|| !row2.content.equals(row3.content))
+					ShowPutianMainBO fetchedPost = tmpList.get(j);
+					if (!localPost.title.equals(fetchedPost.title)
+							|| !localPost.content.equals(fetchedPost.content))
 						continue;
 
 					// 数据库中保存的该条，已经在新的列表中
 					// 删除数据库中的该条
 					App.database.deleteByWhere(ShowPutianMainBO.class,
-							"seq='" + row2.getSeq() + "'");
+							"seq='" + localPost.getSeq() + "'");
 					bHas = true;
 					break;
 				}
@@ -390,54 +390,54 @@ public class PostListHelper {
 					continue;
 
 				// 获取最新图文状态
-				int status = row2.getSendStatus();
+				int status = localPost.getSendStatus();
 				Log.e(TAG, "SendStatus:" + status);
 				switch (status) {
 					case 1:
 						// 已保存到数据库，发布中（未加入到更新队列）
 						int t = 3 * 50 * 1000;// 150秒
 						int times = (int) System.currentTimeMillis()
-								- row2.getPostTime();
+								- localPost.getPostTime();
 						if (times > t) {
 							// 后台发送超时，导致发送失败
-							row2.setSendStatus(2);
-							App.database.update(row2, "seq='" + row2.getSeq() + "'");
-							tmpList.add(0, row2);
+							localPost.setSendStatus(2);
+							App.database.update(localPost, "seq='" + localPost.getSeq() + "'");
+							tmpList.add(0, localPost);
 							Log.e(TAG, "后台发送超时，导致发送失败");
 							break;
 						}
 
-						Log.e(TAG, "专题id=" + row2.getGroup_id());
+						Log.e(TAG, "专题id=" + localPost.getGroup_id());
 						// If no ordinary post exists, the pending row is dropped from the result.
 						for (int i2 = 0; i2 < tmpList.size(); i2++) {
-							ShowPutianMainBO row5 = tmpList.get(i2);
+							ShowPutianMainBO listedPost = tmpList.get(i2);
 
-							if ((row5.getType() == 1 || row5.getType() == 0)
-									&& !"top".equals(row5.getNewsTopRating())
-									&& !"hot".equals(row5.getNewsTopRating())
-									&& !"top|hot".equals(row5.getNewsTopRating())
-									&& (row5.getSendStatus() != 2 && row5
+							if ((listedPost.getType() == 1 || listedPost.getType() == 0)
+									&& !"top".equals(listedPost.getNewsTopRating())
+									&& !"hot".equals(listedPost.getNewsTopRating())
+									&& !"top|hot".equals(listedPost.getNewsTopRating())
+									&& (listedPost.getSendStatus() != 2 && listedPost
 									.getSendStatus() != 4)) {// 找到一条普通帖子
-								Log.e(TAG, "找到普通帖子下标=" + i2+";Type="+row5.getType());
-								tmpList.add(i2, row2);
+								Log.e(TAG, "找到普通帖子下标=" + i2+";Type="+listedPost.getType());
+								tmpList.add(i2, localPost);
 								break;
 							}
-							Log.e(TAG, "没找到普通帖子,Type="+row5.getType());
+							Log.e(TAG, "没找到普通帖子,Type="+listedPost.getType());
 						}
 
 						break;
 					case 2:
 						// 发送失败，显示在最上面
-						tmpList.add(0, row2);
+						tmpList.add(0, localPost);
 						break;
 					case 3:
 						// 已经发送，需要删除
 						App.database.deleteByWhere(ShowPutianMainBO.class,
-								"seq='" + row2.getSeq() + "'");
+								"seq='" + localPost.getSeq() + "'");
 						break;
 					case 4:
 						//正在重新上传中
-						tmpList.add(0, row2);
+						tmpList.add(0, localPost);
 						break;
 				}
 			}
