@@ -330,19 +330,19 @@ public class ShowPutianPressPostAdapter extends BaseAdapter {
 
         try {
             //删除已经拍照的图片
-            String sdcardDir2 = Environment.getExternalStorageDirectory() + "/calmevio/putian/";
+            String sdcardDir = Environment.getExternalStorageDirectory() + "/calmevio/putian/";
 
-            File fLocalPath2 = new File(sdcardDir2);
-            File[] localFiles2 = fLocalPath2.listFiles();
+            File localDir = new File(sdcardDir);
+            File[] localFiles = localDir.listFiles();
             //删除后从相册中移除
-            if (localFiles2 != null) {
-                for (File LF : localFiles2) {
-                    if (LF.isFile()) {
-                        if(path.equals(LF.getPath())) {
+            if (localFiles != null) {
+                for (File file : localFiles) {
+                    if (file.isFile()) {
+                        if(path.equals(file.getPath())) {
                             //delete file;
                             Log.e("mFile.delete", "File delete success");
-                            LF.delete();
-                            ImageUtil.removeFromMediaStore(activity, LF);
+                            file.delete();
+                            ImageUtil.removeFromMediaStore(activity, file);
                         }
                     }
                 }

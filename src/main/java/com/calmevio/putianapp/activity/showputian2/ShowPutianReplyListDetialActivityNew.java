@@ -814,10 +814,10 @@ public class ShowPutianReplyListDetialActivityNew extends BaseActivity implement
 			// The current state decides the action: 0 means this tap adds support and anything
 			// else removes it. Local counts change only after the server reports success.
 			final boolean isSupport = bo.is_support == 0;
-			HashMap<String, Object> map1 = new HashMap<String, Object>();
-			map1.put("id", bo.threadId);
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("id", bo.threadId);
 			ServiceInterface si = ServiceInterface.PostSupportPostThread;
-			String param = RequestEncoder.encode(si, map1);
+			String param = RequestEncoder.encode(si, map);
 			ApiClient.postAsync(param, si, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String s) {
