@@ -165,14 +165,14 @@ public class ZhiPutianActivity extends BaseActivity implements View.OnClickListe
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent2 = new Intent(ZhiPutianActivity.this, ZhiPutianDetailActivityNew.class);
+                Intent intent = new Intent(ZhiPutianActivity.this, ZhiPutianDetailActivityNew.class);
                 // The pull-to-refresh list reports positions shifted by one, so position - 1 is
                 // the index into questionBOList. The same index is kept in selectedPosition so
                 // that onResume and onActivityResult can update this row when the detail page
                 // returns.
-                intent2.putExtra("data", (Serializable) questionBOList.get(position - 1));
+                intent.putExtra("data", (Serializable) questionBOList.get(position - 1));
                 selectedPosition = position - 1;
-                UiUtils.startIntentForResult(activity, intent2, 16);
+                UiUtils.startIntentForResult(activity, intent, 16);
             }
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
