@@ -14,10 +14,10 @@ import com.calmevio.putianapp.R;
  */
 public class BottomPopupWindow extends PopupWindow{
 
-    public BottomPopupWindow(Context context, final View anchorView) {
+    public BottomPopupWindow(Context context, final View contentView) {
         super(context);
 
-        setContentView(anchorView);
+        setContentView(contentView);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
@@ -29,10 +29,10 @@ public class BottomPopupWindow extends PopupWindow{
         setBackgroundDrawable(colorDrawable);
 
         // 点击弹窗内容区域上方时关闭弹窗
-        anchorView.setOnTouchListener(new View.OnTouchListener() {
+        contentView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int height = anchorView.findViewById(R.id.pop_layout).getTop();
+                int height = contentView.findViewById(R.id.pop_layout).getTop();
                 int y = (int) event.getY();
                 if(event.getAction() == MotionEvent.ACTION_UP){
                     // Only a release above the top of pop_layout dismisses; returning true
