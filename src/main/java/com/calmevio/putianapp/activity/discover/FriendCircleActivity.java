@@ -550,8 +550,7 @@ public class FriendCircleActivity extends BaseCommonActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case REQUEST_CODE_CROP:
-			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
 					imagePath = extras.getString("imagePath");
@@ -564,7 +563,7 @@ public class FriendCircleActivity extends BaseCommonActivity {
 			}
 			break;
 		case REQUEST_CODE_ADD_DYNAMIC:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// After a new dynamic is posted, loading restarts from page 1 so the new entry
 				// appears at the top.
 				pageIndex = 1;

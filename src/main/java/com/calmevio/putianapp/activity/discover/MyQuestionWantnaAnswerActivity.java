@@ -382,9 +382,8 @@ public class MyQuestionWantnaAnswerActivity extends BaseActivity implements View
                 }
                 break;
             case 1000: // 选择图片
-                // -1 is Activity.RESULT_OK. This branch adds only to the local list, not to
-                // SelectedPhotos.paths.
-                if (resultCode == -1 && requestData != null) {
+                // This branch adds only to the local list, not to SelectedPhotos.paths.
+                if (resultCode == RESULT_OK && requestData != null) {
                     String path = TextAndTimeUtils.getFilePathFromUri(this, requestData.getData());
                     if (imagePaths != null && imagePaths.size() >= 9) {
                         UiUtils.showMessage(this, "最多只能上传9张图片！");
@@ -398,7 +397,7 @@ public class MyQuestionWantnaAnswerActivity extends BaseActivity implements View
                 try {
                     // pendingCameraPath starts as "" rather than null, so an unset path passes
                     // this check.
-                    if (resultCode == -1 && pendingCameraPath != null) {
+                    if (resultCode == RESULT_OK && pendingCameraPath != null) {
                         if (imagePaths != null && imagePaths.size() >= 9) {
                             UiUtils.showMessage(this, "最多只能上传9张图片！");
                             return;

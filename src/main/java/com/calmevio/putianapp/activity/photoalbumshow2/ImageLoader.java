@@ -285,14 +285,14 @@ public class ImageLoader {
         DisplayMetrics displayMetrics = imageView.getContext().getResources().getDisplayMetrics();
         ViewGroup.LayoutParams lp = imageView.getLayoutParams();
 
-        // -2 is WRAP_CONTENT; in that case the measured width is ignored and the fallbacks apply,
+        // For WRAP_CONTENT the measured width is ignored and the fallbacks apply,
         // ending at the screen size.
-        int width = -2 == lp.width ? 0 : imageView.getWidth();
+        int width = ViewGroup.LayoutParams.WRAP_CONTENT == lp.width ? 0 : imageView.getWidth();
         if (width <= 0) width = lp.width;//获取布局中声明的宽度
         if (width <= 0) width = getFieldValue(imageView, "mMaxWidth");//检查最大值
         if (width <= 0) width = displayMetrics.widthPixels;
 
-        int height = -2 == lp.height ? 0 : imageView.getHeight();
+        int height = ViewGroup.LayoutParams.WRAP_CONTENT == lp.height ? 0 : imageView.getHeight();
         if (height <= 0) height = lp.height;//获取布局中声明的高度
         if (height <= 0) height = getFieldValue(imageView, "mMaxHeight");//检查最大值
         if (height <= 0) height = displayMetrics.heightPixels;

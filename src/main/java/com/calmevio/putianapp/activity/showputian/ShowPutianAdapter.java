@@ -642,7 +642,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 						for (int i = 0; i < item.groupInfo.groupPostList.size(); i++) {
 							ImageView localImageView = new ImageView(this.context);
 							LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(
-									-2, -2);
+									LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 							localLayoutParams1.width = thumbWidth;
 							localLayoutParams1.height = thumbHeight;

@@ -949,7 +949,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
                 vg.removeAllViews();
                 fullScreenLayout.setVisibility(View.VISIBLE);
                 videoParentView = vg;
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 params.gravity = Gravity.CENTER;
                 fullScreenGroup.addView(fullScreenVideoView, params);
                 fullScreenGroup.setVisibility(View.VISIBLE);
@@ -1271,7 +1271,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
         ViewGroup vg = (ViewGroup) fullScreenVideoView.getParent();
         vg.removeAllViews();
         videoParentView = vg;
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         fullScreenGroup.addView(fullScreenVideoView, params);
         fullScreenVideoView.setDisplayAspectRatio(1);
