@@ -89,9 +89,8 @@ public class ImageGridActivity extends BaseCommonActivity {
                         SelectedPhotos.paths.add(adapter.items.get(i));
                     }
                 }
-                // Result code 18 matches PhotoShowActivity.REQUEST_CODE, and that activity closes
-                // itself when it receives it.
-                setResult(18);
+                // PhotoShowActivity closes itself when it receives this result code.
+                setResult(PhotoShowActivity.REQUEST_CODE);
                 UiUtils.closeActivity(ImageGridActivity.this);
             }
         }, R.drawable.titlebar_icon_yes_style);
