@@ -1000,7 +1000,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		// 1100 is the camera request; other request codes are ignored.
-		case 1100:// 拍照
+		case CameraUtil.REQUEST_CAPTURE:// 拍照
 			try {
 				if (resultCode == RESULT_OK) {
 					if (!TextUtils.isEmpty(capturedImagePath)) {

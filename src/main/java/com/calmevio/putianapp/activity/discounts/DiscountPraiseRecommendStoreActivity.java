@@ -726,7 +726,7 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1100://拍照
+            case CameraUtil.REQUEST_CAPTURE://拍照
                 try {
                     // Request code 1100 is the camera result. cameraImagePath is set by the
                     // CameraUtil capture callback before the camera starts. A cancelled capture,

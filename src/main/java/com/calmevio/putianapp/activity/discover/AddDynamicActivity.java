@@ -334,7 +334,7 @@ public class AddDynamicActivity extends BaseCommonActivity
                                                     // The path is stored so that the 1100 result can add
                                                     // the captured file once the camera returns.
                                                     cameraImagePath = url;
-                                                    pendingRequestCode = 1100;
+                                                    pendingRequestCode = CameraUtil.REQUEST_CAPTURE;
                                                 }
                                             });
                                         } else {
@@ -375,7 +375,7 @@ public class AddDynamicActivity extends BaseCommonActivity
             }
             // 1100 is the camera result. Returning RESULT_OK without a path leaves cameraImagePath
             // at its last value, which starts as an empty string.
-            case 1100:
+            case CameraUtil.REQUEST_CAPTURE:
             {
                 // Adding the image and refreshing the grid may throw. Both exceptions and
                 // OutOfMemoryError are logged and swallowed, so the screen stays open.

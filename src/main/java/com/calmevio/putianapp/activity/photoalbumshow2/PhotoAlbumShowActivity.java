@@ -397,7 +397,7 @@ public class PhotoAlbumShowActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1100:
+            case CameraUtil.REQUEST_CAPTURE:
                 // 1100 is the request code checked for the capture; capturePath is filled earlier
                 // through the CaptureCallback.
                 if ((resultCode == RESULT_OK)) {

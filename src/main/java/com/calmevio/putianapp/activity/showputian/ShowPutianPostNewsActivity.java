@@ -615,7 +615,7 @@ public class ShowPutianPostNewsActivity extends BaseCommonActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1100:
+            case CameraUtil.REQUEST_CAPTURE:
                 // 从相机拍照
                 try {
                     if (resultCode == RESULT_OK && !TextUtils.isEmpty(capturedPhotoPath)) {
