@@ -152,7 +152,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 				result = 4;
 			}
 			else{
-				if(posts.get(position).getType() == 13 || posts.get(position).getType() == 16){
+				if(posts.get(position).getType() == TYPE_VIDEO_13 || posts.get(position).getType() == TYPE_VIDEO_16){
 					result = 5;
 				}
 				else{
@@ -162,7 +162,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 		}
 		else{
 			if(posts.get(position).is_old == 1){
-				if(posts.get(position).getType() == 30){
+				if(posts.get(position).getType() == TYPE_TONGLAN){
 					result = 3;
 				}
 				else{
