@@ -543,8 +543,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 
 		protected Bitmap loadBitmap(String ... params)
 		{
-			Bitmap bitmap = ImageUtil2.downloadBitmap(params[0]);
-			return bitmap;
+			return ImageUtil2.downloadBitmap(params[0]);
 		}
 		
 		public void onBitmapLoaded(Bitmap result)

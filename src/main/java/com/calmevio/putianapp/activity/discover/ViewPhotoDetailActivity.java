@@ -661,8 +661,7 @@ public class ViewPhotoDetailActivity extends BaseCommonActivity {
 		protected String download(String... params) {
 			// Only the first URL passed to execute is downloaded.
 			String url = params[0];
-			String path = downloadImage(url);
-			return path;
+			return downloadImage(url);
 		}
 
 		protected void showResult(String result) {

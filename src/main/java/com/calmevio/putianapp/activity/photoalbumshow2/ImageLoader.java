@@ -356,8 +356,7 @@ public class ImageLoader {
         options.inSampleSize = calculateInSampleSize(options, width, height);
 
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(pathName, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(pathName, options);
     }
 
 

@@ -81,8 +81,7 @@ public class SearchHelper extends BaseListPresenter {
 
     @Override
     public List<Object> loadPage(int start) {
-        List<Object> list = createMockData(start);
-        return list;
+        return createMockData(start);
     }
 
     @Override

@@ -183,8 +183,7 @@ public abstract class RefreshableDiscountAdapter extends BaseAdapter
 
 	protected View getItemView(int position, View view, ViewGroup parent)
 	{
-		View item = bindItemView(position, view, parent);
-		return item;
+		return bindItemView(position, view, parent);
 	}
 
 	protected abstract View bindItemView(int position, View view, ViewGroup viewGroup);
