@@ -36,11 +36,11 @@ public class DiscountHomeActivity extends BaseFragmentActivity {
 	@Override
 	protected void initView() {
 		setContentView(R.layout.discount_home_fragment);
-		initImmersionBar();
-		initJPush();
+		initViews();
+		initSearchHelper();
 	}
 
-	private void initImmersionBar() {
+	private void initViews() {
 		parentView = findViewById(R.id.parentView);
 		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
 		noDataLayout = (RelativeLayout) findViewById(R.id.layout_no_data);
@@ -118,8 +118,8 @@ public class DiscountHomeActivity extends BaseFragmentActivity {
 		phoneButton.setOnClickListener(clickListener);
 	}
 
-	private void initJPush() {
-		// parentView must already be found, so this has to run after initImmersionBar. The helper
+	private void initSearchHelper() {
+		// parentView must already be found, so this has to run after initViews. The helper
 		// gets this activity's handler, which ignores every message.
 		searchHelper = new SearchHelper(this, parentView,handler);
 	}

@@ -82,14 +82,14 @@ public class DiscountPraiseExerciseActivity extends BaseActivity implements View
     protected void initView() {
         //初始化操作
         setContentView(R.layout.activity_discount_praise_exercise);
-        // The setup calls must run in this order: initJPush looks up the layouts that
-        // loadExerciseList changes, and onClick needs searchEdit from setupImmersionBar.
-        setupImmersionBar();
-        initJPush();
+        // The setup calls must run in this order: initViews looks up the layouts that
+        // loadExerciseList changes, and onClick needs searchEdit from initTitleBar.
+        initTitleBar();
+        initViews();
         loadExerciseList();
     }
 
-    private void setupImmersionBar() {
+    private void initTitleBar() {
         backView = (ImageView) findViewById(R.id.left_titlebar_iv);
         backView.setOnClickListener(this);
 
@@ -98,7 +98,7 @@ public class DiscountPraiseExerciseActivity extends BaseActivity implements View
         searchIcon.setOnClickListener(this);
     }
 
-    private void initJPush() {
+    private void initViews() {
         exerciseLayout = (RelativeLayout) findViewById(R.id.discount_exercise_layout);
         progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
         noDataLayout = (RelativeLayout) findViewById(R.id.no_data_layout);

@@ -160,11 +160,11 @@ public class DiscountPraiseInfoReplyActivity extends BaseActivity implements
         isLouceng = getIntent().getBooleanExtra("isLouceng", false);
         replyWho = getIntent().getStringExtra("replay_who");
 		
-		setupImmersionBar();
+		initTitleBar();
 		
-		initJPush();
+		initViews();
 		 
-        // initJPush must run before this, because it is what binds replyEditText.
+        // initViews must run before this, because it is what binds replyEditText.
         if(!TextUtils.isEmpty(replyWho)){
             replyEditText.setHint("回复" + replyWho + "：");
         }else{
@@ -230,7 +230,7 @@ public class DiscountPraiseInfoReplyActivity extends BaseActivity implements
 	/**
 	 * 标题栏设置
 	 */
-	private void setupImmersionBar() {
+	private void initTitleBar() {
 		
 		titleBackView = (ImageView) findViewById(R.id.titlebarback_iv);
 		titleBackView.setOnClickListener(this);
@@ -250,7 +250,7 @@ public class DiscountPraiseInfoReplyActivity extends BaseActivity implements
 	/**
 	 * 初始化页面
 	 */
-	private void initJPush() {
+	private void initViews() {
 		
 		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
 		noDataLayout = (RelativeLayout) findViewById(R.id.layout_no_data);

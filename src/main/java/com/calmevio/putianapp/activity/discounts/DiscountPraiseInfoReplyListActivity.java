@@ -68,8 +68,8 @@ public class DiscountPraiseInfoReplyListActivity extends BaseActivity implements
 
 		}else{
 
-			setupImmersionBar();
-			initJPush();
+			initTitleBar();
+			initViews();
 
 			loadFirstPage();
 		}
@@ -77,7 +77,7 @@ public class DiscountPraiseInfoReplyListActivity extends BaseActivity implements
 
 	}
 
-	private void setupImmersionBar(){
+	private void initTitleBar(){
 
 		backImageView= (ImageView) findViewById(R.id.titlebarback_iv);
 		backImageView.setOnClickListener(DiscountPraiseInfoReplyListActivity.this);
@@ -92,7 +92,7 @@ public class DiscountPraiseInfoReplyListActivity extends BaseActivity implements
 
 	}
 
-	private void initJPush(){
+	private void initViews(){
 
 		progressLayout=(LinearLayout) findViewById(R.id.progress_layout);
 		noDataLayout=(RelativeLayout) findViewById(R.id.layout_no_data);

@@ -57,15 +57,15 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
             UiUtils.closeActivity(this);
         } else {
 
-            setupImmersionBar();
-            initJPush();
+            initTitleBar();
+            initViews();
 
             loadFirstPage();
         }
     }
 
 
-    private void setupImmersionBar() {
+    private void initTitleBar() {
 
         mTitlebar = findViewById(R.id.titlebar);
         mTitlebar.setTitle("", this);
@@ -73,7 +73,7 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
     }
 
 
-    private void initJPush() {
+    private void initViews() {
 
         mProgressLayout = (LinearLayout)findViewById(R.id.progress_layout);
         mNoDataLayout = (RelativeLayout)findViewById(R.id.no_data_layout);

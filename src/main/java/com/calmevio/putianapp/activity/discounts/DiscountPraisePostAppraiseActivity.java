@@ -127,7 +127,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 			UiUtils.closeActivity(this);
 
 		} else {
-			initJPush();
+			initTitleBar();
 
 			initViews();
 
@@ -176,7 +176,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 		}
 	}
 
-	private void initJPush() {
+	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.setTitle("我要评价",
 				this);

@@ -94,7 +94,7 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_discount_praise_recommend_store);
-        initJPush();
+        initTitleBar();
         initViews();
 
         //图片显示配置
@@ -366,7 +366,7 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
     /**
      * 初始化标题栏
      */
-    private void initJPush() {
+    private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitle("我要推荐好店", this);
         titleBar.setBackListener(this, clickListener);

@@ -79,8 +79,8 @@ public class DiscountPraiseThemeActivity extends BaseActivity implements View.On
 			UiUtils.showMessage(this, "操作失败，请重试！");
 			UiUtils.closeActivity(this);
 		} else {
-			setupImmersionBar();
-			initJPush();
+			initTitleBar();
+			initViews();
 			loadFirstPage();
 		}
 	}
@@ -88,7 +88,7 @@ public class DiscountPraiseThemeActivity extends BaseActivity implements View.On
 	/**
 	 * Despite its name, this method binds the title bar views and their click handlers.
 	 */
-	private void setupImmersionBar() {
+	private void initTitleBar() {
 		backButton = (ImageView)this.findViewById(R.id.left_titlebar_iv);
 		backButton.setOnClickListener(this);
 		titleTextView = (TextView)this.findViewById(R.id.titlebar_name_tv);
@@ -104,7 +104,7 @@ public class DiscountPraiseThemeActivity extends BaseActivity implements View.On
 	 * Despite its name, this method binds both lists and their pull-to-refresh and load-more
 	 * handlers. It does not touch JPush.
 	 */
-	private void initJPush() {
+	private void initViews() {
 		themeLayout = (RelativeLayout)this.findViewById(R.id.discount_theme_layout);
 		progressLayout = (LinearLayout)this.findViewById(R.id.progress_layout);
 		noDataLayout = (RelativeLayout)this.findViewById(R.id.no_data_layout);
