@@ -88,7 +88,7 @@ public class AddDynamicActivity extends BaseCommonActivity
         super.onCreate(savedInstanceState);
 
         // Restores the draft text and image paths after the activity is recreated. initialContent
-        // is applied once the edit box exists in initJPush.
+        // is applied once the edit box exists in initViews.
         if (savedInstanceState != null) {
             initialContent = savedInstanceState.getString("content");
 
@@ -98,7 +98,7 @@ public class AddDynamicActivity extends BaseCommonActivity
             }
         }
 
-        // The layout must be set before initTitleBar and initJPush look up their views.
+        // The layout must be set before initTitleBar and initViews look up their views.
         this.setContentView(R.layout.activity_add_dynamic);
         
         displayMetrics = new DisplayMetrics();
@@ -106,7 +106,7 @@ public class AddDynamicActivity extends BaseCommonActivity
 
         initTitleBar();
 
-        initJPush();
+        initViews();
     }
 
     @Override protected void onResume()
@@ -146,7 +146,7 @@ public class AddDynamicActivity extends BaseCommonActivity
      * Back handler. An empty draft closes at once; anything typed or selected asks first whether
      * to discard the edit.
      */
-    private void initImmersionBar() {
+    private void confirmDiscard() {
         if (TextUtils.isEmpty(contentEdit.getText().toString().trim())  &&  selectedImages.size() <= 0) {
             UiUtils.closeActivity(AddDynamicActivity.this);
         } else {
@@ -180,13 +180,13 @@ public class AddDynamicActivity extends BaseCommonActivity
     @Override public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         if( keyCode == KeyEvent.KEYCODE_BACK) {
-            initImmersionBar();
+            confirmDiscard();
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
-    private void initJPush()
+    private void initViews()
     {
         contentEdit = (EditText)this.findViewById(R.id.edit_tv);
         if (!TextUtils.isEmpty(initialContent)) {
@@ -277,7 +277,7 @@ public class AddDynamicActivity extends BaseCommonActivity
             {
                 case R.id.left_titlebar_layout:
                 {
-                    initImmersionBar();
+                    confirmDiscard();
                     break;
                 }
                 case R.id.post_btn_iv:

@@ -48,8 +48,8 @@ public class AddFriendActivity extends BaseCommonActivity
         Serializable obj = getIntent().getSerializableExtra(UserBO.TAG);
         String barcode = getIntent().getStringExtra(ScanProductBO.BARCODE);
         // The views must be bound first, because fetchUser and bindUser write into them.
-        initImmersionBar();
-        initJPush();
+        initTitleBar();
+        initViews();
 
         if (obj != null) {
             user = (UserBO)obj;
@@ -83,13 +83,13 @@ public class AddFriendActivity extends BaseCommonActivity
         });
     }
 
-    private void initImmersionBar() {
+    private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitleText("添加好友", this);
         titleBar.setBackButton(this);
     }
 
-    private void initJPush() {
+    private void initViews() {
         headerImage = (ImageView) findViewById(R.id.header_img);
         nameView = (TextView) findViewById(R.id.friend_name);
         telView = (TextView) findViewById(R.id.telphone);

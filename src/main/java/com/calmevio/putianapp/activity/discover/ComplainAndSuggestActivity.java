@@ -90,7 +90,7 @@ public class ComplainAndSuggestActivity extends BaseCommonActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Restores text and images saved in onSaveInstanceState; savedContent is applied to the
-        // edit box later in initJPush, after the views exist.
+        // edit box later in initViews, after the views exist.
         if (savedInstanceState != null) {
             savedContent = savedInstanceState.getString("content");
 
@@ -104,7 +104,7 @@ public class ComplainAndSuggestActivity extends BaseCommonActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         initTitleBar();
-        initJPush();
+        initViews();
 
         contentEdit.requestFocus();
 
@@ -147,13 +147,13 @@ public class ComplainAndSuggestActivity extends BaseCommonActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putString("content", contentEdit.getText().toString().trim());
-        // imagePaths may include the empty add-slot entry; onCreate keeps it, and initJPush adds
+        // imagePaths may include the empty add-slot entry; onCreate keeps it, and initViews adds
         // another only when fewer than 9 entries are present.
         outState.putStringArrayList("imageList", imagePaths);
         super.onSaveInstanceState(outState);
     }
 
-    private void initJPush(){
+    private void initViews(){
         // 滚动区域
         scrollView = (ScrollView)findViewById(R.id.scroll_view);
         // 问题列表布局
@@ -252,7 +252,7 @@ public class ComplainAndSuggestActivity extends BaseCommonActivity {
     /**
      * 添加图片
      */
-    public void initImmersionBar() {
+    public void pickImages() {
         // The 9-image limit is checked against the shared selection list, not the grid list that
         // includes the add slot.
         if (SelectedPhotos.paths.size() >= 9) {

@@ -77,11 +77,11 @@ public class ComplainImageAdapter extends BaseAdapter {
         } else { // 空白的元素，对应的布局
             addImangeLayout.setVisibility(View.VISIBLE);
             showImageLayout.setVisibility(View.GONE);
-           // The add button calls the activity's initImmersionBar.
+           // The add button calls the activity's pickImages.
            addImangeLayout.setOnClickListener(new View.OnClickListener() {  // 添加键
                 @Override
                 public void onClick(View v) {
-                    ((ComplainAndSuggestActivity) context).initImmersionBar();
+                    ((ComplainAndSuggestActivity) context).pickImages();
                 }
             });
         }

@@ -167,15 +167,15 @@ public class ContractAddFriendActivity extends BaseCommonActivity {
 
         // Views have to be bound before the loading overlay below is shown, because showLoading2
         // uses these fields.
-        initJPush();
+        initViews();
 
-        initImmersionBar();
+        loadContacts();
     }
 
     /**
      * 显示加载状态并开始读取通讯录
      */
-    private void initImmersionBar() {
+    private void loadContacts() {
         showLoading2();
         new LoadContactsTask().execute();
     }
@@ -183,7 +183,7 @@ public class ContractAddFriendActivity extends BaseCommonActivity {
     /// <summary>
     /// 初始化
     /// </summary>
-    private void initJPush() {
+    private void initViews() {
         progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
         progressText = (TextView) findViewById(R.id.progress_text);
         mainContentLayout = (RelativeLayout) findViewById(R.id.main_content_layout);

@@ -109,7 +109,7 @@ public class ContractListActivity extends BaseCommonActivity {
 	private Runnable reloadTask = new Runnable() {
 		@Override
 		public void run() {
-			initJPush();
+			cacheContacts();
 		}
 	};
 	private TextWatcher searchWatcher = new TextWatcher() {
@@ -139,10 +139,10 @@ public class ContractListActivity extends BaseCommonActivity {
 		handler = new Handler();
 		hideOverlayTask = new HideOverlayTask();
 		letterListView.setOnTouchingLetterChangedListener(new LetterListener());
-		initImmersionBar();
+		loadContacts();
 	}
 
-	private void initImmersionBar() {
+	private void loadContacts() {
 		// Only a present user with a non-positive id sees the login prompt. A null current user
 		// falls through and loads the list.
 		if (App.currentUser != null && App.currentUser.getUserId() <= 0) {
@@ -226,7 +226,7 @@ public class ContractListActivity extends BaseCommonActivity {
 		hideProgress();
 	}
 
-	private void initJPush() {
+	private void cacheContacts() {
 		for (UserBO friend : allContacts) {
 			if (!App.localCache.insertUser(friend)) {
 
@@ -349,7 +349,7 @@ public class ContractListActivity extends BaseCommonActivity {
 		// Any request code that returns RESULT_OK reloads the whole list, whether it came from the
 		// add-by-phone screen (1002) or the add-from-contacts screen (1001).
 		if (resultCode == RESULT_OK) {
-			initImmersionBar();
+			loadContacts();
 		}
 	}
 

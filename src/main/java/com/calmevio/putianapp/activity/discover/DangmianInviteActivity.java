@@ -30,9 +30,9 @@ public class DangmianInviteActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dangmian_invite_activity);
 		// Views must be looked up before this method ends. The visibility calls below use fields
-		// that setupImmersionBar assigns, and would fail if it ran later.
-		initJPush();
-		setupImmersionBar();
+		// that initViews assigns, and would fail if it ran later.
+		initTitleBar();
+		initViews();
 		progressLayout.setVisibility(View.GONE);
 		scrollView.setVisibility(View.VISIBLE);
 	}
@@ -55,7 +55,7 @@ public class DangmianInviteActivity extends BaseActivity {
 	}
 	
 	@SuppressLint("WrongViewCast")
-	private void setupImmersionBar() {
+	private void initViews() {
 		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
 		noDataLayout = (LinearLayout) findViewById(R.id.layout_no_data);
 		scrollView = (ScrollView) findViewById(R.id.parent_scrollview);
@@ -67,7 +67,7 @@ public class DangmianInviteActivity extends BaseActivity {
 		qrImage.setImageBitmap(AppUtils.createQrCode(getIntent().getStringExtra("mContent"), 400, 400));
 	}
 	
-	private void initJPush() {
+	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.setTitleText("当面邀请", this);
 		titleBar.setBackListener(this);

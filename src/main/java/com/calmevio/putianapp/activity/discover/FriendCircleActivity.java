@@ -146,7 +146,7 @@ public class FriendCircleActivity extends BaseCommonActivity {
 		initTitleBar();
 		initHeaderView();
 		checkLoginAndLoad();
-		initImmersionBar();
+		initTempFile();
 	}
 
 	@Override
@@ -164,14 +164,14 @@ public class FriendCircleActivity extends BaseCommonActivity {
 		super.onDestroy();
 	}
 
-	private void initImmersionBar() {
+	private void initTempFile() {
 		// Only the path is fixed here. The file is written by copyToTempFile and removed in
 		// onDestroy.
 		tempFile = new File(TEMP_PHOTO_FULL_PATH);
 		DebugLogger.error("filePath", TEMP_PHOTO_FULL_PATH + "-----------");
 	}
 
-	private void initJPush() {
+	private void loadCachedDynamics() {
 		List<DynamicBO> tmp = App.localCache.getAllDynamics();
 		if (tmp != null && tmp.size() > 0) {
 			dynamicList.addAll(tmp);

@@ -60,12 +60,12 @@ public class FriendDetailActivity extends BaseCommonActivity {
             friend = (UserBO) serializable;
         }
         initTitleBar();
-        // Must run before initImmersionBar, because showLoading3 uses the layouts bound here.
-        initJPush();
-        initImmersionBar();
+        // Must run before loadFriendDetail, because showLoading3 uses the layouts bound here.
+        initViews();
+        loadFriendDetail();
     }
 
-    private void initImmersionBar() {
+    private void loadFriendDetail() {
         showLoading3();
         if(friend != null) {
             if(!App.locationHelper.isOnline()) {
@@ -115,7 +115,7 @@ public class FriendDetailActivity extends BaseCommonActivity {
         hideLoading();
     }
 
-    private void initJPush() {
+    private void initViews() {
         headerImg = (ImageView) findViewById(R.id.header_img);
         nameTv = (TextView) findViewById(R.id.friend_name);
         telTv = (TextView) findViewById(R.id.telphone);

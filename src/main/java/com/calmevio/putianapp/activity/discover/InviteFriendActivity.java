@@ -87,7 +87,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 		relationId=intent.getIntExtra("relationId", 0);
 		contentType=intent.getIntExtra("type", 0);//分享时需要上传的类型
 		
-		setupImmersionBar();
+		initTitleBar();
 
 		if (shareType != null && shareType.equals("2"))
 		{// 腾讯API
@@ -266,7 +266,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 		 
 	}
 
-	private void setupImmersionBar()
+	private void initTitleBar()
 	{
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.setBackButton(this);

@@ -102,8 +102,8 @@ public class MoneyTreeActivity extends BaseActivity {
 		displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		setContentView(R.layout.activity_money_tree);
-		initJPush();
-		setupImmersionBar();
+		initTitleBar();
+		initViews();
 		scrollTask = new ScrollTask();
 		timer.scheduleAtFixedRate(scrollTask, 3*1000, 3*1000);
 		// Every 1.5 s this thread wakes the paused ScrollTask if resumeFlag is false, which
@@ -134,7 +134,7 @@ public class MoneyTreeActivity extends BaseActivity {
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 	}
 
-	private void setupImmersionBar() {
+	private void initViews() {
 		bannerGallery = (GuideGallery) this.findViewById(R.id.image_wall_gallery);
 		bannerGallery.setImageActivity(this);
 		// 点容器
@@ -174,7 +174,7 @@ public class MoneyTreeActivity extends BaseActivity {
 	/**
 	 * 初始化标题栏
 	 */
-	private void initJPush() {
+	private void initTitleBar() {
 		// 标题栏
 		titleBackButton = (ImageView) findViewById(R.id.titlebarback_iv);
 		titleBackButton.setOnClickListener(new View.OnClickListener() {

@@ -39,11 +39,11 @@ public class MoneyTreeInstructionActivity extends BaseCommonActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_money_tree_instruction);
-		initJPush();
+		initTitleBar();
 		scrollView = (ScrollView) findViewById(R.id.instruction_sv);
 		ruleText = (TextView) findViewById(R.id.game_instruction_tv);
 		ruleListView = (ListView) findViewById(R.id.game_instruction_lv);
-		initImmersionBar();
+		addRuleHeader();
 		ruleAdapter = new PriseLevelAdapter(this, ruleList);
 		ruleListView.setAdapter(ruleAdapter);
 		historyListView = (ListView) findViewById(R.id.prise_history_lv);
@@ -53,7 +53,7 @@ public class MoneyTreeInstructionActivity extends BaseCommonActivity{
 	}
 	
 	// Header row of the rule table
-	private void initImmersionBar() {
+	private void addRuleHeader() {
 		PriseLevelBO pbo = new PriseLevelBO();
 		pbo.priseLevel = "档次";
 		pbo.priseName = "奖品类别";
@@ -61,7 +61,7 @@ public class MoneyTreeInstructionActivity extends BaseCommonActivity{
 		ruleList.add(pbo);
 	}
 
-	private void initJPush() {
+	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.initTitle("说明",this);
 		titleBar.attachActivity(this);

@@ -61,18 +61,18 @@ public class MyHistroyQuestionActivity extends BaseActivity implements AbsListVi
     @Override
     protected void initView() {
         setContentView(R.layout.my_histroy_question);
-        setupImmersionBar();
-        initJPush();
+        initTitleBar();
+        initViews();
         loadSuggestList();
     }
 
-    private void setupImmersionBar() {
+    private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitleText("历史互动", this);
         titleBar.bindActivity(this);
     }
 
-    private void initJPush() {
+    private void initViews() {
         progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
         noDataLayout = (LinearLayout) findViewById(R.id.no_data_layout);
         questionListView = (ListView) findViewById(R.id.myquestion_lv);

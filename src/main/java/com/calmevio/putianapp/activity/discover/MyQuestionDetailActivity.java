@@ -49,10 +49,10 @@ public class MyQuestionDetailActivity extends BaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // This may be null if the extra is missing. Every later use checks for null first.
         suggest = (MyHistroySuggestBO) getIntent().getSerializableExtra("myHistroySuggestBO");
-        setupImmersionBar();
+        initTitleBar();
         initViews();
         // Runs after initViews because it uses progressLayout and the adapter created there.
-        initJPush();
+        showDetails();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class MyQuestionDetailActivity extends BaseActivity {
         super.onStart();
     }
 
-    private void setupImmersionBar() {
+    private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitleText("问题详情", this);
         titleBar.bindActivity(this);
@@ -140,7 +140,7 @@ public class MyQuestionDetailActivity extends BaseActivity {
         }
     }
 
-    protected void initJPush() {
+    protected void showDetails() {
         progressLayout.setVisibility(View.GONE);
 
         // Entries the user wrote are built with type 0 and replies with type 1, in thread order.

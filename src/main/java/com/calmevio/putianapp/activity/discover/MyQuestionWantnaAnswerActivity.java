@@ -99,7 +99,7 @@ public class MyQuestionWantnaAnswerActivity extends BaseActivity implements View
 
         // A missing extra gives 0, which is sent as "parent_id" as it is.
         suggestId = getIntent().getIntExtra("suggest_id", 0);
-        // Text and images are restored before the layout is built, so that initJPush can put the
+        // Text and images are restored before the layout is built, so that initViews can put the
         // saved text back into the edit box.
         if (savedInstanceState != null) {
             savedContent = savedInstanceState.getString("content");
@@ -109,16 +109,16 @@ public class MyQuestionWantnaAnswerActivity extends BaseActivity implements View
             }
         }
 
-        // The views must exist before setupImmersionBar and initJPush look them up, and
-        // contentEdit is only assigned inside initJPush.
+        // The views must exist before initTitleBar and initViews look them up, and
+        // contentEdit is only assigned inside initViews.
         setContentView(R.layout.my_question_edit_answer);
         // 获取屏幕信息
         displayMetrics = new DisplayMetrics();
-        // The metrics are read before initJPush, which passes them to the image grid adapter.
+        // The metrics are read before initViews, which passes them to the image grid adapter.
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        setupImmersionBar();
-        initJPush();
+        initTitleBar();
+        initViews();
 
         contentEdit.requestFocus();
         // 定时器执行弹出软键盘
@@ -171,7 +171,7 @@ public class MyQuestionWantnaAnswerActivity extends BaseActivity implements View
     }
 
     // 初始化标题栏
-    private void setupImmersionBar() {
+    private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitle("追问", this);
         titleBar.bindActivity(this);
@@ -180,7 +180,7 @@ public class MyQuestionWantnaAnswerActivity extends BaseActivity implements View
     }
 
     // 初始化输入框和图片栏
-    private void initJPush() {
+    private void initViews() {
         // 获取待输入内容
         contentEdit = (EditText) findViewById(R.id.edit_content);
         contentEdit.addTextChangedListener(new TextWatcher() {

@@ -75,11 +75,11 @@ public class PreViewPhotoActivity extends BaseCommonActivity {
         // counter shows it as given.
         currentIndex = getIntent().getIntExtra("index", 0);
         content = getIntent().getStringExtra("content");
-        initImmersionBar();
+        initViews();
     }
 
     // 初始化视图
-    private void initImmersionBar(){
+    private void initViews(){
         titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
 
         leftButton = (ImageView) findViewById(R.id.left_titlebar_layout);

@@ -151,13 +151,13 @@ public class ViewDynamicDetailActivity extends BaseCommonActivity {
         }
 
         initTitleBar();
-        initImmersionBar();
+        initViews();
 
         loadZanList();
         loadComments();
     }
 
-    private void initImmersionBar() {
+    private void initViews() {
         zanView = findViewById(R.id.zan_view);
         zanPersonTextView = (TextView) findViewById(R.id.zan_person_tv);
         zanView.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class ViewDynamicDetailActivity extends BaseCommonActivity {
     /**
      * 写死4条评论
      */
-    private void initJPush() {
+    private void addPlaceholderComments() {
         comments.add(new CommentBO());
         comments.add(new CommentBO());
         comments.add(new CommentBO());

@@ -35,14 +35,14 @@ public class ViewMessageActivity extends BaseCommonActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_message);
-        initJPush();
+        initTitleBar();
         messageListView = (ListView) findViewById(R.id.msg_list);
         messageAdapter = new CommentAdapter(ViewMessageActivity.this, messages);
         messageListView.setAdapter(messageAdapter);
-        initImmersionBar();
+        loadMessages();
     }
 
-    private void initImmersionBar() {
+    private void loadMessages() {
         ApiClient.postAsyncWithParams(new HashMap<String, Object>(), ServiceInterface.getNewMessageList, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
@@ -64,7 +64,7 @@ public class ViewMessageActivity extends BaseCommonActivity {
         });
     }
 
-    private void initJPush() {
+    private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitleText("", this);
         titleBar.attachActivity(this);

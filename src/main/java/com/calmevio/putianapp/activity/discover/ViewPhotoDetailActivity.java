@@ -99,7 +99,7 @@ public class ViewPhotoDetailActivity extends BaseCommonActivity {
 
     /**
      * Reads the passed DynamicBO and start index, then builds the views; the like-list request
-     * goes last because its callback writes to views created in initImmersionBar.
+     * goes last because its callback writes to views created in initViews.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class ViewPhotoDetailActivity extends BaseCommonActivity {
         
         // 得到传递过来的参数
         Serializable ser = getIntent().getSerializableExtra(DynamicBO.TAG);
-        // A missing extra leaves dynamic null, and the content view is then hidden. initJPush also
+        // A missing extra leaves dynamic null, and the content view is then hidden. loadGoodList also
         // skips its request in that case.
         if (ser != null) {
         	dynamic = (DynamicBO) ser;
@@ -121,16 +121,16 @@ public class ViewPhotoDetailActivity extends BaseCommonActivity {
         // Index of the photo to open first, defaulting to 0 when the extra is absent.
         currentIndex = getIntent().getIntExtra("index", 0);
          // 初始化相应的控件参数
-        initImmersionBar();
+        initViews();
 
         // 获取点赞的用户列表
-        initJPush();
+        loadGoodList();
     }
 
     /**
      * 初始化头部标题栏和其他控件
      */
-    private void initImmersionBar() {
+    private void initViews() {
     	titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
         leftTitleImage = (ImageView) findViewById(R.id.left_titlebar_layout);
         centerTitleView = (TextView) findViewById(R.id.center_titlebar_tv);
@@ -198,7 +198,7 @@ public class ViewPhotoDetailActivity extends BaseCommonActivity {
     /**
      * 获取点赞的用户列表
      */
-    private void initJPush() {
+    private void loadGoodList() {
         // Like-list request. On success, the fetched list replaces the DynamicBO's like list and
         // sets the shown count to its size.
         if (dynamic != null) { // 获取点赞的用户列表
