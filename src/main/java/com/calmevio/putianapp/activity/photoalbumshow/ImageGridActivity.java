@@ -59,11 +59,11 @@ public class ImageGridActivity extends BaseCommonActivity {
             Collections.sort(imageItems, comparator);
         }
 
-        initImmersionBar();
-        initJPush();
+        initTitleBar();
+        initGridView();
     }
 
-    private void initImmersionBar() {
+    private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitle("相册", this);
         titleBar.setBackListener(this, new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class ImageGridActivity extends BaseCommonActivity {
             }
         }, R.drawable.titlebar_icon_yes_style);
     }
-    private void initJPush(){
+    private void initGridView(){
         gridView = (GridView) findViewById(R.id.gridview);
         // A transparent selector removes the default press highlight on grid cells.
         gridView.setSelector(new ColorDrawable(0));

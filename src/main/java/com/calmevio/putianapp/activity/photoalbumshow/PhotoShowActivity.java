@@ -49,18 +49,18 @@ public class PhotoShowActivity extends BaseCommonActivity {
         albumManager = PhotoAlbumManager.getInstance();
         albumManager.init(getApplicationContext());
 
-        initImmersionBar();
-        initJPush();
+        initTitleBar();
+        loadBuckets();
         initGridView();
     }
 
-    private void initImmersionBar(){
+    private void initTitleBar(){
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitle("相册",this);
         titleBar.setBackButton(this);
     }
 
-    private void initJPush(){
+    private void loadBuckets(){
         // Buckets are sorted with DateComparator before the adapter is built. A null result is
         // passed to the adapter as is.
         buckets = albumManager.getBuckets(true);

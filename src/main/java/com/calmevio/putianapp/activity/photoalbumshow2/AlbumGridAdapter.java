@@ -65,7 +65,7 @@ public class AlbumGridAdapter extends BaseAdapter {
                 viewHolder2.photographImageView.setOnClickListener(new View.OnClickListener() {//照相
                     @Override
                     public void onClick(View v) {
-                        ((PhotoAlbumShowActivity)context).setupImmersionBar();
+                        ((PhotoAlbumShowActivity)context).takePhoto();
                     }
                 });
 

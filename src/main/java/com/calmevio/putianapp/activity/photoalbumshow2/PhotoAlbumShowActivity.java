@@ -77,19 +77,19 @@ public class PhotoAlbumShowActivity extends BaseActivity implements View.OnClick
         position = getIntent().getIntExtra("position", -1);
         fromCamera = getIntent().getBooleanExtra("camera", false);
         activity = this;
-        initJPush();
+        loadAlbum();
         initViews();
         //将手机上的图片显示到GridView上
         initGridView();
 
         if (fromCamera) { // 调用摄像功能
-            setupImmersionBar();
+            takePhoto();
         }
 
     }
 
 
-    private void initJPush() {
+    private void loadAlbum() {
         // Seeds the shared counter and the local copy from paths chosen on an earlier visit, so
         // previous picks still count toward the limit.
         App.selectedCount = SelectedPhotos.paths.size();
@@ -312,7 +312,7 @@ public class PhotoAlbumShowActivity extends BaseActivity implements View.OnClick
     }
 
 
-    public void setupImmersionBar() {
+    public void takePhoto() {
 
         RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions

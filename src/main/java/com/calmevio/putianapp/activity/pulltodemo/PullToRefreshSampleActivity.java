@@ -48,7 +48,7 @@ public class PullToRefreshSampleActivity extends BaseCommonActivity {
 				} else {
 					footerProgress.setVisibility(View.VISIBLE);
 					footerText.setText(FooterText.loadingText);
-					initImmersionBar();
+					addSampleItems();
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -60,7 +60,7 @@ public class PullToRefreshSampleActivity extends BaseCommonActivity {
 
 		listView.addFooterView(footerView);
 
-		initImmersionBar();
+		addSampleItems();
 
 		adapter = new CampaignAdapter(items, this);
 		listView.setAdapter(adapter);
@@ -96,7 +96,7 @@ public class PullToRefreshSampleActivity extends BaseCommonActivity {
 						footerLayout.setVisibility(View.VISIBLE);
 						footerProgress.setVisibility(View.VISIBLE);
 						footerText.setText(FooterText.loadingText);
-						initImmersionBar();
+						addSampleItems();
 						adapter.notifyDataSetChanged();
 					}
 					break;
@@ -114,7 +114,7 @@ public class PullToRefreshSampleActivity extends BaseCommonActivity {
 	/**
 	 * Despite its name, this only appends ten fixed sample items to the list and never clears it.
 	 */
-	private void initImmersionBar() {
+	private void addSampleItems() {
 		ImageItem2 item1 = new ImageItem2("http://www.yjz9.com/uploadfile/2012/1219/20121219043531502.jpg", "妹子");
 		items.add(item1);
 

@@ -62,7 +62,7 @@ public class SampleActivity extends BaseCommonActivity {
 		setContentView(R.layout.show_putian_campaign_layout);
 		
 		// Runs before floatLayout is looked up, so every view it uses comes from the title bar.
-		initImmersionBar();
+		initTitleBar();
 		initAnimations();
 
 		footerView = LayoutInflater.from(this).inflate(R.layout.list_footer, null);
@@ -74,7 +74,7 @@ public class SampleActivity extends BaseCommonActivity {
 				} else {
 					footerProgress.setVisibility(View.VISIBLE);
 					footerText.setText(FooterText.loadingText);
-					initJPush();
+					loadSampleItems();
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -85,7 +85,7 @@ public class SampleActivity extends BaseCommonActivity {
 		listView = (MultiColumnListView) findViewById(R.id.list);
 		listView.addFooterView(footerView);
 
-		initJPush();
+		loadSampleItems();
 
 		adapter = new CampaignAdapter(items, this);
 		listView.setAdapter(adapter);
@@ -148,7 +148,7 @@ public class SampleActivity extends BaseCommonActivity {
 			public void onClick(View v) {
 				// Below page 2 a toast is shown and the data is left unchanged.
 				if (currentPage > 1) {
-					initJPush();
+					loadSampleItems();
 					adapter.notifyDataSetChanged();
 					currentPage--;
 				} else {
@@ -164,7 +164,7 @@ public class SampleActivity extends BaseCommonActivity {
 				footerProgress.setVisibility(View.VISIBLE);// pb显示
 				footerText.setText(FooterText.loadingText);	
 				currentPage++;
-						initJPush();
+						loadSampleItems();
 						// A new adapter is set instead of calling notify, which also resets the
 						// scroll position to the top.
 						adapter=new CampaignAdapter(items, SampleActivity.this);
@@ -176,7 +176,7 @@ public class SampleActivity extends BaseCommonActivity {
 	
 	
 	
-	private void initImmersionBar() {
+	private void initTitleBar() {
 		backButton = (ImageView) findViewById(R.id.titlebarback_iv);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -193,7 +193,7 @@ public class SampleActivity extends BaseCommonActivity {
 	 * Replaces the items with the same ten fixed samples every time, so every page shows identical
 	 * data.
 	 */
-	private void initJPush() {//模拟后台数据
+	private void loadSampleItems() {//模拟后台数据
 		items.clear();
 		ImageItem2 item1 = new ImageItem2("http://www.yjz9.com/uploadfile/2012/1219/20121219043531502.jpg", "妹子");
 		items.add(item1);
