@@ -124,8 +124,8 @@ public class ShowPutianCampaignActivity extends BaseActivity {
 		setContentView(R.layout.show_putian_campaign_layout);
 		voteId = getIntent().getIntExtra("data", 1);
 		lastRound = getIntent().getIntExtra("lastRound", 0);
-		setupImmersionBar();
-		initJPush();
+		initTitleBar();
+		initAnimations();
 		initViews();
 		loadVoteInfo();
 	}
@@ -140,7 +140,7 @@ public class ShowPutianCampaignActivity extends BaseActivity {
 		super.onPause();
 	}
 
-	private void setupImmersionBar() {
+	private void initTitleBar() {
 		backImage = (ImageView) findViewById(R.id.titlebarback_iv);
 		backImage.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -190,7 +190,7 @@ public class ShowPutianCampaignActivity extends BaseActivity {
 		});
 	}
 
-	private void initJPush() {
+	private void initAnimations() {
 		pushTopInAnim = AnimationUtils.loadAnimation(this, R.anim.push_top_in);
 		pushTopOutAnim = AnimationUtils.loadAnimation(this,
 				R.anim.push_top_out);

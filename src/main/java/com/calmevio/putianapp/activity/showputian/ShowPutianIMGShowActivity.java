@@ -119,7 +119,7 @@ public class ShowPutianIMGShowActivity extends BaseActivity {
         rightTitleImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setupImmersionBar();
+                saveCurrentImage();
             }
         });
         leftTitleImage = (ImageView) findViewById(R.id.left_titlebar_iv);
@@ -311,7 +311,7 @@ public class ShowPutianIMGShowActivity extends BaseActivity {
      * synchronized only guards the check of saving. The flag itself is set later, on the worker
      * thread, so two quick taps can both start a save.
      */
-    private synchronized void setupImmersionBar() {
+    private synchronized void saveCurrentImage() {
         if (saving) {
             Message message = new Message();
             message.what = 4;

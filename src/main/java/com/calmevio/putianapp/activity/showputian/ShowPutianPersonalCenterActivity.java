@@ -92,18 +92,18 @@ public class ShowPutianPersonalCenterActivity extends BaseActivity implements
 				.a(R.drawable.youhui_list_loding);
 		memberId = getIntent().getIntExtra("member_id", -1);
 		loader = new com.c.a.a.d();
-		setupImmersionBar();
-		initJPush();
+		initTitleBar();
+		initViews();
 		loadUserInfo();
 	}
 
-	private void setupImmersionBar() {
+	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.setTitle("", this);
 		titleBar.setBackButton(this);
 	}
 
-	private void initJPush() {
+	private void initViews() {
 		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
 		userInfoLayout = (LinearLayout) findViewById(R.id.userinfo_layout);
 		userPhoto = (CircularImage) findViewById(R.id.userphoto_iv);

@@ -149,10 +149,10 @@ public class ShowPutianReplyListDetialActivity extends BaseActivity
 			replyUserId = getIntent().getIntExtra("reply_user_id", 0);
 			isLouceng = getIntent().getBooleanExtra("isLouceng", false);
 			replayWho = getIntent().getStringExtra("replay_who");
-			// Must run before the hint and focus calls below, because it and initJPush are what
+			// Must run before the hint and focus calls below, because it and initViews are what
 			// look up the views.
-			setupImmersionBar();
-			initJPush();
+			initTitleBar();
+			initViews();
 
 			if (!TextUtils.isEmpty(replayWho)) {
 				replyEditText.setHint("回复" + replayWho + "：");
@@ -184,7 +184,7 @@ public class ShowPutianReplyListDetialActivity extends BaseActivity
 		super.onDestroy();
 	}
 
-	private void setupImmersionBar() {
+	private void initTitleBar() {
 		backImage = (ImageView) findViewById(R.id.titlebarback_iv);
 		backImage.setOnClickListener(this);
 
@@ -195,7 +195,7 @@ public class ShowPutianReplyListDetialActivity extends BaseActivity
 		reportImage.setOnClickListener(this);
 	}
 
-	private void initJPush() {
+	private void initViews() {
 		resizeLayout = (ResizeLayout) findViewById(R.id.main_layout);
 		resizeLayout.setOnResizeListener(new ResizeLayout.OnResizeListener() {
 			@Override

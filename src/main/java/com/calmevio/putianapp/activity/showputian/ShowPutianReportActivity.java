@@ -106,11 +106,11 @@ public class ShowPutianReportActivity extends BaseActivity implements
 		reportType = getIntent().getIntExtra("report_type", -1);
 		relationId = getIntent().getIntExtra("relation_id", -1);
 		reportWho = getIntent().getStringExtra("report_who");
-		initJPush();
+		initTitleBar();
 		initViews();
 	}
 
-	private void initJPush() {
+	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.initTitle("举报原因", this);
 		titleBar.setListener(this);
@@ -228,7 +228,7 @@ public class ShowPutianReportActivity extends BaseActivity implements
 	}
 
 	// 举报内容如果有多个，用分号分开
-	public String setupImmersionBar() {
+	public String buildReportContent() {
 		StringBuffer sb = new StringBuffer();
 		if (lajiCb.isChecked()) {
 			sb.append(lajiTv.getText().toString() + ";");
@@ -573,7 +573,7 @@ public class ShowPutianReportActivity extends BaseActivity implements
 			} else {
 				itemParams.put("report_userid", 0);
 			}
-			itemParams.put("report_content", setupImmersionBar());
+			itemParams.put("report_content", buildReportContent());
 			String content = RequestEncoder.encode(
 					ServiceInterface.reportDynamic, itemParams);
 			String jsonStr = ApiClient.post(content,

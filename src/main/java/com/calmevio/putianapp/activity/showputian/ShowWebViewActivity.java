@@ -43,7 +43,7 @@ public class ShowWebViewActivity extends BaseActivity {
 		setContentView(R.layout.videowebview);
 		String url = getIntent().getStringExtra("url");
 		title = getIntent().getStringExtra("title");
-		setupImmersionBar();
+		initTitleBar();
 		webView = (WebView) findViewById(R.id.webView);
 		// JavaScript, DOM storage and script-opened windows are enabled so pages that rely on them
 		// work.
@@ -98,7 +98,7 @@ public class ShowWebViewActivity extends BaseActivity {
 		});
 	}
 
-	private void setupImmersionBar() {
+	private void initTitleBar() {
 		titleBar = (RelativeLayout) findViewById(R.id.title_bar);
 		backBtn = (ImageView) findViewById(R.id.titlebarback_iv);
 		titleTv = (TextView) findViewById(R.id.titlename_tv);
