@@ -87,7 +87,7 @@ public class PostImageAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					((ShowPutianSimplePostActivity) context).setupImmersionBar();
+					((ShowPutianSimplePostActivity) context).pickImages();
 				}
 			});
 

@@ -57,11 +57,11 @@ public class ShowPutianActivity extends BaseFragmentActivity implements View.OnC
         	}
         }
         
-        initImmersionBar();
-        initJPush();
+        initViews();
+        initTabs();
     }
     
-    private void initImmersionBar(){
+    private void initViews(){
     	this.findViewById(R.id.showputian_titlebar_image_leftback).setOnClickListener(this);
     	this.findViewById(R.id.showputian_titlebar_image_serarch).setOnClickListener(this);
         addButton = (ImageView) this.findViewById(R.id.showputian_titlebar_image_rightadd);
@@ -79,7 +79,7 @@ public class ShowPutianActivity extends BaseFragmentActivity implements View.OnC
         viewPager = (ViewPager) this.findViewById(R.id.showputian_main_viewpager_pager);
     }
 
-    private void initJPush() {
+    private void initTabs() {
     	tabTitles.clear();
     	tabTitles.add("聚焦");
     	tabTitles.add("见闻");

@@ -133,8 +133,8 @@ public class ShowPutianCampaignActivityNew extends BaseActivity {
         voteId = getIntent().getIntExtra("data", 1);
         lastRound = getIntent().getIntExtra("lastRound", 0);
         activity = this;
-        setupImmersionBar();
-        initJPush();
+        initTitleBar();
+        initAnimations();
         initViews();
         loadVoteInfo();
     }
@@ -150,7 +150,7 @@ public class ShowPutianCampaignActivityNew extends BaseActivity {
 
     }
 
-    private void setupImmersionBar() {
+    private void initTitleBar() {
         backIcon = (ImageView) findViewById(R.id.titlebarback_iv);
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -211,7 +211,7 @@ public class ShowPutianCampaignActivityNew extends BaseActivity {
         });
     }
 
-    private void initJPush() {
+    private void initAnimations() {
         pushTopInAnim = AnimationUtils.loadAnimation(activity, R.anim.push_top_in);
         pushTopOutAnim = AnimationUtils.loadAnimation(activity, R.anim.push_top_out);
         // Hiding the search bar also clears the keyword and reloads the page given by the server,

@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * Vote ranking list with keyword search and paging of 10 rows per page; the first page comes
- * through setupImmersionBar, later pages through LoadMoreTask.
+ * through loadRank, later pages through LoadMoreTask.
  */
 public class ShowPutianCampaignRankActivity extends BaseActivity implements View.OnClickListener{
 	private EditText										searchEdit;
@@ -65,11 +65,11 @@ public class ShowPutianCampaignRankActivity extends BaseActivity implements View
 		this.voteId = this.getIntent().getIntExtra("vote_id", 0);
 		this.isLastRound = this.getIntent().getIntExtra("is_last_round", 0);
 		
-		this.initJPush();
-		this.setupImmersionBar();
+		this.initViews();
+		this.loadRank();
 	}
 	
-	private void initJPush(){
+	private void initViews(){
 		this.findViewById(R.id.show_rank_image_titlebar_leftback).setOnClickListener(this);
 		this.findViewById(R.id.show_rank_text_titlebar_rightsearch).setOnClickListener(this);
 		this.cleanButton = (ImageView) this.findViewById(R.id.show_rank_title_image_clean);
@@ -148,7 +148,7 @@ public class ShowPutianCampaignRankActivity extends BaseActivity implements View
 	/**
 	 * 加载网络列表
 	 */
-	public void setupImmersionBar(){
+	public void loadRank(){
 		// Every fresh load restarts at page 1 and hides the list and empty view until the reply
 		// arrives.
 		this.page = 1;
@@ -241,13 +241,13 @@ public class ShowPutianCampaignRankActivity extends BaseActivity implements View
 			this.keyword = this.searchEdit.getText().toString().trim();
 			this.rankList.clear();
 			this.adapter.notifyDataSetChanged();
-			this.setupImmersionBar();
+			this.loadRank();
 			break;
 		case R.id.show_rank_title_image_clean:
 			this.searchEdit.setText("");
 			break;
 		case R.id.no_data_text_refresh:
-			this.setupImmersionBar();
+			this.loadRank();
 			break;
 		}
 	}

@@ -61,12 +61,12 @@ public class ShowPutianCampaignReviewActivityNew extends BaseActivity{
 		// Missing extras default to 0 and are still sent to the server as vote_id and round_id.
 		voteId = getIntent().getIntExtra("vote_id", 0);
 		roundId =  getIntent().getIntExtra("round_id", 0);
-		setupImmersionBar();
-		initJPush();
+		initTitleBar();
+		initViews();
 		loadFirstPage();
 	}
 
-	private void setupImmersionBar() {
+	private void initTitleBar() {
 		backButton = (ImageView) findViewById(R.id.titlebarback_iv);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -88,7 +88,7 @@ public class ShowPutianCampaignReviewActivityNew extends BaseActivity{
 
 
 
-	private void initJPush() {
+	private void initViews() {
 		progressLayout = findViewById(R.id.progress_layout);;
 		noDataLayout = findViewById(R.id.nodata_layout);
 		retryButton = (Button) findViewById(R.id.tryagin_btn);

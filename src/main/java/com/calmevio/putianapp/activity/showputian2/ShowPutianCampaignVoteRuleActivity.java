@@ -47,10 +47,10 @@ public class ShowPutianCampaignVoteRuleActivity extends BaseActivity implements 
         activity = this;
         // A missing extra defaults to vote_id 0, which is still sent in the request.
         voteId = getIntent().getIntExtra("vote_id", 0);
-		setupImmersionBar();
-		initJPush();
+		initViews();
+		loadRules();
 	}
-	private void setupImmersionBar() {
+	private void initViews() {
 		findViewById(R.id.show_voterule_title_image_leftback).setOnClickListener(this);
 		progressLayout = (LinearLayout) findViewById(R.id.progress_layout);
 		noDataLayout = (RelativeLayout)findViewById(R.id.layout_no_data);
@@ -63,7 +63,7 @@ public class ShowPutianCampaignVoteRuleActivity extends BaseActivity implements 
 	/**
 	 * Loads the rules. It is called again by the refresh button, which re-runs the request.
 	 */
-	private void initJPush()
+	private void loadRules()
 	{
 		progressLayout.setVisibility(View.VISIBLE);
 		noDataLayout.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class ShowPutianCampaignVoteRuleActivity extends BaseActivity implements 
 		switch(v.getId())
 		{
 		case R.id.no_data_text_refresh:
-			initJPush();
+			loadRules();
 			break;
 		case R.id.show_voterule_title_image_leftback:
 			UiUtils.closeActivity(activity);

@@ -66,12 +66,12 @@ public class ShowPutianSearchActivity extends BaseActivity implements View.OnCli
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         Intent intent=this.getIntent();
         isSecondHand=intent.getBooleanExtra("isSecondHand",false);
-        setupImmersionBar();
+        initViews();
         ShowPutianMainFragment.scrollIdle=true;
     }
 
 
-    private void setupImmersionBar()
+    private void initViews()
     {
         findViewById(R.id.show_search_title_imageback).setOnClickListener(this);
         findViewById(R.id.show_search_image_search).setOnClickListener(this);
@@ -180,7 +180,7 @@ public class ShowPutianSearchActivity extends BaseActivity implements View.OnCli
 
     }
 
-    private void initJPush()
+    private void startSearch()
     {
         // A new search always restarts at page 1; the scroll and footer paths only increment from
         // here.
@@ -286,7 +286,7 @@ public class ShowPutianSearchActivity extends BaseActivity implements View.OnCli
                     // of the new search arrives.
                     items.clear();
                     adapter.notifyDataSetChanged();
-                    initJPush();
+                    startSearch();
                 }
                 break;
             case R.id.show_search_title_image_clear:

@@ -95,14 +95,14 @@ public class ShowPutianSimplePostActivity extends BaseActivity implements View.O
         // Clear the shared photo selection so a new post never starts with photos left from an
         // earlier screen; the grid and the validation both read this static list.
         SelectedPhotos.paths.clear();
-        initJPush();
+        initViews();
         noDataLayout.setVisibility(View.GONE);
         scrollContent.setVisibility(View.VISIBLE);
         progressLayout.setVisibility(View.GONE);
         loadCategoryAndArea();
     }
 
-    private void initJPush() {
+    private void initViews() {
         changeButton = (ImageView) findViewById(R.id.iv_change);
         changeButton.setOnClickListener(this);
 
@@ -351,7 +351,7 @@ public class ShowPutianSimplePostActivity extends BaseActivity implements View.O
                 break;
             case R.id.add_image_iv:
             case R.id.show_simplepost_image_photo: // 插入照片
-                setupImmersionBar();
+                pickImages();
                 break;
             case R.id.show_simplepost_titlebar_image_leftback:
                 confirmExit();
@@ -634,7 +634,7 @@ public class ShowPutianSimplePostActivity extends BaseActivity implements View.O
      * At most 9 photos are allowed. The album opens only after the camera and storage permissions
      * are granted, with request code 99; App.screenWidth is set to 9 before it opens.
      */
-    public void setupImmersionBar() {
+    public void pickImages() {
         if (SelectedPhotos.paths.size() >= 9) {
             UiUtils.showMessage(ShowPutianSimplePostActivity.this, "只能选择9张图片哦！");
             return;

@@ -62,21 +62,21 @@ public class ShowPutianSupportActivity extends BaseActivity {
         setContentView(R.layout.activity_show_putian_support);
         activity = this;
         Intent intent = getIntent();
-        // The extra defaults to -1 when missing; initJPush only requests data when postId is
+        // The extra defaults to -1 when missing; loadSupportList only requests data when postId is
         // greater than 0, otherwise it shows the no-data layout straight away.
         postId = intent.getIntExtra("post_id", -1);//帖子id
         initTitleBar();
-        setupImmersionBar();
-        initJPush();
+        initViews();
+        loadSupportList();
     }
 
-    private void setupImmersionBar() {
+    private void initViews() {
         loadingLayout = (LinearLayout) findViewById(R.id.list_progress);
         noDataLayout = (RelativeLayout) findViewById(R.id.list_no_data_layout);
         noDataLayout.findViewById(R.id.no_data_text_refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initJPush();
+                loadSupportList();
             }
         });
         listView = (ListView) findViewById(R.id.show_detail_support_listview);
@@ -162,7 +162,7 @@ public class ShowPutianSupportActivity extends BaseActivity {
     }
 
     /** 初始化页面 */
-    private void initJPush() {
+    private void loadSupportList() {
         // The first load replaces supportList with whatever page currently holds, so a refresh
         // after paging reloads that page rather than page 1; a non-positive postId never reaches
         // the server.

@@ -924,7 +924,7 @@ public class ShowPutianZhuantiActivity extends BaseActivity implements OnClickLi
     /**
      * Stops any playing video.
      */
-    public void setupImmersionBar() {
+    public void stopVideo() {
         if(adapter != null) {
             adapter.stopVideo();
         }
