@@ -44,14 +44,14 @@ public class AnswerDetailActivity extends BaseCommonActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.answer_detail_layout);
         // The title bar is set up first, then the rest of the views.
-        initJPush();
-        initImmersionBar();
+        initTitleBar();
+        initViews();
     }
 
     /**
      * This binds the answer views and fills the follow-up list with two empty placeholder entries.
      */
-    private void initImmersionBar() {
+    private void initViews() {
         headerIv = (ImageView) findViewById(R.id.header_iv);
         userNameTv = (TextView) findViewById(R.id.user_name_tv);
         userTitleTv = (TextView) findViewById(R.id.user_title_tv);
@@ -74,7 +74,7 @@ public class AnswerDetailActivity extends BaseCommonActivity {
         UiUtils.fitListViewHeightRelative(continueListView);
     }
 
-    private void initJPush() {
+    private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitle("回答详情", this);
         titleBar.attachActivity(this);

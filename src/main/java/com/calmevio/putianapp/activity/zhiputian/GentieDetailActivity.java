@@ -40,12 +40,12 @@ public class GentieDetailActivity extends BaseCommonActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gentie_detail_layout);
-        initJPush();
-        initImmersionBar();
+        initTitleBar();
+        initViews();
         loadSampleReplies();
     }
 
-    private void initImmersionBar() {
+    private void initViews() {
         listView = (ListView) findViewById(R.id.gentie_lv);
         adapter = new PostReplyAdapter(this, replies);
         listView.setAdapter(adapter);
@@ -54,7 +54,7 @@ public class GentieDetailActivity extends BaseCommonActivity {
         postImage.setOnClickListener(postClickListener);
     }
 
-    private void initJPush() {
+    private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitle("跟帖", this);
         titleBar.setBackClick(this);

@@ -37,11 +37,11 @@ public class WendaDetailActivity extends BaseCommonActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wen_da_detail_activity);
         content = getIntent().getStringExtra("content");
-        initJPush();
-        initImmersionBar();
+        initTitleBar();
+        initViews();
     }
 
-    private void initImmersionBar() {
+    private void initViews() {
         userNameView = (TextView) findViewById(R.id.user_name_tv);
         userNameView.setText(linkifyName("匿名用户"));
         userNameView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -72,7 +72,7 @@ public class WendaDetailActivity extends BaseCommonActivity {
         });
     }
 
-    private void initJPush() {
+    private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitle("问答详情", this);
         titleBar.setBackClick(this);

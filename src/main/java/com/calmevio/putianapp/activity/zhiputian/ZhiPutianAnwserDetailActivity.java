@@ -65,11 +65,11 @@ public class ZhiPutianAnwserDetailActivity extends BaseActivity {
     @Override protected void initView() {
         setContentView(R.layout.zhi_putian_answer_detail_layout);
         context = this;
-        initJPush();
-        setupImmersionBar();
+        initViews();
+        loadFromIntent();
     }
 
-    private void setupImmersionBar() {
+    private void loadFromIntent() {
         answerId = getIntent().getIntExtra("data", -1);
         questionId = getIntent().getIntExtra("question", -1);
         if (answerId != -1) loadAnswerDetail();
@@ -83,7 +83,7 @@ public class ZhiPutianAnwserDetailActivity extends BaseActivity {
         super.onPause();
     }
 
-    private void initJPush() {
+    private void initViews() {
         progressLayout = findViewById(R.id.progress_layout);
         noDataLayout = findViewById(R.id.layout_no_data);
         mainLayout = (RelativeLayout) findViewById(R.id.main_layout);

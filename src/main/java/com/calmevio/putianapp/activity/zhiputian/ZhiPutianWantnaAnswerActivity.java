@@ -87,7 +87,7 @@ public class ZhiPutianWantnaAnswerActivity extends BaseActivity {
                 switch (v.getId()) {
                     case R.id.commit_tv:
                         // Despite its name, this call validates input and posts the answer.
-                        setupImmersionBar();
+                        postAnswer();
                         break;
 
                     case R.id.left_titlebar_iv:
@@ -120,7 +120,7 @@ public class ZhiPutianWantnaAnswerActivity extends BaseActivity {
     /**
      * 回答/追问/追答网络请求
      */
-    private void setupImmersionBar() {
+    private void postAnswer() {
         // A missing user or a non-positive user id counts as signed out: open the login screen and
         // send nothing.
         if (App.currentUser == null || App.currentUser.getUserId() <= 0) {

@@ -31,13 +31,13 @@ public class ZixunDetailActivity extends BaseCommonActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zixun_detail_layout);
-		initImmersionBar();
+		initViews();
 	}
 
 	/**
 	 * 初始化控件并加载资讯内容
 	 */
-	private void initImmersionBar() {
+	private void initViews() {
 		backButton = (ImageButton) findViewById(R.id.left_titlebar_layout);
 		rightTitlebarButton = (ImageButton) findViewById(R.id.right_titlebar_layout);
 		gentieLayout = (LinearLayout) findViewById(R.id.gentie_layout);

@@ -79,7 +79,7 @@ public class ZhiPutianWantAnswerActivityNew extends BaseActivity implements View
         //问题ID，回答ID
         questionId = intent.getIntExtra("questionId", -1);
         answerId = intent.getIntExtra("answerId", -1);
-        setupImmersionBar();//初始化控件
+        initViews();//初始化控件
 
         // With answerId at -1 the screen is a plain answer. Otherwise the title depends on whether
         // the current user asked the question or wrote the answer; if neither matches, the title
@@ -87,7 +87,7 @@ public class ZhiPutianWantAnswerActivityNew extends BaseActivity implements View
         if (answerId == -1) {
             titleView.setText("我要回答");
         } else {
-            // App.currentUser is used here without a null check, unlike in initJPush.
+            // App.currentUser is used here without a null check, unlike in postAnswer.
             if (intent.getIntExtra("questionUserId", -1) == App.currentUser.getUserId()) {
                 titleView.setText("我要追问");
             } else if (App.currentUser.getUserId() == intent.getIntExtra("answerUserId", -1)) {
@@ -104,7 +104,7 @@ public class ZhiPutianWantAnswerActivityNew extends BaseActivity implements View
     /**
      * 初始化控件
      **/
-    private void setupImmersionBar() {
+    private void initViews() {
         findViewById(R.id.zhi_wantanswer_title_image_leftback).setOnClickListener(this);
         findViewById(R.id.zhi_wantanswer_title_image_rightsubmit).setOnClickListener(this);
 
@@ -118,7 +118,7 @@ public class ZhiPutianWantAnswerActivityNew extends BaseActivity implements View
     /**
      * 提交回复内容
      */
-    private void initJPush() {
+    private void postAnswer() {
         // Posting requires a logged-in user with a positive id; anyone else is sent to the login
         // screen.
         if (App.currentUser != null && App.currentUser.getUserId() > 0) {
@@ -188,7 +188,7 @@ public class ZhiPutianWantAnswerActivityNew extends BaseActivity implements View
                 confirmExit(); //退出确认
                 break;
             case R.id.zhi_wantanswer_title_image_rightsubmit:
-                initJPush();
+                postAnswer();
                 break;
         }
     }
