@@ -165,7 +165,7 @@ public class ContractAddFriendActivity extends BaseCommonActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contract_add_friend_layout);
 
-        // Views have to be bound before the loading overlay below is shown, because showLoading2
+        // Views have to be bound before the loading overlay below is shown, because showLoading
         // uses these fields.
         initViews();
 
@@ -176,7 +176,7 @@ public class ContractAddFriendActivity extends BaseCommonActivity {
      * 显示加载状态并开始读取通讯录
      */
     private void loadContacts() {
-        showLoading2();
+        showLoading();
         new LoadContactsTask().execute();
     }
 
@@ -209,7 +209,7 @@ public class ContractAddFriendActivity extends BaseCommonActivity {
     /**
      * 显示加载进度条
      */
-    private void showLoading2() {
+    private void showLoading() {
         mainContentLayout.setVisibility(View.GONE);
         progressText.setText("正在匹配通讯录...");
         progressLayout.setVisibility(View.VISIBLE);

@@ -60,13 +60,13 @@ public class FriendDetailActivity extends BaseCommonActivity {
             friend = (UserBO) serializable;
         }
         initTitleBar();
-        // Must run before loadFriendDetail, because showLoading3 uses the layouts bound here.
+        // Must run before loadFriendDetail, because showLoading uses the layouts bound here.
         initViews();
         loadFriendDetail();
     }
 
     private void loadFriendDetail() {
-        showLoading3();
+        showLoading();
         if(friend != null) {
             if(!App.locationHelper.isOnline()) {
                 // The offline cache is keyed by the user id as a string, matching the key
@@ -204,7 +204,7 @@ public class FriendDetailActivity extends BaseCommonActivity {
         }
     };
 
-    private void showLoading3() {
+    private void showLoading() {
         mainContent.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
     }
