@@ -219,7 +219,7 @@ public class App extends Application {
 	}
 
 	public static void cancelRequest(int tag) {
-		HttpManager.getInstance(instance).cancelTag2(tag);
+		HttpManager.getInstance(instance).cancelTag(tag);
 	}
 
 	/** Whether the device has a usable network connection. */

@@ -68,7 +68,7 @@ public class HttpManager {
                     case MSG_ERROR:
                         if (msg.obj instanceof DownloadMessage) {
                             DownloadMessage downloadMessage = (DownloadMessage) msg.obj;
-                            downloadListener.onError2(downloadMessage.getError(), downloadMessage.getTitle(), downloadMessage.getPath());
+                            downloadListener.onError(downloadMessage.getError(), downloadMessage.getTitle(), downloadMessage.getPath());
                         }
                         break;
                 }
@@ -292,11 +292,11 @@ public class HttpManager {
         }).start();
     }
 
-    public void get2(String url, HashMap<String, String> params, final int what, final int tag, final HttpResultLoadState loadState, String key) {
-        get3(url, params, what, loadState, Integer.MIN_VALUE, key, tag);
+    public void get(String url, HashMap<String, String> params, final int what, final int tag, final HttpResultLoadState loadState, String key) {
+        get(url, params, what, loadState, Integer.MIN_VALUE, key, tag);
     }
 
-    public void get3(String url, HashMap<String, String> params, final int what, final HttpResultLoadState loadState, final int ignoreError, final String key, final int tag) {
+    public void get(String url, HashMap<String, String> params, final int what, final HttpResultLoadState loadState, final int ignoreError, final String key, final int tag) {
         if (NetworkUtils.isConnected(context)) {
             ((GetRequest) ((GetRequest) ((GetRequest) OkGo.get(url).tag(tag)).headers(buildHeaders())).params(params)).execute(new StringCallback() {
                 @Override
@@ -622,7 +622,7 @@ public class HttpManager {
         downloadMessage.setPath(path);
     }
 
-    public void cancelTag2(int tag) {
+    public void cancelTag(int tag) {
         OkGo.getInstance().cancelTag(tag);
     }
 
@@ -716,7 +716,7 @@ public class HttpManager {
     public interface DownloadListener {
         void onProgress(int progress, String fileName, String title, String path);
 
-        void onError2(String error, String title, String path);
+        void onError(String error, String title, String path);
     }
 
     //===============================================================
