@@ -87,7 +87,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		initTitleBar();
 		unbinder = ButterKnife.bind(this);
 		init(savedInstanceState);
-		initJPush();
+		initImmersionBar();
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		MobclickAgent.onPause(this);
 	}
 
-	private void initJPush() {
+	private void initImmersionBar() {
 		if (this instanceof MainActivity) {
 			immersionBar = ImmersionBar.with(this);
 			immersionBar.keyboardEnable(true);
