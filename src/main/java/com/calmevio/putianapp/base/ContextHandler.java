@@ -15,7 +15,7 @@ public class ContextHandler extends Handler {
 	}
 
 	@Override
-	public void handleMessage(Message msgt) {
-		super.handleMessage(msgt);
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
 	}
 }

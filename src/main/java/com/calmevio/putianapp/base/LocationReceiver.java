@@ -20,14 +20,14 @@ public class LocationReceiver implements BDLocationListener {
 	public void onReceiveLocation(BDLocation location) {
 		// A null location is ignored: no fields change and no message is sent.
 		if (location != null) {
-			String str = location.getAddrStr();
+			String addrStr = location.getAddrStr();
 			String sCity = location.getCity();
 			String sDistrict = location.getDistrict();
 			String sStreet = location.getStreet();
 			String sStreetNumber = location.getStreetNumber();
 			// Empty address or city values keep the previously stored App value.
-			if (!TextUtils.isEmpty(str))
-				App.phone = str;
+			if (!TextUtils.isEmpty(addrStr))
+				App.phone = addrStr;
 			if (!TextUtils.isEmpty(sCity)) 
 				App.address = sCity;
 			// The handler is notified only after all App fields have been written.
