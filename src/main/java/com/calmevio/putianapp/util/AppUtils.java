@@ -732,7 +732,7 @@ public class AppUtils {
 		textView.setTextColor(0xff1a1a1a);
 		textView.setTextSize(size);
 		LinearLayout.LayoutParams LLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		LLP.topMargin = AppUtils.dipToPx((Context) activity, 19);
+		LLP.topMargin = AppUtils.dipToPx(activity, 19);
 		textView.setLayoutParams(LLP);
 		int lastJumpIndexTwo = 0;
 		int lastJumpIndexSix = 0;
