@@ -734,24 +734,24 @@ public class AppUtils {
 		LinearLayout.LayoutParams LLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		LLP.topMargin = AppUtils.dipToPx(activity, 19);
 		textView.setLayoutParams(LLP);
-		int lastJumpIndexTwo = 0;
-		int lastJumpIndexSix = 0;
+		int contentStart = 0;
+		int contentEnd = 0;
 		String start = "<jump";
 		String end = "jump>";
 		// Loops while a "<jump" marker remains after the end of the previous link. The first pass
 		// searches the whole string; later passes start just after the last "jump>" found. Each
 		// link is expected to look like <jump{json}>label<jump>, with the JSON before the first
 		// '>' and the label ending at the next '<'.
-		while (result.substring(lastJumpIndexSix == 0 ? 0 : lastJumpIndexSix + end.length()).contains(start)) {
-			int startIndex = result.indexOf(start, lastJumpIndexSix == 0 ? 0 : lastJumpIndexSix + end.length());
-			lastJumpIndexTwo = startIndex + start.length();
+		while (result.substring(contentEnd == 0 ? 0 : contentEnd + end.length()).contains(start)) {
+			int startIndex = result.indexOf(start, contentEnd == 0 ? 0 : contentEnd + end.length());
+			contentStart = startIndex + start.length();
 			// Appends the plain text between the previous "jump>" (or the string start) and this
 			// "<jump". For "ab<jump{..}>x<jump>cd", the first pass appends "ab".
-			textView.append(result.substring(lastJumpIndexSix == 0 ? 0 : lastJumpIndexSix + end.length(), lastJumpIndexTwo - start.length()));
+			textView.append(result.substring(contentEnd == 0 ? 0 : contentEnd + end.length(), contentStart - start.length()));
 			// A "<jump" with no closing "jump>" makes this -1 and the next substring throws
 			// StringIndexOutOfBoundsException.
-			lastJumpIndexSix = result.indexOf(end, lastJumpIndexTwo);
-			String content = result.substring(lastJumpIndexTwo, lastJumpIndexSix);
+			contentEnd = result.indexOf(end, contentStart);
+			String content = result.substring(contentStart, contentEnd);
 			// Takes the text from the first '{' to the first '}', so a JSON payload with nested
 			// objects is cut at the inner brace.
 			String json = content.substring(content.indexOf("{"), content.indexOf("}") + "}".length());
@@ -782,7 +782,7 @@ public class AppUtils {
 			textView.setText(result);
 		}
 		else {
-			textView.append(result.substring(lastJumpIndexSix == 0 ? 0 : lastJumpIndexSix + end.length()));
+			textView.append(result.substring(contentEnd == 0 ? 0 : contentEnd + end.length()));
 		}
 
 		textView.setLineSpacing(0f, 1.3f);
