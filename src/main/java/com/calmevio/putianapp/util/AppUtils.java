@@ -1184,13 +1184,12 @@ public class AppUtils {
 		return isWxInstalled;
 	}
 
-	public static String stripSpecialChars(String regEx) {
-		String str = regEx;
+	public static String stripSpecialChars(String text) {
 		// Removes ASCII and full-width punctuation, whitespace, '+', '-', '_' and '%' from the
-		// input; letters, digits and CJK characters survive. Despite the parameter name, the
-		// argument is the text to clean, not a pattern. A null argument throws from the matcher.
+		// input; letters, digits and CJK characters survive. A null argument throws from the
+		// matcher.
 		Pattern p = Pattern.compile("[`~!@#$^&*()=|{}\':;\',\\[\\].<>/?~！@#￥……&*（）——|{}【】‘；：”“'。，、？\"\n\t+\\-_ %’《》]");
-		Matcher m = p.matcher(str);
+		Matcher m = p.matcher(text);
 		return m.replaceAll("");
 	}
 
