@@ -55,15 +55,15 @@ public class ImageUtil2 {
 		// The cache bitmap belongs to the view and is released when the cache is disabled below,
 		// so a copy is made first.
 		Bitmap cache = forImageView.getDrawingCache();
-		Bitmap d = cache == null ? null : Bitmap.createBitmap(cache);
+		Bitmap copy = cache == null ? null : Bitmap.createBitmap(cache);
 		
 		forImageView.setDrawingCacheEnabled(false);
 		
-		if (d != null){
+		if (copy != null){
 			// The copy is recycled right after encoding, so only the returned bytes outlive this
 			// call.
-			bRet = ImageUtil2.compressBitmap(d);
-			d.recycle();
+			bRet = ImageUtil2.compressBitmap(copy);
+			copy.recycle();
 		}
 		
 		return bRet;
@@ -409,10 +409,10 @@ public class ImageUtil2 {
 	 * 按所需大小，加载图片。
 	 * @param filePath 文件路径
 	 * @param targetWidth 目标宽度
-	 * @param target 目标高度
+	 * @param targetHeight 目标高度
 	 * @return 调整尺寸后的图像
 	 */
-	public static Bitmap decodeSampledBitmap(String filePath, int targetWidth, int target) {
+	public static Bitmap decodeSampledBitmap(String filePath, int targetWidth, int targetHeight) {
 		File file = new File(filePath);
 	    if (file == null || !file.exists()) {
 	        return null;
@@ -425,11 +425,11 @@ public class ImageUtil2 {
 	        BitmapFactory.decodeFile(file.getPath(), options);
 	        //计算实际的倍数
 	        int targetRatio = 1;
-	        if(targetWidth > 0 && target > 0) {
+	        if(targetWidth > 0 && targetHeight > 0) {
 	        	 // With both targets given, the smaller side is the minimum side length and their
 	        	 // product is the pixel budget. For example, 400x300 gives a minimum side of 300
 	        	 // and a budget of 120000.
-	        	 targetRatio = calculateSampleSize(options, Math.min(targetWidth, target), targetWidth*target);
+	        	 targetRatio = calculateSampleSize(options, Math.min(targetWidth, targetHeight), targetWidth*targetHeight);
 	        } else {
 	        	 // Without targets the image's own size is used, which normally gives a sample
 	        	 // size of 1.
@@ -505,10 +505,10 @@ public class ImageUtil2 {
 			File file = new File(path);
 			FileInputStream in = new FileInputStream(file);
 			  ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			int temp = 0;
+			int len = 0;
 			byte[] buf = new byte[1024];
-			while ((temp = in.read(buf)) != -1) {
-				bos.write(buf, 0, temp); // 写入到ByteArrayOutputStream中
+			while ((len = in.read(buf)) != -1) {
+				bos.write(buf, 0, len); // 写入到ByteArrayOutputStream中
 			}
 			in.close();
 			bos.close();
