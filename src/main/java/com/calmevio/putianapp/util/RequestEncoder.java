@@ -239,8 +239,7 @@ public class RequestEncoder {
         if (s.indexOf("\\u") == -1) {  
              if (s != null) {  
                 //将"\ "还原为空格  
-                String s1 = s.replaceAll("\\\\ ", " ");  
-                return s1;  
+                return s.replaceAll("\\\\ ", " ");  
             }  
         }  
         if (s == null || "".equals(s.trim())) {  
