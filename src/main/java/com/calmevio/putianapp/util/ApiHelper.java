@@ -249,14 +249,14 @@ public class ApiHelper {
 	/**
 	 * 广告点击记录统计到服务器端
 	 * 
-	 * @param AdId
+	 * @param adId
 	 *            广告记录ID
 	 */
-	public static void postAdClick(int AdId) {
+	public static void postAdClick(int adId) {
 		// The ad id is sent under the key "thumb_id".
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("thumb_id", AdId);
-		AsyncHttpResponseHandler re = new AsyncHttpResponseHandler() {
+		map.put("thumb_id", adId);
+		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
@@ -267,10 +267,10 @@ public class ApiHelper {
 				super.onFailure(e, content);
 			}
 		};
-		ServiceInterface url = ServiceInterface.adClickStat;
-		// Params are encoded with the target url as well as the map.
-		String params = RequestEncoder.encode(url, map);
-		ApiClient.postAsyncWithParams(params, url, re);
+		ServiceInterface service = ServiceInterface.adClickStat;
+		// Params are encoded with the target service as well as the map.
+		String params = RequestEncoder.encode(service, map);
+		ApiClient.postAsyncWithParams(params, service, handler);
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class ApiHelper {
 		// The video id is sent under the key "video_id".
 		map.put("video_id", videoId);
 
-		AsyncHttpResponseHandler re = new AsyncHttpResponseHandler() {
+		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
@@ -295,8 +295,8 @@ public class ApiHelper {
 				super.onFailure(e, content);
 			}
 		};
-		ServiceInterface url = ServiceInterface.PostAddPlayNum;
-		String params = RequestEncoder.encode(url, map);
-		ApiClient.postAsyncWithParams(params, url, re);
+		ServiceInterface service = ServiceInterface.PostAddPlayNum;
+		String params = RequestEncoder.encode(service, map);
+		ApiClient.postAsyncWithParams(params, service, handler);
 	}
 }
