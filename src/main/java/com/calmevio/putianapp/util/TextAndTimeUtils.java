@@ -218,15 +218,15 @@ public class TextAndTimeUtils {
      */
     public static String generateRandomCode() {
         // Ten digits, so each position is in 0-9 and leading zeros are kept, for example "048213".
-        String str = "1,2,3,4,5,6,7,8,9,0";
-        String[] str2 = str.split(",");
-        StringBuffer ustr = new StringBuffer();
+        String digitList = "1,2,3,4,5,6,7,8,9,0";
+        String[] digits = digitList.split(",");
+        StringBuffer code = new StringBuffer();
         for (int i = 0; i < 6; i++) {
             // nextInt can be negative, so abs is applied to the remainder; this keeps the index in
             // 0-9.
-            ustr.append(str2[Math.abs(new Random().nextInt() % str2.length)]);
+            code.append(digits[Math.abs(new Random().nextInt() % digits.length)]);
         }
-        return ustr.toString();
+        return code.toString();
     }
 
     /**
