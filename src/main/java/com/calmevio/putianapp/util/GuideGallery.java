@@ -2,6 +2,7 @@ package com.calmevio.putianapp.util;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -79,9 +80,9 @@ public class GuideGallery extends Gallery {
 			flag = true;
 		} 
 		
-		// 21 and 22 are KeyEvent.KEYCODE_DPAD_LEFT and KEYCODE_DPAD_RIGHT. A rightward swipe sends
-		// LEFT, so the gallery moves one item per fling instead of coasting by velocity.
-		onKeyDown(flag?21:22, null);
+		// A rightward swipe sends LEFT, so the gallery moves one item per fling instead of coasting
+		// by velocity.
+		onKeyDown(flag?KeyEvent.KEYCODE_DPAD_LEFT:KeyEvent.KEYCODE_DPAD_RIGHT, null);
 
 		
 		//controls double circle
