@@ -74,15 +74,15 @@ public class GuideGallery extends Gallery {
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		
-		boolean flag = false;
+		boolean scrollingRight = false;
 		
 		if (isScrollingRight(e1, e2)) {
-			flag = true;
+			scrollingRight = true;
 		} 
 		
 		// A rightward swipe sends LEFT, so the gallery moves one item per fling instead of coasting
 		// by velocity.
-		onKeyDown(flag?KeyEvent.KEYCODE_DPAD_LEFT:KeyEvent.KEYCODE_DPAD_RIGHT, null);
+		onKeyDown(scrollingRight?KeyEvent.KEYCODE_DPAD_LEFT:KeyEvent.KEYCODE_DPAD_RIGHT, null);
 
 		
 		//controls double circle
