@@ -312,9 +312,9 @@ public class UiUtils {
 		int totalHeight = 0;
 		for (int i = 0, len = listAdapter.getCount(); i < len; i++) {
 			View listItem = listAdapter.getView(i, null, listView);
-			// -2 is WRAP_CONTENT. Setting RelativeLayout params stops measure from failing on
-			// items inflated without layout params.
-			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-2, -2);
+			// Setting RelativeLayout params stops measure from failing on items inflated without
+			// layout params.
+			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			listItem.setLayoutParams(params2);
 			listItem.measure(0, 0);
 			totalHeight += listItem.getMeasuredHeight();
