@@ -70,11 +70,11 @@ public class JpushReceiver extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			DebugLogger.debug(TAG, "用户点击打开了通知");
 
-			String s1 = bundle.getString(JPushInterface.EXTRA_EXTRA);
+			String extraJson = bundle.getString(JPushInterface.EXTRA_EXTRA);
 			// lastMessage is a static shared with other screens and is overwritten on every opened
 			// notification, so the latest tap wins; if parsing yields null nothing is opened at
 			// all.
-			lastMessage = ApiHelper.fromJson(s1, JpushBO.class);
+			lastMessage = ApiHelper.fromJson(extraJson, JpushBO.class);
 			// loadCount is reset to 0 before routing, so a null message or a type with no branch
 			// below (for example 19, or 7 to 11 and 13 to 14 when guide mode is on) leaves it at
 			// 0.
@@ -480,11 +480,11 @@ public class JpushReceiver extends BroadcastReceiver {
 					continue;
 				}
 				try {
-					JSONObject json1 = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
-					Iterator<String> it = json1.keys();
+					JSONObject extraObject = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
+					Iterator<String> it = extraObject.keys();
 					while (it.hasNext()) {
 						String myKey = it.next().toString();
-						sb.append("\nkey:" + key + ", value: [" + myKey + " - " + json1.optString(myKey) + "]");
+						sb.append("\nkey:" + key + ", value: [" + myKey + " - " + extraObject.optString(myKey) + "]");
 					}
 					// After the JSON keys are listed the generic string line for the same key is
 					// skipped, so the extra is not printed twice.
