@@ -65,10 +65,10 @@ public class Downloader extends AsyncTask<DownloadRequest, Integer, Void> {
                     // Bytes times 1000 over elapsed milliseconds, shifted right by 10, gives
                     // kilobytes per second; e.g. 2097152 bytes in 2000 ms gives 1024. The 1000L
                     // keeps the product in long arithmetic.
-                    int downloadSpeedBitsPerSec = (int) ((bytesDownloadedSinceLastUpdate * 1000L >> 10) / timeSinceLastUpdate); // kilobytes per second
+                    int downloadSpeedKbPerSec = (int) ((bytesDownloadedSinceLastUpdate * 1000L >> 10) / timeSinceLastUpdate); // kilobytes per second
                     lastUpdateTime = currentTimeMillis;
                     bytesDownloadedSinceLastUpdate = 0;
-                    speed = downloadSpeedBitsPerSec;
+                    speed = downloadSpeedKbPerSec;
                 }
                 publishProgress(progress);
             }
@@ -236,16 +236,16 @@ public class Downloader extends AsyncTask<DownloadRequest, Integer, Void> {
         updateProgress(values);
     }
 
-    public static boolean isRunning(String s) {
-        return running.containsKey(s);
+    public static boolean isRunning(String filePath) {
+        return running.containsKey(filePath);
     }
 
-    public static void cancelTask(String s) {
+    public static void cancelTask(String filePath) {
         try {
-            if (isRunning(s)) {
+            if (isRunning(filePath)) {
                 // Sets a flag polled by copyStream instead of interrupting the thread, so the task
                 // ends through onPostExecute with onCancel.
-                running.get(s).cancelled = true;
+                running.get(filePath).cancelled = true;
             }
         } catch (Exception e) {
             Logger.error(new Throwable().getStackTrace()[0].toString() + " Exception ", e);
