@@ -116,8 +116,8 @@ public class TimeWheelController {
         updateMonth();
         int year = getYear();
         // The default month is turned into an offset from the year's first allowed month.
-        int minYear = calculator.getMinMonth(year);
-        monthWheel.setCurrentItem(calculator.getDefaultTime().month - minYear);
+        int minMonth = calculator.getMinMonth(year);
+        monthWheel.setCurrentItem(calculator.getDefaultTime().month - minMonth);
         monthWheel.setCyclic(config.cyclic);
     }
 
