@@ -540,9 +540,9 @@ public class DateUtils {
         int otherofdayofmonth = otherDay.get(Calendar.DAY_OF_MONTH);
         int otherofhour = otherDay.get(Calendar.HOUR_OF_DAY);
         int otherofminute = otherDay.get(Calendar.MINUTE);
-        int tempofsecond = otherDay.get(Calendar.SECOND);
-        int other5dayofweek = otherDay.get(Calendar.DAY_OF_WEEK);
-        other5dayofweek = other5dayofweek - 1;
+        int otherofsecond = otherDay.get(Calendar.SECOND);
+        int otherdayofweek = otherDay.get(Calendar.DAY_OF_WEEK);
+        otherdayofweek = otherdayofweek - 1;
 
 
         // 同年 同月 同日
@@ -605,14 +605,14 @@ public class DateUtils {
         String sDate = formatDate(date);
         try {
             beginDate2 = sdf.parse(sDate);
-            long l = sdf.parse(getCurrentDate()).getTime()
+            long elapsed = sdf.parse(getCurrentDate()).getTime()
                     - beginDate2.getTime();
             // The count is inclusive, hence the +1: 3650 elapsed days gives 3651, and 3651 / 365f
             // ≈ 10.0027 formats as "10.00", giving age "10".
-            long days = l / (24 * 60 * 60 * 1000) + 1;
+            long days = elapsed / (24 * 60 * 60 * 1000) + 1;
             DecimalFormat df = new DecimalFormat("#.00");
-            String test = df.format(days / 365f);
-            String[] strings = test.split("\\.");
+            String yearsText = df.format(days / 365f);
+            String[] strings = yearsText.split("\\.");
             String str = strings[0].replace("", "");
             // "#.00" drops the leading zero below 1, so 100 days gives ".27" and an empty integer
             // part, which is reported as "0". A parse failure returns "".
