@@ -647,8 +647,7 @@ public class DateUtils {
             mydate = myFormatter.parse(date2);
             // The result is date1 minus date2, the reverse order of daysBetween, and seconds are
             // truncated: 90 s gives 1. A parse failure returns "0".
-            long diff = (date.getTime() - mydate.getTime()) / (60 * 1000);
-            minutes = diff;
+            minutes = (date.getTime() - mydate.getTime()) / (60 * 1000);
         } catch (ParseException e) {
             e.printStackTrace();
         }
