@@ -155,16 +155,16 @@ public class ApiHelper {
 			outStream.write(data.toString().getBytes());
 			// 发送文件数据
 			if (filesMap != null) {
-				List<Map.Entry<String, File>> tmpList = new ArrayList<Map.Entry<String, File>>(filesMap.entrySet());
+				List<Map.Entry<String, File>> sortedFiles = new ArrayList<Map.Entry<String, File>>(filesMap.entrySet());
 				// Files are written in key order, so part order does not depend on the map's
 				// iteration order.
-				Collections.sort(tmpList, new Comparator<Map.Entry<String, File>>() {
+				Collections.sort(sortedFiles, new Comparator<Map.Entry<String, File>>() {
 					@Override
 					public int compare(Map.Entry<String, File> arg0, Map.Entry<String, File> arg1) {
 						return arg0.getKey().compareTo(arg1.getKey());
 					}
 				});
-				for (Map.Entry<String, File> entry : tmpList) {
+				for (Map.Entry<String, File> entry : sortedFiles) {
 					StringBuilder sb1 = new StringBuilder();
 					sb1.append("--");
 					sb1.append(BOUNDARY);

@@ -216,9 +216,9 @@ public class BookFetcher {
 
 			int startIndex = doubanUrl.lastIndexOf("/");
 			if (startIndex == (doubanUrl.length() - 1)) {
-				String temp = doubanUrl.substring(0, doubanUrl.length() - 1);
+				String withoutSlash = doubanUrl.substring(0, doubanUrl.length() - 1);
 				// The end index excludes the trailing slash.
-				subjectId = doubanUrl.substring(temp.lastIndexOf("/") + 1, doubanUrl.length() - 1);
+				subjectId = doubanUrl.substring(withoutSlash.lastIndexOf("/") + 1, doubanUrl.length() - 1);
 			} else {
 				subjectId = doubanUrl.substring(startIndex + 1, doubanUrl.length());
 			}
