@@ -120,11 +120,10 @@ public final class NotificationHelper
 
   public static int getNotificationId(PushData paramPushData, int paramInt)
   {
-    String str1 = paramPushData.messageId;
-    String str2 = str1;
+    String notificationKey = paramPushData.messageId;
     if (!StringUtils.isEmpty(paramPushData.overrideId))
-      str2 = paramPushData.overrideId;
-    return parseNotificationId(str2, paramInt);
+      notificationKey = paramPushData.overrideId;
+    return parseNotificationId(notificationKey, paramInt);
   }
 
   // Numeric keys are used directly; other keys are hashed with Adler32.
@@ -292,8 +291,8 @@ public final class NotificationHelper
       {
         if (localClass.getName().contains(paramString))
         {
-          for (String localObject : paramArrayOfString)
-            localHashMap.put(localObject, Integer.valueOf(localClass.getDeclaredField(localObject).getInt(localObject)));
+          for (String fieldName : paramArrayOfString)
+            localHashMap.put(fieldName, Integer.valueOf(localClass.getDeclaredField(fieldName).getInt(fieldName)));
           return localHashMap;
         }
       }
@@ -360,31 +359,31 @@ public final class NotificationHelper
   {
     new StringBuilder(lookupStrings[27]).append(paramPushData.messageId);
     LogUtil.debug();
-    Object localObject = paramContext;
+    Context localContext = paramContext;
     if (paramContext == null)
-      localObject = PushConstants.appContext;
-    ((NotificationManager)((Context)localObject).getSystemService(lookupStrings[17])).cancel(getNotificationId(paramPushData, paramInt));
+      localContext = PushConstants.appContext;
+    ((NotificationManager)localContext.getSystemService(lookupStrings[17])).cancel(getNotificationId(paramPushData, paramInt));
   }
 
   public static void cancelNotificationByKey(Context paramContext, String paramString)
   {
     new StringBuilder(lookupStrings[25]).append(paramString);
     LogUtil.debug();
-    Object localObject = paramContext;
+    Context localContext = paramContext;
     if (paramContext == null)
-      localObject = PushConstants.appContext;
-    NotificationManager localNotificationManager = (NotificationManager)((Context)localObject).getSystemService(lookupStrings[17]);
+      localContext = PushConstants.appContext;
+    NotificationManager localNotificationManager = (NotificationManager)localContext.getSystemService(lookupStrings[17]);
     localNotificationManager.cancel(parseNotificationId(paramString, 0));
     localNotificationManager.cancel(parseNotificationId(paramString, 1));
   }
 
-  private static void sendNotificationBroadcast(Context paramContext, Map<String, String> paramMap, int paramInt, String paramString1, String paramString2, PushData paramPushData)
+  private static void sendNotificationBroadcast(Context paramContext, Map<String, String> paramMap, int paramInt, String builderExtra, String packageName, PushData paramPushData)
   {
     LogUtil.debug(lookupStrings[8], lookupStrings[5]);
     Intent localIntent = new Intent(lookupStrings[10]);
     putExtrasFromMap(localIntent, paramMap, paramInt);
-    if (!StringUtils.isEmpty(paramString1))
-      localIntent.putExtra(lookupStrings[6], paramString1);
+    if (!StringUtils.isEmpty(builderExtra))
+      localIntent.putExtra(lookupStrings[6], builderExtra);
     if ((paramPushData.isRichPush()) && ((paramPushData instanceof RichPushData)))
     {
       RichPushData localRichPushData = (RichPushData)paramPushData;
@@ -398,22 +397,22 @@ public final class NotificationHelper
         if ((localRichPushData.resourceNames != null) && (localRichPushData.resourceNames.size() > 0))
         {
           StringBuilder localStringBuilder = new StringBuilder();
-          String str1 = StorageDirs.getPackageSubDir(paramContext, paramPushData.messageId);
-          for (String str2 : localRichPushData.resourceNames)
+          String resourceDir = StorageDirs.getPackageSubDir(paramContext, paramPushData.messageId);
+          for (String resourceName : localRichPushData.resourceNames)
           {
-            if (str2.startsWith(lookupStrings[4]))
-              str2 = FileUtils.getFileName(str2);
+            if (resourceName.startsWith(lookupStrings[4]))
+              resourceName = FileUtils.getFileName(resourceName);
             if (StringUtils.isEmpty(localStringBuilder.toString()))
-              localStringBuilder.append(str1).append(str2);
+              localStringBuilder.append(resourceDir).append(resourceName);
             else
-              localStringBuilder.append("").append(str1).append(str2);
+              localStringBuilder.append("").append(resourceDir).append(resourceName);
           }
           localIntent.putExtra(lookupStrings[2], localStringBuilder.toString());
         }
       }
     }
-    localIntent.addCategory(paramString2);
-    paramContext.sendBroadcast(localIntent, paramString2 + lookupStrings[7]);
+    localIntent.addCategory(packageName);
+    paramContext.sendBroadcast(localIntent, packageName + lookupStrings[7]);
   }
 
   private static void putExtrasFromMap(Intent paramIntent, Map<String, String> paramMap, int paramInt)
@@ -441,10 +440,10 @@ public final class NotificationHelper
   {
     new StringBuilder(lookupStrings[34]).append(paramInt);
     LogUtil.debug();
-    Object localObject = paramContext;
+    Context localContext = paramContext;
     if (paramContext == null)
-      localObject = PushConstants.appContext;
-    ((NotificationManager)((Context)localObject).getSystemService(lookupStrings[17])).cancel(paramInt);
+      localContext = PushConstants.appContext;
+    ((NotificationManager)localContext.getSystemService(lookupStrings[17])).cancel(paramInt);
   }
 
   public static void showNotification(Context paramContext, PushData paramPushData)
@@ -456,30 +455,30 @@ public final class NotificationHelper
     NotificationManager localNotificationManager = (NotificationManager)paramContext.getSystemService(lookupStrings[17]);
     if (!(paramPushData instanceof RichPushData))
       return;
-    String str1 = paramPushData.contentText;
-    String str2 = paramPushData.title;
-    String str3 = paramPushData.extras;
-    String str5;
+    String contentText = paramPushData.contentText;
+    String title = paramPushData.title;
+    String extras = paramPushData.extras;
+    String packageName;
     if (StringUtils.isEmpty(paramPushData.appPackage))
-      str5 = paramContext.getPackageName();
+      packageName = paramContext.getPackageName();
     else
-      str5 = paramPushData.appPackage;
+      packageName = paramPushData.appPackage;
     Map<String, String> localHashMap = new HashMap<String, String>();
     localHashMap.put(lookupStrings[20], paramPushData.messageId);
-    localHashMap.put(lookupStrings[24], str1);
-    if (!TextUtils.isEmpty(str2))
-      localHashMap.put(lookupStrings[18], str2);
-    if (!StringUtils.isEmpty(str3))
-      localHashMap.put(lookupStrings[11], str3);
-    if (StringUtils.isEmpty(str1))
+    localHashMap.put(lookupStrings[24], contentText);
+    if (!TextUtils.isEmpty(title))
+      localHashMap.put(lookupStrings[18], title);
+    if (!StringUtils.isEmpty(extras))
+      localHashMap.put(lookupStrings[11], extras);
+    if (StringUtils.isEmpty(contentText))
     {
-      sendNotificationBroadcast(paramContext, localHashMap, 0, "", str5, paramPushData);
+      sendNotificationBroadcast(paramContext, localHashMap, 0, "", packageName, paramPushData);
       return;
     }
     PushNotificationBuilder localPushNotificationBuilder = JPushInterface.getNotificationBuilder(paramPushData.builderId);
-    String str4 = localPushNotificationBuilder.getBuilderExtra();
-    Notification localNotification = localPushNotificationBuilder.buildNotification(str1, localHashMap);
-    if ((localNotification == null) || (StringUtils.isEmpty(str1)))
+    String builderExtra = localPushNotificationBuilder.getBuilderExtra();
+    Notification localNotification = localPushNotificationBuilder.buildNotification(contentText, localHashMap);
+    if ((localNotification == null) || (StringUtils.isEmpty(contentText)))
     {
       LogUtil.warn(lookupStrings[8], lookupStrings[16]);
       return;
@@ -498,13 +497,13 @@ public final class NotificationHelper
       {
         LogUtil.info();
         localIntent = new Intent(lookupStrings[14]);
-        localIntent.addCategory(str5);
+        localIntent.addCategory(packageName);
       }
       putExtrasFromMap(localIntent, localHashMap, i);
-      localIntent.putExtra(lookupStrings[24], str1);
-      localIntent.putExtra(lookupStrings[15], str5);
-      if (!StringUtils.isEmpty(str4))
-        localIntent.putExtra(lookupStrings[6], str4);
+      localIntent.putExtra(lookupStrings[24], contentText);
+      localIntent.putExtra(lookupStrings[15], packageName);
+      if (!StringUtils.isEmpty(builderExtra))
+        localIntent.putExtra(lookupStrings[6], builderExtra);
       localPendingIntent = PendingIntent.getBroadcast(paramContext, 0, localIntent, 1073741824);
     }
     else
@@ -562,6 +561,6 @@ public final class NotificationHelper
       }
       ReportHelper.reportStatus(paramPushData.messageId, 1018, paramContext);
     }
-    sendNotificationBroadcast(paramContext, localHashMap, i, str4, str5, paramPushData);
+    sendNotificationBroadcast(paramContext, localHashMap, i, builderExtra, packageName, paramPushData);
   }
 }
