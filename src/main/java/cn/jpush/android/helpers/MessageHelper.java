@@ -143,9 +143,9 @@ public final class MessageHelper {
 			entity.origin = message.origin;
 			entity.extra = message.extra;
 			entity.option = message.option;
-			boolean b = entity.parse(context, child);
+			boolean parsed = entity.parse(context, child);
 			LogUtil.verbose();
-			if (b) {
+			if (parsed) {
 				entity.process(context);
 				LogUtil.verbose();
 				return;
@@ -234,12 +234,12 @@ public final class MessageHelper {
 						ReportHelper.report(messageId, 996, context);
 						return;
 					}
-					boolean b = entity.parse(context, childObject);
+					boolean parsed = entity.parse(context, childObject);
 					LogUtil.verbose();
 					entity.messageId = messageId;
 					entity.type = type;
 					entity.contentType = contentType;
-					if (b) {
+					if (parsed) {
 						entity.process(context);
 						LogUtil.verbose();
 						return;
