@@ -37,7 +37,7 @@ public final class HttpHelper {
 			return -1;
 		}
 
-		HttpURLConnection connection = HttpHelper.openConnection2(context, address);
+		HttpURLConnection connection = HttpHelper.openConnection(context, address);
 		connection.setConnectTimeout(30000);
 		connection.setReadTimeout(30000);
 		connection.setDoOutput(true);
@@ -160,7 +160,7 @@ public final class HttpHelper {
 			if (stream != null) {
 				try {
 					stream.close();
-				} catch (Exception r10) {
+				} catch (Exception e) {
 					;
 				}
 			}
@@ -317,7 +317,7 @@ public final class HttpHelper {
 		}
 	}
 
-	private static HttpURLConnection openConnection2(Context context, String address) {
+	private static HttpURLConnection openConnection(Context context, String address) {
 		HttpURLConnection connection = null;
 
 		URL url;
@@ -330,8 +330,8 @@ public final class HttpHelper {
 				ConnectivityManager cm = (ConnectivityManager) context.getSystemService(strings[44]);
 				NetworkInfo info = cm.getActiveNetworkInfo();
 				if ((info != null) && (info.getType() != 1)) {
-					String user = info.getExtraInfo();
-					if ((user != null) && ((user.equals(strings[42])) || (user.equals(strings[43])) || (user.equals(strings[40])))) {
+					String extraInfo = info.getExtraInfo();
+					if ((extraInfo != null) && ((extraInfo.equals(strings[42])) || (extraInfo.equals(strings[43])) || (extraInfo.equals(strings[40])))) {
 						InetSocketAddress proxy = new InetSocketAddress(strings[45], 80);
 						connection = (HttpURLConnection) url.openConnection(new Proxy(Proxy.Type.HTTP, proxy));
 					}
