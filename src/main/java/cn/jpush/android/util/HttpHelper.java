@@ -92,7 +92,6 @@ public final class HttpHelper {
 			return -3;
 		}
 
-		Object ret;
 		try {
 			byte[] bytes = str.getBytes(strings[4]);
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -108,8 +107,6 @@ public final class HttpHelper {
 			out.write(compressed);
 			out.flush();
 			out.close();
-
-			ret = null;
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 
@@ -120,7 +117,7 @@ public final class HttpHelper {
 			return -4;
 		}
 
-		InputStream stream = (InputStream) ret;
+		InputStream stream = null;
 		try {
 			stream = connection.getInputStream();
 
