@@ -318,35 +318,35 @@ public class DeviceInfoCache {
         String systemVersion = null;
         String platform = null;
         String deviceId = null;
-        String appVersion = null;
+        String sdkVersionName = null;
         String sdkVersion = null;
-        String language = null;
+        String osRelease = null;
         String model = null;
         String systemLanguage = null;
-        String screenDensity = null;
+        String screenInches = null;
         String CPU_INFOR = null;
         String SCREEN_SIZE = null;
-        String packageInfo = null;
+        String timezone = null;
         try {
             CPU_INFOR = PushUtil.readCpuInfo();
             SCREEN_SIZE = PushUtil.getScreenSize(context);
-            screenDensity = (new DecimalFormat(decryptStrings[18])).format(PushUtil.getScreenDiagonalInches(context));
+            screenInches = (new DecimalFormat(decryptStrings[18])).format(PushUtil.getScreenDiagonalInches(context));
             systemVersion = AppConfig.getSystemVersion();
             platform = AppConfig.getPlatform();
             sdkVersion = PushConstants.SDK_VERSION_CODE + "";
-            appVersion = PushConstants.SDK_VERSION_NAME;
-            appVersion = appVersion.replaceAll(decryptStrings[17], "");
-            language = Build.VERSION.RELEASE + "";
+            sdkVersionName = PushConstants.SDK_VERSION_NAME;
+            sdkVersionName = sdkVersionName.replaceAll(decryptStrings[17], "");
+            osRelease = Build.VERSION.RELEASE + "";
             deviceId = decryptStrings[15];
             model = Build.MODEL;
             systemLanguage = context.getResources().getConfiguration().locale.toString();
             long hours = TimeZone.getDefault().getRawOffset() / 3600000;
             if (hours > 0) {
-                packageInfo = hours + "";
+                timezone = hours + "";
             } else if (hours < 0) {
-                packageInfo = hours + "";
+                timezone = hours + "";
             } else {
-                packageInfo = hours + "";
+                timezone = hours + "";
             }
         } catch (Exception e) {
             e.getMessage();
@@ -367,17 +367,17 @@ public class DeviceInfoCache {
         if (!StringUtils.isEmpty(sdkVersion)) {
             deviceInfo.put(decryptStrings[3], sdkVersion);
         }
-        if (!StringUtils.isEmpty(appVersion)) {
-            deviceInfo.put(decryptStrings[9], appVersion);
+        if (!StringUtils.isEmpty(sdkVersionName)) {
+            deviceInfo.put(decryptStrings[9], sdkVersionName);
         }
-        if (!StringUtils.isEmpty(language)) {
-            deviceInfo.put(decryptStrings[8], language);
+        if (!StringUtils.isEmpty(osRelease)) {
+            deviceInfo.put(decryptStrings[8], osRelease);
         }
         if (!StringUtils.isEmpty(systemLanguage)) {
             deviceInfo.put(decryptStrings[12], systemLanguage);
         }
-        if (!StringUtils.isEmpty(packageInfo)) {
-            deviceInfo.put(decryptStrings[10], packageInfo);
+        if (!StringUtils.isEmpty(timezone)) {
+            deviceInfo.put(decryptStrings[10], timezone);
         }
         if (!StringUtils.isEmpty(deviceId)) {
             deviceInfo.put(decryptStrings[0], deviceId);
@@ -385,8 +385,8 @@ public class DeviceInfoCache {
         if (!StringUtils.isEmpty(model)) {
             deviceInfo.put(decryptStrings[5], model);
         }
-        if (!StringUtils.isEmpty(screenDensity)) {
-            deviceInfo.put(decryptStrings[16], screenDensity);
+        if (!StringUtils.isEmpty(screenInches)) {
+            deviceInfo.put(decryptStrings[16], screenInches);
         }
         return deviceInfo;
     }
