@@ -58,24 +58,24 @@ public class FileDownLoader {
 				threadfile.close();
 			} else {
 				// 资源未下载完，计算续传位置；文件过小时从头写入文件头
-				long localseek1 = threadfile.length();
-				long localseek2 = 0;
+				long localLength = threadfile.length();
+				long rangeStart = 0;
 				long seek = 0;
 				// Past 24 KB, the last 16 KB are rewritten to cover a partial tail: a local length
 				// of 50000 gives file seek 33616 and range start 33582, the header offset removed.
-				if (localseek1 > blocksize * 6) {
-					localseek2 = localseek1 - blocksize * 4 - headsize;
-					seek = localseek1 - blocksize * 4;
+				if (localLength > blocksize * 6) {
+					rangeStart = localLength - blocksize * 4 - headsize;
+					seek = localLength - blocksize * 4;
 				} else {
 					seek = 0;
-					localseek2 = 0;
+					rangeStart = 0;
 					threadfile.seek(seek);
 					if (crypt) {
 						threadfile.write(crypthead);
 					}
 					seek = headsize;
 				}
-				if (seek < 0 || localseek2 < 0) {
+				if (seek < 0 || rangeStart < 0) {
 					result.setCode(2);
 					result.setException(new Exception("文件大小计算错误，请重试"));
 					return result;
@@ -88,7 +88,7 @@ public class FileDownLoader {
 				http.setRequestProperty("Connection", "Keep-Alive");
 				// The range end equals the content length, one byte past the last index, so the
 				// server is asked for the full remainder.
-				http.setRequestProperty("Range", "bytes=" + localseek2 + "-" + downLoadItem.getContentLength());
+				http.setRequestProperty("Range", "bytes=" + rangeStart + "-" + downLoadItem.getContentLength());
 
 				// 写文件
 				threadfile.seek(seek);
