@@ -812,17 +812,17 @@ abstract class BaseVideoView extends FrameLayout implements IMediaController.Med
 
             if (bufferingIndicator != null) {
                 // 701: 开始缓冲
-                if (what == 701) {
+                if (what == PLOnInfoListener.MEDIA_INFO_BUFFERING_START) {
                     bufferingIndicator.setVisibility(View.VISIBLE);
                 // 702: 缓冲结束，10002: 音频开始渲染，3: 视频开始渲染
-                } else if (what == 702
+                } else if (what == PLOnInfoListener.MEDIA_INFO_BUFFERING_END
                         || what == 10002
-                        || what == 3) {
+                        || what == PLOnInfoListener.MEDIA_INFO_VIDEO_RENDERING_START) {
                     bufferingIndicator.setVisibility(View.GONE);
                 }
             }
 
-            if (what == 3) {
+            if (what == PLOnInfoListener.MEDIA_INFO_VIDEO_RENDERING_START) {
                 setCoverVisibility(false);
             }
 
