@@ -1241,14 +1241,14 @@ public class MediaPlayer {
                         // once, then also signals end of buffering (702) on every such event.
                         player.postInfo(player, 10002, (int) (System.currentTimeMillis() - player.startTimeMillis));
                     }
-                    player.postInfo(player, 702, 0);
+                    player.postInfo(player, PLOnInfoListener.MEDIA_INFO_BUFFERING_END, 0);
                     break;
                 case 354418689: {
                     if (!player.firstVideoFrameReported) {
                         player.firstVideoFrameReported = true;
-                        player.postInfo(player, 3, (int) (System.currentTimeMillis() - player.startTimeMillis));
+                        player.postInfo(player, PLOnInfoListener.MEDIA_INFO_VIDEO_RENDERING_START, (int) (System.currentTimeMillis() - player.startTimeMillis));
                     }
-                    player.postInfo(player, 702, 0);
+                    player.postInfo(player, PLOnInfoListener.MEDIA_INFO_BUFFERING_END, 0);
                     break;
                 }
                 case 354418692: {
@@ -1304,13 +1304,13 @@ public class MediaPlayer {
                 case 402653206: {
                     player.state = PlayerState.BUFFERING;
                     player.bufferingStartMillis = System.currentTimeMillis();
-                    player.postInfo(player, 701, arg1);
+                    player.postInfo(player, PLOnInfoListener.MEDIA_INFO_BUFFERING_START, arg1);
                     break;
                 }
                 case 402653207: {
                     player.state = PlayerState.PLAYING;
                     // Reports how long buffering lasted, measured from the matching start event.
-                    player.postInfo(player, 702, (int) (System.currentTimeMillis() - player.bufferingStartMillis));
+                    player.postInfo(player, PLOnInfoListener.MEDIA_INFO_BUFFERING_END, (int) (System.currentTimeMillis() - player.bufferingStartMillis));
                     break;
                 }
                 case 369098769: {
@@ -1332,7 +1332,7 @@ public class MediaPlayer {
                     break;
                 case 285343746:
                     if (arg1 == 2) {
-                        player.postInfo(player, 701, 0);
+                        player.postInfo(player, PLOnInfoListener.MEDIA_INFO_BUFFERING_START, 0);
                     }
                     break;
                 case 353370115: {
