@@ -21,7 +21,7 @@ import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Jobs 2 and 3: a remembered user is logged in at start, then push registration and the unread badge follow. */
+/** A remembered user is logged in at start, then push registration and the unread badge follow. */
 public class AccountJobTest extends BackendTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
-/** Issue 5, jobs 10-11: system messages (list, open, read, delete, reply) and private letters. */
+/** System messages (list, open, read, delete, reply) and private letters. */
 public class AccountMessagesJobTest extends BackendTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -52,7 +52,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
-/** Issue 5, jobs 4-9: account settings (password, nickname, signature, avatar), log out, app settings and its links. */
+/** Account settings (password, nickname, signature, avatar), log out, app settings and its links. */
 public class AccountSettingsJobTest extends BackendTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();

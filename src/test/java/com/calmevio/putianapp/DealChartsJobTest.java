@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: the coin charts, by filters or by group, and a chart's page: buying with coins and voting. */
+/** The coin charts, by filters or by group, and a chart's page: buying with coins and voting. */
 public class DealChartsJobTest extends BackendTestBase {
 
 	@Test

@@ -18,7 +18,7 @@ import com.calmevio.putianapp.model.UserBO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 7: the favourite coupons and stores tabs of TabCollect. */
+/** The favourite coupons and stores tabs of TabCollect. */
 public class DealCollectJobTest extends BackendTestBase {
 
 	@Test

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** Jobs 3-5 and 8: a coupon, a group-buy and a flash sale, their favourite, comments, pictures, map and orders. */
+/** A coupon, a group-buy and a flash sale, their favourite, comments, pictures, map and orders. */
 public class DealDetailJobTest extends BackendTestBase {
 
 	/** Logs user 1 in as the app's login does: the user and its session key. */

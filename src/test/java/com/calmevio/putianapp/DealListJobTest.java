@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 1: the coupon, group-buy and activity lists of TabMain, with their filters. */
+/** The coupon, group-buy and activity lists of TabMain, with their filters. */
 public class DealListJobTest extends BackendTestBase {
 
 	/** The user grants the lists' permissions and the phone knows where it is (荔城区). */

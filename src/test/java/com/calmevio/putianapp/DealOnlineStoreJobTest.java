@@ -19,7 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 2: the online store's activities and coupon tabs and their search screens. */
+/** The online store's activities and coupon tabs and their search screens. */
 public class DealOnlineStoreJobTest extends BackendTestBase {
 
 	@Test

@@ -50,7 +50,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1-3 of the discover issue: the friend circle, posting a dynamic, a friend's page and a dynamic's screens. */
+/** The friend circle, posting a dynamic, a friend's page and a dynamic's screens. */
 public class DiscoverCircleJobTest extends BackendTestBase {
 
 	/** Logs the user in at the stand-in as the app's start does, and keeps the session as the app keeps it. */

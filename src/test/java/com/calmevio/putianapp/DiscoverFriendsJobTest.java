@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 4-6 and 8 of the discover issue: contacts, matching the phone book, scanning a code, my QR card. */
+/** Contacts, matching the phone book, scanning a code, my QR card. */
 public class DiscoverFriendsJobTest extends BackendTestBase {
 
 	/** The device's contacts provider, holding these numbers under these names. */

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 7, 9 and 10 of the discover issue: inviting friends, complaints and suggestions, sharing. */
+/** Inviting friends, complaints and suggestions, sharing. */
 public class DiscoverShareJobTest extends BackendTestBase {
 
 	private int shares(String kind) {

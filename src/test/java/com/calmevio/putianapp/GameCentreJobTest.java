@@ -21,7 +21,7 @@ import com.calmevio.putianapp.ui.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the game centre (reached from the app's module links) lists the games, opens each and shows its text. */
+/** The game centre (reached from the app's module links) lists the games, opens each and shows its text. */
 public class GameCentreJobTest extends GameJobTest {
 
 	private int rowOf(ListView list, String name) {

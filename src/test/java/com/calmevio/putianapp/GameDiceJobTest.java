@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
-/** Jobs 2 to 6: the dice game's home, a throw, its rules and ranks, a sponsor's sign-up and sharing a result. */
+/** The dice game's home, a throw, its rules and ranks, a sponsor's sign-up and sharing a result. */
 public class GameDiceJobTest extends GameJobTest {
 
 	private Intent homeToGame() throws Exception {

@@ -17,7 +17,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 10: the money tree, a shake and its prize, my history and the prize rules, the daily limit. */
+/** The money tree, a shake and its prize, my history and the prize rules, the daily limit. */
 public class GameMoneyTreeJobTest extends GameJobTest {
 
 	private MoneyTreeActivity openTree() throws Exception {

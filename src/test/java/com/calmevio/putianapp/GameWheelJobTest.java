@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-/** Jobs 7 to 9: the prize wheel's landing and rules, a spin, my prizes, the store hall, a store and checking in. */
+/** The prize wheel's landing and rules, a spin, my prizes, the store hall, a store and checking in. */
 public class GameWheelJobTest extends GameJobTest {
 
 	/** The middle of each sector (prize_id 1..12) of the wheel picture, as LotteryView aims at it. */

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, jobs 1-3: log in, register in three steps, reset a forgotten password. */
+/** Log in, register in three steps, reset a forgotten password. */
 public class LoginJobTest extends BackendTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the Me tab, and a member's home page with follow and its tabs; a stale session and a refused gift. */
+/** The Me tab, and a member's home page with follow and its tabs; a stale session and a refused gift. */
 public class MemberCenterJobTest extends MemberBaseJobTest {
 
 	private MainActivity openMeTab() {

@@ -22,7 +22,7 @@ import com.calmevio.putianapp.ui.user.MyHuibiActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 8 and 9: coin history, giving coins, the coin rules page, my coupons. */
+/** Coin history, giving coins, the coin rules page, my coupons. */
 public class MemberCoinJobTest extends MemberBaseJobTest {
 
 	@Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 3 and 4: follows and fans; medals, experience and level. */
+/** Follows and fans; medals, experience and level. */
 public class MemberFollowJobTest extends MemberBaseJobTest {
 
 	private static Intent intent(Class<?> screen) {

@@ -28,7 +28,7 @@ import com.calmevio.putianapp.ui.user.MyVideoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 5, 6 and 7: my posts and questions, favourites, my videos. */
+/** My posts and questions, favourites, my videos. */
 public class MemberPostsJobTest extends MemberBaseJobTest {
 
 	/** Deletes every row of a fragment's list through its select-all and delete buttons. */

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: a vote campaign (module 19 from the main screen): its current round's entries, a vote, the rank. */
+/** A vote campaign (module 19 from the main screen): its current round's entries, a vote, the rank. */
 public class PostCampaignJobTest extends BackendTestBase {
 
 	@Test

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 
 import java.util.HashMap;
 
-/** Job 4: a post opened from the feed, with its floors; reply, like, favourite, share, report, the likers. */
+/** A post opened from the feed, with its floors; reply, like, favourite, share, report, the likers. */
 public class PostDetailJobTest extends BackendTestBase {
 
 	/** Logs in on the stand-in as the app's login does, and keeps the user and session the requests send. */

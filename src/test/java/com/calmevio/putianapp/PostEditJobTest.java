@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
-/** Job 8: edit my post: its detail for editing (getMyPostDetail) opens the editor with isModify, which saves it (editPost). */
+/** Edit my post: its detail for editing (getMyPostDetail) opens the editor with isModify, which saves it (editPost). */
 public class PostEditJobTest extends BackendTestBase {
 
 	private static String myPostDetail(int postId) {

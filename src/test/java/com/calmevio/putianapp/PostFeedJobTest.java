@@ -13,7 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the index tab's feed, from the main screen: newest first, pull to refresh, the next page. */
+/** The index tab's feed, from the main screen: newest first, pull to refresh, the next page. */
 public class PostFeedJobTest extends BackendTestBase {
 
 	static ShowPutianMainBO row(ListView list, int index) {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: like, follow and share from a row of the index tab's feed. */
+/** Like, follow and share from a row of the index tab's feed. */
 public class PostFeedRowJobTest extends BackendTestBase {
 
 	static void remember(String userName, String password) {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: the older member page (member_id as the older reply rows send it) lists that member's posts. */
+/** The older member page (member_id as the older reply rows send it) lists that member's posts. */
 public class PostMemberPageJobTest extends BackendTestBase {
 
 	@Test

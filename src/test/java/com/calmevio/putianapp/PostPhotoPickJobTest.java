@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: pick a picture on the device from the photo post screen's album. */
+/** Pick a picture on the device from the photo post screen's album. */
 public class PostPhotoPickJobTest extends BackendTestBase {
 
 	/** The device's media store, holding the pictures the test puts on the device. */

@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Job 7: publish a photo post from the main screen's "+": saved locally, uploaded by the service, shown in the feed. */
+/** Publish a photo post from the main screen's "+": saved locally, uploaded by the service, shown in the feed. */
 public class PostPublishJobTest extends BackendTestBase {
 
 	static String pictureOnDevice(String name) throws Exception {

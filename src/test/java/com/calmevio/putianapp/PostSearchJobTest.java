@@ -16,7 +16,7 @@ import com.calmevio.putianapp.util.history.SearchHistoryStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 10: search from the index tab's search box: the video tab's results for a keyword, and the kept history. */
+/** Search from the index tab's search box: the video tab's results for a keyword, and the kept history. */
 public class PostSearchJobTest extends BackendTestBase {
 
 	@Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 5 and 6: a floor's thread opened from the post (comment, like, report, back with 1188), and the report screen. */
+/** A floor's thread opened from the post (comment, like, report, back with 1188), and the report screen. */
 public class PostThreadJobTest extends BackendTestBase {
 
 	/** The screen's own input bar (the thread's rows hold views of the same ids). */

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: a topic's feed, opened by a topic link (module 21) from the main screen. */
+/** A topic's feed, opened by a topic link (module 21) from the main screen. */
 public class PostTopicJobTest extends BackendTestBase {
 
 	@Test

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** Issue 8, jobs 1-5: browse, view, ask, answer, and an answer's thread with adopting. */
+/** Browse, view, ask, answer, and an answer's thread with adopting. */
 public class QuestionJobTest extends BackendTestBase {
 
 	private void loginAsker() {

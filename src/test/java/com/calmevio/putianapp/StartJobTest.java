@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Jobs 1 and 6 of the start: splash, first-run guide, the main screen's tabs, and leaving with back twice. */
+/** Splash, first-run guide, the main screen's tabs, and leaving with back twice. */
 public class StartJobTest extends BackendTestBase {
 
 	@Test

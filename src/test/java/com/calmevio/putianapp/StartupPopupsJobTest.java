@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Job 4: the pop question, the advert at most pop_num times a day, and the splash picture for the next start. */
+/** The pop question, the advert at most pop_num times a day, and the splash picture for the next start. */
 public class StartupPopupsJobTest extends BackendTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();

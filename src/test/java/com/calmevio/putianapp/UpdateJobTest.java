@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** Job 5: the update check, the download of the new version, and a refused forced update. */
+/** The update check, the download of the new version, and a refused forced update. */
 public class UpdateJobTest extends BackendTestBase {
 
 	@Test

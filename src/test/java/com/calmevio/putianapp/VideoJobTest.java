@@ -45,7 +45,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 
-/** Issue 8, jobs 6 and 7: record and publish a short video from the feed's "+", and play a video. */
+/** Record and publish a short video from the feed's "+", and play a video. */
 public class VideoJobTest extends BackendTestBase {
 
 	private void login() {
