@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.calmevio.putianapp.activity.showputian.ShowPutianPersonalCenterActivity;
-import com.calmevio.putianapp.model.ShowPutianMainBO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +22,6 @@ public class PostMemberPageJobTest extends BackendTestBase {
 		final ListView posts = (ListView) page.findViewById(R.id.showputian_lv);
 		waitFor(() -> PostFeedJobTest.rows(posts) == 2);
 		assertEquals(102, PostFeedJobTest.row(posts, 0).getId());
-		assertEquals(105, ((ShowPutianMainBO) PostFeedJobTest.row(posts, 1)).getId());
+		assertEquals(105, PostFeedJobTest.row(posts, 1).getId());
 	}
 }
