@@ -40,7 +40,7 @@ public class OkGo {
 		return instance;
 	}
 
-	/** The application's start-up call; this stand-in needs nothing from the application. */
+	/** The application's start-up call; nothing here needs the application. */
 	public OkGo init(Application app) {
 		return this;
 	}

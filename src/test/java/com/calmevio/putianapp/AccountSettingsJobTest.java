@@ -57,7 +57,7 @@ public class AccountSettingsJobTest extends BackendTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Logs user 1 in through the stand-in, as Login does. */
+	/** Logs user 1 in through the backend, as Login does. */
 	@Before
 	public void loggedIn() throws Exception {
 		HashMap<String, Object> params = new HashMap<String, Object>();
@@ -169,7 +169,7 @@ public class AccountSettingsJobTest extends BackendTestBase {
 		cropper.findViewById(R.id.ok_btn).performClick();
 		shadowOf(settings).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
 		waitFor(() -> backend.findUser(1).get("userAvatar").getAsString().contains("/files/"));
-		// The stand-in serves the kept upload, the cropped JPEG, at the avatar's address.
+		// The backend serves the kept upload, the cropped JPEG, at the avatar's address.
 		InputStream served = new URL(backend.findUser(1).get("userAvatar").getAsString()).openStream();
 		assertTrue(served.read() == 0xff && served.read() == 0xd8);
 		served.close();
@@ -222,7 +222,7 @@ public class AccountSettingsJobTest extends BackendTestBase {
 	@Test
 	public void leavingNotificationsBeforeTheirSettingsArriveKeepsTheAppRunning() throws Exception {
 		synchronized (backend) {
-			// the stand-in answers only after the screen is closed
+			// the backend answers only after the screen is closed
 			Robolectric.buildActivity(Notification.class).setup().pause().stop().destroy();
 		}
 		java.util.concurrent.ThreadPoolExecutor requests = org.robolectric.util.ReflectionHelpers.getField(

@@ -28,7 +28,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * The start command (README): the backend stand-in on the port the app's server setting names, then the
+ * The start command (README): the backend on the port the app's server setting names, then the
  * app from its launcher activity, as a user opening it would, printing what each screen it reaches shows.
  * Run with {@code mvn -B test -Dtest=AppStart}; it is not part of the test run.
  */

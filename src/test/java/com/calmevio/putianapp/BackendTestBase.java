@@ -41,12 +41,12 @@ import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
-/** Runs each test against a fresh backend stand-in on a free port of 127.0.0.1, with the app's permissions granted. */
+/** Runs each test against a fresh backend on a free port of 127.0.0.1, with the app's permissions granted. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTestBase {
 
 	protected BackendServer backend;
-	/** The server address the app set up at its start, before the test points it at its own stand-in. */
+	/** The server address the app set up at its start, before the test points it at its own backend. */
 	protected String configuredBaseUrl;
 
 	@Before

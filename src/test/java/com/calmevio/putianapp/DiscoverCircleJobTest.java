@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 /** The friend circle, posting a dynamic, a friend's page and a dynamic's screens. */
 public class DiscoverCircleJobTest extends BackendTestBase {
 
-	/** Logs the user in at the stand-in as the app's start does, and keeps the session as the app keeps it. */
+	/** Logs the user in at the backend as the app's start does, and keeps the session as the app keeps it. */
 	static void login(BackendServer backend, String userName) throws InterruptedException {
 		final Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userName", userName);

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** The games' tests: a user logged in as the Login screen leaves it, and the stand-in's game state. */
+/** The games' tests: a user logged in as the Login screen leaves it, and the backend's game state. */
 public abstract class GameJobTest extends BackendTestBase {
 
 	/** The games' sounds (dice in the bowl, the shaken tree) play as short clips. */
@@ -31,7 +31,7 @@ public abstract class GameJobTest extends BackendTestBase {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 	}
 
-	/** Logs the seeded user in at the stand-in and keeps the session as Login does. */
+	/** Logs the seeded user in at the backend and keeps the session as Login does. */
 	protected void login(String userName) {
 		loginAs(userName, "123456");
 	}
@@ -41,7 +41,7 @@ public abstract class GameJobTest extends BackendTestBase {
 		App.cityName = "";
 	}
 
-	/** The entries of the stand-in's list {@code key} whose {@code field} is {@code value}. */
+	/** The entries of the backend's list {@code key} whose {@code field} is {@code value}. */
 	protected JsonArray entries(String key, String field, int value) {
 		JsonArray out = new JsonArray();
 		for (JsonElement e : backend.list(key)) {

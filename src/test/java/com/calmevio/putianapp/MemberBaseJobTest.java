@@ -10,7 +10,7 @@ import com.calmevio.putianapp.util.ServiceInterface;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The personal centre's tests: a user logged in on the stand-in as the Login screen leaves it. */
+/** The personal centre's tests: a user logged in on the backend as the Login screen leaves it. */
 public abstract class MemberBaseJobTest extends BackendTestBase {
 
 	/**
@@ -43,7 +43,7 @@ public abstract class MemberBaseJobTest extends BackendTestBase {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	/** Empties a list of the stand-in (another part's seed), so a test counts only the rows it makes. */
+	/** Empties a list of the backend (another part's seed), so a test counts only the rows it makes. */
 	protected void emptyList(String key) {
 		com.google.gson.JsonArray list = backend.list(key);
 		while (list.size() > 0) {

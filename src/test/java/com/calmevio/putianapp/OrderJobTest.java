@@ -52,7 +52,7 @@ public class OrderJobTest extends BackendTestBase {
 		com.alipay.a.a.setResultStatus(null);
 	}
 
-	/** The n-th order of the stand-in (the seed's orders are 8001 to 8004). */
+	/** The n-th order of the backend (the seed's orders are 8001 to 8004). */
 	private JsonObject order(int n) {
 		return backend.list("orders").get(n - 1).getAsJsonObject();
 	}

@@ -33,7 +33,7 @@ import java.util.HashMap;
 /** A post opened from the feed, with its floors; reply, like, favourite, share, report, the likers. */
 public class PostDetailJobTest extends BackendTestBase {
 
-	/** Logs in on the stand-in as the app's login does, and keeps the user and session the requests send. */
+	/** Logs in on the backend as the app's login does, and keeps the user and session the requests send. */
 	static void login(String userName, String password) {
 		loginAs(userName, password);
 	}

@@ -19,7 +19,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-/** A link (module 10) from the main screen opens the web page screen on a page the stand-in serves, and shares it. */
+/** A link (module 10) from the main screen opens the web page screen on a page the backend serves, and shares it. */
 public class PostWebPageJobTest extends BackendTestBase {
 
 	@Test

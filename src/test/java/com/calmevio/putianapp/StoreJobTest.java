@@ -56,7 +56,7 @@ import java.util.HashMap;
 /** Stores: nearby stores, a store, its reviews, the online-store store page and a promoted app. */
 public class StoreJobTest extends BackendTestBase {
 
-	/** Logs the user in at the stand-in as the app does and keeps the session where the app's requests take it. */
+	/** Logs the user in at the backend as the app does and keeps the session where the app's requests take it. */
 	static void login(String userName, String password) {
 		loginAs(userName, password);
 		TencentTokenStore.savePassword(RuntimeEnvironment.getApplication(), password);
