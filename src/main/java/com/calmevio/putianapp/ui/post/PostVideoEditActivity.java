@@ -616,7 +616,7 @@ public class PostVideoEditActivity extends BaseActivity implements View.OnClickL
             // All children of the original parent are removed, not just the video view, and the
             // parent is kept so exitFullScreen can restore it.
             parent.removeAllViews();
-            fullScreenParent = (ViewGroup) parent;
+            fullScreenParent = parent;
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             layoutParams.gravity = Gravity.CENTER;

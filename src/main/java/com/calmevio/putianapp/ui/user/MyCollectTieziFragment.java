@@ -233,7 +233,7 @@ public class MyCollectTieziFragment extends BaseFragment implements View.OnClick
 						if (!TextUtils.isEmpty(content)) {
 							content = RequestEncoder.decodeResponse(content);
 						}
-						ResultBO result = (ResultBO) ApiHelper
+						ResultBO result = ApiHelper
 								.fromJson(content, ResultBO.class);
 						if (result != null) {
 							if (result.getResultId() == 1) {
@@ -318,12 +318,12 @@ public class MyCollectTieziFragment extends BaseFragment implements View.OnClick
 				if (!TextUtils.isEmpty(result)) {
 					result = RequestEncoder.decodeResponse(result);
 				}
-				ResultBO resultBO = (ResultBO) ApiHelper
+				ResultBO resultBO = ApiHelper
 						.fromJson(result, ResultBO.class);
 				return resultBO;
 	        }
 	        protected void handlePageResult(ResultBO result) {
-	            super.onPostExecute((Object) result);
+	            super.onPostExecute(result);
 	            if(result != null){
 	            	if (result.getResultId() == 1) {
 	            		ShowPutianMainBO putianBO = ApiHelper.fromJson(result.getResultData(),ShowPutianMainBO.class);
@@ -451,7 +451,7 @@ public class MyCollectTieziFragment extends BaseFragment implements View.OnClick
 			if (!TextUtils.isEmpty(respone)) {
 				respone = RequestEncoder.decodeResponse(respone);
 			}
-			ResultBO resultInfo = (ResultBO) ApiHelper.fromJson(respone,
+			ResultBO resultInfo = ApiHelper.fromJson(respone,
 					ResultBO.class);
 			return resultInfo;
 		}

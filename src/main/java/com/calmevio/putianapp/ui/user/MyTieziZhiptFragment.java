@@ -102,7 +102,7 @@ public class MyTieziZhiptFragment extends BaseFragment implements View.OnClickLi
                     // Positions at or past the list size are the footer row, so they are ignored
                     // in select mode.
                     if (position < questions.size()) {
-                        QuestionBO m = questions.get((int) position);
+                        QuestionBO m = questions.get(position);
                         if (m != null) {
                             if (m.isSelect == 1) m.isSelect = 0;
                             else m.isSelect = 1;
