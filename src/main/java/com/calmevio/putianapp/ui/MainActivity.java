@@ -574,8 +574,8 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
      */
     public void initWindow() {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        String singerStr = RequestEncoder.encode(ServiceInterface.getMessageNewNum, params);
-        ApiClient.post(singerStr, ServiceInterface.getMessageNewNum, new AsyncHttpResponseHandler() {
+        String signedRequest = RequestEncoder.encode(ServiceInterface.getMessageNewNum, params);
+        ApiClient.post(signedRequest, ServiceInterface.getMessageNewNum, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
