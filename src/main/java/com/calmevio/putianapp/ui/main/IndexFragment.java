@@ -65,7 +65,7 @@ public class IndexFragment extends BaseRxFragment implements View.OnClickListene
     private ScrollEnableViewPager viewPager;
     private CommonTabLayout tabLayout;
     private CardView tabCardView;
-    private DisplayMetrics displayMetrics2;
+    private DisplayMetrics displayMetrics;
 
 
     private ShowPutianMainFragment recommendFragment;
@@ -106,8 +106,8 @@ public class IndexFragment extends BaseRxFragment implements View.OnClickListene
         initImmersionBar();
         // The metrics are filled before setupViewPager, which hands this same object to every
         // page; moving this below that call would give the pages empty metrics.
-        displayMetrics2 = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics2);
+        displayMetrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         view.findViewById(R.id.showputian_titlebar_image_leftback).setOnClickListener(this);
         view.findViewById(R.id.showputian_titlebar_image_serarch).setOnClickListener(this);
@@ -205,16 +205,16 @@ public class IndexFragment extends BaseRxFragment implements View.OnClickListene
     private void setupViewPager() {
         fragments = new ArrayList<>();
         // The second constructor argument differs per page and is passed through as given.
-        recommendFragment = new ShowPutianMainFragment(displayMetrics2, 1);
+        recommendFragment = new ShowPutianMainFragment(displayMetrics, 1);
         recommendFragment.setIndexFragment(this);
 
-        followFragment = new ShowPutianMainFragment(displayMetrics2, 6);
+        followFragment = new ShowPutianMainFragment(displayMetrics, 6);
         followFragment.setIndexFragment(this);
 
-        newsFragment = new ShowPutianMainFragment(displayMetrics2, 2);
+        newsFragment = new ShowPutianMainFragment(displayMetrics, 2);
         newsFragment.setIndexFragment(this);
 
-        videoFragment = new ShowPutianMainFragment(displayMetrics2, 7);
+        videoFragment = new ShowPutianMainFragment(displayMetrics, 7);
         videoFragment.setIndexFragment(this);
 
         fragments.add(recommendFragment);
