@@ -581,8 +581,8 @@ public class MyMsgActivity extends BaseActivity {
             urlParams.put("pagesize", 10);
             // This blocking call runs on the AsyncTask worker thread. Unlike loadMessages, the
             // response body here is not passed through RequestEncoder.decode.
-            String _params = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.MessageGetMyMessagelist, urlParams), ServiceInterface.MessageGetMyMessagelist);
-            ResultBO result = ApiHelper.fromJson(_params, ResultBO.class);
+            String response = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.MessageGetMyMessagelist, urlParams), ServiceInterface.MessageGetMyMessagelist);
+            ResultBO result = ApiHelper.fromJson(response, ResultBO.class);
             return result;
         }
 
@@ -821,10 +821,10 @@ public class MyMsgActivity extends BaseActivity {
             ServiceInterface url = ServiceInterface.ajaxThreadList;
             Map<String, Object> keyMap = new HashMap<String, Object>();
             keyMap.put("thread_id", this.messageId);
-            String _params = ApiClient.postSync(RequestEncoder.encode(url, keyMap), url);
+            String response = ApiClient.postSync(RequestEncoder.encode(url, keyMap), url);
             // An empty response closes the progress dialog from here on the UI thread, because the
             // worker thread cannot touch it.
-            if (TextUtils.isEmpty(_params)) {
+            if (TextUtils.isEmpty(response)) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -833,7 +833,7 @@ public class MyMsgActivity extends BaseActivity {
                     }
                 });
             }
-            return ApiHelper.fromJson(_params, ResultBO.class);
+            return ApiHelper.fromJson(response, ResultBO.class);
         }
 
         public void showThreadResult(ResultBO resultBO) {
