@@ -355,8 +355,8 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
         } else if (searchType == 3) {
             requestType = ServiceInterface.getActivityList;
         }
-        String map = RequestEncoder.encode(requestType, params);
-        ApiClient.postAsync(map, requestType, new AsyncHttpResponseHandler() {
+        String requestData = RequestEncoder.encode(requestType, params);
+        ApiClient.postAsync(requestData, requestType, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -639,8 +639,8 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
      */
     private void loadCategories() {
         Map<String, Object> requestMap = new HashMap<String, Object>();
-        String map = RequestEncoder.encode(ServiceInterface.getCategoryList, requestMap);
-        ApiClient.postAsync(map, ServiceInterface.getCategoryList, new AsyncHttpResponseHandler() {
+        String requestData = RequestEncoder.encode(ServiceInterface.getCategoryList, requestMap);
+        ApiClient.postAsync(requestData, ServiceInterface.getCategoryList, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -674,8 +674,8 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
      */
     private void loadCategoryPopupData() {
         Map<String, Object> requestMap = new HashMap<String, Object>();
-        String map = RequestEncoder.encode(ServiceInterface.getCategoryList, requestMap);
-        ApiClient.postAsync(map, ServiceInterface.getCategoryList, new AsyncHttpResponseHandler() {
+        String requestData = RequestEncoder.encode(ServiceInterface.getCategoryList, requestMap);
+        ApiClient.postAsync(requestData, ServiceInterface.getCategoryList, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -726,8 +726,8 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
     private void loadHotKeywords() {
         Map<String, Object> requestMap = new HashMap<String, Object>();
         requestMap.put("searchType", searchType);
-        String map = RequestEncoder.encode(ServiceInterface.getHotKeyword, requestMap);
-        ApiClient.postAsync(map, ServiceInterface.getHotKeyword, new AsyncHttpResponseHandler() {
+        String requestData = RequestEncoder.encode(ServiceInterface.getHotKeyword, requestMap);
+        ApiClient.postAsync(requestData, ServiceInterface.getHotKeyword, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -760,8 +760,8 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
     private void reloadHotKeywords() {
         Map<String, Object> requestMap = new HashMap<String, Object>();
         requestMap.put("searchType", searchType);
-        String map = RequestEncoder.encode(ServiceInterface.getHotKeyword, requestMap);
-        ApiClient.postAsync(map, ServiceInterface.getHotKeyword, new AsyncHttpResponseHandler() {
+        String requestData = RequestEncoder.encode(ServiceInterface.getHotKeyword, requestMap);
+        ApiClient.postAsync(requestData, ServiceInterface.getHotKeyword, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -1033,8 +1033,8 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
      */
     private void loadAreas() {
         Map<String, Object> requestMap = new HashMap<String, Object>();
-        String map = RequestEncoder.encode(ServiceInterface.getAreaList, requestMap);
-        ApiClient.postAsync(map, ServiceInterface.getAreaList, new AsyncHttpResponseHandler() {
+        String requestData = RequestEncoder.encode(ServiceInterface.getAreaList, requestMap);
+        ApiClient.postAsync(requestData, ServiceInterface.getAreaList, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -1067,8 +1067,8 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
      */
     private void reloadAreas() {
         Map<String, Object> requestMap = new HashMap<String, Object>();
-        String map = RequestEncoder.encode(ServiceInterface.getAreaList, requestMap);
-        ApiClient.postAsync(map, ServiceInterface.getAreaList, new AsyncHttpResponseHandler() {
+        String requestData = RequestEncoder.encode(ServiceInterface.getAreaList, requestMap);
+        ApiClient.postAsync(requestData, ServiceInterface.getAreaList, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -1251,8 +1251,8 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
             } else if (searchType == 3) {
                 requestType = ServiceInterface.getActivityList;
             }
-            String requestMap = RequestEncoder.encode(requestType, entityParams);
-            String response = ApiClient.postSync(requestMap, requestType);
+            String requestData = RequestEncoder.encode(requestType, entityParams);
+            String response = ApiClient.postSync(requestData, requestType);
             return ApiHelper.fromJson(response, ResultBO.class);
         }
 
