@@ -64,12 +64,12 @@ public class MyTieziActivity extends BaseActivity {
 
     @Override
     public void init(Bundle savedInstanceState) {
-        initJPush();
         initTitleBar();
-        initWindow();
+        initTabLayout();
+        initViewPager();
     }
 
-    private void initJPush() {
+    private void initTitleBar() {
         setTitleBarVisible(false);
         // The status bar height is subtracted from the dimension, so the result is the space left
         // for the bar's content. For example, a 73px dimension on a device with a 25px status bar
@@ -85,7 +85,7 @@ public class MyTieziActivity extends BaseActivity {
         ((RelativeLayout.LayoutParams) layoutParams).height = statusBarHeight;
     }
 
-    private void initTitleBar() {
+    private void initTabLayout() {
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
@@ -119,7 +119,7 @@ public class MyTieziActivity extends BaseActivity {
         tabLayout.notifyDataSetChanged();
     }
 
-    private void initWindow() {
+    private void initViewPager() {
         List<Fragment> list = new ArrayList<>();
         phototextFragment = new MyTieziPhototextFragment();
         zhiptFragment = new MyTieziZhiptFragment();

@@ -64,9 +64,9 @@ public class MyVideoActivity extends BaseActivity {
 
     @Override
     public void init(Bundle savedInstanceState) {
-        initJPush();
         initTitleBar();
-        initWindow();
+        initTabLayout();
+        initViewPager();
     }
 
 
@@ -75,7 +75,7 @@ public class MyVideoActivity extends BaseActivity {
      * bar height, e.g. 73px minus 25px gives 48px. The outer layout is shrunk the same way only
      * below API 19.
      */
-    private void initJPush() {
+    private void initTitleBar() {
         setTitleBarVisible(false);
         int statusBarHeight = ImmersionBar.getStatusBarHeight(activity);
         int totalHeight = getResources().getDimensionPixelSize(R.dimen.titlebar_statusbar_height);
@@ -87,7 +87,7 @@ public class MyVideoActivity extends BaseActivity {
         params2.height = totalHeight - statusBarHeight;
     }
 
-    private void initTitleBar() {
+    private void initTabLayout() {
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
@@ -128,7 +128,7 @@ public class MyVideoActivity extends BaseActivity {
      * Both pages are the same fragment class told apart by video type: 1 for the user's own
      * videos, 2 for popular ones. Fragment order here fixes the tab order and matches titles.
      */
-    private void initWindow() {
+    private void initViewPager() {
 
         myVideosFragment = new MyVideoFragment();
         myVideosFragment.setVideoType(1);
