@@ -65,7 +65,7 @@ public class MyHuibiActivity extends BaseActivity {
 
     @Override
     public void init(Bundle savedInstanceState) {
-        initJPush();
+        initTitleBar();
         // Both checks are needed: a coin value made only of spaces passes isEmpty but fails the
         // trimmed check, so it shows "0个" instead of a blank count.
         if (App.currentUser != null && !TextUtils.isEmpty(App.currentUser.getDiscountCoin()) && !TextUtils.isEmpty(App.currentUser.getDiscountCoin().trim())){
@@ -73,13 +73,13 @@ public class MyHuibiActivity extends BaseActivity {
         }else{
             tvGoldNum.setText("0个");
         }
-        initTitleBar();
-        // The adapter and load-more listener are built in initTitleBar first, so the first
+        initRecyclerView();
+        // The adapter and load-more listener are built in initRecyclerView first, so the first
         // response has an adapter to notify.
         loadCoinLog(1);
     }
 
-    private void initJPush() {
+    private void initTitleBar() {
         setTitleBarAction(TitleBarLayout.ActionType.LEFT_IMG_RIGHT_TXT);
         setTitle("惠币");
         getTitleBar().setRightTextString("惠币兑换");
@@ -91,7 +91,7 @@ public class MyHuibiActivity extends BaseActivity {
         });
     }
 
-    private void initTitleBar() {
+    private void initRecyclerView() {
         loadDataView.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
             @Override
             public void onRetry(View view, int flag) {
@@ -149,13 +149,13 @@ public class MyHuibiActivity extends BaseActivity {
         recyclerview.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                initWindow();
+                loadMore();
             }
         });
         recyclerview.setAdapter(adapter);
     }
 
-    private void initWindow() {
+    private void loadMore() {
         // This asks for the page after the last one that succeeded. The counter is not advanced
         // until that page returns data, so a failed request is asked for again on the next scroll.
         loadCoinLog(currentPage + 1);
