@@ -123,13 +123,13 @@ public class MyMsgActivity extends BaseActivity {
 
     @Override
     public void init(Bundle savedInstanceState) {
-        initJPush();
         initTitleBar();
+        initListView();
 
         loadMessages(false);
     }
 
-    private void initJPush() {
+    private void initTitleBar() {
         setTitleBarAction(TitleBarLayout.ActionType.LEFT_IMG_RIGHT_IMG);
         setTitle("我的消息");
         getTitleBar().setRightPadding(0, 0, 0, 0);
@@ -151,7 +151,7 @@ public class MyMsgActivity extends BaseActivity {
         });
     }
 
-    private void initTitleBar() {
+    private void initListView() {
         loadDataView.setOnRetryListener(new LoadDataLayout.OnRetryListener() {
             @Override
             public void onRetry(View v, int what) {
