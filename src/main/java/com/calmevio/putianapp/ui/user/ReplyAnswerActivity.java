@@ -157,8 +157,8 @@ public class ReplyAnswerActivity extends BaseActivity implements android.view.Vi
 			sendButton.setText("回复");
 			emojiButton.setOnClickListener(this);
 			emojiLayout = (RelativeLayout) findViewById(R.id.emoji_layout);
-			initJPush();
-			initTitleBar();
+			initEmojiPages();
+			initEmojiPager();
 		}
 		// This runs 100 ms after setup so the keyboard call takes effect once the window is laid
 		// out.
@@ -173,7 +173,7 @@ public class ReplyAnswerActivity extends BaseActivity implements android.view.Vi
 	/**
 	 * 表情：具体implement
 	 */
-	private void initJPush() {
+	private void initEmojiPages() {
 		emojiPages = new ArrayList<GridView>();
 		emojiPages.clear();
 		LayoutInflater inflater = LayoutInflater.from(this);
@@ -247,7 +247,7 @@ public class ReplyAnswerActivity extends BaseActivity implements android.view.Vi
 	/**
 	 * 表情：具体implement
 	 */
-	private void initTitleBar() {
+	private void initEmojiPager() {
 		emojiPager = (ViewPager) findViewById(R.id.emoji_vp);
 		emojiPager.setAdapter(new EmojiPagerAdapter());
 	}
@@ -336,7 +336,7 @@ public class ReplyAnswerActivity extends BaseActivity implements android.view.Vi
 				}
 				break;
 			case R.id.top_v:
-				initWindow();
+				closeWithAnimation();
 				break;
 			case R.id.zhi_anwser_detail_image_photo://拍照或者添加图片
 				if(null!=App.currentUser&&App.currentUser.getUserId()>0){
@@ -407,7 +407,7 @@ public class ReplyAnswerActivity extends BaseActivity implements android.view.Vi
 							}else{
 								showToast("回复成功");
 							}
-							initWindow();
+							closeWithAnimation();
 						} else if (resultBO.getResultId() == -10) {
 							showToast( resultBO.getResultMsg());
 							Intent intent = new Intent(context, Login.class);
@@ -477,7 +477,7 @@ public class ReplyAnswerActivity extends BaseActivity implements android.view.Vi
 			if (resultBO != null) {
 				if (resultBO.getResultId() == 1) {
 					UiUtils.showMessage(ReplyAnswerActivity.this, "回复成功");
-					initWindow();
+					closeWithAnimation();
 				} else if (resultBO.getResultId() == 0) {
 					UiUtils.showMessage(ReplyAnswerActivity.this, resultBO.getResultMsg());
 				} else if (resultBO.getResultId() == -10) {
@@ -533,7 +533,7 @@ public class ReplyAnswerActivity extends BaseActivity implements android.view.Vi
 					} else {
 						UiUtils.showMessage(ReplyAnswerActivity.this, "回复成功");
 					}
-					initWindow();
+					closeWithAnimation();
 				} else if (resultBO.getResultId() == 0) {
 					UiUtils.showMessage(ReplyAnswerActivity.this, resultBO.getResultMsg());
 				} else if (resultBO.getResultId() == -10) {
@@ -632,7 +632,7 @@ public class ReplyAnswerActivity extends BaseActivity implements android.view.Vi
 					}else {
 						UiUtils.showMessage(ReplyAnswerActivity.this.context, resultBO.getResultMsg()+ "，+"+dataBO.experience_num+"经验值");
 					}
-					initWindow();
+					closeWithAnimation();
 				} else {
 					UiUtils.showMessage(ReplyAnswerActivity.this.context, resultBO.getResultMsg());
 					if(resultBO.getResultId()==-10){
@@ -721,13 +721,13 @@ public class ReplyAnswerActivity extends BaseActivity implements android.view.Vi
 
 	@Override
 	public void onBackPressed() {
-		initWindow();
+		closeWithAnimation();
 	}
 	/**
 	 * Every success path and the back key come here, so closing always hides the keyboard and
 	 * plays the same exit animation.
 	 */
-	private void initWindow() {
+	private void closeWithAnimation() {
 		KeyboardUtils.hideSoftInput(this);
 		finish();
 		overridePendingTransition(0,R.anim.a3);
