@@ -61,13 +61,13 @@ public class PostVideoActivity extends BaseActivity {
         // screen does not read them itself.
         saveVideo = getIntent().getBooleanExtra("bSaveVideo",false);
         initTitleBar();
-        initWindow();
+        initRecyclerView();
 
 
         // media type 2 = video, max 15 s, min 1 s
         mediaLoader = new LocalMediaLoader(PostVideoActivity.this, 2, false, 15000L, 1000L);
 
-        initJPush();
+        loadVideos();
     }
 
 
@@ -95,7 +95,7 @@ public class PostVideoActivity extends BaseActivity {
     }
 
 
-    private void initWindow() {
+    private void initRecyclerView() {
         recyclerview.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         recyclerview.addItemDecoration(new GridDividerDecoration(context, R.drawable.shape_recylerview_0dp_divider));
         adapter = new CommonAdapter<LocalMedia>(context, R.layout.item_post_video, mediaList) {
@@ -147,7 +147,7 @@ public class PostVideoActivity extends BaseActivity {
     }
 
 
-    protected void initJPush() {
+    protected void loadVideos() {
         mediaLoader.loadAllMedia(new LocalMediaLoader.LocalMediaLoadListener() {
             @Override
             public void loadComplete(List<LocalMediaFolder> folders) {
