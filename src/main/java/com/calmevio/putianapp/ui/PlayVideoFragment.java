@@ -221,7 +221,7 @@ public class PlayVideoFragment extends BaseFragment implements PageController {
             @Override
             public void onCompletion() {
                 if (null!=listener){
-                    listener.initJPush();
+                    listener.onVideoEnd();
                 }
                 // On completion the cover and play button return so the user can replay.
                 if (displayMode==1) {
@@ -410,6 +410,6 @@ public class PlayVideoFragment extends BaseFragment implements PageController {
     }
     public interface PlayerCallback {
         void onFullScreen(SspVideoTextureView textureView, MediaController mediaController);
-        void initJPush();
+        void onVideoEnd();
     }
 }

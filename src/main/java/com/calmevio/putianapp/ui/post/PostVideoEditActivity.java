@@ -131,7 +131,7 @@ public class PostVideoEditActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void initJPush() {
+    public void onVideoEnd() {
 
     }
 
