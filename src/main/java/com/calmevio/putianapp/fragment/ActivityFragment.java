@@ -211,11 +211,11 @@ public class ActivityFragment extends BaseActivity implements View.OnClickListen
                                                 if (granted){
                                                     // On success the first list load waits for the
                                                     // location callback in handler, which calls
-                                                    // initJPush once a fix arrives.
+                                                    // refreshDiscounts once a fix arrives.
                                                     startLocation();
                                                 }else{
                                                     locationText.setText("暂无定位");
-                                                    initJPush();
+                                                    refreshDiscounts();
                                                 }
 
                                             }
@@ -259,7 +259,7 @@ public class ActivityFragment extends BaseActivity implements View.OnClickListen
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 searchEdit.setText(keywords.get(position));
                 searchEdit.setSelection(searchEdit.getText().toString().length());
-                initJPush();
+                refreshDiscounts();
 
                 UiUtils.hideKeyboard(view);
                 gridviewLayout.setVisibility(View.GONE);
@@ -338,7 +338,7 @@ public class ActivityFragment extends BaseActivity implements View.OnClickListen
         });
     }
 
-    private void initJPush() {
+    private void refreshDiscounts() {
         // Every filter, sort or search change starts again from page 1; the results replace the
         // list only when the reply has rows, otherwise the old rows stay in the adapter behind the
         // no-data layout.
@@ -430,7 +430,7 @@ public class ActivityFragment extends BaseActivity implements View.OnClickListen
 
     public void onClick(View v) {
         switch (v.getId()) {
-        // Leaving search clears the keyword before reloading, so initJPush sends no keyword and
+        // Leaving search clears the keyword before reloading, so refreshDiscounts sends no keyword and
         // page 1 of the unfiltered list comes back.
         case R.id.cancel_iv:// 取消搜索，恢复默认状态
 
@@ -445,8 +445,8 @@ public class ActivityFragment extends BaseActivity implements View.OnClickListen
             searchEdit.setText("");
             footerMoreText.setText(FooterText.loadingText);
             page = 1;
-            initJPush();
-            // The mode flag is cleared only after the reload is sent; initJPush does not read it,
+            refreshDiscounts();
+            // The mode flag is cleared only after the reload is sent; refreshDiscounts does not read it,
             // so the order does not matter here.
             searchMode = false;
             break;
@@ -464,14 +464,14 @@ public class ActivityFragment extends BaseActivity implements View.OnClickListen
             // loads.
             sortId = 4;
             footerMoreText.setText(FooterText.loadingText);
-            initJPush();
+            refreshDiscounts();
             break;
         case R.id.renqi_layout:// 人气
             sortHotText.setTextColor(getResources().getColor(R.color.orange));
             sortNewText.setTextColor(getResources().getColor(R.color.right_normal));
             sortId = 2;
             footerMoreText.setText(FooterText.loadingText);
-            initJPush();
+            refreshDiscounts();
             break;
 
         case R.id.left_titlebar_iv:
@@ -532,7 +532,7 @@ public class ActivityFragment extends BaseActivity implements View.OnClickListen
                     UiUtils.hideKeyboard(v);
                     gridviewLayout.setVisibility(View.GONE);
                     contentLayout.setVisibility(View.VISIBLE);
-                    initJPush();
+                    refreshDiscounts();
                 } else {
                     UiUtils.showMessage(this, "请输入关键字");
                 }
@@ -668,7 +668,7 @@ public class ActivityFragment extends BaseActivity implements View.OnClickListen
                 categoryId = subCategories.get(position).getSubCategoryId();
                 categoryText.setText(subCategories.get(position).getSubCategoryName());
                 footerMoreText.setText(FooterText.loadingText);
-                initJPush();
+                refreshDiscounts();
                 categoryPopup.dismiss();
             }
         });
@@ -1020,7 +1020,7 @@ public class ActivityFragment extends BaseActivity implements View.OnClickListen
                 areaId = subAreas.get(position).getSubAreaId();
                 areaText.setText(subAreas.get(position).getSubAreaName());
                 footerMoreText.setText(FooterText.loadingText);
-                initJPush();
+                refreshDiscounts();
                 areaPopup.dismiss();
             }
         });
@@ -1208,7 +1208,7 @@ public class ActivityFragment extends BaseActivity implements View.OnClickListen
         /**
          * The keyword is captured when the task is constructed on the UI thread, so text typed
          * after a load-more starts does not change that page's request; the first page in
-         * initJPush reads the field directly instead.
+         * refreshDiscounts reads the field directly instead.
          */
         private String keyword = searchEdit.getText().toString().trim();
         private final int generation = loadGeneration;
@@ -1306,7 +1306,7 @@ public class ActivityFragment extends BaseActivity implements View.OnClickListen
             // 定位回调消息
             if (msg.what==196609){
                 locationText.setText(App.phone);
-                initJPush();
+                refreshDiscounts();
             }
         }
 

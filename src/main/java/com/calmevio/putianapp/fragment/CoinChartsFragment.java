@@ -470,11 +470,11 @@ public class CoinChartsFragment extends BaseActivity
         titleProgress.setVisibility(View.VISIBLE);
         // 隐藏标题
         titleText.setVisibility(View.GONE);
-        // groupId must be stored before the request, because initJPush reads the field rather than
+        // groupId must be stored before the request, because loadGroupCharts reads the field rather than
         // taking it as a parameter.
         this.groupId = groupId;
         // 获取百宝箱组
-        initJPush();
+        loadGroupCharts();
     }
 
     // 根据分类加载优惠信息数据
@@ -551,7 +551,7 @@ public class CoinChartsFragment extends BaseActivity
                                         // 重置模式标记
                                         chartMode = 0;
                                         // 加载百宝箱组
-                                        initJPush();
+                                        loadGroupCharts();
                                     }
                                     // 刷新数据
                                     searchResults.clear();
@@ -563,7 +563,7 @@ public class CoinChartsFragment extends BaseActivity
                                     // 重置模式标记
                                     chartMode = 0;
                                     // 加载百宝箱组
-                                    initJPush();
+                                    loadGroupCharts();
                                 } else {
                                     // A success response with an empty list is shown the same way
                                     // as resultId 0, as "no data".
@@ -571,7 +571,7 @@ public class CoinChartsFragment extends BaseActivity
                                 }
                             } else if (resultBO.getResultId() == 0 && chartMode != 0) {
                                 chartMode = 0;
-                                initJPush();
+                                loadGroupCharts();
                             } else if (resultBO.getResultId() == 0) {
                                 noDataLayout.setVisibility(View.VISIBLE);
                             } else if (resultBO.getResultId() == -10) {
@@ -596,7 +596,7 @@ public class CoinChartsFragment extends BaseActivity
     }
 
     // 百宝箱组
-    private void initJPush() {
+    private void loadGroupCharts() {
         // 将页数重置为1，保证从第一页开始加载数据
         groupPage = 1;
         groupLoads++;
@@ -1327,7 +1327,7 @@ public class CoinChartsFragment extends BaseActivity
         @Override
         protected ResultBO doInBackground(Object... params) {
             HashMap<String, Object> map = new HashMap<String, Object>();
-            // The request uses the current groupId and groupPage at run time. initJPush resets
+            // The request uses the current groupId and groupPage at run time. loadGroupCharts resets
             // groupPage to 1 for the first page.
             map.put("group_id", groupId);
             map.put("page", groupPage);

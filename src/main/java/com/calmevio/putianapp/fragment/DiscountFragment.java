@@ -144,7 +144,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
                 // LocationReceiver 发来的定位消息
                 case 196609:
                     locationText.setText(App.phone);
-                    initJPush();
+                    refreshDiscounts();
                     break;
                 default:
                     break;
@@ -191,7 +191,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
                             startLocation();
                         } else {
                             locationText.setText("暂无定位");
-                            initJPush();
+                            refreshDiscounts();
                         }
                     }
                 });
@@ -239,7 +239,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
                 searchEditText.setSelection(searchEditText.getText()
                         .toString()
                         .length());
-                initJPush();
+                refreshDiscounts();
                 UiUtils.hideKeyboard(view);
                 gridviewLayout.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
      * category and sort filters are sent as they stand in the fields, so callers set those fields
      * before calling.
      */
-    private void initJPush() {
+    private void refreshDiscounts() {
         page = 1;
         loadGeneration++;
         footerMoreText.setText(FooterText.LOADING);
@@ -437,7 +437,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
                         UiUtils.hideKeyboard(v);
                         gridviewLayout.setVisibility(View.GONE);
                         contentLayout.setVisibility(View.VISIBLE);
-                        initJPush();
+                        refreshDiscounts();
                     } else {
                         UiUtils.showMessage(this, "请输入关键字");
                     }
@@ -462,7 +462,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
                     searchMode = true;
                 }
                 break;
-            // The text is cleared before initJPush so the reload runs without a keyword. The
+            // The text is cleared before refreshDiscounts so the reload runs without a keyword. The
             // footer is reset to LOADING so paging can start again.
             case R.id.cancel_iv:
                 UiUtils.hideKeyboard(v);
@@ -477,7 +477,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
                 searchEditText.setText("");
                 footerMoreText.setText(FooterText.LOADING);
                 page = 1;
-                initJPush();
+                refreshDiscounts();
                 searchMode = false;
                 break;
             case R.id.center_iv:
@@ -622,7 +622,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
                 categoryId = subCategoryList.get(position).getSubCategoryId();
                 categoryLabel.setText(subCategoryList.get(position).getSubCategoryName());
                 footerMoreText.setText(FooterText.LOADING);
-                initJPush();
+                refreshDiscounts();
                 categoryPopup.dismiss();
             }
         });
@@ -905,7 +905,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
                 defaultLabel.setText(defaultOptions.get(position)
                         .getName());
                 footerMoreText.setText(FooterText.LOADING);
-                initJPush();
+                refreshDiscounts();
                 defaultPopup.dismiss();
             }
         });
@@ -1018,7 +1018,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
                 areaLabel.setText(areaSubList.get(position)
                         .getSubAreaName());
                 footerMoreText.setText(FooterText.LOADING);
-                initJPush();
+                refreshDiscounts();
                 areaPopup.dismiss();
             }
         });
@@ -1228,7 +1228,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
 
         /**
          * This runs on the background thread and blocks on postSync. It builds the same fields and
-         * page size of 10 as initJPush, but takes the keyword from the snapshot in searchKeyword.
+         * page size of 10 as refreshDiscounts, but takes the keyword from the snapshot in searchKeyword.
          */
         protected ResultBO fetchDiscounts(final Object... params) {
             Map<String, Object> entityParams = new HashMap<String, Object>();
@@ -1257,7 +1257,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
         }
 
         /**
-         * Pages after the first are appended to discountItems, unlike initJPush, which replaces
+         * Pages after the first are appended to discountItems, unlike refreshDiscounts, which replaces
          * them. Result 0 or a null result sets the footer to NO_MORE, and that text stops both
          * scroll paging and footer-click paging until a filter change resets it to LOADING.
          */

@@ -74,7 +74,7 @@ public class DiscoveryFragment extends BaseActivity {
 		moneyTreeLayout.setOnClickListener(clickListener);
 		
 		// The unread count is fetched once, when the view is built, not on every resume.
-		initJPush();
+		loadMessageCount();
 	}
 	
 	@Override
@@ -158,7 +158,7 @@ public class DiscoveryFragment extends BaseActivity {
 		}
 	};
 	
-	private void initJPush() {
+	private void loadMessageCount() {
 		ApiClient.postAsyncWithParams(new HashMap(), ServiceInterface.getNewMessage, new AsyncHttpResponseHandler() {
 
 			@Override

@@ -160,7 +160,7 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 			// 定位结果返回后显示位置并重新加载数据
 			if (msg.what == 196609) {
 				locationText.setText(App.phone);
-				initJPush();
+				refreshDiscounts();
 			}
 		}
 	};
@@ -204,7 +204,7 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 							startLocation();
 						} else {
 							locationText.setText("暂无定位");
-							initJPush();
+							refreshDiscounts();
 						}
 					}
 				});
@@ -261,7 +261,7 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 				searchEdit.setText(keywords.get(position));
 				searchEdit.setSelection(searchEdit.getText().toString()
 						.length());
-				initJPush();
+				refreshDiscounts();
 				UiUtils.hideKeyboard(view);
 				gridviewLayout.setVisibility(View.GONE);
 				contentLayout.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 
 
 	// 设置优惠信息
-	private void initJPush() {
+	private void refreshDiscounts() {
 		// This is the full reload path. It always starts again from page 1 and replaces the list
 		// contents, while DiscountLoadTask asks for the next page and appends to the list.
 		pageNumber = 1;
@@ -488,7 +488,7 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 				searchEdit.setText("");
 				footerMoreText.setText(FooterText.LOADING_TEXT);
 				pageNumber = 1;
-				initJPush();
+				refreshDiscounts();
 				searchMode = false;
 				break;
 			case R.id.category_layout:// 点击分类布局
@@ -548,7 +548,7 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 				newestText.setTextColor(getResources().getColor(R.color.right_normal));
 				sortId = 2;
 				footerMoreText.setText(FooterText.LOADING_TEXT);
-				initJPush();
+				refreshDiscounts();
 				break;
 			case R.id.search_iv:// 搜索这个布局
 				if (searchMode) {
@@ -558,7 +558,7 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 						UiUtils.hideKeyboard(view);
 						gridviewLayout.setVisibility(View.GONE);
 						contentLayout.setVisibility(View.VISIBLE);
-						initJPush();
+						refreshDiscounts();
 					} else {
 						UiUtils.showMessage(this, "请输入关键字");
 					}
@@ -590,7 +590,7 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 						.getColor(R.color.right_normal));
 				sortId = 4;
 				footerMoreText.setText(FooterText.LOADING_TEXT);
-				initJPush();
+				refreshDiscounts();
 				break;
 		}
 
@@ -728,7 +728,7 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 						// Reset the footer from NO_MORE_TEXT so paging works again for the new
 						// filter.
 						footerMoreText.setText(FooterText.LOADING_TEXT);// 设置底部为加载更多
-						initJPush();
+						refreshDiscounts();
 						categoryPopup.dismiss();
 					}
 				});
@@ -1102,7 +1102,7 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 						areaText.setText(subAreas.get(position).getSubAreaName());
 						// Reset the footer so paging can resume after a previous end-of-list.
 						footerMoreText.setText(FooterText.LOADING_TEXT);
-						initJPush();
+						refreshDiscounts();
 						areaPopup.dismiss();
 					}
 				});

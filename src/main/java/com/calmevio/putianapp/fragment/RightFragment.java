@@ -175,7 +175,7 @@ public class RightFragment extends BaseActivity implements View.OnClickListener{
                     // server message and opens Login. Any other id only hides the spinner.
                     if(result.getResultId() == 1){
                         App.currentUser = ApiHelper.fromJson(result.getResultData(),UserBO.class);
-                        initJPush();
+                        refreshUserInfo();
                     }else if(result.getResultId() == -10){
                         UiUtils.showMessage(RightFragment.this,result.getResultMsg());
                         UiUtils.startIntent(RightFragment.this,new Intent(RightFragment.this,Login.class));
@@ -197,10 +197,9 @@ public class RightFragment extends BaseActivity implements View.OnClickListener{
     }
 
     /**
-     * Redraws every profile view from App.currentUser. Despite its name, it does not touch push
-     * setup.
+     * Redraws every profile view from App.currentUser.
      */
-    private void initJPush() {
+    private void refreshUserInfo() {
         if(App.currentUser!=null) {
             // The level row is cleared first, because this runs on each refresh and would
             // otherwise append duplicate icons.

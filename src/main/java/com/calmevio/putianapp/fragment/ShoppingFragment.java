@@ -211,7 +211,7 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 			// first page; any other message is passed to the base handler and otherwise ignored.
 			if (msg.what == 196609) {
 				locationText.setText(App.phone);
-				initJPush();
+				refreshStores();
 			}
 		}
 	};
@@ -279,7 +279,7 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 							locationText.setText("暂无定位");
 							// Without permission, the list is still loaded, using whatever
 							// coordinates App already holds.
-							initJPush();
+							refreshStores();
 						}
 					}
 				});
@@ -323,7 +323,7 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 				// built on the same list.
 				searchEdit.setText(keywords.get(position));
 				searchEdit.setSelection(searchEdit.getText().toString().length());//设置光标到最后面文字前方
-				initJPush();
+				refreshStores();
 				UiUtils.hideKeyboard(view); //关闭键盘
 				keywordLayout.setVisibility(View.GONE);
 				contentLayout.setVisibility(View.VISIBLE);
@@ -396,7 +396,7 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 	 * area, category and sort ids start at 0 until the user picks one from a popup. The keyword is
 	 * sent only when the search box is not empty.
 	 */
-	private void initJPush() {
+	private void refreshStores() {
 		page = 1;
 		loadGeneration++;
 		footerText.setText(FooterText.LOADING);
@@ -522,7 +522,7 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 				UiUtils.hideKeyboard(v);
 				keywordLayout.setVisibility(View.GONE);
 				contentLayout.setVisibility(View.VISIBLE);
-				initJPush();
+				refreshStores();
 			} else {
 				UiUtils.showMessage(ShoppingFragment.this, "请输入关键字");
 			}
@@ -534,12 +534,12 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 			centerIcon.setVisibility(View.VISIBLE);
 			searchIcon.setVisibility(View.GONE);
 			noDataLayout.setVisibility(View.GONE);
-			// Clearing the text before initJPush() means the reload is sent without a keyword.
+			// Clearing the text before refreshStores() means the reload is sent without a keyword.
 			// Setting the footer back to LOADING re-enables paging.
 			searchEdit.setText("");
 			footerText.setText(FooterText.LOADING);
 			page = 1;
-			initJPush();
+			refreshStores();
 			break;
 		case R.id.center_iv:
 			App.isAutoPlay = false;
@@ -639,7 +639,7 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 				categoryId = storeCategoryItems.get(position).getId();
 				storeCategoryText.setText(storeCategoryItems.get(position).getName());
 				footerText.setText(FooterText.LOADING);
-				initJPush();
+				refreshStores();
 				storeCategoryPopup.dismiss();
 			}
 		});
@@ -793,7 +793,7 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 				}
 				sortText.setText(sortItems.get(position).getName());
 				footerText.setText(FooterText.LOADING);
-				initJPush();
+				refreshStores();
 				sortPopup.dismiss();
 			}
 		});
@@ -902,7 +902,7 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 				areaId = subAreas.get(position).getSubAreaId();
 				areaText.setText(subAreas.get(position).getSubAreaName());
 				footerText.setText(FooterText.LOADING);
-				initJPush();
+				refreshStores();
 				areaPopup.dismiss();
 			}
 		});
