@@ -303,7 +303,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                                     if (user.getReceiveCoin() > 0){//登录活动送币的提示
                                         UiUtils.showMessage((Context) context ,"登录有奖，系统自动帮您领取" + (user.getReceiveCoin() + "个惠币。"));
                                     }
-                                    initTitleBar();
+                                    registerJPush();
                                 }
                                 // This checks App.currentUser rather than the parsed user. If the
                                 // parse fails, the user kept from start-up still gets the badge
@@ -328,7 +328,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                 });
     }
 
-    public void initTitleBar() {
+    public void registerJPush() {
 
         // Registration-id retry: while the JPush id is empty, it is fetched again up to 6 times,
         // 40000 ms apart, which is about 4 minutes in total. After the sixth try the id is stored
@@ -339,7 +339,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    initTitleBar();
+                    registerJPush();
                 }
             }, 40000);
         } else {
