@@ -1143,11 +1143,11 @@ public class ActivityFragment extends BaseActivity implements View.OnClickListen
         locationClient.registerLocationListener(locationListener); // 注册监听函数
         // Options are applied before start so the first fix already uses them; the method reads
         // the static client, so it must run after that client is set.
-        setupImmersionBar();
+        setLocationOption();
         locationClient.start();
     }
 
-    public static void setupImmersionBar() {
+    public static void setLocationOption() {
         LocationClientOption option = new LocationClientOption();
         // GPS is left off, so fixes come from network sources in high-accuracy mode.
         option.setOpenGps(false); // 不打开gps

@@ -195,7 +195,7 @@ public class CoinChartsFragment extends BaseActivity
 
         // The chart list is loaded on every start, including group mode, where its first success
         // goes on to load the group.
-        setupImmersionBar(); // 加载惠币榜列表
+        loadChartList(); // 加载惠币榜列表
 
         // App.timers and App.idList are shared through App and are created lazily here. onDestroy
         // cancels every timer and sets both back to null, so they are rebuilt on the next start.
@@ -400,7 +400,7 @@ public class CoinChartsFragment extends BaseActivity
                 searchEdit.setText(keywords.get(position));
                 searchEdit.setSelection(searchEdit.getText().toString().length());
                 // 搜索
-                setupImmersionBar();
+                loadChartList();
                 // 隐藏键盘
                 UiUtils.hideKeyboard(view);
                 // 关闭键盘面板
@@ -478,7 +478,7 @@ public class CoinChartsFragment extends BaseActivity
     }
 
     // 根据分类加载优惠信息数据
-    private void setupImmersionBar() {
+    private void loadChartList() {
         // 将页数重置为1，保证从第一页开始加载数据
         searchPage = 1;
         searchLoads++;
@@ -724,7 +724,7 @@ public class CoinChartsFragment extends BaseActivity
                 noDataLayout.setVisibility(View.GONE);
                 searchEdit.setText("");
                 chartFooterText.setText(FooterText.LOADING);
-                setupImmersionBar();
+                loadChartList();
                 isSearching = false;
             }
             break;
@@ -741,7 +741,7 @@ public class CoinChartsFragment extends BaseActivity
                         // 显示内容
                         contentLayout.setVisibility(View.VISIBLE);
                         // 搜索
-                        setupImmersionBar();
+                        loadChartList();
                     } else {
                         UiUtils.showMessage(CoinChartsFragment.this, "请输入关键字");
                     }
@@ -834,7 +834,7 @@ public class CoinChartsFragment extends BaseActivity
 
                 // 刷新数据
                 chartFooterText.setText(FooterText.LOADING);
-                setupImmersionBar();
+                loadChartList();
 
                 areaPopup.dismiss();
             }
@@ -963,7 +963,7 @@ public class CoinChartsFragment extends BaseActivity
 
                 // 刷新数据
                 chartFooterText.setText(FooterText.LOADING);
-                setupImmersionBar();
+                loadChartList();
 
                 categoryPopup.dismiss();
             }
@@ -1090,7 +1090,7 @@ public class CoinChartsFragment extends BaseActivity
 
                 // 刷新数据
                 chartFooterText.setText(FooterText.LOADING);
-                setupImmersionBar();
+                loadChartList();
 
                 sortPopup.dismiss();
             }

@@ -1134,7 +1134,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
     }
 
     /**
-     * locationClient must be assigned before setupImmersionBar runs, because that static method
+     * locationClient must be assigned before setLocationOption runs, because that static method
      * reads the static field to apply its options. Each call creates and registers a fresh client
      * and receiver.
      */
@@ -1142,7 +1142,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
         locationClient = new LocationClient(getApplicationContext());
         locationListener = new LocationReceiver(getApplicationContext(), uiHandler);
         locationClient.registerLocationListener(locationListener);
-        setupImmersionBar();
+        setLocationOption();
         locationClient.start();
     }
 
@@ -1152,7 +1152,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
      * the field leaves nothing to configure. GPS is off, coordinates come back in bd09ll, and an
      * address is requested.
      */
-    public static void setupImmersionBar() {
+    public static void setLocationOption() {
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(false);
         option.setAddrType("all");

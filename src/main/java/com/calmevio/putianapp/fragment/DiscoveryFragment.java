@@ -58,7 +58,7 @@ public class DiscoveryFragment extends BaseActivity {
 		// The inflated root is kept so its children can be looked up directly.
 		View view = LayoutInflater.from(this).inflate(R.layout.discovery_fragment,null);
 		setContentView(view);
-		setupImmersionBar();
+		initTitleBar();
 		contractLayout = (RelativeLayout) view.findViewById(R.id.contract_layout);
 		friendsLayout = (RelativeLayout) view.findViewById(R.id.friends_layout);
 		messageCountTv = (TextView) view.findViewById(R.id.message_count_tv);
@@ -87,7 +87,7 @@ public class DiscoveryFragment extends BaseActivity {
 		super.onResume();
 	}
 	
-	private void setupImmersionBar() {
+	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.setTitle("互动", this);
 		titleBar.attachActivity(this);

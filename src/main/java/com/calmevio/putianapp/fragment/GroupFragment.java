@@ -1230,8 +1230,8 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 				locationHandler);
 		locationClient.registerLocationListener(locationListener);
 		// The options must be applied after locationClient is assigned and before start(), because
-		// setupImmersionBar reads the static field.
-		setupImmersionBar();
+		// setLocationOption reads the static field.
+		setLocationOption();
 		locationClient.start();
 
 	}
@@ -1239,7 +1239,7 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 	/**
 	 * 百度地图初始化
 	 */
-	public static void setupImmersionBar() {
+	public static void setLocationOption() {
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(false);
 		option.setAddrType("all");

@@ -141,7 +141,7 @@ public class RightFragment extends BaseActivity implements View.OnClickListener{
             noLoginLayout.setVisibility(View.GONE);
             // The profile is fetched again on every resume while signed in, so the counts and
             // level icons reflect changes made in other screens.
-            setupImmersionBar();
+            loadUserInfo();
         } else {
             userLayout.setVisibility(View.GONE);
             noLoginLayout.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class RightFragment extends BaseActivity implements View.OnClickListener{
     /*
    *  获取用户信息
    */
-    private void setupImmersionBar() {
+    private void loadUserInfo() {
         progressLayout.setVisibility(View.VISIBLE);
         Map<String ,Object> params = new HashMap<>();
         String content = RequestEncoder.encodeRequest(ServiceInterface.getUserInfo,params);

@@ -969,14 +969,14 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 		locationClient.registerLocationListener(locationListener);
 		// Must run after locationClient is assigned, since it sets options on the static client,
 		// and before start(), so that the options apply to the first request.
-		setupImmersionBar();
+		setLocationOption();
 		locationClient.start();
 	}
 
 	/**
 	 * 配置定位参数坐标系
 	 */
-	public static void setupImmersionBar() {
+	public static void setLocationOption() {
 		// Turns GPS off and requests high-accuracy mode, address data, device direction, and
 		// coordinates in bd09ll.
 		LocationClientOption option = new LocationClientOption();
