@@ -314,7 +314,7 @@ public class DroidShortVideoActivity extends AppCompatActivity {
 
         this.initGesture();//初始化手势，单击屏幕对焦
 
-        this.initDeleteDialog();
+        this.initUploadDialog();
 
         //初始化进度条
         progressHelper = new RecordProgressHelper(activity);
@@ -324,10 +324,10 @@ public class DroidShortVideoActivity extends AppCompatActivity {
     }
 
     /**
-     * Despite its name, this method builds the merge progress dialog. Cancelling the dialog calls
+     * Builds the merge progress dialog. Cancelling the dialog calls
      * into the recorder, so the recorder must already exist before this runs.
      */
-    private void initDeleteDialog() {
+    private void initUploadDialog() {
         uploadDialog = new UploadProgressDialog(this);
         uploadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
