@@ -460,7 +460,7 @@ public class PostVideoEditActivity extends BaseActivity implements View.OnClickL
                     } else {
                         // Each page holds 20 emojis, so the text index is page * 20 + position,
                         // e.g. page 1, position 3 gives entry 23.
-                        String emoji = EmojiData.emojiCodes[pageNum * 20 + position];
+                        String emoji = EmojiData.emojiCodes[pageNum * EmojiData.PAGE_SIZE + position];
                         int index = titleEdit.getSelectionStart();
                         Editable edit = titleEdit.getText();
                         edit.insert(index, emoji);

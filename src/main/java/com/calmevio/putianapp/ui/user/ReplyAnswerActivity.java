@@ -226,7 +226,7 @@ public class ReplyAnswerActivity extends BaseActivity implements android.view.Vi
 					// Pages hold 20 emoji each, so the code index is page * 20 + position; for
 					// example page 1, position 3 reads codes[23]. The delete cells at position 20,
 					// and at position 9 on the third page, return before this line is reached.
-					String emojiCode = EmojiData.emojiCodes[page * 20 + position];
+					String emojiCode = EmojiData.emojiCodes[page * EmojiData.PAGE_SIZE + position];
 					int index = replyEditText.getSelectionStart();
 					replyEditText.getText().insert(index, emojiCode);
 					String text = replyEditText.getText().toString();
