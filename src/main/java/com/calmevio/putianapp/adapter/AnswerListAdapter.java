@@ -158,7 +158,7 @@ public class AnswerListAdapter extends BaseAdapter{
             final int answerId = answer.answerId;
             // A new listener is attached on each bind, replacing the one from the row's previous
             // answer.
-            View.OnClickListener o = new View.OnClickListener() {
+            View.OnClickListener likeListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     HashMap<String, Object> params = new HashMap<String, Object>();
@@ -209,8 +209,8 @@ public class AnswerListAdapter extends BaseAdapter{
                 }
             };
 
-            holder.goodLayout.setOnClickListener(o);
-            holder.goodCountTv.setOnClickListener(o);
+            holder.goodLayout.setOnClickListener(likeListener);
+            holder.goodCountTv.setOnClickListener(likeListener);
         }
         return convertView;
     }
