@@ -23,7 +23,7 @@ public class SelectedPhotos {
     public static Bitmap loadSampledBitmap(String path)
             throws IOException {
         // Target cap in pixels for the longer side after sampling.
-        final int MAX_FACTOR = 1000; // 最大边长
+        final int MAX_SIDE = 1000; // 最大边长
         BitmapFactory.Options options = null;
         Bitmap b = null;
         FileInputStream in = null;
@@ -43,8 +43,8 @@ public class SelectedPhotos {
         buf.close();
         in.close();
         // 每次减半，直到宽高都不超过上限
-        while ((options.outWidth >> factor) > MAX_FACTOR
-                || (options.outHeight >> factor) > MAX_FACTOR) {
+        while ((options.outWidth >> factor) > MAX_SIDE
+                || (options.outHeight >> factor) > MAX_SIDE) {
             factor++;
         }
 
