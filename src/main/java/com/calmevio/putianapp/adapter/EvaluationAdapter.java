@@ -22,9 +22,9 @@ public class EvaluationAdapter extends BaseAdapter {
 	private Context context;
     private List<EvaluationBO> evaluations;
     
-    public EvaluationAdapter(Context context, List<EvaluationBO> discounts) {
+    public EvaluationAdapter(Context context, List<EvaluationBO> evaluations) {
         this.context = context;
-        this.evaluations = discounts;
+        this.evaluations = evaluations;
     }
     
 	@Override
@@ -44,7 +44,7 @@ public class EvaluationAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
-		EvaluationBO discount = evaluations.get(position);
+		EvaluationBO evaluation = evaluations.get(position);
 		EvaluationViewHolder holder;
 
         if (view == null) {
@@ -61,17 +61,17 @@ public class EvaluationAdapter extends BaseAdapter {
             holder = (EvaluationViewHolder) view.getTag();
         }
 
-        if (discount != null) {
-            if (!TextUtils.isEmpty(discount.getCommentMname()))
-                holder.nameText.setText(discount.getCommentMname());
+        if (evaluation != null) {
+            if (!TextUtils.isEmpty(evaluation.getCommentMname()))
+                holder.nameText.setText(evaluation.getCommentMname());
             // The point value goes straight to the rating bar; the bar's own star count and step
             // size limit what is shown.
-            holder.ratingBar.setRating(discount.getCommentPoint());
-            if (!TextUtils.isEmpty(discount.getCommentContent()))
-                holder.contentText.setText(discount.getCommentContent());
+            holder.ratingBar.setRating(evaluation.getCommentPoint());
+            if (!TextUtils.isEmpty(evaluation.getCommentContent()))
+                holder.contentText.setText(evaluation.getCommentContent());
             // Time is formatted unconditionally, unlike the name and content, which keep old text
             // when empty.
-            holder.timeText.setText(App.formatDateTime(discount.getCommentTime()));
+            holder.timeText.setText(App.formatDateTime(evaluation.getCommentTime()));
         }
 
         return view;
