@@ -39,8 +39,8 @@ public class PostListAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// The returned type doubles as an index into layoutIds, so 0 must stay the image layout
 		// and 1 the text layout, matching the order they are added in the constructor.
-		TieZiBO dealBO = items.get(position);
-		if ("news".equals(dealBO.type)) {
+		TieZiBO tieZiBO = items.get(position);
+		if ("news".equals(tieZiBO.type)) {
 			return 0;
 		} else {
 			return 1;
@@ -74,7 +74,7 @@ public class PostListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int viewType = getItemViewType(position);
 
-		TieZiBO dealBO = items.get(position);
+		TieZiBO tieZiBO = items.get(position);
 
 		PostViewHolder holder = null;
 
@@ -110,33 +110,33 @@ public class PostListAdapter extends BaseAdapter {
 			holder = (PostViewHolder) convertView.getTag();
 		}
 		// A null item keeps whatever text and images the recycled row last showed.
-		if (dealBO != null) {
+		if (tieZiBO != null) {
 
 			if (viewType == 0) {
-				ImageLoaderHelper.displayImage2(dealBO.thumbnailUrl,holder.imageThumbnail);
+				ImageLoaderHelper.displayImage2(tieZiBO.thumbnailUrl,holder.imageThumbnail);
 				// Both visibilities are set on every bind because rows are recycled, so a badge
 				// left visible by a previous item must be hidden explicitly.
-				if (dealBO.postTag!=null&&dealBO.postTag.equals("1")) {
+				if (tieZiBO.postTag!=null&&tieZiBO.postTag.equals("1")) {
 					holder.imageFeatured.setVisibility(View.VISIBLE);
 				}else{
 					holder.imageFeatured.setVisibility(View.GONE);
 				}
-				holder.textTitle.setText(dealBO.title);
-				holder.textContent.setText(dealBO.content);
-				holder.textVisits.setText(dealBO.visitNum+"");
-				holder.textComments.setText(dealBO.replyCount+"");
-				holder.textTime.setText(dealBO.postDate);
+				holder.textTitle.setText(tieZiBO.title);
+				holder.textContent.setText(tieZiBO.content);
+				holder.textVisits.setText(tieZiBO.visitNum+"");
+				holder.textComments.setText(tieZiBO.replyCount+"");
+				holder.textTime.setText(tieZiBO.postDate);
 				// 过期标记只在 cid 为 5 的帖子上显示
-				if (dealBO.cid==5&&dealBO.is_expired==1) {
+				if (tieZiBO.cid==5&&tieZiBO.is_expired==1) {
 					holder.imageExpired.setVisibility(View.VISIBLE);
 				}else{
 					holder.imageExpired.setVisibility(View.GONE);
 				}
 			} else {
-				holder.textPlainContent.setText(dealBO.content);
-				holder.textPlainVisits.setText(dealBO.visitNum+"");
-				holder.textPlainComments.setText(dealBO.replyCount+"");
-				holder.textPlainTime.setText(dealBO.postDate);
+				holder.textPlainContent.setText(tieZiBO.content);
+				holder.textPlainVisits.setText(tieZiBO.visitNum+"");
+				holder.textPlainComments.setText(tieZiBO.replyCount+"");
+				holder.textPlainTime.setText(tieZiBO.postDate);
 
 			}
 		}
