@@ -215,10 +215,10 @@ public class MyHuibiActivity extends BaseActivity {
                                         }
                                     }
                                     if (!exist) {
-                                        MyHuibiBO tmp = new MyHuibiBO();
-                                        tmp.date = bo.date;
-                                        tmp.type = 1;
-                                        coinList.add(tmp);
+                                        MyHuibiBO header = new MyHuibiBO();
+                                        header.date = bo.date;
+                                        header.type = 1;
+                                        coinList.add(header);
                                     }
                                     if (bo.list != null) {
                                         // loadCount adds up the entries of every date on the page.
