@@ -284,11 +284,11 @@ public class ZhiPTFragment extends BaseRxFragment implements View.OnClickListene
     }
 
     private void adjustTitleBarHeight(){
-         int tempHeight = getResources().getDimensionPixelSize(R.dimen.titlebar_statusbar_height);
+         int totalHeight = getResources().getDimensionPixelSize(R.dimen.titlebar_statusbar_height);
          int statusBarHeight = ImmersionBar.getStatusBarHeight(getActivity());
         // The title bar height is the combined resource minus the status bar height; for example
         // 73 px minus 25 px gives 48 px.
-        int newHeight = tempHeight - statusBarHeight;
+        int newHeight = totalHeight - statusBarHeight;
          if(Build.VERSION.SDK_INT < 19){//19为4.4，低于4.4的系统
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titlebar_layout.getLayoutParams();
              params.height = newHeight;

@@ -265,9 +265,9 @@ public class PostVideoEditActivity extends BaseActivity implements View.OnClickL
                             if (selectedCoverIndex == position) {
                                 selectedCoverIndex = -1;
                             } else {
-                                int temp = selectedCoverIndex;
+                                int previousIndex = selectedCoverIndex;
                                 selectedCoverIndex = position;
-                                if ((temp == -1 && position == 0) || temp <= position) { ;
+                                if ((previousIndex == -1 && position == 0) || previousIndex <= position) { ;
                                 }
                             }
 
