@@ -352,7 +352,7 @@ public class SearchActivity extends BaseActivity {
         // The lifecycle hooks reach only the page the adapter last made primary. Before any page
         // is primary, nothing is called.
         if (pagerAdapter != null && pagerAdapter.getCurrentFragment() != null) {
-            pagerAdapter.getCurrentFragment().bindListeners();
+            pagerAdapter.getCurrentFragment().onHostResume();
         }
     }
 
@@ -360,7 +360,7 @@ public class SearchActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         if (pagerAdapter != null && pagerAdapter.getCurrentFragment() != null) {
-            pagerAdapter.getCurrentFragment().refreshData();
+            pagerAdapter.getCurrentFragment().onHostPause();
         }
     }
 
@@ -368,7 +368,7 @@ public class SearchActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (pagerAdapter != null && pagerAdapter.getCurrentFragment() != null) {
-            pagerAdapter.getCurrentFragment().releaseResources();
+            pagerAdapter.getCurrentFragment().onHostDestroy();
         }
     }
 
@@ -395,18 +395,18 @@ public class SearchActivity extends BaseActivity {
         }
 
         /**
-         * When a different page becomes primary, the previous one gets prepareView and the new one
-         * loadData, once per switch. Every page object must implement PageController or the cast
+         * When a different page becomes primary, the previous one gets onPageHidden and the new one
+         * onPageShown, once per switch. Every page object must implement PageController or the cast
          * fails.
          */
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             if (getCurrentFragment() != object) {
                 if (currentFragment != null) {
-                    currentFragment.prepareView();
+                    currentFragment.onPageHidden();
                 }
                 currentFragment = ((PageController) object);
-                currentFragment.loadData();
+                currentFragment.onPageShown();
             }
             super.setPrimaryItem(container, position, object);
         }
@@ -418,9 +418,9 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // While the current page is not yet initialized, back is ignored entirely.
+        // While the current page handles back itself, back goes no further.
         if (pagerAdapter != null && pagerAdapter.getCurrentFragment() != null) {
-            if (!pagerAdapter.getCurrentFragment().isInitialized()) {
+            if (!pagerAdapter.getCurrentFragment().onHostBackPressed()) {
                 return;
             }
         }

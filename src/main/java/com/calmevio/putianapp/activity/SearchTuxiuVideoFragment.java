@@ -722,7 +722,7 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             layoutParams.gravity = Gravity.CENTER;
             fullScreenGroup.addView(videoView, layoutParams);
-            // The full-screen group becomes visible here; isInitialized and onFullScreenToggle use
+            // The full-screen group becomes visible here; onHostBackPressed and onFullScreenToggle use
             // that visibility as the "currently full screen" flag.
             fullScreenGroup.setVisibility(View.VISIBLE);
             // 隐藏系统状态栏
@@ -777,24 +777,24 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
     }
 
     @Override
-    public void prepareView() {
+    public void onPageHidden() {
         if (this.isLazyLoaded && this.videoAdapter != null) {
             this.videoAdapter.stopVideo();
         }
     }
 
     @Override
-    public void loadData() {
+    public void onPageShown() {
         if (!this.isLazyLoaded) {
         }
     }
 
     @Override
-    public void refreshData() {
+    public void onHostPause() {
         if (isLazyLoaded && this.videoAdapter != null) {
             if (!this.videoAdapter.isVideoSupported()) {
                 // Playback is paused rather than stopped only when the adapter reports a playing
-                // video, so bindListeners can resume it later. pendingResume carries that between
+                // video, so onHostResume can resume it later. pendingResume carries that between
                 // the two calls.
                 pendingResume = this.videoAdapter.isPlayingVideo(fullScreenLayout.getVisibility() == View.VISIBLE);
                 if (pendingResume) {
@@ -807,7 +807,7 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
     }
 
     @Override
-    public void bindListeners() {
+    public void onHostResume() {
         if (isLazyLoaded && this.videoAdapter != null) {
             if (pendingResume) {
                 videoAdapter.resumeVideo();
@@ -817,14 +817,14 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
     }
 
     @Override
-    public void releaseResources() {
+    public void onHostDestroy() {
         if (isLazyLoaded && this.videoAdapter != null) {
             this.videoAdapter.stopVideo();
         }
     }
 
     @Override
-    public boolean isInitialized() {
+    public boolean onHostBackPressed() {
         // Used as a back-press check: while full screen it leaves full screen and returns false so
         // the back press is consumed; otherwise it returns true.
         boolean canLeave = true;

@@ -5,9 +5,9 @@ package com.calmevio.putianapp.basenew;
  */
 public interface FragmentCallbacks extends PageController {
 
-	/** A list page has nothing to prepare when another page takes over. */
+	/** A list page has nothing to do when another page takes over. */
 	@Override
-	default void prepareView() {
+	default void onPageHidden() {
 	}
 
 	public void loadMoreData();

@@ -1,22 +1,22 @@
 package com.calmevio.putianapp.basenew;
 
 /**
- * The lifecycle steps a page implements: prepare, load or refresh, bind listeners, then release.
+ * The calls a page gets from its host: shown or hidden, the host's resume, pause and destroy, and back.
  */
 public interface PageController {
-	public void prepareView();
+	public void onPageHidden();
 
 
-	public void loadData();
+	public void onPageShown();
 
-	public void refreshData();
+	public void onHostPause();
 
-	public void bindListeners();
-
-
-	public void releaseResources();
+	public void onHostResume();
 
 
-	public boolean isInitialized();
+	public void onHostDestroy();
+
+
+	public boolean onHostBackPressed();
 
 }

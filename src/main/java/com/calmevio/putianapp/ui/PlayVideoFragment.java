@@ -363,21 +363,21 @@ public class PlayVideoFragment extends BaseFragment implements PageController {
     }
 
     @Override
-    public void prepareView() {
+    public void onPageHidden() {
         if (viewCreated) {
             stopPlayback();
         }
     }
 
     @Override
-    public void loadData() {
+    public void onPageShown() {
         if (!viewCreated) {
             return;
         }
     }
     @Override
-    public void refreshData() {
-        // A playing video is only paused and remembered in wasPlaying so bindListeners can resume
+    public void onHostPause() {
+        // A playing video is only paused and remembered in wasPlaying so onHostResume can resume
         // it; otherwise it is stopped.
         if (viewCreated && !isLifecycleLocked()) {
             wasPlaying = isVideoPlaying();
@@ -389,7 +389,7 @@ public class PlayVideoFragment extends BaseFragment implements PageController {
         }
     }
     @Override
-    public void bindListeners() {
+    public void onHostResume() {
         if (viewCreated) {
             // wasPlaying is cleared after resuming so a later bind does not restart playback.
             if (wasPlaying) {
@@ -399,13 +399,13 @@ public class PlayVideoFragment extends BaseFragment implements PageController {
         }
     }
     @Override
-    public void releaseResources() {
+    public void onHostDestroy() {
         if (viewCreated) {
             stopPlayback();
         }
     }
     @Override
-    public boolean isInitialized() {
+    public boolean onHostBackPressed() {
         return true;
     }
     public interface PlayerCallback {

@@ -282,33 +282,33 @@ public class PersonalCenterGuanzhuFragment extends BaseLazyFragment implements P
     }
 
     @Override
-    public void prepareView() {
+    public void onPageHidden() {
 
     }
 
     @Override
-    public void loadData() {
+    public void onPageShown() {
 
     }
 
     @Override
-    public void bindListeners() {
+    public void onHostResume() {
 
     }
 
     @Override
-    public void refreshData() {
+    public void onHostPause() {
 
     }
 
     @Override
-    public void releaseResources() {
+    public void onHostDestroy() {
 
     }
 
     @Override
-    public boolean isInitialized() {
-        // Always reports ready; the PageController hooks above do nothing, and loading goes
+    public boolean onHostBackPressed() {
+        // Always lets back go on; the PageController hooks above do nothing, and loading goes
         // through onLazyLoad.
         return true;
     }

@@ -596,7 +596,7 @@ public class PersonalCenterMainActivity extends BaseFragmentActivity implements 
         // These calls go only to the page on screen. Pages not shown at the time are not told
         // about resume, pause or destroy.
         if (pagerAdapter != null && pagerAdapter.getCurrentFragment() != null) {
-            pagerAdapter.getCurrentFragment().bindListeners();
+            pagerAdapter.getCurrentFragment().onHostResume();
         }
     }
 
@@ -604,7 +604,7 @@ public class PersonalCenterMainActivity extends BaseFragmentActivity implements 
     public void onPause() {
         super.onPause();
         if (pagerAdapter != null && pagerAdapter.getCurrentFragment() != null) {
-            pagerAdapter.getCurrentFragment().refreshData();
+            pagerAdapter.getCurrentFragment().onHostPause();
         }
     }
 
@@ -612,16 +612,16 @@ public class PersonalCenterMainActivity extends BaseFragmentActivity implements 
     public void onDestroy() {
         super.onDestroy();
         if (pagerAdapter != null && pagerAdapter.getCurrentFragment() != null) {
-            pagerAdapter.getCurrentFragment().releaseResources();
+            pagerAdapter.getCurrentFragment().onHostDestroy();
         }
     }
 
 
     @Override
     public void onBackPressed() {
-        // Back is ignored while the current page is not initialized yet. In full screen it leaves
+        // Back goes no further when the current page handled it itself. In full screen it leaves
         // full screen instead of the activity.
-        if (pagerAdapter == null || pagerAdapter.getCurrentFragment() == null || pagerAdapter.getCurrentFragment().isInitialized()) {
+        if (pagerAdapter == null || pagerAdapter.getCurrentFragment() == null || pagerAdapter.getCurrentFragment().onHostBackPressed()) {
             if (fullScreenGroup.getVisibility() == View.VISIBLE) {//现在是全屏状态
                 // A portrait video is full screen without rotation, so it is undone here directly.
                 // A landscape one is undone by rotating back to portrait, which calls
@@ -960,15 +960,15 @@ public class PersonalCenterMainActivity extends BaseFragmentActivity implements 
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // Called again on every layout pass, so it acts only when the page changes. The old
-            // page is prepared before the new one loads.
+            // page is hidden before the new one is shown.
             if (getCurrentFragment() != object) {
                 if (currentFragment != null) {
-                    currentFragment.prepareView();
+                    currentFragment.onPageHidden();
                 }
                 // Every fragment in fragmentList has to implement PageController, or this cast
                 // fails.
                 currentFragment = (PageController) object;
-                currentFragment.loadData();
+                currentFragment.onPageShown();
             }
             super.setPrimaryItem(container, position, object);
         }

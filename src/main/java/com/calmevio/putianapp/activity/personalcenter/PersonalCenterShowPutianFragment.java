@@ -615,12 +615,12 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
     }
 
     @Override
-    public boolean isInitialized() {
+    public boolean onHostBackPressed() {
         return true;
     }
 
     @Override
-    public void prepareView() {
+    public void onPageHidden() {
         if (isViewCreated && adapter != null){
             adapter.stopVideo();
         }
@@ -628,10 +628,10 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
 
     private boolean playbackPending;
     @Override
-    public void refreshData() {
+    public void onHostPause() {
         // Video is paused or stopped only when the adapter reports video as not supported.
         if (isViewCreated && adapter != null && !adapter.isVideoSupported()) {
-            // Whether playback should resume later is decided here; bindListeners resumes only
+            // Whether playback should resume later is decided here; onHostResume resumes only
             // when this was true and then clears it, so a pause is resumed at most once.
             playbackPending = adapter.isPlayingVideo(getMainActivity().fullScreenLayout.getVisibility() == View.VISIBLE);
             if (playbackPending) {
@@ -643,7 +643,7 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
     }
 
     @Override
-    public void bindListeners() {
+    public void onHostResume() {
         if (isViewCreated && adapter != null && playbackPending) {
             adapter.resumeVideo();
             playbackPending = false;
@@ -651,7 +651,7 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
     }
 
     @Override
-    public void releaseResources() {
+    public void onHostDestroy() {
 
         if (isViewCreated && adapter != null){
             adapter.stopVideo();
@@ -659,7 +659,7 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
     }
 
     @Override
-    public void loadData() {
+    public void onPageShown() {
         if(!isViewCreated) return;
     }
 

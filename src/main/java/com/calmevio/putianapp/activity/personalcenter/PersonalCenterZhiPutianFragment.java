@@ -333,32 +333,32 @@ public class PersonalCenterZhiPutianFragment extends BaseLazyFragment implements
     }
 
     @Override
-    public void prepareView() {
+    public void onPageHidden() {
 
     }
 
     @Override
-    public void loadData() {
+    public void onPageShown() {
 
     }
 
     @Override
-    public boolean isInitialized() {
+    public boolean onHostBackPressed() {
         return true;
     }
 
     @Override
-    public void refreshData() {
+    public void onHostPause() {
 
     }
 
     @Override
-    public void bindListeners() {
+    public void onHostResume() {
 
     }
 
     @Override
-    public void releaseResources() {
+    public void onHostDestroy() {
 
     }
 

@@ -994,21 +994,21 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
     }
 
     @Override
-    public void prepareView() {
+    public void onPageHidden() {
         if (isLazyLoaded && adapter != null) {
             adapter.stopVideo();
         }
     }
 
     @Override
-    public void loadData() {
+    public void onPageShown() {
         if (!isLazyLoaded) return;
     }
 
     @Override
-    public void refreshData() {
+    public void onHostPause() {
         if (isLazyLoaded && adapter != null && !adapter.isVideoSupported()) {
-            // The state is saved only when the adapter reports no video support. bindListeners
+            // The state is saved only when the adapter reports no video support. onHostResume
             // resumes only if something was playing.
             wasPlaying = adapter.isPlayingVideo(fullScreenLayout.getVisibility() == View.VISIBLE);
             if (wasPlaying) {
@@ -1020,8 +1020,8 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
     }
 
     @Override
-    public void bindListeners() {
-        // Resumes at most once for each pause recorded by refreshData.
+    public void onHostResume() {
+        // Resumes at most once for each pause recorded by onHostPause.
         if (isLazyLoaded && adapter != null && wasPlaying) {
             adapter.resumeVideo();
             wasPlaying = false;
@@ -1029,14 +1029,14 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
     }
 
     @Override
-    public void releaseResources() {
+    public void onHostDestroy() {
         if (isLazyLoaded && adapter != null) {
             adapter.stopVideo();
         }
     }
 
     @Override
-    public boolean isInitialized() {
+    public boolean onHostBackPressed() {
         // This doubles as back handling. While full screen is showing, it leaves full screen
         // (directly or by rotating to portrait) and returns false so the caller does not go
         // further.

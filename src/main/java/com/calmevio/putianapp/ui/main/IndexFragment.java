@@ -283,17 +283,17 @@ public class IndexFragment extends BaseRxFragment implements View.OnClickListene
 
         /**
          * Called repeatedly by ViewPager, so work only happens when the primary page changes. The
-         * old page gets prepareView, then the new one gets loadData. Every page must implement
+         * old page gets onPageHidden, then the new one gets onPageShown. Every page must implement
          * PageController, or the cast throws.
          */
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             if (getCurrentFragment() != object) {
                 if (currentFragment != null) {
-                    currentFragment.prepareView();
+                    currentFragment.onPageHidden();
                 }
                 currentFragment = ((PageController) object);
-                currentFragment.loadData();
+                currentFragment.onPageShown();
             }
             super.setPrimaryItem(container, position, object);
         }
@@ -404,7 +404,7 @@ public class IndexFragment extends BaseRxFragment implements View.OnClickListene
      */
     public void resumeCurrentFragment() {
         if (null != pagerAdapter && null != pagerAdapter.getCurrentFragment()) {
-            pagerAdapter.getCurrentFragment().refreshData();
+            pagerAdapter.getCurrentFragment().onHostPause();
         }
     }
 
@@ -413,7 +413,7 @@ public class IndexFragment extends BaseRxFragment implements View.OnClickListene
      */
     public void startCurrentFragment() {
         if (null != pagerAdapter && null != pagerAdapter.getCurrentFragment()) {
-            pagerAdapter.getCurrentFragment().bindListeners();
+            pagerAdapter.getCurrentFragment().onHostResume();
         }
     }
 
@@ -422,7 +422,7 @@ public class IndexFragment extends BaseRxFragment implements View.OnClickListene
      */
     public void stopCurrentFragment() {
         if (null != pagerAdapter && null != pagerAdapter.getCurrentFragment()) {
-            pagerAdapter.getCurrentFragment().releaseResources();
+            pagerAdapter.getCurrentFragment().onHostDestroy();
         }
     }
 
@@ -431,7 +431,7 @@ public class IndexFragment extends BaseRxFragment implements View.OnClickListene
      */
     public void hideCurrentFragment() {
         if (null != pagerAdapter && null != pagerAdapter.getCurrentFragment()) {
-            pagerAdapter.getCurrentFragment().prepareView();
+            pagerAdapter.getCurrentFragment().onPageHidden();
         }
     }
 
@@ -441,7 +441,7 @@ public class IndexFragment extends BaseRxFragment implements View.OnClickListene
      */
     public boolean canCurrentFragmentExit() {
         // Exit is allowed when no page is current yet; otherwise it depends on whether the current
-        // page reports it is initialized.
-        return !(null != pagerAdapter && null != pagerAdapter.getCurrentFragment()) || pagerAdapter.getCurrentFragment().isInitialized();
+        // page lets back go on.
+        return !(null != pagerAdapter && null != pagerAdapter.getCurrentFragment()) || pagerAdapter.getCurrentFragment().onHostBackPressed();
     }
 }

@@ -660,14 +660,14 @@ public class PostVideoEditActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        if (playFragment != null) { playFragment.bindListeners(); }
+        if (playFragment != null) { playFragment.onHostResume(); }
     }
 
     @Override
     public void onPause() {
         super.onPause();
         if (playFragment != null) {
-            playFragment.refreshData();
+            playFragment.onHostPause();
         }
     }
 
@@ -677,7 +677,7 @@ public class PostVideoEditActivity extends BaseActivity implements View.OnClickL
         // The extraction object is released on destroy; a frame thread still running then may fail
         // and is caught in loadCovers.
         if (shortVideo != null) { shortVideo.a(); }
-        if (playFragment != null) { playFragment.releaseResources(); }
+        if (playFragment != null) { playFragment.onHostDestroy(); }
     }
 
     @Override
@@ -712,8 +712,8 @@ public class PostVideoEditActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        // Back is ignored while the player exists but has not finished starting.
-        if (playFragment == null || playFragment.isInitialized()) {
+        // Back goes no further when the player handled it itself.
+        if (playFragment == null || playFragment.onHostBackPressed()) {
             if (fullScreenGroup.getVisibility() == View.VISIBLE) {
                 if (isPortrait) {
                     exitFullScreen();

@@ -195,7 +195,7 @@ public class MyCollectActivity extends BaseActivity {
         super.onResume();
 
         if (pagerAdapter != null && pagerAdapter.getCurrentFragment() != null) {
-            pagerAdapter.getCurrentFragment().bindListeners();
+            pagerAdapter.getCurrentFragment().onHostResume();
         }
     }
 
@@ -204,7 +204,7 @@ public class MyCollectActivity extends BaseActivity {
         super.onPause();
 
         if (pagerAdapter != null && pagerAdapter.getCurrentFragment() != null) {
-            pagerAdapter.getCurrentFragment().refreshData();
+            pagerAdapter.getCurrentFragment().onHostPause();
         }
     }
 
@@ -213,15 +213,15 @@ public class MyCollectActivity extends BaseActivity {
         super.onDestroy();
 
         if (pagerAdapter != null && pagerAdapter.getCurrentFragment() != null) {
-            pagerAdapter.getCurrentFragment().releaseResources();
+            pagerAdapter.getCurrentFragment().onHostDestroy();
         }
     }
 
     @Override
     public void onBackPressed() {
-        // Back is handled only when the current page reports isInitialized, or when no page is
+        // Back is handled only when the current page lets it go on, or when no page is
         // known yet; otherwise the press is ignored.
-        if (pagerAdapter == null || pagerAdapter.getCurrentFragment() == null || pagerAdapter.getCurrentFragment().isInitialized()) {
+        if (pagerAdapter == null || pagerAdapter.getCurrentFragment() == null || pagerAdapter.getCurrentFragment().onHostBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -252,14 +252,14 @@ public class MyCollectActivity extends BaseActivity {
 
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
-            // Runs only when the primary page changes. The old page gets prepareView and the new
-            // one gets loadData before the superclass sets it as primary.
+            // Runs only when the primary page changes. The old page gets onPageHidden and the new
+            // one gets onPageShown before the superclass sets it as primary.
             if (getCurrentFragment() != object) {
                 if (currentFragment != null) {
-                    currentFragment.prepareView();
+                    currentFragment.onPageHidden();
                 }
                 currentFragment = (PageController) object;
-                currentFragment.loadData();
+                currentFragment.onPageShown();
             }
             super.setPrimaryItem(container, position, object);
         }

@@ -134,21 +134,21 @@ public class MyCollectTieziFragment extends BaseFragment implements View.OnClick
 	}
 
 	@Override
-	public void loadData() {
+	public void onPageShown() {
 		
 	}
 
 	@Override
-	public void refreshData() {
+	public void onHostPause() {
 
 	}
 
 	@Override
-	public void bindListeners() {
+	public void onHostResume() {
 	}
 
 	@Override
-	public void releaseResources() {
+	public void onHostDestroy() {
 	}
 
 	@Override
@@ -519,7 +519,7 @@ public class MyCollectTieziFragment extends BaseFragment implements View.OnClick
     }
 
 	@Override
-	public boolean isInitialized() {
+	public boolean onHostBackPressed() {
 		return true;
 	}
 }

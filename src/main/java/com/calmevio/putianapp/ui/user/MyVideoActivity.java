@@ -220,19 +220,19 @@ public class MyVideoActivity extends BaseActivity {
         }
 
         /**
-         * Switching pages tells the previously shown page to prepareView and the newly shown one
-         * to loadData, once per change: the adapter calls this repeatedly with the same object, so
-         * the identity check keeps loadData from running again. Every page object must implement
+         * Switching pages calls onPageHidden on the previously shown page and onPageShown on the newly shown
+         * one, once per change: the adapter calls this repeatedly with the same object, so
+         * the identity check keeps onPageShown from running again. Every page object must implement
          * PageController or the cast fails.
          */
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             if (getCurrentFragment() != object) {
                 if(currentFragment!=null){
-                    currentFragment.prepareView();
+                    currentFragment.onPageHidden();
                 }
                 currentFragment = (PageController) object;
-                currentFragment.loadData();
+                currentFragment.onPageShown();
             }
             super.setPrimaryItem(container, position, object);
         }
@@ -258,7 +258,7 @@ public class MyVideoActivity extends BaseActivity {
         super.onResume();
         if (pagerAdapter != null) {
             if (pagerAdapter.getCurrentFragment() != null) {
-                pagerAdapter.getCurrentFragment().bindListeners();
+                pagerAdapter.getCurrentFragment().onHostResume();
             }
         }
     }
@@ -268,7 +268,7 @@ public class MyVideoActivity extends BaseActivity {
         super.onPause();
         if (pagerAdapter != null) {
             if (pagerAdapter.getCurrentFragment() != null) {
-                pagerAdapter.getCurrentFragment().refreshData();
+                pagerAdapter.getCurrentFragment().onHostPause();
             }
         }
     }
@@ -280,13 +280,13 @@ public class MyVideoActivity extends BaseActivity {
         super.onDestroy();
         if (pagerAdapter != null) {
             if (pagerAdapter.getCurrentFragment() != null) {
-                pagerAdapter.getCurrentFragment().releaseResources();;
+                pagerAdapter.getCurrentFragment().onHostDestroy();;
             }
         }
     }
 
     /**
-     * Back is swallowed while the current page reports it is not initialized; with no adapter or
+     * Back is swallowed when the current page handled it itself; with no adapter or
      * no current page yet, back behaves normally.
      */
     @Override
@@ -294,7 +294,7 @@ public class MyVideoActivity extends BaseActivity {
         if (pagerAdapter != null) {
             if (pagerAdapter.getCurrentFragment() != null) {
                 PageController controller = pagerAdapter.getCurrentFragment();
-                if (!controller.isInitialized()) {
+                if (!controller.onHostBackPressed()) {
                     return;
                 }
             }

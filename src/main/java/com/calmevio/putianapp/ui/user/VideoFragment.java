@@ -485,23 +485,23 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void prepareView() {
+    public void onPageHidden() {
         if (initialized && adapter != null) {
             adapter.stopVideo();
         }
     }
 
     @Override
-    public void loadData() {
+    public void onPageShown() {
         if (!initialized) {
             return;
         }
     }
 
     @Override
-    public void refreshData() {
+    public void onHostPause() {
         if (initialized && adapter != null && !adapter.isVideoSupported()) {
-            // This remembers whether a video was playing so that bindListeners can resume it.
+            // This remembers whether a video was playing so that onHostResume can resume it.
             // Otherwise the video is stopped.
             pendingFullScreenFlag = adapter.isPlayingVideo(fullScreenLayout.getVisibility() == View.VISIBLE);
             if (pendingFullScreenFlag) {
@@ -513,7 +513,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void bindListeners() {
+    public void onHostResume() {
         if (initialized && adapter != null && pendingFullScreenFlag) {
             adapter.resumeVideo();
             pendingFullScreenFlag = false;
@@ -521,14 +521,14 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void releaseResources() {
+    public void onHostDestroy() {
         if (initialized && adapter != null) {
             adapter.stopVideo();
         }
     }
 
     @Override
-    public boolean isInitialized() {
+    public boolean onHostBackPressed() {
         // This returns false while the full-screen group is showing and leaves full screen, either
         // directly or by requesting portrait. Otherwise it returns true.
         if (fullScreenGroup.getVisibility() == View.VISIBLE) {
