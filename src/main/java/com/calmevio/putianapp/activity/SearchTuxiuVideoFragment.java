@@ -132,7 +132,7 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
             // The view is inflated only once and reused across onCreateView calls. It is detached
             // from any previous parent below, because adding a view that still has a parent
             // throws.
-            isLazyLoaded = true;
+            viewBuilt = true;
         }
         ViewGroup parent = ((ViewGroup) rootView.getParent());
         if (parent != null) {
@@ -144,14 +144,14 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
 
     @Override
     public void onVisibilityChanged(boolean selected, boolean fromViewPager) {
-        dataLoaded = selected;
+        pageVisible = selected;
         loadLazily();
     }
 
     protected void loadLazily(){
-        // History is refreshed only once the view exists and the page is selected. The viewCreated
+        // History is refreshed only once the view exists and the page is selected. The firstLoadDone
         // check stops it from happening again after that flag is set.
-        if (isLazyLoaded && dataLoaded && !viewCreated) {
+        if (viewBuilt && pageVisible && !firstLoadDone) {
             refreshHistory();
         }
     }
@@ -688,7 +688,7 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
         // Puts the video back into its list row: clears the full-screen group, restores the status
         // bar and title bar, and gives the inline controller back to the view. It needs both
         // videoView and videoParent from an earlier full-screen entry.
-        if (videoView != null && isLazyLoaded) {
+        if (videoView != null && viewBuilt) {
             fullScreenGroup.setVisibility(View.GONE);
             fullScreenGroup.removeAllViews();
             // 显示系统状态栏
@@ -710,7 +710,7 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
     }
 
     private void exitFullScreen() {
-        if (videoView != null && isLazyLoaded) {
+        if (videoView != null && viewBuilt) {
             // The video's parent is emptied and remembered as videoParent, so enterFullScreen can
             // put the view back in the same row later.
             ViewGroup currentParent = ((ViewGroup) videoView.getParent());
@@ -778,20 +778,20 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
 
     @Override
     public void onPageHidden() {
-        if (this.isLazyLoaded && this.videoAdapter != null) {
+        if (this.viewBuilt && this.videoAdapter != null) {
             this.videoAdapter.stopVideo();
         }
     }
 
     @Override
     public void onPageShown() {
-        if (!this.isLazyLoaded) {
+        if (!this.viewBuilt) {
         }
     }
 
     @Override
     public void onHostPause() {
-        if (isLazyLoaded && this.videoAdapter != null) {
+        if (viewBuilt && this.videoAdapter != null) {
             if (!this.videoAdapter.isVideoSupported()) {
                 // Playback is paused rather than stopped only when the adapter reports a playing
                 // video, so onHostResume can resume it later. pendingResume carries that between
@@ -808,7 +808,7 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
 
     @Override
     public void onHostResume() {
-        if (isLazyLoaded && this.videoAdapter != null) {
+        if (viewBuilt && this.videoAdapter != null) {
             if (pendingResume) {
                 videoAdapter.resumeVideo();
                 pendingResume = false;
@@ -818,7 +818,7 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
 
     @Override
     public void onHostDestroy() {
-        if (isLazyLoaded && this.videoAdapter != null) {
+        if (viewBuilt && this.videoAdapter != null) {
             this.videoAdapter.stopVideo();
         }
     }
@@ -989,7 +989,7 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
 
     @Override
     public void onFullScreenToggle(SspVideoTextureView view, MediaController mediaController, boolean fullscreen) {
-        if (isLazyLoaded && view != null) {
+        if (viewBuilt && view != null) {
             view.setFullScreenView(fullScreenLayout);
             if (fullscreen) {
                 // Full-screen is requested while a clip already plays full screen. If the new clip

@@ -107,7 +107,7 @@ public class SearchZhiptFragment extends BaseLazySspFragment implements PageCont
 
 			// Marks the view as built; loadIfReady will not touch the history views until this is
 			// true.
-			isLazyLoaded = true;
+			viewBuilt = true;
 		} else {
 			// 当复用View不为null时，即不是第一次创建该Fragment时，这里就必须把复用的view从之前的父容器删除掉
 			// 先获取当前Fragment最顶层的view，这里即rootView，然后获取其父容器，最后调用remove移除该view
@@ -124,16 +124,16 @@ public class SearchZhiptFragment extends BaseLazySspFragment implements PageCont
 	@Override
 	public void onVisibilityChanged(boolean isVisible, boolean needSelect) {
 		// 记录可见状态后尝试加载
-		this.dataLoaded = isVisible;
+		this.pageVisible = isVisible;
 		// History is reloaded on visibility changes, so keywords saved from elsewhere show up when
 		// the tab becomes visible.
 		loadIfReady();
 	}
 
 	protected void loadIfReady() {
-		// Runs only when the view exists, the tab is visible and viewCreated is false. Before
+		// Runs only when the view exists, the tab is visible and firstLoadDone is false. Before
 		// bindViews has run, historyAdapter and historyTagLayout are null.
-		if (!isLazyLoaded || !dataLoaded || viewCreated) return;
+		if (!viewBuilt || !pageVisible || firstLoadDone) return;
 		refreshHistory();
 	}
 

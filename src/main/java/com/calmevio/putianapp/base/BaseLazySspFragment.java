@@ -5,18 +5,18 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 /**
- * A pager fragment told when it becomes visible or hidden. Subclasses set {@link #isLazyLoaded}
+ * A pager fragment told when it becomes visible or hidden. Subclasses set {@link #viewBuilt}
  * once their view exists and load their data from {@link #onVisibilityChanged(boolean, boolean)}.
  */
 public abstract class BaseLazySspFragment extends BaseFragment {
 
 	protected FragmentActivity activity;
 	/** Set by the subclass when its view has been built. */
-	protected boolean isLazyLoaded;
+	protected boolean viewBuilt;
 	/** Set by the subclass from onVisibilityChanged: the page is the one shown. */
-	protected boolean dataLoaded;
+	protected boolean pageVisible;
 	/** Set by the subclass once its first load has run, so it is not repeated. */
-	protected boolean viewCreated;
+	protected boolean firstLoadDone;
 
 	@Override
 	public void onAttach(Context context) {

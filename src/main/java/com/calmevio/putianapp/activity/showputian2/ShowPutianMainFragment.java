@@ -180,14 +180,14 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The root view is built once and reused across view recreation. isLazyLoaded is set only
+        // The root view is built once and reused across view recreation. viewBuilt is set only
         // after the list and full-screen views exist.
         if (null == rootView) {
             rootView = inflater.inflate(R.layout.fragment_show_putian_main, null);
             hostActivity = getActivity();
             loggedIn = isLoggedIn();
             initListView();
-            isLazyLoaded = true;
+            viewBuilt = true;
         }
         // A reused root view may still be attached to the old container. It must be detached
         // before it is returned, or adding it again would fail.
@@ -206,22 +206,22 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
 
         // Each App flag is consumed once and acts only on the tab that was last opened. The
         // reply/visit update wins over the plain visit increment.
-        if (App.isWifiOnly && isLazyLoaded && ShowPutianActivity.lastPosition == category) {
+        if (App.isWifiOnly && viewBuilt && ShowPutianActivity.lastPosition == category) {
             updateReplyAndVisit(ShowPutianActivity.lastTabIndex);
             App.isWifiOnly = false;
-        } else if (App.isNightMode && isLazyLoaded && ShowPutianActivity.lastPosition == category) {
+        } else if (App.isNightMode && viewBuilt && ShowPutianActivity.lastPosition == category) {
             incrementVisit(ShowPutianActivity.lastTabIndex);
             App.isNightMode = false;
         }
 
         // The flag is cleared before the update, so the like is applied at most once.
-        if (App.isVipUser && isLazyLoaded && ShowPutianActivity.lastPosition == category) {
+        if (App.isVipUser && viewBuilt && ShowPutianActivity.lastPosition == category) {
             App.isVipUser = false;
             markSupported(ShowPutianActivity.lastTabIndex);
         }
 
         // Category 2 re-merges its current rows with the local database, then shows the result.
-        if (ShowPutianActivity.jumpToCategory && category == 2 && isLazyLoaded) {
+        if (ShowPutianActivity.jumpToCategory && category == 2 && viewBuilt) {
             ShowPutianActivity.jumpToCategory = false;
             List<ShowPutianMainBO> posts = new ArrayList<>();
             posts.addAll(dataList);
@@ -231,7 +231,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
         }
 
         // A login or logout since the last check reloads the list in place.
-        if (loggedIn != isLoggedIn() && isLazyLoaded) {
+        if (loggedIn != isLoggedIn() && viewBuilt) {
             loggedIn = isLoggedIn();
             loadPostList(true, false);
         }
@@ -272,9 +272,9 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
 
     protected void loadDataIfNeeded() {
         // Runs only once per instance, and only after the view exists and the page is visible.
-        // viewCreated guards against repeated loads on later visibility changes.
-        if (isLazyLoaded && visible && !viewCreated) {
-            viewCreated = true;
+        // firstLoadDone guards against repeated loads on later visibility changes.
+        if (viewBuilt && visible && !firstLoadDone) {
+            firstLoadDone = true;
             cachedList.clear();
             // Locally stored posts for this category are kept so that the first network result can
             // be merged with them.
@@ -917,7 +917,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
 
     private void exitFullScreen() {
         if (null != fullScreenVideoView) {
-            if (isLazyLoaded) {
+            if (viewBuilt) {
                 fullScreenGroup.setVisibility(View.GONE);
                 fullScreenGroup.removeAllViews();
                 // The window flags are swapped as a pair so that the status bar returns.
@@ -942,7 +942,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
 
     private void enterFullScreen() {
         if (null != fullScreenVideoView) {
-            if (isLazyLoaded) {
+            if (viewBuilt) {
                 ViewGroup vg = (ViewGroup) fullScreenVideoView.getParent();
                 // The parent is emptied and remembered before the video is added to
                 // fullScreenGroup. A view cannot be added while it still has a parent.
@@ -995,19 +995,19 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
 
     @Override
     public void onPageHidden() {
-        if (isLazyLoaded && adapter != null) {
+        if (viewBuilt && adapter != null) {
             adapter.stopVideo();
         }
     }
 
     @Override
     public void onPageShown() {
-        if (!isLazyLoaded) return;
+        if (!viewBuilt) return;
     }
 
     @Override
     public void onHostPause() {
-        if (isLazyLoaded && adapter != null && !adapter.isVideoSupported()) {
+        if (viewBuilt && adapter != null && !adapter.isVideoSupported()) {
             // The state is saved only when the adapter reports no video support. onHostResume
             // resumes only if something was playing.
             wasPlaying = adapter.isPlayingVideo(fullScreenLayout.getVisibility() == View.VISIBLE);
@@ -1022,7 +1022,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
     @Override
     public void onHostResume() {
         // Resumes at most once for each pause recorded by onHostPause.
-        if (isLazyLoaded && adapter != null && wasPlaying) {
+        if (viewBuilt && adapter != null && wasPlaying) {
             adapter.resumeVideo();
             wasPlaying = false;
         }
@@ -1030,7 +1030,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
 
     @Override
     public void onHostDestroy() {
-        if (isLazyLoaded && adapter != null) {
+        if (viewBuilt && adapter != null) {
             adapter.stopVideo();
         }
     }
@@ -1203,7 +1203,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
 
     @Override
     public void onFullScreenToggle(SspVideoTextureView surfaceView, MediaController mediaController, boolean isFullScreen) {
-        if (isLazyLoaded && surfaceView != null) {
+        if (viewBuilt && surfaceView != null) {
             surfaceView.setFullScreenView(fullScreenLayout);
             if (isFullScreen) {
                 // The orientation is not swapped while a video is already full screen. If the new
