@@ -632,9 +632,9 @@ public class HttpManager {
             this.globalListener.onResult(result); // 回调原来信息
             if (result.getStatus() == HttpResultStatus.SUCCESS) { // 正常data 是data 字段的值
                 Logger.debug("strbody", "" +  result.getBody());
-                this.globalListener.onSuccess2(result.getCode(), result.getKey(), result.getBody(), result.getLoadState(), result.getResultText()); // 回调对应的ui
+                this.globalListener.onSuccess(result.getCode(), result.getKey(), result.getBody(), result.getLoadState(), result.getResultText()); // 回调对应的ui
             } else if (result.getStatus() == HttpResultStatus.NET_ERROR || result.getStatus() == HttpResultStatus.SERVICE_ERROR) {
-                this.globalListener.onFailure2(result.getCode(), result.getStatus(), result.getLoadState(), result.getMessage());
+                this.globalListener.onFailure(result.getCode(), result.getStatus(), result.getLoadState(), result.getMessage());
             }
         } else if (listenerMap != null && what != 0) {
             try {
@@ -645,9 +645,9 @@ public class HttpManager {
                 resultListener.onResult(result);
                 if (result.getStatus() == HttpResultStatus.SUCCESS) { // 正常data 是data 字段的值
                     Logger.debug("strbody", "" +  result.getBody());
-                    resultListener.onSuccess2(result.getCode(), result.getKey(), result.getBody(), result.getLoadState(), result.getResultText()); // 回调对应的ui
+                    resultListener.onSuccess(result.getCode(), result.getKey(), result.getBody(), result.getLoadState(), result.getResultText()); // 回调对应的ui
                 } else if (result.getStatus() == HttpResultStatus.NET_ERROR || result.getStatus() == HttpResultStatus.SERVICE_ERROR) {
-                    resultListener.onFailure2(result.getCode(), result.getStatus(), result.getLoadState(), result.getMessage());
+                    resultListener.onFailure(result.getCode(), result.getStatus(), result.getLoadState(), result.getMessage());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -694,7 +694,7 @@ public class HttpManager {
          * @param loadState
          * @param result
          */
-        void onFailure2(int code, HttpResultStatus status, HttpResultLoadState loadState, String result);
+        void onFailure(int code, HttpResultStatus status, HttpResultLoadState loadState, String result);
 
         /**
          * @param code
@@ -702,7 +702,7 @@ public class HttpManager {
          * @param bodyData  接口的本次返回的data 值
          * @param loadState
          */
-        void onSuccess2(int code, String key, String bodyData, HttpResultLoadState loadState, String strResult);
+        void onSuccess(int code, String key, String bodyData, HttpResultLoadState loadState, String strResult);
 
         /**
          * 结果

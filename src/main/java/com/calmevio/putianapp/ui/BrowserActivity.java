@@ -322,12 +322,12 @@ public class BrowserActivity extends BaseRxActivity {
     }
 
     @Override
-    public void onSuccess2(int t, String res, String id, HttpResult.HttpResultLoadState state, String errorMsg) {
+    public void onSuccess(int t, String res, String id, HttpResult.HttpResultLoadState state, String errorMsg) {
 
     }
 
     @Override
-    public void onFailure2(int t, HttpResult.HttpResultStatus httpResultStatus,
+    public void onFailure(int t, HttpResult.HttpResultStatus httpResultStatus,
                            HttpResult.HttpResultLoadState state, String errorMsg) {
 
     }

@@ -770,14 +770,14 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
     }
 
     @Override
-    public void onSuccess2(int requestId, String response, String url, HttpResult.HttpResultLoadState loadState, String domain) {
+    public void onSuccess(int requestId, String response, String url, HttpResult.HttpResultLoadState loadState, String domain) {
         HttpErrorHandler.handleError(response);
         HttpErrorHandler.handleMessage(response);
 
     }
 
     @Override
-    public void onFailure2(int requestId, HttpResult.HttpResultStatus statusCode, HttpResult.HttpResultLoadState loadState, String domain) {
+    public void onFailure(int requestId, HttpResult.HttpResultStatus statusCode, HttpResult.HttpResultLoadState loadState, String domain) {
 
     }
 

@@ -249,12 +249,12 @@ public class IndexFragment extends BaseRxFragment implements View.OnClickListene
     }
 
     @Override
-    public void onSuccess2(int type, String url, String jsonStr, HttpResult.HttpResultLoadState loadState, String paramsStr) {
+    public void onSuccess(int type, String url, String jsonStr, HttpResult.HttpResultLoadState loadState, String paramsStr) {
 
     }
 
     @Override
-    public void onFailure2(int type, HttpResult.HttpResultStatus status, HttpResult.HttpResultLoadState loadState, String paramsStr) {
+    public void onFailure(int type, HttpResult.HttpResultStatus status, HttpResult.HttpResultLoadState loadState, String paramsStr) {
 
     }
 

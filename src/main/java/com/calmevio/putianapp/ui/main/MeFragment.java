@@ -412,12 +412,12 @@ public class MeFragment extends BaseRxFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onFailure2(int Param,HttpResult.HttpResultStatus status, HttpResult.HttpResultLoadState loadState,
+    public void onFailure(int Param,HttpResult.HttpResultStatus status, HttpResult.HttpResultLoadState loadState,
                            String Message) {
     }
 
     @Override
-    public void onSuccess2(int Param, String content, String content2,
+    public void onSuccess(int Param, String content, String content2,
                            HttpResult.HttpResultLoadState loadState, String message) {
         // Both handlers receive the raw content. checkResult runs before handleResult.
         HttpErrorHandler.checkResult(content);

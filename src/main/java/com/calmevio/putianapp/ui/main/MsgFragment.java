@@ -126,12 +126,12 @@ public class MsgFragment extends BaseRxFragment {
     private boolean firstResume = true;
 
     @Override
-    public void onSuccess2(int requestCode, String responseStr, String json, HttpResult.HttpResultLoadState loadState, String data) {
+    public void onSuccess(int requestCode, String responseStr, String json, HttpResult.HttpResultLoadState loadState, String data) {
 
     }
 
     @Override
-    public void onFailure2(int requestCode, HttpResult.HttpResultStatus status, HttpResult.HttpResultLoadState loadState, String failMsg) {
+    public void onFailure(int requestCode, HttpResult.HttpResultStatus status, HttpResult.HttpResultLoadState loadState, String failMsg) {
 
     }
 

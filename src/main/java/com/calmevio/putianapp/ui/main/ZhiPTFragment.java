@@ -721,12 +721,12 @@ public class ZhiPTFragment extends BaseRxFragment implements View.OnClickListene
     }
 
     @Override
-    public void onSuccess2(int id, String method, String result, HttpResult.HttpResultLoadState httpResultLoadState, String extraBeforeResultContent) {
+    public void onSuccess(int id, String method, String result, HttpResult.HttpResultLoadState httpResultLoadState, String extraBeforeResultContent) {
 
     }
 
     @Override
-    public void onFailure2(int id, HttpResult.HttpResultStatus httpResultStatus, HttpResult.HttpResultLoadState httpResultLoadState, String content) {
+    public void onFailure(int id, HttpResult.HttpResultStatus httpResultStatus, HttpResult.HttpResultLoadState httpResultLoadState, String content) {
 
     }
 
