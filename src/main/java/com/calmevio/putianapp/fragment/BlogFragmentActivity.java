@@ -321,7 +321,7 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 			{
 				if (tuxiuFragment != null)
 				{
-					tuxiuFragment.onScroll2(ShowPutianFragmentActivity.clickedPosition);
+					tuxiuFragment.onPostVisited(ShowPutianFragmentActivity.clickedPosition);
 				}
 			}
 			

@@ -1,7 +1,7 @@
 package com.calmevio.putianapp.fragment;
 
 /**
- * Callbacks a fragment uses to report state such as reset, selection, scroll, progress and counts
+ * Callbacks a fragment uses to report state such as reset, selection, post visits, progress and counts
  * to its host.
  */
 public abstract interface FragmentCallback
@@ -14,7 +14,7 @@ public abstract interface FragmentCallback
 
   public abstract void onSelect(int index);
 
-  public abstract void onScroll2(int offset);
+  public abstract void onPostVisited(int position);
 
   public abstract void onProgress(int progress);
 

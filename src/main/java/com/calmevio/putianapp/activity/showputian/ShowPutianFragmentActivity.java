@@ -2581,7 +2581,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 	}
 
 	@Override
-	public void onScroll2(int position) {
+	public void onPostVisited(int position) {
 		if(isGroupMode){
 			if((null!=groupPosts&&position<groupPosts.size())){
 				groupPosts.get(position)
