@@ -586,7 +586,7 @@ public class HttpManager {
                 }
                 conn.disconnect();
             } catch (Error e) {
-                MediaStoreUpdater.update();
+                MediaStoreUpdater.freeMemory();
                 Message msg = handler.obtainMessage(); // 获取一个消息
                 msg.what = MSG_ERROR; // 设置消息what
                 fillMessage(downloadMessage, fileName, e.getMessage(), path);

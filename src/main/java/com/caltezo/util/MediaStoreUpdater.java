@@ -24,7 +24,7 @@ public class MediaStoreUpdater {
     /**
      * 出现 Error 后释放内存
      */
-    public static void update() {
+    public static void freeMemory() {
         try {
             ImageLoader loader = ImageLoader.getInstance();
             if (loader.isInited()) {

@@ -213,7 +213,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			e.printStackTrace();
 		} catch (Error e) {
 			e.printStackTrace();
-			MediaStoreUpdater.update();
+			MediaStoreUpdater.freeMemory();
 		}
 	}
 

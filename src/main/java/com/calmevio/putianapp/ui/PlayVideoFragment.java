@@ -273,7 +273,7 @@ public class PlayVideoFragment extends BaseFragment implements PageController {
             // An Error from loading images goes to MediaStoreUpdater for recovery; Exceptions are
             // only logged.
             err.printStackTrace();
-            MediaStoreUpdater.update();
+            MediaStoreUpdater.freeMemory();
         }
 
     }

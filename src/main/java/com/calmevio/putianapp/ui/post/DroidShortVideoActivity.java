@@ -768,7 +768,7 @@ public class DroidShortVideoActivity extends AppCompatActivity {
             e.printStackTrace();
         } catch (Error e) {
             e.printStackTrace();
-            MediaStoreUpdater.update();
+            MediaStoreUpdater.freeMemory();
         }
     }
 
