@@ -129,7 +129,7 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
 				case 1:
-					setupImmersionBar();
+					updateCartTotals();
 					break;
 				default:
 					break;
@@ -434,7 +434,7 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 			refreshProductNums();
 			App.retryTimes = 0;
 		}
-		setupImmersionBar();
+		updateCartTotals();
 
 	}
 
@@ -537,7 +537,7 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 	}
 
 	@SuppressWarnings("unchecked")
-	public void setupImmersionBar() {
+	public void updateCartTotals() {
 		List<OrderBuyBO> buys = (List<OrderBuyBO>) App.database
 				.c(OrderBuyBO.class);
 		totalCount = 0;

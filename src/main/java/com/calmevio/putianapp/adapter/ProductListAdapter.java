@@ -201,7 +201,7 @@ public class ProductListAdapter extends BaseAdapter{
 				// keeps its previous value.
 				product.setProductNum(count);
 				holder2.numView.setText(String.valueOf(count));
-				((ProductTab) context).setupImmersionBar();
+				((ProductTab) context).updateCartTotals();
 			}
 		});
 		
