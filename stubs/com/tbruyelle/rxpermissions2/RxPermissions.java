@@ -59,11 +59,6 @@ public class RxPermissions {
 		return subject;
 	}
 
-	/** The obfuscated name of {@link #request(String...)} that some callers use. */
-	public Observable<Boolean> d(String... permissions) {
-		return request(permissions);
-	}
-
 	public boolean isGranted(String permission) {
 		return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
 	}

@@ -236,7 +236,7 @@ public class AllDiscountFragment extends BaseActivity implements View.OnClickLis
             // Normal mode: location is started only if all listed permissions are granted;
             // otherwise the list loads at once without a position. When granted, the first load
             // waits for the location message.
-            new com.tbruyelle.rxpermissions2.RxPermissions(this).d(
+            new com.tbruyelle.rxpermissions2.RxPermissions(this).request(
                     Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.WRITE_CONTACTS,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -549,7 +549,7 @@ public class AllDiscountFragment extends BaseActivity implements View.OnClickLis
             case R.id.refresh_btn:
                 // Tapping refresh asks for the permissions again, then either re-requests a fix
                 // from the running client or creates a new one.
-                new com.tbruyelle.rxpermissions2.RxPermissions(this).d(
+                new com.tbruyelle.rxpermissions2.RxPermissions(this).request(
                         Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.WRITE_CONTACTS,
                         Manifest.permission.READ_EXTERNAL_STORAGE,

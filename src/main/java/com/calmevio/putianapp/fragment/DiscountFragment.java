@@ -173,7 +173,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
 
         // Both outcomes end up loading the list. A denial loads at once; a grant starts location,
         // and the handler loads once LocationReceiver posts a fix.
-        new RxPermissions(this).d(
+        new RxPermissions(this).request(
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -487,7 +487,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
             case R.id.refresh_btn:
                 // If a client is already running, this asks it for a new fix; otherwise a new
                 // client is started.
-                new RxPermissions(this).d(
+                new RxPermissions(this).request(
                         Manifest.permission.READ_PHONE_STATE,
                         Manifest.permission.WRITE_CONTACTS,
                         Manifest.permission.READ_EXTERNAL_STORAGE,

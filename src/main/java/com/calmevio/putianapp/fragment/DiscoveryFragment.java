@@ -117,7 +117,7 @@ public class DiscoveryFragment extends BaseActivity {
 			case R.id.scan_layout:
 				// 请求相机及存储权限，获准后打开扫码页面
 				RxPermissions rxPermissions = new RxPermissions(DiscoveryFragment.this);
-				rxPermissions.d(Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,
+				rxPermissions.request(Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						.subscribe(new EmptyObserver() {
 

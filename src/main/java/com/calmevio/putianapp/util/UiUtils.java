@@ -338,7 +338,7 @@ public class UiUtils {
 		// CALL_PHONE and READ_PHONE_STATE are both requested together; the single Boolean passed
 		// to onNext decides whether the call is placed.
 		rxPermissions
-				.d(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE)
+				.request(Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE)
 				.subscribe(new EmptyObserver() {
 					@Override
 					public void onNext(Object o) {

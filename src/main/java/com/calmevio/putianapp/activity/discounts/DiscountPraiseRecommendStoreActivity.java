@@ -879,7 +879,7 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                                     pickerDialog.dismiss();
                                     //调用照相机
                                     new RxPermissions(DiscountPraiseRecommendStoreActivity.this)
-                                            .d(Manifest.permission.CAMERA,
+                                            .request(Manifest.permission.CAMERA,
                                                     Manifest.permission.READ_EXTERNAL_STORAGE,
                                                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                             .subscribe(new EmptyObserver() {
@@ -911,7 +911,7 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                                     // in onResume.
                                     pickerDialog.dismiss();
                                     new RxPermissions(DiscountPraiseRecommendStoreActivity.this)
-                                            .d(Manifest.permission.CAMERA,
+                                            .request(Manifest.permission.CAMERA,
                                                     Manifest.permission.READ_EXTERNAL_STORAGE,
                                                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                             .subscribe(new EmptyObserver() {

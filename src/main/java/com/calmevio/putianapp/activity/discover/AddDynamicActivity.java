@@ -296,7 +296,7 @@ public class AddDynamicActivity extends BaseCommonActivity
                 case R.id.select_picture_iv:
                 {
                     new RxPermissions(AddDynamicActivity.this)
-                                .d(Manifest.permission.CAMERA,
+                                .request(Manifest.permission.CAMERA,
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 .subscribe(new EmptyObserver<Boolean>() {
@@ -319,7 +319,7 @@ public class AddDynamicActivity extends BaseCommonActivity
                 case R.id.tack_photo_iv:
                 {
                     new RxPermissions(AddDynamicActivity.this)
-                                .d(Manifest.permission.CAMERA,
+                                .request(Manifest.permission.CAMERA,
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 .subscribe(new EmptyObserver<Boolean>()

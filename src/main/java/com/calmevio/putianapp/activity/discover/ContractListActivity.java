@@ -427,7 +427,7 @@ public class ContractListActivity extends BaseCommonActivity {
 			case R.id.contract_add:
 				// The observer receives a Boolean that decides whether the contacts-based add
 				// screen opens. It is true only when the requested permissions are granted.
-				new RxPermissions(ContractListActivity.this).d(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS).subscribe(new EmptyObserver() {
+				new RxPermissions(ContractListActivity.this).request(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS).subscribe(new EmptyObserver() {
 					@Override
 					public void onNext(@io.reactivex.annotations.NonNull Object o)
 					{

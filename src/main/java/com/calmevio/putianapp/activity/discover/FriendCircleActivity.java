@@ -476,7 +476,7 @@ public class FriendCircleActivity extends BaseCommonActivity {
 			case R.id.take_photo_btn:
 				dismissBottomPopup();
 				RxPermissions rxPermissions = new RxPermissions(FriendCircleActivity.this);
-			    rxPermissions.d(
+			    rxPermissions.request(
 			            Manifest.permission.CAMERA,
 			            Manifest.permission.READ_EXTERNAL_STORAGE,
 			            Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -509,7 +509,7 @@ public class FriendCircleActivity extends BaseCommonActivity {
 			case R.id.select_image_btn:
 				dismissBottomPopup();
 				RxPermissions rxPermissions2 = new RxPermissions(FriendCircleActivity.this);
-				rxPermissions2.d(
+				rxPermissions2.request(
 			                Manifest.permission.CAMERA,
 			                Manifest.permission.READ_EXTERNAL_STORAGE,
 			                Manifest.permission.WRITE_EXTERNAL_STORAGE)

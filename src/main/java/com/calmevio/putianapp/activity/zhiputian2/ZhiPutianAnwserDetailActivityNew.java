@@ -599,7 +599,7 @@ public class ZhiPutianAnwserDetailActivityNew extends BaseActivity implements Vi
 			if (App.currentUser != null && App.currentUser.getUserId() > 0) {
 				// d(...) is called with the three camera and storage permissions. onNext expects a
 				// single Boolean grant result.
-				new RxPermissions(activity).d(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, 
+				new RxPermissions(activity).request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, 
 		                Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new EmptyObserver() {
 		            @Override
 		            public void onNext(Object value) {

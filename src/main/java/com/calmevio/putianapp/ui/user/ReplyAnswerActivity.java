@@ -340,7 +340,7 @@ public class ReplyAnswerActivity extends BaseActivity implements android.view.Vi
 				break;
 			case R.id.zhi_anwser_detail_image_photo://拍照或者添加图片
 				if(null!=App.currentUser&&App.currentUser.getUserId()>0){
-					new RxPermissions(activity).d(Manifest.permission.CAMERA,
+					new RxPermissions(activity).request(Manifest.permission.CAMERA,
 							Manifest.permission.READ_EXTERNAL_STORAGE,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new EmptyObserver() {
 						@Override
