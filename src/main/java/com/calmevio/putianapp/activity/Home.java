@@ -286,10 +286,10 @@ public class Home extends BaseActivity implements View.OnClickListener {
         App.defaultBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_addpic_unfocused);
         // Push routing runs last in initView, after the views and the current user have been set
         // up.
-        initJPush();
+        handleJpushAction();
     }
 
-    private void initJPush() {
+    private void handleJpushAction() {
         // Nothing is routed unless a push message has been received. The target screen is chosen
         // by App.loadCount, and relation_id from the message is passed as the id where a detail
         // screen needs one.

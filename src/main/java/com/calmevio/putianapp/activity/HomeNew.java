@@ -223,7 +223,7 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
         startupThread.start();
 
         App.defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_addpic_unfocused);
-        initJPush();
+        handleJpushAction();
     }
 
     SharedPreferences jpushPrefs;
@@ -231,7 +231,7 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
     /**
      * 判断是否从JPush进入应用
      */
-    private void initJPush() {
+    private void handleJpushAction() {
         if (JpushReceiver.lastMessage != null) {
             switch (App.loadCount) {
                 case 0:
