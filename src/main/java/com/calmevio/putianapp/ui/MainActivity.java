@@ -174,7 +174,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
             navFragment.getHomeFragment().startCurrentFragment();
         }
         if (isLoggedIn()) {
-            initWindow();
+            fetchMessageCount();
         }
         // App.userLevel works as a one-shot request for a tab index from 0 to 3 to open on resume.
         // It is reset to -1 afterwards, so the switch happens once. The pushState, orderState and
@@ -309,7 +309,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                                 // parse fails, the user kept from start-up still gets the badge
                                 // refresh and the pop-up question.
                                 if (App.currentUser != null && App.currentUser.getUserId() > 0) {
-                                    initWindow();//初始化window 主要是消息小红点
+                                    fetchMessageCount();//刷新消息小红点
                                     fetchPopQuestion();
                                 }
                             } else {
@@ -572,7 +572,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
     /**
      * 获取消息数量
      */
-    public void initWindow() {
+    public void fetchMessageCount() {
         HashMap<String, Object> params = new HashMap<String, Object>();
         String signedRequest = RequestEncoder.encode(ServiceInterface.getMessageNewNum, params);
         ApiClient.post(signedRequest, ServiceInterface.getMessageNewNum, new AsyncHttpResponseHandler() {

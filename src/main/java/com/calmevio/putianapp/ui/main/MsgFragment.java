@@ -167,7 +167,7 @@ public class MsgFragment extends BaseRxFragment {
 
     private void notifyMainActivity(){
         if(activity!=null && activity instanceof MainActivity){
-            ((MainActivity)activity).initWindow();
+            ((MainActivity)activity).fetchMessageCount();
         }
     }
 
