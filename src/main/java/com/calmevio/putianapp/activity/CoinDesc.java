@@ -88,7 +88,7 @@ public class CoinDesc extends BaseActivity{
 	private void loadDescInfo() {
 		HashMap<String, Object> map = new HashMap<String, Object>();
         
-		String data = RequestEncoder.encodeRequest(ServiceInterface.getExchangeDescInfo, map);
+		String data = RequestEncoder.encode(ServiceInterface.getExchangeDescInfo, map);
 		ApiClient.postAsyncWithParams(data, ServiceInterface.getExchangeDescInfo,
 				new AsyncHttpResponseHandler() {
 					@Override
@@ -97,7 +97,7 @@ public class CoinDesc extends BaseActivity{
 						// An empty body is passed on undecoded; the null check on the parsed
 						// result then sends it to the network failure toast.
 						if (!TextUtils.isEmpty(responseBody)) {
-							responseBody = RequestEncoder.decodeResponse(responseBody);
+							responseBody = RequestEncoder.decode(responseBody);
 						}
 						ResultBO resultBO = ApiHelper.fromJson(responseBody,ResultBO.class);
 						if (resultBO != null) {
@@ -152,14 +152,14 @@ public class CoinDesc extends BaseActivity{
 
 	 HashMap<String, Object> map = new HashMap<String, Object>();
 		
-		String data = RequestEncoder.encodeRequest(ServiceInterface.getExchangeDescList, map);
+		String data = RequestEncoder.encode(ServiceInterface.getExchangeDescList, map);
 		ApiClient.postAsyncWithParams(data, ServiceInterface.getExchangeDescList,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String responseBody) {
 						super.onSuccess(responseBody);
 						if (!TextUtils.isEmpty(responseBody)) {
-							responseBody = RequestEncoder.decodeResponse(responseBody);
+							responseBody = RequestEncoder.decode(responseBody);
 						}
 						ResultBO resultBO = ApiHelper.fromJson(responseBody,ResultBO.class);
 						if (resultBO != null) {

@@ -331,14 +331,14 @@ public class CoinExchange extends BaseActivity {
 		if (App.currentUser != null)
 			map.put("userId", App.currentUser.getUserId());
 
-		String data = RequestEncoder.encodeRequest(ServiceInterface.getExchangeList, map);
+		String data = RequestEncoder.encode(ServiceInterface.getExchangeList, map);
 		ApiClient.postAsyncWithParams(data, ServiceInterface.getExchangeList,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String responseBody) {
 						super.onSuccess(responseBody);
 						if (!TextUtils.isEmpty(responseBody)) {
-							responseBody = RequestEncoder.decodeResponse(responseBody);
+							responseBody = RequestEncoder.decode(responseBody);
 						}
 						ResultBO resultBO = ApiHelper.fromJson(responseBody,ResultBO.class);
 						if (resultBO != null) {
@@ -438,7 +438,7 @@ public class CoinExchange extends BaseActivity {
 			}
 
 			String data = RequestEncoder
-					.encodeRequest(ServiceInterface.exchangePrize, map);
+					.encode(ServiceInterface.exchangePrize, map);
 			String responseBody = ApiClient.postWithParams(data,
 					ServiceInterface.exchangePrize);
 			ResultBO resultBO = ApiHelper
@@ -498,7 +498,7 @@ public class CoinExchange extends BaseActivity {
 			map.put("page", page);
 			map.put("prePage", 5);
 			String data = RequestEncoder
-					.encodeRequest(ServiceInterface.getExchangeList, map);
+					.encode(ServiceInterface.getExchangeList, map);
 			String responseBody = ApiClient.postWithParams(data,
 					ServiceInterface.getExchangeList);
 			ResultBO resultBO = ApiHelper

@@ -233,7 +233,7 @@ public class CoinGiveActivity extends BaseActivity implements View.OnClickListen
             requestProperties.put("gold", gold);
 
             ServiceInterface serviceMethod = ServiceInterface.sendGold;
-            String multiPartRequest = RequestEncoder.encodeRequest(serviceMethod,
+            String multiPartRequest = RequestEncoder.encode(serviceMethod,
                     requestProperties);
             String response = ApiClient.post(multiPartRequest, serviceMethod);
             if (!TextUtils.isEmpty(response))

@@ -282,7 +282,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
 				final HashMap<String,Object> params = new HashMap<String, Object>();
 				params.put("page", currentPage);
 				params.put("prePage", 10);
-                ApiClient.postAsync(RequestEncoder.buildRequest(ServiceInterface.getGameList, params), ServiceInterface.getGameList, new AsyncHttpResponseHandler() {
+                ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getGameList, params), ServiceInterface.getGameList, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String content) {
                         super.onSuccess(content);
@@ -576,7 +576,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
 		final HashMap<String,Object> params = new HashMap<String, Object>();
 		params.put("page", currentPage);
 		params.put("prePage", 10);
-		ApiClient.postAsync(RequestEncoder.buildRequest(ServiceInterface.getGameList, params), ServiceInterface.getGameList, new AsyncHttpResponseHandler() {
+		ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getGameList, params), ServiceInterface.getGameList, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
@@ -675,7 +675,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
 		final HashMap<String,Object> params = new HashMap<String, Object>();
 		params.put("page", currentPage);
 		params.put("prePage", 10);
-		ApiClient.postAsync(RequestEncoder.buildRequest(ServiceInterface.getGameList, params), ServiceInterface.getGameList, new AsyncHttpResponseHandler() {
+		ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getGameList, params), ServiceInterface.getGameList, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);

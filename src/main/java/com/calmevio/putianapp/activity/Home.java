@@ -528,7 +528,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
                     params.put("type", 5);
                 }
 
-                RequestParams postData = RequestEncoder.buildParams(ServiceInterface.getAppBase, params);
+                RequestParams postData = RequestEncoder.buildRequestParams(ServiceInterface.getAppBase, params);
                 String post = ApiClient.postSync(postData, ServiceInterface.getAppBase);
                 ResultBO resultBo = ApiHelper.fromJson(post, ResultBO.class);
                 if (resultBo != null) {
@@ -564,7 +564,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
                 // AppUpdate
                 currentVersionCode = hostActivity.getPackageManager().getPackageInfo(hostActivity.getPackageName(), 0).versionCode;
                 HashMap<String, Object> versionParams = new HashMap<String, Object>();
-                RequestParams versionPostData = RequestEncoder.buildParams(ServiceInterface.checkLatestVersion, versionParams);
+                RequestParams versionPostData = RequestEncoder.buildRequestParams(ServiceInterface.checkLatestVersion, versionParams);
                 String versionPost = ApiClient.postSync(versionPostData, ServiceInterface.checkLatestVersion);
                 ResultBO versionResultBo = ApiHelper.fromJson(versionPost, ResultBO.class);
                 if (versionResultBo != null) {
@@ -750,7 +750,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
             // App.currentUser is read here. This method is reached from autoLogin after
             // currentUser has been set to the logged-in user.
             params.put("member_mobile", String.valueOf(App.currentUser.getUserTel()));
-            RequestParams postData = RequestEncoder.buildParams(ServiceInterface.postJpush, params);
+            RequestParams postData = RequestEncoder.buildRequestParams(ServiceInterface.postJpush, params);
             ApiClient.postAsync(postData, ServiceInterface.postJpush, new AsyncHttpResponseHandler() {
                 public void onSuccess(String response) {
                     if (!TextUtils.isEmpty(response)) {
@@ -783,7 +783,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
      */
     private void loadMessageCount() {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        RequestParams postData = RequestEncoder.buildParams(ServiceInterface.getMessageNewNum, params);
+        RequestParams postData = RequestEncoder.buildRequestParams(ServiceInterface.getMessageNewNum, params);
         ApiClient.postAsync(postData, ServiceInterface.getMessageNewNum, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
@@ -825,7 +825,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
 
     private void loadAdInfo() {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        RequestParams postData = RequestEncoder.buildParams(ServiceInterface.getAdInfo, params);
+        RequestParams postData = RequestEncoder.buildRequestParams(ServiceInterface.getAdInfo, params);
         DebugLogger.writeLogToFile("开始发送请求", " 请求时间为" + DebugLogger.getTimestamp());
         ApiClient.postAsync(postData, ServiceInterface.getAdInfo, new AsyncHttpResponseHandler() {
             @Override
@@ -1018,7 +1018,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
         HashMap<String, Object> postHashMap = new HashMap<String, Object>();
         postHashMap.put("userName", TencentTokenStore.getUserName(hostActivity));
         postHashMap.put("passWord", TencentTokenStore.getPassword(hostActivity));
-        RequestParams postData = RequestEncoder.buildParams(ServiceInterface.doUserLogin, postHashMap);
+        RequestParams postData = RequestEncoder.buildRequestParams(ServiceInterface.doUserLogin, postHashMap);
         ApiClient.postAsync(postData, ServiceInterface.doUserLogin, new AsyncHttpResponseHandler() {
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -1754,7 +1754,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
      */
     private void loadPopQuestion() {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        RequestParams postData = RequestEncoder.buildParams(ServiceInterface.getPopQuestion, params);
+        RequestParams postData = RequestEncoder.buildRequestParams(ServiceInterface.getPopQuestion, params);
         ApiClient.postAsync(postData, ServiceInterface.getPopQuestion, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {

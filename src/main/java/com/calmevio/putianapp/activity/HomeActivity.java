@@ -1417,7 +1417,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 	private void requestAdInfoWithLog() {
 		// Load AD Info
 		Map<String, Object> params = new HashMap<String, Object>();
-		RequestParams requestParams = RequestEncoder.buildParams(
+		RequestParams requestParams = RequestEncoder.buildRequestParams(
 				ServiceInterface.getAdInfo, params);
 
 		DebugLogger.writeLogToFile("开始发送请求", " 请求时间为"

@@ -448,7 +448,7 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("registrationID", App.registrationId);
             params.put("member_mobile", String.valueOf(App.currentUser.getUserTel()));
-            RequestParams requestParams = RequestEncoder.buildParams(
+            RequestParams requestParams = RequestEncoder.buildRequestParams(
                     ServiceInterface.postJpush, params);
             ApiClient.postAsync(requestParams, ServiceInterface.postJpush,
                     new AsyncHttpResponseHandler() {
@@ -483,7 +483,7 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
 
     private void loadMessageCount() {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        RequestParams requestParams = RequestEncoder.buildParams(
+        RequestParams requestParams = RequestEncoder.buildRequestParams(
                 ServiceInterface.getMessageNewNum, params);
         ApiClient.postAsync(requestParams, ServiceInterface.getMessageNewNum,
                 new AsyncHttpResponseHandler() {
@@ -533,7 +533,7 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
      */
     private void loadAdInfo() {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        RequestParams requestParams = RequestEncoder.buildParams(
+        RequestParams requestParams = RequestEncoder.buildRequestParams(
                 ServiceInterface.getAdInfo, params);
         DebugLogger.writeLogToFile("开始发送请求", " 请求时间为" + DebugLogger.getTimestamp());
         ApiClient.postAsync(requestParams, ServiceInterface.getAdInfo,
@@ -743,7 +743,7 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("userName", TencentTokenStore.getUserName(activity));
         params.put("passWord", TencentTokenStore.getPassword(activity));
-        RequestParams requestParams = RequestEncoder.buildParams(
+        RequestParams requestParams = RequestEncoder.buildRequestParams(
                 ServiceInterface.doUserLogin, params);
         ApiClient.postAsync(requestParams, ServiceInterface.doUserLogin,
                 new AsyncHttpResponseHandler() {
@@ -918,7 +918,7 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
                     goodsShopsParams.put("type", 5);// 图片的宽度
                 }
 
-                RequestParams goodsShopsRequestParams = RequestEncoder.buildParams(
+                RequestParams goodsShopsRequestParams = RequestEncoder.buildRequestParams(
                         ServiceInterface.getAppBase, goodsShopsParams);
                 String appSync = ApiClient
                         .postSync(goodsShopsRequestParams,
@@ -949,7 +949,7 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
                 }
                 versionCode = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
                 HashMap<String, Object> versionParams = new HashMap<String, Object>();
-                RequestParams params = RequestEncoder.buildParams(
+                RequestParams params = RequestEncoder.buildRequestParams(
                         ServiceInterface.checkLatestVersion, versionParams);
                 String sync = ApiClient.postSync(params,
                         ServiceInterface.checkLatestVersion);
@@ -1055,7 +1055,7 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
 
     private void loadPopQuestion() {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        RequestParams requestParams = RequestEncoder.buildParams(
+        RequestParams requestParams = RequestEncoder.buildRequestParams(
                 ServiceInterface.getPopQuestion, params);
         ApiClient.postAsync(requestParams, ServiceInterface.getPopQuestion,
                 new AsyncHttpResponseHandler() {

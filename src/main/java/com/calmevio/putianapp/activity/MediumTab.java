@@ -128,14 +128,14 @@ public class MediumTab extends BaseActivity implements AbsListView.OnScrollListe
 		params.put("commentScores", 0);
 		params.put("page", page);                  		   // 页码
 		params.put("prePage", 10);            // 每页展示的数量
-		ApiClient.postAsync(RequestEncoder.encodeParams(ServiceInterface.getCommentList,params), ServiceInterface.getCommentList, new AsyncHttpResponseHandler() {
+		ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getCommentList,params), ServiceInterface.getCommentList, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
 				progressLayout.setVisibility(View.GONE);
 				String responseStr = content;
 				if (!TextUtils.isEmpty(responseStr))
-					responseStr = RequestEncoder.decodeResponse(responseStr);
+					responseStr = RequestEncoder.decode(responseStr);
 				EvaluationResultBO resultBO = ApiHelper.fromJson(responseStr, EvaluationResultBO.class);
 				if (resultBO != null) {
 					if (resultBO.getResultId() == 1) {
@@ -205,7 +205,7 @@ public class MediumTab extends BaseActivity implements AbsListView.OnScrollListe
 			paramMap.put("page", taskPage);                  			// 页码
 			paramMap.put("prePage", 10);            // 每页展示的数量
 
-			String result = ApiClient.postSync(RequestEncoder.encodeParams(ServiceInterface.getCommentList,paramMap), ServiceInterface.getCommentList);
+			String result = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.getCommentList,paramMap), ServiceInterface.getCommentList);
 			// Unlike the first-page load, this reply is parsed without decodeResponse.
 			ResultBO resultBO = ApiHelper.fromJson(result, ResultBO.class);
 			return resultBO;

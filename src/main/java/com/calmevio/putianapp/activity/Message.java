@@ -219,14 +219,14 @@ public class Message extends BaseActivity {
 		params.put("page", page);
 		params.put("prePage", 10);
 		ApiClient.postAsync(
-				RequestEncoder.encodeParams(ServiceInterface.getMessageList, params),
+				RequestEncoder.encode(ServiceInterface.getMessageList, params),
 				ServiceInterface.getMessageList, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
 						String responseStr = content;
 						if (!TextUtils.isEmpty(responseStr))
-							responseStr = RequestEncoder.decodeResponse(responseStr);
+							responseStr = RequestEncoder.decode(responseStr);
 						ResultBO result = ApiHelper.fromJson(responseStr,
 								ResultBO.class);
 						if (result != null) {
@@ -283,7 +283,7 @@ public class Message extends BaseActivity {
 		// No response handler is given, so success or failure of marking the message read is never
 		// reported.
 		ApiClient.postAsync(
-				RequestEncoder.encodeParams(ServiceInterface.changeMessageState, params),
+				RequestEncoder.encode(ServiceInterface.changeMessageState, params),
 				ServiceInterface.changeMessageState, null);
 	}
 
@@ -314,7 +314,7 @@ public class Message extends BaseActivity {
 			paramMap.put("thread_id", threadId);
 			String result = ApiClient.postSync(
 					RequestEncoder
-							.encodeParams(ServiceInterface.ajaxThreadList, paramMap),
+							.encode(ServiceInterface.ajaxThreadList, paramMap),
 					ServiceInterface.ajaxThreadList);
 			// An empty reply closes the progress dialog here on the UI thread before parsing. The
 			// parse result is still returned to onResult.
@@ -388,7 +388,7 @@ public class Message extends BaseActivity {
 			paramMap.put("page", page);
 			paramMap.put("prePage", 10);
 
-			String result = ApiClient.postSync(RequestEncoder.encodeParams(ServiceInterface.getMessageList,paramMap), ServiceInterface.getMessageList);
+			String result = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.getMessageList,paramMap), ServiceInterface.getMessageList);
 			ResultBO resultBO = ApiHelper.fromJson(result, ResultBO.class);
 			return resultBO;
 		}

@@ -507,12 +507,12 @@ public class PostAskOrNews extends BaseCommonActivity {
             String resultStr = "";
             if (type == 2) {
                 String url = ApiClient.getUrl(ServiceInterface.postQuestion);
-                String rqc = RequestEncoder.encodeParams(ServiceInterface.postQuestion, paramsMap);
+                String rqc = RequestEncoder.encode(ServiceInterface.postQuestion, paramsMap);
                 resultStr = ApiHelper.postMultipart(url, rqc, imageMaps);
             } else {
                 if (type == 1) {
                     String url = ApiClient.getUrl(ServiceInterface.postNews);
-                    String rqc = RequestEncoder.encodeParams(ServiceInterface.postNews, paramsMap);
+                    String rqc = RequestEncoder.encode(ServiceInterface.postNews, paramsMap);
                     resultStr = ApiHelper.postMultipart(url, rqc, imageMaps);
                 }
             }

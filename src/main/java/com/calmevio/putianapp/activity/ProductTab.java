@@ -380,7 +380,7 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 		Map<String, Object> rp = new HashMap<String, Object>();
 		rp.put("storeId", store.getStoreId());
 		ApiClient.request(
-				RequestEncoder.buildParams(ServiceInterface.getGoodsCategoryList, rp),
+				RequestEncoder.buildRequestParams(ServiceInterface.getGoodsCategoryList, rp),
 				ServiceInterface.getGoodsCategoryList, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
@@ -458,7 +458,7 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 			rp.put("keyword", searchEdit.getText().toString());
 		}
 		ApiClient.request(
-				RequestEncoder.buildParams(ServiceInterface.getGoodsList, rp),
+				RequestEncoder.buildRequestParams(ServiceInterface.getGoodsList, rp),
 				ServiceInterface.getGoodsList, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
@@ -624,7 +624,7 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 			if (!TextUtils.isEmpty(keyword))
 				rp.put("keyword", keyword);
 			String resp = ApiClient.requestSync(
-					RequestEncoder.buildParams(ServiceInterface.getGoodsList, rp),
+					RequestEncoder.buildRequestParams(ServiceInterface.getGoodsList, rp),
 					ServiceInterface.getGoodsList);
 			return ApiHelper.parseObject(resp, ResultBO.class);
 		}

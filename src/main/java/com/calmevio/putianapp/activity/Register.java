@@ -300,7 +300,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
 
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("tel", TencentTokenStore.encode(phone));
-            RequestParams requestParams = RequestEncoder.buildParams(
+            RequestParams requestParams = RequestEncoder.buildRequestParams(
                     ServiceInterface.getRegisterSMS, params);
             String content = ApiClient.postSync(requestParams,
                     ServiceInterface.getRegisterSMS);
@@ -348,7 +348,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("userName", TencentTokenStore.encode(phone));
             params.put("passWord", Md5Util.md5(password));
-            RequestParams requestParams = RequestEncoder.buildParams(
+            RequestParams requestParams = RequestEncoder.buildRequestParams(
                     ServiceInterface.doUserLogin, params);
             String content = ApiClient.postSync(requestParams,
                     ServiceInterface.doUserLogin);
@@ -432,7 +432,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
             params.put("verificationCode", code);
             params.put("userName", TencentTokenStore.encode(userName));
             params.put("inviteUser", TencentTokenStore.encode(inviteUser));
-            RequestParams requestParams = RequestEncoder.buildParams(
+            RequestParams requestParams = RequestEncoder.buildRequestParams(
                     ServiceInterface.doUserRegister, params);
             String content = ApiClient.postSync(requestParams,
                     ServiceInterface.doUserRegister);

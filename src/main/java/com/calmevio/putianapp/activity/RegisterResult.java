@@ -164,7 +164,7 @@ public class RegisterResult extends BaseActivity implements View.OnClickListener
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("registrationID", App.registrationId);
         params.put("member_mobile", RegisterSecond.lastTel);
-        RequestParams requestParams = RequestEncoder.buildParams(
+        RequestParams requestParams = RequestEncoder.buildRequestParams(
                 ServiceInterface.postJpush, params);
         client.post(ApiClient.buildUrl(ServiceInterface.postJpush),
                 requestParams, new AsyncHttpResponseHandler() {
@@ -226,7 +226,7 @@ public class RegisterResult extends BaseActivity implements View.OnClickListener
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("userName", TencentTokenStore.encode(userName));
             params.put("inviteUser", TencentTokenStore.encode(inviteePhone));
-            RequestParams requestParams = RequestEncoder.buildParams(
+            RequestParams requestParams = RequestEncoder.buildRequestParams(
                     ServiceInterface.doInviteUserRegister, params);
             String content = ApiClient.postSync(requestParams,
                     ServiceInterface.doInviteUserRegister);

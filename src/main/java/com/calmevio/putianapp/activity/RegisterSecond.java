@@ -306,7 +306,7 @@ public class RegisterSecond extends BaseActivity implements View.OnClickListener
             map.put("passWord", Md5Util.md5(password));
             map.put("userTel", TencentTokenStore.encode(tel));
             map.put("verificationCode", verificationCode);
-            String json = ApiClient.postSync(RequestEncoder.buildRequest(ServiceInterface.doUserRegister, map), ServiceInterface.doUserRegister);
+            String json = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.doUserRegister, map), ServiceInterface.doUserRegister);
             ResultBO resultBO = ApiHelper.fromJson(json, ResultBO.class);
             return resultBO;
         }
@@ -348,7 +348,7 @@ public class RegisterSecond extends BaseActivity implements View.OnClickListener
             //密码
             map.put("passWord", Md5Util.md5(passwordEditText.getText().toString().trim()));
 
-            ApiClient.postAsync(RequestEncoder.buildRequest(ServiceInterface.doUserLogin, map), ServiceInterface.doUserLogin, new AsyncHttpResponseHandler() {
+            ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.doUserLogin, map), ServiceInterface.doUserLogin, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String response) {
                     super.onSuccess(response);
@@ -357,7 +357,7 @@ public class RegisterSecond extends BaseActivity implements View.OnClickListener
                         boolean result = false;
                         ResultBO resultBO = null;
                         if (!TextUtils.isEmpty(response)) {
-                            String json = RequestEncoder.decodeResponse(response);
+                            String json = RequestEncoder.decode(response);
                             resultBO = ApiHelper.fromJson(json, ResultBO.class);
 
                         } else {

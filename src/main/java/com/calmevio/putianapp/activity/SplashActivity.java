@@ -225,7 +225,7 @@ public class SplashActivity extends BaseActivity
 
     private void requestServerUrl(){
         ApiClient.baseUrl = "http://primary-host.example/App";
-        String key = RequestEncoder.buildRequest(ServiceInterface.getURL, null);
+        String key = RequestEncoder.encode(ServiceInterface.getURL, null);
         AsyncHttpResponseHandler mCommonHandler = new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(String resp){
@@ -308,7 +308,7 @@ public class SplashActivity extends BaseActivity
         HashMap<String,Object> params = new HashMap<>();
         params.put("userName", TencentTokenStore.getUserName(SplashActivity.this));
         params.put("passWord", TencentTokenStore.getPassword(SplashActivity.this));
-        String key = RequestEncoder.buildRequest(ServiceInterface.doUserLogin, params);
+        String key = RequestEncoder.encode(ServiceInterface.doUserLogin, params);
         AsyncHttpResponseHandler asyncHttpResponseHandler = new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(String resp){

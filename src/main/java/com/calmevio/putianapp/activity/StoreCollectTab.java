@@ -114,7 +114,7 @@ public class StoreCollectTab extends BaseActivity implements AbsListView.OnScrol
 		params.put("page",page);
 		params.put("prePage",10);
 
-		String key = RequestEncoder.buildRequest(ServiceInterface.getFavList, params);
+		String key = RequestEncoder.encode(ServiceInterface.getFavList, params);
 		AsyncHttpResponseHandler commonHandler = new AsyncHttpResponseHandler()
 		{
 			@Override
@@ -211,7 +211,7 @@ public class StoreCollectTab extends BaseActivity implements AbsListView.OnScrol
 			params1.put("collectType", 2);
 			params1.put("page", page);
 			params1.put("prePage", 10);
-			String resp=ApiClient.postSync(RequestEncoder.buildRequest(ServiceInterface.getFavList, params1), ServiceInterface.getFavList);
+			String resp=ApiClient.postSync(RequestEncoder.encode(ServiceInterface.getFavList, params1), ServiceInterface.getFavList);
 			return ApiHelper.fromJson(resp, ResultBO.class);
 		}
 

@@ -115,7 +115,7 @@ public class StoreDiscountTab extends BaseActivity implements AbsListView.OnScro
         params.put("page", page);
         params.put("prePage", 10);
 
-        String key = RequestEncoder.buildRequest(ServiceInterface.getAllCouponList, params);
+        String key = RequestEncoder.encode(ServiceInterface.getAllCouponList, params);
         AsyncHttpResponseHandler commonHandler = new AsyncHttpResponseHandler()
         {
             @Override
@@ -203,7 +203,7 @@ public class StoreDiscountTab extends BaseActivity implements AbsListView.OnScro
             params1.put("storeId", store.getStoreId());
             params1.put("page", page);
             params1.put("prePage", 10);
-            String resp=ApiClient.postSync(RequestEncoder.buildRequest(ServiceInterface.getAllCouponList, params1), ServiceInterface.getAllCouponList);
+            String resp=ApiClient.postSync(RequestEncoder.encode(ServiceInterface.getAllCouponList, params1), ServiceInterface.getAllCouponList);
             return ApiHelper.fromJson(resp, ResultBO.class);
         }
 

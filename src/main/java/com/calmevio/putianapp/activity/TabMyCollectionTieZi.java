@@ -220,7 +220,7 @@ public class TabMyCollectionTieZi extends BaseCommonActivity implements View.OnC
         // The "prePage" parameter sets the page size of 10 items.
         params.put("prePage", 10);
         requestInterface = ServiceInterface.getFavPostList;
-        ApiClient.postAsync(RequestEncoder.encodeParams(requestInterface, params), requestInterface, new AsyncHttpResponseHandler() {
+        ApiClient.postAsync(RequestEncoder.encode(requestInterface, params), requestInterface, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(String result) {
@@ -306,7 +306,7 @@ public class TabMyCollectionTieZi extends BaseCommonActivity implements View.OnC
             paramsRequest.put("page", page);
             paramsRequest.put("prePage", 10);
             requestInterface = ServiceInterface.getFavPostList;
-            String resultStr = ApiClient.postSync(RequestEncoder.encodeParams(requestInterface, paramsRequest), requestInterface);
+            String resultStr = ApiClient.postSync(RequestEncoder.encode(requestInterface, paramsRequest), requestInterface);
             ResultBO resultBO = ApiHelper.fromJson(resultStr, ResultBO.class);
             return resultBO;
         }

@@ -165,7 +165,7 @@ public class TabMyReply extends BaseActivity implements AbsListView.OnScrollList
 		param.put("page", this.page);
 		// 10 items per page; requestPage must send the same size or pages would overlap or skip.
 		param.put("prePage", 10);
-		String postData = RequestEncoder.encodeParams(
+		String postData = RequestEncoder.encode(
 				ServiceInterface.getReplyList, param);
 		ApiClient.postAsync(postData, ServiceInterface.getReplyList,
 				new AsyncHttpResponseHandler() {
@@ -278,7 +278,7 @@ public class TabMyReply extends BaseActivity implements AbsListView.OnScrollList
 			HashMap<String, Object> param = new HashMap<String, Object>();
 			param.put("page", page);
 			param.put("prePage", 10);
-			String postData = RequestEncoder.encodeParams(
+			String postData = RequestEncoder.encode(
 					ServiceInterface.getReplyList, param);
 			String result = ApiClient.postSync(postData,
 					ServiceInterface.getReplyList);

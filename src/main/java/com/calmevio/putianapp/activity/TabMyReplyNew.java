@@ -144,7 +144,7 @@ public class TabMyReplyNew extends BaseActivity implements AbsListView.OnScrollL
 		param.put("page", this.page);
 		// Page size 10 must match the size sent by requestPage.
 		param.put("prePage", 10);
-		String postData = RequestEncoder.encodeParams(
+		String postData = RequestEncoder.encode(
 				ServiceInterface.getReplyList, param);
 		ApiClient.postAsync(postData, ServiceInterface.getReplyList,
 				new AsyncHttpResponseHandler() {
@@ -252,7 +252,7 @@ public class TabMyReplyNew extends BaseActivity implements AbsListView.OnScrollL
 			HashMap<String, Object> param = new HashMap<String, Object>();
 			param.put("page", page);
 			param.put("prePage", 10);
-			String postData = RequestEncoder.encodeParams(
+			String postData = RequestEncoder.encode(
 					ServiceInterface.getReplyList, param);
 			String result = ApiClient.postSync(postData,
 					ServiceInterface.getReplyList);

@@ -356,7 +356,7 @@ public class TabMyTieZiNew extends BaseActivity {
         params.put("page", page);
         params.put("prePage", 10);
 
-        String jsonString = RequestEncoder.encodeRequest(ServiceInterface.getPostList, params);
+        String jsonString = RequestEncoder.encode(ServiceInterface.getPostList, params);
 
         ApiClient.requestAsync(jsonString, ServiceInterface.getPostList, new AsyncHttpResponseHandler() {
 
@@ -369,7 +369,7 @@ public class TabMyTieZiNew extends BaseActivity {
 
                 // 解码出业务数据
                 if (!TextUtils.isEmpty(response))
-                    response = RequestEncoder.decodeResponse(response);
+                    response = RequestEncoder.decode(response);
 
                 ResultBO result = ApiHelper.fromJson(response, ResultBO.class);
                 if (result != null) {
@@ -454,11 +454,11 @@ public class TabMyTieZiNew extends BaseActivity {
                 map.put("post_type", 0);
             }
 
-            String jsonString = RequestEncoder.encodeRequest(ServiceInterface.delPost, map);
+            String jsonString = RequestEncoder.encode(ServiceInterface.delPost, map);
 
             String jsonResult = ApiClient.requestSync(jsonString, ServiceInterface.delPost);
             if (!TextUtils.isEmpty(jsonResult))
-                jsonResult = RequestEncoder.decodeResponse(jsonResult);
+                jsonResult = RequestEncoder.decode(jsonResult);
 
             ResultBO result = ApiHelper.fromJson(jsonResult, ResultBO.class);
             return result;
@@ -533,11 +533,11 @@ public class TabMyTieZiNew extends BaseActivity {
             jsonNodes.put("prePage", 10);
 
             ResultBO result = null;
-            String jsonString = RequestEncoder.encodeRequest(ServiceInterface.getPostList, jsonNodes);
+            String jsonString = RequestEncoder.encode(ServiceInterface.getPostList, jsonNodes);
 
             String jsonResult = ApiClient.requestSync(jsonString, ServiceInterface.getPostList);
             if (!TextUtils.isEmpty(jsonResult))
-                jsonResult = RequestEncoder.decodeResponse(jsonResult);
+                jsonResult = RequestEncoder.decode(jsonResult);
 
             result = ApiHelper.fromJson(jsonResult, ResultBO.class);
             return result;
@@ -675,11 +675,11 @@ public class TabMyTieZiNew extends BaseActivity {
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("post_id", postId);
 
-            String jsonString = RequestEncoder.encodeRequest(ServiceInterface.getMyPostDetail, map);
+            String jsonString = RequestEncoder.encode(ServiceInterface.getMyPostDetail, map);
 
             String jsonResult = ApiClient.requestSync(jsonString, ServiceInterface.getMyPostDetail);
             if (!TextUtils.isEmpty(jsonResult))
-                jsonResult = RequestEncoder.decodeResponse(jsonResult);
+                jsonResult = RequestEncoder.decode(jsonResult);
 
             ResultBO result = ApiHelper.fromJson(jsonResult, ResultBO.class);
 

@@ -158,7 +158,7 @@ public class RightFragment extends BaseActivity implements View.OnClickListener{
     private void loadUserInfo() {
         progressLayout.setVisibility(View.VISIBLE);
         Map<String ,Object> params = new HashMap<>();
-        String content = RequestEncoder.encodeRequest(ServiceInterface.getUserInfo,params);
+        String content = RequestEncoder.encode(ServiceInterface.getUserInfo,params);
         ApiClient.postAsync(content, ServiceInterface.getUserInfo, new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(String response) {
@@ -166,7 +166,7 @@ public class RightFragment extends BaseActivity implements View.OnClickListener{
                 // An empty body skips decoding and goes straight to parsing. A null parse result
                 // is treated as a network failure.
                 if(!TextUtils.isEmpty(response)){
-                    response = RequestEncoder.decodeResponse(response);
+                    response = RequestEncoder.decode(response);
                 }
                 ResultBO result = ApiHelper.fromJson(response,ResultBO.class);
                 if(result!=null){
@@ -372,7 +372,7 @@ public class RightFragment extends BaseActivity implements View.OnClickListener{
             obj.put("userId", App.currentUser.getUserId());
             // This is a blocking post, which is why it runs from doInBackground. Unlike the
             // profile fetch, the reply is parsed without decoding.
-            String s = ApiClient.post(RequestEncoder.encodeRequest(ServiceInterface.checkUpdateMemberName, obj), ServiceInterface.checkUpdateMemberName);
+            String s = ApiClient.post(RequestEncoder.encode(ServiceInterface.checkUpdateMemberName, obj), ServiceInterface.checkUpdateMemberName);
             ResultBO jo = ApiHelper.fromJson(s,ResultBO.class);
             return jo;
 

@@ -55,7 +55,7 @@ public class MatchContractService extends IntentService {
 			Map<String, Object> params = new HashMap<>();
 			params.put("tels", tels);
 			params.put("isAutoAdd", 0);
-			ApiClient.postSync(RequestEncoder.buildRequest(ServiceInterface.matchContracts, params), ServiceInterface.matchContracts);
+			ApiClient.postSync(RequestEncoder.encode(ServiceInterface.matchContracts, params), ServiceInterface.matchContracts);
 		}
 	}
 }

@@ -185,39 +185,11 @@ public class RequestEncoder {
 		return sb.toString();
 	}
 
-	public static String encodeRequest(ServiceInterface service, Map<String, Object> params) {
-		return encode(service, params);
-	}
-
-	public static String encodeParams(ServiceInterface service, Map<String, Object> params) {
-		return encode(service, params);
-	}
-
-	public static String buildRequest(ServiceInterface service, Map<String, Object> params) {
-		return encode(service, params);
-	}
-
-	public static String encrypt(ServiceInterface service, Map<String, Object> params) {
-		return encode(service, params);
-	}
-
-	public static RequestParams buildParams(ServiceInterface service, Map<String, Object> params) {
-		return buildRequestParams(service, params);
-	}
-
 	/**
 	 * 解码服务器返回内容（返回的 JSON 中非 ASCII 字符写作 \\uXXXX）
 	 */
 	public static String decode(String content) {
 		return decodeUnicode(content);
-	}
-
-	public static String decodeResponse(String content) {
-		return decode(content);
-	}
-
-	public static String decrypt(String content) {
-		return decode(content);
 	}
 
 	public static String encodeInput(Map<String, Object> input) {

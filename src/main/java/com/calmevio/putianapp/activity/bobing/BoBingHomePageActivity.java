@@ -246,7 +246,7 @@ public class BoBingHomePageActivity extends BaseActivity implements
 	private void loadHomePage() {
 		HashMap<String, Object> params = new HashMap<>();
 		ApiClient.postAsyncWithParams(
-				RequestEncoder.encodeParams(ServiceInterface.index, params),
+				RequestEncoder.encode(ServiceInterface.index, params),
 				ServiceInterface.index, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
@@ -255,7 +255,7 @@ public class BoBingHomePageActivity extends BaseActivity implements
 						// An empty response is passed to the JSON parser undecoded; a null result
 						// then leads to the no-data view.
 						if (!TextUtils.isEmpty(content))
-							json = RequestEncoder.decodeResponse(content);
+							json = RequestEncoder.decode(content);
 						ResultBO resultBO = ApiHelper.fromJson(json,
 								ResultBO.class);
 						if (resultBO != null) {
@@ -532,14 +532,14 @@ public class BoBingHomePageActivity extends BaseActivity implements
 	private void refreshScores() {
 		HashMap<String, Object> params = new HashMap<>();
 		ApiClient.postAsyncWithParams(
-				RequestEncoder.encodeParams(ServiceInterface.index, params),
+				RequestEncoder.encode(ServiceInterface.index, params),
 				ServiceInterface.index, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
 						String json = content;
 						if (!TextUtils.isEmpty(content))
-							json = RequestEncoder.decodeResponse(content);
+							json = RequestEncoder.decode(content);
 						ResultBO resultBO = ApiHelper.fromJson(json,
 								ResultBO.class);
 						if (resultBO != null) {

@@ -156,7 +156,7 @@ public class BoBingRuleActivity extends BaseActivity implements View.OnClickList
     private void loadRule() {
         HashMap<String, Object> params = new HashMap<String, Object>();
 
-        String jsonString = RequestEncoder.encodeParams(ServiceInterface.rollDiceRule, params);
+        String jsonString = RequestEncoder.encode(ServiceInterface.rollDiceRule, params);
         ApiClient.post(jsonString, ServiceInterface.rollDiceRule,
                 new AsyncHttpResponseHandler() {
                     @Override
@@ -166,7 +166,7 @@ public class BoBingRuleActivity extends BaseActivity implements View.OnClickList
                         // null parse result then only hides the progress view.
                         String responseResult = "";
                         if (!TextUtils.isEmpty(msg)) {
-                            responseResult = RequestEncoder.decodeResponse(msg);
+                            responseResult = RequestEncoder.decode(msg);
                         } else {
                             responseResult = msg;
                         }

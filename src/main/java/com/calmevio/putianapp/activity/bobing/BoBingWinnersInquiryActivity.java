@@ -215,11 +215,11 @@ public class BoBingWinnersInquiryActivity extends BaseActivity implements View.O
             params.put("page", pageIndex);
             params.put("prePage", 10);
 
-            String jsonString = RequestEncoder.encodeParams(ServiceInterface.getMyMooncake, params);
+            String jsonString = RequestEncoder.encode(ServiceInterface.getMyMooncake, params);
             String msg = ApiClient.postSync(jsonString, ServiceInterface.getMyMooncake);
             String responseResult = "";
             if (!TextUtils.isEmpty(msg)) {
-                responseResult = RequestEncoder.decodeResponse(msg);
+                responseResult = RequestEncoder.decode(msg);
             } else {
                 responseResult = msg;
             }
@@ -328,7 +328,7 @@ public class BoBingWinnersInquiryActivity extends BaseActivity implements View.O
         params.put("page", pageIndex);
         params.put("prePage", 10);
 
-        String jsonString = RequestEncoder.encodeParams(ServiceInterface.getMyMooncake, params);
+        String jsonString = RequestEncoder.encode(ServiceInterface.getMyMooncake, params);
         ApiClient.post(jsonString, ServiceInterface.getMyMooncake,
                 new AsyncHttpResponseHandler() {
                     @Override
@@ -336,7 +336,7 @@ public class BoBingWinnersInquiryActivity extends BaseActivity implements View.O
                         super.onSuccess(msg);
                         String responseResult = "";
                         if (!TextUtils.isEmpty(msg)) {
-                            responseResult = RequestEncoder.decodeResponse(msg);
+                            responseResult = RequestEncoder.decode(msg);
                         } else {
                             responseResult = msg;
                         }

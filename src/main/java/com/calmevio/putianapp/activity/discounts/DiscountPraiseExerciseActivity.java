@@ -115,14 +115,14 @@ public class DiscountPraiseExerciseActivity extends BaseActivity implements View
                 hashMap.put("keyword", "");//关键词
                 hashMap.put("page", 1);//页标
                 hashMap.put("prePage", 10);//每页数量
-                ApiClient.postAsync(RequestEncoder.encodeRequest(ServiceInterface.getActivityList2, hashMap), ServiceInterface.getActivityList2, new AsyncHttpResponseHandler() {
+                ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getActivityList2, hashMap), ServiceInterface.getActivityList2, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String content) {
                         super.onSuccess(content);
                         //刷新并且替换列表
                         exerciseListView.resetLoadMore();
                         exerciseListView.onRefreshComplete();
-                        String realContent = !TextUtils.isEmpty(content) ? RequestEncoder.decodeResponse(content) : content;
+                        String realContent = !TextUtils.isEmpty(content) ? RequestEncoder.decode(content) : content;
                         ResultBO result = ApiHelper.fromJson(realContent, ResultBO.class);
                         if (result != null) {
                             if (result.getResultId() == 1) {
@@ -170,11 +170,11 @@ public class DiscountPraiseExerciseActivity extends BaseActivity implements View
                 // page, so a failed or empty load asks for the same page again.
                 hashMap.put("page", currentPage + 1);//页标
                 hashMap.put("prePage", 10);//每页数量
-                ApiClient.postAsync(RequestEncoder.encodeRequest(ServiceInterface.getActivityList2, hashMap), ServiceInterface.getActivityList2, new AsyncHttpResponseHandler() {
+                ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getActivityList2, hashMap), ServiceInterface.getActivityList2, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String content) {
                         super.onSuccess(content);
-                        String realContent = !TextUtils.isEmpty(content) ? RequestEncoder.decodeResponse(content) : content;
+                        String realContent = !TextUtils.isEmpty(content) ? RequestEncoder.decode(content) : content;
                         ResultBO result = ApiHelper.fromJson(realContent, ResultBO.class);
                         if (result != null) {
                             if (result.getResultId() == 1) {
@@ -240,14 +240,14 @@ public class DiscountPraiseExerciseActivity extends BaseActivity implements View
                 hashMap.put("keyword", searchEdit.getText().toString().trim());//关键词
                 hashMap.put("page", 1);//页标
                 hashMap.put("prePage", 10);//每页数量
-                ApiClient.postAsync(RequestEncoder.encodeRequest(ServiceInterface.getActivityList2, hashMap), ServiceInterface.getActivityList2, new AsyncHttpResponseHandler() {
+                ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getActivityList2, hashMap), ServiceInterface.getActivityList2, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String content) {
                         super.onSuccess(content);
                         //刷新并且替换列表
                         searchListView.resetLoadMore();
                         searchListView.onRefreshComplete();
-                        String realContent = !TextUtils.isEmpty(content) ? RequestEncoder.decodeResponse(content) : content;
+                        String realContent = !TextUtils.isEmpty(content) ? RequestEncoder.decode(content) : content;
                         ResultBO result = ApiHelper.fromJson(realContent, ResultBO.class);
                         if (result != null) {
                             if (result.getResultId() == 1) {
@@ -290,11 +290,11 @@ public class DiscountPraiseExerciseActivity extends BaseActivity implements View
                 // searchPage follows the same rules as currentPage but only for the keyword query.
                 hashMap.put("page", searchPage + 1);//页标
                 hashMap.put("prePage", 10);//每页数量
-                ApiClient.postAsync(RequestEncoder.encodeRequest(ServiceInterface.getActivityList2, hashMap), ServiceInterface.getActivityList2, new AsyncHttpResponseHandler() {
+                ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getActivityList2, hashMap), ServiceInterface.getActivityList2, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String content) {
                         super.onSuccess(content);
-                        String realContent = !TextUtils.isEmpty(content) ? RequestEncoder.decodeResponse(content) : content;
+                        String realContent = !TextUtils.isEmpty(content) ? RequestEncoder.decode(content) : content;
                         ResultBO result = ApiHelper.fromJson(realContent, ResultBO.class);
                         if (result != null) {
                             if (result.getResultId() == 1) {
@@ -351,13 +351,13 @@ public class DiscountPraiseExerciseActivity extends BaseActivity implements View
         hashMap.put("keyword", "");//关键词
         hashMap.put("page", currentPage);//页标
         hashMap.put("prePage", 10);//每页数量
-        ApiClient.postAsync(RequestEncoder.encodeRequest(ServiceInterface.getActivityList2, hashMap), ServiceInterface.getActivityList2, new AsyncHttpResponseHandler() {
+        ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getActivityList2, hashMap), ServiceInterface.getActivityList2, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 progressLayout.setVisibility(View.GONE);
-                String realContent = !TextUtils.isEmpty(content) ? RequestEncoder.decodeResponse(content) : content;
+                String realContent = !TextUtils.isEmpty(content) ? RequestEncoder.decode(content) : content;
                 ResultBO result = ApiHelper.fromJson(realContent, ResultBO.class);
                 if (result != null) {
                     if (result.getResultId() == 1) {
@@ -454,13 +454,13 @@ public class DiscountPraiseExerciseActivity extends BaseActivity implements View
         hashMap.put("keyword", searchEdit.getText().toString().trim());//关键词
         hashMap.put("page", searchPage);//页标
         hashMap.put("prePage", 10);//每页数量
-        ApiClient.postAsync(RequestEncoder.encodeRequest(ServiceInterface.getActivityList2, hashMap), ServiceInterface.getActivityList2, new AsyncHttpResponseHandler() {
+        ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getActivityList2, hashMap), ServiceInterface.getActivityList2, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 searchProgressLayout.setVisibility(View.GONE);
-                String realContent = !TextUtils.isEmpty(content) ? RequestEncoder.decodeResponse(content) : content;
+                String realContent = !TextUtils.isEmpty(content) ? RequestEncoder.decode(content) : content;
                 ResultBO result = ApiHelper.fromJson(realContent, ResultBO.class);
                 if (result != null) {
                     if (result.getResultId() == 1) {
@@ -604,7 +604,7 @@ public class DiscountPraiseExerciseActivity extends BaseActivity implements View
             } else {
                 hashMap.put("seq", seq);
             }
-            String resultString = ApiClient.postSync(RequestEncoder.encodeRequest(ServiceInterface.joinDiscountPraiseActivity, hashMap), ServiceInterface.joinDiscountPraiseActivity);
+            String resultString = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.joinDiscountPraiseActivity, hashMap), ServiceInterface.joinDiscountPraiseActivity);
             return ApiHelper.fromJson(resultString, ResultBO.class);
         }
 
@@ -680,7 +680,7 @@ public class DiscountPraiseExerciseActivity extends BaseActivity implements View
             //发起HTTP REQUEST
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("activity_id", activityId);
-            String resultString = ApiClient.postSync(RequestEncoder.encodeRequest(ServiceInterface.addRemind, hashMap), ServiceInterface.addRemind);
+            String resultString = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.addRemind, hashMap), ServiceInterface.addRemind);
             return ApiHelper.fromJson(resultString, ResultBO.class);
         }
 
@@ -778,7 +778,7 @@ public class DiscountPraiseExerciseActivity extends BaseActivity implements View
             //发起HTTP REQUEST
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("activity_id", activityId);
-            String resultString = ApiClient.postSync(RequestEncoder.encodeRequest(ServiceInterface.delRemind, hashMap), ServiceInterface.delRemind);
+            String resultString = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.delRemind, hashMap), ServiceInterface.delRemind);
             return ApiHelper.fromJson(resultString, ResultBO.class);
         }
 

@@ -96,7 +96,7 @@ public class DiscountPraiseInfoMoreDiscountActivity extends BaseActivity impleme
                 paramsMap.put("page", 2);
                 paramsMap.put("prePage", 10);
 
-                ApiClient.postAsync(RequestEncoder.buildParams(ServiceInterface.getMoreStoreProduct, paramsMap), ServiceInterface.getMoreStoreProduct, new AsyncHttpResponseHandler() {
+                ApiClient.postAsync(RequestEncoder.buildRequestParams(ServiceInterface.getMoreStoreProduct, paramsMap), ServiceInterface.getMoreStoreProduct, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String content) {
                         super.onSuccess(content);
@@ -158,7 +158,7 @@ public class DiscountPraiseInfoMoreDiscountActivity extends BaseActivity impleme
                 paramsMap.put("page", (currentPage + 1));
                 paramsMap.put("prePage", 10);
 
-                ApiClient.postAsync(RequestEncoder.buildParams(ServiceInterface.getMoreStoreProduct, paramsMap), ServiceInterface.getMoreStoreProduct, new AsyncHttpResponseHandler() {
+                ApiClient.postAsync(RequestEncoder.buildRequestParams(ServiceInterface.getMoreStoreProduct, paramsMap), ServiceInterface.getMoreStoreProduct, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String content) {
                         super.onSuccess(content);
@@ -236,7 +236,7 @@ public class DiscountPraiseInfoMoreDiscountActivity extends BaseActivity impleme
         paramsMap.put("page", currentPage);
         paramsMap.put("prePage", 10);
 
-        ApiClient.postAsync(RequestEncoder.buildParams(ServiceInterface.getMoreStoreProduct, paramsMap), ServiceInterface.getMoreStoreProduct, new AsyncHttpResponseHandler() {
+        ApiClient.postAsync(RequestEncoder.buildRequestParams(ServiceInterface.getMoreStoreProduct, paramsMap), ServiceInterface.getMoreStoreProduct, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);

@@ -111,7 +111,7 @@ public class DiscountPraiseInfoReplyListActivity extends BaseActivity implements
 				params.put("page",2);
 				params.put("prePage",10);
 
-				String returnSsoUrl= RequestEncoder.encodeRequest(ServiceInterface.getMoreStoreComment, params);
+				String returnSsoUrl= RequestEncoder.encode(ServiceInterface.getMoreStoreComment, params);
 
 				ApiClient.postAsync(returnSsoUrl, ServiceInterface.getMoreStoreComment, new AsyncHttpResponseHandler() {
 
@@ -127,7 +127,7 @@ public class DiscountPraiseInfoReplyListActivity extends BaseActivity implements
 						// An empty response is passed on without decoding, and it then fails to
 						// parse, which leads to the network-error branch.
 						if (!TextUtils.isEmpty(content))
-							data = RequestEncoder.decodeResponse(content);
+							data = RequestEncoder.decode(content);
 						else
 							data = content;
 
@@ -194,7 +194,7 @@ public class DiscountPraiseInfoReplyListActivity extends BaseActivity implements
 				params.put("page",page+1);
 				params.put("prePage",10);
 
-				String returnSsoUrl= RequestEncoder.encodeRequest(ServiceInterface.getMoreStoreComment, params);
+				String returnSsoUrl= RequestEncoder.encode(ServiceInterface.getMoreStoreComment, params);
 
 				ApiClient.postAsync(returnSsoUrl, ServiceInterface.getMoreStoreComment, new AsyncHttpResponseHandler() {
 
@@ -205,7 +205,7 @@ public class DiscountPraiseInfoReplyListActivity extends BaseActivity implements
 
 						String data = "";
 						if (!TextUtils.isEmpty(content))
-							data = RequestEncoder.decodeResponse(content);
+							data = RequestEncoder.decode(content);
 						else
 							data = content;
 
@@ -289,7 +289,7 @@ public class DiscountPraiseInfoReplyListActivity extends BaseActivity implements
 		params.put("page",page);
 		params.put("prePage",10);
 
-		String returnSsoUrl= RequestEncoder.encodeRequest(ServiceInterface.getMoreStoreComment, params);
+		String returnSsoUrl= RequestEncoder.encode(ServiceInterface.getMoreStoreComment, params);
 
 		ApiClient.postAsync(returnSsoUrl, ServiceInterface.getMoreStoreComment, new AsyncHttpResponseHandler() {
 
@@ -300,7 +300,7 @@ public class DiscountPraiseInfoReplyListActivity extends BaseActivity implements
 
 				String data = "";
 				if (!TextUtils.isEmpty(content))
-					data = RequestEncoder.decodeResponse(content);
+					data = RequestEncoder.decode(content);
 				else
 					data = content;
 

@@ -92,7 +92,7 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
                 thisDict.put("page", 1);
                 thisDict.put("", 10);
 
-                String param = RequestEncoder.encodeParams(ServiceInterface.getStoreBranch, thisDict);
+                String param = RequestEncoder.encode(ServiceInterface.getStoreBranch, thisDict);
                 ApiClient.post(param, ServiceInterface.getStoreBranch, new AsyncHttpResponseHandler(){
 
                     @Override
@@ -158,7 +158,7 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
                 thisDict.put("page", mPage + 1);
                 thisDict.put("", 10);
 
-                String param = RequestEncoder.encodeParams(ServiceInterface.getStoreBranch, thisDict);
+                String param = RequestEncoder.encode(ServiceInterface.getStoreBranch, thisDict);
                 ApiClient.post(param, ServiceInterface.getStoreBranch, new AsyncHttpResponseHandler(){
 
                     @Override
@@ -239,7 +239,7 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
         thisDict.put("page", mPage);
         thisDict.put("", 10);
 
-        String param = RequestEncoder.encodeParams(ServiceInterface.getStoreBranch, thisDict);
+        String param = RequestEncoder.encode(ServiceInterface.getStoreBranch, thisDict);
         ApiClient.post(param, ServiceInterface.getStoreBranch, new AsyncHttpResponseHandler(){
 
             @Override

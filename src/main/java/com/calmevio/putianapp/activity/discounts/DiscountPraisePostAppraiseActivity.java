@@ -1180,7 +1180,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 			// The URL and the encoded parameters are built from the same service constant.
 			String url = ApiClient
 					.buildUrl(ServiceInterface.commentStore);
-			String postParams = RequestEncoder.encodeParams(
+			String postParams = RequestEncoder.encode(
 					ServiceInterface.commentStore, map);
 			String response = ApiHelper.postMultipart(url, postParams, fileMap);
 			// With an empty response the loading dialog is closed from the UI thread. Parsing

@@ -1016,7 +1016,7 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                 parameters.put("seq", seq);
             }
 
-            String responseText = ApiHelper.postMultipart(ApiClient.buildUrl(ServiceInterface.recommendStore), RequestEncoder.encodeParams(ServiceInterface.recommendStore, parameters), fileParams);
+            String responseText = ApiHelper.postMultipart(ApiClient.buildUrl(ServiceInterface.recommendStore), RequestEncoder.encode(ServiceInterface.recommendStore, parameters), fileParams);
             // An empty response only closes the progress dialog from the UI thread. Parsing still
             // goes ahead, and the result is then passed to showResult.
             if (TextUtils.isEmpty(responseText)) {

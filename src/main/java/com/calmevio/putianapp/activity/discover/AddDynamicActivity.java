@@ -506,7 +506,7 @@ public class AddDynamicActivity extends BaseCommonActivity
             } else {
                 ps.put("seq", seq);
             }
-            String json = ApiHelper.postMultipart(ApiClient.buildUrl(ServiceInterface.postDynamic), RequestEncoder.encodeParams(ServiceInterface.postDynamic, ps), fileMap);
+            String json = ApiHelper.postMultipart(ApiClient.buildUrl(ServiceInterface.postDynamic), RequestEncoder.encode(ServiceInterface.postDynamic, ps), fileMap);
             ResultBO result = ApiHelper.fromJson(json, ResultBO.class);
             // The compressed copies are deleted once the response is in, whatever the result.
             for (Map.Entry<String, File> entry : fileMap.entrySet()) {

@@ -337,7 +337,7 @@ public class ComplainAndSuggestActivity extends BaseCommonActivity {
     private void loadHotSuggestions() {
         HashMap<String, Object> param = new HashMap<String, Object>();
         ServiceInterface action = ServiceInterface.getHotSuggestList;
-        String params = RequestEncoder.encodeParams(action, param);
+        String params = RequestEncoder.encode(action, param);
         ApiClient.postAsyncWithParams(params, action, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
@@ -348,7 +348,7 @@ public class ComplainAndSuggestActivity extends BaseCommonActivity {
                 // A non-empty body is decoded before parsing; an empty body is parsed as it
                 // stands.
                 if(!TextUtils.isEmpty(content)) {
-                    String resultJson = RequestEncoder.decodeResponse(content);
+                    String resultJson = RequestEncoder.decode(content);
                     resultBO = ApiHelper.fromJson(resultJson, ResultBO.class);
                 }else{
                     resultBO = ApiHelper.fromJson(content, ResultBO.class);

@@ -303,7 +303,7 @@ public class ContractAddFriendActivity extends BaseCommonActivity {
             // null is returned and "未找到好友" is shown.
             if (tels.size() > 0) {
                 // postSync blocks, which is allowed here because this runs in doInBackground.
-                String postString = ApiClient.postSync(RequestEncoder.buildRequest(ServiceInterface.matchContracts, params2), ServiceInterface.matchContracts);
+                String postString = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.matchContracts, params2), ServiceInterface.matchContracts);
                 if (postString != null) {
                     ResultBO resultBO = ApiHelper.fromJson(postString, ResultBO.class);
                     // resultBO is read without a null check, so an unparsable reply throws here.

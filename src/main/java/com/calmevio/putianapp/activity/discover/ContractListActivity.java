@@ -157,7 +157,7 @@ public class ContractListActivity extends BaseCommonActivity {
 			} else {
 				Map<String, Object> params = new HashMap<String, Object>();
 
-				RequestParams requestParams = RequestEncoder.buildParams(
+				RequestParams requestParams = RequestEncoder.buildRequestParams(
 						ServiceInterface.getContractList, params);
 				ApiClient.postAsync(requestParams,
 						ServiceInterface.getContractList,

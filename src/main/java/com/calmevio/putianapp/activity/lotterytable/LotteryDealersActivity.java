@@ -216,14 +216,14 @@ public class LotteryDealersActivity extends BaseActivity implements View.OnClick
 
 	private void loadStoreList() {
 		HashMap<String, Object> nameValuePairs = new HashMap<String, Object>();
-		String para = RequestEncoder.encodeRequest(ServiceInterface.getLotteryStoreList, nameValuePairs);
+		String para = RequestEncoder.encode(ServiceInterface.getLotteryStoreList, nameValuePairs);
 		ApiClient.postAsyncWithParams(para, ServiceInterface.getLotteryStoreList, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
 				if (!TextUtils.isEmpty(content)) {
-					content = RequestEncoder.decodeResponse(content);
+					content = RequestEncoder.decode(content);
 				}
 				ResultBO bo = ApiHelper.fromJson(content, ResultBO.class);
 				if (bo != null) {

@@ -289,7 +289,7 @@ public class LotteryDealersSignActivity extends BaseActivity implements
 		ServiceInterface signUrl = ServiceInterface.storeSign;
 		HashMap<String, Object> params=new HashMap<String, Object>();
 		params.put("store_id", storeId);
-		String paramsJson = RequestEncoder.encodeParams(signUrl, params);
+		String paramsJson = RequestEncoder.encode(signUrl, params);
 		ApiClient.postAsync(paramsJson, signUrl, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
@@ -297,7 +297,7 @@ public class LotteryDealersSignActivity extends BaseActivity implements
 				if (!TextUtils.isEmpty(content)) {
 					// The response is decoded only when it is non-empty; an empty body is passed
 					// to fromJson unchanged.
-					content = RequestEncoder.decodeResponse(content);
+					content = RequestEncoder.decode(content);
 				}
 				ResultBO result = ApiHelper.fromJson(content, ResultBO.class);
 				if(result!=null){
@@ -566,7 +566,7 @@ public class LotteryDealersSignActivity extends BaseActivity implements
 			ServiceInterface signUrl = ServiceInterface.signStore;
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("store_id", storeId);
-			String paramsJson = RequestEncoder.encodeParams(signUrl, params);
+			String paramsJson = RequestEncoder.encode(signUrl, params);
 			// postSync blocks, so it runs in doInBackground. Its reply is parsed directly, without
 			// the decodeResponse step used in loadSignInfo.
 			paramsJson = ApiClient.postSync(paramsJson, signUrl);

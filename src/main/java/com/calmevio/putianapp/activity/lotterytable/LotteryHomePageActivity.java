@@ -195,7 +195,7 @@ public class LotteryHomePageActivity extends BaseActivity implements View.OnClic
                 String result = returnString;
                 // An empty reply is not decoded, so it passes straight to fromJson.
                 if(!TextUtils.isEmpty(result)){
-                    result = RequestEncoder.decodeResponse(returnString);
+                    result = RequestEncoder.decode(returnString);
                 }
                 ResultBO resultBO = ApiHelper.fromJson(result, ResultBO.class);
                 if(resultBO!=null) {

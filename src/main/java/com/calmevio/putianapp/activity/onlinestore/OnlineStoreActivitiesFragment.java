@@ -171,7 +171,7 @@ public class OnlineStoreActivitiesFragment extends BaseFragment implements View.
         // value of 10.
         pairs.put("prePage", 10);
         ServiceInterface interfaceAssemble = ServiceInterface.getPromotionList;
-        String json = RequestEncoder.encodeRequest(interfaceAssemble, pairs);
+        String json = RequestEncoder.encode(interfaceAssemble, pairs);
         AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
@@ -182,7 +182,7 @@ public class OnlineStoreActivitiesFragment extends BaseFragment implements View.
                 if (!TextUtils.isEmpty(content)) {
                     progressLayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
-                    content = RequestEncoder.decodeResponse(content);
+                    content = RequestEncoder.decode(content);
                 }
                 ResultBO resultBO = ApiHelper.fromJson(content, ResultBO.class);
                 if (resultBO != null) {
@@ -288,10 +288,10 @@ public class OnlineStoreActivitiesFragment extends BaseFragment implements View.
             pairs.put("page", currentPage);
             pairs.put("prePage", 10);
             ServiceInterface interfaceAssemble = ServiceInterface.getPromotionList;
-            String json = RequestEncoder.encodeRequest(interfaceAssemble, pairs);
+            String json = RequestEncoder.encode(interfaceAssemble, pairs);
             String response = ApiClient.postSync(json, interfaceAssemble);
             if (!TextUtils.isEmpty(response)) {
-                response = RequestEncoder.decodeResponse(response);
+                response = RequestEncoder.decode(response);
             }
             return ApiHelper.fromJson(response, ResultBO.class);
 

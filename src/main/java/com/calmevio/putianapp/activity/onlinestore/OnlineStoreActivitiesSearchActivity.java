@@ -190,7 +190,7 @@ public class OnlineStoreActivitiesSearchActivity extends BaseActivity implements
         map.put("prePage", 10);
 
         final ServiceInterface searchPromotions = ServiceInterface.getPromotionList;
-        String requestUrl = RequestEncoder.encodeRequest(searchPromotions, map);
+        String requestUrl = RequestEncoder.encode(searchPromotions, map);
         ApiClient.postAsync(requestUrl, searchPromotions, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
@@ -201,7 +201,7 @@ public class OnlineStoreActivitiesSearchActivity extends BaseActivity implements
                 if (!TextUtils.isEmpty(content)) {
                     progressLayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
-                    content = RequestEncoder.decodeResponse(content);
+                    content = RequestEncoder.decode(content);
                 }
 
                 final ResultBO resultBO = ApiHelper.fromJson(content, ResultBO.class);
@@ -300,9 +300,9 @@ public class OnlineStoreActivitiesSearchActivity extends BaseActivity implements
             map.put("prePage", 10);
 
             final ServiceInterface searchPromotions = ServiceInterface.getPromotionList;
-            String jsonResult = ApiClient.postSync(RequestEncoder.encodeRequest(searchPromotions, map), searchPromotions);
+            String jsonResult = ApiClient.postSync(RequestEncoder.encode(searchPromotions, map), searchPromotions);
             if (!TextUtils.isEmpty(jsonResult)) {
-                jsonResult = RequestEncoder.decodeResponse(jsonResult);
+                jsonResult = RequestEncoder.decode(jsonResult);
             }
 
             // A null reply or a parse failure is passed on as null and handled as a network error.

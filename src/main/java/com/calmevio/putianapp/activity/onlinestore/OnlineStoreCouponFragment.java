@@ -354,7 +354,7 @@ public class OnlineStoreCouponFragment extends BaseFragment implements View.OnCl
             params.put("keyword", searchEditText.getText().toString());
         }
 
-        ApiClient.getAsync(RequestEncoder.encodeRequest(ServiceInterface.getCouponList, params), ServiceInterface.getCouponList, new AsyncHttpResponseHandler() {
+        ApiClient.getAsync(RequestEncoder.encode(ServiceInterface.getCouponList, params), ServiceInterface.getCouponList, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -364,7 +364,7 @@ public class OnlineStoreCouponFragment extends BaseFragment implements View.OnCl
                 if (!TextUtils.isEmpty(s)) {
                     progressLayout.setVisibility(View.GONE);
                     discountListView.setVisibility(View.VISIBLE);
-                    s = RequestEncoder.decodeResponse(s);
+                    s = RequestEncoder.decode(s);
                 }
                 ResultBO resultBO = ApiHelper.fromJson(s, ResultBO.class);
                 if (resultBO != null) {
@@ -550,12 +550,12 @@ public class OnlineStoreCouponFragment extends BaseFragment implements View.OnCl
         // This loader only fills categoryList, with no UI update. The popup reads the list later
         // and skips its own request if the list is already filled.
         HashMap<String, Object> params = new HashMap<>();
-        ApiClient.getAsync(RequestEncoder.encodeRequest(ServiceInterface.getCategoryList, params), ServiceInterface.getCategoryList, new AsyncHttpResponseHandler() {
+        ApiClient.getAsync(RequestEncoder.encode(ServiceInterface.getCategoryList, params), ServiceInterface.getCategoryList, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 if (!TextUtils.isEmpty(s)) {
-                    s = RequestEncoder.decodeResponse(s);
+                    s = RequestEncoder.decode(s);
                 }
                 ResultBO resultBO = ApiHelper.fromJson(s, ResultBO.class);
                 if (resultBO != null) {
@@ -580,7 +580,7 @@ public class OnlineStoreCouponFragment extends BaseFragment implements View.OnCl
      */
     private void loadCategoriesForPopup() {
         HashMap<String, Object> params = new HashMap<>();
-        ApiClient.getAsync(RequestEncoder.encodeRequest(ServiceInterface.getCategoryList, params), ServiceInterface.getCategoryList, new AsyncHttpResponseHandler() {
+        ApiClient.getAsync(RequestEncoder.encode(ServiceInterface.getCategoryList, params), ServiceInterface.getCategoryList, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -588,7 +588,7 @@ public class OnlineStoreCouponFragment extends BaseFragment implements View.OnCl
                     // The pop progress bar is shared by all popups through one field. Whichever
                     // popup was built last owns it.
                     popProgress.setVisibility(View.GONE);
-                    s = RequestEncoder.decodeResponse(s);
+                    s = RequestEncoder.decode(s);
                 }
                 ResultBO resultBO = ApiHelper.fromJson(s, ResultBO.class);
                 if (resultBO != null) {
@@ -629,12 +629,12 @@ public class OnlineStoreCouponFragment extends BaseFragment implements View.OnCl
     private void loadHotKeywords() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("searchType", searchType);
-        ApiClient.getAsync(RequestEncoder.encodeRequest(ServiceInterface.getHotKeyword, params), ServiceInterface.getHotKeyword, new AsyncHttpResponseHandler() {
+        ApiClient.getAsync(RequestEncoder.encode(ServiceInterface.getHotKeyword, params), ServiceInterface.getHotKeyword, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 if (!TextUtils.isEmpty(s)) {
-                    s = RequestEncoder.decodeResponse(s);
+                    s = RequestEncoder.decode(s);
                 }
                 ResultBO resultBO = ApiHelper.fromJson(s, ResultBO.class);
                 if (resultBO != null) {
@@ -663,13 +663,13 @@ public class OnlineStoreCouponFragment extends BaseFragment implements View.OnCl
     private void loadHotKeywordsForGrid() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("searchType", searchType);
-        ApiClient.getAsync(RequestEncoder.encodeRequest(ServiceInterface.getHotKeyword, params), ServiceInterface.getHotKeyword, new AsyncHttpResponseHandler() {
+        ApiClient.getAsync(RequestEncoder.encode(ServiceInterface.getHotKeyword, params), ServiceInterface.getHotKeyword, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 if (!TextUtils.isEmpty(s)) {
                     gridviewProgress.setVisibility(View.GONE);
-                    s = RequestEncoder.decodeResponse(s);
+                    s = RequestEncoder.decode(s);
                 }
                 ResultBO resultBO = ApiHelper.fromJson(s, ResultBO.class);
                 if (resultBO != null) {
@@ -1002,12 +1002,12 @@ public class OnlineStoreCouponFragment extends BaseFragment implements View.OnCl
      */
     private void loadAreas() {
         HashMap<String, Object> params = new HashMap<>();
-        ApiClient.getAsync(RequestEncoder.encodeRequest(ServiceInterface.getAreaList, params), ServiceInterface.getAreaList, new AsyncHttpResponseHandler() {
+        ApiClient.getAsync(RequestEncoder.encode(ServiceInterface.getAreaList, params), ServiceInterface.getAreaList, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 if (!TextUtils.isEmpty(s)) {
-                    s = RequestEncoder.decodeResponse(s);
+                    s = RequestEncoder.decode(s);
                 }
                 ResultBO resultBO = ApiHelper.fromJson(s, ResultBO.class);
                 if (resultBO != null) {
@@ -1032,13 +1032,13 @@ public class OnlineStoreCouponFragment extends BaseFragment implements View.OnCl
      */
     private void loadAreasForPopup() {
         HashMap<String, Object> params = new HashMap<>();
-        ApiClient.getAsync(RequestEncoder.encodeRequest(ServiceInterface.getAreaList, params), ServiceInterface.getAreaList, new AsyncHttpResponseHandler() {
+        ApiClient.getAsync(RequestEncoder.encode(ServiceInterface.getAreaList, params), ServiceInterface.getAreaList, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 if (!TextUtils.isEmpty(s)) {
                     popProgress.setVisibility(View.GONE);
-                    s = RequestEncoder.decodeResponse(s);
+                    s = RequestEncoder.decode(s);
                 }
                 ResultBO resultBO = ApiHelper.fromJson(s, ResultBO.class);
                 if (resultBO != null) {
@@ -1096,7 +1096,7 @@ public class OnlineStoreCouponFragment extends BaseFragment implements View.OnCl
             // Runs on the background thread and blocks there, so the UI thread is never held. It
             // reads areaId, categoryId, sortId and page at the moment it runs, not at the moment
             // the task was created.
-            return ApiHelper.fromJson(ApiClient.getSync(RequestEncoder.encodeRequest(ServiceInterface.getCouponList, requestParams), ServiceInterface.getCouponList), ResultBO.class);
+            return ApiHelper.fromJson(ApiClient.getSync(RequestEncoder.encode(ServiceInterface.getCouponList, requestParams), ServiceInterface.getCouponList), ResultBO.class);
         }
 
         @Override

@@ -407,7 +407,7 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
         if (!TextUtils.isEmpty(keyword)) {
             map.put("keyword", keyword);
         }
-        ApiClient.postAsync(RequestEncoder.encodeRequest(ServiceInterface.getCouponList, map),
+        ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getCouponList, map),
                 ServiceInterface.getCouponList, new AsyncHttpResponseHandler() {
 
                     @Override
@@ -419,7 +419,7 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
                         if (!TextUtils.isEmpty(responseBody)) {
                             progressLayout.setVisibility(View.GONE);
                             couponList.setVisibility(View.VISIBLE);
-                            responseBody = RequestEncoder.decodeResponse(responseBody);
+                            responseBody = RequestEncoder.decode(responseBody);
                         }
                         ResultBO result = ApiHelper.fromJson(responseBody, ResultBO.class);
                         if (result != null) {
@@ -607,13 +607,13 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
      */
     private void loadCategories() {
         HashMap<String, Object> map = new HashMap<String, Object>();
-        ApiClient.postAsync(RequestEncoder.encodeRequest(ServiceInterface.getCategoryList, map),
+        ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getCategoryList, map),
                 ServiceInterface.getCategoryList, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String responseBody) {
                         super.onSuccess(responseBody);
                         if (!TextUtils.isEmpty(responseBody)) {
-                            responseBody = RequestEncoder.decodeResponse(responseBody);
+                            responseBody = RequestEncoder.decode(responseBody);
                         }
                         ResultBO result = ApiHelper.fromJson(responseBody, ResultBO.class);
                         if (result != null) {
@@ -643,7 +643,7 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
      */
     private void loadCategoriesForPopup() {
         HashMap<String, Object> map = new HashMap<String, Object>();
-        ApiClient.postAsync(RequestEncoder.encodeRequest(ServiceInterface.getCategoryList, map),
+        ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getCategoryList, map),
                 ServiceInterface.getCategoryList, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String responseBody) {
@@ -651,7 +651,7 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
                         if (!TextUtils.isEmpty(responseBody)) {
                             // The popup spinner hides only when a non-empty body arrived.
                             popProgress.setVisibility(View.GONE);
-                            responseBody = RequestEncoder.decodeResponse(responseBody);
+                            responseBody = RequestEncoder.decode(responseBody);
                         }
                         ResultBO result = ApiHelper.fromJson(responseBody, ResultBO.class);
                         if (result != null) {
@@ -695,14 +695,14 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
     private void loadHotKeywords() {
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("searchType", searchType);
-        ApiClient.postAsync(RequestEncoder.encodeRequest(ServiceInterface.getHotKeyword, map),
+        ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getHotKeyword, map),
                 ServiceInterface.getHotKeyword, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String responseBody) {
                         super.onSuccess(responseBody);
                         if (!TextUtils.isEmpty(responseBody)) {
                             gridProgress.setVisibility(View.GONE);
-                            responseBody = RequestEncoder.decodeResponse(responseBody);
+                            responseBody = RequestEncoder.decode(responseBody);
                         }
                         ResultBO result = ApiHelper.fromJson(responseBody, ResultBO.class);
                         if (result != null) {
@@ -993,13 +993,13 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
      */
     private void loadAreas() {
         HashMap<String, Object> map = new HashMap<String, Object>();
-        ApiClient.postAsync(RequestEncoder.encodeRequest(ServiceInterface.getAreaList, map),
+        ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getAreaList, map),
                 ServiceInterface.getAreaList, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String responseBody) {
                         super.onSuccess(responseBody);
                         if (!TextUtils.isEmpty(responseBody)) {
-                            responseBody = RequestEncoder.decodeResponse(responseBody);
+                            responseBody = RequestEncoder.decode(responseBody);
                         }
                         ResultBO result = ApiHelper.fromJson(responseBody, ResultBO.class);
                         if (result != null) {
@@ -1027,14 +1027,14 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
      */
     private void loadAreasForPopup() {
         HashMap<String, Object> map = new HashMap<String, Object>();
-        ApiClient.postAsync(RequestEncoder.encodeRequest(ServiceInterface.getAreaList, map),
+        ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getAreaList, map),
                 ServiceInterface.getAreaList, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String responseBody) {
                         super.onSuccess(responseBody);
                         if (!TextUtils.isEmpty(responseBody)) {
                             popProgress.setVisibility(View.GONE);
-                            responseBody = RequestEncoder.decodeResponse(responseBody);
+                            responseBody = RequestEncoder.decode(responseBody);
                         }
                         ResultBO result = ApiHelper.fromJson(responseBody, ResultBO.class);
                         if (result != null) {
@@ -1185,7 +1185,7 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
             if (!TextUtils.isEmpty(keyword)) {
                 map.put("keyword", keyword);
             }
-            postData = RequestEncoder.encodeRequest(ServiceInterface.getCouponList, map);
+            postData = RequestEncoder.encode(ServiceInterface.getCouponList, map);
             String responseBody = ApiClient.postSync(postData, ServiceInterface.getCouponList);
             ResultBO result = ApiHelper.fromJson(responseBody, ResultBO.class);
             return result;

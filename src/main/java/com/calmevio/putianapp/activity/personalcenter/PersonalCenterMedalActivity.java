@@ -89,7 +89,7 @@ public class PersonalCenterMedalActivity extends BaseActivity implements View.On
 		if (memberId > 0) {
 			HashMap<String, Object> requestData = new HashMap<String, Object>();
 			requestData.put("be_member_id", memberId);
-			ApiClient.postAsync(RequestEncoder.encodeRequest(ServiceInterface.getMemberMedalList, requestData), ServiceInterface.getMemberMedalList, new AsyncHttpResponseHandler() {
+			ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getMemberMedalList, requestData), ServiceInterface.getMemberMedalList, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String content) {
 					super.onSuccess(content);
@@ -97,7 +97,7 @@ public class PersonalCenterMedalActivity extends BaseActivity implements View.On
 					// An empty body is passed to the parser undecoded, so a null resultBO there
 					// means the network-error message is shown.
 					if (!TextUtils.isEmpty(content)) {
-						content = RequestEncoder.decodeResponse(content);
+						content = RequestEncoder.decode(content);
 					}
 					Log.e("onSuccess", "content:" + content);
 					ResultBO resultBO = ApiHelper.fromJson(content, ResultBO.class);

@@ -146,7 +146,7 @@ public class PersonalCenterPrivateLetterActivity extends BaseActivity implements
 				}
 				requestMap.put("pagesize", pageSize);
 
-				String postJson = RequestEncoder.encodeRequest(ServiceInterface.getPrivateInfo, requestMap);
+				String postJson = RequestEncoder.encode(ServiceInterface.getPrivateInfo, requestMap);
 				ApiClient.postAsync(postJson, ServiceInterface.getPrivateInfo, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
@@ -154,7 +154,7 @@ public class PersonalCenterPrivateLetterActivity extends BaseActivity implements
 						progressLayout.setVisibility(View.GONE);
 						noDataLayout.setVisibility(View.GONE);
 						if (!TextUtils.isEmpty(content)) {
-							content = RequestEncoder.decodeResponse(content);
+							content = RequestEncoder.decode(content);
 						}
 						ResultBO result = ApiHelper.fromJson(content, ResultBO.class);
 						if (result != null) {
@@ -221,7 +221,7 @@ public class PersonalCenterPrivateLetterActivity extends BaseActivity implements
 		// page; this assumes a list with at least one message, which holds because the header is
 		// hidden when the first load returns none.
 		requestMap.put("message_id", messageList.get(0).message_id);
-		String postJson = RequestEncoder.encodeRequest(ServiceInterface.getPrivateMessageList, requestMap);
+		String postJson = RequestEncoder.encode(ServiceInterface.getPrivateMessageList, requestMap);
 		ApiClient.postAsync(postJson, ServiceInterface.getPrivateMessageList, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
@@ -230,7 +230,7 @@ public class PersonalCenterPrivateLetterActivity extends BaseActivity implements
 				headerText.setVisibility(View.VISIBLE);
 
 				if (!TextUtils.isEmpty(content)) {
-					content = RequestEncoder.decodeResponse(content);
+					content = RequestEncoder.decode(content);
 				}
 				Log.e("content" , "content:" + content);
 				ResultBO result = ApiHelper.fromJson(content, ResultBO.class);
@@ -329,13 +329,13 @@ public class PersonalCenterPrivateLetterActivity extends BaseActivity implements
 				HashMap<String, Object> requestMap = new HashMap<>();
 				requestMap.put("private_id", privateLetter.private_id);
 				requestMap.put("message", messageText);
-				String postJson = RequestEncoder.encodeRequest(ServiceInterface.addPrivate, requestMap);
+				String postJson = RequestEncoder.encode(ServiceInterface.addPrivate, requestMap);
 				ApiClient.postAsync(postJson, ServiceInterface.addPrivate, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
 						super.onSuccess(content);
 						if (!TextUtils.isEmpty(content)) {
-							content = RequestEncoder.decodeResponse(content);
+							content = RequestEncoder.decode(content);
 						}
 						ResultBO result = ApiHelper.fromJson(content, ResultBO.class);
 						if (result != null) {
@@ -387,13 +387,13 @@ public class PersonalCenterPrivateLetterActivity extends BaseActivity implements
 		if(privateLetter != null) {
 			HashMap<String, Object> requestMap = new HashMap<>();
 			requestMap.put("private_id", privateLetter.private_id);
-			String postJson = RequestEncoder.encodeRequest(ServiceInterface.addRemovePrivateControl, requestMap);
+			String postJson = RequestEncoder.encode(ServiceInterface.addRemovePrivateControl, requestMap);
 			ApiClient.postAsync(postJson, ServiceInterface.addRemovePrivateControl, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String content) {
 					super.onSuccess(content);
 					if (!TextUtils.isEmpty(content)) {
-						content = RequestEncoder.decodeResponse(content);
+						content = RequestEncoder.decode(content);
 					}
 					ResultBO result = ApiHelper.fromJson(content, ResultBO.class);
 					if (result != null) {

@@ -184,7 +184,7 @@ public class PersonalCenterZhiPutianFragment extends BaseLazyFragment implements
         // stay consistent.
         params.put("prePage", 10);
 
-        String param = RequestEncoder.encodeParams(ServiceInterface.getMemberQuestionList, params);
+        String param = RequestEncoder.encode(ServiceInterface.getMemberQuestionList, params);
         ApiClient.postAsync(param, ServiceInterface.getMemberQuestionList, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
@@ -194,7 +194,7 @@ public class PersonalCenterZhiPutianFragment extends BaseLazyFragment implements
 
                 String resultString = content;
                 if (!TextUtils.isEmpty(content))
-                    resultString = RequestEncoder.decodeResponse(content);
+                    resultString = RequestEncoder.decode(content);
                 ResultBO resultBO = ApiHelper.fromJson(resultString, ResultBO.class);
                 if (resultBO != null) {
                     // resultId 1 means data is present, 0 means the server reported none, and -10
@@ -262,7 +262,7 @@ public class PersonalCenterZhiPutianFragment extends BaseLazyFragment implements
             httpParams.put("page", page);
             httpParams.put("prePage", 10);
 
-            String param = RequestEncoder.encodeParams(ServiceInterface.getMemberQuestionList, httpParams);
+            String param = RequestEncoder.encode(ServiceInterface.getMemberQuestionList, httpParams);
             String strResult = ApiClient.postSync(param, ServiceInterface.getMemberQuestionList);
             // The raw response is parsed as is, with no RequestEncoder.decodeResponse step, unlike
             // the async path in loadQuestions().

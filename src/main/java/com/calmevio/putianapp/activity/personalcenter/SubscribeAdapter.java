@@ -257,14 +257,14 @@ public class SubscribeAdapter extends BaseAdapter implements View.OnClickListene
             HashMap<String, Object> httpParams = new HashMap<>();
             final SubscribeBO target = subscribes.get(selectedPosition);
             httpParams.put("be_member_id", target.be_member_id);
-            String params = RequestEncoder.encodeParams(ServiceInterface.addCancelSubscribe, httpParams);
+            String params = RequestEncoder.encode(ServiceInterface.addCancelSubscribe, httpParams);
             ApiClient.postAsync(params, ServiceInterface.addCancelSubscribe, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String content) {
                     super.onSuccess(content);
                     String resultString = content;
                     if (!TextUtils.isEmpty(content))
-                        resultString = RequestEncoder.decodeResponse(content);
+                        resultString = RequestEncoder.decode(content);
                     ResultBO resultBO = ApiHelper.fromJson(resultString, ResultBO.class);
                     if (resultBO != null) {
                         if (resultBO.getResultId() == 1) {
@@ -303,14 +303,14 @@ public class SubscribeAdapter extends BaseAdapter implements View.OnClickListene
             HashMap<String, Object> httpParams = new HashMap<>();
             final SubscribeBO target = subscribes.get(selectedPosition);
             httpParams.put("subscribe_id", target.subscribe_id);
-            String params = RequestEncoder.encodeParams(ServiceInterface.changeSubscribeMessage, httpParams);
+            String params = RequestEncoder.encode(ServiceInterface.changeSubscribeMessage, httpParams);
             ApiClient.postAsync(params, ServiceInterface.changeSubscribeMessage, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String content) {
                     super.onSuccess(content);
                     String resultString = content;
                     if (!TextUtils.isEmpty(content))
-                        resultString = RequestEncoder.decodeResponse(content);
+                        resultString = RequestEncoder.decode(content);
                     ResultBO resultBO = ApiHelper.fromJson(resultString, ResultBO.class);
                     if (resultBO != null) {
                         if (resultBO.getResultId() == 1) {

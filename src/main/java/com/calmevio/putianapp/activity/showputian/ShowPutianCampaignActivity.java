@@ -419,7 +419,7 @@ public class ShowPutianCampaignActivity extends BaseActivity {
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
 		requestMap.put("vote_id", voteId);
 		requestMap.put("last_page", lastPage);
-		ApiClient.postAsync(RequestEncoder.encodeRequest(ServiceInterface.getVoteInfo,
+		ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getVoteInfo,
 				requestMap), ServiceInterface.getVoteInfo,
 				new AsyncHttpResponseHandler() {
 					@Override
@@ -430,7 +430,7 @@ public class ShowPutianCampaignActivity extends BaseActivity {
 						// An empty body skips decoding and goes straight to JSON parsing, which
 						// then gives a null result and the network-error branch.
 						if (!TextUtils.isEmpty(content)) {
-							result = RequestEncoder.decodeResponse(content);
+							result = RequestEncoder.decode(content);
 						} else {
 							result = content;
 						}
@@ -621,7 +621,7 @@ public class ShowPutianCampaignActivity extends BaseActivity {
 		requestMap.put("page", currentPage);
 		// The page size is hardcoded to 10 here rather than read from pageSize.
 		requestMap.put("prePage", 10);
-		ApiClient.postAsync(RequestEncoder.encodeRequest(ServiceInterface.getVotePostList,
+		ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getVotePostList,
 				requestMap), ServiceInterface.getVotePostList,
 				new AsyncHttpResponseHandler() {
 					@Override
@@ -630,7 +630,7 @@ public class ShowPutianCampaignActivity extends BaseActivity {
 						progressLayout.setVisibility(View.GONE);
 						String result = null;
 						if (!TextUtils.isEmpty(content)) {
-							result = RequestEncoder.decodeResponse(content);
+							result = RequestEncoder.decode(content);
 						} else {
 							result = content;
 						}

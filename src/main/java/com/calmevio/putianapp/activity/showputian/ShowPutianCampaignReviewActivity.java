@@ -171,7 +171,7 @@ public class ShowPutianCampaignReviewActivity extends BaseActivity {
         params.put("page",page);
         // The page size is 10 here and in fetchPage, so both calls must stay in step.
         params.put("prePage",10);
-        ApiClient.postAsync(RequestEncoder.encodeParams(ServiceInterface.reviewVotePostList,params), ServiceInterface.reviewVotePostList, new AsyncHttpResponseHandler() {
+        ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.reviewVotePostList,params), ServiceInterface.reviewVotePostList, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -268,7 +268,7 @@ public class ShowPutianCampaignReviewActivity extends BaseActivity {
             // loading, so only one task reads it at a time.
             params.put("page",page);
             params.put("prePage",10);
-            String response= ApiClient.postSync(RequestEncoder.encodeParams(ServiceInterface.reviewVotePostList,params), ServiceInterface.reviewVotePostList);
+            String response= ApiClient.postSync(RequestEncoder.encode(ServiceInterface.reviewVotePostList,params), ServiceInterface.reviewVotePostList);
             // As in loadReviews, only a non-empty response is decoded before parsing.
             if(!TextUtils.isEmpty(response)){
                 response=RequestEncoder.decode(response);

@@ -179,7 +179,7 @@ public class ShowPutianPostIntentService extends IntentService {
 
                 Log.e(logTag, "开始发送文字信息");
                 String json = ApiClient.postSync(
-                        RequestEncoder.encodeRequest(ServiceInterface.postNews, params),
+                        RequestEncoder.encode(ServiceInterface.postNews, params),
                         ServiceInterface.postNews);
                 // This is logged before the response is checked, so it appears even when the send
                 // fails.
@@ -187,7 +187,7 @@ public class ShowPutianPostIntentService extends IntentService {
                 // Only a non-empty body is decoded. An empty string is not null, so it goes to
                 // fromJson and ends as status 2.
                 if (!TextUtils.isEmpty(json))
-					json = RequestEncoder.decodeResponse(json);
+					json = RequestEncoder.decode(json);
                 if (json == null) {
                     Log.e(logTag, "发送文字信息失败");
                     showPutianMainBO.setSendStatus(2);

@@ -357,7 +357,7 @@ public class ShowPutianPostNewAgainService extends Service
                 // Decodes only a non-empty body. An empty string is passed on as it is, and a null
                 // body skips the result check.
                 if(!TextUtils.isEmpty(s)) {
-                    s = RequestEncoder.decodeResponse(s);
+                    s = RequestEncoder.decode(s);
                 }
                 if(s != null) {
                     // resultId 1 means the server accepted the post. Only then is the local copy

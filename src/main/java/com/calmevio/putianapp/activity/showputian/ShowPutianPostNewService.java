@@ -350,7 +350,7 @@ public class ShowPutianPostNewService extends Service {
         params.put("group_id", group_id);
         params.put("vote_id", vote_id);
         params.put("image_info", imageInfo);
-        RequestParams p = RequestEncoder.buildParams(ServiceInterface.postNews, params);
+        RequestParams p = RequestEncoder.buildRequestParams(ServiceInterface.postNews, params);
         String url = ApiClient.buildUrl(ServiceInterface.postNews);
         httpClient.post(url, p, new AsyncHttpResponseHandler() {
 

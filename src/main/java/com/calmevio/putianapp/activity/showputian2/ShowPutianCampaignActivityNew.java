@@ -461,7 +461,7 @@ public class ShowPutianCampaignActivityNew extends BaseActivity {
         // onActivityResult returns result 100.
         map.put("last_page", lastPage);
         ServiceInterface url = ServiceInterface.getVoteInfo;
-        ApiClient.postAsync(RequestEncoder.encodeParams(url, map), url, new AsyncHttpResponseHandler() {
+        ApiClient.postAsync(RequestEncoder.encode(url, map), url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
@@ -623,7 +623,7 @@ public class ShowPutianCampaignActivityNew extends BaseActivity {
         // The key is "prePage", and it carries the page size of 10.
         map.put("prePage", pageSize);
         ServiceInterface url = ServiceInterface.getVotePostList;
-        ApiClient.postAsync(RequestEncoder.encodeParams(url, map), url, new AsyncHttpResponseHandler() {
+        ApiClient.postAsync(RequestEncoder.encode(url, map), url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);

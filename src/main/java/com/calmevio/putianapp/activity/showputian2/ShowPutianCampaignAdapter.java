@@ -216,7 +216,7 @@ public class ShowPutianCampaignAdapter extends BaseAdapter{
                                                             maps.put("note_id", campaign.note_id);
                                                             final ServiceInterface inter = ServiceInterface.joinVote;
                                                             ApiClient.postAsyncWithParams(
-                                                                    RequestEncoder.encodeParams(inter, maps),
+                                                                    RequestEncoder.encode(inter, maps),
                                                                     inter, new AsyncHttpResponseHandler() {
                                                                         @Override
                                                                         public void onSuccess(String content) {

@@ -159,7 +159,7 @@ public class ShowPutianCampaignReviewActivityNew extends BaseActivity{
 		data.put("page", pageIndex);
 		// Asks for 10 items per page; PageLoadTask sends the same size, so the pages line up.
 		data.put("prePage", 10);
-		String key = RequestEncoder.encodeRequest(ServiceInterface.reviewVotePostList,data);
+		String key = RequestEncoder.encode(ServiceInterface.reviewVotePostList,data);
 		ApiClient.postAsync(key, ServiceInterface.reviewVotePostList,new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
@@ -168,7 +168,7 @@ public class ShowPutianCampaignReviewActivityNew extends BaseActivity{
 				if (!TextUtils.isEmpty(response)) {
 					// Only a non-empty body is decoded; an empty one goes straight to JSON
 					// parsing.
-					response = RequestEncoder.decodeResponse(response);
+					response = RequestEncoder.decode(response);
 				}
 				ResultBO resultBO = ApiHelper.fromJson(response, ResultBO.class);
 				if (resultBO != null) {
@@ -233,11 +233,11 @@ public class ShowPutianCampaignReviewActivityNew extends BaseActivity{
 			data.put("round_id", roundId);
 			data.put("page", pageIndex);
 			data.put("prePage", 10);
-			String key = RequestEncoder.encodeRequest(ServiceInterface.reviewVotePostList,data);
+			String key = RequestEncoder.encode(ServiceInterface.reviewVotePostList,data);
 			// As in loadFirstPage, a non-empty response is decoded before parsing.
 			String response = ApiClient.postSync(key, ServiceInterface.reviewVotePostList);
 			if (!TextUtils.isEmpty(response)) {
-				response = RequestEncoder.decodeResponse(response);
+				response = RequestEncoder.decode(response);
 			}
 			ResultBO resultBO = ApiHelper.fromJson(response, ResultBO.class);
 			return  resultBO;

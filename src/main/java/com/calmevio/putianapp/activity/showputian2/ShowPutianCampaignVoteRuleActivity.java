@@ -69,13 +69,13 @@ public class ShowPutianCampaignVoteRuleActivity extends BaseActivity implements 
 		noDataLayout.setVisibility(View.GONE);
 		final HashMap<String,Object> data = new HashMap<String,Object>();
 		data.put("vote_id", voteId);
-		String key = RequestEncoder.encodeRequest(ServiceInterface.getPostVoteRule,data);
+		String key = RequestEncoder.encode(ServiceInterface.getPostVoteRule,data);
 		ApiClient.postAsync(key, ServiceInterface.getPostVoteRule,new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				super.onSuccess(response);
 				if (!TextUtils.isEmpty(response)) {
-					response = RequestEncoder.decodeResponse(response);
+					response = RequestEncoder.decode(response);
 				}
 				ResultBO resultBO = ApiHelper.fromJson(response, ResultBO.class);
 				if(resultBO != null)

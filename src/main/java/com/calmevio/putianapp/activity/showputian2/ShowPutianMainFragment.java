@@ -504,7 +504,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
                     String content = response.body();
                     // Only non-empty bodies are decrypted. An empty body reaches fromJson
                     // unchanged.
-                    content = TextUtils.isEmpty(content) ? content : RequestEncoder.decrypt(content);
+                    content = TextUtils.isEmpty(content) ? content : RequestEncoder.decode(content);
                     ResultBO bo = ApiHelper.fromJson(content, ResultBO.class);
                     // A resultId of 1 means success. Any other value, a missing result or missing
                     // upload data all show the retry text.
@@ -639,7 +639,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
                 public void onSuccess(Response<String> response) {
                     try {
                         String content = response.body();
-                        content = TextUtils.isEmpty(content) ? content : RequestEncoder.decrypt(content);
+                        content = TextUtils.isEmpty(content) ? content : RequestEncoder.decode(content);
                         ResultBO result = ApiHelper.fromJson(content, ResultBO.class);
                         if (result != null) {
                             if (result.getResultId() == 1) {
@@ -713,7 +713,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
                 public void onSuccess(Response<String> response) {
                     try {
                         String content = response.body();
-                        content = TextUtils.isEmpty(content) ? content : RequestEncoder.decrypt(content);
+                        content = TextUtils.isEmpty(content) ? content : RequestEncoder.decode(content);
                         ResultBO result = ApiHelper.fromJson(content, ResultBO.class);
                         if (result != null) {
                             if (result.getResultId() == 1) {
@@ -766,7 +766,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
             public void onSuccess(Response<String> response) {
                 try {
                     String content = response.body();
-                    content = TextUtils.isEmpty(content) ? content : RequestEncoder.decrypt(content);
+                    content = TextUtils.isEmpty(content) ? content : RequestEncoder.decode(content);
                     ResultBO result = ApiHelper.fromJson(content, ResultBO.class);
                     if (result != null) {
                         if (result.getResultId() == 1) {
@@ -846,7 +846,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
         params.put("page", page);
         params.put("pagesize", 20);
 
-        String encryptedParams = RequestEncoder.encrypt(ServiceInterface.PostGetPostList, params);
+        String encryptedParams = RequestEncoder.encode(ServiceInterface.PostGetPostList, params);
         ApiClient.postAsync(encryptedParams, ServiceInterface.PostGetPostList, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
@@ -854,7 +854,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
 
                 loadDataLayout.showContent();
 
-                content = TextUtils.isEmpty(content) ? content : RequestEncoder.decrypt(content);
+                content = TextUtils.isEmpty(content) ? content : RequestEncoder.decode(content);
                 ResultBO result = ApiHelper.fromJson(content, ResultBO.class);
                 if (result != null) {
                     if (result.getResultId() == 1) {
@@ -1357,9 +1357,9 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
             params.put("page", page + 1);
             params.put("pagesize", 20);
 
-            String encryptedParams = RequestEncoder.encrypt(ServiceInterface.PostGetPostList, params);
+            String encryptedParams = RequestEncoder.encode(ServiceInterface.PostGetPostList, params);
             String content = ApiClient.postSync(encryptedParams, ServiceInterface.PostGetPostList);
-            content = TextUtils.isEmpty(content) ? content : RequestEncoder.decrypt(content);
+            content = TextUtils.isEmpty(content) ? content : RequestEncoder.decode(content);
             return ApiHelper.fromJson(content, ResultBO.class);
         }
 

@@ -335,11 +335,11 @@ public class ShowPutianPostIntentServiceNew extends IntentService {
 				ServiceInterface serviceName = ServiceInterface.postNews;
 
 				Log.e(logTag, "开始发送文字信息");
-				String result = ApiClient.postSync(RequestEncoder.encodeRequest(
+				String result = ApiClient.postSync(RequestEncoder.encode(
 						serviceName, maps), serviceName);
 
 				if (!TextUtils.isEmpty(result)) {
-					result = RequestEncoder.decodeResponse(result);
+					result = RequestEncoder.decode(result);
 				} else {
 					Log.e(logTag, "response is null");
 				}

@@ -201,7 +201,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
         listView.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
         Map<String, Object> mapParams = new HashMap<String, Object>();
-        String params = RequestEncoder.encodeParams(ServiceInterface.getCategoryAreaList, mapParams);
+        String params = RequestEncoder.encode(ServiceInterface.getCategoryAreaList, mapParams);
 
         // The list stays hidden until both category and area lists arrive, because the second-hand
         // dialogs and checkInput need them.
@@ -1275,7 +1275,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                 }
                 
                 Log.e(className, "开始发送文字信息");
-                String params2 = RequestEncoder.encodeParams(service, mappar);
+                String params2 = RequestEncoder.encode(service, mappar);
                 String response = ApiClient.postSync(params2, service);
                 if (!TextUtils.isEmpty(response)) {
                     String res = RequestEncoder.decode(response);

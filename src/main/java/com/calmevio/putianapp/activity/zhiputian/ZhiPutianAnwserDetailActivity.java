@@ -123,7 +123,7 @@ public class ZhiPutianAnwserDetailActivity extends BaseActivity {
         HashMap<String, Object> postData = new HashMap<String, Object>();
         postData.put("answerId", answerId);
         currentService = ServiceInterface.getAnswerDetail;
-        String postContent = RequestEncoder.encodeParams(currentService, postData);
+        String postContent = RequestEncoder.encode(currentService, postData);
         ApiClient.postAsync(postContent, currentService, new AsyncHttpResponseHandler() {
             @Override public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -261,7 +261,7 @@ public class ZhiPutianAnwserDetailActivity extends BaseActivity {
         HashMap<String, Object> postData = new HashMap<String, Object>();
         postData.put("answerId", answerId);
         currentService = ServiceInterface.adoptAnswer;
-        String postContent = RequestEncoder.encodeParams(currentService, postData);
+        String postContent = RequestEncoder.encode(currentService, postData);
         ApiClient.postAsync(postContent, currentService, new AsyncHttpResponseHandler() {
             @Override public void onSuccess(String s) {
                 super.onSuccess(s);

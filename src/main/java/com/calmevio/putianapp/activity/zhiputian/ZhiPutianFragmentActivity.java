@@ -247,14 +247,14 @@ public class ZhiPutianFragmentActivity extends Fragment implements OnClickListen
         params.put("status", status);
 
         apiService = ServiceInterface.getQuestionList;
-        ApiClient.postAsync(RequestEncoder.buildRequest(apiService, params), apiService, new AsyncHttpResponseHandler() {
+        ApiClient.postAsync(RequestEncoder.encode(apiService, params), apiService, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 if (!TextUtils.isEmpty(content)) {
                     progressLayout.setVisibility(View.GONE);
                     questionListView.setVisibility(View.VISIBLE);
-                    content = RequestEncoder.decodeResponse(content);
+                    content = RequestEncoder.decode(content);
                 }
                 // When content is empty it is passed on undecoded. A null result then takes the
                 // network-error branch below, and the progress layout stays visible in that
@@ -536,7 +536,7 @@ public class ZhiPutianFragmentActivity extends Fragment implements OnClickListen
             obj.put("prePage", 10);
             obj.put("sortId", sortId);
             apiService = ServiceInterface.getQuestionList;
-            String content = ApiClient.postSync(RequestEncoder.buildRequest(apiService, obj), apiService);
+            String content = ApiClient.postSync(RequestEncoder.encode(apiService, obj), apiService);
             return ApiHelper.fromJson(content, ResultBO.class);
         }
 

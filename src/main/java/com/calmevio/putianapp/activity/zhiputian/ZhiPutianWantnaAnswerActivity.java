@@ -144,7 +144,7 @@ public class ZhiPutianWantnaAnswerActivity extends BaseActivity {
                 }
                 map.put("content", content);
                 serviceInterface = ServiceInterface.postAskOrAnswer;
-                ApiClient.postAsync(RequestEncoder.encodeParams(serviceInterface, map),
+                ApiClient.postAsync(RequestEncoder.encode(serviceInterface, map),
                         serviceInterface, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(String content) {
@@ -153,7 +153,7 @@ public class ZhiPutianWantnaAnswerActivity extends BaseActivity {
                                 // reaches fromJson unchanged and the null-result branch handles
                                 // it.
                                 content = !TextUtils.isEmpty(content) ? RequestEncoder
-                                        .decodeResponse(content) : content;
+                                        .decode(content) : content;
 
                                 ResultBO result = ApiHelper.fromJson(content,
                                         ResultBO.class);

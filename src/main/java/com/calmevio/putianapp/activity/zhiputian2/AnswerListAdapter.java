@@ -356,7 +356,7 @@ public class AnswerListAdapter extends BaseAdapter {
         HashMap<String, Object> param = new HashMap<>();
         param.put("answerId", answerId);
         final ServiceInterface serviceInterface = ServiceInterface.adoptAnswer;
-        ApiClient.postAsync(RequestEncoder.encodeRequest(serviceInterface, param), serviceInterface, new AsyncHttpResponseHandler() {
+        ApiClient.postAsync(RequestEncoder.encode(serviceInterface, param), serviceInterface, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);

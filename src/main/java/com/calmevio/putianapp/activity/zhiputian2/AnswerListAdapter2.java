@@ -338,7 +338,7 @@ public class AnswerListAdapter2 extends BaseAdapter {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("answerId", answerBO.answerId);
 		ServiceInterface service = ServiceInterface.adoptAnswer;
-		ApiClient.postAsync(RequestEncoder.encodeParams(service, params), service, new AsyncHttpResponseHandler() {
+		ApiClient.postAsync(RequestEncoder.encode(service, params), service, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
 				if (context instanceof ZhiPutianDetailActivityNew) {
@@ -348,7 +348,7 @@ public class AnswerListAdapter2 extends BaseAdapter {
 				if (!TextUtils.isEmpty(response)) {
 					// Responses are decoded only when non-empty. An empty or unparsable body gives
 					// a null baseBO and shows the network message.
-					response = RequestEncoder.decodeResponse(response);
+					response = RequestEncoder.decode(response);
 				}
 				ResultBO baseBO = ApiHelper.fromJson(response,
 						ResultBO.class);

@@ -231,7 +231,7 @@ public class ZhiPutianAnwserDetailActivityNew extends BaseActivity implements Vi
 		HashMap<String, Object> maps = new HashMap<String, Object>();
 		maps.put("answerId", this.answerId);
 		service = ServiceInterface.getAnswerDetail;
-		String _dataString = RequestEncoder.encodeParams(service, maps);
+		String _dataString = RequestEncoder.encode(service, maps);
 		ApiClient.postAsync(_dataString, service, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
@@ -239,7 +239,7 @@ public class ZhiPutianAnwserDetailActivityNew extends BaseActivity implements Vi
 				loadDataLayout.showContent();
 				// An empty body is passed through undecoded. fromJson then yields null, which ends
 				// in the error state.
-				content = !TextUtils.isEmpty(content) ? RequestEncoder.decodeResponse(content) : content;
+				content = !TextUtils.isEmpty(content) ? RequestEncoder.decode(content) : content;
 				ResultBO result = ApiHelper.fromJson(content, ResultBO.class);
 				if (result != null) {
 					if (result.getResultId()==1) {
@@ -662,13 +662,13 @@ public class ZhiPutianAnwserDetailActivityNew extends BaseActivity implements Vi
 		HashMap<String, Object> maps = new HashMap<String, Object>();
 		maps.put("answerId", answerId);
 		ServiceInterface service = ServiceInterface.adoptAnswer;
-		String _dataString = RequestEncoder.encodeParams(service, maps);
+		String _dataString = RequestEncoder.encode(service, maps);
 		ApiClient.postAsync(_dataString, service, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
 				dismissLoading();
-				content = !TextUtils.isEmpty(content) ? RequestEncoder.decodeResponse(content) : content;
+				content = !TextUtils.isEmpty(content) ? RequestEncoder.decode(content) : content;
 				ResultBO result = ApiHelper.fromJson(content, ResultBO.class);
 				if (result != null) {
 					if (result.getResultId() == 1) {
@@ -850,7 +850,7 @@ public class ZhiPutianAnwserDetailActivityNew extends BaseActivity implements Vi
 					}
 				});
 			}
-			response = !TextUtils.isEmpty(response) ? RequestEncoder.decodeResponse(response) : response;
+			response = !TextUtils.isEmpty(response) ? RequestEncoder.decode(response) : response;
 			ResultBO result = ApiHelper.fromJson(response, ResultBO.class);
 			//删除压缩生成的临时文件
 			Set<Map.Entry<String, File>> set = fileMap.entrySet();

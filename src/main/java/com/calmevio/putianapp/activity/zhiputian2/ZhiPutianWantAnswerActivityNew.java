@@ -442,7 +442,7 @@ public class ZhiPutianWantAnswerActivityNew extends BaseActivity implements View
             }
             ServiceInterface askUrl = ServiceInterface.postAskOrAnswer;
             String urlStr = ApiClient.buildUrl(askUrl);
-            String requestStr = RequestEncoder.encodeRequest(askUrl, map);
+            String requestStr = RequestEncoder.encode(askUrl, map);
             String content = ApiHelper.postMultipart(urlStr, requestStr, maps);
             // On an empty response the loading dialog is dismissed on the UI thread. fromJson then
             // gets the empty content, and showResult handles a null result as "server busy".

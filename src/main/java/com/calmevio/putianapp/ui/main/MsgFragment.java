@@ -291,7 +291,7 @@ public class MsgFragment extends BaseRxFragment {
         HashMap<String, Object> params = new HashMap<>();
         params.put("page", pageNumber);
         params.put("pagesize", 10);
-        String encrypedStr = RequestEncoder.encrypt(ServiceInterface.MessageGetMyMessagelist, params);
+        String encrypedStr = RequestEncoder.encode(ServiceInterface.MessageGetMyMessagelist, params);
         AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
@@ -303,7 +303,7 @@ public class MsgFragment extends BaseRxFragment {
                 // The response is decrypted only when non-empty; an empty body is passed as-is to
                 // fromJson, and a null ResultBO leads to the error view.
                 if (!TextUtils.isEmpty(decryptedStr)) {
-                    decryptedStr = RequestEncoder.decrypt(content);
+                    decryptedStr = RequestEncoder.decode(content);
                 }
                 ResultBO resultBO = ApiHelper.fromJson(decryptedStr, ResultBO.class);
                 if (resultBO != null) {
@@ -551,7 +551,7 @@ public class MsgFragment extends BaseRxFragment {
                     hideLoading();
                     String decry = response.body();
                     if (!TextUtils.isEmpty(decry)) {
-                        decry = RequestEncoder.decrypt(response.body());
+                        decry = RequestEncoder.decode(response.body());
                     }
                     ResultBO resultBO = ApiHelper.fromJson(decry, ResultBO.class);
                     if (resultBO != null) {
@@ -622,7 +622,7 @@ public class MsgFragment extends BaseRxFragment {
             threadId = (Integer) args[0];
             Map<String, Object> params = new HashMap<>();
             params.put("thread_id", threadId);
-            String encrypedStr = RequestEncoder.encrypt(ServiceInterface.ajaxThreadList, params);
+            String encrypedStr = RequestEncoder.encode(ServiceInterface.ajaxThreadList, params);
             String result = ApiClient.postSync(encrypedStr, ServiceInterface.ajaxThreadList);
             // An empty reply closes the progress dialog from the UI thread here, and fromJson of
             // it then leads to the busy message in openThreadDetail.
@@ -865,7 +865,7 @@ public class MsgFragment extends BaseRxFragment {
             // retries the same page next time.
             params.put("page", pageNumber + 1);
             params.put("pagesize", 10);
-            String encrypedStr = RequestEncoder.encrypt(ServiceInterface.MessageGetMyMessagelist, params);
+            String encrypedStr = RequestEncoder.encode(ServiceInterface.MessageGetMyMessagelist, params);
             String msg = ApiClient.postSync(encrypedStr, ServiceInterface.MessageGetMyMessagelist);
             return ApiHelper.fromJson(msg, ResultBO.class);
         }

@@ -221,7 +221,7 @@ public class MyCollectTieziFragment extends BaseFragment implements View.OnClick
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("page", page);
 		params.put("pagesize", 20);
-		String requestString = RequestEncoder.encodeRequest(
+		String requestString = RequestEncoder.encode(
 				ServiceInterface.MemberFavGetMyFavPost, params);
 		ApiClient.postAsync(requestString,
 				ServiceInterface.MemberFavGetMyFavPost, new AsyncHttpResponseHandler() {
@@ -231,7 +231,7 @@ public class MyCollectTieziFragment extends BaseFragment implements View.OnClick
 						super.onSuccess(content);
 						loadDataView.showContent();
 						if (!TextUtils.isEmpty(content)) {
-							content = RequestEncoder.decodeResponse(content);
+							content = RequestEncoder.decode(content);
 						}
 						ResultBO result = ApiHelper
 								.fromJson(content, ResultBO.class);
@@ -311,12 +311,12 @@ public class MyCollectTieziFragment extends BaseFragment implements View.OnClick
 	        	Map<String, Object> mParams = new HashMap<String, Object>();
 				mParams.put("page", page);
 				mParams.put("pagesize", 20);
-				String requestString = RequestEncoder.encodeRequest(
+				String requestString = RequestEncoder.encode(
 						ServiceInterface.MemberFavGetMyFavPost, mParams);
 				String result = ApiClient.postSync(requestString,
 						ServiceInterface.MemberFavGetMyFavPost);
 				if (!TextUtils.isEmpty(result)) {
-					result = RequestEncoder.decodeResponse(result);
+					result = RequestEncoder.decode(result);
 				}
 				ResultBO resultBO = ApiHelper
 						.fromJson(result, ResultBO.class);
@@ -444,12 +444,12 @@ public class MyCollectTieziFragment extends BaseFragment implements View.OnClick
 		protected ResultBO requestDelete(Object... params) {
 			Map<String, Object> mParams = new HashMap<String, Object>();
 			mParams.put("ids", ids);
-			String requestString = RequestEncoder.encodeRequest(
+			String requestString = RequestEncoder.encode(
 					ServiceInterface.MemberFavDelMyFav, mParams);
 			String respone = ApiClient.postSync(requestString,
 					ServiceInterface.MemberFavDelMyFav);
 			if (!TextUtils.isEmpty(respone)) {
-				respone = RequestEncoder.decodeResponse(respone);
+				respone = RequestEncoder.decode(respone);
 			}
 			ResultBO resultInfo = ApiHelper.fromJson(respone,
 					ResultBO.class);

@@ -829,7 +829,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     try {
                         String strBody = response.body();
                         if (!TextUtils.isEmpty(strBody)) {
-                            strBody = RequestEncoder.decodeResponse(strBody);
+                            strBody = RequestEncoder.decode(strBody);
                         }
                         ResultBO bo = ApiHelper.fromJson(strBody, ResultBO.class);
                         if (bo != null) {
@@ -901,7 +901,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     try {
                         String strBody = response.body();
                         if (!TextUtils.isEmpty(strBody)) {
-                            strBody = RequestEncoder.decodeResponse(strBody);
+                            strBody = RequestEncoder.decode(strBody);
                         }
                         ResultBO bo = ApiHelper.fromJson(strBody, ResultBO.class);
                         if (bo != null) {
@@ -953,7 +953,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 try {
                     String strBody = response.body();
                     if (!TextUtils.isEmpty(strBody)) {
-                        strBody = RequestEncoder.decodeResponse(strBody);
+                        strBody = RequestEncoder.decode(strBody);
                     }
                     ResultBO bo = ApiHelper.fromJson(strBody, ResultBO.class);
                     if (bo != null) {
@@ -1024,7 +1024,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         map.put("prePage", 10);
 
         newsUrl = ServiceInterface.getNewsList;
-        String params = RequestEncoder.buildRequest(newsUrl, map);
+        String params = RequestEncoder.encode(newsUrl, map);
         ApiClient.postAsync(params, newsUrl, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String strBody) {
@@ -1034,7 +1034,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 // showing.
                 loadDataView.showSuccess();
                 if (!TextUtils.isEmpty(strBody)) {
-                    strBody = RequestEncoder.decodeResponse(strBody);
+                    strBody = RequestEncoder.decode(strBody);
                 }
                 ResultBO bo = ApiHelper.fromJson(strBody, ResultBO.class);
                 if (bo != null) {
@@ -1114,7 +1114,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             map.put("prePage", 10);
 
             newsUrl = ServiceInterface.getNewsList;
-            String param = RequestEncoder.buildRequest(newsUrl, map);
+            String param = RequestEncoder.encode(newsUrl, map);
             String strBody = ApiClient.postSync(param, newsUrl);
             return ApiHelper.fromJson(strBody, ResultBO.class);
         }
