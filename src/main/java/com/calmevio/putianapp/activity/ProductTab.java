@@ -390,7 +390,7 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 							categoryList.setVisibility(View.VISIBLE);
 							content = RequestEncoder.decode(content);
 						}
-						ResultBO resultBO = ApiHelper.parseObject(content,
+						ResultBO resultBO = ApiHelper.fromJson(content,
 								ResultBO.class);
 						if (null != resultBO) {
 							if (resultBO.getResultId() == 1) {
@@ -468,7 +468,7 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 							productList.setVisibility(View.VISIBLE);
 							content = RequestEncoder.decode(content);
 						}
-						ResultBO resultBO = ApiHelper.parseObject(content,
+						ResultBO resultBO = ApiHelper.fromJson(content,
 								ResultBO.class);
 						if (resultBO != null) {
 							if (resultBO.getResultId() == 1) {
@@ -626,7 +626,7 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 			String resp = ApiClient.requestSync(
 					RequestEncoder.buildRequestParams(ServiceInterface.getGoodsList, rp),
 					ServiceInterface.getGoodsList);
-			return ApiHelper.parseObject(resp, ResultBO.class);
+			return ApiHelper.fromJson(resp, ResultBO.class);
 		}
 
 		@SuppressWarnings("unchecked")

@@ -194,10 +194,10 @@ public class TabStore extends TabActivity implements TabHost.OnTabChangeListener
 						{
 							content = RequestEncoder.decode(content);
 						}
-						ResultBO result  = ApiHelper.parse(content, ResultBO.class);
+						ResultBO result  = ApiHelper.fromJson(content, ResultBO.class);
 						if(result != null){
 							if(result.getResultId() == 1){
-								StoreBO storeBO = ApiHelper.parse(result.getResultData(), StoreBO.class);
+								StoreBO storeBO = ApiHelper.fromJson(result.getResultData(), StoreBO.class);
 								if(storeBO != null){
 									titleBar.setTitle(storeBO.getStoreName(), TabStore.this);
 								}
@@ -438,7 +438,7 @@ public class TabStore extends TabActivity implements TabHost.OnTabChangeListener
 			param.put("content", shareText);
 			String jsonData = ApiClient.post(RequestEncoder.encode(ServiceInterface.addShare, param),
 					ServiceInterface.addShare);
-			return ApiHelper.parse(jsonData, ResultBO.class);
+			return ApiHelper.fromJson(jsonData, ResultBO.class);
 		}
 		
 		public  void onShareResult(ResultBO result){

@@ -291,10 +291,10 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                         } else {
                             jsonString = response;
                         }
-                        ResultBO resultBo = ApiHelper.parseObject(jsonString, ResultBO.class);
+                        ResultBO resultBo = ApiHelper.fromJson(jsonString, ResultBO.class);
                         if (resultBo != null) {
                             if (resultBo.getResultId() == 1) {
-                                UserBO user = ApiHelper.parseObject(resultBo.getResultData(), UserBO.class);
+                                UserBO user = ApiHelper.fromJson(resultBo.getResultData(), UserBO.class);
                                 if (user != null) {
                                     App.currentUser = user;
                                     App.cityName = App.currentUser.getSessionKey();
@@ -362,7 +362,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                             } else {
                                 jsonString = response;
                             }
-                            ResultBO resultBo = ApiHelper.parseObject(jsonString, ResultBO.class);
+                            ResultBO resultBo = ApiHelper.fromJson(jsonString, ResultBO.class);
                             if (resultBo != null) {
                                 if (resultBo.getResultId() == 1) {
                                     Log.e("pushJpush", "上传成功：");
@@ -586,10 +586,10 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                 } else {
                     jsonString = result;
                 }
-                ResultBO resultBo = ApiHelper.parseObject(jsonString, ResultBO.class);
+                ResultBO resultBo = ApiHelper.fromJson(jsonString, ResultBO.class);
                 if (resultBo != null) {
                     if (resultBo.getResultId() == 1) {//成功
-                        MessageBO messageBo = ApiHelper.parseObject(resultBo.getResultData(), MessageBO.class);
+                        MessageBO messageBo = ApiHelper.fromJson(resultBo.getResultData(), MessageBO.class);
                         // A missing message object or a count of zero or less clears the badge to
                         // 0.
                         if (messageBo != null && messageBo.new_num > 0) {
@@ -618,10 +618,10 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                 } else {
                     jsonString = result;
                 }
-                ResultBO resultBo = ApiHelper.parseObject(jsonString, ResultBO.class);
+                ResultBO resultBo = ApiHelper.fromJson(jsonString, ResultBO.class);
                 if (resultBo != null) {
                     if (resultBo.getResultId() == 1) {
-                        PopQuestionBO popQuestion = ApiHelper.parseObject(resultBo.getResultData(), PopQuestionBO.class);
+                        PopQuestionBO popQuestion = ApiHelper.fromJson(resultBo.getResultData(), PopQuestionBO.class);
                         if (popQuestion != null){
                             showPopQuestionDialog(popQuestion);
                         }
@@ -814,11 +814,11 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                 } else {
                     jsonString = response;
                 }
-                ResultBO resultBO = ApiHelper.parseObject(jsonString, ResultBO.class);
+                ResultBO resultBO = ApiHelper.fromJson(jsonString, ResultBO.class);
                 if (resultBO != null) {
                     if (resultBO.getResultId() == 1) {
                         TencentTokenStore.saveAppBase(context, resultBO.getResultData());
-                        SplashBO splashBO = ApiHelper.parseObject(resultBO.getResultData(), SplashBO.class);
+                        SplashBO splashBO = ApiHelper.fromJson(resultBO.getResultData(), SplashBO.class);
                         if (splashBO != null) {
                             int tcode = TencentTokenStore.getSplashCode(context);//获取本地开屏图片的version号 存在本地sp中
                             // The splash image is downloaded only when the server code is strictly
@@ -851,9 +851,9 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                 response = ApiClient.postSync(signedRequest, ServiceInterface.checkLatestVersion);
                 // This response is parsed as it arrives, without the RequestEncoder.decode step
                 // that the splash response goes through.
-                resultBO = ApiHelper.parseObject(response, ResultBO.class);
+                resultBO = ApiHelper.fromJson(response, ResultBO.class);
                 if (resultBO != null) {
-                    final VersionBO versionBO = ApiHelper.parseObject(resultBO.getResultData(), VersionBO.class);
+                    final VersionBO versionBO = ApiHelper.fromJson(resultBO.getResultData(), VersionBO.class);
                     if (versionBO != null) {
                         if (versionBO.pop_info != null) {
                             Date today = new Date();

@@ -52,18 +52,6 @@ public class ApiHelper {
 		return t;
 	}
 
-	public static <T> T parseObject(String json, Class<T> tClass) {
-		return fromJson(json, tClass);
-	}
-
-	public static <T> T parseJson(String json, Class<T> tClass) {
-		return fromJson(json, tClass);
-	}
-
-	public static <T> T parse(String json, Class<T> tClass) {
-		return fromJson(json, tClass);
-	}
-
 	/** A server reply as ResultBO: decoded first; null when the reply is empty or can't be read. */
 	public static ResultBO parseResult(String response) {
 		if (TextUtils.isEmpty(response)) {

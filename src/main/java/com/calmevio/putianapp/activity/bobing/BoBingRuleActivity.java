@@ -171,12 +171,12 @@ public class BoBingRuleActivity extends BaseActivity implements View.OnClickList
                             responseResult = msg;
                         }
 
-                        ResultBO resultBO = ApiHelper.parse(responseResult, ResultBO.class);
+                        ResultBO resultBO = ApiHelper.fromJson(responseResult, ResultBO.class);
                         if (resultBO != null) {
                             // A resultId of 1 means success; any other id hides the progress view
                             // and shows the server's message.
                             if (resultBO.getResultId() == 1) {
-                                BobingRuleBO ruleInfo = ApiHelper.parse(resultBO.getResultData(), BobingRuleBO.class);
+                                BobingRuleBO ruleInfo = ApiHelper.fromJson(resultBO.getResultData(), BobingRuleBO.class);
                                 if (ruleInfo != null) {
                                     showRule(ruleInfo);
                                     progressLayout.setVisibility(View.GONE);

@@ -224,7 +224,7 @@ public class BoBingWinnersInquiryActivity extends BaseActivity implements View.O
                 responseResult = msg;
             }
 
-            ResultBO resultBO = ApiHelper.parse(responseResult, ResultBO.class);
+            ResultBO resultBO = ApiHelper.fromJson(responseResult, ResultBO.class);
             return resultBO;
         }
 
@@ -234,7 +234,7 @@ public class BoBingWinnersInquiryActivity extends BaseActivity implements View.O
 
             if (resultBO != null) {
                 if (resultBO.getResultId() == 1) {
-                    BobingWinnersInquiryDataBO winnersData = ApiHelper.parse(resultBO.getResultData() , BobingWinnersInquiryDataBO.class);
+                    BobingWinnersInquiryDataBO winnersData = ApiHelper.fromJson(resultBO.getResultData() , BobingWinnersInquiryDataBO.class);
                     // An empty page counts as the end: the footer switches to NO_MORE and further
                     // requests stop.
                     if(winnersData!=null
@@ -341,10 +341,10 @@ public class BoBingWinnersInquiryActivity extends BaseActivity implements View.O
                             responseResult = msg;
                         }
 
-                        ResultBO resultBO = ApiHelper.parse(responseResult, ResultBO.class);
+                        ResultBO resultBO = ApiHelper.fromJson(responseResult, ResultBO.class);
                         if (resultBO != null) {
                             if (resultBO.getResultId() == 1) {
-                                BobingWinnersInquiryDataBO winnersData = ApiHelper.parse(resultBO.getResultData() , BobingWinnersInquiryDataBO.class);
+                                BobingWinnersInquiryDataBO winnersData = ApiHelper.fromJson(resultBO.getResultData() , BobingWinnersInquiryDataBO.class);
                                 if(winnersData!=null){
                                     showWinners(winnersData);
                                     progressLayout.setVisibility(View.GONE);

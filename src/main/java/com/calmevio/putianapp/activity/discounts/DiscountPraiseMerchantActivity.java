@@ -108,7 +108,7 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
                             jsonValue = RequestEncoder.decode(jsonValue);
                         }
 
-                        ResultBO showItem = ApiHelper.parseObject(jsonValue, ResultBO.class);
+                        ResultBO showItem = ApiHelper.fromJson(jsonValue, ResultBO.class);
                         if (null != showItem) {
 
                             if (showItem.getResultId() == 1) {
@@ -171,7 +171,7 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
                             jsonValue = RequestEncoder.decode(jsonValue);
                         }
 
-                        ResultBO showItem = ApiHelper.parseObject(jsonValue, ResultBO.class);
+                        ResultBO showItem = ApiHelper.fromJson(jsonValue, ResultBO.class);
                         if (null != showItem) {
 
                             if (showItem.getResultId() == 1) {
@@ -254,7 +254,7 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
                     jsonValue = RequestEncoder.decode(jsonValue);
                 }
 
-                ResultBO showItem = ApiHelper.parseObject(jsonValue, ResultBO.class);
+                ResultBO showItem = ApiHelper.fromJson(jsonValue, ResultBO.class);
                 if (null != showItem) {
 
                     if (showItem.getResultId() == 1) {

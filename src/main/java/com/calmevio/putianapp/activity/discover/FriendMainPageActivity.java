@@ -194,10 +194,10 @@ public class FriendMainPageActivity extends BaseCommonActivity {
      * @param response 返回
      */
     private void handleResponse(String response) {
-        ResultBO resultBO = ApiHelper.parseObject(response, ResultBO.class);
+        ResultBO resultBO = ApiHelper.fromJson(response, ResultBO.class);
         if (resultBO != null) {
             if (resultBO.getResultId() == 1) {
-                UserBO dynamicBO = ApiHelper.parseObject(resultBO.getResultData(), UserBO.class);
+                UserBO dynamicBO = ApiHelper.fromJson(resultBO.getResultData(), UserBO.class);
                 bindUser(dynamicBO);
             } else {
                 UiUtils.showToast(this, resultBO.getResultMsg());
@@ -336,7 +336,7 @@ public class FriendMainPageActivity extends BaseCommonActivity {
                                             new AsyncHttpResponseHandler() {
                                                 @Override
                                                 public void onSuccess(String s) {
-                                                    ResultBO resultBO = ApiHelper.parseObject(s, ResultBO.class);
+                                                    ResultBO resultBO = ApiHelper.fromJson(s, ResultBO.class);
                                                     if (resultBO != null && resultBO.getResultId() == 1) {
                                                         UiUtils.showToast(FriendMainPageActivity.this, "删除成功！");
                                                     } else if (resultBO != null && resultBO.getResultId() == -10) {

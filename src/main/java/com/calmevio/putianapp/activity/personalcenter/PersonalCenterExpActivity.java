@@ -180,10 +180,10 @@ public class PersonalCenterExpActivity extends BaseActivity implements
 							if (!TextUtils.isEmpty(content)) {
 								content = RequestEncoder.decode(content);
 							}
-							ResultBO rb = ApiHelper.parseObject(content, ResultBO.class);
+							ResultBO rb = ApiHelper.fromJson(content, ResultBO.class);
 							if (rb != null) {
 								if (rb.getResultId() == 1) {
-									ExperienceBO exp = ApiHelper.parseObject(
+									ExperienceBO exp = ApiHelper.fromJson(
 											rb.getResultData(),
 											ExperienceBO.class);
 									if (exp != null) {
@@ -249,10 +249,10 @@ public class PersonalCenterExpActivity extends BaseActivity implements
 						if (!TextUtils.isEmpty(content)) {
 							content = RequestEncoder.decode(content);
 						}
-						ResultBO rb = ApiHelper.parseObject(content, ResultBO.class);
+						ResultBO rb = ApiHelper.fromJson(content, ResultBO.class);
 						if (rb != null) {
 							if (rb.getResultId() == 1) {
-								ExperienceBO exp = ApiHelper.parseObject(
+								ExperienceBO exp = ApiHelper.fromJson(
 										rb.getResultData(), ExperienceBO.class);
 								if (exp != null) {
 									// Pages after the first are appended to what is already shown,

@@ -232,13 +232,13 @@ public class ShowPutianPostIntentServiceNew extends IntentService {
 							// budget of three retries, which is four attempts in all.
 							retryCount = 0;
 
-							ResultBO resultReducer = ApiHelper.parseObject(
+							ResultBO resultReducer = ApiHelper.fromJson(
 									result, ResultBO.class);
 
 							if (resultReducer != null
 									&& resultReducer.getResultData() != null) {
 
-								ImageURLBO imageURLBO = ApiHelper.parseObject(resultReducer
+								ImageURLBO imageURLBO = ApiHelper.fromJson(resultReducer
 										.getResultData(),
 										ImageURLBO.class);
 
@@ -350,7 +350,7 @@ public class ShowPutianPostIntentServiceNew extends IntentService {
 
 					Log.e(logTag, "response" + result);
 
-					ResultBO resultBO = ApiHelper.parseObject(result,
+					ResultBO resultBO = ApiHelper.fromJson(result,
 							ResultBO.class);
 
 					// 提交成功

@@ -218,10 +218,10 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                 } else {
                     Content = Json;
                 }
-                ResultBO result = ApiHelper.parseJson(Content, ResultBO.class);
+                ResultBO result = ApiHelper.fromJson(Content, ResultBO.class);
                 if (result != null) {
                     if (result.getResultId() == 1) {
-                        CategoryAreaBO caBo = ApiHelper.parseJson(result.getResultData(), CategoryAreaBO.class);
+                        CategoryAreaBO caBo = ApiHelper.fromJson(result.getResultData(), CategoryAreaBO.class);
                         // An empty area or category list is treated as a failed load. Without
                         // both, a second-hand post could never pass checkInput.
                         if (caBo != null && caBo.area_list.size() > 0 && caBo.category_list.size() > 0) {
@@ -1220,11 +1220,11 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                             deleteFiles(fileMap);
                             return new ResultBO().setResultMsg("发帖失败：图片上传失败，请重试");
                         } else {
-                            ResultBO resultIm = ApiHelper.parseJson(rs, ResultBO.class);
+                            ResultBO resultIm = ApiHelper.fromJson(rs, ResultBO.class);
                             // A response with null result data fails the edit like any other
                             // failed upload.
                             if (resultIm != null && resultIm.getResultData() != null) {
-                                ImageURLBO turImageURLBO = ApiHelper.parseJson(resultIm.getResultData(), ImageURLBO.class);
+                                ImageURLBO turImageURLBO = ApiHelper.fromJson(resultIm.getResultData(), ImageURLBO.class);
 
                                 if (resultIm.getResultId() == 1) {
                                     // 获取图片的路径,看是否需要加分割符
@@ -1281,7 +1281,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                     String res = RequestEncoder.decode(response);
                     if (res != null) {
                         Log.e(className, "response is not null");
-                        ResultBO resultBO = ApiHelper.parseJson(res, ResultBO.class);
+                        ResultBO resultBO = ApiHelper.fromJson(res, ResultBO.class);
                         return resultBO;
                     } else {
                         Log.e(className, "发送文字信息失败");
