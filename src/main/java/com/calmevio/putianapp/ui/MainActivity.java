@@ -210,7 +210,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
     public void onPause() {
         super.onPause();
         if (navFragment != null && navFragment.getHomeFragment() != null) {
-            navFragment.getHomeFragment().resumeCurrentFragment();
+            navFragment.getHomeFragment().pauseCurrentFragment();
         }
     }
 

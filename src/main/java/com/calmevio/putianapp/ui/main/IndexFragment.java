@@ -402,7 +402,7 @@ public class IndexFragment extends BaseRxFragment implements View.OnClickListene
     /**
      * This and the following forwarders do nothing until the adapter has reported a primary page.
      */
-    public void resumeCurrentFragment() {
+    public void pauseCurrentFragment() {
         if (null != pagerAdapter && null != pagerAdapter.getCurrentFragment()) {
             pagerAdapter.getCurrentFragment().onHostPause();
         }
