@@ -86,7 +86,7 @@ public class ServiceInterface {
         }
     }
 
-    public static void setPushEnabled(Context context, int debugMode) {
+    public static void stopPush(Context context, int debugMode) {
 
         int pushStatus = getPushStatus(context);
 
@@ -279,7 +279,7 @@ public class ServiceInterface {
         context.startService(intent);
     }
 
-    public static void stopPushWithCode(Context context, int stopPushStatus) {
+    public static void resumePush(Context context, int stopPushStatus) {
         if (getPushStatus(context) == 0) {
             LogUtil.logDebug(STRINGS[5], STRINGS[39]);
             return;
@@ -357,12 +357,12 @@ public class ServiceInterface {
         context.startService(intent);
     }
 
-    public static boolean isPushActive(Context context) {
+    public static boolean isPushStopped(Context context) {
         return (getPushStatus(context) > 0);
     }
 
     public static boolean isPushBlocked(Context context) {
-        boolean blocked = isPushActive(context);
+        boolean blocked = isPushStopped(context);
         if (blocked) {
             LogUtil.logDebug(STRINGS[5], STRINGS[33]);
         }
