@@ -129,8 +129,8 @@ public class App extends Application {
 	public static boolean isUploading;
 	public static boolean isPlaying;
 	public static boolean isFirstOpen;
-	public static boolean I;
-	public static boolean H;
+	public static boolean myPostReplied;
+	public static boolean myPostVisited;
 	public static boolean M;
 	public static boolean ac;
 	public static int cityId;

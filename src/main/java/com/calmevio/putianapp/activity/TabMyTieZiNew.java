@@ -302,12 +302,12 @@ public class TabMyTieZiNew extends BaseActivity {
     protected void onResume() {
         // At most one refresh runs per resume, and the reply refresh takes precedence. Each flag
         // is cleared once it is used, so returning again without new activity changes nothing.
-        if (App.I) {
+        if (App.myPostReplied) {
             refreshReplyCount();
-            App.I = false;
-        } else if (App.H) {
+            App.myPostReplied = false;
+        } else if (App.myPostVisited) {
             refreshVisitCount();
-            App.H = false;
+            App.myPostVisited = false;
         }
 
         super.onResume();
