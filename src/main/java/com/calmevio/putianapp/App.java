@@ -134,7 +134,7 @@ public class App extends Application {
 	public static boolean M;
 	public static boolean ac;
 	public static int cityId;
-	public static int N;
+	public static int myPostAddedReplyCount;
 	public static int msgCount;
 	public static int pageSize;
 	public static int retryTimes;

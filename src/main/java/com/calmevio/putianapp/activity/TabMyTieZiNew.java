@@ -332,10 +332,10 @@ public class TabMyTieZiNew extends BaseActivity {
     public void refreshReplyCount() {
         if (selectedPosition != -1 && tieZiList != null && selectedPosition < tieZiList.size()) {
             if (tieZiList.get(selectedPosition).type.equals("news")) {
-                // News posts add the accumulated App.N and then reset it to 0. Question posts add
+                // News posts add the accumulated App.myPostAddedReplyCount and then reset it to 0. Question posts add
                 // exactly one reply. Both types also get one extra visit.
-                tieZiList.get(selectedPosition).replyCount += App.N;
-                App.N = 0;
+                tieZiList.get(selectedPosition).replyCount += App.myPostAddedReplyCount;
+                App.myPostAddedReplyCount = 0;
             } else if (tieZiList.get(selectedPosition).type.equals("question")) {
                 tieZiList.get(selectedPosition).replyCount++;
             }
