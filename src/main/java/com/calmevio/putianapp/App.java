@@ -131,7 +131,7 @@ public class App extends Application {
 	public static boolean isFirstOpen;
 	public static boolean myPostReplied;
 	public static boolean myPostVisited;
-	public static boolean M;
+	public static boolean answerListAccepted;
 	public static boolean ac;
 	public static int cityId;
 	public static int myPostAddedReplyCount;

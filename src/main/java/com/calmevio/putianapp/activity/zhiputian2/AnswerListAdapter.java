@@ -381,7 +381,7 @@ public class AnswerListAdapter extends BaseAdapter {
                         // not a per-row id.
                         answers.get(0).isAccept = 1;
                         notifyDataSetChanged();
-                        App.M = true;
+                        App.answerListAccepted = true;
                     } else if (resultBO.getResultId() == 0) {
                         UiUtils.showMessage(activity, resultBO.getResultMsg());
                     } else if (resultBO.getResultId() == -10) {
