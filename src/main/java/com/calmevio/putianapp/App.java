@@ -126,7 +126,7 @@ public class App extends Application {
 	public static boolean detailVisited;
 	public static boolean answerAdopted;
 	public static boolean isOwnCenter;
-	public static boolean isUploading;
+	public static boolean answerAccepted;
 	public static boolean isPlaying;
 	public static boolean isFirstOpen;
 	public static boolean myPostReplied;

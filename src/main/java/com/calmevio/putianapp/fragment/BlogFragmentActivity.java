@@ -330,14 +330,14 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 		
 		// Unlike the other flags, this one is forwarded to the tab 0 fragment whatever tab is
 		// current.
-		if (App.isUploading)
+		if (App.answerAccepted)
 		{
 			if (zhiputianFragment != null)
 			{
 				zhiputianFragment.onItemRemoved(ZhiPutianFragmentActivity.selectedIndex);
 			}
 			
-			App.isUploading = false;
+			App.answerAccepted = false;
 		}
 		
 		if (App.isPlaying)

@@ -274,7 +274,7 @@ public class ZhiPutianAnwserDetailActivity extends BaseActivity {
                         UiUtils.showMessage(context, "采纳成功");
                         setResult(17, null);
                         UiUtils.closeActivity(ZhiPutianAnwserDetailActivity.this);
-                        App.isUploading = true;
+                        App.answerAccepted = true;
                     } else if (resultBO.getResultId() == 0) {
                         UiUtils.showMessage(context, resultBO.getResultMsg());
                     } else if (resultBO.getResultId() == -10) {

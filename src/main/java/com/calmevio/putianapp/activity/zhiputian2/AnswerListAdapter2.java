@@ -360,7 +360,7 @@ public class AnswerListAdapter2 extends BaseAdapter {
 						answerBO.isAccept=1;
 						canAccept=false;
 						notifyDataSetChanged();
-						App.isUploading=true;
+						App.answerAccepted=true;
 						UiUtils.showMessage(context, "采纳成功");
 					} else if (baseBO.getResultId() == 0) {
 						UiUtils.showMessage(context, baseBO.getResultMsg());

@@ -51,7 +51,7 @@ public class ZhiPutianDetailActivityNew extends BaseActivity implements View.OnC
 	private Button favoriteButton;
 	/** An answer was posted from here (result 16 of the answer screen). */
 	private boolean answered = false;
-	/** App.isUploading (an answer adopted in this screen's list, set by AnswerListAdapter2) as it was on opening. */
+	/** App.answerAccepted (an answer adopted in this screen's list, set by AnswerListAdapter2) as it was on opening. */
 	private boolean adoptedBefore;
 	private ListView answerListView;
 	private AnswerListAdapter2 answerAdapter;
@@ -86,7 +86,7 @@ public class ZhiPutianDetailActivityNew extends BaseActivity implements View.OnC
 		answerButton.setOnClickListener(this);
 		favoriteButton = (Button) findViewById(R.id.question_fav_btn);
 		favoriteButton.setOnClickListener(this);
-		adoptedBefore = App.isUploading;
+		adoptedBefore = App.answerAccepted;
 		App.answerAdopted = false;
 
 		java.io.Serializable data = getIntent().getSerializableExtra("data");
@@ -305,7 +305,7 @@ public class ZhiPutianDetailActivityNew extends BaseActivity implements View.OnC
 	public void finish() {
 		if (detail != null) {
 			// The lists raise the row's counts and state from these flags (ZhiPTFragment, ZhiPutianActivity).
-			boolean solved = App.answerAdopted || (App.isUploading && !adoptedBefore);
+			boolean solved = App.answerAdopted || (App.answerAccepted && !adoptedBefore);
 			App.questionReplied = App.replyCountChanged = answered;
 			App.questionVisited = App.visitCountChanged = !answered;
 			App.questionResolved = App.questionStateChanged = solved;
