@@ -132,7 +132,7 @@ public class App extends Application {
 	public static boolean myPostReplied;
 	public static boolean myPostVisited;
 	public static boolean answerListAccepted;
-	public static boolean ac;
+	public static boolean personalCenterFlag;
 	public static int cityId;
 	public static int myPostAddedReplyCount;
 	public static int msgCount;

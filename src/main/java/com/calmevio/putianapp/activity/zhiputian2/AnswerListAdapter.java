@@ -213,7 +213,7 @@ public class AnswerListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     //回答者是提问用户且身份为1时不跳转个人中心
                     if (answer.userId != questionUserId || userRole != 1) {
-                        App.ac = false;
+                        App.personalCenterFlag = false;
                         Intent intent = new Intent(activity, PersonalCenterMainActivity.class);
                         intent.putExtra("member_id", answer.userId);
                         UiUtils.startIntent(activity, intent);
