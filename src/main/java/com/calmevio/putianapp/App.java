@@ -133,7 +133,7 @@ public class App extends Application {
 	public static boolean myPostVisited;
 	public static boolean answerListAccepted;
 	public static boolean personalCenterFlag;
-	public static int cityId;
+	public static int addedReplyCount;
 	public static int myPostAddedReplyCount;
 	public static int msgCount;
 	public static int pageSize;

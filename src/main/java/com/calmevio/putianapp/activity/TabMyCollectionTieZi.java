@@ -128,11 +128,11 @@ public class TabMyCollectionTieZi extends BaseCommonActivity implements View.OnC
      */
     public void countVisitAndReply() {
         if (selectedPosition != -1 && tieZiList != null && selectedPosition < tieZiList.size()) {
-            // For "news" posts the reply count increases by the amount stored in App.cityId, which
+            // For "news" posts the reply count increases by the amount stored in App.addedReplyCount, which
             // is then reset to 0; for "question" posts it increases by exactly 1.
             if (tieZiList.get(selectedPosition).type.equals("news")) {
-                tieZiList.get(selectedPosition).replyCount += App.cityId;
-                App.cityId = 0;
+                tieZiList.get(selectedPosition).replyCount += App.addedReplyCount;
+                App.addedReplyCount = 0;
             } else if (tieZiList.get(selectedPosition).type.equals("question")) {
                 tieZiList.get(selectedPosition).replyCount += 1;
             }

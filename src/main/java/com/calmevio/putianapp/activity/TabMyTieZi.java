@@ -202,10 +202,10 @@ public class TabMyTieZi extends BaseActivity implements SwipeListViewInterface {
 		if (pendingPosition != -1 && tieZiList != null
 				&& pendingPosition < tieZiList.size()) {
 			if (tieZiList.get(pendingPosition).type.equals("news")) {
-				// For a "news" item the reply count grows by App.cityId, which is then reset to 0
+				// For a "news" item the reply count grows by App.addedReplyCount, which is then reset to 0
 				// so the same amount is never added twice.
-				tieZiList.get(pendingPosition).replyCount += App.cityId;
-				App.cityId = 0;
+				tieZiList.get(pendingPosition).replyCount += App.addedReplyCount;
+				App.addedReplyCount = 0;
 			} else if (tieZiList.get(pendingPosition).type.equals("question"))
 				tieZiList.get(pendingPosition).replyCount += 1;
 			tieZiList.get(pendingPosition).visitNum += 1;

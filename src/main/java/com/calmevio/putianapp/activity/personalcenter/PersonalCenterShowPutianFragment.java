@@ -589,10 +589,10 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
                 // clickedPosition may be stale after a reload shrank the list, so it is
                 // bounds-checked before use.
                 if (posts != null && clickedPosition < posts.size()) {
-                    // On return from the detail screen, App.cityId is added to the clicked post's
+                    // On return from the detail screen, App.addedReplyCount is added to the clicked post's
                     // reply count and then reset to 0 so the same amount is never added twice.
-                    posts.get(clickedPosition).setReplyCount(posts.get(clickedPosition).getReplyCount()+App.cityId);
-                    App.cityId = 0;
+                    posts.get(clickedPosition).setReplyCount(posts.get(clickedPosition).getReplyCount()+App.addedReplyCount);
+                    App.addedReplyCount = 0;
                     posts.get(clickedPosition).setVisitNum(posts.get(clickedPosition).getVisitNum()+1);
                     adapter.notifyDataSetChanged();
                 }

@@ -315,10 +315,10 @@ public class PersonalCenterZhiPutianFragment extends BaseLazyFragment implements
                 // while the detail screen is open. An index from the old list may then be past the
                 // end of the new one.
                 if(questions != null && selectedPosition < questions.size()) {
-                    // Adds App.cityId to the reply count of the tapped question, then resets
-                    // App.cityId to 0 so the same amount is not added again on a later resume.
-                    questions.get(selectedPosition).setReplyCount(questions.get(selectedPosition).getReplyCount() + App.cityId);
-                    App.cityId = 0;
+                    // Adds App.addedReplyCount to the reply count of the tapped question, then resets
+                    // App.addedReplyCount to 0 so the same amount is not added again on a later resume.
+                    questions.get(selectedPosition).setReplyCount(questions.get(selectedPosition).getReplyCount() + App.addedReplyCount);
+                    App.addedReplyCount = 0;
                     questions.get(selectedPosition).setVisitNum(questions.get(selectedPosition).getVisitNum() + 1);
                     questionAdapter.notifyDataSetChanged();
                 }

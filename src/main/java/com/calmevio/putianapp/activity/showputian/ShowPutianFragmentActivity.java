@@ -2528,7 +2528,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 	}
 
 	/**
-	 * Updates the tapped post in place. App.cityId is added to the reply count and then zeroed, so
+	 * Updates the tapped post in place. App.addedReplyCount is added to the reply count and then zeroed, so
 	 * the same amount is never added twice. The visit count goes up by 1. Positions past the list
 	 * end are ignored.
 	 */
@@ -2540,8 +2540,8 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 			// to.
 			if((null!=groupPosts&&position<groupPosts.size())){
 				groupPosts.get(position).setReplyCount(groupPosts.get(position)
-						.getReplyCount()+App.cityId);
-				App.cityId = 0;
+						.getReplyCount()+App.addedReplyCount);
+				App.addedReplyCount = 0;
 				groupPosts.get(position).setVisitNum(groupPosts.get(position)
 						.getVisitNum()+1);
 				groupHelper
@@ -2550,29 +2550,29 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 		}else {
 			if(currentTab == 1){
 				if((null!=focusPosts&&position<focusPosts.size())){
-					focusPosts.get(position).setReplyCount(focusPosts.get(position).getReplyCount()+App.cityId);
-					App.cityId = 0;
+					focusPosts.get(position).setReplyCount(focusPosts.get(position).getReplyCount()+App.addedReplyCount);
+					App.addedReplyCount = 0;
 					focusPosts.get(position).setVisitNum(focusPosts.get(position).getVisitNum()+1);
 					focusAdapter.notifyDataSetChanged();
 				}
 			} else if(currentTab == 2){
 				if((null!=knowledgePosts&&position<knowledgePosts.size())){
-					knowledgePosts.get(position).setReplyCount(knowledgePosts.get(position).getReplyCount()+App.cityId);
-					App.cityId = 0;
+					knowledgePosts.get(position).setReplyCount(knowledgePosts.get(position).getReplyCount()+App.addedReplyCount);
+					App.addedReplyCount = 0;
 					knowledgePosts.get(position).setVisitNum(knowledgePosts.get(position).getVisitNum()+1);
 					knowledgeAdapter.notifyDataSetChanged();
 				}
 			} else if(currentTab == 3){
 				if((null!=photographPosts&&position<photographPosts.size())){
-					photographPosts.get(position).setReplyCount(photographPosts.get(position).getReplyCount()+App.cityId);
-					App.cityId = 0;
+					photographPosts.get(position).setReplyCount(photographPosts.get(position).getReplyCount()+App.addedReplyCount);
+					App.addedReplyCount = 0;
 					photographPosts.get(position).setVisitNum(photographPosts.get(position).getVisitNum()+1);
 					photographAdapter.notifyDataSetChanged();
 				}
 			} else if(currentTab == 4){
 				if((null!=foodPosts&&position<foodPosts.size())){
-					foodPosts.get(position).setReplyCount(foodPosts.get(position).getReplyCount()+App.cityId);
-					App.cityId = 0;
+					foodPosts.get(position).setReplyCount(foodPosts.get(position).getReplyCount()+App.addedReplyCount);
+					App.addedReplyCount = 0;
 					foodPosts.get(position).setVisitNum(foodPosts.get(position).getVisitNum()+1);
 					foodAdapter.notifyDataSetChanged();
 				}

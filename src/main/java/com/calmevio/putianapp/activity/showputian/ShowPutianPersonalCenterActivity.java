@@ -224,8 +224,8 @@ public class ShowPutianPersonalCenterActivity extends BaseActivity implements
 							&& showPutianPosition < showPutianList.size()) {
 						showPutianList.get(showPutianPosition).setReplyCount(
 								showPutianList.get(showPutianPosition)
-										.getReplyCount() + App.cityId);
-						App.cityId = 0;
+										.getReplyCount() + App.addedReplyCount);
+						App.addedReplyCount = 0;
 						showPutianList.get(showPutianPosition)
 								.setVisitNum(
 										showPutianList.get(showPutianPosition)
@@ -237,8 +237,8 @@ public class ShowPutianPersonalCenterActivity extends BaseActivity implements
 							&& zhiPutianPosition < zhiPutianList.size()) {
 						zhiPutianList.get(zhiPutianPosition).setReplyCount(
 								zhiPutianList.get(zhiPutianPosition)
-										.getReplyCount() + App.cityId);
-						App.cityId = 0;
+										.getReplyCount() + App.addedReplyCount);
+						App.addedReplyCount = 0;
 						zhiPutianList
 								.get(zhiPutianPosition)
 								.setVisitNum(

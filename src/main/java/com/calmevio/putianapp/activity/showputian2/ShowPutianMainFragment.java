@@ -240,10 +240,10 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
     public void updateReplyAndVisit(int position) {
         // Positions past the end are ignored. Negative positions are not checked.
         if (dataList != null && position < dataList.size()) {
-            // App.cityId is added to the reply count and then zeroed, so a second resume does not
+            // App.addedReplyCount is added to the reply count and then zeroed, so a second resume does not
             // add it again.
-            dataList.get(position).setReplyCount(dataList.get(position).getReplyCount() + App.cityId);
-            App.cityId = 0;
+            dataList.get(position).setReplyCount(dataList.get(position).getReplyCount() + App.addedReplyCount);
+            App.addedReplyCount = 0;
             dataList.get(position).setVisitNum(dataList.get(position).getVisitNum() + 1);
             adapter.notifyDataSetChanged();
         }

@@ -184,10 +184,10 @@ public class MyCollectTieziFragment extends BaseFragment implements View.OnClick
 		if (clickedPosition == -1 || dataList==null ||clickedPosition>=dataList.size()){
 			return;
 		}
-		// App.cityId is used here as the number of new replies, and it is reset to 0 so the same
+		// App.addedReplyCount is the number of new replies, and it is reset to 0 so the same
 		// replies are not added twice.
-		dataList.get(clickedPosition).replyCount =  dataList.get(clickedPosition).replyCount + App.cityId ;
-		App.cityId = 0;
+		dataList.get(clickedPosition).replyCount =  dataList.get(clickedPosition).replyCount + App.addedReplyCount ;
+		App.addedReplyCount = 0;
 		dataList.get(clickedPosition).visitNum = dataList.get(clickedPosition).visitNum+ 1;
 		adapter.notifyDataSetChanged();
 		clickedPosition = -1;

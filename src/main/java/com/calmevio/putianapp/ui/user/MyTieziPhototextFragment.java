@@ -245,10 +245,10 @@ public class MyTieziPhototextFragment extends BaseFragment
 		// The bounds check guards against a stale index after the list was reloaded or shrunk by a
 		// delete.
 		if(selectedPosition != -1&& postList != null &&selectedPosition < postList.size()){
-			// App.cityId carries the number of new replies here and is zeroed after being added,
+			// App.addedReplyCount carries the number of new replies here and is zeroed after being added,
 			// so it is applied only once.
-			postList.get(selectedPosition).replyCount = postList.get(selectedPosition).replyCount + App.cityId;
-			App.cityId = 0;
+			postList.get(selectedPosition).replyCount = postList.get(selectedPosition).replyCount + App.addedReplyCount;
+			App.addedReplyCount = 0;
 			postList.get(selectedPosition).visitNum = postList.get(selectedPosition).visitNum + 1;
 			adapter.notifyDataSetChanged();
 			selectedPosition = -1;

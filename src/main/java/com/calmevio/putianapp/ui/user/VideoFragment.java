@@ -249,10 +249,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     public void recordReplyAndVisit() {
         if (clickedPosition != -1) {
             if (videoList != null && clickedPosition < videoList.size()) {
-                // App.cityId holds the reply count to add, and it is zeroed so the same count is
+                // App.addedReplyCount holds the reply count to add, and it is zeroed so the same count is
                 // not added twice.
-                videoList.get(clickedPosition).replyCount += App.cityId;
-                App.cityId = 0;
+                videoList.get(clickedPosition).replyCount += App.addedReplyCount;
+                App.addedReplyCount = 0;
                 videoList.get(clickedPosition).visitNum++;
                 adapter.notifyDataSetChanged();
                 clickedPosition = -1;
