@@ -67,7 +67,7 @@ public class App extends Application {
 
 	// request identity
 	public static String token;
-	public static String cityName;
+	public static String sessionKey;
 	public static String registrationId = "";
 	public static String deviceChannel = "";
 	public static boolean isDebug;

@@ -42,7 +42,7 @@ public class AccountJobTest extends BackendTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final NavFragment nav = (NavFragment) main.getSupportFragmentManager().findFragmentById(R.id.fag_nav);
 		waitFor(() -> App.currentUser.getSessionKey() != null && nav.getMsgCount() == 2);
-		assertEquals(App.currentUser.getSessionKey(), App.cityName);
+		assertEquals(App.currentUser.getSessionKey(), App.sessionKey);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
 		final String id = JPushInterface.getRegistrationID(app);

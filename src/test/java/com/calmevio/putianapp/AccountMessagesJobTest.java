@@ -47,7 +47,7 @@ public class AccountMessagesJobTest extends BackendTestBase {
 		params.put("passWord", Md5Util.md5(password));
 		String reply = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.doUserLogin, params), ServiceInterface.doUserLogin);
 		App.currentUser = ApiHelper.fromJson(ApiHelper.parseResult(reply).getResultData(), UserBO.class);
-		App.cityName = App.currentUser.getSessionKey();
+		App.sessionKey = App.currentUser.getSessionKey();
 		TencentTokenStore.saveUser(app, App.currentUser, true);
 		TencentTokenStore.saveUserName(app, userName);
 		TencentTokenStore.savePassword(app, password);
@@ -189,7 +189,7 @@ public class AccountMessagesJobTest extends BackendTestBase {
 	@Test
 	public void messageScreensSendAStrangerToLogin() throws Exception {
 		App.currentUser = null;
-		App.cityName = "expired";
+		App.sessionKey = "expired";
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("page", 1);
 		params.put("pagesize", 10);

@@ -65,7 +65,7 @@ public class AccountSettingsJobTest extends BackendTestBase {
 		params.put("passWord", Md5Util.md5("123456"));
 		String reply = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.doUserLogin, params), ServiceInterface.doUserLogin);
 		App.currentUser = ApiHelper.fromJson(ApiHelper.parseResult(reply).getResultData(), UserBO.class);
-		App.cityName = App.currentUser.getSessionKey();
+		App.sessionKey = App.currentUser.getSessionKey();
 		TencentTokenStore.saveUser(app, App.currentUser, true);
 		TencentTokenStore.saveUserName(app, "13800000001");
 		TencentTokenStore.savePassword(app, "123456");

@@ -53,7 +53,7 @@ public abstract class BackendTestBase {
 	public void startBackend() throws Exception {
 		// each test starts as a new process would: nobody logged in
 		App.currentUser = null;
-		App.cityName = null;
+		App.sessionKey = null;
 		// and no push notification tapped: every new MainActivity routes JpushReceiver's last message again
 		JpushReceiver.lastMessage = null;
 		backend = new BackendServer();
@@ -135,7 +135,7 @@ public abstract class BackendTestBase {
 		params.put("passWord", Md5Util.md5(password));
 		String reply = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.doUserLogin, params), ServiceInterface.doUserLogin);
 		App.currentUser = ApiHelper.fromJson(ApiHelper.parseResult(reply).getResultData(), UserBO.class);
-		App.cityName = App.currentUser.getSessionKey();
+		App.sessionKey = App.currentUser.getSessionKey();
 	}
 
 	/** The started activity of this class, taken from all that the app has started. */

@@ -45,7 +45,7 @@ public class DealCollectJobTest extends BackendTestBase {
 	@Test
 	public void favouritesNeedALogin() throws Exception {
 		App.currentUser = new UserBO();
-		App.cityName = "";
+		App.sessionKey = "";
 		DiscountCollectTab screen = Robolectric.buildActivity(DiscountCollectTab.class).setup().get();
 		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		assertEquals(com.calmevio.putianapp.activity.Login.class.getName(), nextStarted(screen));

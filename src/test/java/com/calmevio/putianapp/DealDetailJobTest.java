@@ -179,7 +179,7 @@ public class DealDetailJobTest extends BackendTestBase {
 	@Test
 	public void aLapsedLoginIsSentToLogin() throws Exception {
 		login();
-		App.cityName = "expired";
+		App.sessionKey = "expired";
 		final DiscountInfo screen = open(DiscountInfo.class, "discountId", 103);
 		waitFor(() -> text(screen, R.id.detail_title_tv).equals("荔枝咖啡买一送一"));
 		screen.findViewById(R.id.detail_join_btn).performClick();

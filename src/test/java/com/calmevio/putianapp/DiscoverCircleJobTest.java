@@ -63,7 +63,7 @@ public class DiscoverCircleJobTest extends BackendTestBase {
 		request.start();
 		request.join();
 		App.currentUser = ApiHelper.fromJson(ApiHelper.parseResult(reply[0]).getResultData(), UserBO.class);
-		App.cityName = App.currentUser.getSessionKey();
+		App.sessionKey = App.currentUser.getSessionKey();
 	}
 
 	static File picture(String name) throws Exception {
@@ -286,7 +286,7 @@ public class DiscoverCircleJobTest extends BackendTestBase {
 
 	@Test
 	public void circleWithoutASessionSendsTheUserToLogin() throws Exception {
-		App.cityName = "expired";
+		App.sessionKey = "expired";
 		FriendCircleActivity circle = Robolectric.buildActivity(FriendCircleActivity.class).setup().get();
 		waitFor(circle::isFinishing);
 		assertEquals(Login.class.getName(), nextStarted(circle));

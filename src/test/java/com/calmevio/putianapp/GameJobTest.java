@@ -38,7 +38,7 @@ public abstract class GameJobTest extends BackendTestBase {
 
 	protected void logout() {
 		App.currentUser = new UserBO();
-		App.cityName = "";
+		App.sessionKey = "";
 	}
 
 	/** The entries of the backend's list {@code key} whose {@code field} is {@code value}. */

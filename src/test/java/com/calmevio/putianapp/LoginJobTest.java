@@ -38,7 +38,7 @@ public class LoginJobTest extends BackendTestBase {
 	@Before
 	public void loggedOut() {
 		App.currentUser = null;
-		App.cityName = null;
+		App.sessionKey = null;
 	}
 
 	/** The text of the latest toast (the app's toasts carry their own view). */
@@ -75,7 +75,7 @@ public class LoginJobTest extends BackendTestBase {
 		Login login = login("13800000001", "123456");
 		waitFor(login::isFinishing);
 		assertEquals(1, App.currentUser.getUserId());
-		assertEquals(App.currentUser.getSessionKey(), App.cityName);
+		assertEquals(App.currentUser.getSessionKey(), App.sessionKey);
 		assertEquals(1, TencentTokenStore.getUser(app).getUserId());
 		assertTrue(TencentTokenStore.getUser(app).isRemember());
 		assertEquals("13800000001", TencentTokenStore.getUserName(app));

@@ -20,7 +20,7 @@ public abstract class MemberBaseJobTest extends BackendTestBase {
 	@org.junit.Before
 	public void loggedOut() throws Exception {
 		App.currentUser = null;
-		App.cityName = null;
+		App.sessionKey = null;
 		java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
 		enabled.setAccessible(true);
 		enabled.setBoolean(null, true);

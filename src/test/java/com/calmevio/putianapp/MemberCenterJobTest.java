@@ -55,7 +55,7 @@ public class MemberCenterJobTest extends MemberBaseJobTest {
 		TencentTokenStore.savePassword(RuntimeEnvironment.getApplication(), "123456");
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// the tab asks for the user with the session that the start's login brings
-		waitFor(() -> App.cityName != null && !App.cityName.isEmpty());
+		waitFor(() -> App.sessionKey != null && !App.sessionKey.isEmpty());
 		main.findViewById(R.id.nav_item_me).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final TextView coins = (TextView) main.findViewById(R.id.tv_userCoin);
@@ -150,7 +150,7 @@ public class MemberCenterJobTest extends MemberBaseJobTest {
 		UserBO stale = new UserBO();
 		stale.setUserId(1);
 		App.currentUser = stale;
-		App.cityName = "expired";
+		App.sessionKey = "expired";
 		MyAttentActivity attent = Robolectric.buildActivity(MyAttentActivity.class).setup().get();
 		waitFor(() -> shadowOf(attent).peekNextStartedActivity() != null);
 		assertEquals(Login.class.getName(), nextStarted(attent));

@@ -73,7 +73,7 @@ public class PushJobTest extends BackendTestBase {
 		storeUser1("123456");
 		App.currentUser = TencentTokenStore.getUser(app);
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
-		waitFor(() -> App.cityName != null && !App.cityName.isEmpty());
+		waitFor(() -> App.sessionKey != null && !App.sessionKey.isEmpty());
 		home.findViewById(R.id.wode).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Intent menu = started(RightFragment.class);

@@ -250,7 +250,7 @@ public class QuestionJobTest extends BackendTestBase {
 	@Test
 	public void anExpiredSessionIsSentToLogin() throws Exception {
 		loginAnswerer();
-		App.cityName = "expired";
+		App.sessionKey = "expired";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZhiPutianWantAnswerActivityNew.class)
 				.putExtra("questionId", 11).putExtra("answerId", -1).putExtra("questionUserId", 2);
 		final ZhiPutianWantAnswerActivityNew answer = Robolectric.buildActivity(ZhiPutianWantAnswerActivityNew.class, intent).setup().get();

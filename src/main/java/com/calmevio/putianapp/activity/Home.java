@@ -258,9 +258,9 @@ public class Home extends BaseActivity implements View.OnClickListener {
             if (!App.currentUser.isRemember()) {
                 App.currentUser = new UserBO();
                 TencentTokenStore.saveUser(hostActivity, App.currentUser, false);
-                App.cityName = App.currentUser.getSessionKey();
+                App.sessionKey = App.currentUser.getSessionKey();
             } else {
-                App.cityName = App.currentUser.getSessionKey();
+                App.sessionKey = App.currentUser.getSessionKey();
                 autoLogin();
             }
 
@@ -1031,7 +1031,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
                         UserBO userBo = ApiHelper.fromJson(resultBo.getResultData(), UserBO.class);
                         if (userBo != null) {
                             App.currentUser = userBo;
-                            App.cityName = userBo.getSessionKey();
+                            App.sessionKey = userBo.getSessionKey();
                             TencentTokenStore.saveUser(hostActivity, userBo, true);
                             TencentTokenStore.saveUserName(hostActivity, userBo.getUserName());
                             // A positive reward coin count is shown to the user as a message.

@@ -824,7 +824,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 				App.currentUser = new UserBO();
 				TencentTokenStore.saveUser(HomeActivity.this, App.currentUser,
 						false);
-				App.cityName = App.currentUser.getSessionKey();
+				App.sessionKey = App.currentUser.getSessionKey();
 			} else {
 				// 自动登录
 				autoLogin();
@@ -852,7 +852,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 				App.currentUser = new UserBO();
 				TencentTokenStore.saveUser(HomeActivity.this, App.currentUser,
 						false);
-				App.cityName = App.currentUser.getSessionKey();
+				App.sessionKey = App.currentUser.getSessionKey();
 			} else {
 				// 后台登录
 				autoLogin();
@@ -2009,7 +2009,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 										result.getResultData(), UserBO.class);
 								if (userBo != null) {
 									App.currentUser = userBo;
-									App.cityName = userBo.getSessionKey();
+									App.sessionKey = userBo.getSessionKey();
 									TencentTokenStore.saveUser(HomeActivity.this,
 											userBo, true);
 									TencentTokenStore.saveUserName(HomeActivity.this,

@@ -201,9 +201,9 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
             if (!App.currentUser.isRemember()) {
                 App.currentUser = new UserBO();
                 TencentTokenStore.saveUser(activity, App.currentUser, false);
-                App.cityName = App.currentUser.getSessionKey();
+                App.sessionKey = App.currentUser.getSessionKey();
             } else {
-                App.cityName = App.currentUser.getSessionKey();
+                App.sessionKey = App.currentUser.getSessionKey();
                 autoLogin();
             }
         }
@@ -772,7 +772,7 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
                                         result.getResultData(), UserBO.class);
                                 if (resultUser != null) {
                                     App.currentUser = resultUser;
-                                    App.cityName = resultUser.getSessionKey();
+                                    App.sessionKey = resultUser.getSessionKey();
                                     TencentTokenStore.saveUser(activity, resultUser, true);
                                     TencentTokenStore.saveUserName(activity,
                                             resultUser.getUserName());

@@ -30,7 +30,7 @@ import java.util.HashMap;
 
 /**
  * 登录: user name (phone or nickname) + password, sent as doUserLogin. On success the user is
- * stored (TencentTokenStore.saveUser) and becomes App.currentUser; App.cityName holds its
+ * stored (TencentTokenStore.saveUser) and becomes App.currentUser; App.sessionKey holds its
  * sessionKey. Callers re-check App.currentUser when they come back, so no result data is returned.
  */
 public class Login extends BaseActivity implements View.OnClickListener {
@@ -150,7 +150,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		boolean remember = rememberCheck.isChecked();
 		user.setRemember(remember);
 		App.currentUser = user;
-		App.cityName = user.getSessionKey();
+		App.sessionKey = user.getSessionKey();
 		TencentTokenStore.saveUser(this, user, remember);
 		TencentTokenStore.saveUserName(this, user.getUserName());
 		TencentTokenStore.savePassword(this, password);

@@ -359,7 +359,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
                             resultBO.getResultData(), UserBO.class);
 
                     if (App.currentUser != null) {
-                        App.cityName = App.currentUser.getSessionKey();
+                        App.sessionKey = App.currentUser.getSessionKey();
                     }
                 }
                 if (App.currentUser != null) {

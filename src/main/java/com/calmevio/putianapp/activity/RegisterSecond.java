@@ -368,7 +368,7 @@ public class RegisterSecond extends BaseActivity implements View.OnClickListener
                                 App.currentUser = ApiHelper.fromJson(resultBO.getResultData(), UserBO.class);
 
                                 if (App.currentUser != null) {
-                                    App.cityName = App.currentUser.getSessionKey();
+                                    App.sessionKey = App.currentUser.getSessionKey();
                                 }
                             }
                             if (App.currentUser != null) {

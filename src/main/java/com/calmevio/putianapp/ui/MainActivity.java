@@ -146,10 +146,10 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
             if (!App.currentUser.isRemember()) {
                 App.currentUser = new UserBO();
                 TencentTokenStore.saveUser(this.context, App.currentUser, false);
-                App.cityName = App.currentUser.getSessionKey();
+                App.sessionKey = App.currentUser.getSessionKey();
             }
             else {
-                App.cityName = App.currentUser.getSessionKey();
+                App.sessionKey = App.currentUser.getSessionKey();
                 autoLogin();
             }
         }
@@ -297,7 +297,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                                 UserBO user = ApiHelper.fromJson(resultBo.getResultData(), UserBO.class);
                                 if (user != null) {
                                     App.currentUser = user;
-                                    App.cityName = App.currentUser.getSessionKey();
+                                    App.sessionKey = App.currentUser.getSessionKey();
                                     TencentTokenStore.saveUser(context, user, true);
                                     TencentTokenStore.saveUserName(context,user.getUserName());
                                     if (user.getReceiveCoin() > 0){//登录活动送币的提示

@@ -34,7 +34,7 @@ public class RequestEncoder {
 		behavior.put("platform", 2);
 		if (App.currentUser != null && App.currentUser.getUserId() > 0) {
 			behavior.put("userId", App.currentUser.getUserId());
-			behavior.put("sessionKey", App.cityName);
+			behavior.put("sessionKey", App.sessionKey);
 		}
 		rp.put(KEY_INPUT, encodeInput(params));
 		rp.put(KEY_BEHAVIOR, encodeInput(behavior));
@@ -57,7 +57,7 @@ public class RequestEncoder {
 		behavior.put("platform", 2);
 		if (App.currentUser != null && App.currentUser.getUserId() > 0) {
 			behavior.put("userId", App.currentUser.getUserId());
-			behavior.put("sessionKey", App.cityName);
+			behavior.put("sessionKey", App.sessionKey);
 		}
 		rp.put(KEY_INPUT, encodeInput(params));
 		rp.put(KEY_BEHAVIOR, encodeInput(behavior));
@@ -80,7 +80,7 @@ public class RequestEncoder {
 		behavior.put("platform", 2);
 		if (App.currentUser != null && App.currentUser.getUserId() > 0) {
 			behavior.put("userId", App.currentUser.getUserId());
-			behavior.put("sessionKey", App.cityName);
+			behavior.put("sessionKey", App.sessionKey);
 		}
 		rp.put(KEY_INPUT, encodeInput(params));
 		rp.put(KEY_BEHAVIOR, encodeInput(behavior));
