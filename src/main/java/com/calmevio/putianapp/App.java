@@ -136,7 +136,7 @@ public class App extends Application {
 	public static int addedReplyCount;
 	public static int myPostAddedReplyCount;
 	public static int msgCount;
-	public static int pageSize;
+	public static int coinDescReload;
 	public static int retryTimes;
 	public static int tipCount;
 

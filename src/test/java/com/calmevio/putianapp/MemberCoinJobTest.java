@@ -90,9 +90,9 @@ public class MemberCoinJobTest extends MemberBaseJobTest {
 		final MyDiscountCoin coins = Robolectric.buildActivity(MyDiscountCoin.class).setup().get();
 		final ListView list = (ListView) coins.findViewById(R.id.listview);
 		waitFor(() -> rows(list) == 2);
-		App.pageSize = 0;
+		App.coinDescReload = 0;
 		coins.findViewById(R.id.getCoin_btn).performClick();
-		assertEquals(1, App.pageSize);
+		assertEquals(1, App.coinDescReload);
 		CoinDesc coinDesc = Robolectric.buildActivity(CoinDesc.class, shadowOf(coins).getNextStartedActivity()).setup().get();
 		final ListView tasks = (ListView) coinDesc.findViewById(R.id.coindesc_lv);
 		waitFor(() -> rows(tasks) == 4);

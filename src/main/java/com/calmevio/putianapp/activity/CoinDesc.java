@@ -64,8 +64,8 @@ public class CoinDesc extends BaseActivity{
 	@Override
 	public void onStart() {
 		// 标记为1时重新加载说明信息
-		if(App.pageSize == 1){
-			App.pageSize = 0;
+		if(App.coinDescReload == 1){
+			App.coinDescReload = 0;
 			loadDescInfo();
 		}
 		super.onStart();

@@ -1442,8 +1442,8 @@ public class Home extends BaseActivity implements View.OnClickListener {
                         UiUtils.startIntent(hostActivity, login);
                         UiUtils.showMessage(hostActivity, "请先登录！");
                     } else {
-                        // App.pageSize is set to 1 before opening this screen.
-                        App.pageSize = 1;
+                        // App.coinDescReload is set to 1 before opening this screen.
+                        App.coinDescReload = 1;
                         UiUtils.startIntent(hostActivity, new Intent(hostActivity, CoinDesc.class));
                     }
                     break;
@@ -1481,7 +1481,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
                         UiUtils.startIntent(hostActivity, login);
                         UiUtils.showMessage(hostActivity, "请先登录！");
                     } else {
-                        App.pageSize = 1;
+                        App.coinDescReload = 1;
                         Intent coinexchangeIntent = new Intent(hostActivity, CoinExchange.class);
                         UiUtils.startIntent(hostActivity, coinexchangeIntent);
                     }
@@ -1663,7 +1663,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
                         UiUtils.startIntent(hostActivity, login);
                         UiUtils.showMessage(hostActivity, "请先登录！");
                     } else {
-                        App.pageSize = 1;
+                        App.coinDescReload = 1;
                         UiUtils.startIntent(hostActivity, new Intent(hostActivity, CoinDesc.class));
                     }
                     break;
@@ -1700,7 +1700,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
                         UiUtils.startIntent(hostActivity, login);
                         UiUtils.showMessage(hostActivity, "请先登录！");
                     } else {
-                        App.pageSize = 1;
+                        App.coinDescReload = 1;
                         Intent coinexchangeIntent = new Intent(hostActivity, CoinExchange.class);
                         UiUtils.startIntent(hostActivity, coinexchangeIntent);
                     }

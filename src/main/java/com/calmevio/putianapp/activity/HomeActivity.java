@@ -526,7 +526,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 								UiUtils.startIntent(HomeActivity.this, pendingIntent);
 								UiUtils.showMessage(HomeActivity.this, "请先登录！");
 							} else {
-								App.pageSize = 1;
+								App.coinDescReload = 1;
 								UiUtils.startIntent(HomeActivity.this,
 										new Intent(HomeActivity.this,
 												CoinDesc.class));
@@ -578,7 +578,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 								UiUtils.startIntent(HomeActivity.this, pendingIntent);
 								UiUtils.showMessage(HomeActivity.this, "请先登录！");
 							} else {
-								App.pageSize = 1;
+								App.coinDescReload = 1;
 								pendingIntent = new Intent(HomeActivity.this,
 										CoinExchange.class);
 								UiUtils.startIntent(HomeActivity.this, pendingIntent);
@@ -2218,7 +2218,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 							Login.class));
 					UiUtils.showMessage(HomeActivity.this, "请先登录！");
 				} else {
-					App.pageSize = 1;
+					App.coinDescReload = 1;
 					UiUtils.startIntent(this, new Intent(this,
 							CoinDesc.class));
 				}
@@ -2262,7 +2262,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 							new Intent(this, Login.class));
 					UiUtils.showMessage(HomeActivity.this, "请先登录！");
 				} else {
-					App.pageSize = 1;
+					App.coinDescReload = 1;
 					UiUtils.startIntent(this, new Intent(this,
 							CoinExchange.class));
 				}
@@ -2462,7 +2462,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 							Login.class));
 					UiUtils.showMessage(HomeActivity.this, "请先登录！");
 				} else {
-					App.pageSize = 1;
+					App.coinDescReload = 1;
 					UiUtils.startIntent(this, new Intent(this,
 							CoinDesc.class));
 				}
@@ -2506,7 +2506,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 							new Intent(this, Login.class));
 					UiUtils.showMessage(HomeActivity.this, "请先登录！");
 				} else {
-					App.pageSize = 1;
+					App.coinDescReload = 1;
 					UiUtils.startIntent(this, new Intent(this,
 							CoinExchange.class));
 				}

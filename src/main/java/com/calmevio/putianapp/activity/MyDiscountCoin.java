@@ -82,7 +82,7 @@ public class MyDiscountCoin extends BaseActivity{
 		getCoinButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				App.pageSize = 1;
+				App.coinDescReload = 1;
 				Intent intent = new Intent(MyDiscountCoin.this,
 						CoinDesc.class);
 				UiUtils.startIntent(MyDiscountCoin.this, intent);

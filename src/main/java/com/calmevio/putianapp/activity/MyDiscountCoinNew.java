@@ -101,9 +101,9 @@ public class MyDiscountCoinNew extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // Sets a global App field before opening CoinDesc; any screen reading App.pageSize
+                // Sets a global App field before opening CoinDesc; any screen reading App.coinDescReload
                 // sees 1 afterwards.
-                App.pageSize = 1;
+                App.coinDescReload = 1;
                 UiUtils.startIntent(MyDiscountCoinNew.this, new Intent(
                         MyDiscountCoinNew.this, CoinDesc.class));
             }

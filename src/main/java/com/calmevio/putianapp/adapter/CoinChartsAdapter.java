@@ -345,10 +345,10 @@ public class CoinChartsAdapter extends BaseAdapter {
 									break;
 								case 15:
 									if (App.currentUser != null && App.currentUser.getUserId() > 0) {
-										// App.pageSize is reset to 1 before CoinDesc (and
+										// App.coinDescReload is reset to 1 before CoinDesc (and
 										// CoinExchange in type 20) starts, so paging begins again
 										// from the first page.
-										App.pageSize = 1;
+										App.coinDescReload = 1;
 										UiUtils.startActivity((Activity) context, new Intent(context, CoinDesc.class));
 									} else {
 										Intent intent4 = new Intent(context, Login.class);
@@ -389,7 +389,7 @@ public class CoinChartsAdapter extends BaseAdapter {
 									break;
 								case 20:
 									if (App.currentUser != null && App.currentUser.getUserId() > 0) {
-										App.pageSize = 1;
+										App.coinDescReload = 1;
 										Intent intent10 = new Intent(context, CoinExchange.class);
 										UiUtils.startActivity((Activity) context, intent10);
 									} else {

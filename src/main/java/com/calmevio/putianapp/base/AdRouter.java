@@ -228,8 +228,8 @@ public class AdRouter {
 					UiUtils.showMessage(activity, "请先登录！");
 					return;
 				} else {
-					// pageSize is set to 1 before the coin screen opens; type 20 does the same.
-					App.pageSize = 1;
+					// coinDescReload is set to 1 before the coin screen opens; type 20 does the same.
+					App.coinDescReload = 1;
 					UiUtils.startIntent(activity, new Intent(activity,
 							CoinDesc.class));
 				}
@@ -272,7 +272,7 @@ public class AdRouter {
 					UiUtils.showMessage(activity, "请先登录！");
 					return;
 				} else {
-					App.pageSize = 1;
+					App.coinDescReload = 1;
 					UiUtils.startIntent(activity, new Intent(activity,
 							CoinExchange.class));
 				}

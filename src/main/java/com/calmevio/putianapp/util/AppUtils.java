@@ -1065,8 +1065,8 @@ public class AppUtils {
 				UiUtils.showMessage(activity, "请先登录！");
 			}
 			else {
-				if (App.pageSize != 1) {
-					App.pageSize = 1;
+				if (App.coinDescReload != 1) {
+					App.coinDescReload = 1;
 				}
 				UiUtils.startIntent(activity, new Intent(activity, CoinDesc.class));
 			}
@@ -1107,7 +1107,7 @@ public class AppUtils {
 				UiUtils.showMessage(activity, "请先登录！");
 			}
 			else {
-				App.pageSize = 1;
+				App.coinDescReload = 1;
 				UiUtils.startIntent(activity, new Intent(activity, CoinExchange.class));
 			}
 			break;

@@ -499,7 +499,7 @@ public class MoneyTreeActivity extends BaseActivity {
 					playShakeSound();
 					showPrizeDialog(drawResult);
 				}else if(result.getResultMsg().contains("摇奖次数")){
-					App.pageSize = 1;
+					App.coinDescReload = 1;
 					UiUtils.showMessage(MoneyTreeActivity.this, result.getResultMsg());
 					dailyLimitReached = true;
 					registerShake();

@@ -271,8 +271,8 @@ public class LotteryDealersSignActivity extends BaseActivity implements
 		resultDialog = new ResultDialog(this, message , null, "我要获取", "继续浏览", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// App.pageSize is set to 1 before the coin description screen opens.
-				App.pageSize = 1;
+				// App.coinDescReload is set to 1 before the coin description screen opens.
+				App.coinDescReload = 1;
 				UiUtils.startIntent(LotteryDealersSignActivity.this,new Intent(LotteryDealersSignActivity.this, CoinDesc.class));
 				resultDialog.dismiss();
 			}

@@ -1016,7 +1016,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 														"请先登录！");
 												return;
 											} else {
-											    App.pageSize = 1;
+											    App.coinDescReload = 1;
 												UiUtils.startIntent(
 														(Activity) context,
 														new Intent(context,
@@ -1086,7 +1086,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 														"请先登录！");
 												return;
 											} else {
-												App.pageSize = 1;
+												App.coinDescReload = 1;
 												Intent localIntent25 = new Intent(context,
 														CoinExchange.class);
 												UiUtils.startIntent((Activity) context,
