@@ -147,7 +147,7 @@ public class App extends Application {
 	public static int splashSeconds;
 
 	// photo picking
-	public static int screenWidth;
+	public static int photoPickLimit;
 	public static int selectedCount;
 	public static int maxPhotoCount;
 

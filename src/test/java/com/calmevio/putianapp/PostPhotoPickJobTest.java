@@ -89,7 +89,7 @@ public class PostPhotoPickJobTest extends BackendTestBase {
 		DeviceImages.rows.addRow(new Object[] {"2", "pictures", "Pictures", path, "1765700000"});
 		Robolectric.setupContentProvider(DeviceImages.class, MediaStore.AUTHORITY);
 		SelectedPhotos.paths.clear();
-		App.screenWidth = 9;
+		App.photoPickLimit = 9;
 
 		com.calmevio.putianapp.activity.photoalbumshow.PhotoShowActivity albums =
 				Robolectric.buildActivity(com.calmevio.putianapp.activity.photoalbumshow.PhotoShowActivity.class).setup().get();

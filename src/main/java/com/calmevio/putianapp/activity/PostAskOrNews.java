@@ -94,12 +94,12 @@ public class PostAskOrNews extends BaseCommonActivity {
 
                             public void onPermissionResult(Boolean aBoolean) {
                                 if (aBoolean) {
-                                    // The picker reads App.screenWidth: one image for a
+                                    // The picker reads App.photoPickLimit: one image for a
                                     // question (type 2), nine otherwise.
                                     if (type == 2) {
-                                        App.screenWidth = 1;
+                                        App.photoPickLimit = 1;
                                     } else {
-                                        App.screenWidth = 9;
+                                        App.photoPickLimit = 9;
                                     }
                                     Intent intent = new Intent(PostAskOrNews.this, PhotoShowActivity.class);
                                     UiUtils.startIntent(PostAskOrNews.this, intent);

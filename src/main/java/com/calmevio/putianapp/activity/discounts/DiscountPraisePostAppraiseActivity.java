@@ -656,7 +656,7 @@ public class DiscountPraisePostAppraiseActivity extends BaseCommonActivity {
 											public void handlePermissionResult(
 													Boolean hasPermission) {
 												if (hasPermission) {
-													App.screenWidth = 9;
+													App.photoPickLimit = 9;
 													// The album screen is expected to fill
 													// SelectedPhotos.paths, which onResume then
 													// reads.

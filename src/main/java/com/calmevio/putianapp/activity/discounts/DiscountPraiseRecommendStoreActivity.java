@@ -924,7 +924,7 @@ public class DiscountPraiseRecommendStoreActivity extends BaseCommonActivity {
                                                     if (aBoolean) {
                                                         // Tells the album picker to allow at most nine
                                                         // selections, one for each image slot.
-                                                        App.screenWidth = 9;
+                                                        App.photoPickLimit = 9;
                                                         UiUtils.startIntent(DiscountPraiseRecommendStoreActivity.this, new Intent(DiscountPraiseRecommendStoreActivity.this, PhotoShowActivity.class));
                                                     } else {
                                                         UiUtils.showMessage(DiscountPraiseRecommendStoreActivity.this, getString(R.string.permission_err, "照相机相关"));

@@ -303,10 +303,10 @@ public class AddDynamicActivity extends BaseCommonActivity
                                     @Override public void onNext(Boolean aBoolean)
                                     {
                                         if (aBoolean) {
-                                            // Sets App.screenWidth to 9 just before the picker
+                                            // Sets App.photoPickLimit to 9 just before the picker
                                             // opens. Nine matches the image limit checked in
                                             // onActivityResult.
-                                            App.screenWidth = 9;
+                                            App.photoPickLimit = 9;
                                             UiUtils.startIntent(AddDynamicActivity.this, new
                                                     Intent(AddDynamicActivity.this, PhotoShowActivity.class));
                                         } else {

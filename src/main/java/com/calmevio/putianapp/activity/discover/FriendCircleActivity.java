@@ -491,7 +491,7 @@ public class FriendCircleActivity extends BaseCommonActivity {
 										// Both picker paths share request code 99. The "camera"
 										// extra is the only thing that tells the picker to open
 										// the camera.
-										App.screenWidth = 1;
+										App.photoPickLimit = 1;
 										if (SelectedPhotos.paths != null) {
 											SelectedPhotos.paths.clear();
 										}
@@ -522,7 +522,7 @@ public class FriendCircleActivity extends BaseCommonActivity {
 
 								public void handlePermission(Boolean permission) {
 									if (permission) {
-										App.screenWidth = 1;
+										App.photoPickLimit = 1;
 										if (SelectedPhotos.paths != null) {
 											SelectedPhotos.paths.clear();
 										}

@@ -327,9 +327,9 @@ public class MyQuestionWantnaAnswerActivity extends BaseActivity implements View
                     public void handlePermission(Boolean granted) {
                         if (granted) {
 
-                            // App.screenWidth is set to 9 before the album opens, and the album
+                            // App.photoPickLimit is set to 9 before the album opens, and the album
                             // screen reads it from there.
-                            App.screenWidth = 9;
+                            App.photoPickLimit = 9;
                             final Intent intent = new Intent(MyQuestionWantnaAnswerActivity.this, PhotoAlbumShowActivity.class);
                             // Request code 99 is handled in onActivityResult with result code 9999
                             // and a "capturePath" extra.

@@ -83,9 +83,9 @@ public class ImageGridActivity extends BaseCommonActivity {
                 }
 
                 for (int i =0;i<adapter.items.size();i++){
-                    // The limit on stored paths is App.screenWidth. Items beyond it are dropped
+                    // The limit on stored paths is App.photoPickLimit. Items beyond it are dropped
                     // without notice. The handler's message reports the same value as the maximum.
-                    if (SelectedPhotos.paths.size()< App.screenWidth){
+                    if (SelectedPhotos.paths.size()< App.photoPickLimit){
                         SelectedPhotos.paths.add(adapter.items.get(i));
                     }
                 }
@@ -150,7 +150,7 @@ public class ImageGridActivity extends BaseCommonActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    UiUtils.showMessage(ImageGridActivity.this,"最多选择"+ App.screenWidth + "张图片");
+                    UiUtils.showMessage(ImageGridActivity.this,"最多选择"+ App.photoPickLimit + "张图片");
                     break;
 
                 default:

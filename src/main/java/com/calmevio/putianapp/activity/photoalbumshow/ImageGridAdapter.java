@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * 一个相册里的图片网格。点一张图切换选中；已选的图片路径放在 items 中。已选（含之前保存在
- * SelectedPhotos.paths 的）达到上限 App.screenWidth 时不再选，并给 handler 发 what = 0。
+ * SelectedPhotos.paths 的）达到上限 App.photoPickLimit 时不再选，并给 handler 发 what = 0。
  */
 public class ImageGridAdapter extends BaseAdapter {
 
@@ -96,7 +96,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			items.remove(item.imagePath);
 		} else {
 			int saved = SelectedPhotos.paths == null ? 0 : SelectedPhotos.paths.size();
-			if (saved + items.size() >= App.screenWidth) {
+			if (saved + items.size() >= App.photoPickLimit) {
 				if (handler != null) {
 					handler.sendEmptyMessage(0);
 				}

@@ -164,7 +164,7 @@ public class PhotoAlbumShowActivity extends BaseActivity implements View.OnClick
         arrowIv = (ImageView) findViewById(R.id.arrow_iv);
         rightTitleTv = (TextView) findViewById(R.id.right_titlebar_tv);
         rightTitleTv.setOnClickListener(this);
-        rightTitleTv.setText("完成 " + App.selectedCount + "/" + App.screenWidth);
+        rightTitleTv.setText("完成 " + App.selectedCount + "/" + App.photoPickLimit);
         sendTextView = (TextView) findViewById(R.id.right_titlebar_tv_send);
         sendTextView.setOnClickListener(this);
 
@@ -340,7 +340,7 @@ public class PhotoAlbumShowActivity extends BaseActivity implements View.OnClick
         PhotoAlbumShowItemBO item = itemList.get(position);
         if (item != null) {
             //一张及以上
-            if (App.screenWidth > 1) {
+            if (App.photoPickLimit > 1) {
                 if (item.isSelected) {
                     App.selectedCount--;
                     item.isSelected = false;
@@ -357,7 +357,7 @@ public class PhotoAlbumShowActivity extends BaseActivity implements View.OnClick
                     }
                 } else {
                     // At the limit, taps on unselected items are ignored silently.
-                    if (App.selectedCount < App.screenWidth) {
+                    if (App.selectedCount < App.photoPickLimit) {
                         App.selectedCount++;
                         item.isSelected = true;
                         //选中标记显示与隐藏
@@ -366,7 +366,7 @@ public class PhotoAlbumShowActivity extends BaseActivity implements View.OnClick
                         selectedPaths.add(item.imagePath);
                     }
                 }
-            } else if (App.screenWidth == 1) {//一张
+            } else if (App.photoPickLimit == 1) {//一张
 
                 // Single-select mode: the previous choice is cleared visually before the new tap
                 // is applied.
@@ -389,7 +389,7 @@ public class PhotoAlbumShowActivity extends BaseActivity implements View.OnClick
                 selectedItem = item;
                 selectedView = imageView;
             }
-            rightTitleTv.setText("完成 " + App.selectedCount + "/" + App.screenWidth);
+            rightTitleTv.setText("完成 " + App.selectedCount + "/" + App.photoPickLimit);
         }
     }
 

@@ -134,8 +134,8 @@ public class PostImageAdapter extends BaseAdapter
 								public void handlePermission(Boolean results) {
 									if (results) {
 										// Sets a shared App field before opening the album, so any
-										// other screen that reads screenWidth sees 9 afterwards.
-										App.screenWidth = 9;
+										// other screen that reads photoPickLimit sees 9 afterwards.
+										App.photoPickLimit = 9;
 
 										com.calmevio.putianapp.photoalbumshow.PhotoAlbumManager.getInstance().init(context);
 										com.calmevio.putianapp.photoalbumshow.PhotoAlbumManager.getInstance().setEnabled(true);

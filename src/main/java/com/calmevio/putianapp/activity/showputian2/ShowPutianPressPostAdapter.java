@@ -277,7 +277,7 @@ public class ShowPutianPressPostAdapter extends BaseAdapter {
                                 if (granted) {
                                     // Callers are told where to insert through the position extra,
                                     // and the result comes back with request code 99.
-                                    App.screenWidth = 15;
+                                    App.photoPickLimit = 15;
                                     Intent intent = new Intent(activity, PhotoAlbumShowActivity.class);
                                     intent.putExtra("position", position + 1);
                                     UiUtils.startIntentForResult(activity, intent, 99);
@@ -304,7 +304,7 @@ public class ShowPutianPressPostAdapter extends BaseAdapter {
 
                             public void onPermissionResult(Boolean granted) {
                                 if (granted) {
-                                    App.screenWidth = 15;
+                                    App.photoPickLimit = 15;
                                     Intent intent = new Intent(activity, PhotoAlbumShowActivity.class);
                                     intent.putExtra("position", position + 1);
                                     intent.putExtra("camera",true);

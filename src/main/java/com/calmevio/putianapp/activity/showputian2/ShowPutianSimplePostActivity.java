@@ -632,7 +632,7 @@ public class ShowPutianSimplePostActivity extends BaseActivity implements View.O
 
     /**
      * At most 9 photos are allowed. The album opens only after the camera and storage permissions
-     * are granted, with request code 99; App.screenWidth is set to 9 before it opens.
+     * are granted, with request code 99; App.photoPickLimit is set to 9 before it opens.
      */
     public void pickImages() {
         if (SelectedPhotos.paths.size() >= 9) {
@@ -649,7 +649,7 @@ public class ShowPutianSimplePostActivity extends BaseActivity implements View.O
 
                     public void onPermissionResult(Boolean aBoolean) {
                         if (aBoolean) {
-                            App.screenWidth = 9;
+                            App.photoPickLimit = 9;
                             Intent mkIntent = new Intent(activity, PhotoAlbumShowActivity.class);
                             UiUtils.startIntentForResult(activity, mkIntent, 99);
                         } else {

@@ -112,7 +112,7 @@ public class ZhiPutianPostQuestionActivity extends BaseActivity implements View.
 			UiUtils.showMessage(this, getString(R.string.p2c_ask_max_images, MAX_IMAGES));
 			return;
 		}
-		App.screenWidth = MAX_IMAGES;
+		App.photoPickLimit = MAX_IMAGES;
 		UiUtils.startIntentForResult(this, new Intent(this, PhotoAlbumShowActivity.class), 99);
 	}
 

@@ -164,9 +164,9 @@ public class ZhiPutianWantAnswerActivityNew extends BaseActivity implements View
 
                             public void onPermission(Boolean isSuccess) {
                                 if (isSuccess) {
-                                    // The shared App.screenWidth is set to 1 just before the
+                                    // The shared App.photoPickLimit is set to 1 just before the
                                     // picker is opened.
-                                    App.screenWidth = 1;
+                                    App.photoPickLimit = 1;
                                     // The current selection is pushed into the shared list before
                                     // opening the picker, so the picker starts from what is
                                     // already chosen.

@@ -349,10 +349,10 @@ public class ReplyAnswerActivity extends BaseActivity implements android.view.Vi
 						}
 						public void handlePermission(Boolean granted) {
 							if (granted) {
-								// App.screenWidth is set to 1 and the shared selection is cleared
+								// App.photoPickLimit is set to 1 and the shared selection is cleared
 								// before the album opens, so photos picked earlier are not sent
 								// again.
-								App.screenWidth = 1;
+								App.photoPickLimit = 1;
 								if (SelectedPhotos.paths != null){
 									SelectedPhotos.paths.clear();
 								}
