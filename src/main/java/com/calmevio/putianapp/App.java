@@ -102,7 +102,7 @@ public class App extends Application {
 	public static boolean isFirstLaunch;
 
 	// cross-screen flags
-	public static boolean isWifiOnly;
+	public static boolean postReplied;
 	public static boolean isNightMode;
 	public static boolean isPushEnabled;
 	public static boolean isVipUser;

@@ -97,7 +97,7 @@ public class PostDetailJobTest extends BackendTestBase {
 	@Test
 	public void loggedInUserRepliesLikesAndFavourites() throws Exception {
 		login("13800000001", "123456");
-		App.isWifiOnly = false;
+		App.postReplied = false;
 		App.isVipUser = false;
 		final ShowPutianDetialActivityNew detail = open(101);
 		waitFor(() -> viewWithText(detail.getWindow().getDecorView(), "1人赞过") != null);
@@ -108,7 +108,7 @@ public class PostDetailJobTest extends BackendTestBase {
 		JsonObject floor = backend.list("postReplies").get(2).getAsJsonObject();
 		assertEquals(3, floor.get("floor").getAsInt());
 		assertEquals(1, floor.get("userId").getAsInt());
-		assertTrue(App.isWifiOnly);
+		assertTrue(App.postReplied);
 
 		detail.findViewById(R.id.post_zan_btn).performClick();
 		waitFor(() -> viewWithText(detail.getWindow().getDecorView(), "2人赞过") != null);

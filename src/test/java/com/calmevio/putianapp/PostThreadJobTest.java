@@ -47,7 +47,7 @@ public class PostThreadJobTest extends BackendTestBase {
 	@Test
 	public void floorThreadTakesACommentALikeAndAReport() throws Exception {
 		PostDetailJobTest.login("13800000002", "abc123");
-		App.isWifiOnly = false;
+		App.postReplied = false;
 		final ShowPutianReplyListDetialActivityNew thread = Robolectric.buildActivity(ShowPutianReplyListDetialActivityNew.class, threadIntent()).setup().get();
 		((EditText) bar(thread, R.id.reply_et)).setText("明天去");
 		bar(thread, R.id.comment_btn).performClick();
@@ -56,7 +56,7 @@ public class PostThreadJobTest extends BackendTestBase {
 		JsonObject comment = comments.get(1).getAsJsonObject();
 		assertEquals("明天去", comment.get("reply_message").getAsString());
 		assertEquals(2, comment.get("reply_member_id").getAsInt());
-		waitFor(() -> App.isWifiOnly);
+		waitFor(() -> App.postReplied);
 
 		ListView floor = (ListView) thread.findViewById(R.id.reply_lv);
 		floor.getAdapter().getView(0, null, floor).findViewById(R.id.good_layout).performClick();
@@ -97,13 +97,13 @@ public class PostThreadJobTest extends BackendTestBase {
 	@Test
 	public void floorCommentKeepsItsEmoji() throws Exception {
 		PostDetailJobTest.login("13800000002", "abc123");
-		App.isWifiOnly = false;
+		App.postReplied = false;
 		final ShowPutianReplyListDetialActivityNew thread = Robolectric.buildActivity(ShowPutianReplyListDetialActivityNew.class, threadIntent()).setup().get();
 		((EditText) bar(thread, R.id.reply_et)).setText("明天去\uD83D\uDE00");
 		bar(thread, R.id.comment_btn).performClick();
 		final JsonArray comments = backend.list("postReplies").get(0).getAsJsonObject().getAsJsonArray("threadReplyList");
 		waitFor(() -> comments.size() == 2);
 		assertEquals("明天去\uD83D\uDE00", comments.get(1).getAsJsonObject().get("reply_message").getAsString());
-		waitFor(() -> App.isWifiOnly);
+		waitFor(() -> App.postReplied);
 	}
 }

@@ -99,9 +99,9 @@ public class TabMyCollectionTieZi extends BaseCommonActivity implements View.OnC
             loadData();
         }
         // 更新选中帖子的回复数和访问数
-        if (App.isWifiOnly) {
+        if (App.postReplied) {
             countVisitAndReply();
-            App.isWifiOnly = false;
+            App.postReplied = false;
         } else if (App.isNightMode) {// 只更新选中帖子的访问数
             countVisit();
             App.isNightMode = false;

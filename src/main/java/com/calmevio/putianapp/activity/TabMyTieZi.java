@@ -161,11 +161,11 @@ public class TabMyTieZi extends BaseActivity implements SwipeListViewInterface {
 	@Override
 	protected void onResume() {
 		// Only one of the two flags is handled per resume. countVisitAndReply takes priority, and
-		// countVisit runs only when App.isWifiOnly is false. Each flag is cleared once it
+		// countVisit runs only when App.postReplied is false. Each flag is cleared once it
 		// has been handled.
-		if (App.isWifiOnly) {
+		if (App.postReplied) {
 			countVisitAndReply();
-			App.isWifiOnly = false;
+			App.postReplied = false;
 		} else if (App.isNightMode) {
 			countVisit();
 			App.isNightMode = false;

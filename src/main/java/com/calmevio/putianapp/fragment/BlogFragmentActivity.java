@@ -287,9 +287,9 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 		super.onResume();
 		
 		// Each App flag is handled once and then reset, so returning to this page repeats nothing.
-		// isWifiOnly and isNightMode exclude each other: only the first one set is acted on in one
+		// postReplied and isNightMode exclude each other: only the first one set is acted on in one
 		// resume.
-		if (App.isWifiOnly)
+		if (App.postReplied)
 		{
 			if (tabHost.getCurrentTab() == 0)
 			{
@@ -306,7 +306,7 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 				}
 			}
 			
-			App.isWifiOnly = false;
+			App.postReplied = false;
 		}
 		else if (App.isNightMode)
 		{

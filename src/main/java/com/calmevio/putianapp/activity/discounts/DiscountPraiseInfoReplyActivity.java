@@ -647,8 +647,8 @@ public class DiscountPraiseInfoReplyActivity extends BaseActivity implements
 					UiUtils.showMessage(DiscountPraiseInfoReplyActivity.this,
 							"您的评价已提交，谢谢您的支持");
 					
-					// Sets the global App.isWifiOnly flag after every successful reply.
-					App.isWifiOnly = true;
+					// Sets the global App.postReplied flag after every successful reply.
+					App.postReplied = true;
 
 					replyEditText.setText("");
 					

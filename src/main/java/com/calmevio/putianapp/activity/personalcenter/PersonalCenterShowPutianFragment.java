@@ -585,7 +585,7 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
         // first means the counters are adjusted once per visit even if onResume runs again.
         if (App.isPushEnabled){
             App.isPushEnabled = false;
-            if (App.isWifiOnly) {
+            if (App.postReplied) {
                 // clickedPosition may be stale after a reload shrank the list, so it is
                 // bounds-checked before use.
                 if (posts != null && clickedPosition < posts.size()) {

@@ -310,7 +310,7 @@ public class PersonalCenterZhiPutianFragment extends BaseLazyFragment implements
         //从详情页返回时更新所点问题的回复数和浏览数
         if(App.isPushEnabled) {
             App.isPushEnabled = false;
-            if(App.isWifiOnly) {
+            if(App.postReplied) {
                 // The bounds check matters because questions can be replaced by loadQuestions()
                 // while the detail screen is open. An index from the old list may then be past the
                 // end of the new one.

@@ -218,7 +218,7 @@ public class ShowPutianPersonalCenterActivity extends BaseActivity implements
 	protected void onResume() {
 		if (App.isPushEnabled) {
 			App.isPushEnabled = false;
-			if (App.isWifiOnly) {
+			if (App.postReplied) {
 				if (currentTab == 1) {
 					if (showPutianList != null
 							&& showPutianPosition < showPutianList.size()) {

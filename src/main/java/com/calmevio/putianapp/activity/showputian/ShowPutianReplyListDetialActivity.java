@@ -536,7 +536,7 @@ public class ShowPutianReplyListDetialActivity extends BaseActivity
 				if (resultBo.getResultId() == 1) {
 					UiUtils.showMessage(ShowPutianReplyListDetialActivity.this,
 							"您的评论已提交，谢谢您的支持");
-					App.isWifiOnly = true;
+					App.postReplied = true;
 					replyEditText.setText("");
 					addLocalReply(threadId, replyMessage, byReplyMemberId);
 				} else if (resultBo.getResultId() == 0) {

@@ -48,7 +48,7 @@ import java.util.List;
  * (ShowPutianSupportActivity) and a floor's thread (ReplyListAdapter, request 118). With "is_bd" the local post in
  * "info" is shown as it was saved. From a campaign ("isVote", "isCanVote", "showPutianCampaignBo", "round_id",
  * "title", "hint", "vote_img_url"; request 9) it votes (joinVote) and answers 999.
- * On return the feeds read App.isNightMode (visited), App.isWifiOnly with App.addedReplyCount (replies added) and
+ * On return the feeds read App.isNightMode (visited), App.postReplied with App.addedReplyCount (replies added) and
  * App.isVipUser (liked).
  */
 public class ShowPutianDetialActivityNew extends BaseActivity implements View.OnClickListener {
@@ -318,7 +318,7 @@ public class ShowPutianDetialActivityNew extends BaseActivity implements View.On
 				if (resultBO.getResultId() == 1) {
 					replyEdit.setText("");
 					UiUtils.hideKeyboard(replyEdit);
-					App.isWifiOnly = true;
+					App.postReplied = true;
 					App.addedReplyCount++;
 					if (detail != null) {
 						detail.replyCount++;

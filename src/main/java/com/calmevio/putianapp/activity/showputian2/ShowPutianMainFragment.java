@@ -206,9 +206,9 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
 
         // Each App flag is consumed once and acts only on the tab that was last opened. The
         // reply/visit update wins over the plain visit increment.
-        if (App.isWifiOnly && viewBuilt && ShowPutianActivity.lastPosition == category) {
+        if (App.postReplied && viewBuilt && ShowPutianActivity.lastPosition == category) {
             updateReplyAndVisit(ShowPutianActivity.lastTabIndex);
-            App.isWifiOnly = false;
+            App.postReplied = false;
         } else if (App.isNightMode && viewBuilt && ShowPutianActivity.lastPosition == category) {
             incrementVisit(ShowPutianActivity.lastTabIndex);
             App.isNightMode = false;

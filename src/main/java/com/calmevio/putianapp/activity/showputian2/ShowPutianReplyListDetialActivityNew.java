@@ -669,7 +669,7 @@ public class ShowPutianReplyListDetialActivityNew extends BaseActivity implement
 					UiUtils.showMessage(ShowPutianReplyListDetialActivityNew.this, "✔评论成功");
 					// A server result of 1 is success, 0 is an error with a message, and -10 sends
 					// the user to log in. Other codes are silently ignored.
-					App.isWifiOnly = true;
+					App.postReplied = true;
 
 					replyEditText.setText("");
 

@@ -198,7 +198,7 @@ public class ZhiPutianWantnaAnswerActivity extends BaseActivity {
 
                                         UiUtils.closeActivity((Activity) context);
 
-                                        App.isWifiOnly = true;
+                                        App.postReplied = true;
                                     } else {
                                         UiUtils.showMessage(context,
                                                 result.getResultMsg());

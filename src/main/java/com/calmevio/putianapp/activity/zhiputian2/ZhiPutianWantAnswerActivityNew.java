@@ -498,7 +498,7 @@ public class ZhiPutianWantAnswerActivityNew extends BaseActivity implements View
                         SelectedPhotos.paths.clear();
                     }
                     UiUtils.closeActivity(activity);
-                    App.isWifiOnly = true;
+                    App.postReplied = true;
                 } else {
                     UiUtils.showMessage(activity, result.getResultMsg());
                     // A resultId of -10 sends the user to the login screen after the server's

@@ -161,9 +161,9 @@ public class MyCollectTieziFragment extends BaseFragment implements View.OnClick
 		// reply was added and the second means it was only viewed. Each flag is cleared once it is
 		// consumed, so it is applied only once.
 		if (clickedPosition>-1){
-			if (App.isWifiOnly){//评论
+			if (App.postReplied){//评论
 				updateReplyAndVisit();
-				App.isWifiOnly = false;
+				App.postReplied = false;
 			} else if (App.isNightMode){
 				increaseVisitNum();
 				App.isNightMode = false;

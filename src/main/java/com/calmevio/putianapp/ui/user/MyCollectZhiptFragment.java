@@ -177,9 +177,9 @@ public class MyCollectZhiptFragment extends BaseFragment implements View.OnClick
         // The App flags are raised elsewhere and consumed once here; a reply counts as a visit
         // too, so only one of the two branches is taken.
         if (selectedPosition > -1) {
-            if (App.isWifiOnly) {
+            if (App.postReplied) {
                 increaseReplyCount();
-                App.isWifiOnly = false;
+                App.postReplied = false;
             }
             else if (App.isNightMode) {
                 increaseVisitCount();

@@ -216,9 +216,9 @@ public class MyTieziPhototextFragment extends BaseFragment
 	{  
 		// These App flags are consumed once: each branch applies its update and resets its flag so
 		// a later resume does not count the visit again.
-		if(App.isWifiOnly){
+		if(App.postReplied){
 			applyReplyAndVisit(); //更新回复数和浏览数
-			App.isWifiOnly = false;
+			App.postReplied = false;
 		}else if(App.isNightMode){
 			applyVisitCount();  //只更新浏览数
 			App.isNightMode = false;

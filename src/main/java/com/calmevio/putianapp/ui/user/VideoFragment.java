@@ -217,9 +217,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         }
 
         if (clickedPosition > -1) {
-            if (App.isWifiOnly) {
+            if (App.postReplied) {
                 recordReplyAndVisit();
-                App.isWifiOnly = false;
+                App.postReplied = false;
             } else if (App.isNightMode) {
                 incrementVisitNum();
                 App.isNightMode = false;
