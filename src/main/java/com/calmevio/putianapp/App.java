@@ -103,7 +103,7 @@ public class App extends Application {
 
 	// cross-screen flags
 	public static boolean postReplied;
-	public static boolean isNightMode;
+	public static boolean postVisited;
 	public static boolean isPushEnabled;
 	public static boolean isVipUser;
 	public static boolean isVibrateOn;

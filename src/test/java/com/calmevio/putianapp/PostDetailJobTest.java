@@ -64,7 +64,7 @@ public class PostDetailJobTest extends BackendTestBase {
 
 	@Test
 	public void feedRowOpensThePostWithItsFloors() throws Exception {
-		App.isNightMode = false;
+		App.postVisited = false;
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> viewWithText(main.getWindow().getDecorView(), "木兰溪边的晚霞") != null);
 		main.findViewById(R.id.content_layout).performClick();
@@ -76,7 +76,7 @@ public class PostDetailJobTest extends BackendTestBase {
 		waitFor(() -> "真美，下次也去看看。".equals(floor(detail, 0)));
 		assertEquals("拍照用的是手机。", floor(detail, 1));
 		waitFor(() -> viewWithText(detail.getWindow().getDecorView(), "木兰溪边的晚霞") != null);
-		assertTrue(App.isNightMode);
+		assertTrue(App.postVisited);
 	}
 
 	@Test

@@ -102,9 +102,9 @@ public class TabMyCollectionTieZi extends BaseCommonActivity implements View.OnC
         if (App.postReplied) {
             countVisitAndReply();
             App.postReplied = false;
-        } else if (App.isNightMode) {// 只更新选中帖子的访问数
+        } else if (App.postVisited) {// 只更新选中帖子的访问数
             countVisit();
-            App.isNightMode = false;
+            App.postVisited = false;
         }
         super.onResume();
     }

@@ -166,9 +166,9 @@ public class TabMyTieZi extends BaseActivity implements SwipeListViewInterface {
 		if (App.postReplied) {
 			countVisitAndReply();
 			App.postReplied = false;
-		} else if (App.isNightMode) {
+		} else if (App.postVisited) {
 			countVisit();
-			App.isNightMode = false;
+			App.postVisited = false;
 		}
 		
 		super.onResume();

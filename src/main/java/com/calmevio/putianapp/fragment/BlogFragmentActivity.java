@@ -287,7 +287,7 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 		super.onResume();
 		
 		// Each App flag is handled once and then reset, so returning to this page repeats nothing.
-		// postReplied and isNightMode exclude each other: only the first one set is acted on in one
+		// postReplied and postVisited exclude each other: only the first one set is acted on in one
 		// resume.
 		if (App.postReplied)
 		{
@@ -308,7 +308,7 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 			
 			App.postReplied = false;
 		}
-		else if (App.isNightMode)
+		else if (App.postVisited)
 		{
 			if (tabHost.getCurrentTab() == 0)
 			{
@@ -325,7 +325,7 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 				}
 			}
 			
-			App.isNightMode = false;
+			App.postVisited = false;
 		}
 		
 		// Unlike the other flags, this one is forwarded to the tab 0 fragment whatever tab is

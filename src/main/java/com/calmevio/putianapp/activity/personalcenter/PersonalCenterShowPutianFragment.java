@@ -597,7 +597,7 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
                     adapter.notifyDataSetChanged();
                 }
             } else {
-                if (App.isNightMode&&posts != null&&clickedPosition < posts.size()) {
+                if (App.postVisited&&posts != null&&clickedPosition < posts.size()) {
                     posts.get(clickedPosition).setVisitNum(posts.get(clickedPosition).getVisitNum()+1);
                     adapter.notifyDataSetChanged();
                 }

@@ -322,7 +322,7 @@ public class PersonalCenterZhiPutianFragment extends BaseLazyFragment implements
                     questions.get(selectedPosition).setVisitNum(questions.get(selectedPosition).getVisitNum() + 1);
                     questionAdapter.notifyDataSetChanged();
                 }
-            } else if(App.isNightMode) {
+            } else if(App.postVisited) {
                 if(questions != null && selectedPosition < questions.size()) {
                     questions.get(selectedPosition).setVisitNum(questions.get(selectedPosition).getVisitNum() + 1);
                     questionAdapter.notifyDataSetChanged();

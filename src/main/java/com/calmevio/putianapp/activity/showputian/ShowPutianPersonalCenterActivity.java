@@ -248,7 +248,7 @@ public class ShowPutianPersonalCenterActivity extends BaseActivity implements
 					}
 				}
 			} else {// 只更新浏览数
-				if (App.isNightMode) {
+				if (App.postVisited) {
 					if (currentTab == 1) {
 						if (showPutianList != null
 								&& showPutianPosition < showPutianList.size()) {

@@ -48,7 +48,7 @@ import java.util.List;
  * (ShowPutianSupportActivity) and a floor's thread (ReplyListAdapter, request 118). With "is_bd" the local post in
  * "info" is shown as it was saved. From a campaign ("isVote", "isCanVote", "showPutianCampaignBo", "round_id",
  * "title", "hint", "vote_img_url"; request 9) it votes (joinVote) and answers 999.
- * On return the feeds read App.isNightMode (visited), App.postReplied with App.addedReplyCount (replies added) and
+ * On return the feeds read App.postVisited (visited), App.postReplied with App.addedReplyCount (replies added) and
  * App.isVipUser (liked).
  */
 public class ShowPutianDetialActivityNew extends BaseActivity implements View.OnClickListener {
@@ -170,7 +170,7 @@ public class ShowPutianDetialActivityNew extends BaseActivity implements View.On
 			public void onResult(ResultBO resultBO) {
 				if (resultBO.getResultId() == 1) {
 					detail = ApiHelper.fromJson(resultBO.getResultData(), ShowDetailBO.class);
-					App.isNightMode = true;
+					App.postVisited = true;
 					showDetail();
 				} else if (!TextUtils.isEmpty(resultBO.getResultMsg())) {
 					UiUtils.showMessage(ShowPutianDetialActivityNew.this, resultBO.getResultMsg());

@@ -209,9 +209,9 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
         if (App.postReplied && viewBuilt && ShowPutianActivity.lastPosition == category) {
             updateReplyAndVisit(ShowPutianActivity.lastTabIndex);
             App.postReplied = false;
-        } else if (App.isNightMode && viewBuilt && ShowPutianActivity.lastPosition == category) {
+        } else if (App.postVisited && viewBuilt && ShowPutianActivity.lastPosition == category) {
             incrementVisit(ShowPutianActivity.lastTabIndex);
-            App.isNightMode = false;
+            App.postVisited = false;
         }
 
         // The flag is cleared before the update, so the like is applied at most once.

@@ -164,9 +164,9 @@ public class MyCollectTieziFragment extends BaseFragment implements View.OnClick
 			if (App.postReplied){//评论
 				updateReplyAndVisit();
 				App.postReplied = false;
-			} else if (App.isNightMode){
+			} else if (App.postVisited){
 				increaseVisitNum();
-				App.isNightMode = false;
+				App.postVisited = false;
 			}
 		}
 		super.onResume();

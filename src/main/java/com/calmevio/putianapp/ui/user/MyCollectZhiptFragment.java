@@ -181,9 +181,9 @@ public class MyCollectZhiptFragment extends BaseFragment implements View.OnClick
                 increaseReplyCount();
                 App.postReplied = false;
             }
-            else if (App.isNightMode) {
+            else if (App.postVisited) {
                 increaseVisitCount();
-                App.isNightMode = false;
+                App.postVisited = false;
             }
         }
         super.onResume();

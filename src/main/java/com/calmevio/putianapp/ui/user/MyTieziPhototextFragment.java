@@ -219,9 +219,9 @@ public class MyTieziPhototextFragment extends BaseFragment
 		if(App.postReplied){
 			applyReplyAndVisit(); //更新回复数和浏览数
 			App.postReplied = false;
-		}else if(App.isNightMode){
+		}else if(App.postVisited){
 			applyVisitCount();  //只更新浏览数
-			App.isNightMode = false;
+			App.postVisited = false;
 		}
 		super.onResume();  
 	}  

@@ -220,9 +220,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             if (App.postReplied) {
                 recordReplyAndVisit();
                 App.postReplied = false;
-            } else if (App.isNightMode) {
+            } else if (App.postVisited) {
                 incrementVisitNum();
-                App.isNightMode = false;
+                App.postVisited = false;
             }
         }
         super.onResume();
