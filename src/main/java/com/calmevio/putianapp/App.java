@@ -105,7 +105,7 @@ public class App extends Application {
 	public static boolean postReplied;
 	public static boolean postVisited;
 	public static boolean isPushEnabled;
-	public static boolean isVipUser;
+	public static boolean postLiked;
 	public static boolean isVibrateOn;
 	public static boolean isAutoPlay;
 	public static boolean isAgreed;

@@ -98,7 +98,7 @@ public class PostDetailJobTest extends BackendTestBase {
 	public void loggedInUserRepliesLikesAndFavourites() throws Exception {
 		login("13800000001", "123456");
 		App.postReplied = false;
-		App.isVipUser = false;
+		App.postLiked = false;
 		final ShowPutianDetialActivityNew detail = open(101);
 		waitFor(() -> viewWithText(detail.getWindow().getDecorView(), "1人赞过") != null);
 
@@ -113,7 +113,7 @@ public class PostDetailJobTest extends BackendTestBase {
 		detail.findViewById(R.id.post_zan_btn).performClick();
 		waitFor(() -> viewWithText(detail.getWindow().getDecorView(), "2人赞过") != null);
 		assertEquals(1, count(backend.list("posts").get(0).getAsJsonObject().get("supporters"), 1));
-		assertTrue(App.isVipUser);
+		assertTrue(App.postLiked);
 
 		detail.findViewById(R.id.titlebar).findViewById(R.id.right_titlebar_layout).performClick();
 		PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();

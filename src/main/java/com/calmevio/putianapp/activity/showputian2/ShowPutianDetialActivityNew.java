@@ -49,7 +49,7 @@ import java.util.List;
  * "info" is shown as it was saved. From a campaign ("isVote", "isCanVote", "showPutianCampaignBo", "round_id",
  * "title", "hint", "vote_img_url"; request 9) it votes (joinVote) and answers 999.
  * On return the feeds read App.postVisited (visited), App.postReplied with App.addedReplyCount (replies added) and
- * App.isVipUser (liked).
+ * App.postLiked (liked).
  */
 public class ShowPutianDetialActivityNew extends BaseActivity implements View.OnClickListener {
 
@@ -290,7 +290,7 @@ public class ShowPutianDetialActivityNew extends BaseActivity implements View.On
 					boolean liked = detail.is_support != 1;
 					detail.is_support = liked ? 1 : 0;
 					detail.supportCount += liked ? 1 : -1;
-					App.isVipUser = liked;
+					App.postLiked = liked;
 					showDetail();
 				}
 			}

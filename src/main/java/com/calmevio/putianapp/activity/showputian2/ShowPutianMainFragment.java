@@ -215,8 +215,8 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
         }
 
         // The flag is cleared before the update, so the like is applied at most once.
-        if (App.isVipUser && viewBuilt && ShowPutianActivity.lastPosition == category) {
-            App.isVipUser = false;
+        if (App.postLiked && viewBuilt && ShowPutianActivity.lastPosition == category) {
+            App.postLiked = false;
             markSupported(ShowPutianActivity.lastTabIndex);
         }
 
