@@ -49,7 +49,7 @@ public class App extends Application {
 	/** Local SQLite store of the friend circle (dynamics, contacts). */
 	public static PutianDatabase localCache;
 	/** Network state. */
-	public static NetworkState locationHelper;
+	public static NetworkState networkState;
 	public static ImageLoader imageLoader;
 
 	/** Whether the new tabbed navigation (ui.MainActivity) is used instead of the old Home. */
@@ -179,7 +179,7 @@ public class App extends Application {
 
 		database = FinalDb.create(this, "putianapp.db");
 		localCache = new PutianDatabase(this);
-		locationHelper = new NetworkState(this);
+		networkState = new NetworkState(this);
 
 		networkReady = TencentTokenStore.isPushEnabled(this);
 

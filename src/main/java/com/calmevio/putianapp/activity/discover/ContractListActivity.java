@@ -149,7 +149,7 @@ public class ContractListActivity extends BaseCommonActivity {
 			UiUtils.showMessage(this, "通讯录功能需要登录，请先登录！");
 		} else {
 			showProgress();
-			if (!App.locationHelper.isOnline()) {
+			if (!App.networkState.isOnline()) {
 				// When offline, the last cached server response is parsed instead, through the
 				// same path as a live reply.
 				String content = TencentTokenStore.loadCachedContacts(this);

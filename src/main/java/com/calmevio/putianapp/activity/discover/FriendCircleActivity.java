@@ -185,7 +185,7 @@ public class FriendCircleActivity extends BaseCommonActivity {
 		if (App.currentUser != null && App.currentUser.getUserId() <= 0) {
 			UiUtils.showMessage(FriendCircleActivity.this, "惠友圈功能需要登录，请先登录！");
 		}
-		else if (!App.locationHelper.isAvailable()) {
+		else if (!App.networkState.isAvailable()) {
 			String dynamic = TencentTokenStore.getDynamicCache(this);
 			parseDynamicResult(dynamic);
 		}

@@ -68,7 +68,7 @@ public class FriendDetailActivity extends BaseCommonActivity {
     private void loadFriendDetail() {
         showLoading();
         if(friend != null) {
-            if(!App.locationHelper.isOnline()) {
+            if(!App.networkState.isOnline()) {
                 // The offline cache is keyed by the user id as a string, matching the key
                 // saveFriend writes below.
                 String content = TencentTokenStore.loadCachedFriend(this, friend.getUserId() + "");

@@ -147,7 +147,7 @@ public class FriendMainPageActivity extends BaseCommonActivity {
      */
     private void loadData() {
 
-        if (!App.locationHelper.isAvailable()) {
+        if (!App.networkState.isAvailable()) {
 
             // This shows the stored first-page reply instead of requesting one. If nothing was
             // stored, handleResponse gets whatever the store returns, which may lead to the
