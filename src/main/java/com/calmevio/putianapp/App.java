@@ -75,8 +75,8 @@ public class App extends Application {
 	// location
 	public static double latitude;
 	public static double longitude;
-	public static String phone;
-	public static String address;
+	public static String locationAddress;
+	public static String locationCity;
 
 	// navigation and push
 	public static int loadCount;

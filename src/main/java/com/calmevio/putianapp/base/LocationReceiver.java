@@ -27,9 +27,9 @@ public class LocationReceiver implements BDLocationListener {
 			String sStreetNumber = location.getStreetNumber();
 			// Empty address or city values keep the previously stored App value.
 			if (!TextUtils.isEmpty(addrStr))
-				App.phone = addrStr;
+				App.locationAddress = addrStr;
 			if (!TextUtils.isEmpty(sCity)) 
-				App.address = sCity;
+				App.locationCity = sCity;
 			// The handler is notified only after all App fields have been written.
 			App.longitude = location.getLatitude();
 			App.latitude = location.getLongitude();

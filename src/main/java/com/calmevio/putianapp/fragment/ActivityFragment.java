@@ -1305,7 +1305,7 @@ public class ActivityFragment extends BaseActivity implements View.OnClickListen
             super.handleMessage(msg);
             // 定位回调消息
             if (msg.what==196609){
-                locationText.setText(App.phone);
+                locationText.setText(App.locationAddress);
                 refreshDiscounts();
             }
         }

@@ -195,7 +195,7 @@ public class AllDiscountFragment extends BaseActivity implements View.OnClickLis
             switch (msg.what) {
                 // Message code sent by LocationReceiver once a position is received.
                 case 196609:
-                    addTextView.setText(App.phone);
+                    addTextView.setText(App.locationAddress);
                     if (TextUtils.isEmpty(keyword)) {
                         refreshDiscounts();
                     }

@@ -133,7 +133,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
     private String initialKeyword;
 
     /**
-     * Handles messages posted by LocationReceiver. On a fix it shows App.phone and reloads page 1,
+     * Handles messages posted by LocationReceiver. On a fix it shows App.locationAddress and reloads page 1,
      * so the request is built after the fix arrives.
      */
     private ContextHandler uiHandler = new ContextHandler(this) {
@@ -143,7 +143,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
             switch (msg.what) {
                 // LocationReceiver 发来的定位消息
                 case 196609:
-                    locationText.setText(App.phone);
+                    locationText.setText(App.locationAddress);
                     refreshDiscounts();
                     break;
                 default:

@@ -159,7 +159,7 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 			super.handleMessage(msg);
 			// 定位结果返回后显示位置并重新加载数据
 			if (msg.what == 196609) {
-				locationText.setText(App.phone);
+				locationText.setText(App.locationAddress);
 				refreshDiscounts();
 			}
 		}

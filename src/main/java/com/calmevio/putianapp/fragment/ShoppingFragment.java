@@ -210,7 +210,7 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 			// Only messages whose what equals this value update the location text and reload the
 			// first page; any other message is passed to the base handler and otherwise ignored.
 			if (msg.what == 196609) {
-				locationText.setText(App.phone);
+				locationText.setText(App.locationAddress);
 				refreshStores();
 			}
 		}
