@@ -66,7 +66,7 @@ public class App extends Application {
 	public static String storageDir = File.separator + "shopapp";
 
 	// request identity
-	public static String token;
+	public static String deviceId;
 	public static String sessionKey;
 	public static String registrationId = "";
 	public static String deviceChannel = "";

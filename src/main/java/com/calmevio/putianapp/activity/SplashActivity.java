@@ -214,9 +214,9 @@ public class SplashActivity extends BaseActivity
     private void readDeviceToken() {
         try {
             TelephonyManager temp = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            App.token = temp.getDeviceId();
-            if (TextUtils.isEmpty(App.token)) {
-                App.token = temp.getSubscriberId();
+            App.deviceId = temp.getDeviceId();
+            if (TextUtils.isEmpty(App.deviceId)) {
+                App.deviceId = temp.getSubscriberId();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -280,21 +280,21 @@ public class SplashActivity extends BaseActivity
             splashBitmap1 = null;
         }
         try {
-            if(TextUtils.isEmpty(App.token)){
+            if(TextUtils.isEmpty(App.deviceId)){
                 try {
                     // 获取手机状态
                     TelephonyManager temp = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                    App.token = temp.getDeviceId();
-                    if (TextUtils.isEmpty(App.token)) {
-                        App.token = temp.getSubscriberId();
+                    App.deviceId = temp.getDeviceId();
+                    if (TextUtils.isEmpty(App.deviceId)) {
+                        App.deviceId = temp.getSubscriberId();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                if(TextUtils.isEmpty(App.token)) {
+                if(TextUtils.isEmpty(App.deviceId)) {
                     if (TextUtils.isEmpty(TencentTokenStore.getDeviceId(SplashActivity.this)))
                         TencentTokenStore.saveDeviceId(SplashActivity.this, ""+System.currentTimeMillis());
-                    App.token = TencentTokenStore.getDeviceId(SplashActivity.this);
+                    App.deviceId = TencentTokenStore.getDeviceId(SplashActivity.this);
                 }
             }
         } catch (Exception e){e.printStackTrace();}

@@ -30,7 +30,7 @@ public class RequestEncoder {
 		Gson gson = new Gson();
 		Map<String, Object> behavior = new HashMap<String, Object>();
 		behavior.put("systemFlag", "0");
-		behavior.put("phoneImei", App.token);
+		behavior.put("phoneImei", App.deviceId);
 		behavior.put("platform", 2);
 		if (App.currentUser != null && App.currentUser.getUserId() > 0) {
 			behavior.put("userId", App.currentUser.getUserId());
@@ -53,7 +53,7 @@ public class RequestEncoder {
 		Gson gson = new Gson();
 		Map<String, Object> behavior = new HashMap<String, Object>();
 		behavior.put("systemFlag", "0");
-		behavior.put("phoneImei", App.token);
+		behavior.put("phoneImei", App.deviceId);
 		behavior.put("platform", 2);
 		if (App.currentUser != null && App.currentUser.getUserId() > 0) {
 			behavior.put("userId", App.currentUser.getUserId());
@@ -76,7 +76,7 @@ public class RequestEncoder {
 		Gson gson = new Gson();
 		Map<String, Object> behavior = new HashMap<String, Object>();
 		behavior.put("systemFlag", "0");
-		behavior.put("phoneImei", App.token);
+		behavior.put("phoneImei", App.deviceId);
 		behavior.put("platform", 2);
 		if (App.currentUser != null && App.currentUser.getUserId() > 0) {
 			behavior.put("userId", App.currentUser.getUserId());
@@ -96,49 +96,49 @@ public class RequestEncoder {
 		service.setParam("");
 		if (service == ServiceInterface.getCouponList) {
 			if (App.currentUser != null && App.currentUser.getUserId() > 0) {
-				service.setParam("uid=" + App.currentUser.getUserId() + "&imei=" + App.token);
+				service.setParam("uid=" + App.currentUser.getUserId() + "&imei=" + App.deviceId);
 				params.put("uid", App.currentUser.getUserId());
-				params.put("imei", App.token);
+				params.put("imei", App.deviceId);
 			} else {
-				service.setParam("uid=" + 0 + "&imei=" + App.token);
+				service.setParam("uid=" + 0 + "&imei=" + App.deviceId);
 				params.put("uid", 0);
-				params.put("imei", App.token);
+				params.put("imei", App.deviceId);
 			}
 		} else if (service == ServiceInterface.getChartsList) {
 			if (App.currentUser != null && App.currentUser.getUserId() > 0) {
-				service.setParam("uid=" + App.currentUser.getUserId() + "&imei=" + App.token);
+				service.setParam("uid=" + App.currentUser.getUserId() + "&imei=" + App.deviceId);
 			} else {
-				service.setParam("uid=" + 0 + "&imei=" + App.token);
+				service.setParam("uid=" + 0 + "&imei=" + App.deviceId);
 			}
 		} else if (service == ServiceInterface.getActivityList) {
 			if (App.currentUser != null && App.currentUser.getUserId() > 0) {
-				service.setParam("uid=" + App.currentUser.getUserId() + "&imei=" + App.token);
+				service.setParam("uid=" + App.currentUser.getUserId() + "&imei=" + App.deviceId);
 			} else {
-				service.setParam("uid=" + 0 + "&imei=" + App.token);
+				service.setParam("uid=" + 0 + "&imei=" + App.deviceId);
 			}
 		} else if (service == ServiceInterface.getQuestionList) {
 			if (App.currentUser != null && App.currentUser.getUserId() > 0) {
-				service.setParam("uid=" + App.currentUser.getUserId() + "&imei=" + App.token);
+				service.setParam("uid=" + App.currentUser.getUserId() + "&imei=" + App.deviceId);
 			} else {
-				service.setParam("uid=" + 0 + "&imei=" + App.token);
+				service.setParam("uid=" + 0 + "&imei=" + App.deviceId);
 			}
 		} else if (service == ServiceInterface.getNewsList) {
 			if (App.currentUser != null && App.currentUser.getUserId() > 0) {
-				service.setParam("uid=" + App.currentUser.getUserId() + "&imei=" + App.token);
+				service.setParam("uid=" + App.currentUser.getUserId() + "&imei=" + App.deviceId);
 			} else {
-				service.setParam("uid=" + 0 + "&imei=" + App.token);
+				service.setParam("uid=" + 0 + "&imei=" + App.deviceId);
 			}
 		} else if (service == ServiceInterface.getMessageList) {
 			if (App.currentUser != null && App.currentUser.getUserId() > 0) {
-				service.setParam("uid=" + App.currentUser.getUserId() + "&imei=" + App.token);
+				service.setParam("uid=" + App.currentUser.getUserId() + "&imei=" + App.deviceId);
 			} else {
-				service.setParam("uid=" + 0 + "&imei=" + App.token);
+				service.setParam("uid=" + 0 + "&imei=" + App.deviceId);
 			}
 		} else if (service == ServiceInterface.getHotSuggestList) {
 			if (App.currentUser != null && App.currentUser.getUserId() > 0) {
-				service.setParam("uid=" + App.currentUser.getUserId() + "&imei=" + App.token);
+				service.setParam("uid=" + App.currentUser.getUserId() + "&imei=" + App.deviceId);
 			} else {
-				service.setParam("uid=" + 0 + "&imei=" + App.token);
+				service.setParam("uid=" + 0 + "&imei=" + App.deviceId);
 			}
 		} else if (service == ServiceInterface.getStoreDesc) {
 			if (App.currentUser != null && App.currentUser.getUserId() > 0) {
@@ -146,26 +146,26 @@ public class RequestEncoder {
 				sb.append("uid=").append(App.currentUser.getUserId());
 				int storeId = (Integer)params.get("store_id");
 				if (storeId > 0) { sb.append("&store_id=").append(storeId); }
-				sb.append("&imei=" + App.token);
+				sb.append("&imei=" + App.deviceId);
 				service.setParam(sb.toString());
 			} else {
-				service.setParam("uid=" + 0 + "&imei=" + App.token);
+				service.setParam("uid=" + 0 + "&imei=" + App.deviceId);
 			}
 		} else if (service == ServiceInterface.doLuckyDraw) {
 			if (App.currentUser != null && App.currentUser.getUserId() > 0) {
-				service.setParam("uid=" + App.currentUser.getUserId() + "&imei=" + App.token);
+				service.setParam("uid=" + App.currentUser.getUserId() + "&imei=" + App.deviceId);
 			} else {
-				service.setParam("uid=" + 0 + "&imei=" + App.token);
+				service.setParam("uid=" + 0 + "&imei=" + App.deviceId);
 			}
 		} else if (service == ServiceInterface.adClickStat) {
 			if (App.currentUser != null && App.currentUser.getUserId() > 0) {
-				service.setParam("uid=" + App.currentUser.getUserId() + "&imei=" + App.token);
+				service.setParam("uid=" + App.currentUser.getUserId() + "&imei=" + App.deviceId);
 				params.put("uid", App.currentUser.getUserId());
-				params.put("imei", App.token);
+				params.put("imei", App.deviceId);
 			} else {
-				service.setParam("uid=" + 0 + "&imei=" + App.token);
+				service.setParam("uid=" + 0 + "&imei=" + App.deviceId);
 				params.put("uid", 0);
-				params.put("imei", App.token);
+				params.put("imei", App.deviceId);
 			}
 		}
 	}
