@@ -236,10 +236,10 @@ public class CoinChartsAdapter extends BaseAdapter {
 									break;
 								case 5:
 									if(ad.relation_id==0){
-										// App.userLevel is set before MainActivity is started: 1
+										// App.pendingMainTab is set before MainActivity is started: 1
 										// for type 5 and 0 for types 6 and 21. The value must be
 										// in place before the new screen starts.
-										App.userLevel = 1;
+										App.pendingMainTab = 1;
 										UiUtils.startActivity((Activity)context, new Intent(context, MainActivity.class));
 									}else{
 										Intent intent=new Intent(context, ZhiPutianDetailActivityNew.class);
@@ -252,7 +252,7 @@ public class CoinChartsAdapter extends BaseAdapter {
 									break;
 								case 6:
 									if(ad.relation_id==0){
-										App.userLevel = 0;
+										App.pendingMainTab = 0;
 										UiUtils.startActivity((Activity)context, new Intent(context, MainActivity.class));
 									}else{
 										Intent intent=new Intent(context, ShowPutianDetialActivityNew.class);
@@ -401,7 +401,7 @@ public class CoinChartsAdapter extends BaseAdapter {
 									break;
 								case 21:
 									if (ad.relation_id == 0) {
-										App.userLevel = 0;
+										App.pendingMainTab = 0;
 										UiUtils.startActivity((Activity) context, new Intent(context, MainActivity.class));
 									} else {
 										Intent intent12 = new Intent(context,	ShowPutianZhuantiActivity.class);

@@ -107,13 +107,13 @@ public class AdRouter {
 				break;
 			case 5://问答详情
 				if (bo.relation_id == 0) {
-					// userLevel is set before MainActivity starts so that screen reads the new
+					// pendingMainTab is set before MainActivity starts so that screen reads the new
 					// value.
-					App.userLevel = 1;
+					App.pendingMainTab = 1;
 					UiUtils.startIntent(activity, new Intent(activity,
 							MainActivity.class));
 				} else {
-					App.userLevel = 1;
+					App.pendingMainTab = 1;
 					// MainActivity is started first, so the detail screen sits above it and back
 					// returns there.
 					UiUtils.startIntent(activity, new Intent(activity,
@@ -129,11 +129,11 @@ public class AdRouter {
 				break;
 			case 6://秀详情
 				if (bo.relation_id == 0) {
-					App.userLevel = 0;
+					App.pendingMainTab = 0;
 					UiUtils.startIntent(activity, new Intent(activity,
 							MainActivity.class));
 				} else {
-					App.userLevel = 0;
+					App.pendingMainTab = 0;
 					UiUtils.startIntent(activity, new Intent(activity,
 							MainActivity.class));
 					Intent intent = new Intent(activity,
@@ -279,7 +279,7 @@ public class AdRouter {
 				break;
 			case 21: //秀专题
 				if (bo.relation_id == 0) {
-					App.userLevel = 0;
+					App.pendingMainTab = 0;
 					UiUtils.startIntent(activity, new Intent(activity,
 							MainActivity.class));
 				} else {

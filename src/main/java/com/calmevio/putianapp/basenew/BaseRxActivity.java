@@ -60,7 +60,7 @@ public abstract class BaseRxActivity  extends BaseActivity implements HttpManage
         if (HttpErrorHandler.getCode(response.getError()) == -10086) {
             showToast(HttpErrorHandler.getMessage(response.getError()));
             userCache.clear();
-            App.userLevel = 0;
+            App.pendingMainTab = 0;
             App.unreadCount = 1;
             launchPage(MainActivity.class);
         }

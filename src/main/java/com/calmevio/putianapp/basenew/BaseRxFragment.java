@@ -57,7 +57,7 @@ public abstract class BaseRxFragment extends BaseFragment implements HttpManager
         if (HttpErrorHandler.getCode(response.getError()) == -10086) {
             showToast(HttpErrorHandler.getMessage(response.getError()));
             sessionManager.clear();
-            App.userLevel = 0;
+            App.pendingMainTab = 0;
             App.unreadCount = 1;
             startActivity(MainActivity.class);
         }

@@ -96,14 +96,14 @@ public class JpushReceiver extends BroadcastReceiver {
 					if (App.isGuideEnabled) {
 						if (lastMessage.type == 0) {
 							App.loadCount = 0;
-							App.userLevel = 2;
+							App.pendingMainTab = 2;
 							Intent i = new Intent(context, MainActivity.class);
 							i.putExtras(bundle);
 							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(i);
 						} else if (lastMessage.type == 1) {
 							App.loadCount = 1;
-							App.userLevel = 0;
+							App.pendingMainTab = 0;
 
 							Intent i = new Intent(context, MainActivity.class);
 							i.putExtras(bundle);
@@ -112,7 +112,7 @@ public class JpushReceiver extends BroadcastReceiver {
 							context.startActivity(i);
 						} else if (lastMessage.type == 2) {
 							App.loadCount = 2;
-							App.userLevel = 0;
+							App.pendingMainTab = 0;
 
 							Intent i = new Intent(context, MainActivity.class);
 							i.putExtras(bundle);
@@ -142,7 +142,7 @@ public class JpushReceiver extends BroadcastReceiver {
 							context.startActivity(i);
 						} else if (lastMessage.type == 4) {
 							App.loadCount = 4;
-							App.userLevel = 1;
+							App.pendingMainTab = 1;
 
 							Intent i = new Intent(context, MainActivity.class);
 							i.putExtras(bundle);
@@ -243,14 +243,14 @@ public class JpushReceiver extends BroadcastReceiver {
 						// opens nothing.
 						if (lastMessage.type == 0) {
 							App.loadCount = 0;
-							App.userLevel = 2;
+							App.pendingMainTab = 2;
 							Intent i = new Intent(context, MainActivity.class);
 							i.putExtras(bundle);
 							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(i);
 						} else if (lastMessage.type == 1) {
 							App.loadCount = 1;
-							App.userLevel = 0;
+							App.pendingMainTab = 0;
 
 							Intent i = new Intent(context, MainActivity.class);
 							i.putExtras(bundle);
@@ -259,7 +259,7 @@ public class JpushReceiver extends BroadcastReceiver {
 							context.startActivity(i);
 						} else if (lastMessage.type == 2) {
 							App.loadCount = 2;
-							App.userLevel = 0;
+							App.pendingMainTab = 0;
 
 							Intent i = new Intent(context, MainActivity.class);
 							i.putExtras(bundle);
@@ -284,7 +284,7 @@ public class JpushReceiver extends BroadcastReceiver {
 							context.startActivity(i);
 						} else if (lastMessage.type == 4) {
 							App.loadCount = 4;
-							App.userLevel = 1;
+							App.pendingMainTab = 1;
 
 							Intent i = new Intent(context, MainActivity.class);
 							i.putExtras(bundle);

@@ -176,20 +176,20 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
         if (isLoggedIn()) {
             fetchMessageCount();
         }
-        // App.userLevel works as a one-shot request for a tab index from 0 to 3 to open on resume.
+        // App.pendingMainTab works as a one-shot request for a tab index from 0 to 3 to open on resume.
         // It is reset to -1 afterwards, so the switch happens once. The pushState, orderState and
         // unreadCount values inside this block are consumed only when such a tab request is
         // pending.
-        if (App.userLevel >= 0 && App.userLevel <= 3) {
-            selectNavTab(App.userLevel);
-            if (App.userLevel == 0 && App.orderState >= 0) {
+        if (App.pendingMainTab >= 0 && App.pendingMainTab <= 3) {
+            selectNavTab(App.pendingMainTab);
+            if (App.pendingMainTab == 0 && App.orderState >= 0) {
                 sendTabArgument();
                 App.orderState = -1;
             }
-            if (isLoggedIn() && App.userLevel == 2) {
+            if (isLoggedIn() && App.pendingMainTab == 2) {
                 prepareHomeTab();
             }
-            App.userLevel = -1;
+            App.pendingMainTab = -1;
             // Push navigation fields are reset after the jump so the same push is not handled
             // twice.
             if (App.pushState >= 0) {
@@ -395,7 +395,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
     }
 
     /**
-     * Routes the last push message by App.loadCount. Cases 0 to 4 set App.userLevel and restart
+     * Routes the last push message by App.loadCount. Cases 0 to 4 set App.pendingMainTab and restart
      * this activity, and onResume then switches to that tab. The other cases open a detail page
      * directly. Values that have no case do nothing.
      */
@@ -407,14 +407,14 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                  * 需要跳转哪个，就在哪个 类型中 传入对应的值，并跳转对应的页面
                  * */
                 case 0: {
-                    App.userLevel = 2;
+                    App.pendingMainTab = 2;
                     Intent i = new Intent(this, MainActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                     break;
                 }
                 case 1: {
-                    App.userLevel = 0;
+                    App.pendingMainTab = 0;
                     Intent i = new Intent(this, MainActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
@@ -422,7 +422,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                 }
 
                 case 2: {
-                    App.userLevel = 0;
+                    App.pendingMainTab = 0;
                     Intent i = new Intent(this, MainActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
@@ -434,7 +434,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                     break;
                 }
                 case 3: {
-                    App.userLevel = 0;
+                    App.pendingMainTab = 0;
                     Intent i = new Intent(this, MainActivity.class);
                     i.putExtra("zhuanti", 1);
                     i.putExtra("group_id", JpushReceiver.lastMessage.relation_id);
@@ -443,7 +443,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                     break;
                 }
                 case 4: {
-                    App.userLevel = 1;
+                    App.pendingMainTab = 1;
                     Intent i = new Intent(this, MainActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.putExtra("item", 0);
@@ -701,9 +701,9 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
     /**
      * 当前页面 导航条的选中项
      */
-    public void selectNavTab(int userLevel) {
+    public void selectNavTab(int index) {
         if (navFragment != null) {
-            navFragment.selectTab(userLevel);
+            navFragment.selectTab(index);
         }
     }
 

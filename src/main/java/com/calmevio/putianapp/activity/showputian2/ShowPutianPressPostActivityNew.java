@@ -465,7 +465,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                 // jumps to the main screen with the post tip flag set.
                 publish(false);
                 ShowPutianActivity.showPostTip = true;// “点点滴”用这个提示
-                App.userLevel = 0;
+                App.pendingMainTab = 0;
                 App.orderState = 2;
                 UiUtils.startAndFinish(this, new Intent(this, MainActivity.class));
             }

@@ -410,7 +410,7 @@ public class ShowPutianSimplePostActivity extends BaseActivity implements View.O
                 categoryId = 2;
                 savePostAndStartService();
                 ShowPutianActivity.jumpToCategory = true;
-                App.userLevel = 0;
+                App.pendingMainTab = 0;
                 App.orderState = 2;
                 UiUtils.startAndFinish(ShowPutianSimplePostActivity.this, new Intent(ShowPutianSimplePostActivity.this, MainActivity.class));
             }

@@ -219,7 +219,7 @@ public class PostVideoEditActivity extends BaseActivity implements View.OnClickL
                                 public void run() {
                                     // These global values are set before MainActivity starts so it
                                     // sees them as it opens.
-                                    App.userLevel = 0 ;
+                                    App.pendingMainTab = 0 ;
                                     App.orderState = 3;
                                     App.hasUpdate = true;
                                     launchIntent(new Intent(activity, MainActivity.class));
