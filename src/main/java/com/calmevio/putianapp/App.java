@@ -81,7 +81,7 @@ public class App extends Application {
 	// navigation and push
 	public static int loadCount;
 	public static int pendingMainTab = -1;
-	public static int orderState = -1;
+	public static int pendingHomePage = -1;
 	public static int pushState = -1;
 	public static int lastPageId = -1;
 	public static int unreadCount;

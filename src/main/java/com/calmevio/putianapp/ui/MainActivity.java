@@ -177,14 +177,14 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
             fetchMessageCount();
         }
         // App.pendingMainTab works as a one-shot request for a tab index from 0 to 3 to open on resume.
-        // It is reset to -1 afterwards, so the switch happens once. The pushState, orderState and
+        // It is reset to -1 afterwards, so the switch happens once. The pushState, pendingHomePage and
         // unreadCount values inside this block are consumed only when such a tab request is
         // pending.
         if (App.pendingMainTab >= 0 && App.pendingMainTab <= 3) {
             selectNavTab(App.pendingMainTab);
-            if (App.pendingMainTab == 0 && App.orderState >= 0) {
+            if (App.pendingMainTab == 0 && App.pendingHomePage >= 0) {
                 sendTabArgument();
-                App.orderState = -1;
+                App.pendingHomePage = -1;
             }
             if (isLoggedIn() && App.pendingMainTab == 2) {
                 prepareHomeTab();
@@ -709,7 +709,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
 
     public void sendTabArgument() {
         if (navFragment != null&&navFragment.getHomeFragment()!=null) {
-            navFragment.getHomeFragment().selectPage(App.orderState);
+            navFragment.getHomeFragment().selectPage(App.pendingHomePage);
         }
     }
 

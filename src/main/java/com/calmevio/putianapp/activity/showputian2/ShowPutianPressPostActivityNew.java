@@ -466,7 +466,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                 publish(false);
                 ShowPutianActivity.showPostTip = true;// “点点滴”用这个提示
                 App.pendingMainTab = 0;
-                App.orderState = 2;
+                App.pendingHomePage = 2;
                 UiUtils.startAndFinish(this, new Intent(this, MainActivity.class));
             }
         }

@@ -411,7 +411,7 @@ public class ShowPutianSimplePostActivity extends BaseActivity implements View.O
                 savePostAndStartService();
                 ShowPutianActivity.jumpToCategory = true;
                 App.pendingMainTab = 0;
-                App.orderState = 2;
+                App.pendingHomePage = 2;
                 UiUtils.startAndFinish(ShowPutianSimplePostActivity.this, new Intent(ShowPutianSimplePostActivity.this, MainActivity.class));
             }
 

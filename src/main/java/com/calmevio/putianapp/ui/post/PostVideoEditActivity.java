@@ -220,7 +220,7 @@ public class PostVideoEditActivity extends BaseActivity implements View.OnClickL
                                     // These global values are set before MainActivity starts so it
                                     // sees them as it opens.
                                     App.pendingMainTab = 0 ;
-                                    App.orderState = 3;
+                                    App.pendingHomePage = 3;
                                     App.hasUpdate = true;
                                     launchIntent(new Intent(activity, MainActivity.class));
                                     // The post data go out as an event with the trimmed title, the
