@@ -79,7 +79,7 @@ public class App extends Application {
 	public static String locationCity;
 
 	// navigation and push
-	public static int loadCount;
+	public static int pushType;
 	public static int pendingMainTab = -1;
 	public static int pendingHomePage = -1;
 	public static int pushState = -1;

@@ -52,7 +52,7 @@ public class PushJobTest extends BackendTestBase {
 		tapPost(7);
 		assertNotNull(started(SplashActivity.class));
 		assertEquals(null, started(ShowPutianDetialActivityNew.class));
-		assertEquals(2, App.loadCount);
+		assertEquals(2, App.pushType);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Intent detail = started(ShowPutianDetialActivityNew.class);
 		assertEquals(7, detail.getIntExtra("data", 0));

@@ -291,13 +291,13 @@ public class Home extends BaseActivity implements View.OnClickListener {
 
     private void handleJpushAction() {
         // Nothing is routed unless a push message has been received. The target screen is chosen
-        // by App.loadCount, and relation_id from the message is passed as the id where a detail
+        // by App.pushType, and relation_id from the message is passed as the id where a detail
         // screen needs one.
         if (JpushReceiver.lastMessage == null) {
             return;
         }
         Intent intent;
-        switch (App.loadCount) {
+        switch (App.pushType) {
             case 0:
                 intent = new Intent(this, Message.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

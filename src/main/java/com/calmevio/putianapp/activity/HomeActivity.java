@@ -929,8 +929,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 	 */
 	private void handlePushIntent() {
 		if (JpushReceiver.lastMessage != null) {
-			// App.loadCount chooses the push target. Every start uses FLAG_ACTIVITY_NEW_TASK.
-			switch (App.loadCount) {
+			// App.pushType chooses the push target. Every start uses FLAG_ACTIVITY_NEW_TASK.
+			switch (App.pushType) {
 			case 0:
 				Intent pendingIntent = new Intent(HomeActivity.this,
 						MessageActivity.class);

@@ -233,7 +233,7 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
      */
     private void handleJpushAction() {
         if (JpushReceiver.lastMessage != null) {
-            switch (App.loadCount) {
+            switch (App.pushType) {
                 case 0:
                     Intent aintent = new Intent(HomeNew.this, MessageActivityNew.class);
                     aintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

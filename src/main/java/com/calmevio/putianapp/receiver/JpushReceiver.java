@@ -75,34 +75,34 @@ public class JpushReceiver extends BroadcastReceiver {
 			// notification, so the latest tap wins; if parsing yields null nothing is opened at
 			// all.
 			lastMessage = ApiHelper.fromJson(extraJson, JpushBO.class);
-			// loadCount is reset to 0 before routing, so a null message or a type with no branch
+			// pushType is reset to 0 before routing, so a null message or a type with no branch
 			// below (for example 19, or 7 to 11 and 13 to 14 when guide mode is on) leaves it at
 			// 0.
-			App.loadCount = 0;
+			App.pushType = 0;
 			if (lastMessage != null) {
 				// When the splash screen has not been shown yet, only the splash page is started
-				// and loadCount keeps the push type, so routing to the target screen is left to
-				// whatever reads App.loadCount later; lastMessage stays set for that reader.
+				// and pushType keeps the push type, so routing to the target screen is left to
+				// whatever reads App.pushType later; lastMessage stays set for that reader.
 				if (App.isBannerShown == false) {
 					// 显示闪屏页
 					Intent i = new Intent(context, SplashActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(i);
-					App.loadCount = lastMessage.type;
+					App.pushType = lastMessage.type;
 				} else {
 					// The two branches share types 0 to 5 and 15 to 18, but types 6, 9, 12 and 15
 					// lead to different screens: the online store pages here, the discount praise
 					// pages in the other branch.
 					if (App.isGuideEnabled) {
 						if (lastMessage.type == 0) {
-							App.loadCount = 0;
+							App.pushType = 0;
 							App.pendingMainTab = 2;
 							Intent i = new Intent(context, MainActivity.class);
 							i.putExtras(bundle);
 							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(i);
 						} else if (lastMessage.type == 1) {
-							App.loadCount = 1;
+							App.pushType = 1;
 							App.pendingMainTab = 0;
 
 							Intent i = new Intent(context, MainActivity.class);
@@ -111,7 +111,7 @@ public class JpushReceiver extends BroadcastReceiver {
 							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(i);
 						} else if (lastMessage.type == 2) {
-							App.loadCount = 2;
+							App.pushType = 2;
 							App.pendingMainTab = 0;
 
 							Intent i = new Intent(context, MainActivity.class);
@@ -131,7 +131,7 @@ public class JpushReceiver extends BroadcastReceiver {
 							i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(i1);
 						} else if (lastMessage.type == 3) {
-							App.loadCount = 3;
+							App.pushType = 3;
 
 							Intent i = new Intent(context, ShowPutianZhuantiActivity.class);
 							i.putExtra("item", 1);
@@ -141,7 +141,7 @@ public class JpushReceiver extends BroadcastReceiver {
 							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(i);
 						} else if (lastMessage.type == 4) {
-							App.loadCount = 4;
+							App.pushType = 4;
 							App.pendingMainTab = 1;
 
 							Intent i = new Intent(context, MainActivity.class);
@@ -150,7 +150,7 @@ public class JpushReceiver extends BroadcastReceiver {
 							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(i);
 						} else if (lastMessage.type == 5) {
-							App.loadCount = 5;
+							App.pushType = 5;
 
 							Intent i = new Intent(context, ZhiPutianDetailActivityNew.class);
 							// Type 5 passes a QuestionBO carrying only the id instead of the
@@ -161,21 +161,21 @@ public class JpushReceiver extends BroadcastReceiver {
 							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(i);
 						} else if (lastMessage.type == 6) {
-							App.loadCount = 6;
+							App.pushType = 6;
 
 							Intent i = new Intent(context, OnlineStoreActivity.class);
 							i.putExtras(bundle);
 							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(i);
 						} else if (lastMessage.type == 9) {
-							App.loadCount = 9;
+							App.pushType = 9;
 
 							Intent i = new Intent(context, OnlineStoreActivity.class);
 							i.putExtras(bundle);
 							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(i);
 						} else if (lastMessage.type == 12) {
-							App.loadCount = 12;
+							App.pushType = 12;
 
 							Intent i = new Intent(context, OnlineStoreActivity.class);
 							i.putExtras(bundle);
@@ -183,7 +183,7 @@ public class JpushReceiver extends BroadcastReceiver {
 							context.startActivity(i);
 						} else if (lastMessage.type == 15) {
 							// 指定商店的促销信息
-							App.loadCount = 15;
+							App.pushType = 15;
 							Intent i = new Intent(context, OnlineStoreActivitiesDetailActivity.class);
 							i.putExtra("store_id", lastMessage.relation_id);
 							i.putExtras(bundle);
@@ -198,7 +198,7 @@ public class JpushReceiver extends BroadcastReceiver {
 								context.startActivity(i);
 								UiUtils.showMessage(context, "请先登录！");
 
-								App.loadCount = 16;
+								App.pushType = 16;
 							} else {
 								Intent i = new Intent(context, MoneyTreeActivity.class);
 								i.putExtras(bundle);
@@ -208,7 +208,7 @@ public class JpushReceiver extends BroadcastReceiver {
 
 						} else if (lastMessage.type == 17) {
 							// 游乐餐桌：大转盘
-							App.loadCount = 17;
+							App.pushType = 17;
 							// The lottery screen's shared flags in App are cleared before it
 							// starts, so a launch from a push does not reuse state left by an
 							// earlier visit.
@@ -229,7 +229,7 @@ public class JpushReceiver extends BroadcastReceiver {
 								context.startActivity(i);
 								UiUtils.showMessage(context, "请先登录！");
 
-								App.loadCount = 18;
+								App.pushType = 18;
 							} else {
 								App.isBoBingLoaded = false;
 								App.isShareEnabled = false;
@@ -242,14 +242,14 @@ public class JpushReceiver extends BroadcastReceiver {
 						// Without guide mode every type from 0 to 18 has a branch; any other value
 						// opens nothing.
 						if (lastMessage.type == 0) {
-							App.loadCount = 0;
+							App.pushType = 0;
 							App.pendingMainTab = 2;
 							Intent i = new Intent(context, MainActivity.class);
 							i.putExtras(bundle);
 							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(i);
 						} else if (lastMessage.type == 1) {
-							App.loadCount = 1;
+							App.pushType = 1;
 							App.pendingMainTab = 0;
 
 							Intent i = new Intent(context, MainActivity.class);
@@ -258,7 +258,7 @@ public class JpushReceiver extends BroadcastReceiver {
 							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(i);
 						} else if (lastMessage.type == 2) {
-							App.loadCount = 2;
+							App.pushType = 2;
 							App.pendingMainTab = 0;
 
 							Intent i = new Intent(context, MainActivity.class);
@@ -273,7 +273,7 @@ public class JpushReceiver extends BroadcastReceiver {
 							i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(i1);
 						} else if (lastMessage.type == 3) {
-							App.loadCount = 3;
+							App.pushType = 3;
 
 							Intent i = new Intent(context, ShowPutianZhuantiActivity.class);
 							i.putExtra("item", 1);
@@ -283,7 +283,7 @@ public class JpushReceiver extends BroadcastReceiver {
 							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(i);
 						} else if (lastMessage.type == 4) {
-							App.loadCount = 4;
+							App.pushType = 4;
 							App.pendingMainTab = 1;
 
 							Intent i = new Intent(context, MainActivity.class);
@@ -292,7 +292,7 @@ public class JpushReceiver extends BroadcastReceiver {
 							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(i);
 						} else if (lastMessage.type == 5) {
-							App.loadCount = 5;
+							App.pushType = 5;
 
 							Intent i = new Intent(context, ZhiPutianDetailActivityNew.class);
 							QuestionBO data = new QuestionBO();
@@ -302,7 +302,7 @@ public class JpushReceiver extends BroadcastReceiver {
 							context.startActivity(i);
 						} else if (lastMessage.type == 6) {
 							// 打开网上电子优惠
-							App.loadCount = 6;
+							App.pushType = 6;
 
 							Intent i = new Intent(context, DiscountPraiseActivity.class);
 							i.putExtras(bundle);
@@ -310,7 +310,7 @@ public class JpushReceiver extends BroadcastReceiver {
 							context.startActivity(i);
 						} else if (lastMessage.type == 7) {
 							// 打开网上电子优惠的指定商家详情
-							App.loadCount = 7;
+							App.pushType = 7;
 
 							Intent i = new Intent(context, DiscountPraiseInfoActivity.class);
 							i.putExtra("store_id", lastMessage.relation_id);
@@ -319,7 +319,7 @@ public class JpushReceiver extends BroadcastReceiver {
 							context.startActivity(i);
 						} else if (lastMessage.type == 8) {
 							// 打开网上电子优惠的指定分组信息
-							App.loadCount = 8;
+							App.pushType = 8;
 
 							Intent i = new Intent(context, DiscountPraiseThemeActivity.class);
 							i.putExtra("group_id", lastMessage.relation_id);
@@ -328,7 +328,7 @@ public class JpushReceiver extends BroadcastReceiver {
 							context.startActivity(i);
 						} else if (lastMessage.type == 9) {
 							// 打开活动专区
-							App.loadCount = 9;
+							App.pushType = 9;
 
 							// Types 9 and 11 both open TabMain with "activity" set to 1; type 11
 							// adds "isNewCharts" and the group id to choose the chart list.
@@ -338,7 +338,7 @@ public class JpushReceiver extends BroadcastReceiver {
 							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(i);
 						} else if (lastMessage.type == 10) {
-							App.loadCount = 10;
+							App.pushType = 10;
 
 							Intent i = new Intent(context, CoinChartsInfo.class);
 							i.putExtra("coincharts_id", lastMessage.relation_id);
@@ -346,7 +346,7 @@ public class JpushReceiver extends BroadcastReceiver {
 							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(i);
 						} else if (lastMessage.type == 11) {
-							App.loadCount = 11;
+							App.pushType = 11;
 
 							Intent i = new Intent(context, TabMain.class);
 							i.putExtra("activity", 1);
@@ -356,7 +356,7 @@ public class JpushReceiver extends BroadcastReceiver {
 							i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(i);
 						} else if (lastMessage.type == 12) {
-							App.loadCount = 12;
+							App.pushType = 12;
 
 							Intent i = new Intent(context, DiscountPraiseExerciseActivity.class);
 							i.putExtras(bundle);
@@ -364,7 +364,7 @@ public class JpushReceiver extends BroadcastReceiver {
 							context.startActivity(i);
 
 						} else if (lastMessage.type == 13) {
-							App.loadCount = 13;
+							App.pushType = 13;
 
 							Intent i = new Intent(context, DiscountPraiseExerciseInfoActivity.class);
 							i.putExtra("activity_id", lastMessage.relation_id);
@@ -374,10 +374,10 @@ public class JpushReceiver extends BroadcastReceiver {
 
 						} else if (lastMessage.type == 14) {
 							// 点赞促销：指定分组信息
-							App.loadCount = 14;
+							App.pushType = 14;
 
 							// Types 8 and 14 open the same theme screen with the relation id as
-							// group_id, differing only in the loadCount they record.
+							// group_id, differing only in the pushType they record.
 							Intent i = new Intent(context, DiscountPraiseThemeActivity.class);
 							i.putExtra("group_id", lastMessage.relation_id);
 							i.putExtras(bundle);
@@ -386,7 +386,7 @@ public class JpushReceiver extends BroadcastReceiver {
 
 						} else if (lastMessage.type == 15) {
 							// 点赞促销
-							App.loadCount = 15;
+							App.pushType = 15;
 							Intent i = new Intent(context, DiscountPraiseInfoActivity.class);
 							i.putExtra("store_id", lastMessage.relation_id);
 							i.putExtras(bundle);
@@ -401,7 +401,7 @@ public class JpushReceiver extends BroadcastReceiver {
 								context.startActivity(i);
 								UiUtils.showMessage(context, "请先登录！");
 
-								App.loadCount = 16;
+								App.pushType = 16;
 							} else {
 								Intent i = new Intent(context, MoneyTreeActivity.class);
 								i.putExtras(bundle);
@@ -411,7 +411,7 @@ public class JpushReceiver extends BroadcastReceiver {
 
 						} else if (lastMessage.type == 17) {
 							// 游乐餐桌：大转盘
-							App.loadCount = 17;
+							App.pushType = 17;
 							App.msgCount = 0;
 							App.isAgreed = false;
 							App.isLoadingMore = false;
@@ -429,7 +429,7 @@ public class JpushReceiver extends BroadcastReceiver {
 								context.startActivity(i);
 								UiUtils.showMessage(context, "请先登录！");
 
-								App.loadCount = 18;
+								App.pushType = 18;
 							} else {
 								App.isBoBingLoaded = false;
 								App.isShareEnabled = false;

@@ -395,13 +395,13 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
     }
 
     /**
-     * Routes the last push message by App.loadCount. Cases 0 to 4 set App.pendingMainTab and restart
+     * Routes the last push message by App.pushType. Cases 0 to 4 set App.pendingMainTab and restart
      * this activity, and onResume then switches to that tab. The other cases open a detail page
      * directly. Values that have no case do nothing.
      */
     private void handleJpushAction() {
         if ( JpushReceiver.lastMessage!= null) {
-            switch (App.loadCount) {
+            switch (App.pushType) {
                 /**
                  * 极光推送跳转逻辑处理
                  * 需要跳转哪个，就在哪个 类型中 传入对应的值，并跳转对应的页面
