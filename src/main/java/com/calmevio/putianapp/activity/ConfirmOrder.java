@@ -381,8 +381,8 @@ public class ConfirmOrder extends BaseActivity {
         protected ResultBO checkSubmit(Object... objs) {
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("storeId", store.getStoreId());
-            params.put("currentLng", App.latitude);
-            params.put("currentLat", App.longitude);
+            params.put("currentLng", App.longitude);
+            params.put("currentLat", App.latitude);
             params.put("totalPrice", totalPrice);
             String json = RequestEncoder.encode(ServiceInterface.checkSubmit, params);
             json = ApiClient.postSync(json, ServiceInterface.checkSubmit);

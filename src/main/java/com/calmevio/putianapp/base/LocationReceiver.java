@@ -31,8 +31,8 @@ public class LocationReceiver implements BDLocationListener {
 			if (!TextUtils.isEmpty(sCity)) 
 				App.locationCity = sCity;
 			// The handler is notified only after all App fields have been written.
-			App.longitude = location.getLatitude();
-			App.latitude = location.getLongitude();
+			App.latitude = location.getLatitude();
+			App.longitude = location.getLongitude();
 			// 通知定位结果已更新
 			handler.sendEmptyMessage(196609);
 		}

@@ -353,11 +353,11 @@ public class ActivityFragment extends BaseActivity implements View.OnClickListen
         params.put("areaId", areaId);
         params.put("categoryId", categoryId);
         params.put("sortId", sortId);
-        // The longitude key carries App.latitude and the latitude key carries App.longitude;
+        // The longitude key carries App.longitude and the latitude key carries App.latitude;
         // DiscountLoadTask sends them the same way, so both requests stay consistent with each
         // other.
-        params.put("currentLng", App.latitude);
-        params.put("currentLat", App.longitude);
+        params.put("currentLng", App.longitude);
+        params.put("currentLat", App.latitude);
         params.put("page", page);
         params.put("prePage", 10);
         // The keyword is sent only when the search box has text, so an empty box lists everything
@@ -1218,8 +1218,8 @@ public class ActivityFragment extends BaseActivity implements View.OnClickListen
             params.put("areaId", areaId);
             params.put("categoryId", categoryId);
             params.put("sortId", sortId);
-            params.put("currentLng", App.latitude);
-            params.put("currentLat", App.longitude);
+            params.put("currentLng", App.longitude);
+            params.put("currentLat", App.latitude);
             params.put("page", page);
             params.put("prePage", 10);
             if (!TextUtils.isEmpty(keyword)) {

@@ -411,10 +411,10 @@ public class AllDiscountFragment extends BaseActivity implements View.OnClickLis
         params.put("areaId", areaId);
         params.put("categoryId", categoryId);
         params.put("sortId", sortId);
-        // The keys appear swapped against the App fields (currentLng gets App.latitude);
-        // DiscountLoadTask sends the same pairing, so both requests stay consistent.
-        params.put("currentLng", App.latitude);
-        params.put("currentLat", App.longitude);
+        // currentLng gets App.longitude and currentLat App.latitude; DiscountLoadTask sends the
+        // same pairing, so both requests stay consistent.
+        params.put("currentLng", App.longitude);
+        params.put("currentLat", App.latitude);
         params.put("page", page);
         // Page size of 10 items, the same value DiscountLoadTask uses.
         params.put("prePage", 10);
@@ -1254,8 +1254,8 @@ public class AllDiscountFragment extends BaseActivity implements View.OnClickLis
             obj.put("areaId", taskAreaId);
             obj.put("categoryId", taskCategoryId);
             obj.put("sortId", taskSortId);
-            obj.put("currentLng", App.latitude);
-            obj.put("currentLat", App.longitude);
+            obj.put("currentLng", App.longitude);
+            obj.put("currentLat", App.latitude);
             obj.put("page", taskPage);
             obj.put("prePage", 10);
 

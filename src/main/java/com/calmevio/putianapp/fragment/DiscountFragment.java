@@ -332,8 +332,8 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
         params.put("areaId", areaId);
         params.put("categoryId", categoryId);
         params.put("sortId", sortId);
-        params.put("currentLng", App.latitude);
-        params.put("currentLat", App.longitude);
+        params.put("currentLng", App.longitude);
+        params.put("currentLat", App.latitude);
         params.put("page", page);
         params.put("prePage", 10);
         // The keyword key is sent only for non-empty text. Clearing the box therefore drops the
@@ -1235,8 +1235,8 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
             entityParams.put("areaId", areaId);
             entityParams.put("categoryId", categoryId);
             entityParams.put("sortId", sortId);
-            entityParams.put("currentLng", App.latitude);
-            entityParams.put("currentLat", App.longitude);
+            entityParams.put("currentLng", App.longitude);
+            entityParams.put("currentLat", App.latitude);
             entityParams.put("page", page);
             entityParams.put("prePage", 10);
             if (!TextUtils.isEmpty(searchKeyword)) {

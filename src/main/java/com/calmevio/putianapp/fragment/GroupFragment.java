@@ -370,8 +370,8 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 					params.put("areaId", areaId);
 					params.put("categoryId", categoryId);
 					params.put("sortId", sortId);
-					params.put("currentLng", App.latitude);
-					params.put("currentLat", App.longitude);
+					params.put("currentLng", App.longitude);
+					params.put("currentLat", App.latitude);
 					params.put("page", pageNumber);
 					// Every page holds 10 items, so page 3 asks for the third block of 10.
 					params.put("prePage", 10);
@@ -1304,8 +1304,8 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 			httParams.put("areaId", areaId);
 			httParams.put("categoryId", categoryId);
 			httParams.put("sortId", sortId);
-			httParams.put("currentLng", App.latitude);
-			httParams.put("currentLat", App.longitude);
+			httParams.put("currentLng", App.longitude);
+			httParams.put("currentLat", App.latitude);
 			httParams.put("page", pageNumber);
 			httParams.put("prePage", 10);
 			// 把搜索关键词添加参数中

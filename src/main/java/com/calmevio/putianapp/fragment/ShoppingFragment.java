@@ -407,8 +407,8 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 		data.put("areaId", areaId);
 		data.put("categoryId", categoryId);
 		data.put("sortId", sortId);
-		data.put("currentLng", App.latitude);
-		data.put("currentLat", App.longitude);
+		data.put("currentLng", App.longitude);
+		data.put("currentLat", App.latitude);
 		data.put("page", page);
 		data.put("prePage", 10);
 		if (searchEdit.getText() != null && !TextUtils.isEmpty(searchEdit.getText().toString())) {
@@ -1052,8 +1052,8 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 			data.put("areaId", areaId);
 			data.put("categoryId", categoryId);
 			data.put("sortId", sortId);
-			data.put("currentLng", App.latitude);
-			data.put("currentLat", App.longitude);
+			data.put("currentLng", App.longitude);
+			data.put("currentLat", App.latitude);
 			data.put("page", page);
 			data.put("prePage", 10);
 			if (!TextUtils.isEmpty(keyword)) {

@@ -342,8 +342,8 @@ public class OnlineStoreCouponFragment extends BaseFragment implements View.OnCl
         params.put("areaId", areaId);// 区域Id
         params.put("categoryId", categoryId);// 类别Id
         params.put("sortId", sortId);// 排序Id
-        params.put("currentLng", App.latitude);
-        params.put("currentLat", App.longitude);
+        params.put("currentLng", App.longitude);
+        params.put("currentLat", App.latitude);
         params.put("page", page);
         // The page size is fixed at 10, and CouponLoadTask sends the same value, so pages line up
         // between the first load and later loads.
@@ -1085,8 +1085,8 @@ public class OnlineStoreCouponFragment extends BaseFragment implements View.OnCl
             requestParams.put("areaId", areaId);// 区域Id
             requestParams.put("categoryId", categoryId);// 类别Id
             requestParams.put("sortId", sortId);// 排序Id
-            requestParams.put("currentLng", App.latitude);
-            requestParams.put("currentLat", App.longitude);
+            requestParams.put("currentLng", App.longitude);
+            requestParams.put("currentLat", App.latitude);
             requestParams.put("page", page);
             requestParams.put("prePage", 10);
             if (!TextUtils.isEmpty(keyword)) {

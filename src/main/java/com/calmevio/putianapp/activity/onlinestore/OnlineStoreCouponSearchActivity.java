@@ -396,9 +396,9 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
         map.put("categoryId", categoryId);
         map.put("sortId", sortId);
         // 当前经度
-        map.put("currentLng", App.latitude);
+        map.put("currentLng", App.longitude);
         // 当前纬度
-        map.put("currentLat", App.longitude);
+        map.put("currentLat", App.latitude);
         map.put("page", page);
         // The server is asked for 10 items per page, in both this request and SearchTask.
         map.put("prePage", 10);
@@ -1176,8 +1176,8 @@ public class OnlineStoreCouponSearchActivity extends BaseActivity implements OnC
             map.put("areaId", areaId);
             map.put("categoryId", categoryId);
             map.put("sortId", sortId);
-            map.put("currentLng", App.latitude);
-            map.put("currentLat", App.longitude);
+            map.put("currentLng", App.longitude);
+            map.put("currentLat", App.latitude);
             map.put("page", page);
             map.put("prePage", 10);
             // An empty keyword is left out of the request entirely rather than sent as a blank
