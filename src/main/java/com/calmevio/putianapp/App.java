@@ -69,7 +69,7 @@ public class App extends Application {
 	public static String deviceId;
 	public static String sessionKey;
 	public static String registrationId = "";
-	public static String deviceChannel = "";
+	public static String pendingLinkUrl = "";
 	public static boolean isDebug;
 
 	// location
@@ -82,8 +82,8 @@ public class App extends Application {
 	public static int pushType;
 	public static int pendingMainTab = -1;
 	public static int pendingHomePage = -1;
-	public static int pushState = -1;
-	public static int lastPageId = -1;
+	public static int pendingModule = -1;
+	public static int pendingRelationId = -1;
 	public static int unreadCount;
 	public static int pageIndex;
 	public static int tabIndex;

@@ -177,7 +177,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
             fetchMessageCount();
         }
         // App.pendingMainTab works as a one-shot request for a tab index from 0 to 3 to open on resume.
-        // It is reset to -1 afterwards, so the switch happens once. The pushState, pendingHomePage and
+        // It is reset to -1 afterwards, so the switch happens once. The pendingModule, pendingHomePage and
         // unreadCount values inside this block are consumed only when such a tab request is
         // pending.
         if (App.pendingMainTab >= 0 && App.pendingMainTab <= 3) {
@@ -192,11 +192,11 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
             App.pendingMainTab = -1;
             // Push navigation fields are reset after the jump so the same push is not handled
             // twice.
-            if (App.pushState >= 0) {
-                AppUtils.jumpToModule(this, App.pushState, App.lastPageId, App.deviceChannel, "", "", "", App.isDebug);
-                App.pushState = -1;
-                App.lastPageId = -1;
-                App.deviceChannel = "";
+            if (App.pendingModule >= 0) {
+                AppUtils.jumpToModule(this, App.pendingModule, App.pendingRelationId, App.pendingLinkUrl, "", "", "", App.isDebug);
+                App.pendingModule = -1;
+                App.pendingRelationId = -1;
+                App.pendingLinkUrl = "";
                 App.isDebug = false;
             }
             if (App.unreadCount == 1) {
