@@ -84,7 +84,7 @@ public class App extends Application {
 	public static int pendingHomePage = -1;
 	public static int pendingModule = -1;
 	public static int pendingRelationId = -1;
-	public static int unreadCount;
+	public static int sessionExpired;
 	public static int pageIndex;
 	public static int tabIndex;
 	public static int postChannel;

@@ -61,7 +61,7 @@ public abstract class BaseRxActivity  extends BaseActivity implements HttpManage
             showToast(HttpErrorHandler.getMessage(response.getError()));
             userCache.clear();
             App.pendingMainTab = 0;
-            App.unreadCount = 1;
+            App.sessionExpired = 1;
             launchPage(MainActivity.class);
         }
     }

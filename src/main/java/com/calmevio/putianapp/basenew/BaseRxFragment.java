@@ -58,7 +58,7 @@ public abstract class BaseRxFragment extends BaseFragment implements HttpManager
             showToast(HttpErrorHandler.getMessage(response.getError()));
             sessionManager.clear();
             App.pendingMainTab = 0;
-            App.unreadCount = 1;
+            App.sessionExpired = 1;
             startActivity(MainActivity.class);
         }
     }

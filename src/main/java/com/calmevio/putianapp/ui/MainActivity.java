@@ -178,7 +178,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
         }
         // App.pendingMainTab works as a one-shot request for a tab index from 0 to 3 to open on resume.
         // It is reset to -1 afterwards, so the switch happens once. The pendingModule, pendingHomePage and
-        // unreadCount values inside this block are consumed only when such a tab request is
+        // sessionExpired values inside this block are consumed only when such a tab request is
         // pending.
         if (App.pendingMainTab >= 0 && App.pendingMainTab <= 3) {
             selectNavTab(App.pendingMainTab);
@@ -199,8 +199,8 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                 App.pendingLinkUrl = "";
                 App.isDebug = false;
             }
-            if (App.unreadCount == 1) {
-                App.unreadCount = 0;
+            if (App.sessionExpired == 1) {
+                App.sessionExpired = 0;
                 refreshNavFragment();
             }
         }
