@@ -85,7 +85,7 @@ public class App extends Application {
 	public static int pendingModule = -1;
 	public static int pendingRelationId = -1;
 	public static int sessionExpired;
-	public static int pageIndex;
+	public static int guideState;
 	public static int tabIndex;
 	public static int postChannel;
 	public static int mainTabIndex;

@@ -57,7 +57,7 @@ public class SplashActivity extends BaseActivity
                     if(!App.isCollapsed)
                     {
 
-                        if (App.pageIndex == 0)
+                        if (App.guideState == 0)
                         {
                             Intent intent = new Intent(SplashActivity.this, ViewPagerGuideActivity.class);
                             UiUtils.startAndFinish(SplashActivity.this, intent);
@@ -87,7 +87,7 @@ public class SplashActivity extends BaseActivity
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         App.isCollapsed=false;
         App.isOnline=false;
-        App.pageIndex=TencentTokenStore.getGuideState(SplashActivity.this);
+        App.guideState=TencentTokenStore.getGuideState(SplashActivity.this);
         adJson=TencentTokenStore.getAdJson(SplashActivity.this);
         splashBg=(ImageView)findViewById(R.id.splash_bg_layout);
         new RxPermissions(this)
@@ -162,7 +162,7 @@ public class SplashActivity extends BaseActivity
                 App.isCollapsed=true;
                 AdBO adBO= ApiHelper.fromJson(adJson,AdBO.class);
                 if (adBO == null|| adBO.adInfo == null){
-                    if (App.pageIndex == 0){
+                    if (App.guideState == 0){
                         Intent intent=new Intent(SplashActivity.this,ViewPagerGuideActivity.class);
                         UiUtils.startAndFinish(SplashActivity.this,intent);
 
