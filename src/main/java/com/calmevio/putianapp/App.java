@@ -97,7 +97,7 @@ public class App extends Application {
 
 	// start-up flags
 	public static boolean isBannerShown;
-	public static boolean isCollapsed;
+	public static boolean splashClicked;
 	public static boolean isOnline;
 	public static boolean isFirstLaunch;
 

@@ -54,7 +54,7 @@ public class SplashActivity extends BaseActivity
             switch (msg.what)
             {
                 case MSG_NEXT_PAGE:
-                    if(!App.isCollapsed)
+                    if(!App.splashClicked)
                     {
 
                         if (App.guideState == 0)
@@ -85,7 +85,7 @@ public class SplashActivity extends BaseActivity
         setContentView(R.layout.activity_splash);
         metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        App.isCollapsed=false;
+        App.splashClicked=false;
         App.isOnline=false;
         App.guideState=TencentTokenStore.getGuideState(SplashActivity.this);
         adJson=TencentTokenStore.getAdJson(SplashActivity.this);
@@ -159,7 +159,7 @@ public class SplashActivity extends BaseActivity
         splashBg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                App.isCollapsed=true;
+                App.splashClicked=true;
                 AdBO adBO= ApiHelper.fromJson(adJson,AdBO.class);
                 if (adBO == null|| adBO.adInfo == null){
                     if (App.guideState == 0){

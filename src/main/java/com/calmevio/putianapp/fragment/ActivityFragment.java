@@ -477,8 +477,8 @@ public class ActivityFragment extends BaseActivity implements View.OnClickListen
         case R.id.left_titlebar_iv:
             // Closing this screen from a collapsed state puts the app back online first, so the
             // next screen sees that state.
-            if (App.isCollapsed) {
-                App.isCollapsed = false;
+            if (App.splashClicked) {
+                App.splashClicked = false;
                 App.isOnline = true;
             }
             UiUtils.closeActivity(this);

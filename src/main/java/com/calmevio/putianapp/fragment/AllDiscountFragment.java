@@ -485,8 +485,8 @@ public class AllDiscountFragment extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.left_titlebar_iv:
                 // Leaving the screen restores the app-wide flags if the app was in collapsed mode.
-                if (App.isCollapsed) {
-                    App.isCollapsed = false;
+                if (App.splashClicked) {
+                    App.splashClicked = false;
                     App.isOnline = true;
                 }
                 UiUtils.closeActivity(this);

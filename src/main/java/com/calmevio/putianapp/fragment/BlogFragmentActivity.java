@@ -226,9 +226,9 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 		{
 			if (tabHost.getCurrentTab() == 0)
 			{
-				if (App.isCollapsed)
+				if (App.splashClicked)
 				{
-					App.isCollapsed = false;
+					App.splashClicked = false;
 					App.isOnline = true;
 				}
 				
@@ -256,9 +256,9 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 				}
 				else
 				{
-					if (App.isCollapsed)
+					if (App.splashClicked)
 					{
-						App.isCollapsed = false;
+						App.splashClicked = false;
 						App.isOnline = true;
 					}
 					
@@ -392,9 +392,9 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 				case R.id.left_titlebar_iv:
 					if (tabHost.getCurrentTab() == 0)
 					{
-						if (App.isCollapsed)
+						if (App.splashClicked)
 						{
-							App.isCollapsed = false;
+							App.splashClicked = false;
 							App.isOnline = true;
 						}
 						UiUtils.closeActivity((FragmentActivity) context);
@@ -418,9 +418,9 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 						}
 						else
 						{
-							if (App.isCollapsed)
+							if (App.splashClicked)
 							{
-								App.isCollapsed = false;
+								App.splashClicked = false;
 								App.isOnline = true;
 							}
 							

@@ -686,10 +686,10 @@ public class CoinChartsFragment extends BaseActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.left_titlebar_iv: { // 返回
-                // When App.isCollapsed is set, leaving here clears it and marks App.isOnline true
+                // When App.splashClicked is set, leaving here clears it and marks App.isOnline true
                 // before the screen closes.
-                if (App.isCollapsed) {
-                    App.isCollapsed = false;
+                if (App.splashClicked) {
+                    App.splashClicked = false;
                     App.isOnline = true;
                 }
                 UiUtils.closeActivity(this);

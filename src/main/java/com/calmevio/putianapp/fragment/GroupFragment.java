@@ -506,8 +506,8 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 				break;
 			case R.id.left_titlebar_iv:
 				// Going back clears the collapsed state and sets the online flag before closing.
-				if (App.isCollapsed) {
-					App.isCollapsed = false;
+				if (App.splashClicked) {
+					App.splashClicked = false;
 					App.isOnline = true;
 				}
 				UiUtils.closeActivity(this);

@@ -511,8 +511,8 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 		case R.id.left_titlebar_layout:
 			// Clears the collapsed flag and marks the app online before closing, but only if the
 			// app was collapsed.
-			if (App.isCollapsed) {
-				App.isCollapsed = false;
+			if (App.splashClicked) {
+				App.splashClicked = false;
 				App.isOnline = true;
 			}
 			UiUtils.closeActivity(ShoppingFragment.this);

@@ -63,8 +63,8 @@ public class DiscountHomeActivity extends BaseFragmentActivity {
 				case R.id.left_titlebar_iv:
 					// Leaving the screen from a collapsed state clears that flag and marks the app
 					// as online before closing.
-					if (App.isCollapsed) {
-						App.isCollapsed = false;
+					if (App.splashClicked) {
+						App.splashClicked = false;
 						App.isOnline = true;
 					}
 					UiUtils.closeActivity(DiscountHomeActivity.this);

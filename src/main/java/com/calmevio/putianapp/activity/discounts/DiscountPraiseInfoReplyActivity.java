@@ -575,8 +575,8 @@ public class DiscountPraiseInfoReplyActivity extends BaseActivity implements
 
         if(keyCode == KeyEvent.KEYCODE_BACK){
             isReturn = true;
-            if(App.isCollapsed){
-                App.isCollapsed = false;
+            if(App.splashClicked){
+                App.splashClicked = false;
                 App.isOnline = true;
 
             }

@@ -121,9 +121,9 @@ public class LotteryHomePageActivity extends BaseActivity implements View.OnClic
         titleBackView = (ImageView) findViewById(R.id.titlebarback_iv);
         titleBackView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Going back clears App.isCollapsed and sets App.isOnline before the page closes.
-                if(App.isCollapsed){
-                    App.isCollapsed = false;
+                // Going back clears App.splashClicked and sets App.isOnline before the page closes.
+                if(App.splashClicked){
+                    App.splashClicked = false;
                     App.isOnline = true;
                 }
                 UiUtils.closeActivity(LotteryHomePageActivity.this);

@@ -459,9 +459,9 @@ public class OnlineStoreActivitiesDetailReplyActivity extends BaseActivity imple
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-        	// On back, App.isCollapsed is cleared and App.isOnline set before closing.
-        	if (App.isCollapsed) {
-                App.isCollapsed = false;
+        	// On back, App.splashClicked is cleared and App.isOnline set before closing.
+        	if (App.splashClicked) {
+                App.splashClicked = false;
                 App.isOnline = true;
             }
         	Intent onlineIntent = new Intent();

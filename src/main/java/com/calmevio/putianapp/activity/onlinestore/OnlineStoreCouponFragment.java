@@ -1212,8 +1212,8 @@ public class OnlineStoreCouponFragment extends BaseFragment implements View.OnCl
             case R.id.left_titlebar_iv:
                 // The app-wide collapse flag is reset only if it is set, and isOnline is turned on
                 // with it before the activity closes.
-                if (App.isCollapsed) {
-                    App.isCollapsed = false;
+                if (App.splashClicked) {
+                    App.splashClicked = false;
                     App.isOnline = true;
                 }
                 UiUtils.closeActivity(activity);

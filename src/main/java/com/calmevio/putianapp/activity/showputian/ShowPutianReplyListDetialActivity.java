@@ -405,8 +405,8 @@ public class ShowPutianReplyListDetialActivity extends BaseActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (App.isCollapsed) {
-				App.isCollapsed = false;
+			if (App.splashClicked) {
+				App.splashClicked = false;
 				App.isOnline = true;
 			}
 			Intent intent = new Intent();

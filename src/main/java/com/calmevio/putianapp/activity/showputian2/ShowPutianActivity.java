@@ -101,8 +101,8 @@ public class ShowPutianActivity extends BaseFragmentActivity implements View.OnC
         switch (v.getId()) {
             // 返回按钮
             case R.id.showputian_titlebar_image_leftback:
-                if (App.isCollapsed) {
-                    App.isCollapsed = false;
+                if (App.splashClicked) {
+                    App.splashClicked = false;
                     App.isOnline = true;
                 }
                 UiUtils.closeActivity(this);

@@ -541,8 +541,8 @@ public class ShowPutianReplyListDetialActivityNew extends BaseActivity implement
 		boolean ret = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			if (App.isCollapsed) {
-				App.isCollapsed = false;
+			if (App.splashClicked) {
+				App.splashClicked = false;
 				App.isOnline = true;
 			}
 			Intent intent = new Intent();

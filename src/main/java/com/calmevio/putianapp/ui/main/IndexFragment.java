@@ -315,8 +315,8 @@ public class IndexFragment extends BaseRxFragment implements View.OnClickListene
             case R.id.showputian_titlebar_image_leftback: {
                 // Leaving from the collapsed state resets both App flags before the activity
                 // closes.
-                if (App.isCollapsed) {
-                    App.isCollapsed = false;
+                if (App.splashClicked) {
+                    App.splashClicked = false;
                     App.isOnline = true;
                 }
                 UiUtils.closeActivity(activity);
