@@ -98,7 +98,7 @@ public class App extends Application {
 	// start-up flags
 	public static boolean isBannerShown;
 	public static boolean splashClicked;
-	public static boolean isOnline;
+	public static boolean splashTargetClosed;
 	public static boolean isFirstLaunch;
 
 	// cross-screen flags

@@ -843,9 +843,9 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onResume() {
-		// get Global isOnline Flag
-		if (App.isOnline) {
-			App.isOnline = false;
+		// get Global splashTargetClosed Flag
+		if (App.splashTargetClosed) {
+			App.splashTargetClosed = false;
 			App.currentUser = TencentTokenStore
 					.loadUser(getApplicationContext());
 			if (App.currentUser != null && !App.currentUser.isRemember()) {

@@ -86,7 +86,7 @@ public class SplashActivity extends BaseActivity
         metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         App.splashClicked=false;
-        App.isOnline=false;
+        App.splashTargetClosed=false;
         App.guideState=TencentTokenStore.getGuideState(SplashActivity.this);
         adJson=TencentTokenStore.getAdJson(SplashActivity.this);
         splashBg=(ImageView)findViewById(R.id.splash_bg_layout);

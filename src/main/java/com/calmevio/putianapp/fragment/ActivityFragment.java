@@ -475,11 +475,11 @@ public class ActivityFragment extends BaseActivity implements View.OnClickListen
             break;
 
         case R.id.left_titlebar_iv:
-            // Closing this screen from a collapsed state puts the app back online first, so the
+            // Closing this screen after a splash click marks the splash target closed first, so the
             // next screen sees that state.
             if (App.splashClicked) {
                 App.splashClicked = false;
-                App.isOnline = true;
+                App.splashTargetClosed = true;
             }
             UiUtils.closeActivity(this);
             break;

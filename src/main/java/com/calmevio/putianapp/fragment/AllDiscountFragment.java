@@ -484,10 +484,10 @@ public class AllDiscountFragment extends BaseActivity implements View.OnClickLis
                 showCategoryPopup(v);
                 break;
             case R.id.left_titlebar_iv:
-                // Leaving the screen restores the app-wide flags if the app was in collapsed mode.
+                // Leaving the screen resets the app-wide flags if it was reached by a splash click.
                 if (App.splashClicked) {
                     App.splashClicked = false;
-                    App.isOnline = true;
+                    App.splashTargetClosed = true;
                 }
                 UiUtils.closeActivity(this);
                 break;

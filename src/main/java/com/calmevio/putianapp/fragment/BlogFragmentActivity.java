@@ -229,7 +229,7 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 				if (App.splashClicked)
 				{
 					App.splashClicked = false;
-					App.isOnline = true;
+					App.splashTargetClosed = true;
 				}
 				
 				// The host views are removed after the close request, so the page empties as it
@@ -259,7 +259,7 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 					if (App.splashClicked)
 					{
 						App.splashClicked = false;
-						App.isOnline = true;
+						App.splashTargetClosed = true;
 					}
 					
 					UiUtils.closeActivity((FragmentActivity) context);
@@ -395,7 +395,7 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 						if (App.splashClicked)
 						{
 							App.splashClicked = false;
-							App.isOnline = true;
+							App.splashTargetClosed = true;
 						}
 						UiUtils.closeActivity((FragmentActivity) context);
 						tabHost.removeAllViews();
@@ -421,7 +421,7 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 							if (App.splashClicked)
 							{
 								App.splashClicked = false;
-								App.isOnline = true;
+								App.splashTargetClosed = true;
 							}
 							
 							UiUtils.closeActivity((FragmentActivity) context);

@@ -686,11 +686,11 @@ public class CoinChartsFragment extends BaseActivity
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.left_titlebar_iv: { // 返回
-                // When App.splashClicked is set, leaving here clears it and marks App.isOnline true
+                // When App.splashClicked is set, leaving here clears it and marks App.splashTargetClosed true
                 // before the screen closes.
                 if (App.splashClicked) {
                     App.splashClicked = false;
-                    App.isOnline = true;
+                    App.splashTargetClosed = true;
                 }
                 UiUtils.closeActivity(this);
             }

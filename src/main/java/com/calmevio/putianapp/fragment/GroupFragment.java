@@ -505,10 +505,10 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 				showTabPopup(view);
 				break;
 			case R.id.left_titlebar_iv:
-				// Going back clears the collapsed state and sets the online flag before closing.
+				// Going back clears splashClicked and sets splashTargetClosed before closing.
 				if (App.splashClicked) {
 					App.splashClicked = false;
-					App.isOnline = true;
+					App.splashTargetClosed = true;
 				}
 				UiUtils.closeActivity(this);
 				break;

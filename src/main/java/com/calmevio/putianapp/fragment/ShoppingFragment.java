@@ -509,11 +509,11 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 		switch (v.getId()) {
 		//切换不同页面以及弹窗的网络获取
 		case R.id.left_titlebar_layout:
-			// Clears the collapsed flag and marks the app online before closing, but only if the
-			// app was collapsed.
+			// Clears splashClicked and sets splashTargetClosed before closing, but only if the
+			// splash was clicked.
 			if (App.splashClicked) {
 				App.splashClicked = false;
-				App.isOnline = true;
+				App.splashTargetClosed = true;
 			}
 			UiUtils.closeActivity(ShoppingFragment.this);
 			break;

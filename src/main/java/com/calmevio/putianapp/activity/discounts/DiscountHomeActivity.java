@@ -61,11 +61,11 @@ public class DiscountHomeActivity extends BaseFragmentActivity {
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.left_titlebar_iv:
-					// Leaving the screen from a collapsed state clears that flag and marks the app
-					// as online before closing.
+					// Leaving the screen after a splash click clears that flag and marks the splash
+					// target as closed before closing.
 					if (App.splashClicked) {
 						App.splashClicked = false;
-						App.isOnline = true;
+						App.splashTargetClosed = true;
 					}
 					UiUtils.closeActivity(DiscountHomeActivity.this);
 					break;

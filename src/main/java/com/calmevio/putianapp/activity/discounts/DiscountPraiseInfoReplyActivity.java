@@ -577,7 +577,7 @@ public class DiscountPraiseInfoReplyActivity extends BaseActivity implements
             isReturn = true;
             if(App.splashClicked){
                 App.splashClicked = false;
-                App.isOnline = true;
+                App.splashTargetClosed = true;
 
             }
 			Intent intent = new Intent();

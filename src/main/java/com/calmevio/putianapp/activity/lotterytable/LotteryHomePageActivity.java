@@ -121,10 +121,10 @@ public class LotteryHomePageActivity extends BaseActivity implements View.OnClic
         titleBackView = (ImageView) findViewById(R.id.titlebarback_iv);
         titleBackView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Going back clears App.splashClicked and sets App.isOnline before the page closes.
+                // Going back clears App.splashClicked and sets App.splashTargetClosed before the page closes.
                 if(App.splashClicked){
                     App.splashClicked = false;
-                    App.isOnline = true;
+                    App.splashTargetClosed = true;
                 }
                 UiUtils.closeActivity(LotteryHomePageActivity.this);
             }

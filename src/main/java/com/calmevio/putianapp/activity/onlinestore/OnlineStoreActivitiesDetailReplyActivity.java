@@ -459,10 +459,10 @@ public class OnlineStoreActivitiesDetailReplyActivity extends BaseActivity imple
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-        	// On back, App.splashClicked is cleared and App.isOnline set before closing.
+        	// On back, App.splashClicked is cleared and App.splashTargetClosed set before closing.
         	if (App.splashClicked) {
                 App.splashClicked = false;
-                App.isOnline = true;
+                App.splashTargetClosed = true;
             }
         	Intent onlineIntent = new Intent();
 			onlineIntent.putExtra("onlineStoreReplyBO", replyBO);

@@ -1210,11 +1210,11 @@ public class OnlineStoreCouponFragment extends BaseFragment implements View.OnCl
                 UiUtils.callPhone(activity, "12580");
                 break;
             case R.id.left_titlebar_iv:
-                // The app-wide collapse flag is reset only if it is set, and isOnline is turned on
+                // The app-wide splashClicked flag is reset only if it is set, and splashTargetClosed is turned on
                 // with it before the activity closes.
                 if (App.splashClicked) {
                     App.splashClicked = false;
-                    App.isOnline = true;
+                    App.splashTargetClosed = true;
                 }
                 UiUtils.closeActivity(activity);
                 break;

@@ -407,7 +407,7 @@ public class ShowPutianReplyListDetialActivity extends BaseActivity
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (App.splashClicked) {
 				App.splashClicked = false;
-				App.isOnline = true;
+				App.splashTargetClosed = true;
 			}
 			Intent intent = new Intent();
 			intent.putExtra("showDetialReplyBo", replyBo);

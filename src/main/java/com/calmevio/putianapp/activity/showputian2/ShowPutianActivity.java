@@ -103,7 +103,7 @@ public class ShowPutianActivity extends BaseFragmentActivity implements View.OnC
             case R.id.showputian_titlebar_image_leftback:
                 if (App.splashClicked) {
                     App.splashClicked = false;
-                    App.isOnline = true;
+                    App.splashTargetClosed = true;
                 }
                 UiUtils.closeActivity(this);
                 break;

@@ -543,7 +543,7 @@ public class ShowPutianReplyListDetialActivityNew extends BaseActivity implement
 		case KeyEvent.KEYCODE_BACK:
 			if (App.splashClicked) {
 				App.splashClicked = false;
-				App.isOnline = true;
+				App.splashTargetClosed = true;
 			}
 			Intent intent = new Intent();
 			intent.putExtra("showDetialReplyBo", replyBo);

@@ -313,11 +313,11 @@ public class IndexFragment extends BaseRxFragment implements View.OnClickListene
                 break;
             }
             case R.id.showputian_titlebar_image_leftback: {
-                // Leaving from the collapsed state resets both App flags before the activity
+                // Leaving after a splash click resets both App flags before the activity
                 // closes.
                 if (App.splashClicked) {
                     App.splashClicked = false;
-                    App.isOnline = true;
+                    App.splashTargetClosed = true;
                 }
                 UiUtils.closeActivity(activity);
                 break;
