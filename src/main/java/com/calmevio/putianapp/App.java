@@ -96,7 +96,7 @@ public class App extends Application {
 	public static int photoSelectMode;
 
 	// start-up flags
-	public static boolean isBannerShown;
+	public static boolean homeOpened;
 	public static boolean splashClicked;
 	public static boolean splashTargetClosed;
 	public static boolean isFirstLaunch;

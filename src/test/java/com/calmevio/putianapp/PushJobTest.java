@@ -40,7 +40,7 @@ public class PushJobTest extends BackendTestBase {
 
 	@Test
 	public void tapWhileRunningOpensThePostOverTheMainScreen() {
-		App.isBannerShown = true;
+		App.homeOpened = true;
 		tapPost(5);
 		Intent detail = started(ShowPutianDetialActivityNew.class);
 		assertEquals(5, detail.getIntExtra("data", 0));
@@ -48,7 +48,7 @@ public class PushJobTest extends BackendTestBase {
 
 	@Test
 	public void tapBeforeTheAppRunsGoesThroughTheSplashAndTheMainScreenRoutesIt() {
-		App.isBannerShown = false;
+		App.homeOpened = false;
 		tapPost(7);
 		assertNotNull(started(SplashActivity.class));
 		assertEquals(null, started(ShowPutianDetialActivityNew.class));

@@ -207,7 +207,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.home_with_metro);
         this.hostActivity = this;
         prefs = getSharedPreferences("jpush", MODE_PRIVATE);
-        App.isBannerShown = true;
+        App.homeOpened = true;
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;

@@ -631,7 +631,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_home);
-		App.isBannerShown = true;
+		App.homeOpened = true;
 		inflater = LayoutInflater.from(this);
 		imageOptions = new DisplayImageOptions.Builder()
 				.cacheOnDisc(true)

@@ -154,7 +154,7 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
         setContentView(R.layout.home_with_metro_new);
         activity = this;
         jpushPrefs = getSharedPreferences("jpush", Context.MODE_PRIVATE);
-        App.isBannerShown = true;
+        App.homeOpened = true;
 
         metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);

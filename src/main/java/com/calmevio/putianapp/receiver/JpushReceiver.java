@@ -80,10 +80,10 @@ public class JpushReceiver extends BroadcastReceiver {
 			// 0.
 			App.pushType = 0;
 			if (lastMessage != null) {
-				// When the splash screen has not been shown yet, only the splash page is started
+				// When no home screen has opened yet, only the splash page is started
 				// and pushType keeps the push type, so routing to the target screen is left to
 				// whatever reads App.pushType later; lastMessage stays set for that reader.
-				if (App.isBannerShown == false) {
+				if (App.homeOpened == false) {
 					// 显示闪屏页
 					Intent i = new Intent(context, SplashActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -135,7 +135,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
      */
     private void initData() {
         jpushPrefs = getSharedPreferences("jpush", 0);
-        App.isBannerShown = true;
+        App.homeOpened = true;
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
         App.currentUser = TencentTokenStore.getUser(getApplicationContext());
