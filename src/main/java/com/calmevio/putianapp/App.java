@@ -104,7 +104,7 @@ public class App extends Application {
 	// cross-screen flags
 	public static boolean postReplied;
 	public static boolean postVisited;
-	public static boolean isPushEnabled;
+	public static boolean centerDetailOpened;
 	public static boolean postLiked;
 	public static boolean isVibrateOn;
 	public static boolean isAutoPlay;

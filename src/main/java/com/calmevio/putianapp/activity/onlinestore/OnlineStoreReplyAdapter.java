@@ -276,7 +276,7 @@ public class OnlineStoreReplyAdapter extends BaseAdapter {
             holder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    App.isPushEnabled = false;
+                    App.centerDetailOpened = false;
                     Intent intent=new Intent(context,PersonalCenterMainActivity.class);
                     intent.putExtra("member_id",reply.member_id);
                     UiUtils.startIntent((Activity) context,intent);
@@ -316,7 +316,7 @@ public class OnlineStoreReplyAdapter extends BaseAdapter {
             holder.username.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    App.isPushEnabled = false;
+                    App.centerDetailOpened = false;
                     Intent intent=new Intent(context,PersonalCenterMainActivity.class);
                     intent.putExtra("member_id",reply.member_id);
                     UiUtils.startIntent((Activity) context,intent);
@@ -565,7 +565,7 @@ public class OnlineStoreReplyAdapter extends BaseAdapter {
         public void onClick(View v) {
             if(mode == 1){
                 //点击用户名
-                App.isPushEnabled = false;
+                App.centerDetailOpened = false;
                 Intent intent=new Intent(context,PersonalCenterMainActivity.class);
                 intent.putExtra("member_id",memberId);
                 UiUtils.startIntent((Activity) context,intent);

@@ -123,7 +123,7 @@ public class OnlineStoreReplyAdapter2 extends BaseAdapter {
 			holder.avatar.setOnClickListener(new View.OnClickListener() {   
 				@Override
 				public void onClick(View v) { 
-					App.isPushEnabled = false;
+					App.centerDetailOpened = false;
 					Intent intent3 = new Intent(context,
 							PersonalCenterMainActivity.class);
 					intent3.putExtra("member_id", reply.member_id);
@@ -159,7 +159,7 @@ public class OnlineStoreReplyAdapter2 extends BaseAdapter {
 			holder.usernameView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					App.isPushEnabled = false;
+					App.centerDetailOpened = false;
 					Intent intent3 = new Intent(context,
 							PersonalCenterMainActivity.class);
 					intent3.putExtra("member_id", reply.member_id);
@@ -533,7 +533,7 @@ public class OnlineStoreReplyAdapter2 extends BaseAdapter {
 
 		@Override
 		public void onClick(View widget) {
-			App.isPushEnabled = false;
+			App.centerDetailOpened = false;
 			Intent intent3 = new Intent(context,
 					PersonalCenterMainActivity.class);
 			intent3.putExtra("member_id", memberId);

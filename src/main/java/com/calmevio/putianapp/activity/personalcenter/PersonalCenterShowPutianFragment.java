@@ -226,7 +226,7 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
                 clickedPosition = position;
                 // Marks that the detail screen was opened so onResume updates this post's counters
                 // on return.
-                App.isPushEnabled = true;
+                App.centerDetailOpened = true;
 
                 Intent intent = new Intent(hostActivity, ShowPutianDetialActivityNew.class);
                 // Position comes straight from the list; the footer row has index posts.size() and
@@ -583,8 +583,8 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
     public void onResume() {
         // This flag is set only by the item click before opening the detail screen; clearing it
         // first means the counters are adjusted once per visit even if onResume runs again.
-        if (App.isPushEnabled){
-            App.isPushEnabled = false;
+        if (App.centerDetailOpened){
+            App.centerDetailOpened = false;
             if (App.postReplied) {
                 // clickedPosition may be stale after a reload shrank the list, so it is
                 // bounds-checked before use.

@@ -156,7 +156,7 @@ public class PersonalCenterZhiPutianFragment extends BaseLazyFragment implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedPosition = position;
-                App.isPushEnabled = true;
+                App.centerDetailOpened = true;
                 Intent i = new Intent(activity, ZhiPutianDetailActivityNew.class);
                 // questions and the adapter share the same list, so position maps straight to a
                 // QuestionBO. The cast assumes QuestionBO is Serializable.
@@ -308,8 +308,8 @@ public class PersonalCenterZhiPutianFragment extends BaseLazyFragment implements
     @Override
     public void onResume() {
         //从详情页返回时更新所点问题的回复数和浏览数
-        if(App.isPushEnabled) {
-            App.isPushEnabled = false;
+        if(App.centerDetailOpened) {
+            App.centerDetailOpened = false;
             if(App.postReplied) {
                 // The bounds check matters because questions can be replaced by loadQuestions()
                 // while the detail screen is open. An index from the old list may then be past the

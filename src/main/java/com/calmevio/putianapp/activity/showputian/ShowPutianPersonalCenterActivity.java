@@ -148,7 +148,7 @@ public class ShowPutianPersonalCenterActivity extends BaseActivity implements
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						showPutianPosition = position;
-						App.isPushEnabled = true;
+						App.centerDetailOpened = true;
 						Intent intent = new Intent(
 								ShowPutianPersonalCenterActivity.this,
 								com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew.class);
@@ -193,7 +193,7 @@ public class ShowPutianPersonalCenterActivity extends BaseActivity implements
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						zhiPutianPosition = position;
-						App.isPushEnabled = true;
+						App.centerDetailOpened = true;
 						Intent intent = new Intent(
 								ShowPutianPersonalCenterActivity.this,
 								ZhiPutianDetailActivityNew.class);
@@ -216,8 +216,8 @@ public class ShowPutianPersonalCenterActivity extends BaseActivity implements
 	 */
 	@Override
 	protected void onResume() {
-		if (App.isPushEnabled) {
-			App.isPushEnabled = false;
+		if (App.centerDetailOpened) {
+			App.centerDetailOpened = false;
 			if (App.postReplied) {
 				if (currentTab == 1) {
 					if (showPutianList != null

@@ -157,7 +157,7 @@ public class ShowPutianReplyAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    App.isPushEnabled = false;
+                    App.centerDetailOpened = false;
                     Intent intent = new Intent(context, ShowPutianPersonalCenterActivity.class);
                     intent.putExtra("member_id", reply.userId);
                     UiUtils.startIntent((Activity) context, intent);
@@ -207,7 +207,7 @@ public class ShowPutianReplyAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    App.isPushEnabled = false;
+                    App.centerDetailOpened = false;
                     Intent intent = new Intent(context, ShowPutianPersonalCenterActivity.class);
                     intent.putExtra("member_id", reply.userId);
                     UiUtils.startIntent((Activity) context, intent);
@@ -504,7 +504,7 @@ public class ShowPutianReplyAdapter extends BaseAdapter {
         public void onClick(View view) {
 
             if (type == 1) {
-                App.isPushEnabled = false;
+                App.centerDetailOpened = false;
                 Intent intent = new Intent(context, ShowPutianPersonalCenterActivity.class);
                 intent.putExtra("member_id", userId);
                 UiUtils.startIntent((Activity) context, intent);

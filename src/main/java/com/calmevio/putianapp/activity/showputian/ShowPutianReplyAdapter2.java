@@ -126,7 +126,7 @@ public class ShowPutianReplyAdapter2 extends BaseAdapter {
 			viewHolder.user_iv.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					App.isPushEnabled = false;
+					App.centerDetailOpened = false;
 					Intent intent =  new Intent(context, ShowPutianPersonalCenterActivity.class);
 					intent.putExtra("member_id", reply.userId);
 					UiUtils.startIntent((Activity)context, intent);
@@ -166,7 +166,7 @@ public class ShowPutianReplyAdapter2 extends BaseAdapter {
 			viewHolder.username_tv.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					App.isPushEnabled = false;
+					App.centerDetailOpened = false;
 					Intent intent =  new Intent(context, ShowPutianPersonalCenterActivity.class);
 					intent.putExtra("member_id", reply.userId);
 					UiUtils.startIntent((Activity)context, intent);
@@ -373,7 +373,7 @@ public class ShowPutianReplyAdapter2 extends BaseAdapter {
 		}
 		@Override
 		public void onClick(View widget) {
-			App.isPushEnabled = false;
+			App.centerDetailOpened = false;
 			Intent intent =  new Intent(context, ShowPutianPersonalCenterActivity.class);
 			intent.putExtra("member_id", this.memberId);
 			UiUtils.startIntent((Activity)context, intent);

@@ -196,7 +196,7 @@ public class ReplyListAdapter extends BaseAdapter {
                     if (reply.userId != louzhuId || anonymousMode != 1) {
                         // The global push flag is cleared before opening a profile. The same step
                         // is repeated at every profile entry point in this file.
-                        App.isPushEnabled = false;
+                        App.centerDetailOpened = false;
                         Intent intent = new Intent(context, PersonalCenterMainActivity.class);
                         intent.putExtra("member_id", reply.userId);
                         UiUtils.startIntent((Activity) context, intent);
@@ -213,7 +213,7 @@ public class ReplyListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (reply.userId != louzhuId || anonymousMode != 1) {
-                        App.isPushEnabled = false;
+                        App.centerDetailOpened = false;
                         Intent intent = new Intent(context, PersonalCenterMainActivity.class);
                         intent.putExtra("member_id", reply.userId);
                         UiUtils.startIntent((Activity) context, intent);
@@ -571,7 +571,7 @@ public class ReplyListAdapter extends BaseAdapter {
                     break;
                 case 1:
                     if (userId != louzhuId || anonymousMode != 1) {
-                        App.isPushEnabled = false;
+                        App.centerDetailOpened = false;
                         intent = new Intent(context, PersonalCenterMainActivity.class);
                         intent.putExtra("member_id", userId);
                         UiUtils.startIntent((Activity) context, intent);

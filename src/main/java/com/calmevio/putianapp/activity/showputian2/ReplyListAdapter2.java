@@ -152,7 +152,7 @@ public class ReplyListAdapter2 extends BaseAdapter {
 					// The profile of the anonymous current user is never opened. Any other user,
 					// or the same user outside anonymous mode, opens it.
 					if (reply.userId != currentUserId || anonymousMode != 1) {
-						App.isPushEnabled = false;
+						App.centerDetailOpened = false;
 						Intent i = new Intent(context,
 								PersonalCenterMainActivity.class);
 						i.putExtra("member_id", reply.userId);
@@ -173,7 +173,7 @@ public class ReplyListAdapter2 extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (reply.userId != currentUserId || anonymousMode != 1) {
-						App.isPushEnabled = false;
+						App.centerDetailOpened = false;
 						Intent i = new Intent(context,
 								PersonalCenterMainActivity.class);
 						i.putExtra("member_id", reply.userId);
@@ -477,7 +477,7 @@ public class ReplyListAdapter2 extends BaseAdapter {
 		@Override
 		public void onClick(View widget) {
 			if (memberId != currentUserId || anonymousMode != 1) {
-				App.isPushEnabled = false;
+				App.centerDetailOpened = false;
 				Intent i = new Intent(context, PersonalCenterMainActivity.class);
 				i.putExtra("member_id", memberId);
 				UiUtils.startIntent((Activity) context, i);

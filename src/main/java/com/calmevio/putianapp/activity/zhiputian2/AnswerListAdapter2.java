@@ -178,7 +178,7 @@ public class AnswerListAdapter2 extends BaseAdapter {
 		holde.header.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				App.isPushEnabled = false;
+				App.centerDetailOpened = false;
 				Intent intent = new Intent(context,
 						PersonalCenterMainActivity.class);
 				intent.putExtra("member_id",answer.member_id);

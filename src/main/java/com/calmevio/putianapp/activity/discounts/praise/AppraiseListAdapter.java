@@ -161,9 +161,9 @@ public class AppraiseListAdapter extends BaseAdapter
 				@Override
 				public void onClick(View v) 
 				{
-					// Cleared before opening a profile; App.isPushEnabled is a global flag and
+					// Cleared before opening a profile; App.centerDetailOpened is a global flag and
 					// other screens read it.
-					App.isPushEnabled = false;
+					App.centerDetailOpened = false;
 					Intent intent = new Intent(context,PersonalCenterMainActivity.class);
 					intent.putExtra("member_id", info.comment_memberid);
 					UiUtils.startIntent((Activity)context, intent);
@@ -184,7 +184,7 @@ public class AppraiseListAdapter extends BaseAdapter
 				@Override
 				public void onClick(View v) 
 				{
-					App.isPushEnabled = false;
+					App.centerDetailOpened = false;
 					Intent intent = new Intent(context,PersonalCenterMainActivity.class);
 					intent.putExtra("member_id", info.comment_memberid);
 					UiUtils.startIntent((Activity)context, intent);
@@ -617,7 +617,7 @@ public class AppraiseListAdapter extends BaseAdapter
 		{
 			if(type == 1)
 			{
-				App.isPushEnabled = false;
+				App.centerDetailOpened = false;
 				Intent intent = new Intent(context,PersonalCenterMainActivity.class);
 				intent.putExtra("member_id", memberId);
 				UiUtils.startIntent((Activity)context, intent);

@@ -146,7 +146,7 @@ public class DiscountPraiseInfoAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    App.isPushEnabled = false;
+                    App.centerDetailOpened = false;
                     Intent intent = new Intent(context, PersonalCenterMainActivity.class);
                     intent.putExtra("member_id", info.comment_memberid);
                     UiUtils.startIntent((Activity)context, intent);
@@ -165,7 +165,7 @@ public class DiscountPraiseInfoAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    App.isPushEnabled = false;
+                    App.centerDetailOpened = false;
                     Intent intent = new Intent(context, PersonalCenterMainActivity.class);
                     intent.putExtra("member_id", info.comment_memberid);
                     UiUtils.startIntent((Activity)context, intent);
@@ -572,7 +572,7 @@ public class DiscountPraiseInfoAdapter extends BaseAdapter {
         @Override  
         public void onClick(View widget) {  
             // This flag is set before every navigation to the personal center from this adapter.
-            App.isPushEnabled = false;
+            App.centerDetailOpened = false;
             Intent intent = new Intent(context, PersonalCenterMainActivity.class);
             intent.putExtra("member_id", memberId);
             UiUtils.startIntent((Activity)context, intent);

@@ -256,7 +256,7 @@ public class DiscountPraiseReplyAdapter extends BaseAdapter {
 			if (type == 1) {
 				// Cleared before opening a personal center, the same way the avatar and username
 				// listeners do.
-				App.isPushEnabled = false;
+				App.centerDetailOpened = false;
 				Intent intent = new Intent(context, PersonalCenterMainActivity.class);
 				intent.putExtra("member_id", memberId);
 				UiUtils.startIntent((Activity) context, intent);
@@ -514,7 +514,7 @@ public class DiscountPraiseReplyAdapter extends BaseAdapter {
 			holder.avatar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					App.isPushEnabled = false;
+					App.centerDetailOpened = false;
 					Intent intent = new Intent(context,
 						PersonalCenterMainActivity.class);
 					intent.putExtra("member_id",
@@ -530,7 +530,7 @@ public class DiscountPraiseReplyAdapter extends BaseAdapter {
 			holder.username.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					App.isPushEnabled = false;
+					App.centerDetailOpened = false;
 					Intent intent = new Intent(context,
 						PersonalCenterMainActivity.class);
 					intent.putExtra("member_id",
