@@ -106,7 +106,7 @@ public class App extends Application {
 	public static boolean postVisited;
 	public static boolean centerDetailOpened;
 	public static boolean postLiked;
-	public static boolean isVibrateOn;
+	public static boolean favoriteRemoved;
 	public static boolean isAutoPlay;
 	public static boolean isAgreed;
 	public static boolean isLoadingMore;

@@ -1956,7 +1956,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.user_shoucang:
 			if (App.currentUser != null && App.currentUser.getUserId() > 0) {
-				App.isVibrateOn = false;
+				App.favoriteRemoved = false;
 				UiUtils.startIntent(this, new Intent(this,
 						TabCollect.class));
 			} else {

@@ -94,8 +94,8 @@ public class TabMyCollectionTieZi extends BaseCommonActivity implements View.OnC
     @Override
     protected void onResume() {
         // 需要时重新加载列表
-        if (App.isVibrateOn) {
-            App.isVibrateOn = false;
+        if (App.favoriteRemoved) {
+            App.favoriteRemoved = false;
             loadData();
         }
         // 更新选中帖子的回复数和访问数

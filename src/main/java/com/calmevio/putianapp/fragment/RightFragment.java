@@ -305,7 +305,7 @@ public class RightFragment extends BaseActivity implements View.OnClickListener{
                 if (App.currentUser != null && App.currentUser.getUserId() > 0) {
                     // This flag is cleared before opening the collection screen, on the signed-in
                     // path only.
-                    App.isVibrateOn=false;
+                    App.favoriteRemoved=false;
                     UiUtils.startIntent(this, new Intent(this, TabCollect.class));
                 } else {
                     UiUtils.startIntent(this, new Intent(this, Login.class));

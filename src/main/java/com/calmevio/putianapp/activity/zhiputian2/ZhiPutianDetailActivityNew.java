@@ -35,7 +35,7 @@ import java.util.List;
  * loaded with QuestionGetQuestionDetail {question_id}, and its answers (AnswerGetAnswerList
  * {question_id, page, pagesize}); favourite with isFavorites {questionId}. List callers start it for
  * request 16 and read question_visitable from result 16; on return the lists read the App flags set
- * here (visited, answered, solved), and the favourites list reads App.isVibrateOn (unfavourited).
+ * here (visited, answered, solved), and the favourites list reads App.favoriteRemoved (unfavourited).
  */
 public class ZhiPutianDetailActivityNew extends BaseActivity implements View.OnClickListener {
 
@@ -255,7 +255,7 @@ public class ZhiPutianDetailActivityNew extends BaseActivity implements View.OnC
 						if (resultBO.getResultId() == 1 && detail != null) {
 							QuestionDetailBO state = ApiHelper.fromJson(resultBO.getResultData(), QuestionDetailBO.class);
 							detail.is_favorites = state != null ? state.is_favorites : -detail.is_favorites;
-							App.isVibrateOn = detail.is_favorites != 1;
+							App.favoriteRemoved = detail.is_favorites != 1;
 							favoriteButton.setText(detail.is_favorites == 1 ? R.string.questions_favorited : R.string.questions_favorite);
 						} else if (resultBO.getResultId() == -10) {
 							gotoLogin();

@@ -337,8 +337,8 @@ public class MeFragment extends BaseRxFragment implements View.OnClickListener {
                 break;
             case R.id.layout_collect:
                 if(App.currentUser != null && App.currentUser.getUserId() > 0) {
-                    // Clears the global App.isVibrateOn flag before opening the collection screen.
-                    App.isVibrateOn = false;
+                    // Clears the global App.favoriteRemoved flag before opening the collection screen.
+                    App.favoriteRemoved = false;
                     UiUtils.startIntent(activity, new Intent(context, MyCollectActivity.class));
                 }else{
                     UiUtils.startIntent(activity, new Intent(context, Login.class));

@@ -497,8 +497,8 @@ public class MyCollectTieziFragment extends BaseFragment implements View.OnClick
         if(inited) {
             switch (requestCode) {
                 case 1123:
-                    if(App.isVibrateOn) {
-                        App.isVibrateOn = false;
+                    if(App.favoriteRemoved) {
+                        App.favoriteRemoved = false;
                         // Result code 1123 means the opened post was uncollected elsewhere. The
                         // local row is dropped only if the index still falls inside the list.
                         if (clickedPosition >= 0 && dataList != null && clickedPosition < dataList.size()) {

@@ -410,8 +410,8 @@ public class MyCollectZhiptFragment extends BaseFragment implements View.OnClick
             case 1123:
                 // The detail screen raises this flag when the item stopped being a favorite; the
                 // row is then dropped locally without a reload unless the list empties.
-                if (App.isVibrateOn) {
-                    App.isVibrateOn = false;
+                if (App.favoriteRemoved) {
+                    App.favoriteRemoved = false;
                     if(selectedPosition >= 0 && questions != null && selectedPosition < questions.size()) {
                         questions.remove(selectedPosition);
                         adapter.notifyDataSetChanged();

@@ -486,7 +486,7 @@ public class MyVideoFragment extends BaseFragment implements PageController {
     }
 
     /**
-     * For the favorites type, a set App.isVibrateOn flag after returning from detail drops the
+     * For the favorites type, a set App.favoriteRemoved flag after returning from detail drops the
      * item that was opened and clears the flag. The position check skips removal when the list
      * changed size meanwhile.
      */
@@ -495,8 +495,8 @@ public class MyVideoFragment extends BaseFragment implements PageController {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1123:
-                if(videoType==3 && App.isVibrateOn) {
-                    App.isVibrateOn = false;
+                if(videoType==3 && App.favoriteRemoved) {
+                    App.favoriteRemoved = false;
                     if(clickedPosition >= 0 && videos != null && clickedPosition < videos.size()) {
                         videos.remove(clickedPosition);
                         adapter.notifyDataSetChanged();

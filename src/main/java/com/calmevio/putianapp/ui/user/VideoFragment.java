@@ -211,8 +211,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         // These App flags carry results back from other screens: the first forces a reload, and
         // the other two choose how the clicked item's counters change. Each flag is cleared once
         // it has been used.
-        if (App.isVibrateOn) {
-            App.isVibrateOn = false;
+        if (App.favoriteRemoved) {
+            App.favoriteRemoved = false;
             loadNewsList();
         }
 
