@@ -107,7 +107,7 @@ public class App extends Application {
 	public static boolean centerDetailOpened;
 	public static boolean postLiked;
 	public static boolean favoriteRemoved;
-	public static boolean isAutoPlay;
+	public static boolean messagesRead;
 	public static boolean isAgreed;
 	public static boolean isLoadingMore;
 	public static boolean isShareEnabled;

@@ -1211,8 +1211,8 @@ public class Home extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.wode:
-                // App.isAutoPlay is turned off before opening the "mine" screen.
-                App.isAutoPlay = false;
+                // App.messagesRead is turned off before opening the "mine" screen.
+                App.messagesRead = false;
                 startActivityDelayed(new Intent(this, RightFragment.class));
                 break;
         }

@@ -858,8 +858,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 				autoLogin();
 			}
 		}
-		if (App.isAutoPlay) {
-			App.isAutoPlay = false;
+		if (App.messagesRead) {
+			App.messagesRead = false;
 		}
 		// Logged-in means a non-null user with userId greater than 0. Level icons are cleared
 		// before loadUserInfo adds them again, which avoids duplicates on each resume.
@@ -1898,7 +1898,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			
 		case R.id.left_titlebar_iv:
 			// 左滑菜单相关
-			App.isAutoPlay = false;
+			App.messagesRead = false;
 			slidingMenu.toggle();
 			break;
 		case R.id.user_huibi:

@@ -841,7 +841,7 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
                 startActivityDelayed(new Intent(HomeNew.this, ShowPutianActivity.class));
                 break;
             case R.id.home_metro_geren:
-                App.isAutoPlay = false;
+                App.messagesRead = false;
                 startActivityDelayed(new Intent(HomeNew.this, RightFragment.class));
                 break;
             case R.id.home_metro_hudong:

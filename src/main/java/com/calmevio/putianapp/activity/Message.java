@@ -231,7 +231,7 @@ public class Message extends BaseActivity {
 								ResultBO.class);
 						if (result != null) {
 							if (result.getResultId() == 1) {
-								App.isAutoPlay = true;
+								App.messagesRead = true;
 								List<MessageBO> messageList = ApiHelper
 										.fromJsonList(
 												result.getResultData(),

@@ -332,7 +332,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 								.fromJson(content, ResultBO.class);
 						if (result != null) {
 							if (result.getResultId() == 1) {
-								App.isAutoPlay = true;
+								App.messagesRead = true;
 								List<MessageBO> messageBOs = ApiHelper
 										.fromJsonList(result.getResultData(),
 												new TypeToken<List<MessageBO>>() {

@@ -427,7 +427,7 @@ public class MessageActivityNew extends BaseActivity implements View.OnClickList
                                 ResultBO.class);
                         if (result != null) {
                             if (result.getResultId() == 1) {
-                                App.isAutoPlay = true;
+                                App.messagesRead = true;
                                 List<MessageBO> list = ApiHelper.fromJsonList(
                                         result.getResultData(),
                                         new TypeToken<List<MessageBO>>() {

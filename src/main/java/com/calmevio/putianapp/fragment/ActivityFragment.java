@@ -520,7 +520,7 @@ public class ActivityFragment extends BaseActivity implements View.OnClickListen
             break;
 
         case R.id.center_iv:
-            App.isAutoPlay = false;
+            App.messagesRead = false;
             UiUtils.startIntent(ActivityFragment.this, new Intent(ActivityFragment.this,
                             RightFragment.class));
             break;

@@ -578,7 +578,7 @@ public class AllDiscountFragment extends BaseActivity implements View.OnClickLis
                         });
                 break;
             case R.id.center_iv:
-                App.isAutoPlay = false;
+                App.messagesRead = false;
                 UiUtils.startIntent(this, new Intent(AllDiscountFragment.this, RightFragment.class));
                 break;
             default:

@@ -481,7 +481,7 @@ public class DiscountFragment extends BaseActivity implements OnClickListener, O
                 searchMode = false;
                 break;
             case R.id.center_iv:
-                App.isAutoPlay = false;
+                App.messagesRead = false;
                 UiUtils.startIntent(this, new Intent(this, RightFragment.class));
                 break;
             case R.id.refresh_btn:

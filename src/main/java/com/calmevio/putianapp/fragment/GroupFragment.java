@@ -495,7 +495,7 @@ public class GroupFragment extends BaseActivity implements View.OnClickListener,
 				showCategoryPopup(view);
 				break;
 			case R.id.center_iv:
-				App.isAutoPlay = false;
+				App.messagesRead = false;
 				UiUtils.startIntent(GroupFragment.this, new Intent(GroupFragment.this, RightFragment.class));
 				break;
 			case R.id.ib_phone:// 电话按钮

@@ -128,10 +128,10 @@ public class RightFragment extends BaseActivity implements View.OnClickListener{
 
     @Override
     protected void onResume() {
-        // When the App.isAutoPlay flag is set, it is consumed once and hides the unread badge
+        // When the App.messagesRead flag is set, it is consumed once and hides the unread badge
         // until the next profile fetch shows it again.
-        if (App.isAutoPlay) {
-            App.isAutoPlay = false;
+        if (App.messagesRead) {
+            App.messagesRead = false;
             messageNumView.setVisibility(View.GONE);
         }
         // A user counts as signed in only when the object exists and its id is above zero. A user

@@ -542,7 +542,7 @@ public class ShoppingFragment extends BaseActivity implements OnClickListener, O
 			refreshStores();
 			break;
 		case R.id.center_iv:
-			App.isAutoPlay = false;
+			App.messagesRead = false;
 			UiUtils.startIntent(ShoppingFragment.this, new Intent(ShoppingFragment.this, RightFragment.class));
 			break;
 		case R.id.area_layout: //商圈点击

@@ -1165,7 +1165,7 @@ public class OnlineStoreCouponFragment extends BaseFragment implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.center_iv:
-                App.isAutoPlay = false;
+                App.messagesRead = false;
                 UiUtils.startIntent(activity, new Intent(activity, RightFragment.class));
                 break;
             case R.id.cancel_iv:

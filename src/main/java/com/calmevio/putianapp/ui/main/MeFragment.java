@@ -146,10 +146,10 @@ public class MeFragment extends BaseRxFragment implements View.OnClickListener {
 
     @Override
     public void onResume() {
-        // The App.isAutoPlay flag is consumed once. It is cleared here so the message badge is
+        // The App.messagesRead flag is consumed once. It is cleared here so the message badge is
         // hidden only on the first resume after the flag is set.
-        if(App.isAutoPlay) {
-            App.isAutoPlay = false;
+        if(App.messagesRead) {
+            App.messagesRead = false;
             messageNumTv.setVisibility(View.GONE);
         }
 
