@@ -111,7 +111,7 @@ public class App extends Application {
 	public static boolean isAgreed;
 	public static boolean isLoadingMore;
 	public static boolean isShareEnabled;
-	public static boolean hasUpdate;
+	public static boolean videoUploadPending;
 	public static boolean needRefresh;
 	public static boolean returnPending;
 	public static boolean returned;

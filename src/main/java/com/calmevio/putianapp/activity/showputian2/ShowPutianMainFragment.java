@@ -286,7 +286,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
             visible = true;
             // A video post made before this page loaded is uploaded now. postVideoLayout did not
             // exist when setPostVideoInfo was first called.
-            if (App.hasUpdate) {
+            if (App.videoUploadPending) {
                 setPostVideoInfo(postTitle, postFilePath, postCoverPath);
             }
         }
@@ -476,12 +476,12 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
         this.postCoverPath = postCoverPath;
 
         // Before the view is built, this call only stores the info. loadDataIfNeeded starts the
-        // upload later if App.hasUpdate is still set.
+        // upload later if App.videoUploadPending is still set.
         if (postVideoLayout != null) {
             ImageLoader2.loadImage(hostActivity, this.postFilePath, postVideoLoadingIcon);
             // The pending flag is cleared only when the banner views exist and the upload actually
             // starts.
-            App.hasUpdate = false;
+            App.videoUploadPending = false;
             requestUploadToken();
         }
     }

@@ -221,7 +221,7 @@ public class PostVideoEditActivity extends BaseActivity implements View.OnClickL
                                     // sees them as it opens.
                                     App.pendingMainTab = 0 ;
                                     App.pendingHomePage = 3;
-                                    App.hasUpdate = true;
+                                    App.videoUploadPending = true;
                                     launchIntent(new Intent(activity, MainActivity.class));
                                     // The post data go out as an event with the trimmed title, the
                                     // chosen cover path and the video path; the cover may still be
