@@ -128,7 +128,7 @@ public class App extends Application {
 	public static boolean isOwnCenter;
 	public static boolean answerAccepted;
 	public static boolean isPlaying;
-	public static boolean isFirstOpen;
+	public static boolean isPosting;
 	public static boolean myPostReplied;
 	public static boolean myPostVisited;
 	public static boolean answerListAccepted;

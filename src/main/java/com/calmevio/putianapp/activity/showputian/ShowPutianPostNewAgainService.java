@@ -61,9 +61,9 @@ public class ShowPutianPostNewAgainService extends Service
     public void onStart(Intent intent,int startId)
     {
         super.onStart(intent, startId);
-        // App.isFirstOpen stays true while a repost is in progress. Every exit path, including
+        // App.isPosting stays true while a repost is in progress. Every exit path, including
         // each early stopSelf below, sets it back to false.
-        App.isFirstOpen = true;
+        App.isPosting = true;
         postStarted = false;
         // The post to resend arrives as a Serializable extra under "tiezi". A null value makes the
         // service stop without any network work.
@@ -82,16 +82,16 @@ public class ShowPutianPostNewAgainService extends Service
                     uploadStep = 1;
                     uploadImage(postData.getThumbnailUrl(),1);
                 }else {
-                    App.isFirstOpen = false;
+                    App.isPosting = false;
                     stopSelf();
                 }
             }else {
                 UiUtils.showMessage(this, "请确认网络是否正常，稍后再试");
-                App.isFirstOpen = false;
+                App.isPosting = false;
                 stopSelf();
             }
         }else {
-            App.isFirstOpen = false;
+            App.isPosting = false;
             stopSelf();
         }
 
@@ -137,7 +137,7 @@ public class ShowPutianPostNewAgainService extends Service
                 }
 
                 // Every failure (no compressed file, no response, no result data, or a resultId
-                // other than 1) clears App.isFirstOpen and stops the service. Nothing is
+                // other than 1) clears App.isPosting and stops the service. Nothing is
                 // published, so a failed upload also drops the images that were already uploaded.
                 if(!TextUtils.isEmpty(camera_path))
                 {
@@ -298,31 +298,31 @@ public class ShowPutianPostNewAgainService extends Service
                                             break;
                                     }
                                 }else {
-                                    App.isFirstOpen = false;
+                                    App.isPosting = false;
                                     stopSelf();
                                 }
                             }
                             else
                             {
-                                App.isFirstOpen = false;
+                                App.isPosting = false;
                                 stopSelf();
                             }
                         }
                         else
                         {
-                            App.isFirstOpen = false;
+                            App.isPosting = false;
                             stopSelf();
                         }
                     }
                     else
                     {
-                        App.isFirstOpen = false;
+                        App.isPosting = false;
                         stopSelf();
                     }
                 }
                 else
                 {
-                    App.isFirstOpen = false;
+                    App.isPosting = false;
                     stopSelf();
                 }
             }
@@ -379,7 +379,7 @@ public class ShowPutianPostNewAgainService extends Service
                         editor.commit();
                     }
                 }
-                App.isFirstOpen = false;
+                App.isPosting = false;
                 stopSelf();
             }
 
@@ -388,7 +388,7 @@ public class ShowPutianPostNewAgainService extends Service
             @Override
             public void onFailure(Throwable throwable,String s) {
                 super.onFailure(throwable,s);
-                App.isFirstOpen = false;
+                App.isPosting = false;
                 stopSelf();
             }
         });

@@ -31,7 +31,7 @@ import java.util.Map;
 /**
  * Background service that uploads the photos in SelectedPhotos.paths one by one, joins their
  * returned URLs, and then posts the article whose text fields are stored in the "teizi"
- * preferences. App.isFirstOpen stays true for as long as the service is working and is set back to
+ * preferences. App.isPosting stays true for as long as the service is working and is set back to
  * false on every exit path.
  */
 public class ShowPutianPostNewService extends Service {
@@ -53,24 +53,24 @@ public class ShowPutianPostNewService extends Service {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
         // Set before the checks; every early return below clears it again before calling stopSelf.
-        App.isFirstOpen = true;
+        App.isPosting = true;
         postStarted = false;
         if (!UiUtils.isNetworkConnected(ShowPutianPostNewService.this)) {
             UiUtils.showMessage(ShowPutianPostNewService.this, "请确认网络是否正常，稍后再试");
-            App.isFirstOpen = false;
+            App.isPosting = false;
             ShowPutianPostNewService.this.stopSelf();
             return;
         }
         // An empty list, or an empty first path, means there is nothing to upload, so the service
         // stops without posting.
         if (SelectedPhotos.paths == null || SelectedPhotos.paths.size() <= 0) {
-            App.isFirstOpen = false;
+            App.isPosting = false;
             ShowPutianPostNewService.this.stopSelf();
             return;
         }
         if (SelectedPhotos.paths.size() > 0
                 && TextUtils.isEmpty(SelectedPhotos.paths.get(0))) {
-            App.isFirstOpen = false;
+            App.isPosting = false;
             ShowPutianPostNewService.this.stopSelf();
             return;
         }
@@ -120,7 +120,7 @@ public class ShowPutianPostNewService extends Service {
                 }
                 // If compression fails, the whole post is dropped, not just this one photo.
                 if (TextUtils.isEmpty(imgPath)) {
-                    App.isFirstOpen = false;
+                    App.isPosting = false;
                     ShowPutianPostNewService.this.stopSelf();
                     return;
                 }
@@ -135,7 +135,7 @@ public class ShowPutianPostNewService extends Service {
                     // A missing or unparseable response body stops the service, and no article is
                     // posted.
                     if (getBo == null || getBo.getResultData() == null) {
-                        App.isFirstOpen = false;
+                        App.isPosting = false;
                         ShowPutianPostNewService.this.stopSelf();
                         return;
                     }
@@ -309,13 +309,13 @@ public class ShowPutianPostNewService extends Service {
                                     break;
                             }
                         } else {
-                            App.isFirstOpen = false;
+                            App.isPosting = false;
                             ShowPutianPostNewService.this.stopSelf();
                             return;
                         }
                     }
                 } else {
-                    App.isFirstOpen = false;
+                    App.isPosting = false;
                     ShowPutianPostNewService.this.stopSelf();
                     return;
                 }
@@ -377,14 +377,14 @@ public class ShowPutianPostNewService extends Service {
                 }
                 // The service stops whatever the result, so is_post and post_success are the only
                 // way to report the outcome.
-                App.isFirstOpen = false;
+                App.isPosting = false;
                 ShowPutianPostNewService.this.stopSelf();
             }
 
             @Override
             public void onFailure(Throwable error, String response) {
                 super.onFailure(error, response);
-                App.isFirstOpen = false;
+                App.isPosting = false;
                 ShowPutianPostNewService.this.stopSelf();
             }
 
