@@ -135,7 +135,7 @@ public class App extends Application {
 	public static boolean personalCenterFlag;
 	public static int addedReplyCount;
 	public static int myPostAddedReplyCount;
-	public static int msgCount;
+	public static int wheelSpinsLeft;
 	public static int coinDescReload;
 	public static int retryTimes;
 	public static int tipCount;

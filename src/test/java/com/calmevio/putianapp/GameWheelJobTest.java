@@ -101,7 +101,7 @@ public class GameWheelJobTest extends GameJobTest {
 		JsonObject spins = entries("wheelSpins", "member_id", 1).get(0).getAsJsonObject();
 		final int left = 3 - spins.get("free_used").getAsInt() + spins.get("extra").getAsInt();
 		assertEquals("剩余 " + left + " 次", num.getText().toString());
-		assertEquals(left, App.msgCount);
+		assertEquals(left, App.wheelSpinsLeft);
 		// back from a store that gave two spins: getWheelNum shows them
 		spins.addProperty("extra", spins.get("extra").getAsInt() + 2);
 		controller.pause().resume();
@@ -168,7 +168,7 @@ public class GameWheelJobTest extends GameJobTest {
 		waitFor(() -> "100".equals(user(1).get("discountCoin").getAsString()));
 		JsonObject spins = entries("wheelSpins", "member_id", 1).get(0).getAsJsonObject();
 		assertEquals(2, spins.get("extra").getAsInt());
-		waitFor(() -> App.msgCount == 5);
+		waitFor(() -> App.wheelSpinsLeft == 5);
 
 		detail.findViewById(R.id.dealer_sign_btn).performClick();
 		Intent signIntent = shadowOf(detail).getNextStartedActivity();

@@ -239,7 +239,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
                             }
                             break;
 						case 18:
-							App.msgCount = 0;
+							App.wheelSpinsLeft = 0;
 							App.isAgreed = false;
 							App.isLoadingMore = false;
 							Intent intentLottery = new Intent(GameActivity.this, LotteryMainActivity.class);

@@ -418,7 +418,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
             case 17:
                 // These App flags are reset before opening the lottery screen. handleAdClick and
                 // handleAnnouncementClick reset the same flags in their case 18.
-                App.msgCount = 0;
+                App.wheelSpinsLeft = 0;
                 App.isAgreed = false;
                 App.isLoadingMore = false;
                 intent = new Intent(this, LotteryMainActivity.class);
@@ -1463,7 +1463,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
                     }
                     break;
                 case 18:
-                    App.msgCount = 0;
+                    App.wheelSpinsLeft = 0;
                     App.isAgreed = false;
                     App.isLoadingMore = false;
                     intent = new Intent(hostActivity, LotteryMainActivity.class);
@@ -1682,7 +1682,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
                     }
                     break;
                 case 18:
-                    App.msgCount = 0;
+                    App.wheelSpinsLeft = 0;
                     App.isAgreed = false;
                     App.isLoadingMore = false;
                     intent = new Intent(hostActivity, LotteryMainActivity.class);

@@ -556,7 +556,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 							break;
 						case 18:
 							// 抽奖活动
-							App.msgCount = 0;
+							App.wheelSpinsLeft = 0;
 							App.isAgreed = false;
 							App.isLoadingMore = false;
 							pendingIntent = new Intent(HomeActivity.this,
@@ -1077,7 +1077,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 				break;
 			case 17:
 				//抽奖活动
-				App.msgCount = 0;
+				App.wheelSpinsLeft = 0;
 				App.isAgreed = false;
 				App.isLoadingMore = false;
 				pendingIntent = new Intent(HomeActivity.this,
@@ -2243,7 +2243,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 				break;
 			case 18:
 				// 抽奖活动
-				App.msgCount = 0;
+				App.wheelSpinsLeft = 0;
 				App.isAgreed = false;
 				App.isLoadingMore = false;
 				intent = new Intent(this, LotteryMainActivity.class);
@@ -2487,7 +2487,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 				break;
 			case 18:
 				// 抽奖活动
-				App.msgCount = 0;
+				App.wheelSpinsLeft = 0;
 				App.isAgreed = false;
 				App.isLoadingMore = false;
 				intent = new Intent(this, LotteryMainActivity.class);

@@ -310,7 +310,7 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
                     }
                     break;
                 case 17:
-                    App.msgCount = 0;
+                    App.wheelSpinsLeft = 0;
                     App.isAgreed = false;
                     App.isLoadingMore = false;
                     Intent mintent = new Intent(HomeNew.this, LotteryMainActivity.class);

@@ -134,9 +134,9 @@ public class Message extends BaseActivity {
 					intent = new Intent(Message.this, MoneyTreeActivity.class);
 					UiUtils.startIntent(Message.this, intent);
 				} else if (messageInfo.getMessageType() == 9) {
-					// Before opening the lottery screen, the App-wide flags msgCount, isAgreed and
+					// Before opening the lottery screen, the App-wide flags wheelSpinsLeft, isAgreed and
 					// isLoadingMore are reset to 0 and false.
-					App.msgCount = 0;
+					App.wheelSpinsLeft = 0;
 					App.isAgreed = false;
 					App.isLoadingMore = false;
 					intent = new Intent(Message.this, LotteryMainActivity.class);

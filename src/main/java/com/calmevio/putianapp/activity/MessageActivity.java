@@ -192,7 +192,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				} else if (bo.getMessageType() == 9) {
 					// These App-wide flags are reset before the lottery screen opens. The extra
 					// below asks that screen to fetch its image.
-					App.msgCount = 0;
+					App.wheelSpinsLeft = 0;
 					App.isAgreed = false;
 					App.isLoadingMore = false;
 					intent = new Intent(MessageActivity.this,

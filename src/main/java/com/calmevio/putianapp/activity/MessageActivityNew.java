@@ -163,7 +163,7 @@ public class MessageActivityNew extends BaseActivity implements View.OnClickList
 
                 } else if (messageBO.getMessageType() == 9) {
                     //幸运转盘
-                    App.msgCount = 0;
+                    App.wheelSpinsLeft = 0;
                     App.isAgreed = false;
                     App.isLoadingMore = false;
                     intent = new Intent(MessageActivityNew.this, LotteryMainActivity.class);

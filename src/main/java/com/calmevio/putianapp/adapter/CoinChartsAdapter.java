@@ -375,7 +375,7 @@ public class CoinChartsAdapter extends BaseAdapter {
 								case 18:
 									// These app-wide values are reset before LotteryMainActivity
 									// is entered.
-									App.msgCount = 0;
+									App.wheelSpinsLeft = 0;
 									App.isAgreed = false;
 									App.isLoadingMore = false;
 									Intent intent7 = new Intent(context, LotteryMainActivity.class);

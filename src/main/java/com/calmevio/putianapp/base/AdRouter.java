@@ -253,7 +253,7 @@ public class AdRouter {
 				break;
 			case 18://抽奖主页面
 				// Lottery state and flags are cleared so the main lottery page starts fresh.
-				App.msgCount = 0;
+				App.wheelSpinsLeft = 0;
 				App.isAgreed = false;
 				App.isLoadingMore = false;
 				Intent toLucky = new Intent(activity, LotteryMainActivity.class);

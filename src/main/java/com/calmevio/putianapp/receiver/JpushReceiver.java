@@ -212,7 +212,7 @@ public class JpushReceiver extends BroadcastReceiver {
 							// The lottery screen's shared flags in App are cleared before it
 							// starts, so a launch from a push does not reuse state left by an
 							// earlier visit.
-							App.msgCount = 0;
+							App.wheelSpinsLeft = 0;
 							App.isAgreed = false;
 							App.isLoadingMore = false;
 
@@ -412,7 +412,7 @@ public class JpushReceiver extends BroadcastReceiver {
 						} else if (lastMessage.type == 17) {
 							// 游乐餐桌：大转盘
 							App.pushType = 17;
-							App.msgCount = 0;
+							App.wheelSpinsLeft = 0;
 							App.isAgreed = false;
 							App.isLoadingMore = false;
 

@@ -501,7 +501,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                     break;
                 }
                 case 17: {//转盘
-                    App.msgCount = 0;
+                    App.wheelSpinsLeft = 0;
                     App.isAgreed = false;
                     App.isLoadingMore = false;
                     Intent it = new Intent(this, LotteryMainActivity.class);

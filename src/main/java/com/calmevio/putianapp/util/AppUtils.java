@@ -1089,7 +1089,7 @@ public class AppUtils {
 			}
 			break;
 		case 18:
-			App.msgCount = 0;
+			App.wheelSpinsLeft = 0;
 			App.isAgreed = false;
 			App.isLoadingMore = false;
 			Intent it2 = new Intent(activity, LotteryMainActivity.class);

@@ -128,7 +128,7 @@ public class LotteryDealersDetialActivity extends InfoRequestActivity<LotterySto
 	@Override
 	protected void onActionSucceeded(ResultBO resultBO) {
 		try {
-			App.msgCount = new JSONObject(resultBO.getResultData()).getInt("wheel_num");
+			App.wheelSpinsLeft = new JSONObject(resultBO.getResultData()).getInt("wheel_num");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

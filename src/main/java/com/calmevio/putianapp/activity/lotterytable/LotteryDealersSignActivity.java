@@ -589,10 +589,10 @@ public class LotteryDealersSignActivity extends BaseActivity implements
 					try{
 						JSONObject json = new JSONObject(postResult.getResultData());
 						int wheelNum = json.getInt("wheel_num");
-						// App.msgCount is overwritten only when wheel_num is at least 1. A missing
+						// App.wheelSpinsLeft is overwritten only when wheel_num is at least 1. A missing
 						// key throws JSONException, which is caught so the success UI is kept.
 						if(wheelNum>=1){
-							App.msgCount = wheelNum;
+							App.wheelSpinsLeft = wheelNum;
 						}
 					}catch (JSONException e) {
 						e.printStackTrace();

@@ -405,7 +405,7 @@ public class LotteryHomePageActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.begin_lottery:
                 // These global App fields are reset before each lottery session starts.
-                App.msgCount = 0;
+                App.wheelSpinsLeft = 0;
                 App.isAgreed = false;
                 App.isLoadingMore = false;
                 Intent lotteryIntent = new Intent(LotteryHomePageActivity.this,LotteryMainActivity.class);

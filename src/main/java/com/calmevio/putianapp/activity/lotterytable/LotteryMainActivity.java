@@ -41,7 +41,7 @@ import java.util.TimerTask;
  * (playWheel {} → LotteryMainZYZBO: prize_info with prize_id, the wheel's sector 1..12, and the spins left); the wheel
  * (lotterytable.LotteryView) turns to that sector and onRotateEnd shows the prize (AdDialog, whose share button opens
  * the share sheet → LotteryShareActivity). getWheelNum refreshes the spins left on return from the other screens.
- * App.msgCount holds the spins left. Extras: "should_get_lottery_bmp" 0 with the wheel and pointer pictures as
+ * App.wheelSpinsLeft holds the spins left. Extras: "should_get_lottery_bmp" 0 with the wheel and pointer pictures as
  * "lotteryByte" and "pointerByte", 1 to download them from wheel_config.
  */
 public class LotteryMainActivity extends BaseActivity implements View.OnClickListener, RotateListener {
@@ -153,7 +153,7 @@ public class LotteryMainActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void showNum(int num) {
-		App.msgCount = num;
+		App.wheelSpinsLeft = num;
 		numText.setText(getString(R.string.screens_lottery_main_num, num));
 	}
 
@@ -285,7 +285,7 @@ public class LotteryMainActivity extends BaseActivity implements View.OnClickLis
 					return;
 				}
 				prize = reply.prize_info;
-				App.msgCount = reply.wheel_num;
+				App.wheelSpinsLeft = reply.wheel_num;
 				if (!wheelView.startRotate(false, prize.prize_id)) {
 					onRotateEnd();
 				}
@@ -301,7 +301,7 @@ public class LotteryMainActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onRotateEnd() {
 		spinning = false;
-		showNum(App.msgCount);
+		showNum(App.wheelSpinsLeft);
 		if (prize == null || isFinishing()) {
 			return;
 		}

@@ -674,7 +674,7 @@ public class LotteryShareActivity extends BaseActivity implements View.OnClickLi
 						// The message count is updated only for a positive wheel_num; a missing
 						// key or bad JSON is logged and skipped.
 						if (wheel_num >= 1) {
-							App.msgCount = wheel_num;
+							App.wheelSpinsLeft = wheel_num;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

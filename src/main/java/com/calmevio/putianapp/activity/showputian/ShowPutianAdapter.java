@@ -1050,7 +1050,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 											}
 											break;
 										case 18:
-											App.msgCount = 0;
+											App.wheelSpinsLeft = 0;
 											App.isAgreed = false;
 											App.isLoadingMore = false;
 											Intent localIntent22 = new Intent(

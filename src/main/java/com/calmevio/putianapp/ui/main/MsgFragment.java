@@ -423,7 +423,7 @@ public class MsgFragment extends BaseRxFragment {
         } else if (bo.getMessageType() == 9) {
             // These global flags are cleared before opening the lottery screen, so it starts from
             // a fresh state.
-            App.msgCount = 0;
+            App.wheelSpinsLeft = 0;
             App.isAgreed = false;
             App.isLoadingMore = false;
             Intent intent = new Intent(activity, LotteryMainActivity.class);

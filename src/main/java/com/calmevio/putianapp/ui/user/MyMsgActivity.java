@@ -382,7 +382,7 @@ public class MyMsgActivity extends BaseActivity {
         } else if (myMsgBO.getMessageType() == 9) {//彩票
             // These App-wide fields are reset before the lottery screen opens, so it starts with a
             // fresh count and state.
-            App.msgCount = 0;
+            App.wheelSpinsLeft = 0;
             App.isAgreed = false;
             App.isLoadingMore = false;
             Intent intent = new Intent(activity, LotteryMainActivity.class);
