@@ -137,7 +137,7 @@ public class App extends Application {
 	public static int myPostAddedReplyCount;
 	public static int wheelSpinsLeft;
 	public static int coinDescReload;
-	public static int retryTimes;
+	public static int cartChanged;
 	public static int tipCount;
 
 	// games

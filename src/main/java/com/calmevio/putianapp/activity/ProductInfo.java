@@ -183,8 +183,8 @@ public class ProductInfo extends BaseActivity implements View.OnClickListener {
                             item.setStoreId(store.getStoreId());
                             item.setDeliveryPrice(store.getDeliveryPrice());
                             App.database.a(item);
-                            // retryTimes is set to 1 after every successful add.
-                            App.retryTimes = 1;
+                            // cartChanged is set to 1 after every successful add.
+                            App.cartChanged = 1;
                             Toast.makeText(ProductInfo.this, "加入购物车成功", Toast.LENGTH_SHORT)
                                     .show();
                             updateCartTotals();
@@ -234,7 +234,7 @@ public class ProductInfo extends BaseActivity implements View.OnClickListener {
                                             Toast.LENGTH_SHORT).show();
                                 }
                             }
-                            App.retryTimes = 1;
+                            App.cartChanged = 1;
                             Toast.makeText(ProductInfo.this, "加入购物车成功", Toast.LENGTH_SHORT).show();
                             updateCartTotals();
 

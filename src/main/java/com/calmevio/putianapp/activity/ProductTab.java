@@ -428,11 +428,11 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// App.retryTimes == 1 asks for cart counts to be refreshed once on return to this screen,
+		// App.cartChanged == 1 asks for cart counts to be refreshed once on return to this screen,
 		// then it is reset so later starts skip it.
-		if (App.retryTimes == 1) {
+		if (App.cartChanged == 1) {
 			refreshProductNums();
-			App.retryTimes = 0;
+			App.cartChanged = 0;
 		}
 		updateCartTotals();
 

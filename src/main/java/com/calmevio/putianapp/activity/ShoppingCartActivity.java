@@ -160,7 +160,7 @@ public class ShoppingCartActivity extends BaseActivity {
 							@Override
 							public void onClick(View arg0) {
 								App.database.a(OrderBuyBO.class, (String) null);
-								App.retryTimes = 1;
+								App.cartChanged = 1;
 								UiUtils.closeActivity(ShoppingCartActivity.this);
 								dialog.dismiss();
 							}

@@ -49,8 +49,8 @@ public class ShoppingCartAdapter extends BaseAdapter{
 	
 	public ShoppingCartAdapter(Context context, List<OrderBuyBO> orderBuys, int mode) {
 		this.context = context;
-		// Resets the global App.retryTimes to 1 whenever a cart adapter is created.
-		App.retryTimes = 1;
+		// Resets the global App.cartChanged to 1 whenever a cart adapter is created.
+		App.cartChanged = 1;
 		this.orderBuys = orderBuys;
 		this.mode = mode;
 		
