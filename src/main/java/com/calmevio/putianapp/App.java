@@ -138,7 +138,7 @@ public class App extends Application {
 	public static int wheelSpinsLeft;
 	public static int coinDescReload;
 	public static int cartChanged;
-	public static int tipCount;
+	public static int shareRelationId;
 
 	// games
 	public static boolean isBoBingLoaded;

@@ -513,9 +513,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
 	        HashMap<String, Object> dataMap = new HashMap<String, Object>();
 			dataMap.put("platform", type);
 			dataMap.put("module", module);
-			// relation_id is taken from App.tipCount, not from the relationId field used by
+			// relation_id is taken from App.shareRelationId, not from the relationId field used by
 			// ShareTask.
-			dataMap.put("relation_id", App.tipCount);
+			dataMap.put("relation_id", App.shareRelationId);
 			String data = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.ShareCallback, dataMap), ServiceInterface.ShareCallback);
 			ResultBO resultBO = ApiHelper.fromJson(data, ResultBO.class);
 			return resultBO;
