@@ -143,7 +143,7 @@ public class App extends Application {
 	// games
 	public static boolean isBoBingLoaded;
 	public static boolean shareStarted;
-	public static String selectedCity;
+	public static String wechatShareType;
 	public static int splashSeconds;
 
 	// photo picking

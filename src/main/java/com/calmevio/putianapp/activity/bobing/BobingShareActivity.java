@@ -333,9 +333,9 @@ public class BobingShareActivity extends BaseActivity implements View.OnClickLis
 			// MooncakeShareTask no longer shows server messages.
 			hasSent = true;
 			// With isSend == 1 the global App state is flagged so the WeChat outcome can be
-			// handled elsewhere. App.selectedCity is given the share type, not a city.
+			// handled elsewhere.
 			if (isSend == 1) {
-				App.selectedCity = shareType;
+				App.wechatShareType = shareType;
 				App.shareStarted = true;
 			}
 		} else if (shareType != null && shareType.equals("5")) {
@@ -348,7 +348,7 @@ public class BobingShareActivity extends BaseActivity implements View.OnClickLis
 			}
 			hasSent = true;
 			if (isSend == 1) {
-				App.selectedCity = shareType;
+				App.wechatShareType = shareType;
 				App.shareStarted = true;
 			}
 		} else if (shareType != null && shareType.equals("6")) {
