@@ -144,7 +144,7 @@ public class App extends Application {
 	public static boolean isBoBingLoaded;
 	public static boolean shareStarted;
 	public static String wechatShareType;
-	public static int splashSeconds;
+	public static int shareKind;
 
 	// photo picking
 	public static int photoPickLimit;

@@ -83,7 +83,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
         shareKind =	intent.getIntExtra("type", 0);
         module = intent.getIntExtra("module", -1);  
         // The share kind is written into a global App field as well as kept locally.
-        App.splashSeconds = shareKind;
+        App.shareKind = shareKind;
     	shareEdit = (EditText)findViewById(R.id.share_app_et);
     	initTitleBar();
         // share_type picks the target: "1" Sina, "2" Tencent, "3" WeChat session, "4" the in-app
