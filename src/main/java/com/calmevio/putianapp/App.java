@@ -90,7 +90,7 @@ public class App extends Application {
 	public static int postChannel;
 	public static int mainTabIndex;
 	public static int sceneType;
-	public static int sortType;
+	public static int bobingScoresLoaded;
 	public static int categoryId;
 	public static int historyQuestionType;
 	public static int photoSelectMode;

@@ -189,10 +189,10 @@ public class BoBingHomePageActivity extends BaseActivity implements
 
 	@Override
 	protected void onResume() {
-		// sortType 0 marks that the score data must be reloaded; it is set to 1 first so the
+		// bobingScoresLoaded 0 marks that the score data must be reloaded; it is set to 1 first so the
 		// refresh runs once per mark and not on every resume.
-		if (App.sortType == 0) {
-			App.sortType = 1;
+		if (App.bobingScoresLoaded == 0) {
+			App.bobingScoresLoaded = 1;
 			this.refreshScores();
 		}
 		super.onResume();

@@ -237,7 +237,7 @@ public class BoBingMainActivity extends BaseActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		// 88: the server credited the share (one more throw); the home page reloads its numbers.
 		if (resultCode == 88) {
-			App.sortType = 0;
+			App.bobingScoresLoaded = 0;
 		}
 	}
 
@@ -365,7 +365,7 @@ public class BoBingMainActivity extends BaseActivity implements View.OnClickList
 						if (resultBO == null) {
 							UiUtils.showNetworkError(BoBingMainActivity.this);
 						} else if (resultBO.getResultId() == 1) {
-							App.sortType = 0;
+							App.bobingScoresLoaded = 0;
 						} else if (resultBO.getResultId() == -10) {
 							UiUtils.startIntent(BoBingMainActivity.this, new Intent(BoBingMainActivity.this, Login.class));
 						} else if (!TextUtils.isEmpty(resultBO.getResultMsg())) {
