@@ -91,7 +91,7 @@ public class App extends Application {
 	public static int mainTabIndex;
 	public static int sceneType;
 	public static int bobingScoresLoaded;
-	public static int categoryId;
+	public static int suggestionPosted;
 	public static int historyQuestionType;
 	public static int photoSelectMode;
 

@@ -137,8 +137,8 @@ public class MyHistroyQuestionActivity extends BaseActivity implements AbsListVi
     @Override
     public void onStart() {
         // 标记为 1 时重置列表并重新加载
-        if (App.categoryId == 1) {
-            App.categoryId = 0;
+        if (App.suggestionPosted == 1) {
+            App.suggestionPosted = 0;
             footerView.setVisibility(View.GONE);
             footerMoreText.setText(FooterText.LOADING_TEXT);
             suggestList.clear();

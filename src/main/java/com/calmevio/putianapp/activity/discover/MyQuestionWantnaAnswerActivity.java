@@ -553,8 +553,8 @@ public class MyQuestionWantnaAnswerActivity extends BaseActivity implements View
                     } else {
                         urlList = null;
                     }
-                    // App.categoryId is set to 1 on success, for use by other screens.
-                    App.categoryId = 1;
+                    // App.suggestionPosted is set to 1 on success, for use by other screens.
+                    App.suggestionPosted = 1;
 
                         UiUtils.hideKeyboard(contentEdit);
                         UiUtils.showMessage(MyQuestionWantnaAnswerActivity.this, result.getResultMsg());
