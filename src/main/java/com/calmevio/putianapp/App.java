@@ -60,7 +60,7 @@ public class App extends Application {
 	public static boolean isOnlineStore = false;
 	public static boolean showOnlineStore = false;
 	public static boolean directPost = false;
-	public static boolean isSplashEnabled = false;
+	public static boolean skipLocalMerge = false;
 	public static boolean resendDisabled = false;
 	public static String versionName = BuildConfig.VERSION_NAME;
 	public static String storageDir = File.separator + "shopapp";

@@ -1964,14 +1964,14 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 	/**
 	 * Merges a server page with posts stored on the device, using each local post's send status.
 	 * It returns null for a null input. It returns the server list itself, with no merging, while
-	 * App.isSplashEnabled is set. Otherwise it returns a new list, so the input list is never
+	 * App.skipLocalMerge is set. Otherwise it returns a new list, so the input list is never
 	 * changed.
 	 */
 	private List<ShowPutianMainBO> filterPosts(List<ShowPutianMainBO> posts, int cid,
 			int groupId, String keyword) {
 		if (posts == null) return null;
 
-		if (App.isSplashEnabled) return posts;
+		if (App.skipLocalMerge) return posts;
 
 		List<ShowPutianMainBO> fusedPosts = new ArrayList<ShowPutianMainBO>();
 
