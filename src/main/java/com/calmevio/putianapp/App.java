@@ -108,7 +108,7 @@ public class App extends Application {
 	public static boolean postLiked;
 	public static boolean favoriteRemoved;
 	public static boolean messagesRead;
-	public static boolean isAgreed;
+	public static boolean lotteryLoginPending;
 	public static boolean isLoadingMore;
 	public static boolean isShareEnabled;
 	public static boolean videoUploadPending;

@@ -240,7 +240,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener
                             break;
 						case 18:
 							App.wheelSpinsLeft = 0;
-							App.isAgreed = false;
+							App.lotteryLoginPending = false;
 							App.isLoadingMore = false;
 							Intent intentLottery = new Intent(GameActivity.this, LotteryMainActivity.class);
 							intentLottery.putExtra("should_get_lottery_bmp", 1);

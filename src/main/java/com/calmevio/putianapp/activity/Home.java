@@ -419,7 +419,7 @@ public class Home extends BaseActivity implements View.OnClickListener {
                 // These App flags are reset before opening the lottery screen. handleAdClick and
                 // handleAnnouncementClick reset the same flags in their case 18.
                 App.wheelSpinsLeft = 0;
-                App.isAgreed = false;
+                App.lotteryLoginPending = false;
                 App.isLoadingMore = false;
                 intent = new Intent(this, LotteryMainActivity.class);
                 intent.putExtra("should_get_lottery_bmp", 1);
@@ -1451,20 +1451,20 @@ public class Home extends BaseActivity implements View.OnClickListener {
                     UiUtils.startIntent(hostActivity, new Intent(hostActivity, LotteryHomePageActivity.class));
                     break;
                 case 17:
-                    // Case 17 sets App.isAgreed before redirecting a guest to Login.
+                    // Case 17 sets App.lotteryLoginPending before redirecting a guest to Login.
                     if (App.currentUser != null && App.currentUser.getUserId() > 0) {
                         Intent dealersDetial = new Intent(this, LotteryDealersDetialActivity.class);
                         dealersDetial.putExtra("store_id", bo.relation_id);
                         UiUtils.startIntent(this, dealersDetial);
                     } else {
-                        App.isAgreed = true;
+                        App.lotteryLoginPending = true;
                         UiUtils.startIntent(this, new Intent(this, Login.class));
                         UiUtils.showMessage(this, "请先登录！");
                     }
                     break;
                 case 18:
                     App.wheelSpinsLeft = 0;
-                    App.isAgreed = false;
+                    App.lotteryLoginPending = false;
                     App.isLoadingMore = false;
                     intent = new Intent(hostActivity, LotteryMainActivity.class);
                     intent.putExtra("should_get_lottery_bmp", 1);
@@ -1676,14 +1676,14 @@ public class Home extends BaseActivity implements View.OnClickListener {
                         dealersDetial.putExtra("store_id", ad.relation_id);
                         UiUtils.startIntent(this, dealersDetial);
                     } else {
-                        App.isAgreed = true;
+                        App.lotteryLoginPending = true;
                         UiUtils.startIntent(this, new Intent(this, Login.class));
                         UiUtils.showMessage(this, "请先登录！");
                     }
                     break;
                 case 18:
                     App.wheelSpinsLeft = 0;
-                    App.isAgreed = false;
+                    App.lotteryLoginPending = false;
                     App.isLoadingMore = false;
                     intent = new Intent(hostActivity, LotteryMainActivity.class);
                     intent.putExtra("should_get_lottery_bmp", 1);

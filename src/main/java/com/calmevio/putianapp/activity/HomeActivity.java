@@ -545,8 +545,8 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 										.get(adIndex).getRelation_id());
 								UiUtils.startIntent(HomeActivity.this, pendingIntent);
 							} else {
-								App.isAgreed = true;
-								// Setting isAgreed before Login lets the lottery flow know
+								App.lotteryLoginPending = true;
+								// Setting lotteryLoginPending before Login lets the lottery flow know
 								// this login came from the lottery.
 								pendingIntent = new Intent(HomeActivity.this,
 										Login.class);
@@ -557,7 +557,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 						case 18:
 							// 抽奖活动
 							App.wheelSpinsLeft = 0;
-							App.isAgreed = false;
+							App.lotteryLoginPending = false;
 							App.isLoadingMore = false;
 							pendingIntent = new Intent(HomeActivity.this,
 									LotteryMainActivity.class);
@@ -1078,7 +1078,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			case 17:
 				//抽奖活动
 				App.wheelSpinsLeft = 0;
-				App.isAgreed = false;
+				App.lotteryLoginPending = false;
 				App.isLoadingMore = false;
 				pendingIntent = new Intent(HomeActivity.this,
 						LotteryMainActivity.class);
@@ -2235,7 +2235,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 					intent.putExtra("store_id", ad.relation_id);
 					UiUtils.startIntent(this, intent);
 				} else {
-					App.isAgreed = true;
+					App.lotteryLoginPending = true;
 					UiUtils.startIntent(this, new Intent(this,
 							Login.class));
 					UiUtils.showMessage(HomeActivity.this, "请先登录！");
@@ -2244,7 +2244,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			case 18:
 				// 抽奖活动
 				App.wheelSpinsLeft = 0;
-				App.isAgreed = false;
+				App.lotteryLoginPending = false;
 				App.isLoadingMore = false;
 				intent = new Intent(this, LotteryMainActivity.class);
 				intent.putExtra("should_get_lottery_bmp", 1);
@@ -2479,7 +2479,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 					intent.putExtra("store_id", announcement.relation_id);
 					UiUtils.startIntent(this, intent);
 				} else {
-					App.isAgreed = true;
+					App.lotteryLoginPending = true;
 					UiUtils.startIntent(this, new Intent(this,
 							Login.class));
 					UiUtils.showMessage(HomeActivity.this, "请先登录！");
@@ -2488,7 +2488,7 @@ public class HomeActivity extends BaseActivity implements OnClickListener {
 			case 18:
 				// 抽奖活动
 				App.wheelSpinsLeft = 0;
-				App.isAgreed = false;
+				App.lotteryLoginPending = false;
 				App.isLoadingMore = false;
 				intent = new Intent(this, LotteryMainActivity.class);
 				intent.putExtra("should_get_lottery_bmp", 1);

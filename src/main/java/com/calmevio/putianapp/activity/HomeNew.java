@@ -311,7 +311,7 @@ public class HomeNew extends BaseActivity implements View.OnClickListener {
                     break;
                 case 17:
                     App.wheelSpinsLeft = 0;
-                    App.isAgreed = false;
+                    App.lotteryLoginPending = false;
                     App.isLoadingMore = false;
                     Intent mintent = new Intent(HomeNew.this, LotteryMainActivity.class);
                     mintent.putExtra("should_get_lottery_bmp", 1);

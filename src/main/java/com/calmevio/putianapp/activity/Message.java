@@ -134,10 +134,10 @@ public class Message extends BaseActivity {
 					intent = new Intent(Message.this, MoneyTreeActivity.class);
 					UiUtils.startIntent(Message.this, intent);
 				} else if (messageInfo.getMessageType() == 9) {
-					// Before opening the lottery screen, the App-wide flags wheelSpinsLeft, isAgreed and
+					// Before opening the lottery screen, the App-wide flags wheelSpinsLeft, lotteryLoginPending and
 					// isLoadingMore are reset to 0 and false.
 					App.wheelSpinsLeft = 0;
-					App.isAgreed = false;
+					App.lotteryLoginPending = false;
 					App.isLoadingMore = false;
 					intent = new Intent(Message.this, LotteryMainActivity.class);
 					intent.putExtra("should_get_lottery_bmp", 1);

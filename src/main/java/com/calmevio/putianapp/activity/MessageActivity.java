@@ -193,7 +193,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					// These App-wide flags are reset before the lottery screen opens. The extra
 					// below asks that screen to fetch its image.
 					App.wheelSpinsLeft = 0;
-					App.isAgreed = false;
+					App.lotteryLoginPending = false;
 					App.isLoadingMore = false;
 					intent = new Intent(MessageActivity.this,
 							LotteryMainActivity.class);

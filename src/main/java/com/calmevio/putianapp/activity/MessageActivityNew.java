@@ -164,7 +164,7 @@ public class MessageActivityNew extends BaseActivity implements View.OnClickList
                 } else if (messageBO.getMessageType() == 9) {
                     //幸运转盘
                     App.wheelSpinsLeft = 0;
-                    App.isAgreed = false;
+                    App.lotteryLoginPending = false;
                     App.isLoadingMore = false;
                     intent = new Intent(MessageActivityNew.this, LotteryMainActivity.class);
                     intent.putExtra("should_get_lottery_bmp", 1);

@@ -376,7 +376,7 @@ public class CoinChartsAdapter extends BaseAdapter {
 									// These app-wide values are reset before LotteryMainActivity
 									// is entered.
 									App.wheelSpinsLeft = 0;
-									App.isAgreed = false;
+									App.lotteryLoginPending = false;
 									App.isLoadingMore = false;
 									Intent intent7 = new Intent(context, LotteryMainActivity.class);
 									intent7.putExtra("should_get_lottery_bmp", 1);

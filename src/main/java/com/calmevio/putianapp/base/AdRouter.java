@@ -242,7 +242,7 @@ public class AdRouter {
 				// Uses the same user check as BaseActivity.isLoggedIn rather than App.isGuest. It
 				// marks the lottery login as pending before redirecting.
 				if (App.currentUser == null || App.currentUser.getUserId() <= 0) {
-					App.isAgreed = true;
+					App.lotteryLoginPending = true;
 					UiUtils.startIntent(activity, new Intent(activity, Login.class));
 					UiUtils.showMessage(activity, "请先登录！");
 					return;
@@ -254,7 +254,7 @@ public class AdRouter {
 			case 18://抽奖主页面
 				// Lottery state and flags are cleared so the main lottery page starts fresh.
 				App.wheelSpinsLeft = 0;
-				App.isAgreed = false;
+				App.lotteryLoginPending = false;
 				App.isLoadingMore = false;
 				Intent toLucky = new Intent(activity, LotteryMainActivity.class);
 				toLucky.putExtra("should_get_lottery_bmp", 1);

@@ -213,7 +213,7 @@ public class JpushReceiver extends BroadcastReceiver {
 							// starts, so a launch from a push does not reuse state left by an
 							// earlier visit.
 							App.wheelSpinsLeft = 0;
-							App.isAgreed = false;
+							App.lotteryLoginPending = false;
 							App.isLoadingMore = false;
 
 							Intent i = new Intent(context, LotteryMainActivity.class);
@@ -413,7 +413,7 @@ public class JpushReceiver extends BroadcastReceiver {
 							// 游乐餐桌：大转盘
 							App.pushType = 17;
 							App.wheelSpinsLeft = 0;
-							App.isAgreed = false;
+							App.lotteryLoginPending = false;
 							App.isLoadingMore = false;
 
 							Intent i = new Intent(context, LotteryMainActivity.class);

@@ -502,7 +502,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
                 }
                 case 17: {//转盘
                     App.wheelSpinsLeft = 0;
-                    App.isAgreed = false;
+                    App.lotteryLoginPending = false;
                     App.isLoadingMore = false;
                     Intent it = new Intent(this, LotteryMainActivity.class);
                     it.putExtra("should_get_lottery_bmp", 1);

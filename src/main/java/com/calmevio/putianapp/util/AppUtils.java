@@ -1078,7 +1078,7 @@ public class AppUtils {
 			// Same check as isNotLoggedIn, but it also sets a flag so the lottery flow can resume
 			// after login.
 			if (App.currentUser == null || App.currentUser.getUserId() <= 0) {
-				App.isAgreed = true;
+				App.lotteryLoginPending = true;
 				UiUtils.startIntent(activity, new Intent(activity, Login.class));
 				UiUtils.showMessage(activity, "请先登录！");
 			}
@@ -1090,7 +1090,7 @@ public class AppUtils {
 			break;
 		case 18:
 			App.wheelSpinsLeft = 0;
-			App.isAgreed = false;
+			App.lotteryLoginPending = false;
 			App.isLoadingMore = false;
 			Intent it2 = new Intent(activity, LotteryMainActivity.class);
 			it2.putExtra("should_get_lottery_bmp", 1);

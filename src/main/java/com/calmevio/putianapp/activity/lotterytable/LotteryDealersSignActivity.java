@@ -250,7 +250,7 @@ public class LotteryDealersSignActivity extends BaseActivity implements
 			public void onClick(View v) {
 				// These App flags are reset before the wheel screen opens, and
 				// should_get_lottery_bmp = 1 is passed to it.
-				App.isAgreed=false;
+				App.lotteryLoginPending=false;
 				App.isLoadingMore=false;
 				Intent intent=new Intent(LotteryDealersSignActivity.this,LotteryMainActivity.class);
 				intent.putExtra("should_get_lottery_bmp", 1);

@@ -406,7 +406,7 @@ public class LotteryHomePageActivity extends BaseActivity implements View.OnClic
             case R.id.begin_lottery:
                 // These global App fields are reset before each lottery session starts.
                 App.wheelSpinsLeft = 0;
-                App.isAgreed = false;
+                App.lotteryLoginPending = false;
                 App.isLoadingMore = false;
                 Intent lotteryIntent = new Intent(LotteryHomePageActivity.this,LotteryMainActivity.class);
                 // Either extra is left out when its bytes are null, which happens when loading

@@ -1051,7 +1051,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 											break;
 										case 18:
 											App.wheelSpinsLeft = 0;
-											App.isAgreed = false;
+											App.lotteryLoginPending = false;
 											App.isLoadingMore = false;
 											Intent localIntent22 = new Intent(
 													context,

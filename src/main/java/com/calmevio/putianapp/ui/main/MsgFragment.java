@@ -424,7 +424,7 @@ public class MsgFragment extends BaseRxFragment {
             // These global flags are cleared before opening the lottery screen, so it starts from
             // a fresh state.
             App.wheelSpinsLeft = 0;
-            App.isAgreed = false;
+            App.lotteryLoginPending = false;
             App.isLoadingMore = false;
             Intent intent = new Intent(activity, LotteryMainActivity.class);
             intent.putExtra("should_get_lottery_bmp", 1);

@@ -383,7 +383,7 @@ public class MyMsgActivity extends BaseActivity {
             // These App-wide fields are reset before the lottery screen opens, so it starts with a
             // fresh count and state.
             App.wheelSpinsLeft = 0;
-            App.isAgreed = false;
+            App.lotteryLoginPending = false;
             App.isLoadingMore = false;
             Intent intent = new Intent(activity, LotteryMainActivity.class);
             intent.putExtra("should_get_lottery_bmp", 1);
