@@ -99,7 +99,7 @@ public class App extends Application {
 	public static boolean homeOpened;
 	public static boolean splashClicked;
 	public static boolean splashTargetClosed;
-	public static boolean isFirstLaunch;
+	public static boolean mainScreenOpen;
 
 	// cross-screen flags
 	public static boolean postReplied;

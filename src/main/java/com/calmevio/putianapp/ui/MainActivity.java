@@ -120,7 +120,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
     }
     @Override
     public void init(Bundle savedInstanceState) {
-        App.isFirstLaunch = true;
+        App.mainScreenOpen = true;
         gotoOther = getIntent().getIntExtra("gotoOther", 0);
         initNavigation();
         if (gotoOther == 1) {
@@ -747,7 +747,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
         // inside that window ends the app. If the home fragment reports that it cannot exit, the
         // press is ignored.
         if (exitPending) {
-            App.isFirstLaunch = false;
+            App.mainScreenOpen = false;
             MobclickAgent.onKillProcess(MainActivity.this.context);
             AppManager.getAppManager().exitApp();
         }
