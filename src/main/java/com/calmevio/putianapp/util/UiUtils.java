@@ -71,7 +71,7 @@ public class UiUtils {
 	 * 
 	 * @param context
 	 */
-	public static void closeKeyboardIfActive(Context context) {
+	public static void toggleKeyboardIfActive(Context context) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.isActive())
 			imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, InputMethodManager.HIDE_NOT_ALWAYS);

@@ -710,7 +710,7 @@ public class BobingShareActivity extends BaseActivity implements View.OnClickLis
 
 				if (add.getResultId() == 1) {
 
-					UiUtils.closeKeyboardIfActive(BobingShareActivity.this);
+					UiUtils.toggleKeyboardIfActive(BobingShareActivity.this);
 					UiUtils.hideKeyboard(titleBar);
 
 					ResultDataBO data = ApiHelper.fromJson(add.getResultData(),

@@ -203,7 +203,7 @@ public class DiscountPraiseInfoReplyActivity extends BaseActivity implements
 			replyEditText.setSelection(replyEditText.getText().toString()
 					.length());
 			
-			UiUtils.closeKeyboardIfActive(this);
+			UiUtils.toggleKeyboardIfActive(this);
 		}
 
 		super.onResume();
@@ -513,7 +513,7 @@ public class DiscountPraiseInfoReplyActivity extends BaseActivity implements
             replyEditText.requestFocus();
             replyEditText.setHint("回复" + praiseInfo.comment_membername + "：");
             
-            UiUtils.closeKeyboardIfActive(DiscountPraiseInfoReplyActivity.this);
+            UiUtils.toggleKeyboardIfActive(DiscountPraiseInfoReplyActivity.this);
             
             handler.postDelayed(new Runnable() {
     			@Override
@@ -696,9 +696,9 @@ public class DiscountPraiseInfoReplyActivity extends BaseActivity implements
         replyEditText.setHint("回复" + username + "：");
         
         // When the keyboard is already up, nothing further is done here; otherwise
-        // UiUtils.closeKeyboardIfActive is called.
+        // UiUtils.toggleKeyboardIfActive is called.
         if(!keyboardVisible){
-        	UiUtils.closeKeyboardIfActive(DiscountPraiseInfoReplyActivity.this);
+        	UiUtils.toggleKeyboardIfActive(DiscountPraiseInfoReplyActivity.this);
         }
     }
     

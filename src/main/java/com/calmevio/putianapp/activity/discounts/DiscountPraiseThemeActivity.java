@@ -477,7 +477,7 @@ public class DiscountPraiseThemeActivity extends BaseActivity implements View.On
 			searchEdit.setVisibility(View.VISIBLE);
 			searchEdit.requestFocus();
 			// The search box takes focus, and then any open keyboard is closed.
-			UiUtils.closeKeyboardIfActive(this);
+			UiUtils.toggleKeyboardIfActive(this);
 			
 			break;
 			

@@ -625,7 +625,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 				if (bo.getResultId() == 1)
 				{
 
-					UiUtils.closeKeyboardIfActive(InviteFriendActivity.this);
+					UiUtils.toggleKeyboardIfActive(InviteFriendActivity.this);
 					UiUtils.hideKeyboard(inputEditText);
 					ResultDataBO dataBo = ApiHelper.fromJson(bo.getResultData(), ResultDataBO.class);
 					if (dataBo != null && dataBo.experience_num != 0)

@@ -159,7 +159,7 @@ public class OnlineStoreActivitiesDetailReplyActivity extends BaseActivity imple
 			if(emojiShown)
 				emojiLayout.setVisibility(View.VISIBLE);
 			else
-				UiUtils.closeKeyboardIfActive(this);
+				UiUtils.toggleKeyboardIfActive(this);
 		}
 		
 		super.onResume();
@@ -306,7 +306,7 @@ public class OnlineStoreActivitiesDetailReplyActivity extends BaseActivity imple
 		replyInput.setHint("回复"+replyWho+"：");
 		
 		// The keyboard-closing utility is only called while keyboardHidden is false.
-		if(!keyboardHidden) UiUtils.closeKeyboardIfActive(this);
+		if(!keyboardHidden) UiUtils.toggleKeyboardIfActive(this);
 	}
 
 	private class ReplyCommentTask extends LoadingTask {
@@ -390,7 +390,7 @@ public class OnlineStoreActivitiesDetailReplyActivity extends BaseActivity imple
 			replyInput.setText("");
 			replyInput.requestFocus();
 			replyInput.setHint("回复"+replyBO.member_name+"：");
-			UiUtils.closeKeyboardIfActive(this);
+			UiUtils.toggleKeyboardIfActive(this);
 			uiHandler.postDelayed(new Runnable(){
 
 				@Override
@@ -449,7 +449,7 @@ public class OnlineStoreActivitiesDetailReplyActivity extends BaseActivity imple
 			} else {
 				emojiShown = false;
 				emojiLayout.setVisibility(View.GONE);
-				UiUtils.closeKeyboardIfActive(this);
+				UiUtils.toggleKeyboardIfActive(this);
 				emojiButton.setBackgroundResource(R.drawable.ic_emoji);
 			}
 			break;

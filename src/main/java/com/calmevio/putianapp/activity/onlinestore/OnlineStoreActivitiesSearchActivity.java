@@ -164,7 +164,7 @@ public class OnlineStoreActivitiesSearchActivity extends BaseActivity implements
             }
         });
         searchEdit.requestFocus();
-        UiUtils.closeKeyboardIfActive(this);
+        UiUtils.toggleKeyboardIfActive(this);
     }
 
     /**

@@ -181,7 +181,7 @@ public class SampleActivity extends BaseCommonActivity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UiUtils.closeKeyboardIfActive(SampleActivity.this);
+				UiUtils.toggleKeyboardIfActive(SampleActivity.this);
 			}
 		});
 		

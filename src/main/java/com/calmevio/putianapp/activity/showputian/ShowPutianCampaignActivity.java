@@ -159,7 +159,7 @@ public class ShowPutianCampaignActivity extends BaseActivity {
 					searchEdit.requestFocus();
 					// The search bar slides in; closing it goes through the out-animation, whose
 					// end listener clears the keyword and reloads.
-					UiUtils.closeKeyboardIfActive(ShowPutianCampaignActivity.this);
+					UiUtils.toggleKeyboardIfActive(ShowPutianCampaignActivity.this);
 				} else {
 					searchLayout.startAnimation(pushTopOutAnim);
 				}

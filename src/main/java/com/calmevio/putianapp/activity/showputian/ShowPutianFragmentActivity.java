@@ -2678,7 +2678,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 			searchLayout.setVisibility(View.VISIBLE);
 			searchLayout.startAnimation(searchInAnimation);
 			searchEditText.requestFocus();
-			UiUtils.closeKeyboardIfActive(context);
+			UiUtils.toggleKeyboardIfActive(context);
 		} else {
 			searchLayout.startAnimation(searchOutAnimation);
 		}

@@ -113,7 +113,7 @@ public class ShowPutianReplyListDetialActivity extends BaseActivity
 			replyEditText.requestFocus();
 			int txtLen = replyEditText.getText().toString().length();
 			replyEditText.setSelection(txtLen);
-			UiUtils.closeKeyboardIfActive(this);
+			UiUtils.toggleKeyboardIfActive(this);
 		}
 		// super.onResume runs after the UI restore here, so the reply box is already visible when
 		// the base class resumes.
@@ -308,7 +308,7 @@ public class ShowPutianReplyListDetialActivity extends BaseActivity
 		// This call is made only when the keyboard is not already up; onResize updates
 		// keyboardShown.
 		if (!keyboardShown) {
-			UiUtils.closeKeyboardIfActive(this);
+			UiUtils.toggleKeyboardIfActive(this);
 		}
 	}
 
@@ -367,7 +367,7 @@ public class ShowPutianReplyListDetialActivity extends BaseActivity
 			replyEditText.setText("");
 			replyEditText.requestFocus();
 			replyEditText.setHint("回复" + replyBo.userName + "：");
-			UiUtils.closeKeyboardIfActive(this);
+			UiUtils.toggleKeyboardIfActive(this);
 
 			handler.postDelayed(new Runnable() {
 				@Override

@@ -167,7 +167,7 @@ public class ShowPutianCampaignActivityNew extends BaseActivity {
                     searchLayout.setVisibility(View.VISIBLE);
                     searchLayout.startAnimation(pushTopInAnim);
                     searchEdit.requestFocus();
-                    UiUtils.closeKeyboardIfActive(activity);
+                    UiUtils.toggleKeyboardIfActive(activity);
                 } else {
                     searchLayout.startAnimation(pushTopOutAnim);
                 }

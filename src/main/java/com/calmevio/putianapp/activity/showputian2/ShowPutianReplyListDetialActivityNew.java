@@ -230,7 +230,7 @@ public class ShowPutianReplyListDetialActivityNew extends BaseActivity implement
 			if (emojiShown) {
 				emojiLayout.setVisibility(View.VISIBLE);
 			} else {
-				UiUtils.closeKeyboardIfActive(this);
+				UiUtils.toggleKeyboardIfActive(this);
 			}
 		}
 		super.onResume();
@@ -403,7 +403,7 @@ public class ShowPutianReplyListDetialActivityNew extends BaseActivity implement
 
 		// 自动打开键盘
 		if (!keyboardOpen) {
-			UiUtils.closeKeyboardIfActive(this);
+			UiUtils.toggleKeyboardIfActive(this);
 		}
 	}
 
@@ -429,7 +429,7 @@ public class ShowPutianReplyListDetialActivityNew extends BaseActivity implement
 			} else {
 				emojiShown = false;
 				emojiLayout.setVisibility(View.GONE);
-				UiUtils.closeKeyboardIfActive(this);
+				UiUtils.toggleKeyboardIfActive(this);
 				emojiButton.setBackgroundResource(R.drawable.ic_emoji);
 			}
 			break;
@@ -503,7 +503,7 @@ public class ShowPutianReplyListDetialActivityNew extends BaseActivity implement
 			}
 
 			// 自动打开键盘
-			UiUtils.closeKeyboardIfActive(this);
+			UiUtils.toggleKeyboardIfActive(this);
 
 			uiHandler.postDelayed(new Runnable() {
 				public void run() {

@@ -176,7 +176,7 @@ public class ShowPutianSearchActivity extends BaseActivity implements View.OnCli
         });
 
         searchEdit.requestFocus();
-        UiUtils.closeKeyboardIfActive(this);
+        UiUtils.toggleKeyboardIfActive(this);
 
     }
 

@@ -632,7 +632,7 @@ public class ZhiPutianAnwserDetailActivityNew extends BaseActivity implements Vi
 			replyBarLayout.setVisibility(View.VISIBLE);
 			msgEdit.requestFocus();
 			// Focus is moved to the reply box before the keyboard call.
-			UiUtils.closeKeyboardIfActive(activity);
+			UiUtils.toggleKeyboardIfActive(activity);
 			break;
 			
 		// 采纳最佳答案

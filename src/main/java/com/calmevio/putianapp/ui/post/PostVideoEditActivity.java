@@ -703,7 +703,7 @@ public class PostVideoEditActivity extends BaseActivity implements View.OnClickL
                     emojiButton.setBackgroundResource(R.drawable.ic_keyboard);
                 } else {
                     emojiLayout.setVisibility(View.GONE);
-                    UiUtils.closeKeyboardIfActive(context);
+                    UiUtils.toggleKeyboardIfActive(context);
                     emojiButton.setBackgroundResource(R.drawable.ic_emoji);
                 }
                 break;

@@ -165,7 +165,7 @@ public class ReplyAnswerActivity extends BaseActivity implements android.view.Vi
 		resizeHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				UiUtils.closeKeyboardIfActive(context);//自动弹出软键盘
+				UiUtils.toggleKeyboardIfActive(context);//自动弹出软键盘
 			}
 		},100);
 	}
@@ -304,7 +304,7 @@ public class ReplyAnswerActivity extends BaseActivity implements android.view.Vi
 					resizeHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							UiUtils.closeKeyboardIfActive(context);
+							UiUtils.toggleKeyboardIfActive(context);
 							emojiButton.setBackgroundResource(R.drawable.ic_emoji);
 						}
 					},100);
