@@ -81,7 +81,7 @@ public class ToastUtils {
 	 * @param text
 	 * @param delayMillis
 	 */
-	public static void showToastDelayed(CharSequence text, final int delayMillis) {
+	public static void showToastWithDuration(CharSequence text, final int delayMillis) {
 		try {
 			View sdpToastLayout = LayoutInflater.from(App.getAppContext()).inflate(R.layout.custom1_toast_layout,
 					null);
