@@ -393,7 +393,7 @@ public class FindPassword extends BaseActivity {
 			bizParams.put("userName", TencentTokenStore.encode(phone));
 
 			String url = RequestEncoder.encode(service, bizParams);
-			String result = ApiClient.buildUrlWithParams(url, ServiceInterface.getFogetSMS);
+			String result = ApiClient.getSync(url, ServiceInterface.getFogetSMS);
 			resultBO = ApiHelper.fromJson(result, ResultBO.class);
 
 			return resultBO;
@@ -488,7 +488,7 @@ public class FindPassword extends BaseActivity {
 			bizParams.put("verificationCode", code);
 
 			String url = RequestEncoder.encode(service, bizParams);
-			String result = ApiClient.buildUrlWithParams(url, ServiceInterface.checkMessageCode);
+			String result = ApiClient.getSync(url, ServiceInterface.checkMessageCode);
 			resultBO = ApiHelper.fromJson(result, ResultBO.class);
 
 			return resultBO;
@@ -547,7 +547,7 @@ public class FindPassword extends BaseActivity {
 
 			String url = RequestEncoder.encode(service, bizParams);
 
-			String result = ApiClient.buildUrlWithParams(url,
+			String result = ApiClient.getSync(url,
 					ServiceInterface.fogetPassWord);
 			resultBO = ApiHelper.fromJson(result, ResultBO.class);
 

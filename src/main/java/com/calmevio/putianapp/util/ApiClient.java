@@ -142,10 +142,6 @@ public class ApiClient {
 		return result.content;
 	}
 
-	public static String buildUrlWithParams(String content, ServiceInterface service) {
-		return getSync(content, service);
-	}
-
 	// ---------------------------------------------------------------- OkGo（StringCallback）
 
 	public static void postWithCallback(Map<String, Object> params, ServiceInterface service, int tag, StringCallback callback) {
