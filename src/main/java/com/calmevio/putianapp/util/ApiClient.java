@@ -149,7 +149,7 @@ public class ApiClient {
 		HttpManager.postAsync(buildUrl(service), httpParams, tag, callback);
 	}
 
-	public static void requestWithHeaders(Map<String, Object> params, LinkedHashMap<String, String> files, boolean isCompress,
+	public static void uploadFiles(Map<String, Object> params, LinkedHashMap<String, String> files, boolean isCompress,
 			ServiceInterface service, int tag, StringCallback callback) {
 		Map<String, String> fields = RequestEncoder.buildParamMap(service, params);
 		HttpManager.uploadFiles(appContext, buildUrl(service), fields, files, isCompress, tag, callback);

@@ -497,7 +497,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
         LinkedHashMap<String, String> fileArray = new LinkedHashMap<>();
         fileArray.put("file", this.postFilePath);
 
-        ApiClient.requestWithHeaders(params, fileArray, false, ServiceInterface.PostGetUploadToken, hashCode(), new StringCallback() {
+        ApiClient.uploadFiles(params, fileArray, false, ServiceInterface.PostGetUploadToken, hashCode(), new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
