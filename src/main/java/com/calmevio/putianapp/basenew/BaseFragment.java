@@ -163,9 +163,9 @@ public abstract class BaseFragment extends Fragment {
 		}
 	}
 
-	protected void showToast(String message, int duration) {
-		if (!TextUtils.isEmpty(message) && duration > 0) {
-			ToastUtils.showCustomToast(context, message, duration);
+	protected void showToast(String message, int resId) {
+		if (!TextUtils.isEmpty(message) && resId > 0) {
+			ToastUtils.showCustomToast(context, message, resId);
 		}
 	}
 
