@@ -684,7 +684,7 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
     /**
      * 退出全屏，把视频放回原来的位置
      */
-    private void enterFullScreen() {
+    private void exitFullScreen() {
         // Puts the video back into its list row: clears the full-screen group, restores the status
         // bar and title bar, and gives the inline controller back to the view. It needs both
         // videoView and videoParent from an earlier full-screen entry.
@@ -709,9 +709,9 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
         }
     }
 
-    private void exitFullScreen() {
+    private void enterFullScreen() {
         if (videoView != null && viewBuilt) {
-            // The video's parent is emptied and remembered as videoParent, so enterFullScreen can
+            // The video's parent is emptied and remembered as videoParent, so exitFullScreen can
             // put the view back in the same row later.
             ViewGroup currentParent = ((ViewGroup) videoView.getParent());
             currentParent.removeAllViews();
@@ -762,12 +762,11 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
             this.swapVideoView(pendingVideoView, pendingController);
         } else {
             // Portrait here puts the video back into the list and landscape lifts it into the
-            // full-screen group. Despite the method names, enterFullScreen restores the inline
-            // view and exitFullScreen shows the full-screen layout, as their own bodies do.
+            // full-screen group.
             if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                this.enterFullScreen();
-            } else {
                 this.exitFullScreen();
+            } else {
+                this.enterFullScreen();
             }
         }
     }
@@ -830,7 +829,7 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
         boolean canLeave = true;
         if (fullScreenGroup.getVisibility() == View.VISIBLE) {
             if (isPortrait) {
-                enterFullScreen();
+                exitFullScreen();
             } else {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
@@ -846,7 +845,7 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
             case R.id.back_image_btn:
             case R.id.full_screen_image:
                 if (isPortrait) {
-                    enterFullScreen();
+                    exitFullScreen();
                 } else {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
@@ -862,7 +861,7 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
                 break;
             case R.id.playend_share_tv:
                 if (isPortrait) {
-                    enterFullScreen();
+                    exitFullScreen();
                 } else {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
@@ -1019,7 +1018,7 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
                 if (fullScreenGroup.getVisibility() != View.VISIBLE) {
                     ScreenUtils.prepareFullScreen(this.activity);
                     if (isPortrait) {
-                        exitFullScreen();
+                        enterFullScreen();
                     } else {
                         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
