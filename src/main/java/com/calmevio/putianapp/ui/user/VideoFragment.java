@@ -407,7 +407,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private MediaController pendingController;
     private boolean pendingFullScreenFlag;
 
-    private void enterFullScreen() {
+    private void exitFullScreen() {
         if (currentVideoView != null && initialized) {
             fullScreenGroup.setVisibility(View.GONE);
             fullScreenGroup.removeAllViews();
@@ -415,7 +415,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             fullScreenLayout.setVisibility(View.GONE);
             currentVideoView.setDisplayAspectRatio(1);
-            // The video is added back to the container saved by exitFullScreen or swapVideoView.
+            // The video is added back to the container saved by enterFullScreen or swapVideoView.
             // Calling this before either has run throws a NullPointerException.
             videoParentContainer.addView(currentVideoView, ViewGroup.LayoutParams.MATCH_PARENT);
             currentVideoView.setMediaController(fullScreenMediaController);
@@ -430,10 +430,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         }
     }
 
-    private void exitFullScreen() {
+    private void enterFullScreen() {
         if (currentVideoView != null && initialized) {
             // The video's current list parent is remembered in videoParentContainer, so
-            // enterFullScreen can add the video back there.
+            // exitFullScreen can add the video back there.
             ViewGroup tempGroup = (ViewGroup) currentVideoView.getParent();
             tempGroup.removeAllViews();
             fullScreenLayout.setVisibility(View.VISIBLE);
@@ -470,12 +470,12 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             swapVideoView(pendingVideoView, pendingController);
         } else {
             // The new orientation is compared with an ActivityInfo constant. Here portrait moves
-            // the video back to its list container (enterFullScreen), and any other value moves it
+            // the video back to its list container (exitFullScreen), and any other value moves it
             // into the full-screen group.
             if (newConfig.orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-                enterFullScreen();
-            } else {
                 exitFullScreen();
+            } else {
+                enterFullScreen();
             }
         }
     }
@@ -533,7 +533,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         // directly or by requesting portrait. Otherwise it returns true.
         if (fullScreenGroup.getVisibility() == View.VISIBLE) {
             if (isPortraitVideo) {
-                enterFullScreen();
+                exitFullScreen();
             } else {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
@@ -549,7 +549,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             case R.id.back_image_btn:
             case R.id.full_screen_image:
                 if (isPortraitVideo) {
-                    enterFullScreen();
+                    exitFullScreen();
                 } else {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
@@ -565,7 +565,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 break;
             case R.id.playend_share_tv:
                 if (isPortraitVideo) {
-                    enterFullScreen();
+                    exitFullScreen();
                 } else {
                     getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
@@ -700,8 +700,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     }
                 }
             } else {
-                // The view and controller are saved first, because enterFullScreen and
-                // exitFullScreen act on currentVideoView and fullScreenMediaController.
+                // The view and controller are saved first, because exitFullScreen and
+                // enterFullScreen act on currentVideoView and fullScreenMediaController.
                 currentVideoView = view;
                 fullScreenMediaController = mc;
 
@@ -709,11 +709,11 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 videoSizeTv.setVisibility(View.VISIBLE);
                 // For a portrait video the move into the full-screen group happens directly. A
                 // landscape video asks for rotation, and onConfigurationChanged then calls
-                // exitFullScreen.
+                // enterFullScreen.
                 if (fullScreenGroup.getVisibility() != View.VISIBLE) {
                     KeyboardUtils.hideSoftInput(activity);
                     if (isPortraitVideo) {
-                        exitFullScreen();
+                        enterFullScreen();
                     } else {
                         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
@@ -727,7 +727,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     /**
      * This returns the current full-screen video to the list container it came from, then moves
      * newView out of its own parent into fullScreenGroup. It expects currentVideoView,
-     * fullScreenMediaController and videoParentContainer to be set by an earlier exitFullScreen or
+     * fullScreenMediaController and videoParentContainer to be set by an earlier enterFullScreen or
      * swap; otherwise it throws a NullPointerException.
      */
     public void swapVideoView(PLVideoTextureView newView, MediaController mc) {
