@@ -561,7 +561,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             case R.id.playend_next_tv:
                 playEndLayout.setVisibility(View.GONE);
                 adapter.resetVideoView();
-                findNextPlayable(playPosition, true);
+                playNextVideo(playPosition, true);
                 break;
             case R.id.playend_share_tv:
                 if (isPortraitVideo) {
@@ -587,7 +587,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
      * (in full screen or inline), and scrolls to it. Returns its index, or -1 if there is none or
      * currentPosition is negative.
      */
-    private int findNextPlayable(int currentPosition, boolean isFullScreen) {
+    private int playNextVideo(int currentPosition, boolean isFullScreen) {
         int position = -1;
         if (currentPosition >= 0) {
             try {
@@ -781,7 +781,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public int findVideoPosition(int currentPosition) {
-        return findNextPlayable(currentPosition, false);
+        return playNextVideo(currentPosition, false);
     }
 
     @Override
@@ -1057,7 +1057,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                             ShowPutianMainBO item = new ShowPutianMainBO();
                             // Even items are type 13 with size 544x960 and count as portrait
                             // (width <= height). Odd items are type 16 with size 960x480 and count
-                            // as landscape. findNextPlayable treats only types 13 and 16 as
+                            // as landscape. playNextVideo treats only types 13 and 16 as
                             // playable.
                             item.display_type = i % 2 == 0 ? 13 : 16;
                             // i % 5 cycles through five entries, so the helper lists must hold at
