@@ -1089,7 +1089,7 @@ public class SearchTuxiuVideoFragment extends BaseLazySspFragment implements Vie
     }
 
     @Override
-    public int findVideoPosition(int currentPosition) {
+    public int onNextVideo(int currentPosition) {
         return this.playNextVideo(currentPosition, false);
     }
 

@@ -882,7 +882,7 @@ public class PersonalCenterShowPutianFragment extends BaseFragment  implements S
     }
 
     @Override
-    public int findVideoPosition(int currentPos) {
+    public int onNextVideo(int currentPos) {
         return playNextVideo(currentPos, false);
     }
 

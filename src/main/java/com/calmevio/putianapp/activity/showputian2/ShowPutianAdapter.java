@@ -1624,7 +1624,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 				stopVideo();
 				if(playbackCallback != null){
 					resetVideoView();
-					playbackCallback.findVideoPosition(position);
+					playbackCallback.onNextVideo(position);
 				}
 			}
 		});
@@ -2488,7 +2488,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Callbacks from the video rows to the hosting screen. findVideoPosition receives the row
+	 * Callbacks from the video rows to the hosting screen. onNextVideo receives the row
 	 * whose video just ended.
 	 */
 	public static interface PlaybackCallback {
@@ -2496,7 +2496,7 @@ public class ShowPutianAdapter extends BaseAdapter {
 		
 		public void onFullScreenToggle(SspVideoTextureView videoView, MediaController mediaController, boolean isPreparing);
 		
-		public int findVideoPosition(int currentPosition);
+		public int onNextVideo(int currentPosition);
 		
 		public void onVideoEnd();
 		

@@ -1306,7 +1306,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
     }
 
     @Override
-    public int findVideoPosition(int position) {
+    public int onNextVideo(int position) {
         return playNextVideo(position, false);
     }
 

@@ -1257,7 +1257,7 @@ public class ShowPutianZhuantiActivity extends BaseActivity implements OnClickLi
     }
 
     @Override
-    public int findVideoPosition(int currentPosition) {
+    public int onNextVideo(int currentPosition) {
         return playNext(currentPosition, false);
     }
 

@@ -780,7 +780,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public int findVideoPosition(int currentPosition) {
+    public int onNextVideo(int currentPosition) {
         return playNextVideo(currentPosition, false);
     }
 
