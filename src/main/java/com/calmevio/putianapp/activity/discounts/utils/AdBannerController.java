@@ -124,12 +124,12 @@ public class AdBannerController {
 			}
 
 			@Override
-			public void onSelectionChanged(boolean pausedScroll) {
+			public void onSelectionChanged(boolean running) {
 				// scrollTask is null until startAutoScroll runs and again after stopAutoScroll, so
 				// this callback skips the update in those windows.
 				AutoScrollTask task = scrollTask;
 				if (task != null) {
-					task.paused = pausedScroll;
+					task.running = running;
 				}
 			}
 		};
@@ -274,10 +274,10 @@ public class AdBannerController {
 					}
 					if (scrollTask != null) {
 						synchronized (scrollTask) {
-							// Every 1.5 s, a canAutoScroll of false marks the task paused and
+							// Every 1.5 s, a canAutoScroll of false marks the task running and
 							// wakes it, and the flag is then reset to true.
 							if (!canAutoScroll) {
-								scrollTask.paused = true;
+								scrollTask.running = true;
 								scrollTask.notifyAll();
 							}
 						}
@@ -335,7 +335,7 @@ public class AdBannerController {
 
 		if (scrollTask != null) {
 			// scrollTask is not cancelled or cleared here, unlike in stopAutoScroll.
-			scrollTask.paused = true;
+			scrollTask.running = true;
 		}
 		if (timer != null) {
 			timer.cancel();
@@ -348,16 +348,15 @@ public class AdBannerController {
 	 */
 	public class AutoScrollTask extends TimerTask {
 		/**
-		 * The task waits only while paused is false and posts a step when paused is true, so this
-		 * flag works the reverse of its name.
+		 * The task waits only while running is false and posts a step when running is true.
 		 */
-		public volatile boolean paused = true;
+		public volatile boolean running = true;
 
 		@Override
 		public void run() {
 			synchronized (this) {
 				// 标志为 false 时等待唤醒
-				while (!paused) {
+				while (!running) {
 					try {
 						Thread.sleep(100);
 						// wait() releases this monitor until the watcher thread calls notifyAll on
