@@ -391,20 +391,20 @@ public class ShowPutianAdapter extends BaseAdapter {
 	}
 	
     /**
-     * Despite the name, this returns the average width of one character times the horizontal
-     * scale, not the width of the whole text. It returns 0 for a null view.
+     * Returns the average width of one character times the horizontal scale, not the width of
+     * the whole text. It returns 0 for a null view.
      */
-    public float measureTextViewWidth(TextView textView) {   
+    public float measureCharWidth(TextView textView) {   
 		if(textView == null){
 			return 0;
 		}
-        float width=measureText(textView.getText().toString(),textView.getTextSize()) * textView.getScaleX();   
+        float width=measureCharWidth(textView.getText().toString(),textView.getTextSize()) * textView.getScaleX();   
         return width;   
     }   
     /**   
      * Average width of one character of the text at the given text size.
      */  
-    public float measureText(String userText, float textSize) {   
+    public float measureCharWidth(String userText, float textSize) {   
         float result = 0;   
         // Empty text returns 0 instead of dividing by a zero length.
         if (userText == null || "".equals(userText)) {   
