@@ -485,9 +485,9 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
         String imageTextMessage = "";// 每个图片下边的描述文字
         Log.e("mList.size()", "mList.size():" + items.size());
         boolean hasImage = false;// 是否有图
-        // Despite the comment, this is true while the previous item was an image. A text item
-        // right after an image then starts a fresh caption instead of appending.
-        boolean isTextBefore = false;// 上一项是否为图片
+        // This is true while the previous item was an image. A text item right after an image
+        // then starts a fresh caption instead of appending.
+        boolean isImageBefore = false;// 上一项是否为图片
 
         // Text items before the first image are added to the body. Text after an image becomes
         // that image's caption, and consecutive text items are joined with CRLF. For example,
@@ -503,7 +503,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                 // 、如果是文字贴
                 if (bo.isText) {
                     if (hasImage) {
-                        if (isTextBefore) {
+                        if (isImageBefore) {
                             imageTextMessage = bo.TextMsg;
                         } else {
                             imageTextMessage = imageTextMessage + "\r\n" + bo.TextMsg;
@@ -511,7 +511,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                     } else {
                         textMessage1 = textMessage1 + "\r\n" + bo.TextMsg;
                     }
-                    isTextBefore = false;
+                    isImageBefore = false;
                 } else {
                     if (!hasImage) {
                         imageList.add(bo.ImageUrl);
@@ -519,7 +519,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                     } else {
                         // Two images in a row give the earlier one an empty caption, so captions
                         // stay aligned by index with imageList.
-                        if (isTextBefore) {
+                        if (isImageBefore) {
                             imageMessages.add("");
                             imageList.add(bo.ImageUrl);
                         } else {
@@ -528,7 +528,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
                             imageList.add(bo.ImageUrl);
                         }
                     }
-                    isTextBefore = true;
+                    isImageBefore = true;
                 }
             }
         }
