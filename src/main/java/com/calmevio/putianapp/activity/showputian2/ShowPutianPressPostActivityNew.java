@@ -785,17 +785,17 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
             Iterator<String> iterator = SelectedPhotos.paths.iterator();
             while (iterator.hasNext()) {
                 String imagePath = iterator.next();
-                boolean isExist = true;
+                boolean isNew = true;
                 for (int i = 0; i < items.size(); i++) {
                     ShowPuntianPostImageOrMsgBO bo = items.get(i);
-                    // The name is inverted: isExist stays true when the path is not yet in items,
+                    // isNew stays true when the path is not yet in items,
                     // and only then is it added.
                     if (!bo.isText && bo.ImageUrl.equals(imagePath)) {
-                        isExist = false;
+                        isNew = false;
                         break;
                     }
                 }
-                if (isExist) {
+                if (isNew) {
                     // When the picker reported a position above 0, the new image goes there.
                     // Otherwise it is appended. Several new paths at the same position end up in
                     // reverse order.
