@@ -295,7 +295,7 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 			{
 				if (zhiputianFragment != null)
 				{
-					zhiputianFragment.onTabSelected(ZhiPutianFragmentActivity.selectedIndex);
+					zhiputianFragment.increaseVisitAndReplyNum(ZhiPutianFragmentActivity.selectedIndex);
 				}
 			}
 			else if (tabHost.getCurrentTab() == 1)
@@ -314,7 +314,7 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 			{
 				if (zhiputianFragment != null)
 				{
-					zhiputianFragment.onPageChanged(ZhiPutianFragmentActivity.selectedIndex);
+					zhiputianFragment.increaseVisitNum(ZhiPutianFragmentActivity.selectedIndex);
 				}
 			}
 			else if (tabHost.getCurrentTab() == 1)
@@ -334,7 +334,7 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 		{
 			if (zhiputianFragment != null)
 			{
-				zhiputianFragment.onItemRemoved(ZhiPutianFragmentActivity.selectedIndex);
+				zhiputianFragment.markQuestionResolved(ZhiPutianFragmentActivity.selectedIndex);
 			}
 			
 			App.answerAccepted = false;
@@ -346,9 +346,9 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 			{
 				if (zhiputianFragment != null)
 				{
-					// An empty title is passed to the tab 0 fragment here, the same value add_iv
+					// An empty keyword is passed to the tab 0 fragment here, the same value add_iv
 					// sends when it clears a search.
-					zhiputianFragment.onTitleChanged("");
+					zhiputianFragment.onKeywordChanged("");
 				}
 			}
 			else if (tabHost.getCurrentTab() == 1)
@@ -434,7 +434,7 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 					{
 						if (zhiputianFragment != null)
 						{
-							zhiputianFragment.onTitleChanged(searchEt.getText().toString());
+							zhiputianFragment.onKeywordChanged(searchEt.getText().toString());
 						}
 						
 						searching = true;
@@ -451,14 +451,14 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 					}
 					break;
 				case R.id.add_iv:
-					// Clearing the search sends an empty title so the tab 0 fragment shows its
+					// Clearing the search sends an empty keyword so the tab 0 fragment shows its
 					// full list again.
 					if (searching)
 					{
 						searchEt.setText("");
 						if (zhiputianFragment != null)
 						{
-							zhiputianFragment.onTitleChanged("");
+							zhiputianFragment.onKeywordChanged("");
 						}
 						
 						searching = false;

@@ -1,15 +1,16 @@
 package com.calmevio.putianapp.fragment;
 
 /**
- * Callbacks a fragment uses to report title, page, tab and item-removal changes to its host.
+ * Calls the host makes on its question list fragment: a new search keyword, and a visit, reply or
+ * resolution of the question at a position.
  */
 public abstract interface FragmentListener
 {
-  public abstract void onTitleChanged(String title);
+  public abstract void onKeywordChanged(String keyword);
 
-  public abstract void onPageChanged(int position);
+  public abstract void increaseVisitNum(int position);
 
-  public abstract void onTabSelected(int position);
+  public abstract void increaseVisitAndReplyNum(int position);
 
-  public abstract void onItemRemoved(int position);
+  public abstract void markQuestionResolved(int position);
 }

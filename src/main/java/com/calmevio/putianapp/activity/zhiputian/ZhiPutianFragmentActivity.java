@@ -226,7 +226,7 @@ public class ZhiPutianFragmentActivity extends Fragment implements OnClickListen
 
     /**
      * Resets to page 1 and replaces the whole list with the result, using the current keyword,
-     * sortId and status. Both filter popups and onTitleChanged come through here, so changing any
+     * sortId and status. Both filter popups and onKeywordChanged come through here, so changing any
      * filter starts paging from the top again.
      */
     private void loadQuestions() {
@@ -576,14 +576,14 @@ public class ZhiPutianFragmentActivity extends Fragment implements OnClickListen
     }
 
     @Override
-    public void onTitleChanged(String keyword) {
+    public void onKeywordChanged(String keyword) {
         this.keyword = keyword;
         footerTextView.setText(FooterText.LOADING);
         loadQuestions();
     }
 
     @Override
-    public void onPageChanged(int index) {
+    public void increaseVisitNum(int index) {
         if (questions != null && index < questions.size()) {
             // Bumps the visit count of the question at index on screen only. A negative index is
             // not checked.
@@ -593,7 +593,7 @@ public class ZhiPutianFragmentActivity extends Fragment implements OnClickListen
     }
 
     @Override
-    public void onTabSelected(int index) {
+    public void increaseVisitAndReplyNum(int index) {
         if (questions != null && index < questions.size()) {
             // Bumps both the visit count and the reply count of the row at index.
             questions.get(index).setVisitNum(questions.get(index).getVisitNum() + 1);
@@ -607,7 +607,7 @@ public class ZhiPutianFragmentActivity extends Fragment implements OnClickListen
     }
 
     @Override
-    public void onItemRemoved(int postion) {
+    public void markQuestionResolved(int postion) {
         if (questions != null && postion < questions.size()) {
             // Marks the row at postion as question state 1 on screen only.
             questions.get(postion).setQuestionState(1);
