@@ -302,7 +302,7 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 			{
 				if (tuxiuFragment != null)
 				{
-					tuxiuFragment.onSelect(ShowPutianFragmentActivity.clickedPosition);
+					tuxiuFragment.onPostReplied(ShowPutianFragmentActivity.clickedPosition);
 				}
 			}
 			
@@ -355,7 +355,7 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 			{
 				if (tuxiuFragment != null)
 				{
-					tuxiuFragment.onMessage("");
+					tuxiuFragment.resetTab("");
 				}
 			}
 			
@@ -446,7 +446,7 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 					{
 						if (tuxiuFragment != null)
 						{
-							tuxiuFragment.onReset();
+							tuxiuFragment.toggleSearchBar();
 						}
 					}
 					break;
@@ -504,7 +504,7 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 					
 					if (tuxiuFragment != null)
 					{
-						tuxiuFragment.onProgress(1);
+						tuxiuFragment.selectTab(1);
 					}
 					break;
 				case R.id.knowledge_tv:
@@ -519,7 +519,7 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 					
 					if (tuxiuFragment != null)
 					{
-						tuxiuFragment.onProgress(2);
+						tuxiuFragment.selectTab(2);
 					}
 					break;
 				case R.id.photograph_tv:
@@ -534,7 +534,7 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 					
 					if (tuxiuFragment != null)
 					{
-						tuxiuFragment.onProgress(3);
+						tuxiuFragment.selectTab(3);
 					}
 					
 					break;
@@ -550,7 +550,7 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 					
 					if (tuxiuFragment != null)
 					{
-						tuxiuFragment.onProgress(4);
+						tuxiuFragment.selectTab(4);
 					}
 					
 					break;

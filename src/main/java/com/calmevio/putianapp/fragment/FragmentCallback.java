@@ -1,22 +1,22 @@
 package com.calmevio.putianapp.fragment;
 
 /**
- * Callbacks a fragment uses to report state such as reset, selection, post visits, progress and counts
- * to its host.
+ * Calls the host makes on its post list fragment: toggling the search bar, resetting or selecting a
+ * tab, leaving or opening a group, and a reply to or visit of the post at a position.
  */
 public abstract interface FragmentCallback
 {
-  public abstract void onReset();
+  public abstract void toggleSearchBar();
 
-  public abstract void onMessage(String message);
+  public abstract void resetTab(String message);
 
   public abstract void onCancel();
 
-  public abstract void onSelect(int index);
+  public abstract void onPostReplied(int position);
 
   public abstract void onPostVisited(int position);
 
-  public abstract void onProgress(int progress);
+  public abstract void selectTab(int tab);
 
-  public abstract void onCount(int count);
+  public abstract void onGroupSelected(int groupId);
 }

@@ -68,7 +68,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 	public static int pendingGroupId = -1;
 
 	/**
-	 * The group opened when onProgress receives 5 to 8.
+	 * The group opened when selectTab receives 5 to 8.
 	 */
 	public static int defaultGroupId = 0;
 
@@ -219,7 +219,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 	@Override
 	public void onAttach(Activity activity) {
 		// hostCallback is set only when the host is a BlogFragmentActivity. Group loading, group
-		// refresh, openGroup and onMessage all call it, so they assume that host.
+		// refresh, openGroup and resetTab all call it, so they assume that host.
 		if (activity instanceof BlogFragmentActivity) {
 			hostCallback = (HostCallback) activity;
 		}
@@ -2478,48 +2478,48 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 	 * then open the default group. The index is set back to 0 so each request is handled once.
 	 */
 	@Override
-	public void onMessage(String content) {
+	public void resetTab(String content) {
 		if (App.tabIndex == 1) {
 			focusPosts.clear();
 			App.tabIndex = 0;
-			// The list is cleared first so that onProgress sees it empty and reloads it.
-			onProgress(1);
+			// The list is cleared first so that selectTab sees it empty and reloads it.
+			selectTab(1);
 			hostCallback.onTabSelected(1);
 		} else if (App.tabIndex == 2) {
 			knowledgePosts.clear();
 			App.tabIndex = 0;
-			onProgress(2);
+			selectTab(2);
 			hostCallback.onTabSelected(2);
 		} else if (App.tabIndex == 3) {
 			photographPosts.clear();
 			App.tabIndex = 0;
-			onProgress(3);
+			selectTab(3);
 			hostCallback.onTabSelected(3);
 		} else if (App.tabIndex == 4) {
 			foodPosts.clear();
 			App.tabIndex = 0;
-			onProgress(4);
+			selectTab(4);
 			hostCallback.onTabSelected(4);
 		} else if (App.tabIndex == 5) {
 			groupPosts.clear();
 			focusPosts.clear();
 			App.tabIndex = 0;
-			onProgress(5);
+			selectTab(5);
 		} else if (App.tabIndex == 6) {
 			groupPosts.clear();
 			knowledgePosts.clear();
 			App.tabIndex = 0;
-			onProgress(6);
+			selectTab(6);
 		} else if (App.tabIndex == 7) {
 			groupPosts.clear();
 			photographPosts.clear();
 			App.tabIndex = 0;
-			onProgress(7);
+			selectTab(7);
 		} else if (App.tabIndex == 8) {
 			groupPosts.clear();
 			foodPosts.clear();
 			App.tabIndex = 0;
-			onProgress(8);
+			selectTab(8);
 		}
 
 		searchEditText.setText("");
@@ -2533,7 +2533,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 	 * end are ignored.
 	 */
 	@Override
-	public void onSelect(int position) {
+	public void onPostReplied(int position) {
 		//增加评论数量
 		if(isGroupMode){
 			// Group mode takes priority over currentTab in deciding which list the position refers
@@ -2624,7 +2624,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 	 * filled tab keeps its data and scroll state. groupKeyword is not cleared here.
 	 */
 	@Override
-	public void onProgress(int count) {
+	public void selectTab(int tab) {
 		focusKeyword = "";
 		knowledgeKeyword = "";
 		photographKeyword = "";
@@ -2632,8 +2632,8 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 		searchEditText.setText("");
 		UiUtils.hideKeyboard(searchEditText);
 		searchLayout.setVisibility(View.GONE);
-		if (count == 1) {
-			currentTab = count;
+		if (tab == 1) {
+			currentTab = tab;
 			focusLayout.setVisibility(View.VISIBLE);
 			knowledgeLayout.setVisibility(View.GONE);
 			photographLayout.setVisibility(View.GONE);
@@ -2641,39 +2641,39 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 			searchResultLayout.setVisibility(View.GONE);
 			//二次加载数据
 			if (focusPosts != null && focusPosts.size() == 0) loadFocusList();
-		} else if (count == 2) {
-			currentTab = count;
+		} else if (tab == 2) {
+			currentTab = tab;
 			focusLayout.setVisibility(View.GONE);
 			knowledgeLayout.setVisibility(View.VISIBLE);
 			photographLayout.setVisibility(View.GONE);
 			foodLayout.setVisibility(View.GONE);
 			searchResultLayout.setVisibility(View.GONE);
 			if (knowledgePosts != null && knowledgePosts.size() == 0) loadKnowledgeList();
-		} else if (count == 3) {
-			currentTab = count;
+		} else if (tab == 3) {
+			currentTab = tab;
 			focusLayout.setVisibility(View.GONE);
 			knowledgeLayout.setVisibility(View.GONE);
 			photographLayout.setVisibility(View.VISIBLE);
 			foodLayout.setVisibility(View.GONE);
 			searchResultLayout.setVisibility(View.GONE);
 			if (photographPosts != null && photographPosts.size() == 0) loadPhotographList();
-		} else if (count == 4) {
-			currentTab = count;
+		} else if (tab == 4) {
+			currentTab = tab;
 			focusLayout.setVisibility(View.GONE);
 			knowledgeLayout.setVisibility(View.GONE);
 			photographLayout.setVisibility(View.GONE);
 			foodLayout.setVisibility(View.VISIBLE);
 			searchResultLayout.setVisibility(View.GONE);
 			if (foodPosts != null && foodPosts.size() == 0) loadFoodList();
-		} else if (count == 5 || count == 6 || count == 7 || count == 8) {
+		} else if (tab == 5 || tab == 6 || tab == 7 || tab == 8) {
 			// Values 5 to 8 all open the default group. The tab-specific part is handled in
-			// onMessage.
+			// resetTab.
 			openGroup(defaultGroupId);
 		}
 	}
 
 	@Override
-	public void onReset() {
+	public void toggleSearchBar() {
 		if (searchLayout.getVisibility() == View.GONE) {
 			searchLayout.setVisibility(View.VISIBLE);
 			searchLayout.startAnimation(searchInAnimation);
@@ -2737,7 +2737,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 	}
 
 	@Override
-	public void onCount(int groupId) {
+	public void onGroupSelected(int groupId) {
 		openGroup(groupId);
 	}
 
