@@ -61,7 +61,7 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 	 */
 	private boolean searching = false;
 	/**
-	 * True between onSearchToggled and the next back press, title-bar back tap or onTabSelected.
+	 * True between onGroupLoading and the next back press, title-bar back tap or onTabSelected.
 	 * While it is set, back returns to the tab strip instead of closing the page.
 	 */
 	private boolean loading = false;
@@ -564,7 +564,7 @@ public class BlogFragmentActivity extends FragmentActivity implements ShowPutian
 	 * onTabSelected leaves it.
 	 */
 	@Override
-	public void onSearchToggled()
+	public void onGroupLoading()
 	{
 		loading = true;
 		

@@ -2446,7 +2446,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 	 */
 	public void openGroup(int groupId) {
 		isGroupMode = true;
-		hostCallback.onSearchToggled();
+		hostCallback.onGroupLoading();
 
 		focusKeyword = "";
 		knowledgeKeyword = "";
@@ -3214,11 +3214,11 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 	}
 
 	/**
-	 * Must be implemented by the hosting BlogFragmentActivity. It receives search toggles, group
+	 * Must be implemented by the hosting BlogFragmentActivity. It receives group load starts, group
 	 * open events with their id, title changes and tab switches driven by this fragment.
 	 */
 	public interface HostCallback {
-		void onSearchToggled();
+		void onGroupLoading();
 
 		void onGroupOpened(int groupId);
 
