@@ -88,7 +88,7 @@ public class OnlineStoreActivitiesDetailReplyActivity extends BaseActivity imple
 	
 	private boolean resumeReply = false;
 	private boolean replyPosted = false;
-	private boolean keyboardHidden = false;
+	private boolean keyboardShown = false;
 	private Timer inputTimer;
 	
 	private int replyUserId;
@@ -305,8 +305,8 @@ public class OnlineStoreActivitiesDetailReplyActivity extends BaseActivity imple
 		replyInput.requestFocus();
 		replyInput.setHint("回复"+replyWho+"：");
 		
-		// The keyboard-closing utility is only called while keyboardHidden is false.
-		if(!keyboardHidden) UiUtils.toggleKeyboardIfActive(this);
+		// The keyboard is only toggled while keyboardShown is false.
+		if(!keyboardShown) UiUtils.toggleKeyboardIfActive(this);
 	}
 
 	private class ReplyCommentTask extends LoadingTask {
@@ -647,7 +647,7 @@ public class OnlineStoreActivitiesDetailReplyActivity extends BaseActivity imple
 			switch (msg.what) {
 				case MSG_RESIZE:
 					if(msg.arg1 == HAS_FOCUS) {
-						keyboardHidden = false;
+						keyboardShown = false;
 						// The first growth after a reply starts only arms replyPosted. Later
 						// growth folds the input back to the join bar.
 						if(replyPosted){
@@ -657,7 +657,7 @@ public class OnlineStoreActivitiesDetailReplyActivity extends BaseActivity imple
 							replyPosted = true;
 						}
 					} else if(msg.arg1 == LOST_FOCUS) {
-						keyboardHidden = true;
+						keyboardShown = true;
 						// Whenever the layout shrinks, the emoji panel is hidden and its button
 						// goes back to the emoji icon.
 						emojiLayout.setVisibility(View.GONE);
