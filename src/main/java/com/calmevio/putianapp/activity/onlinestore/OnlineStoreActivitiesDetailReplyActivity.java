@@ -194,13 +194,13 @@ public class OnlineStoreActivitiesDetailReplyActivity extends BaseActivity imple
 		mainLayout.setOnResizeListener(new ResizeLayout.OnResizeListener(){
             @Override
             public void onResize(int w, int h, int oldw, int oldh) {
-            	// A shrinking layout is reported as LOST_FOCUS and a growing one as HAS_FOCUS. The
-            	// handler does the view changes on the main thread.
-            	int change = HAS_FOCUS;
+            	// A shrinking layout is reported as IME_VISIBILITY_SHOW and a growing one as
+            	// IME_VISIBILITY_HIDE. The handler does the view changes on the main thread.
+            	int change = IME_VISIBILITY_HIDE;
                 if ( h < oldh ){
-                	change = LOST_FOCUS;
+                	change = IME_VISIBILITY_SHOW;
                 } else {
-                	change = HAS_FOCUS;
+                	change = IME_VISIBILITY_HIDE;
                 }
                 
                 Message msg = new Message();
@@ -637,8 +637,8 @@ public class OnlineStoreActivitiesDetailReplyActivity extends BaseActivity imple
 	}
 
 	protected static final int MSG_RESIZE = 1;    
-    protected static final int HAS_FOCUS = 1;
-    protected static final int LOST_FOCUS = 2;
+    protected static final int IME_VISIBILITY_HIDE = 1;
+    protected static final int IME_VISIBILITY_SHOW = 2;
     
     Handler uiHandler = new Handler() {
 
@@ -646,7 +646,7 @@ public class OnlineStoreActivitiesDetailReplyActivity extends BaseActivity imple
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case MSG_RESIZE:
-					if(msg.arg1 == HAS_FOCUS) {
+					if(msg.arg1 == IME_VISIBILITY_HIDE) {
 						keyboardShown = false;
 						// The first growth after a reply starts only arms replyPosted. Later
 						// growth folds the input back to the join bar.
@@ -656,7 +656,7 @@ public class OnlineStoreActivitiesDetailReplyActivity extends BaseActivity imple
 						} else {
 							replyPosted = true;
 						}
-					} else if(msg.arg1 == LOST_FOCUS) {
+					} else if(msg.arg1 == IME_VISIBILITY_SHOW) {
 						keyboardShown = true;
 						// Whenever the layout shrinks, the emoji panel is hidden and its button
 						// goes back to the emoji icon.
