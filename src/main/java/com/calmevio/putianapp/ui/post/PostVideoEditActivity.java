@@ -68,7 +68,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PostVideoEditActivity extends BaseActivity implements View.OnClickListener ,View.OnTouchListener, PlayVideoFragment.PlayerCallback{
-    private static final int ACTION_RESAVE  = 1;
+    private static final int MSG_RESIZE  = 1;
     private static final int IME_VISIBILITY_HIDE = 1;
     private static final int IME_VISIBILITY_SHOW = 2;
 
@@ -154,7 +154,7 @@ public class PostVideoEditActivity extends BaseActivity implements View.OnClickL
                 }
 
                 Message msg = new Message();
-                msg.what = ACTION_RESAVE;
+                msg.what = MSG_RESIZE;
                 msg.arg1 = change;
                 // The change is handed to the handler instead of handled here, so the view updates
                 // run after the current layout pass.
@@ -403,7 +403,7 @@ public class PostVideoEditActivity extends BaseActivity implements View.OnClickL
     Handler resizeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == ACTION_RESAVE) {
+            if (msg.what == MSG_RESIZE) {
                 switch (msg.arg1) {
                     case IME_VISIBILITY_HIDE:
                     default:
