@@ -54,11 +54,11 @@ public class DiscountHomeAdapter extends
     }
 
     @Override
-    public void appendItems(List<Object> items, boolean clearItems) {
-        // New items are always added, but the list is redrawn only when clearItems is true. With
+    public void appendItems(List<Object> items, boolean update) {
+        // New items are always added, but the list is redrawn only when update is true. With
         // false, the caller must call notifyDataSetChanged itself before the rows show.
         this.items.addAll(items);
-        if (clearItems) {
+        if (update) {
             notifyDataSetChanged();
         }
     }

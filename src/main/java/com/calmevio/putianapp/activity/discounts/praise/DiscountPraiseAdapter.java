@@ -44,11 +44,11 @@ public class DiscountPraiseAdapter extends ListDataAdapter {
     }
 
     @Override
-    public void appendItems(List<Object> items, boolean clearItems) {
-        // New items are always added, but the list is redrawn only when clearItems is true.
+    public void appendItems(List<Object> items, boolean update) {
+        // New items are always added, but the list is redrawn only when update is true.
         // Callers passing false must trigger the redraw themselves.
         this.items.addAll(items);
-        if (clearItems) {
+        if (update) {
             notifyDataSetChanged();
         }
     }
