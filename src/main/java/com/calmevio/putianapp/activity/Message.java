@@ -211,7 +211,7 @@ public class Message extends BaseActivity {
 	}
 
 	/**
-	 * Despite its name, this method loads the first page of messages. A non-empty first page
+	 * Loads the first page of messages. A non-empty first page
 	 * replaces the list contents.
 	 */
 	private void loadMessages() {

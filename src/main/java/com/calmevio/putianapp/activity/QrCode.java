@@ -38,7 +38,7 @@ public class QrCode extends BaseActivity {
 	}
 
 	/**
-	 * Despite the name, this binds the title bar and fills in the current user's avatar, name,
+	 * Binds the title bar and fills in the current user's avatar, name,
 	 * phone and QR image; each field is set only when the user exists and the value is non-empty.
 	 */
 	private void initViews() {

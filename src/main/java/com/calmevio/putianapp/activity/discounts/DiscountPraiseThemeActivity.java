@@ -86,7 +86,7 @@ public class DiscountPraiseThemeActivity extends BaseActivity implements View.On
 	}
 	
 	/**
-	 * Despite its name, this method binds the title bar views and their click handlers.
+	 * Binds the title bar views and their click handlers.
 	 */
 	private void initTitleBar() {
 		backButton = (ImageView)this.findViewById(R.id.left_titlebar_iv);
@@ -101,8 +101,8 @@ public class DiscountPraiseThemeActivity extends BaseActivity implements View.On
 	}
 	
 	/**
-	 * Despite its name, this method binds both lists and their pull-to-refresh and load-more
-	 * handlers. It does not touch JPush.
+	 * Binds both lists and their pull-to-refresh and load-more
+	 * handlers.
 	 */
 	private void initViews() {
 		themeLayout = (RelativeLayout)this.findViewById(R.id.discount_theme_layout);

@@ -112,7 +112,7 @@ public class PullToRefreshSampleActivity extends BaseCommonActivity {
 	
 	
 	/**
-	 * Despite its name, this only appends ten fixed sample items to the list and never clears it.
+	 * Only appends ten fixed sample items to the list and never clears it.
 	 */
 	private void addSampleItems() {
 		ImageItem2 item1 = new ImageItem2("http://www.yjz9.com/uploadfile/2012/1219/20121219043531502.jpg", "妹子");

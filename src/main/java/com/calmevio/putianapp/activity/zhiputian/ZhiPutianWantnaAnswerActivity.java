@@ -86,7 +86,7 @@ public class ZhiPutianWantnaAnswerActivity extends BaseActivity {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.commit_tv:
-                        // Despite its name, this call validates input and posts the answer.
+                        // This call validates input and posts the answer.
                         postAnswer();
                         break;
 
