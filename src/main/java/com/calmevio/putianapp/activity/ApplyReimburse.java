@@ -68,7 +68,7 @@ public class ApplyReimburse extends BaseActivity implements View.OnClickListener
                 .a(R.drawable.youhui_list_loding);
         titleBar = (TitleBar) contentView.findViewById(R.id.titlebar);
         titleBar.setTitleText("申请退款", this);
-        titleBar.setListener(this);
+        titleBar.setBackButton(this);
 
         orderImageView = (ImageView) contentView.findViewById(R.id.order_iv);
         contentTv = (TextView) contentView.findViewById(R.id.content_tv);

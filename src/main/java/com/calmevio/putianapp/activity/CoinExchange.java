@@ -545,7 +545,7 @@ public class CoinExchange extends BaseActivity {
 	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.initTitle("惠币兑换", CoinExchange.this);
-		titleBar.bindActivity(CoinExchange.this);
+		titleBar.setBackButton(CoinExchange.this);
 	}
 
 }

@@ -39,6 +39,6 @@ public class ErWeiMa extends BaseActivity {
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitle("", this);
-        titleBar.setLeftClickListener(this);
+        titleBar.setBackButton(this);
     }
 }

@@ -68,6 +68,6 @@ public class EvaluationInfo extends BaseActivity {
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitle("", this);
-        titleBar.setLeftClickListener(this);
+        titleBar.setBackButton(this);
     }
 }

@@ -49,7 +49,7 @@ public class Feedback extends BaseActivity {
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitle("", this);
-        titleBar.setLeftClickListener(this);
+        titleBar.setBackButton(this);
         titleBar.setRightButton(this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

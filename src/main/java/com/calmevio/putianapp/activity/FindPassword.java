@@ -575,7 +575,7 @@ public class FindPassword extends BaseActivity {
 	private void setupTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.setTitle("找回密码", this);
-		titleBar.setLeftClickListener(this);
+		titleBar.setBackButton(this);
 		titleBar.setRightButton(this, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -29,6 +29,6 @@ public class Help extends BaseActivity
     private void initTitleBar(){
         titleBar = (TitleBar) findViewById( R.id.titlebar );
         titleBar.setTitle("新手帮助", this );
-        titleBar.attachActivity(this);
+        titleBar.setBackButton(this);
     }
 }

@@ -116,7 +116,7 @@ public class HelpTheNovice extends BaseActivity{
 		// the inflated layout.
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.setTitleText("新手帮助", this);
-		titleBar.bindActivity(this);
+		titleBar.setBackButton(this);
 	}
 
 }

@@ -207,7 +207,7 @@ public class Message extends BaseActivity {
 	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.setTitleText("我的消息", this);
-		titleBar.bindActivity(this);
+		titleBar.setBackButton(this);
 	}
 
 	/**

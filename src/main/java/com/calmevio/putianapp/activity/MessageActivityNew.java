@@ -243,7 +243,7 @@ public class MessageActivityNew extends BaseActivity implements View.OnClickList
     private void initTitleBar() {
         titleBar = (TitleBar) this.findViewById(R.id.titlebar);
         titleBar.setTitle("", MessageActivityNew.this);
-        titleBar.bindActivity(this);
+        titleBar.setBackButton(this);
         titleBar.setRightButton(this, MessageActivityNew.this, R.drawable.title_choice);
     }
 

@@ -43,7 +43,7 @@ public class QrCode extends BaseActivity {
 	 */
 	private void initViews() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
-		titleBar.bindActivity(this);
+		titleBar.setBackButton(this);
 		titleBar.setTitle("二维码名片", this);
 		
 		userPhotoView = (ImageView) findViewById(R.id.iv_userPhoto);

@@ -193,7 +193,7 @@ public class Register extends BaseActivity implements View.OnClickListener {
      */
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
-        titleBar.bindActivity(this);
+        titleBar.setBackButton(this);
         titleBar.setTitle("注册", this);
     }
 

@@ -32,7 +32,7 @@ public class ReimburseSuccess extends BaseActivity implements View.OnClickListen
         titleBar = (TitleBar) view.findViewById(R.id.titlebar);
 
         titleBar.setTitle("退款成功", this);
-        titleBar.setBackActivity(this);
+        titleBar.setBackButton(this);
         resultTextView = (TextView) view.findViewById(R.id.apply_reimburse_succeed_tv);
         checkoutButton = (Button) view.findViewById(R.id.checkout_order_btn);
         checkoutButton.setOnClickListener(this);

@@ -128,7 +128,7 @@ public class StoreOverlay  extends BaseActivity {
 		titleBar.setTitle(discountInfo.getStoreName(),
 				this);
 		// 标题栏初始化
-		titleBar.setBackActivity(this);
+		titleBar.setBackButton(this);
 
 	}
 

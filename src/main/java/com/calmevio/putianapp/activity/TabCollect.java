@@ -55,7 +55,7 @@ public class TabCollect extends TabActivity {
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         // The title bar's back action is bound to this activity.
-        titleBar.setBackActivity(this);
+        titleBar.setBackButton(this);
         titleBar.setTitle("我的收藏", this);
 
     }

@@ -58,7 +58,7 @@ public class TabEvaluationActivity extends TabActivity implements TabHost.OnTabC
      */
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
-        titleBar.setBackActivity(this);
+        titleBar.setBackButton(this);
         titleBar.setTitle("用户评价", this);
     }
 

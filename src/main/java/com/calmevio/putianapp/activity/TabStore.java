@@ -148,7 +148,7 @@ public class TabStore extends TabActivity implements TabHost.OnTabChangeListener
 				loadStoreInfo(storeBO.getStoreId());
 			}
 		}
-		titleBar.showBackButton(this);
+		titleBar.setBackButton(this);
 		titleBar.setRightButton(this, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -42,7 +42,7 @@ public class TabTieZi extends TabActivity implements TabHost.OnTabChangeListener
 
 	private void initTitleBar(){
 		titleBar = (TitleBar)this.findViewById(R.id.titlebar);
-		titleBar.showBackButton(this);
+		titleBar.setBackButton(this);
 	}
 	
 	private void addTabs(){

@@ -41,7 +41,7 @@ public class TabTieZiNew extends TabActivity implements TabHost.OnTabChangeListe
 
 	private void initTitleBar() {
 		titleBar = (TitleBar) this.findViewById(R.id.titlebar);
-		titleBar.showBackButton(this);
+		titleBar.setBackButton(this);
 	}
 
 	private void addTabs() {

@@ -90,7 +90,7 @@ public class DiscoveryFragment extends BaseActivity {
 	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.setTitle("互动", this);
-		titleBar.attachActivity(this);
+		titleBar.setBackButton(this);
 	}
 	
 	private View.OnClickListener clickListener = new View.OnClickListener() {

@@ -106,46 +106,10 @@ public class TitleBar extends RelativeLayout {
 		});
 	}
 
-	public void bindActivity(Activity activity) {
-		setBackButton(activity);
-	}
-
-	public void attachActivity(Activity activity) {
-		setBackButton(activity);
-	}
-
-	public void setBackActivity(Activity activity) {
-		setBackButton(activity);
-	}
-
-	public void setLeftClickListener(Activity activity) {
-		setBackButton(activity);
-	}
-
-	public void setBackClick(Activity activity) {
-		setBackButton(activity);
-	}
-
-	public void setListener(Activity activity) {
-		setBackButton(activity);
-	}
-
-	public void showBackButton(Activity activity) {
-		setBackButton(activity);
-	}
-
-	public void setBackListener(Activity activity) {
-		setBackButton(activity);
-	}
-
 	/** Shows the back button with the caller's own click handling. */
 	public void setBackListener(Activity activity, OnClickListener listener) {
 		leftView.setVisibility(View.VISIBLE);
 		leftView.setOnClickListener(listener);
-	}
-
-	public void setBackClick(Activity activity, OnClickListener listener) {
-		setBackListener(activity, listener);
 	}
 
 	/** Shows the right button with the default icon. */

@@ -266,7 +266,7 @@ public class AddDynamicActivity extends BaseCommonActivity
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitleText("发布", this);
-        titleBar.setBackClick(AddDynamicActivity.this, clickListener);
+        titleBar.setBackListener(AddDynamicActivity.this, clickListener);
     }
     
     private View.OnClickListener clickListener = new View.OnClickListener()

@@ -70,6 +70,6 @@ public class DangmianInviteActivity extends BaseActivity {
 	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.setTitleText("当面邀请", this);
-		titleBar.setBackListener(this);
+		titleBar.setBackButton(this);
 	}
 }

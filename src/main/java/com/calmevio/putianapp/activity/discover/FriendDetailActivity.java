@@ -182,7 +182,7 @@ public class FriendDetailActivity extends BaseCommonActivity {
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitleText("详细资料", this);
-        titleBar.setBackListener(this);
+        titleBar.setBackButton(this);
     }
 
     private View.OnClickListener imageClickListener = new View.OnClickListener() {

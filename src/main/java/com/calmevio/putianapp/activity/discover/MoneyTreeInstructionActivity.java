@@ -64,7 +64,7 @@ public class MoneyTreeInstructionActivity extends BaseCommonActivity{
 	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		titleBar.initTitle("说明",this);
-		titleBar.attachActivity(this);
+		titleBar.setBackButton(this);
 	}
 	
 	private void loadHistory(){

@@ -69,7 +69,7 @@ public class MyHistroyQuestionActivity extends BaseActivity implements AbsListVi
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitleText("历史互动", this);
-        titleBar.bindActivity(this);
+        titleBar.setBackButton(this);
     }
 
     private void initViews() {

@@ -78,7 +78,7 @@ public class MyQuestionDetailActivity extends BaseActivity {
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitleText("问题详情", this);
-        titleBar.bindActivity(this);
+        titleBar.setBackButton(this);
     }
 
     private void initViews() {

@@ -174,7 +174,7 @@ public class MyQuestionWantnaAnswerActivity extends BaseActivity implements View
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitle("追问", this);
-        titleBar.bindActivity(this);
+        titleBar.setBackButton(this);
         // 设置右边图标样式
         titleBar.setRightButton(this, this, R.drawable.titlebar_icon_share_style_);
     }

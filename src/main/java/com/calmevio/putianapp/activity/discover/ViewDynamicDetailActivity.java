@@ -276,7 +276,7 @@ public class ViewDynamicDetailActivity extends BaseCommonActivity {
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitleText("", this);
-        titleBar.attachActivity(this);
+        titleBar.setBackButton(this);
     }
 
     private void loadZanList() {

@@ -67,7 +67,7 @@ public class ViewMessageActivity extends BaseCommonActivity {
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitleText("", this);
-        titleBar.attachActivity(this);
+        titleBar.setBackButton(this);
     }
 
     private void addTestMessages() {

@@ -245,7 +245,7 @@ public class LotteryShareActivity extends BaseActivity implements View.OnClickLi
 
 	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
-		titleBar.setBackListener(this);
+		titleBar.setBackButton(this);
 		titleBar.setTitle("分享", this);
 		titleBar.setRightButton(this, this, R.drawable.titlebar_icon_share_style_);
 	}

@@ -281,7 +281,7 @@ public class PersonalCenterFansActivity extends BaseActivity {
 		}else{
 			titleBar.setTitle("粉丝列表", this);
 		}
-		titleBar.bindActivity(this);
+		titleBar.setBackButton(this);
 	}
 
 	/**

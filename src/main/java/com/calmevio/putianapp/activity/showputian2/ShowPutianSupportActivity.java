@@ -299,7 +299,7 @@ public class ShowPutianSupportActivity extends BaseActivity {
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitle("点赞的人", this);
-        titleBar.bindActivity(this);
+        titleBar.setBackButton(this);
     }
 
 

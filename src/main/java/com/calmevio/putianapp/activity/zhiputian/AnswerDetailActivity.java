@@ -77,7 +77,7 @@ public class AnswerDetailActivity extends BaseCommonActivity {
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitle("回答详情", this);
-        titleBar.attachActivity(this);
+        titleBar.setBackButton(this);
     }
 
 }

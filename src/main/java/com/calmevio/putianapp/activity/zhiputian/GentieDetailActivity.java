@@ -57,7 +57,7 @@ public class GentieDetailActivity extends BaseCommonActivity {
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitle("跟帖", this);
-        titleBar.setBackClick(this);
+        titleBar.setBackButton(this);
     }
 
     private void loadSampleReplies() {

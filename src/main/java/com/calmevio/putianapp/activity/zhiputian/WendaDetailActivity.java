@@ -75,7 +75,7 @@ public class WendaDetailActivity extends BaseCommonActivity {
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setTitle("问答详情", this);
-        titleBar.setBackClick(this);
+        titleBar.setBackButton(this);
         titleBar.setRightButton(this, titleBarClickListener, R.drawable.titlebar_icon_share_nor);
         titleBar.setSecondRightIcon(this, titleBarClickListener, R.drawable.titlebar_icon_collect_nor);
     }
