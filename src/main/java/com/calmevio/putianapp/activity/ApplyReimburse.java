@@ -67,7 +67,7 @@ public class ApplyReimburse extends BaseActivity implements View.OnClickListener
         imageLoader = FinalBitmap.create(this).b(R.drawable.youhui_list_wutu)
                 .a(R.drawable.youhui_list_loding);
         titleBar = (TitleBar) contentView.findViewById(R.id.titlebar);
-        titleBar.setTitleText("申请退款", this);
+        titleBar.setTitle("申请退款", this);
         titleBar.setBackButton(this);
 
         orderImageView = (ImageView) contentView.findViewById(R.id.order_iv);

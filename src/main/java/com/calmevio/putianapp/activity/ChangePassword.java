@@ -86,7 +86,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
 
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
-        titleBar.setTitleText("修改密码", this);
+        titleBar.setTitle("修改密码", this);
         titleBar.setBackButton(this);
         postTv = (TextView) findViewById(R.id.tv_post);
         postTv.setOnClickListener(this);

@@ -141,7 +141,7 @@ public class CoinDesc extends BaseActivity{
 
 	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
-		titleBar.initTitle("惠币获取说明", CoinDesc.this);
+		titleBar.setTitle("惠币获取说明", CoinDesc.this);
 		titleBar.setBackButton(CoinDesc.this);
 	}
 

@@ -544,7 +544,7 @@ public class CoinExchange extends BaseActivity {
 
 	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
-		titleBar.initTitle("惠币兑换", CoinExchange.this);
+		titleBar.setTitle("惠币兑换", CoinExchange.this);
 		titleBar.setBackButton(CoinExchange.this);
 	}
 

@@ -115,7 +115,7 @@ public class HelpTheNovice extends BaseActivity{
 		// The title bar must be bound after setContentView, because findViewById looks it up in
 		// the inflated layout.
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
-		titleBar.setTitleText("新手帮助", this);
+		titleBar.setTitle("新手帮助", this);
 		titleBar.setBackButton(this);
 	}
 

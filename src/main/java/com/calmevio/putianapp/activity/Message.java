@@ -206,7 +206,7 @@ public class Message extends BaseActivity {
 
 	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
-		titleBar.setTitleText("我的消息", this);
+		titleBar.setTitle("我的消息", this);
 		titleBar.setBackButton(this);
 	}
 

@@ -385,9 +385,9 @@ public class PostAskOrNews extends BaseCommonActivity {
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
         if (type == 2) {
-            titleBar.setTitleText("发布问答", PostAskOrNews.this);
+            titleBar.setTitle("发布问答", PostAskOrNews.this);
         } else if (type == 1) {
-            titleBar.setTitleText("发布图秀", PostAskOrNews.this);
+            titleBar.setTitle("发布图秀", PostAskOrNews.this);
         }
         titleBar.setBackListener(PostAskOrNews.this, clickListener);
     }

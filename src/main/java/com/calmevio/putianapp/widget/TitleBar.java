@@ -88,14 +88,6 @@ public class TitleBar extends RelativeLayout {
 		titleView.setText(title);
 	}
 
-	public void setTitleText(String title, Activity activity) {
-		setTitle(title, activity);
-	}
-
-	public void initTitle(String title, Activity activity) {
-		setTitle(title, activity);
-	}
-
 	/** Shows the back button; tapping it closes the activity. */
 	public void setBackButton(final Activity activity) {
 		setBackListener(activity, new OnClickListener() {

@@ -265,7 +265,7 @@ public class AddDynamicActivity extends BaseCommonActivity
     
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
-        titleBar.setTitleText("发布", this);
+        titleBar.setTitle("发布", this);
         titleBar.setBackListener(AddDynamicActivity.this, clickListener);
     }
     

@@ -85,7 +85,7 @@ public class AddFriendActivity extends BaseCommonActivity
 
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
-        titleBar.setTitleText("添加好友", this);
+        titleBar.setTitle("添加好友", this);
         titleBar.setBackButton(this);
     }
 

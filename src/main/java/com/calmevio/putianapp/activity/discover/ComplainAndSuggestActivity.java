@@ -237,7 +237,7 @@ public class ComplainAndSuggestActivity extends BaseCommonActivity {
 
     private void initTitleBar() {
         titleBar = (TitleBar)findViewById(R.id.titlebar);
-        titleBar.setTitleText("互动", this);
+        titleBar.setTitle("互动", this);
         titleBar.setBackButton(this);
         titleBar.setRightButton(this, new View.OnClickListener() {
             @Override

@@ -69,7 +69,7 @@ public class DangmianInviteActivity extends BaseActivity {
 	
 	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
-		titleBar.setTitleText("当面邀请", this);
+		titleBar.setTitle("当面邀请", this);
 		titleBar.setBackButton(this);
 	}
 }

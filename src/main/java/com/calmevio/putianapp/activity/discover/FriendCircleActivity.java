@@ -359,7 +359,7 @@ public class FriendCircleActivity extends BaseCommonActivity {
 
 	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
-		titleBar.initTitle("惠友圈", FriendCircleActivity.this);
+		titleBar.setTitle("惠友圈", FriendCircleActivity.this);
 		titleBar.setBackButton(FriendCircleActivity.this);
 		titleBar.setRightButton(FriendCircleActivity.this, clickListener, R.drawable.titlebar_add_btn);
 	}

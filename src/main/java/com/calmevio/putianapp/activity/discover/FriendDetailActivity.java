@@ -181,7 +181,7 @@ public class FriendDetailActivity extends BaseCommonActivity {
 
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
-        titleBar.setTitleText("详细资料", this);
+        titleBar.setTitle("详细资料", this);
         titleBar.setBackButton(this);
     }
 

@@ -63,7 +63,7 @@ public class MoneyTreeInstructionActivity extends BaseCommonActivity{
 
 	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
-		titleBar.initTitle("说明",this);
+		titleBar.setTitle("说明",this);
 		titleBar.setBackButton(this);
 	}
 	

@@ -68,7 +68,7 @@ public class MyHistroyQuestionActivity extends BaseActivity implements AbsListVi
 
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
-        titleBar.setTitleText("历史互动", this);
+        titleBar.setTitle("历史互动", this);
         titleBar.setBackButton(this);
     }
 

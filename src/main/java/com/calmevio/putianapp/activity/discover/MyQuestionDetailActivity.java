@@ -77,7 +77,7 @@ public class MyQuestionDetailActivity extends BaseActivity {
 
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
-        titleBar.setTitleText("问题详情", this);
+        titleBar.setTitle("问题详情", this);
         titleBar.setBackButton(this);
     }
 

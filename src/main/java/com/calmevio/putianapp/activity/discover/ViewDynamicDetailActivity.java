@@ -275,7 +275,7 @@ public class ViewDynamicDetailActivity extends BaseCommonActivity {
 
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
-        titleBar.setTitleText("", this);
+        titleBar.setTitle("", this);
         titleBar.setBackButton(this);
     }
 

@@ -66,7 +66,7 @@ public class ViewMessageActivity extends BaseCommonActivity {
 
     private void initTitleBar() {
         titleBar = (TitleBar) findViewById(R.id.titlebar);
-        titleBar.setTitleText("", this);
+        titleBar.setTitle("", this);
         titleBar.setBackButton(this);
     }
 

@@ -112,7 +112,7 @@ public class ShowPutianReportActivity extends BaseActivity implements
 
 	private void initTitleBar() {
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
-		titleBar.initTitle("举报原因", this);
+		titleBar.setTitle("举报原因", this);
 		titleBar.setBackButton(this);
 		postTv = (TextView) findViewById(R.id.post_tv);
 		postTv.setOnClickListener(this);
