@@ -405,7 +405,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private boolean orientationChangePending;
     private PLVideoTextureView pendingVideoView;
     private MediaController pendingController;
-    private boolean pendingFullScreenFlag;
+    private boolean wasPlaying;
 
     private void exitFullScreen() {
         if (currentVideoView != null && initialized) {
@@ -503,8 +503,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         if (initialized && adapter != null && !adapter.isVideoSupported()) {
             // This remembers whether a video was playing so that onHostResume can resume it.
             // Otherwise the video is stopped.
-            pendingFullScreenFlag = adapter.isPlayingVideo(fullScreenLayout.getVisibility() == View.VISIBLE);
-            if (pendingFullScreenFlag) {
+            wasPlaying = adapter.isPlayingVideo(fullScreenLayout.getVisibility() == View.VISIBLE);
+            if (wasPlaying) {
                 adapter.pauseVideo();
             } else {
                 adapter.stopVideo();
@@ -514,9 +514,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onHostResume() {
-        if (initialized && adapter != null && pendingFullScreenFlag) {
+        if (initialized && adapter != null && wasPlaying) {
             adapter.resumeVideo();
-            pendingFullScreenFlag = false;
+            wasPlaying = false;
         }
     }
 
