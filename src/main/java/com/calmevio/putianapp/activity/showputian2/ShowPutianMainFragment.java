@@ -598,8 +598,8 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
      * Creates a new floating "+1" tip on each call. The caller must use the matching field right
      * after this, because it is only set here.
      */
-    private void showLikeTip(boolean isLike) {
-        if (isLike) {
+    private void showLikeTip(boolean subscribe) {
+        if (subscribe) {
             likeTipOrange = new com.ufreedom.uikit.g.a(hostActivity)
                     .c(Color.parseColor("#FF6600"))
                     .d(40)

@@ -802,8 +802,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private com.ufreedom.uikit.g orangeToast;
     private com.ufreedom.uikit.g blueToast;
 
-    private void showLikeToast(boolean cancel) {
-        if (cancel) {
+    private void showLikeToast(boolean subscribe) {
+        if (subscribe) {
             orangeToast = new com.ufreedom.uikit.g.a(activity)
                     .c(Color.parseColor("#FF6600")).d(40).a("+1").a(16)
                     .b(-42).a(new com.ufreedom.uikit.a.d()).i();
