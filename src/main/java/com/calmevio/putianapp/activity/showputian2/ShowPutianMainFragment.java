@@ -626,7 +626,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
      * Follows or unfollows bo.userId. On success, every loaded post by that user gets the same
      * is_subscribe value.
      */
-    private void subscribeWithAnimation(final ShowPutianMainBO bo, final boolean isLike, final ThumbsUpCountView view) {
+    private void subscribeWithAnimation(final ShowPutianMainBO bo, final boolean subscribe, final ThumbsUpCountView view) {
         if (!isLoggedIn()) {
             showToast("请先登录");
             gotoLogin();
@@ -643,7 +643,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
                         ResultBO result = ApiHelper.fromJson(content, ResultBO.class);
                         if (result != null) {
                             if (result.getResultId() == 1) {
-                                if (isLike) {
+                                if (subscribe) {
                                     for (ShowPutianMainBO post : dataList) {
                                         // userId is compared with ==, so all rows of the same
                                         // author change together.
@@ -700,7 +700,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
      * This call sends member_id, not userId, changes only this post, and then reloads the list in
      * place so other rows pick up the change.
      */
-    private void subscribeUser(final ShowPutianMainBO bo, final boolean isLike) {
+    private void subscribeUser(final ShowPutianMainBO bo, final boolean subscribe) {
         if (!isLoggedIn()) {
             showToast("请先登录");
             gotoLogin();
@@ -718,7 +718,7 @@ public class ShowPutianMainFragment extends BaseLazySspFragment
                         if (result != null) {
                             if (result.getResultId() == 1) {
                                 UiUtils.showMessage(hostActivity, result.getResultMsg());
-                                if (isLike) {
+                                if (subscribe) {
                                     bo.is_subscribe = 1;
                                 } else {
                                     bo.is_subscribe = 0;

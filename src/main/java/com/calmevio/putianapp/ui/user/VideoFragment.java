@@ -816,7 +816,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         }
     }
 
-    private void toggleSubscribeWithAnim(final ShowPutianMainBO newsBean, final boolean isSupport, final ThumbsUpCountView countView) {
+    private void toggleSubscribeWithAnim(final ShowPutianMainBO newsBean, final boolean subscribe, final ThumbsUpCountView countView) {
         if (!isLoggedIn()) {
             showToast("请先登录");
             gotoLogin();
@@ -834,7 +834,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         ResultBO bo = ApiHelper.fromJson(strBody, ResultBO.class);
                         if (bo != null) {
                             if (bo.getResultId() == 1) {
-                                if (isSupport) {
+                                if (subscribe) {
                                     for (ShowPutianMainBO item : videoList) {
                                         // Every listed item from the same user gets the new follow
                                         // state, so repeated posts by one author stay consistent.
@@ -886,7 +886,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         }
     }
 
-    private void updateSubscribe(final ShowPutianMainBO newsBean, final boolean isSupport) {
+    private void updateSubscribe(final ShowPutianMainBO newsBean, final boolean subscribe) {
         if (!isLoggedIn()) {
             showToast("请先登录");
             gotoLogin();
@@ -907,7 +907,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         if (bo != null) {
                             if (bo.getResultId() == 1) {
                                 UiUtils.showMessage(context, bo.getResultMsg());
-                                if (isSupport) {
+                                if (subscribe) {
                                     newsBean.is_subscribe = 1;
                                 } else {
                                     newsBean.is_subscribe = 0;
