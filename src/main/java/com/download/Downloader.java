@@ -110,10 +110,8 @@ public class Downloader extends AsyncTask<DownloadRequest, Integer, Void> {
         }
         outFile = outputFile;
 
-        // Despite its name, a true result from shouldDownload means the file is kept and the
-        // download is skipped.
         if (outFile.exists() && listener != null) {
-            if (listener.shouldDownload(context, request)) {
+            if (listener.shouldSkipDownload(context, request)) {
                 return null;
             }
         }
@@ -255,7 +253,7 @@ public class Downloader extends AsyncTask<DownloadRequest, Integer, Void> {
          void onComplete(Context context, DownloadRequest request);
          void onFailure(Context context, DownloadRequest request, int errorCode);
          void onCancel(Context context, DownloadRequest request);
-         boolean shouldDownload(Context context, DownloadRequest request);//文件已存在时, 返回true则跳过下载
+         boolean shouldSkipDownload(Context context, DownloadRequest request);//文件已存在时, 返回true则跳过下载
          void onProgress(Context context, DownloadRequest request, int progress, long total,int speed);
     }
 }
