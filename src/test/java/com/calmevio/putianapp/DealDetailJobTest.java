@@ -87,6 +87,7 @@ public class DealDetailJobTest extends BackendTestBase {
 		try {
 			Robolectric.buildActivity(ConfirmOrderAll.class, pay).setup().get().findViewById(R.id.pay_btn).performClick();
 			waitFor(() -> order(1, 101).get("orderState").getAsInt() == 20);
+			waitFor(() -> ShadowToast.showedToast("支付成功"));
 		} finally {
 			com.alipay.a.a.setResultStatus(null);
 		}
