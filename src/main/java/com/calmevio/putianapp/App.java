@@ -152,7 +152,7 @@ public class App extends Application {
 	public static int maxPhotoCount;
 
 	// other
-	public static List<Integer> idList;
+	public static List<Integer> coinDigits;
 	public static Map<Integer, Timer> timers;
 	public static List<ShowPutianMainBO> postCache = new ArrayList<ShowPutianMainBO>();
 	public static Bitmap defaultBitmap;

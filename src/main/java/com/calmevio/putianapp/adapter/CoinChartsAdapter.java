@@ -484,23 +484,23 @@ public class CoinChartsAdapter extends BaseAdapter {
 			holder.coinNum3.setText("0");
 			holder.coinNum4.setText("0");
 			// The cost is split into decimal digits, least significant first. For example, 1205
-			// gives idList [5, 0, 2, 1], so get(0) is the units digit. A cost of 0 leaves the list
+			// gives coinDigits [5, 0, 2, 1], so get(0) is the units digit. A cost of 0 leaves the list
 			// empty, and the code falls into the is_gone colour branches below.
 			int i = data.chart_product_gold_cost; //获取数字
-			// App.idList is a shared static scratch list. It is cleared and refilled on every
+			// App.coinDigits is a shared static scratch list. It is cleared and refilled on every
 			// bind, so its contents are only valid until the next getView call.
-			if (App.idList == null) {
-				App.idList = new ArrayList<Integer>();
+			if (App.coinDigits == null) {
+				App.coinDigits = new ArrayList<Integer>();
 			}
-			App.idList.clear();
+			App.coinDigits.clear();
  
 			while(i != 0){ 
-				App.idList.add(i%10); 
+				App.coinDigits.add(i%10); 
 				i = i/10;
 			} 
 
 			// 灰色 “0”填充
-			if (App.idList.size() >0) {
+			if (App.coinDigits.size() >0) {
 				// All four digit slots are reset to light-grey "0" first. Digits the cost does not
 				// fill then show as grey leading zeros. For example, 35 shows as 0035, with only
 				// the last two slots recoloured.
@@ -513,7 +513,7 @@ public class CoinChartsAdapter extends BaseAdapter {
 				holder.coinNum3.setText("0");
 				holder.coinNum4.setText("0");
  
-				if (App.idList.size() ==1) {
+				if (App.coinDigits.size() ==1) {
 					if(data.is_gone==0){
 						// Only the slots holding real digits get the active red colour. When the
 						// item is gone (is_gone != 0), all four slots, including the padding
@@ -528,8 +528,8 @@ public class CoinChartsAdapter extends BaseAdapter {
 					}
 					
 					// With one digit, the units digit always goes in the rightmost slot, coinNum4.
-					holder.coinNum4.setText(""+String.valueOf(App.idList.get(0)));
-				}else if(App.idList.size() ==2) {
+					holder.coinNum4.setText(""+String.valueOf(App.coinDigits.get(0)));
+				}else if(App.coinDigits.size() ==2) {
 					if (data.is_gone==0) {
 						holder.coinNum3.setTextColor(Color.parseColor("#f55255"));
 						holder.coinNum4.setTextColor(Color.parseColor("#f55255"));
@@ -539,9 +539,9 @@ public class CoinChartsAdapter extends BaseAdapter {
 						holder.coinNum3.setTextColor(Color.parseColor("#888888"));
 						holder.coinNum4.setTextColor(Color.parseColor("#888888"));
 					}
-					holder.coinNum3.setText(""+String.valueOf(App.idList.get(1)));
-					holder.coinNum4.setText(""+String.valueOf(App.idList.get(0)));
-				}else if(App.idList.size() ==3){
+					holder.coinNum3.setText(""+String.valueOf(App.coinDigits.get(1)));
+					holder.coinNum4.setText(""+String.valueOf(App.coinDigits.get(0)));
+				}else if(App.coinDigits.size() ==3){
 					if(data.is_gone==0){
 						holder.coinNum2.setTextColor(Color.parseColor("#f55255"));
 						holder.coinNum3.setTextColor(Color.parseColor("#f55255"));
@@ -553,10 +553,10 @@ public class CoinChartsAdapter extends BaseAdapter {
 						holder.coinNum4.setTextColor(Color.parseColor("#888888"));
 					}
 					
-					holder.coinNum2.setText(""+String.valueOf(App.idList.get(2)));
-					holder.coinNum3.setText(""+String.valueOf(App.idList.get(1)));
-					holder.coinNum4.setText(""+String.valueOf(App.idList.get(0)));
-				}else if(App.idList.size() ==4){
+					holder.coinNum2.setText(""+String.valueOf(App.coinDigits.get(2)));
+					holder.coinNum3.setText(""+String.valueOf(App.coinDigits.get(1)));
+					holder.coinNum4.setText(""+String.valueOf(App.coinDigits.get(0)));
+				}else if(App.coinDigits.size() ==4){
 					if(data.is_gone==0){
 						holder.coinNum1.setTextColor(Color.parseColor("#f55255"));
 						holder.coinNum2.setTextColor(Color.parseColor("#f55255"));
@@ -569,24 +569,24 @@ public class CoinChartsAdapter extends BaseAdapter {
 						holder.coinNum4.setTextColor(Color.parseColor("#888888"));
 					}
 					
-					holder.coinNum1.setText(""+String.valueOf(App.idList.get(3)));
-					holder.coinNum2.setText(""+String.valueOf(App.idList.get(2)));
-					holder.coinNum3.setText(""+String.valueOf(App.idList.get(1)));
-					holder.coinNum4.setText(""+String.valueOf(App.idList.get(0)));
+					holder.coinNum1.setText(""+String.valueOf(App.coinDigits.get(3)));
+					holder.coinNum2.setText(""+String.valueOf(App.coinDigits.get(2)));
+					holder.coinNum3.setText(""+String.valueOf(App.coinDigits.get(1)));
+					holder.coinNum4.setText(""+String.valueOf(App.coinDigits.get(0)));
 				}else{ //超出4位数时
 					int k = 0;
 					// The loop ends with k equal to size - 4. The fixed views then read indices
 					// k+3 down to k, which are size-1 down to size-4. For 123456 (six digits, k =
 					// 2) they show 1, 2, 3, 4. Each extra digit beyond four gets its own inflated
 					// TextView added to coinNumLayout.
-					for ( k = 0; k < App.idList.size()-4; k++) {
+					for ( k = 0; k < App.coinDigits.size()-4; k++) {
 						TextView coinnum = (TextView) LayoutInflater.from(context).inflate(R.layout.coincharts_textview, null);
 						if(data.is_gone==0){
 							coinnum.setTextColor(Color.parseColor("#f55255"));
 						}else {
 							coinnum.setTextColor(Color.parseColor("#888888"));
 						}					
-						coinnum.setText(""+String.valueOf(App.idList.get(App.idList.size() - 5 - k)));
+						coinnum.setText(""+String.valueOf(App.coinDigits.get(App.coinDigits.size() - 5 - k)));
 						holder.coinNumLayout.addView(coinnum);
 						holder.extraNums.add(coinnum);
 					}
@@ -603,10 +603,10 @@ public class CoinChartsAdapter extends BaseAdapter {
 						holder.coinNum4.setTextColor(Color.parseColor("#888888"));
 					}
 					
-					holder.coinNum1.setText(""+String.valueOf(App.idList.get(k+3)));
-					holder.coinNum2.setText(""+String.valueOf(App.idList.get(k+2)));
-					holder.coinNum3.setText(""+String.valueOf(App.idList.get(k+1)));
-					holder.coinNum4.setText(""+String.valueOf(App.idList.get(k+0)));
+					holder.coinNum1.setText(""+String.valueOf(App.coinDigits.get(k+3)));
+					holder.coinNum2.setText(""+String.valueOf(App.coinDigits.get(k+2)));
+					holder.coinNum3.setText(""+String.valueOf(App.coinDigits.get(k+1)));
+					holder.coinNum4.setText(""+String.valueOf(App.coinDigits.get(k+0)));
 				}
 			}else if(data.is_gone==0){
 				holder.coinNum1.setTextColor(Color.parseColor("#e9e9e9"));

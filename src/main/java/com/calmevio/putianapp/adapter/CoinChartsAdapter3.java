@@ -97,19 +97,19 @@ public class CoinChartsAdapter3 extends BaseAdapter {
 
             // 将金币数拆成各位数字，个位在前
             int productGoldCost = coinChart.chart_product_gold_cost;
-            if (App.idList == null) {
-                App.idList = new ArrayList<Integer>();
+            if (App.coinDigits == null) {
+                App.coinDigits = new ArrayList<Integer>();
             }
-            App.idList.clear();
+            App.coinDigits.clear();
             int num;
             while (productGoldCost != 0) {
                 num = productGoldCost % 10;
-                App.idList.add(num);
+                App.coinDigits.add(num);
                 productGoldCost /= 10;
             }
             holder.coinNumLayout.removeViews(holder.baseCoinNumChildCount,
                     holder.coinNumLayout.getChildCount() - holder.baseCoinNumChildCount);
-            if (App.idList.size() > 0) {
+            if (App.coinDigits.size() > 0) {
                 holder.coinNum1Text.setTextColor(Color.parseColor("#e9e9e9"));
                 holder.coinNum2Text.setTextColor(Color.parseColor("#e9e9e9"));
                 holder.coinNum3Text.setTextColor(Color.parseColor("#e9e9e9"));
@@ -118,7 +118,7 @@ public class CoinChartsAdapter3 extends BaseAdapter {
                 holder.coinNum2Text.setText("0");
                 holder.coinNum3Text.setText("0");
                 holder.coinNum4Text.setText("0");
-                if (App.idList.size() == 1) {
+                if (App.coinDigits.size() == 1) {
                     if (coinChart.is_gone == 0) {
                         holder.coinNum4Text.setTextColor(Color.parseColor("#f55255"));
                     } else {
@@ -127,8 +127,8 @@ public class CoinChartsAdapter3 extends BaseAdapter {
                         holder.coinNum3Text.setTextColor(Color.parseColor("#888888"));
                         holder.coinNum4Text.setTextColor(Color.parseColor("#888888"));
                     }
-                    holder.coinNum4Text.setText("" + String.valueOf(App.idList.get(0)));
-                } else if (App.idList.size() == 2) {
+                    holder.coinNum4Text.setText("" + String.valueOf(App.coinDigits.get(0)));
+                } else if (App.coinDigits.size() == 2) {
                     if (coinChart.is_gone == 0) {
                         holder.coinNum3Text.setTextColor(Color.parseColor("#f55255"));
                         holder.coinNum4Text.setTextColor(Color.parseColor("#f55255"));
@@ -138,9 +138,9 @@ public class CoinChartsAdapter3 extends BaseAdapter {
                         holder.coinNum3Text.setTextColor(Color.parseColor("#888888"));
                         holder.coinNum4Text.setTextColor(Color.parseColor("#888888"));
                     }
-                    holder.coinNum3Text.setText("" + String.valueOf(App.idList.get(1)));
-                    holder.coinNum4Text.setText("" + String.valueOf(App.idList.get(0)));
-                } else if (App.idList.size() == 3) {
+                    holder.coinNum3Text.setText("" + String.valueOf(App.coinDigits.get(1)));
+                    holder.coinNum4Text.setText("" + String.valueOf(App.coinDigits.get(0)));
+                } else if (App.coinDigits.size() == 3) {
                     if (coinChart.is_gone == 0) {
                         holder.coinNum2Text.setTextColor(Color.parseColor("#f55255"));
                         holder.coinNum3Text.setTextColor(Color.parseColor("#f55255"));
@@ -151,10 +151,10 @@ public class CoinChartsAdapter3 extends BaseAdapter {
                         holder.coinNum3Text.setTextColor(Color.parseColor("#888888"));
                         holder.coinNum4Text.setTextColor(Color.parseColor("#888888"));
                     }
-                    holder.coinNum2Text.setText("" + String.valueOf(App.idList.get(2)));
-                    holder.coinNum3Text.setText("" + String.valueOf(App.idList.get(1)));
-                    holder.coinNum4Text.setText("" + String.valueOf(App.idList.get(0)));
-                } else if (App.idList.size() == 4) {
+                    holder.coinNum2Text.setText("" + String.valueOf(App.coinDigits.get(2)));
+                    holder.coinNum3Text.setText("" + String.valueOf(App.coinDigits.get(1)));
+                    holder.coinNum4Text.setText("" + String.valueOf(App.coinDigits.get(0)));
+                } else if (App.coinDigits.size() == 4) {
                     if (coinChart.is_gone == 0) {
                         holder.coinNum1Text.setTextColor(Color.parseColor("#f55255"));
                         holder.coinNum2Text.setTextColor(Color.parseColor("#f55255"));
@@ -166,20 +166,20 @@ public class CoinChartsAdapter3 extends BaseAdapter {
                         holder.coinNum3Text.setTextColor(Color.parseColor("#888888"));
                         holder.coinNum4Text.setTextColor(Color.parseColor("#888888"));
                     }
-                    holder.coinNum1Text.setText("" + String.valueOf(App.idList.get(3)));
-                    holder.coinNum2Text.setText("" + String.valueOf(App.idList.get(2)));
-                    holder.coinNum3Text.setText("" + String.valueOf(App.idList.get(1)));
-                    holder.coinNum4Text.setText("" + String.valueOf(App.idList.get(0)));
+                    holder.coinNum1Text.setText("" + String.valueOf(App.coinDigits.get(3)));
+                    holder.coinNum2Text.setText("" + String.valueOf(App.coinDigits.get(2)));
+                    holder.coinNum3Text.setText("" + String.valueOf(App.coinDigits.get(1)));
+                    holder.coinNum4Text.setText("" + String.valueOf(App.coinDigits.get(0)));
                 } else {
                     TextView coinNumText;
-                    for (int i = 0; i < App.idList.size() - 4; i++) {
+                    for (int i = 0; i < App.coinDigits.size() - 4; i++) {
                         coinNumText = (TextView) LayoutInflater.from(context).inflate(R.layout.coincharts_textview, null);
                         if (coinChart.is_gone == 0) {
                             coinNumText.setTextColor(Color.parseColor("#f55255"));
                         } else {
                             coinNumText.setTextColor(Color.parseColor("#888888"));
                         }
-                        coinNumText.setText("" + String.valueOf(App.idList.get(App.idList.size() - 5 - i)));
+                        coinNumText.setText("" + String.valueOf(App.coinDigits.get(App.coinDigits.size() - 5 - i)));
                         holder.coinNumLayout.addView(coinNumText);
                     }
                     if (coinChart.is_gone == 0) {
@@ -193,10 +193,10 @@ public class CoinChartsAdapter3 extends BaseAdapter {
                         holder.coinNum3Text.setTextColor(Color.parseColor("#888888"));
                         holder.coinNum4Text.setTextColor(Color.parseColor("#888888"));
                     }
-                    holder.coinNum1Text.setText("" + String.valueOf(App.idList.get(App.idList.size() - 5 + 4)));
-                    holder.coinNum2Text.setText("" + String.valueOf(App.idList.get(App.idList.size() - 5 + 3)));
-                    holder.coinNum3Text.setText("" + String.valueOf(App.idList.get(App.idList.size() - 5 + 2)));
-                    holder.coinNum4Text.setText("" + App.idList.get(App.idList.size() - 5 + 1));
+                    holder.coinNum1Text.setText("" + String.valueOf(App.coinDigits.get(App.coinDigits.size() - 5 + 4)));
+                    holder.coinNum2Text.setText("" + String.valueOf(App.coinDigits.get(App.coinDigits.size() - 5 + 3)));
+                    holder.coinNum3Text.setText("" + String.valueOf(App.coinDigits.get(App.coinDigits.size() - 5 + 2)));
+                    holder.coinNum4Text.setText("" + App.coinDigits.get(App.coinDigits.size() - 5 + 1));
                 }
             } else {
                 holder.coinNum1Text.setText("0");

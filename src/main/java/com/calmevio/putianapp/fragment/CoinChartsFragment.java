@@ -197,14 +197,14 @@ public class CoinChartsFragment extends BaseActivity
         // goes on to load the group.
         loadChartList(); // 加载惠币榜列表
 
-        // App.timers and App.idList are shared through App and are created lazily here. onDestroy
+        // App.timers and App.coinDigits are shared through App and are created lazily here. onDestroy
         // cancels every timer and sets both back to null, so they are rebuilt on the next start.
         if (App.timers == null) {
             App.timers = new HashMap<Integer, Timer>();
         }
 
-        if (App.idList == null) {
-            App.idList = new ArrayList<Integer>();
+        if (App.coinDigits == null) {
+            App.coinDigits = new ArrayList<Integer>();
         }
     }
 
@@ -225,9 +225,9 @@ public class CoinChartsFragment extends BaseActivity
             App.timers = null;
         }
 
-        if (App.idList != null) {
-            App.idList.clear();
-            App.idList = null;
+        if (App.coinDigits != null) {
+            App.coinDigits.clear();
+            App.coinDigits = null;
         }
 
         super.onDestroy();
