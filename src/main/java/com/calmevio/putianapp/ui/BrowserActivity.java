@@ -65,7 +65,7 @@ public class BrowserActivity extends BaseRxActivity {
      * Extras are read back in initWidgets; a null or empty url there finishes the activity before
      * any session or WebView setup.
      */
-    public static void start2(Context context, String title, String url) {
+    public static void start(Context context, String title, String url) {
         Intent intent = new Intent(context, BrowserActivity.class);
         intent.putExtra(PARAM_URL, url);
         intent.putExtra(PARAM_TITLE, title);
