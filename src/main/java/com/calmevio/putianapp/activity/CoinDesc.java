@@ -89,7 +89,7 @@ public class CoinDesc extends BaseActivity{
 		HashMap<String, Object> map = new HashMap<String, Object>();
         
 		String data = RequestEncoder.encode(ServiceInterface.getExchangeDescInfo, map);
-		ApiClient.postAsyncWithParams(data, ServiceInterface.getExchangeDescInfo,
+		ApiClient.postAsync(data, ServiceInterface.getExchangeDescInfo,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String responseBody) {
@@ -153,7 +153,7 @@ public class CoinDesc extends BaseActivity{
 	 HashMap<String, Object> map = new HashMap<String, Object>();
 		
 		String data = RequestEncoder.encode(ServiceInterface.getExchangeDescList, map);
-		ApiClient.postAsyncWithParams(data, ServiceInterface.getExchangeDescList,
+		ApiClient.postAsync(data, ServiceInterface.getExchangeDescList,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String responseBody) {

@@ -332,7 +332,7 @@ public class CoinExchange extends BaseActivity {
 			map.put("userId", App.currentUser.getUserId());
 
 		String data = RequestEncoder.encode(ServiceInterface.getExchangeList, map);
-		ApiClient.postAsyncWithParams(data, ServiceInterface.getExchangeList,
+		ApiClient.postAsync(data, ServiceInterface.getExchangeList,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String responseBody) {
@@ -439,7 +439,7 @@ public class CoinExchange extends BaseActivity {
 
 			String data = RequestEncoder
 					.encode(ServiceInterface.exchangePrize, map);
-			String responseBody = ApiClient.postWithParams(data,
+			String responseBody = ApiClient.postSync(data,
 					ServiceInterface.exchangePrize);
 			ResultBO resultBO = ApiHelper
 					.fromJson(responseBody, ResultBO.class);
@@ -499,7 +499,7 @@ public class CoinExchange extends BaseActivity {
 			map.put("prePage", 5);
 			String data = RequestEncoder
 					.encode(ServiceInterface.getExchangeList, map);
-			String responseBody = ApiClient.postWithParams(data,
+			String responseBody = ApiClient.postSync(data,
 					ServiceInterface.getExchangeList);
 			ResultBO resultBO = ApiHelper
 					.fromJson(responseBody, ResultBO.class);

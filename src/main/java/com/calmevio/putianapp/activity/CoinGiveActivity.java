@@ -235,7 +235,7 @@ public class CoinGiveActivity extends BaseActivity implements View.OnClickListen
             ServiceInterface serviceMethod = ServiceInterface.sendGold;
             String multiPartRequest = RequestEncoder.encode(serviceMethod,
                     requestProperties);
-            String response = ApiClient.post(multiPartRequest, serviceMethod);
+            String response = ApiClient.postSync(multiPartRequest, serviceMethod);
             if (!TextUtils.isEmpty(response))
                 response = RequestEncoder.decode(response);
             ResultBO resultBO = ApiHelper.fromJson(response, ResultBO.class);

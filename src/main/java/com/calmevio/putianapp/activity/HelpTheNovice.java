@@ -52,7 +52,7 @@ public class HelpTheNovice extends BaseActivity{
 		String encode = RequestEncoder.encode(ServiceInterface.getAppBase, paramObj);
 		// Requests help content with "type" 2; the progress layout stays visible until a response
 		// arrives, and is hidden with a message if the request fails.
-		ApiClient.postAsyncWithParams(encode, ServiceInterface.getAppBase, new AsyncHttpResponseHandler(){
+		ApiClient.postAsync(encode, ServiceInterface.getAppBase, new AsyncHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(final String content) {

@@ -194,7 +194,7 @@ public class Level extends BaseActivity {
                 }
             }
         };
-        ApiClient.postAsyncWithParams(data, ServiceInterface.getLevel, handler);
+        ApiClient.postAsync(data, ServiceInterface.getLevel, handler);
     }
 
     private void showUserLevel(final UserLevelBO mLevelData) {
@@ -264,7 +264,7 @@ public class Level extends BaseActivity {
             String data = RequestEncoder.encode(
                     ServiceInterface.getLevel,
                     param);
-            String json = ApiClient.requestSync(data, ServiceInterface.getLevel);
+            String json = ApiClient.postSync(data, ServiceInterface.getLevel);
             return ApiHelper.fromJson(json, ResultBO.class);
         }
 

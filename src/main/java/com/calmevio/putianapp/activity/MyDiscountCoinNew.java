@@ -321,7 +321,7 @@ public class MyDiscountCoinNew extends BaseActivity {
             data.put("prePage", 5);
             final String sendData = RequestEncoder.encode(
                     ServiceInterface.getCoinLog, data);
-            String response = ApiClient.post(sendData,
+            String response = ApiClient.postSync(sendData,
                     ServiceInterface.getCoinLog);
             return ApiHelper.fromJson(response, ResultBO.class);
         }

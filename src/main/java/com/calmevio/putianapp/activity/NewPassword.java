@@ -147,7 +147,7 @@ public class NewPassword extends BaseActivity {
 			data.put("userPwd", Md5Util.md5(password));
 			final String sendData = RequestEncoder.encode(
 					ServiceInterface.fogetPassWord, data);
-			String response = ApiClient.post(sendData,
+			String response = ApiClient.postSync(sendData,
 					ServiceInterface.fogetPassWord);
 			return ApiHelper.fromJson(response, ResultBO.class);
 		}

@@ -270,7 +270,7 @@ public class Notification extends BaseActivity {
 			}
 			final String sendData = RequestEncoder.encode(
 					ServiceInterface.setNotificationSetting, data);
-			String response = ApiClient.post(sendData,
+			String response = ApiClient.postSync(sendData,
 					ServiceInterface.setNotificationSetting);
 			return ApiHelper.fromJson(response, ResultBO.class);
 		}

@@ -379,7 +379,7 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 	private void loadCategories() {
 		Map<String, Object> rp = new HashMap<String, Object>();
 		rp.put("storeId", store.getStoreId());
-		ApiClient.request(
+		ApiClient.postAsync(
 				RequestEncoder.buildRequestParams(ServiceInterface.getGoodsCategoryList, rp),
 				ServiceInterface.getGoodsCategoryList, new AsyncHttpResponseHandler() {
 					@Override
@@ -457,7 +457,7 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 				&& !TextUtils.isEmpty(searchEdit.getText().toString())) {
 			rp.put("keyword", searchEdit.getText().toString());
 		}
-		ApiClient.request(
+		ApiClient.postAsync(
 				RequestEncoder.buildRequestParams(ServiceInterface.getGoodsList, rp),
 				ServiceInterface.getGoodsList, new AsyncHttpResponseHandler() {
 					@Override
@@ -623,7 +623,7 @@ public class ProductTab extends BaseActivity implements OnScrollListener {
 			rp.put("prePage", 10);
 			if (!TextUtils.isEmpty(keyword))
 				rp.put("keyword", keyword);
-			String resp = ApiClient.requestSync(
+			String resp = ApiClient.postSync(
 					RequestEncoder.buildRequestParams(ServiceInterface.getGoodsList, rp),
 					ServiceInterface.getGoodsList);
 			return ApiHelper.fromJson(resp, ResultBO.class);

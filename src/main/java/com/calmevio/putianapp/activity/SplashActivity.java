@@ -319,7 +319,7 @@ public class SplashActivity extends BaseActivity
                 ResultBO result = ApiHelper.fromJson(resp, ResultBO.class);
             }
         };
-        ApiClient.postAsyncWithParams(key, ServiceInterface.doUserLogin, asyncHttpResponseHandler);
+        ApiClient.postAsync(key, ServiceInterface.doUserLogin, asyncHttpResponseHandler);
     }
 
     private void initTitleBar() {

@@ -164,7 +164,7 @@ public class StoreCollectTab extends BaseActivity implements AbsListView.OnScrol
 				}
 			}
 		};
-		ApiClient.postAsyncWithParams(key,ServiceInterface.getFavList,commonHandler);
+		ApiClient.postAsync(key,ServiceInterface.getFavList,commonHandler);
 	}
 
 

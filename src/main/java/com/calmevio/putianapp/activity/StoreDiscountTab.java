@@ -156,7 +156,7 @@ public class StoreDiscountTab extends BaseActivity implements AbsListView.OnScro
                 }
             }
         };
-        ApiClient.postAsyncWithParams(key, ServiceInterface.getAllCouponList, commonHandler);
+        ApiClient.postAsync(key, ServiceInterface.getAllCouponList, commonHandler);
     }
     //滚动监听
     @Override

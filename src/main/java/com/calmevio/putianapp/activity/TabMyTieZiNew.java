@@ -358,7 +358,7 @@ public class TabMyTieZiNew extends BaseActivity {
 
         String jsonString = RequestEncoder.encode(ServiceInterface.getPostList, params);
 
-        ApiClient.requestAsync(jsonString, ServiceInterface.getPostList, new AsyncHttpResponseHandler() {
+        ApiClient.postAsync(jsonString, ServiceInterface.getPostList, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(String response) {
@@ -456,7 +456,7 @@ public class TabMyTieZiNew extends BaseActivity {
 
             String jsonString = RequestEncoder.encode(ServiceInterface.delPost, map);
 
-            String jsonResult = ApiClient.requestSync(jsonString, ServiceInterface.delPost);
+            String jsonResult = ApiClient.postSync(jsonString, ServiceInterface.delPost);
             if (!TextUtils.isEmpty(jsonResult))
                 jsonResult = RequestEncoder.decode(jsonResult);
 
@@ -535,7 +535,7 @@ public class TabMyTieZiNew extends BaseActivity {
             ResultBO result = null;
             String jsonString = RequestEncoder.encode(ServiceInterface.getPostList, jsonNodes);
 
-            String jsonResult = ApiClient.requestSync(jsonString, ServiceInterface.getPostList);
+            String jsonResult = ApiClient.postSync(jsonString, ServiceInterface.getPostList);
             if (!TextUtils.isEmpty(jsonResult))
                 jsonResult = RequestEncoder.decode(jsonResult);
 
@@ -677,7 +677,7 @@ public class TabMyTieZiNew extends BaseActivity {
 
             String jsonString = RequestEncoder.encode(ServiceInterface.getMyPostDetail, map);
 
-            String jsonResult = ApiClient.requestSync(jsonString, ServiceInterface.getMyPostDetail);
+            String jsonResult = ApiClient.postSync(jsonString, ServiceInterface.getMyPostDetail);
             if (!TextUtils.isEmpty(jsonResult))
                 jsonResult = RequestEncoder.decode(jsonResult);
 

@@ -436,7 +436,7 @@ public class TabStore extends TabActivity implements TabHost.OnTabChangeListener
 			param.put("relationId", storeBO.getStoreId());//店铺ID
 			param.put("shareType", 4);
 			param.put("content", shareText);
-			String jsonData = ApiClient.post(RequestEncoder.encode(ServiceInterface.addShare, param),
+			String jsonData = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.addShare, param),
 					ServiceInterface.addShare);
 			return ApiHelper.fromJson(jsonData, ResultBO.class);
 		}

@@ -372,7 +372,7 @@ public class RightFragment extends BaseActivity implements View.OnClickListener{
             obj.put("userId", App.currentUser.getUserId());
             // This is a blocking post, which is why it runs from doInBackground. Unlike the
             // profile fetch, the reply is parsed without decoding.
-            String s = ApiClient.post(RequestEncoder.encode(ServiceInterface.checkUpdateMemberName, obj), ServiceInterface.checkUpdateMemberName);
+            String s = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.checkUpdateMemberName, obj), ServiceInterface.checkUpdateMemberName);
             ResultBO jo = ApiHelper.fromJson(s,ResultBO.class);
             return jo;
 

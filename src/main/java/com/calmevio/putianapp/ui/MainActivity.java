@@ -280,7 +280,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
         params.put("userName", TencentTokenStore.getUserName(context));
         params.put("passWord", TencentTokenStore.getPassword(context));
         String signedRequest = RequestEncoder.encode(ServiceInterface.doUserLogin, params);
-        ApiClient.post(signedRequest, ServiceInterface.doUserLogin,
+        ApiClient.postAsync(signedRequest, ServiceInterface.doUserLogin,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String response) {
@@ -352,7 +352,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
             // autoLogin, which sets it first.
             params.put("member_mobile", String.valueOf(App.currentUser.getUserTel()));
             String signedRequest = RequestEncoder.encode(ServiceInterface.postJpush, params);
-            ApiClient.post(signedRequest, ServiceInterface.postJpush,
+            ApiClient.postAsync(signedRequest, ServiceInterface.postJpush,
                     new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(String response) {
@@ -575,7 +575,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
     public void fetchMessageCount() {
         HashMap<String, Object> params = new HashMap<String, Object>();
         String signedRequest = RequestEncoder.encode(ServiceInterface.getMessageNewNum, params);
-        ApiClient.post(signedRequest, ServiceInterface.getMessageNewNum, new AsyncHttpResponseHandler() {
+        ApiClient.postAsync(signedRequest, ServiceInterface.getMessageNewNum, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -608,7 +608,7 @@ public class MainActivity extends BaseRxActivity implements NavFragment.OnNaviga
     private void fetchPopQuestion(){
         HashMap<String, Object> params = new HashMap<String, Object>();
         String signedRequest = RequestEncoder.encode(ServiceInterface.getPopQuestion, params);
-        ApiClient.post(signedRequest, ServiceInterface.getPopQuestion, new AsyncHttpResponseHandler() {
+        ApiClient.postAsync(signedRequest, ServiceInterface.getPopQuestion, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -64,28 +64,8 @@ public class ApiClient {
 		send(buildUrl(service), params.getEntity(), handler);
 	}
 
-	public static void postAsyncWithParams(String content, ServiceInterface service, AsyncHttpResponseHandler handler) {
-		postAsync(content, service, handler);
-	}
-
 	public static void postAsyncWithParams(Map<String, Object> params, ServiceInterface service, AsyncHttpResponseHandler handler) {
 		postAsync(RequestEncoder.encode(service, params), service, handler);
-	}
-
-	public static void post(String content, ServiceInterface service, AsyncHttpResponseHandler handler) {
-		postAsync(content, service, handler);
-	}
-
-	public static void request(RequestParams params, ServiceInterface service, AsyncHttpResponseHandler handler) {
-		postAsync(params, service, handler);
-	}
-
-	public static void request(Map<String, Object> params, ServiceInterface service, AsyncHttpResponseHandler handler) {
-		postAsyncWithParams(params, service, handler);
-	}
-
-	public static void requestAsync(String content, ServiceInterface service, AsyncHttpResponseHandler handler) {
-		postAsync(content, service, handler);
 	}
 
 	/** 服务器地址只来自设置 baseUrl，不另换主机 */
@@ -107,22 +87,6 @@ public class ApiClient {
 
 	public static String postSync(RequestParams params, ServiceInterface service) {
 		return sendSync(buildUrl(service), params.getEntity());
-	}
-
-	public static String post(String content, ServiceInterface service) {
-		return postSync(content, service);
-	}
-
-	public static String postWithParams(String content, ServiceInterface service) {
-		return postSync(content, service);
-	}
-
-	public static String requestSync(String content, ServiceInterface service) {
-		return postSync(content, service);
-	}
-
-	public static String requestSync(RequestParams params, ServiceInterface service) {
-		return postSync(params, service);
 	}
 
 	// ---------------------------------------------------------------- GET（表单字段放在地址的查询串里）

@@ -258,7 +258,7 @@ public class ApiHelper {
 		ServiceInterface service = ServiceInterface.adClickStat;
 		// Params are encoded with the target service as well as the map.
 		String params = RequestEncoder.encode(service, map);
-		ApiClient.postAsyncWithParams(params, service, handler);
+		ApiClient.postAsync(params, service, handler);
 	}
 
 	/**
@@ -285,6 +285,6 @@ public class ApiHelper {
 		};
 		ServiceInterface service = ServiceInterface.PostAddPlayNum;
 		String params = RequestEncoder.encode(service, map);
-		ApiClient.postAsyncWithParams(params, service, handler);
+		ApiClient.postAsync(params, service, handler);
 	}
 }

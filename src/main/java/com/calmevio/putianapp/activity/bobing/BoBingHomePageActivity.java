@@ -245,7 +245,7 @@ public class BoBingHomePageActivity extends BaseActivity implements
 
 	private void loadHomePage() {
 		HashMap<String, Object> params = new HashMap<>();
-		ApiClient.postAsyncWithParams(
+		ApiClient.postAsync(
 				RequestEncoder.encode(ServiceInterface.index, params),
 				ServiceInterface.index, new AsyncHttpResponseHandler() {
 					@Override
@@ -531,7 +531,7 @@ public class BoBingHomePageActivity extends BaseActivity implements
 	 */
 	private void refreshScores() {
 		HashMap<String, Object> params = new HashMap<>();
-		ApiClient.postAsyncWithParams(
+		ApiClient.postAsync(
 				RequestEncoder.encode(ServiceInterface.index, params),
 				ServiceInterface.index, new AsyncHttpResponseHandler() {
 					@Override

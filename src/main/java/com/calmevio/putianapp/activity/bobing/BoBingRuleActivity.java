@@ -157,7 +157,7 @@ public class BoBingRuleActivity extends BaseActivity implements View.OnClickList
         HashMap<String, Object> params = new HashMap<String, Object>();
 
         String jsonString = RequestEncoder.encode(ServiceInterface.rollDiceRule, params);
-        ApiClient.post(jsonString, ServiceInterface.rollDiceRule,
+        ApiClient.postAsync(jsonString, ServiceInterface.rollDiceRule,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String msg) {

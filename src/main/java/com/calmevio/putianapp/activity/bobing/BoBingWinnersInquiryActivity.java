@@ -329,7 +329,7 @@ public class BoBingWinnersInquiryActivity extends BaseActivity implements View.O
         params.put("prePage", 10);
 
         String jsonString = RequestEncoder.encode(ServiceInterface.getMyMooncake, params);
-        ApiClient.post(jsonString, ServiceInterface.getMyMooncake,
+        ApiClient.postAsync(jsonString, ServiceInterface.getMyMooncake,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String msg) {

@@ -589,7 +589,7 @@ public class BobingShareActivity extends BaseActivity implements View.OnClickLis
 				reqParams.put("type", 8);
 			}
 
-			ResultBO data = ApiHelper.fromJson(ApiClient.post(RequestEncoder.encode(
+			ResultBO data = ApiHelper.fromJson(ApiClient.postSync(RequestEncoder.encode(
 					ServiceInterface.shareMooncake, reqParams),
 					ServiceInterface.shareMooncake), ResultBO.class);
 			return data;
@@ -698,7 +698,7 @@ public class BobingShareActivity extends BaseActivity implements View.OnClickLis
 
 			reqParams.put("content", shareContent);
 
-			ResultBO add = ApiHelper.fromJson(ApiClient.post(RequestEncoder.encode(
+			ResultBO add = ApiHelper.fromJson(ApiClient.postSync(RequestEncoder.encode(
 					ServiceInterface.addShare, reqParams),
 					ServiceInterface.addShare), ResultBO.class);
 			return add;
@@ -830,7 +830,7 @@ public class BobingShareActivity extends BaseActivity implements View.OnClickLis
 			// relation_id is always sent as 0, even for circle shares that carry a relationId.
 			reqParams.put("relation_id", 0);
 
-			ResultBO data = ApiHelper.fromJson(ApiClient.post(RequestEncoder.encode(
+			ResultBO data = ApiHelper.fromJson(ApiClient.postSync(RequestEncoder.encode(
 					ServiceInterface.ShareCallback, reqParams),
 					ServiceInterface.ShareCallback), ResultBO.class);
 

@@ -412,7 +412,7 @@ public class DiscountPraiseInfoReplyActivity extends BaseActivity implements
 						"网络刚才在开小差，检查后再试吧");
 			}
 		};
-		ApiClient.postAsyncWithParams(params, ServiceInterface.getCommentReplyList, responseHandler);
+		ApiClient.postAsync(params, ServiceInterface.getCommentReplyList, responseHandler);
 	}
 	
     /**

@@ -93,7 +93,7 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
                 thisDict.put("", 10);
 
                 String param = RequestEncoder.encode(ServiceInterface.getStoreBranch, thisDict);
-                ApiClient.post(param, ServiceInterface.getStoreBranch, new AsyncHttpResponseHandler(){
+                ApiClient.postAsync(param, ServiceInterface.getStoreBranch, new AsyncHttpResponseHandler(){
 
                     @Override
                     public void onSuccess(String s) {
@@ -159,7 +159,7 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
                 thisDict.put("", 10);
 
                 String param = RequestEncoder.encode(ServiceInterface.getStoreBranch, thisDict);
-                ApiClient.post(param, ServiceInterface.getStoreBranch, new AsyncHttpResponseHandler(){
+                ApiClient.postAsync(param, ServiceInterface.getStoreBranch, new AsyncHttpResponseHandler(){
 
                     @Override
                     public void onSuccess(String s) {
@@ -240,7 +240,7 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
         thisDict.put("", 10);
 
         String param = RequestEncoder.encode(ServiceInterface.getStoreBranch, thisDict);
-        ApiClient.post(param, ServiceInterface.getStoreBranch, new AsyncHttpResponseHandler(){
+        ApiClient.postAsync(param, ServiceInterface.getStoreBranch, new AsyncHttpResponseHandler(){
 
             @Override
             public void onSuccess(String s) {

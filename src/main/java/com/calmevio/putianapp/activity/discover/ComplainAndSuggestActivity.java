@@ -338,7 +338,7 @@ public class ComplainAndSuggestActivity extends BaseCommonActivity {
         HashMap<String, Object> param = new HashMap<String, Object>();
         ServiceInterface action = ServiceInterface.getHotSuggestList;
         String params = RequestEncoder.encode(action, param);
-        ApiClient.postAsyncWithParams(params, action, new AsyncHttpResponseHandler() {
+        ApiClient.postAsync(params, action, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);

@@ -170,7 +170,7 @@ public class FriendMainPageActivity extends BaseCommonActivity {
         params.put("page", page);
         params.put("prePage", pageSize);
 
-        ApiClient.request(params, ServiceInterface.getFriendPage, new AsyncHttpResponseHandler() {
+        ApiClient.postAsyncWithParams(params, ServiceInterface.getFriendPage, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String s) {
 
@@ -332,7 +332,7 @@ public class FriendMainPageActivity extends BaseCommonActivity {
                                     // The server gets 0 for type 0 and 1 for every other type.
                                     params.put("dynamicType", dynamics.get(position).getType() == 0 ? 0 : 1);
 
-                                    ApiClient.request(params, ServiceInterface.deleteDynamic,
+                                    ApiClient.postAsyncWithParams(params, ServiceInterface.deleteDynamic,
                                             new AsyncHttpResponseHandler() {
                                                 @Override
                                                 public void onSuccess(String s) {

@@ -217,7 +217,7 @@ public class LotteryDealersActivity extends BaseActivity implements View.OnClick
 	private void loadStoreList() {
 		HashMap<String, Object> nameValuePairs = new HashMap<String, Object>();
 		String para = RequestEncoder.encode(ServiceInterface.getLotteryStoreList, nameValuePairs);
-		ApiClient.postAsyncWithParams(para, ServiceInterface.getLotteryStoreList, new AsyncHttpResponseHandler() {
+		ApiClient.postAsync(para, ServiceInterface.getLotteryStoreList, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String content) {

@@ -189,7 +189,7 @@ public class LotteryHomePageActivity extends BaseActivity implements View.OnClic
     private void loadWheelIndex(){
         HashMap<String,Object> params = new HashMap<String,Object>();
         String param = RequestEncoder.encode(ServiceInterface.wheelIndex,params);
-        ApiClient.postAsyncWithParams(param,ServiceInterface.wheelIndex,new AsyncHttpResponseHandler(){
+        ApiClient.postAsync(param,ServiceInterface.wheelIndex,new AsyncHttpResponseHandler(){
             public void onSuccess(String returnString) {
                 super.onSuccess(returnString);
                 String result = returnString;

@@ -167,7 +167,7 @@ public class PersonalCenterExpActivity extends BaseActivity implements
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("page", page);
 			params.put("pagesize", 10);
-			ApiClient.post(RequestEncoder.encode(
+			ApiClient.postAsync(RequestEncoder.encode(
 					ServiceInterface.getExperienceRule, params),
 					ServiceInterface.getExperienceRule,
 					new AsyncHttpResponseHandler() {
@@ -237,7 +237,7 @@ public class PersonalCenterExpActivity extends BaseActivity implements
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("page", page);
 		params.put("pagesize", 10);
-		ApiClient.post(RequestEncoder.encode(
+		ApiClient.postAsync(RequestEncoder.encode(
 				ServiceInterface.getExperienceRule, params),
 				ServiceInterface.getExperienceRule,
 				new AsyncHttpResponseHandler() {

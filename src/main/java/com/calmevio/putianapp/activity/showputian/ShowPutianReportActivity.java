@@ -576,7 +576,7 @@ public class ShowPutianReportActivity extends BaseActivity implements
 			itemParams.put("report_content", buildReportContent());
 			String content = RequestEncoder.encode(
 					ServiceInterface.reportDynamic, itemParams);
-			String jsonStr = ApiClient.post(content,
+			String jsonStr = ApiClient.postSync(content,
 					ServiceInterface.reportDynamic);
 			// An empty response closes the progress dialog on the UI thread. Parsing still runs on
 			// the empty string.

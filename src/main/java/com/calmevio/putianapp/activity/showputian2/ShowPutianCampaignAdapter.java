@@ -215,7 +215,7 @@ public class ShowPutianCampaignAdapter extends BaseAdapter{
                                                             maps.put("round_id", roundId);
                                                             maps.put("note_id", campaign.note_id);
                                                             final ServiceInterface inter = ServiceInterface.joinVote;
-                                                            ApiClient.postAsyncWithParams(
+                                                            ApiClient.postAsync(
                                                                     RequestEncoder.encode(inter, maps),
                                                                     inter, new AsyncHttpResponseHandler() {
                                                                         @Override

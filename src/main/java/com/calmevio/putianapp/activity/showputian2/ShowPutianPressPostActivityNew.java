@@ -205,7 +205,7 @@ public class ShowPutianPressPostActivityNew extends BaseActivity implements OnCl
 
         // The list stays hidden until both category and area lists arrive, because the second-hand
         // dialogs and checkInput need them.
-        ApiClient.post(params, ServiceInterface.getCategoryAreaList, new AsyncHttpResponseHandler() {
+        ApiClient.postAsync(params, ServiceInterface.getCategoryAreaList, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String Json) {
                 super.onSuccess(Json);

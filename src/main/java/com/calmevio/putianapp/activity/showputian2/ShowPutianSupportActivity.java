@@ -173,7 +173,7 @@ public class ShowPutianSupportActivity extends BaseActivity {
             postMaps.put("post_id", postId);
             postMaps.put("page",page); // 页码
             postMaps.put("pagesize", 10);// 每页数量
-            ApiClient.postAsyncWithParams(RequestEncoder.encode(ServiceInterface.getPostSupportList, postMaps),
+            ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getPostSupportList, postMaps),
                     ServiceInterface.getPostSupportList, new AsyncHttpResponseHandler() {
 
                 @Override
@@ -235,7 +235,7 @@ public class ShowPutianSupportActivity extends BaseActivity {
         postMaps.put("post_id", postId);
         postMaps.put("page",page); // 页码
         postMaps.put("pagesize", 10);// 每页数量
-        ApiClient.postAsyncWithParams(RequestEncoder.encode(ServiceInterface.getPostSupportList, postMaps),
+        ApiClient.postAsync(RequestEncoder.encode(ServiceInterface.getPostSupportList, postMaps),
                 ServiceInterface.getPostSupportList, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
