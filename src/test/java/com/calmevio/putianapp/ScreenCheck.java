@@ -92,6 +92,28 @@ final class ScreenCheck {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Swipes a finger across the view from right to left, as to turn to the next page, and lets the page settle. */
+	static void swipeLeft(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float y = at[1] + view.getHeight() / 2f;
+		float from = at[0] + view.getWidth() * 0.8f;
+		View root = view.getRootView();
+		long start = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, from, y, 0));
+		for (int step = 1; step <= 10; step++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 10, MotionEvent.ACTION_MOVE,
+					from - view.getWidth() * 0.06f * step, y, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, from - view.getWidth() * 0.6f, y, 0));
+		// frames, as the screen would draw them while the page scrolls into place
+		Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+			root.draw(frame);
+		}
+	}
+
 	/** The view that took the last touch down: the chain of touch targets from the root to its end. */
 	private static View touchTarget(View root) {
 		View at = root;
@@ -189,9 +211,9 @@ final class ScreenCheck {
 
 	private static boolean scrolls(View view) {
 		for (ViewParent at = view.getParent(); at instanceof View; at = at.getParent()) {
+			String type = at.getClass().getSimpleName();
 			if (at instanceof ScrollView || at instanceof HorizontalScrollView || at instanceof AbsListView
-					|| at.getClass().getName().contains("RecyclerView") || at.getClass().getName().contains("ViewPager")
-					|| at.getClass().getName().contains("NestedScrollView")) {
+					|| type.contains("RecyclerView") || type.contains("Pager") || type.contains("Scroll")) {
 				return true;
 			}
 		}
@@ -220,7 +242,9 @@ final class ScreenCheck {
 					|| other instanceof TextView && ((TextView) other).getText().length() > 0)) {
 				continue;
 			}
-			if (box(other).contains(box.centerX(), box.centerY())) {
+			boolean label = other instanceof TextView && !other.isClickable() && other.getBackground() == null
+					&& box.contains(box(other));
+			if (box(other).contains(box.centerX(), box.centerY()) && !(view.isClickable() && label)) {
 				return other;
 			}
 		}
