@@ -187,7 +187,7 @@ final class ScreenCheck {
 			return "is off the screen";
 		}
 		if (view.isClickable() && view instanceof Button && ((Button) view).getText().length() == 0 && view.getBackground() == null
-				|| view.isClickable() && view instanceof ImageView && ((ImageView) view).getDrawable() == null && view.getBackground() == null) {
+				|| view.isClickable() && view.getId() != View.NO_ID && view instanceof ImageView && ((ImageView) view).getDrawable() == null && view.getBackground() == null) {
 			return "has no word or image";
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -234,17 +234,29 @@ final class ScreenCheck {
 	}
 
 	/** A later-drawn view, not its own ancestor or child, that hides the view's centre behind something opaque. */
+	/**
+	 * A later-drawn view, not its own ancestor or child, over the shown part of the view: over a text, anything
+	 * drawn; over a control, a text that hides it whole or another control (not a picture, as on a video's cover)
+	 * that takes the touch at its centre. A label within a control is its word, not a cover.
+	 */
 	private static View coverOf(View view, List<View> later) {
-		Rect box = box(view);
+		Rect box = new Rect();
+		if (!view.getGlobalVisibleRect(box)) {
+			return null;
+		}
+		boolean text = view instanceof TextView && ((TextView) view).getText().length() > 0;
 		for (View other : later) {
-			if (isWithin(other, view) || isWithin(view, other) || !(other.getBackground() != null
-					|| other instanceof ImageView && ((ImageView) other).getDrawable() != null
-					|| other instanceof TextView && ((TextView) other).getText().length() > 0)) {
+			Rect over = new Rect();
+			if (isWithin(other, view) || isWithin(view, other) || !other.getGlobalVisibleRect(over)
+					|| !over.contains(box.centerX(), box.centerY())) {
 				continue;
 			}
-			boolean label = other instanceof TextView && !other.isClickable() && other.getBackground() == null
-					&& box.contains(box(other));
-			if (box(other).contains(box.centerX(), box.centerY()) && !(view.isClickable() && label)) {
+			boolean otherText = other instanceof TextView && ((TextView) other).getText().length() > 0;
+			boolean drawn = other.getBackground() != null || otherText
+					|| other instanceof ImageView && ((ImageView) other).getDrawable() != null;
+			boolean label = otherText && !other.isClickable() && other.getBackground() == null && box.contains(over);
+			if (text && drawn || !text && !label && (otherText && over.contains(box)
+					|| other.isClickable() && !(other instanceof ImageView))) {
 				return other;
 			}
 		}
