@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
-import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -166,8 +166,11 @@ final class ScreenCheck {
 		}
 	}
 
-	/** A control or text that the code uses: something to touch, a text, or an image. */
+	/** A control or text that the code uses: something to touch, a text, or an image; a list only with items. */
 	private static boolean matters(View view) {
+		if (view instanceof AdapterView && ((AdapterView<?>) view).getCount() == 0) {
+			return false;
+		}
 		return view.isClickable() || view instanceof TextView && ((TextView) view).getText().length() > 0
 				|| view instanceof ImageView && ((ImageView) view).getDrawable() != null;
 	}
@@ -212,8 +215,9 @@ final class ScreenCheck {
 	private static boolean scrolls(View view) {
 		for (ViewParent at = view.getParent(); at instanceof View; at = at.getParent()) {
 			String type = at.getClass().getSimpleName();
-			if (at instanceof ScrollView || at instanceof HorizontalScrollView || at instanceof AbsListView
-					|| type.contains("RecyclerView") || type.contains("Pager") || type.contains("Scroll")) {
+			if (at instanceof ScrollView || at instanceof HorizontalScrollView || at instanceof AdapterView
+					|| type.contains("RecyclerView") || type.contains("Pager") || type.contains("Scroll")
+					|| type.startsWith("PullToRefresh")) {
 				return true;
 			}
 		}
