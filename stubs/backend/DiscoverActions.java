@@ -6,8 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
 
 /**
@@ -16,7 +14,8 @@ import java.util.Map;
  * photos, likes {userId, time} and comments {commentId, userId, onUserId, comment, time, read}),
  * discoverCodes (scannable codes: a product or a user's card), discoverBooks (books by ISBN),
  * discoverInvite (the invite text and reward rules), discoverShares (each share reported),
- * discoverHotSuggests and discoverSuggests (complaints, suggestions and their follow-ups), discoverPhoneBooks (the
+ * discoverHotSuggests and discoverSuggests (complaints, suggestions and their follow-ups; create_time in seconds as
+ * text, as the app reads it), discoverPhoneBooks (the
  * numbers each user's phone book sent to be matched).
  * A new comment on another user's dynamic is that user's unread message until getNewMessageList reads it.
  */
@@ -365,7 +364,8 @@ class DiscoverActions implements Actions {
 			s.addProperty("parent_id", parentId);
 			s.addProperty("is_proc", 0);
 			s.addProperty("content", content);
-			s.addProperty("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+			// seconds since 1970, as text: the app reads it with Long.parseLong and formats it as seconds
+			s.addProperty("create_time", String.valueOf(now()));
 			s.addProperty("seq", seq);
 			JsonArray imgs = new JsonArray();
 			for (Map.Entry<String, String> f : server.uploads().entrySet()) {
@@ -640,6 +640,7 @@ class DiscoverActions implements Actions {
 	private static String url(String base, String name) {
 		return name.isEmpty() || name.startsWith("http") ? name : base + "/files/" + name;
 	}
+
 
 	private static long now() {
 		return System.currentTimeMillis() / 1000;
