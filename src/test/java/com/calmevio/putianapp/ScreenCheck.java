@@ -241,7 +241,8 @@ final class ScreenCheck {
 	/**
 	 * A later-drawn view, not its own ancestor or child, over the shown part of the view: over a text, anything
 	 * drawn; over a control, a text that hides it whole or another control (not a picture, as on a video's cover)
-	 * that takes the touch at its centre. A label within a control is its word, not a cover.
+	 * that takes the touch at its centre. A label within a control is its word, not a cover; a picture that takes
+	 * no touch may lie under others.
 	 */
 	private static View coverOf(View view, List<View> later) {
 		Rect box = new Rect();
@@ -259,7 +260,7 @@ final class ScreenCheck {
 			boolean drawn = other.getBackground() != null || otherText
 					|| other instanceof ImageView && ((ImageView) other).getDrawable() != null;
 			boolean label = otherText && !other.isClickable() && other.getBackground() == null && box.contains(over);
-			if (text && drawn || !text && !label && (otherText && over.contains(box)
+			if (text && drawn || !text && view.isClickable() && !label && (otherText && over.contains(box)
 					|| other.isClickable() && !(other instanceof ImageView))) {
 				return other;
 			}
