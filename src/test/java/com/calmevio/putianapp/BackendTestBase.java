@@ -151,12 +151,21 @@ public abstract class BackendTestBase {
 	/** Lets the main looper run (replies of the HTTP threads arrive there) until the condition holds. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
-		while (!condition.call()) {
+		while (!holds(condition)) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("condition not met in time");
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
+		}
+	}
+
+	/** A condition that reads the backend's lists while a request of the app changes them is asked again. */
+	private static boolean holds(Callable<Boolean> condition) throws Exception {
+		try {
+			return condition.call();
+		} catch (java.util.ConcurrentModificationException e) {
+			return false;
 		}
 	}
 
