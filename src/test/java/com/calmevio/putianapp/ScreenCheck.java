@@ -2,7 +2,6 @@ package com.calmevio.putianapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -61,10 +60,6 @@ final class ScreenCheck {
 			picture(root, name);
 		}
 		return faults;
-	}
-
-	static List<String> faults(Activity screen) throws Exception {
-		return faults(screen.getWindow().getDecorView(), screen.getClass().getSimpleName(), false);
 	}
 
 	/** Touches the view at its centre through its window; fails unless the touch reaches the view. */
@@ -237,7 +232,6 @@ final class ScreenCheck {
 		return null;
 	}
 
-	/** A later-drawn view, not its own ancestor or child, that hides the view's centre behind something opaque. */
 	/**
 	 * A later-drawn view, not its own ancestor or child, over the shown part of the view: over a text, anything
 	 * drawn; over a control, a text that hides it whole or another control (not a picture, as on a video's cover)

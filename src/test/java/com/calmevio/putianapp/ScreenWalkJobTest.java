@@ -23,10 +23,11 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * On a phone of 360 by 740 dp, drawn with native graphics, a user goes in by touch from the launcher: the guide's pages, the
- * main screen and its tabs, the sign-in, the Me tab's settings, a post of the home list and its menu. On each screen
- * and dialog, no control or text that the code uses is 0 px, off the screen, covered, without its word or in the
- * colour of its background, and each touch reaches the control it is aimed at.
+ * On a phone of 360 by 740 dp, drawn with native graphics, a user goes in by touch from the launcher: the guide's
+ * pages, the main screen and its tabs, the sign-in, the Me tab's settings, a post of the home list and its menu. On
+ * each screen and dialog, no control or text that the code uses is 0 px, off the screen, covered, without its word or
+ * in the colour of its background, and each touch reaches the control it is aimed at. Each view's size and place is
+ * printed, and a picture of each screen, numbered in the order of the walk, is kept under target/shots.
  */
 @Config(qualifiers = "w360dp-h740dp-port")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,15 +77,19 @@ public class ScreenWalkJobTest extends BackendTestBase {
 		usable(post);
 		ScreenCheck.tap(post.findViewById(R.id.right_titlebar_layout));
 		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
-		assertEquals("[]", ScreenCheck.faults(menu, "post menu", false).toString());
+		assertEquals("[]", ScreenCheck.faults(menu, String.format("%02d_post_menu", ++step), true).toString());
 	}
 
+	private int step;
+
 	/** The screen and each dialog shown over it have no faults. */
-	private static void usable(Activity screen) throws Exception {
-		List<String> faults = ScreenCheck.faults(screen);
+	private void usable(Activity screen) throws Exception {
+		String name = String.format("%02d_%s", ++step, screen.getClass().getSimpleName());
+		List<String> faults = ScreenCheck.faults(screen.getWindow().getDecorView(), name, true);
+		int shown = 0;
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog.isShowing()) {
-				faults.addAll(ScreenCheck.faults(dialog.getWindow().getDecorView(), "dialog", false));
+				faults.addAll(ScreenCheck.faults(dialog.getWindow().getDecorView(), name + "_dialog" + ++shown, true));
 			}
 		}
 		assertEquals(screen.getClass().getSimpleName(), "[]", faults.toString());
