@@ -641,7 +641,6 @@ class DiscoverActions implements Actions {
 		return name.isEmpty() || name.startsWith("http") ? name : base + "/files/" + name;
 	}
 
-
 	private static long now() {
 		return System.currentTimeMillis() / 1000;
 	}

@@ -33,6 +33,9 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenWalkJobTest extends BackendTestBase {
 
+	/** The walk's screens so far: each picture's number. */
+	private int step;
+
 	@Test
 	public void eachWayInFromTheStartShowsItsControlsOnAPhone() throws Exception {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -79,8 +82,6 @@ public class ScreenWalkJobTest extends BackendTestBase {
 		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().getRootView();
 		assertEquals("[]", ScreenCheck.faults(menu, String.format("%02d_post_menu", ++step), true).toString());
 	}
-
-	private int step;
 
 	/** The screen and each dialog shown over it have no faults. */
 	private void usable(Activity screen) throws Exception {
