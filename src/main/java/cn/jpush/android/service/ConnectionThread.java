@@ -90,7 +90,7 @@ public final class ConnectionThread implements Runnable {
     public ConnectionThread(Context context, Handler handler, boolean needRegister) {
         this.context = context;
         this.handler = handler;
-        this.needRegister = false;
+        this.needRegister = needRegister;
     }
 
     private void closeConnection() {
