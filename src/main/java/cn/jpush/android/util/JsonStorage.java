@@ -146,6 +146,8 @@ public class JsonStorage {
                     totalSize += size;
                     if (totalSize > 200 * 1024 && i > 1) {
                         if (i > 1) {
+                            if (batch.length() > 0)
+                                batches.add(batch);
                             return batches;
                         } else if (i == 1) {
                             batch.put(message);
@@ -386,13 +388,13 @@ public class JsonStorage {
             }
             try {
                 if (!fillHeader(cacheObject, context)) {
-                    saveCache(context, cacheObject);
+                    mergeAndSave(context, cacheObject, remainingList);
                     return;
                 }
             } catch (Exception e) {
                 new StringBuilder(strings[30]).append(e);
                 LogUtil.debug();
-                saveCache(context, cacheObject);
+                mergeAndSave(context, cacheObject, remainingList);
                 return;
             }
             if (cacheObject != null) {
