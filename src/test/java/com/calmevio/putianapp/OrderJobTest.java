@@ -170,6 +170,22 @@ public class OrderJobTest extends BackendTestBase {
 	}
 
 	@Test
+	public void aCartRaisedPastTheDeliveryMinimumGoesOnToTheOrder() throws Exception {
+		cartHoldsOneOfStore2();
+		OrderBuyBO buy = App.database.findAll(OrderBuyBO.class).get(0);
+		buy.setDeliveryPrice(15);
+		App.database.a(buy, "orderId=99");
+		ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+		final ListView list = (ListView) cart.findViewById(R.id.order_lv);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.add_btn).performClick();
+		assertEquals("20.0", ((TextView) cart.findViewById(R.id.totalPrice_tv)).getText().toString());
+		cart.findViewById(R.id.sumbitOrder_btn).performClick();
+		assertEquals(ConfirmOrder.class.getName(), nextStarted(cart));
+		App.database.a(OrderBuyBO.class, (String) null);
+	}
+
+	@Test
 	public void myOrdersOpenTheirDetailTrackAndCodesAndTakeAReview() throws Exception {
 		Order screen = orders(2, 4);
 		ListView list = (ListView) screen.findViewById(R.id.order_lv);

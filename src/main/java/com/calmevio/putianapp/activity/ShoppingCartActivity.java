@@ -191,6 +191,7 @@ public class ShoppingCartActivity extends BaseActivity {
 				for (OrderBuyBO bo : orderBuys) {
 					total = total + bo.getBuycount() * bo.getProductPrice();
 				}
+				totalPrice = total;
 				totalPriceTv.setText(String.valueOf(total) + "");
 			}
 		} else {
