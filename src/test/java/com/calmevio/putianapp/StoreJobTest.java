@@ -195,6 +195,17 @@ public class StoreJobTest extends BackendTestBase {
 	}
 
 	@Test
+	public void aStoreOpenedByItsIdSharesItsShareText() throws Exception {
+		final TabStore byId = Robolectric.buildActivity(TabStore.class, new Intent().putExtra("storeBO", 2)).setup().get();
+		waitFor(() -> viewWithText(byId.getWindow().getDecorView(), "荔枝咖啡") != null);
+		byId.findViewById(R.id.right_titlebar_layout).performClick();
+		latestPopup().getContentView().findViewById(R.id.layout_weixin).performClick();
+		Intent share = shadowOf(byId).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals("荔枝咖啡，下午茶好去处", share.getStringExtra("mContent"));
+	}
+
+	@Test
 	public void reviewsAreListedAllAndByScoreAndOpenOne() throws Exception {
 		StoreBO chosen = new StoreBO();
 		chosen.setStoreId(1);

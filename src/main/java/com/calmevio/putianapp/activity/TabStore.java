@@ -199,6 +199,9 @@ public class TabStore extends TabActivity implements TabHost.OnTabChangeListener
 							if(result.getResultId() == 1){
 								StoreBO storeBO = ApiHelper.fromJson(result.getResultData(), StoreBO.class);
 								if(storeBO != null){
+									TabStore.this.storeBO = storeBO;
+									shareText = "我在12580惠生活客户端发现一家给力的的店铺——"+ storeBO.getStoreName()
+											+ "，点击下载安装 http://api.app-download.example/putianapp_latest.apk 和我一起购物吧！";
 									titleBar.setTitle(storeBO.getStoreName(), TabStore.this);
 								}
 							}else{
