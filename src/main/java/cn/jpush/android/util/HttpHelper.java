@@ -119,9 +119,8 @@ public final class HttpHelper {
 
 		InputStream stream = null;
 		try {
-			stream = connection.getInputStream();
-
 			int code = connection.getResponseCode();
+			stream = code < 400 ? connection.getInputStream() : connection.getErrorStream();
 			new StringBuilder(strings[30]).append(code);
 			LogUtil.debug();
 
@@ -203,8 +202,8 @@ public final class HttpHelper {
 				connection.addRequestProperty(strings[11], strings[10]);
 				connection.setRequestProperty(strings[9], strings[14]);
 
-				is = connection.getInputStream();
 				int code = connection.getResponseCode();
+				is = code < 400 ? connection.getInputStream() : connection.getErrorStream();
 
 				if ((code == 200) && (is != null)) {
 					response = new String(StreamUtils.readBytes(is), strings[4]);
