@@ -23,7 +23,7 @@ public class IRIvt {
     private static IRIvt instance;
 
     // 域名
-    private static final String IRIVT_DOMAIN = "http://irs01.com/hvt";
+    private static final String IRIVT_DOMAIN = "https://irs01.com/hvt";
     private static final String IRIVT_UA = "YOUR_IRIVT_UA";
     private static final String END = "end";
     private static final String START = "start";
