@@ -545,7 +545,7 @@ public class HttpManager {
                     totalLength = conn.getContentLength();
                     InputStream inputStream = conn.getInputStream();
                     String filePath = dir + "/" + fileName;
-                    RandomAccessFile raf = new RandomAccessFile(filePath, "");
+                    RandomAccessFile raf = new RandomAccessFile(filePath, "rw");
                     byte[] buf = new byte[1024];
                     int numread = 0;
                     while ((numread = inputStream.read(buf)) != -1) {
