@@ -11,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -43,14 +42,10 @@ public class UpdateService extends Service {
     @SuppressLint("NewApi")
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String state = Environment.getExternalStorageState();// 获取sdcard状态
-        // Paths are set only when external storage is mounted; otherwise both stay null and
-        // DownloadTask throws, which posts MSG_FAILURE.
-        if (android.os.Environment.MEDIA_MOUNTED.equals(state)) {// 若sdcard卡存在且可用，放在sdcard中
-            downloadDir = new File(Environment.getExternalStorageDirectory(),
-                    "calmevio/download/");
-            apkFile = new File(downloadDir.getPath(), getResources().getString(R.string.app_name) + ".apk");
-        }
+        // The APK is kept in the app's own storage, so no other app can replace it between the
+        // signer check and the install.
+        downloadDir = getFilesDir();
+        apkFile = new File(downloadDir.getPath(), getResources().getString(R.string.app_name) + ".apk");
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         this.intent = new Intent(this, BaseActivity.class);
         pendingIntent = PendingIntent.getActivity(this, 0, this.intent, 0);
@@ -118,6 +113,9 @@ public class UpdateService extends Service {
                 if (!apkFile.exists()) {
                     apkFile.createNewFile();
                 }
+                // Before API 24 the installer opens the file by its path, so others may read it;
+                // only this app can write to its files folder.
+                apkFile.setReadable(true, false);
                 // 下载函数
                 String site = "http://api.update.example/app_latest.apk";
                 long downloadSize = downloadFile(site, apkFile);
