@@ -370,7 +370,7 @@ class GameActions implements Actions {
 	private String scoreList(JsonObject input, String base, boolean week) {
 		LocalDate from, to;
 		if (week) {
-			to = LocalDate.now();
+			to = parseDate(BackendServer.str(input, "date_time"));
 			from = to.with(WeekFields.ISO.dayOfWeek(), 1);
 		} else {
 			from = to = parseDate(BackendServer.str(input, "date_time"));

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -36,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.time.temporal.WeekFields;
 
 /** The dice game's home, a throw, its rules and ranks, a sponsor's sign-up and sharing a result. */
 public class GameDiceJobTest extends GameJobTest {
@@ -150,6 +155,36 @@ public class GameDiceJobTest extends GameJobTest {
 		assertEquals(LocalDate.now().minusDays(1).toString(), yesterday.score_date);
 		assertEquals("8", yesterday.score_num);
 		assertEquals("状元月饼礼盒", yesterday.score_prize);
+	}
+
+	@Test
+	public void aPickedPastDayShowsTheRanksOfItsWeek() throws Exception {
+		login("13800000001");
+		JsonObject t = new JsonObject();
+		t.addProperty("pre_id", 100);
+		t.addProperty("member_id", 1);
+		t.addProperty("member_name", "13800000001");
+		t.addProperty("daysAgo", 14);
+		t.addProperty("score_time", "08:00");
+		t.addProperty("dice_data", "4,4,2,3,5,6");
+		t.addProperty("submitted", 1);
+		backend.list("mooncakeThrows").add(t);
+		final BoBingJifenInquiryWeekActivity week = Robolectric.buildActivity(BoBingJifenInquiryWeekActivity.class).setup().get();
+		final ListView weekList = (ListView) week.findViewById(R.id.jifen_record_lv);
+		waitFor(() -> weekList.getAdapter().getCount() > 0 && weekList.getAdapter().getItem(0) != null);
+
+		week.findViewById(R.id.titlebardate_iv).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		LocalDate day = LocalDate.now().minusDays(14);
+		picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> weekList.getVisibility() == View.VISIBLE);
+		// the list and its footer: only the throw of that week
+		assertEquals(2, weekList.getAdapter().getCount());
+		assertEquals("13800000001", ((BobingJifenInquiryBO) weekList.getAdapter().getItem(0)).member_name);
+		assertEquals("第" + day.get(WeekFields.ISO.weekOfWeekBasedYear()) + "周",
+				((Button) week.findViewById(R.id.rank_time)).getText().toString());
 	}
 
 	@Test

@@ -314,8 +314,10 @@ public class BoBingJifenInquiryWeekActivity extends BaseActivity implements
 
 	private void requestWeekScores() {
 		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("date_time", queryDate);
 		map.put("page", page);
-		// Pages are fixed at 10 rows. The same page and prePage keys are used by requestPage.
+		// Pages are fixed at 10 rows. The same date_time, page and prePage keys are used by
+		// requestPage.
 		map.put("prePage", 10);
 		ApiClient.postAsync(RequestEncoder.encode(
 				ServiceInterface.getMooncakeScoreWeekList, map),
@@ -515,6 +517,7 @@ public class BoBingJifenInquiryWeekActivity extends BaseActivity implements
 
 		protected ResultBO requestPage(Object... params) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("date_time", queryDate);
 			map.put("page", page);
 			map.put("prePage", 10);
 			String content = ApiClient.postSync(RequestEncoder.encode(
