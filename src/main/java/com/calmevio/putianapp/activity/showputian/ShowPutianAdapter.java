@@ -44,7 +44,6 @@ import com.calmevio.putianapp.activity.lotterytable.LotteryHomePageActivity;
 import com.calmevio.putianapp.activity.lotterytable.LotteryMainActivity;
 import com.calmevio.putianapp.activity.zhiputian2.ZhiPutianDetailActivityNew;
 import com.calmevio.putianapp.fragment.BlogFragmentActivity;
-import com.calmevio.putianapp.fragment.CoinChartsFragment;
 import com.calmevio.putianapp.fragment.ShoppingFragment;
 import com.calmevio.putianapp.model.AdBO;
 import com.calmevio.putianapp.model.QuestionBO;
@@ -907,8 +906,12 @@ public class ShowPutianAdapter extends BaseAdapter {
 											break;
 
 										case 9:
-											((CoinChartsFragment) context)
-													.showGroup(adBo.relation_id);
+											UiUtils.startIntent(
+													(Activity) context,
+													new Intent(context, TabMain.class)
+															.putExtra("activity", 1)
+															.putExtra("isNewCharts", 1)
+															.putExtra("group_id", adBo.relation_id));
 											break;
 
 										case 10:
