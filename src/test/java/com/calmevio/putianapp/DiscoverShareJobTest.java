@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.calmevio.putianapp.activity.discover.InviteFriendActivity;
 import com.calmevio.putianapp.activity.discover.MyHistroyQuestionActivity;
 import com.calmevio.putianapp.activity.discover.MyQuestionDetailActivity;
 import com.calmevio.putianapp.activity.discover.MyQuestionWantnaAnswerActivity;
+import com.calmevio.putianapp.activity.photoalbumshow2.PhotoAlbumShowActivity;
 import com.calmevio.putianapp.fragment.DiscoveryFragment;
 import com.calmevio.putianapp.photoalbumshow.SelectedPhotos;
 import com.google.gson.JsonElement;
@@ -122,6 +124,23 @@ public class DiscoverShareJobTest extends BackendTestBase {
 		JsonObject more = backend.list("discoverSuggests").get(2).getAsJsonObject();
 		assertEquals(stored.get("suggest_id").getAsInt(), more.get("parent_id").getAsInt());
 		assertEquals("还是看不清", more.get("content").getAsString());
+	}
+
+	@Test
+	public void complaintAddSlotOpensTheAlbumForNinePictures() throws Exception {
+		login(backend, "13800000001");
+		SelectedPhotos.paths.clear();
+		App.photoPickLimit = 0; // no album opened since the app started
+		DiscoveryFragment discovery = Robolectric.buildActivity(DiscoveryFragment.class).setup().get();
+		discovery.findViewById(R.id.complain_suggest_layout).performClick();
+		ComplainAndSuggestActivity complain = Robolectric.buildActivity(ComplainAndSuggestActivity.class,
+				shadowOf(discovery).getNextStartedActivity()).setup().get();
+		GridView grid = complain.findViewById(R.id.grid_view);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.addimage_layout).performClick();
+		Intent picker = shadowOf(complain).getNextStartedActivityForResult().intent;
+		assertEquals(PhotoAlbumShowActivity.class.getName(), picker.getComponent().getClassName());
+		PhotoAlbumShowActivity album = Robolectric.buildActivity(PhotoAlbumShowActivity.class, picker).setup().get();
+		assertEquals("完成 0/9", ((TextView) album.findViewById(R.id.right_titlebar_tv)).getText().toString());
 	}
 
 	@Test

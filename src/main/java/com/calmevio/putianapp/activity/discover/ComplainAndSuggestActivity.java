@@ -270,7 +270,7 @@ public class ComplainAndSuggestActivity extends BaseCommonActivity {
                 // granted; the result arrives in onActivityResult.
                 public void handlePermission(Boolean granted) {
                     if (granted) {
-                        App.maxPhotoCount = 9; // 最多展示九张图片
+                        App.photoPickLimit = 9; // 最多展示九张图片
                         Intent intent = new Intent(ComplainAndSuggestActivity.this, PhotoAlbumShowActivity.class);
                         UiUtils.startIntentForResult(ComplainAndSuggestActivity.this, intent, 99);
                     } else {
@@ -662,7 +662,7 @@ public class ComplainAndSuggestActivity extends BaseCommonActivity {
 
                         public void handlePermission(Boolean granted) {
                             if (granted) {
-                                App.maxPhotoCount = 9; // 最多展示九张图片
+                                App.photoPickLimit = 9; // 最多展示九张图片
                                 Intent intent = new Intent(ComplainAndSuggestActivity.this, PhotoAlbumShowActivity.class);
                                 UiUtils.startIntentForResult(ComplainAndSuggestActivity.this, intent, 99);
                             } else {
