@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 
 import com.calmevio.putianapp.activity.photoalbumshow2.PhotoAlbumShowActivity;
+import com.calmevio.putianapp.activity.showputian.ShowPutianPostNewsActivity;
 import com.calmevio.putianapp.activity.showputian2.ShowPutianSimplePostActivity;
 import com.calmevio.putianapp.photoalbumshow.SelectedPhotos;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Pick a picture on the device from the photo post screen's album. */
 public class PostPhotoPickJobTest extends BackendTestBase {
@@ -89,10 +92,12 @@ public class PostPhotoPickJobTest extends BackendTestBase {
 		DeviceImages.rows.addRow(new Object[] {"2", "pictures", "Pictures", path, "1765700000"});
 		Robolectric.setupContentProvider(DeviceImages.class, MediaStore.AUTHORITY);
 		SelectedPhotos.paths.clear();
-		App.photoPickLimit = 9;
-
-		com.calmevio.putianapp.activity.photoalbumshow.PhotoShowActivity albums =
-				Robolectric.buildActivity(com.calmevio.putianapp.activity.photoalbumshow.PhotoShowActivity.class).setup().get();
+		App.photoPickLimit = 0; // no album opened since the app started
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShowPutianPostNewsActivity post = Robolectric.buildActivity(ShowPutianPostNewsActivity.class).setup().get();
+		post.findViewById(R.id.select_picture_iv).performClick();
+		com.calmevio.putianapp.activity.photoalbumshow.PhotoShowActivity albums = Robolectric.buildActivity(
+				com.calmevio.putianapp.activity.photoalbumshow.PhotoShowActivity.class, shadowOf(post).getNextStartedActivityForResult().intent).setup().get();
 		GridView buckets = (GridView) albums.findViewById(R.id.gridview);
 		int bucket = 0;
 		while (!"Pictures".equals(((com.calmevio.putianapp.photoalbumshow.ImageBucket) buckets.getAdapter().getItem(bucket)).bucketName)) {

@@ -475,7 +475,7 @@ public class ShowPutianPostNewsActivity extends BaseCommonActivity {
                                                 if (granted) {
                                                     // Sets the picker's limit to 9, the same cap applied
                                                     // to camera shots and the placeholder rule.
-                                                    App.maxPhotoCount = 9;
+                                                    App.photoPickLimit = 9;
                                                     // The picker returns with request code 8888, which
                                                     // onActivityResult uses only to reveal the grid. The
                                                     // photos themselves arrive through
