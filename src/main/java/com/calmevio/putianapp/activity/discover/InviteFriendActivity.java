@@ -3,10 +3,10 @@ package com.calmevio.putianapp.activity.discover;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -392,7 +392,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 			
 			if(thumbnail==null)
 			{
-				thumbnail=((BitmapDrawable)getResources().getDrawable(R.drawable.logo)).getBitmap();
+				thumbnail=BitmapFactory.decodeResource(getResources(), R.drawable.logo);
 			}
 			msg.thumbData = compressThumbnail(thumbnail,false);
 			msg.description = text;
@@ -553,7 +553,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 				thumbnail = result;
 			}else
 			{
-				thumbnail=((BitmapDrawable)getResources().getDrawable(R.drawable.logo)).getBitmap();
+				thumbnail=BitmapFactory.decodeResource(getResources(), R.drawable.logo);
 			}
 			
 			shareToWeixin(content);
