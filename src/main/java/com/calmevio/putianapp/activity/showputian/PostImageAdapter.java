@@ -133,8 +133,7 @@ public class PostImageAdapter extends BaseAdapter
 
 								public void handlePermission(Boolean results) {
 									if (results) {
-										// Sets a shared App field before opening the album, so any
-										// other screen that reads photoPickLimit sees 9 afterwards.
+										// The album reads this limit: at most 9 photos for a post.
 										App.photoPickLimit = 9;
 
 										com.calmevio.putianapp.photoalbumshow.PhotoAlbumManager.getInstance().init(context);
