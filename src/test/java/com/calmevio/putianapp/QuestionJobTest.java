@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calmevio.putianapp.activity.Login;
+import com.calmevio.putianapp.activity.photoalbumshow2.PhotoAlbumShowActivity;
 import com.calmevio.putianapp.activity.zhiputian2.QuestionListAdapter;
 import com.calmevio.putianapp.activity.zhiputian2.ZhiPutianActivity;
 import com.calmevio.putianapp.activity.zhiputian2.ZhiPutianAnwserDetailActivityNew;
@@ -285,6 +286,18 @@ public class QuestionJobTest extends BackendTestBase {
 		assertEquals(1, backend.list("answers").get(0).getAsJsonObject().get("isAccept").getAsInt());
 		assertEquals("130", backend.findUser(1).get("discountCoin").getAsString());
 		assertEquals("回答被采纳", backend.list("experienceLogs").get(2).getAsJsonObject().get("elog_desc").getAsString());
+	}
+
+	@Test
+	public void answerThreadPhotoButtonOpensTheAlbumForOnePicture() throws Exception {
+		loginAsker();
+		App.photoPickLimit = 0; // no album opened since the app started
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZhiPutianAnwserDetailActivityNew.class).putExtra("data", 201);
+		ZhiPutianAnwserDetailActivityNew thread = Robolectric.buildActivity(ZhiPutianAnwserDetailActivityNew.class, intent).setup().get();
+		thread.findViewById(R.id.zhi_anwser_detail_image_photo).performClick();
+		Intent picker = shadowOf(thread).getNextStartedActivityForResult().intent;
+		PhotoAlbumShowActivity album = Robolectric.buildActivity(PhotoAlbumShowActivity.class, picker).setup().get();
+		assertEquals("完成 0/1", ((TextView) album.findViewById(R.id.right_titlebar_tv)).getText().toString());
 	}
 
 	@Test

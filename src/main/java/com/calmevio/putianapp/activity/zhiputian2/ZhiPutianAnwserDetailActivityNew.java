@@ -609,7 +609,7 @@ public class ZhiPutianAnwserDetailActivityNew extends BaseActivity implements Vi
 		    			if (permission) {
 			            	// The selection is cleared before the picker opens, so a new pick
 			            	// never carries over photos from an earlier pick.
-			            	App.photoSelectMode = 1;
+			            	App.photoPickLimit = 1;
 			        		if (SelectedPhotos.paths != null) {
 			        			SelectedPhotos.paths.clear();
 			        		}
