@@ -93,7 +93,6 @@ public class App extends Application {
 	public static int bobingScoresLoaded;
 	public static int suggestionPosted;
 	public static int historyQuestionType;
-	public static int photoSelectMode;
 
 	// start-up flags
 	public static boolean homeOpened;
@@ -149,7 +148,6 @@ public class App extends Application {
 	// photo picking
 	public static int photoPickLimit;
 	public static int selectedCount;
-	public static int maxPhotoCount;
 
 	// other
 	public static List<Integer> coinDigits;
