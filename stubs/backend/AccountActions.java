@@ -294,11 +294,14 @@ class AccountActions implements Actions {
 		return BackendServer.reply(1, "邀请成功", null);
 	}
 
+	/** A code sent with the reset is checked as registration's is; without one, the code must have been checked before. */
 	private String resetPassword(JsonObject input) {
 		String tel = plain(BackendServer.str(input, "userName"));
+		String given = BackendServer.str(input, "verificationCode").trim();
 		JsonObject code = code(tel, "forget");
 		JsonObject user = userByTel(tel);
-		if (code == null || BackendServer.num(code, "checked", 0) != 1 || user == null) {
+		if (code == null || (given.isEmpty() ? BackendServer.num(code, "checked", 0) != 1 : !BackendServer.str(code, "code").equals(given))
+				|| user == null) {
 			return BackendServer.reply(0, "请先验证手机号", null);
 		}
 		user.addProperty("passWord", BackendServer.str(input, "userPwd"));

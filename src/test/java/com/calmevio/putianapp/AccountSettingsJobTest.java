@@ -19,9 +19,11 @@ import android.widget.TextView;
 import com.calmevio.putianapp.activity.AccountSettings;
 import com.calmevio.putianapp.activity.ChangePassword;
 import com.calmevio.putianapp.activity.Feedback;
+import com.calmevio.putianapp.activity.FindPassword;
 import com.calmevio.putianapp.activity.HelpTheNovice;
 import com.calmevio.putianapp.activity.Login;
 import com.calmevio.putianapp.activity.ModifyNickName;
+import com.calmevio.putianapp.activity.NewPassword;
 import com.calmevio.putianapp.activity.Notification;
 import com.calmevio.putianapp.activity.PrivacyPolicy;
 import com.calmevio.putianapp.activity.Setting;
@@ -125,6 +127,22 @@ public class AccountSettingsJobTest extends BackendTestBase {
 		waitFor(change::isFinishing);
 		assertEquals(Md5Util.md5("abcd5678"), backend.findUser(1).get("passWord").getAsString());
 		assertEquals(Md5Util.md5("abcd5678"), TencentTokenStore.getPassword(app));
+	}
+
+	@Test
+	public void newPasswordIsSetWithTheSmsCodeItIsGiven() throws Exception {
+		FindPassword find = Robolectric.buildActivity(FindPassword.class).setup().get();
+		type(find, R.id.phone_number_et, "13800000002");
+		find.findViewById(R.id.get_code_btn).performClick();
+		waitFor(() -> backend.list("smsCodes").size() > 0);
+		Intent intent = new Intent(app, NewPassword.class).putExtra("phone_number_et", "13800000002")
+				.putExtra("verificationCode", backend.list("smsCodes").get(0).getAsJsonObject().get("code").getAsString());
+		NewPassword reset = Robolectric.buildActivity(NewPassword.class, intent).setup().get();
+		type(reset, R.id.et_password, "newpass88");
+		type(reset, R.id.et_again_password, "newpass88");
+		reset.findViewById(R.id.btn_confirm).performClick();
+		waitFor(() -> "密码重置成功".equals(LoginJobTest.toast()) || "请先验证手机号".equals(LoginJobTest.toast()));
+		assertEquals(Md5Util.md5("newpass88"), backend.findUser("13800000002").get("passWord").getAsString());
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class NewPassword extends BaseActivity {
 	@Override
 	protected void initView() {
 		phoneNumber = getIntent().getStringExtra("phone_number_et");
-		// Read from the Intent but never sent in the reset request.
+		// Sent with the reset request, as the proof that the phone is the user's.
 		verificationCode = getIntent().getStringExtra("verificationCode");
 		setContentView(R.layout.new_password);
 		initTitleBar();
@@ -145,6 +145,7 @@ public class NewPassword extends BaseActivity {
 			}
 			// Only the MD5 of the password is sent, never the plain text.
 			data.put("userPwd", Md5Util.md5(password));
+			data.put("verificationCode", verificationCode);
 			final String sendData = RequestEncoder.encode(
 					ServiceInterface.fogetPassWord, data);
 			String response = ApiClient.postSync(sendData,
