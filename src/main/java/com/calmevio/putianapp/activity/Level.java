@@ -116,15 +116,15 @@ public class Level extends BaseActivity {
         footerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike the scroll path, a tap does not check or set isLoading. Repeated taps
-                // each raise pageIndex and start another LevelTask, so pages can be skipped or
-                // appended out of order.
+                // Like the scroll path, a tap loads the next page only when no page request is
+                // in flight, and marks one in flight.
                 if (!footerMoreText.getText().toString().trim()
-                        .equals(FooterText.NO_MORE_TEXT)) {
+                        .equals(FooterText.NO_MORE_TEXT) && isLoading == 0) {
                     pageIndex = pageIndex + 1;
                     footerProgress.setVisibility(View.VISIBLE);
                     footerMoreText.setText(FooterText.LOADING_TEXT);
                     new LevelTask().execute();
+                    isLoading = 1;
 
                 }
             }
@@ -199,9 +199,8 @@ public class Level extends BaseActivity {
 
     private void showUserLevel(final UserLevelBO mLevelData) {
 
-        // These values come from App.currentUser rather than the response. The coin text still
-        // reads getUserExp() from mLevelData before the null check further down, so a null
-        // mLevelData fails here when a user is set.
+        // These values come from App.currentUser rather than the response, but the coin text,
+        // which comes from mLevelData, is set only when the response has data.
         if (App.currentUser != null) {
             if (!TextUtils.isEmpty(App.currentUser.getUserAvatar())) {
                 imageLoader.display(avatarImage, App.currentUser.getUserAvatar());
@@ -226,7 +225,9 @@ public class Level extends BaseActivity {
 
             }
 
-            coinText.setText(mLevelData.getUserExp() + "分");
+            if (mLevelData != null) {
+                coinText.setText(mLevelData.getUserExp() + "分");
+            }
             rankingText.setText(String.valueOf(App.currentUser.getUserRanking()));
         }
 
@@ -274,10 +275,10 @@ public class Level extends BaseActivity {
             if (result != null) {
                 if (result.getResultId() == 1) {
                     final UserLevelBO serverData = ApiHelper.fromJson(result.getResultData(), UserLevelBO.class);
-                    // A success with an empty or missing list means the pages are exhausted.
-                    // Setting NO_MORE_TEXT is what both the scroll and tap handlers check to stop
-                    // further loads.
-                    if (serverData.getLevelList() != null
+                    // A success without data, or with an empty or missing list, means the pages
+                    // are exhausted. Setting NO_MORE_TEXT is what both the scroll and tap handlers
+                    // check to stop further loads.
+                    if (serverData != null && serverData.getLevelList() != null
                             && serverData.getLevelList().size() > 0) {
                         userList.addAll(serverData.getLevelList());
                         levelAdapter.notifyDataSetChanged();
