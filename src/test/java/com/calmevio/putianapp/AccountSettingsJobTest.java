@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -43,7 +44,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -52,7 +55,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /** Account settings (password, nickname, signature, avatar), log out, app settings and its links. */
 public class AccountSettingsJobTest extends BackendTestBase {
@@ -248,6 +253,25 @@ public class AccountSettingsJobTest extends BackendTestBase {
 		long sent = requests.getTaskCount();
 		waitFor(() -> requests.getCompletedTaskCount() >= sent);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void leavingSettingsBeforeTheUpdateReplyShowsNoUpdateDialog() throws Exception {
+		ActivityController<Setting> controller = Robolectric.buildActivity(Setting.class).setup();
+		List<Looper> before = new ArrayList<Looper>(ShadowLooper.getAllLoopers());
+		Looper check = null;
+		synchronized (backend) {
+			// the backend answers only after the screen is closed
+			controller.get().findViewById(R.id.layout_update).performClick();
+			for (long end = System.currentTimeMillis() + 30000; check == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+				for (Looper looper : ShadowLooper.getAllLoopers()) {
+					check = before.contains(looper) ? check : looper;
+				}
+			}
+			controller.pause().stop().destroy();
+		}
+		check.getThread().join(30000);
+		assertNull(shownDialogWith("最新版本" + backend.data("version").get("name").getAsString() + "是否更新？"));
 	}
 
 	@Test

@@ -376,7 +376,7 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 
         public void run() {
             super.run();
-            // A Looper is prepared so the thread can show the dialog and toasts. Looper.loop()
+            // A Looper is prepared so the thread can show the dialog. Looper.loop()
             // then blocks until onDestroy quits it.
             Looper.prepare();
             synchronized (updateLoopers) {
@@ -413,9 +413,19 @@ public class Setting extends BaseActivity implements View.OnClickListener {
                                     updateDialog.dismiss();
                                 }
                             });
-                            updateDialog.show();
+                            // The reply may come after the screen is gone, when its window can't be shown.
+                            if (!isDestroyed()) {
+                                updateDialog.show();
+                            }
                         } else {
-                            UiUtils.showMessage(Setting.this, "目前版本已经是最新版本");
+                            // Shown from the main thread: the app's shared toast keeps the looper it was made on,
+                            // and this thread's looper is quit when the screen closes.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    UiUtils.showMessage(Setting.this, "目前版本已经是最新版本");
+                                }
+                            });
                         }
                     }
                 }
