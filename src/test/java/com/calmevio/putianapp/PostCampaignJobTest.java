@@ -39,7 +39,7 @@ public class PostCampaignJobTest extends BackendTestBase {
 		waitFor(() -> viewWithText(campaign.getWindow().getDecorView(), "最美家庭评选") != null);
 		final MultiColumnListView list = (MultiColumnListView) campaign.findViewById(R.id.list);
 		ListAdapter adapter = list.getAdapter();
-		waitFor(() -> list.getAdapter().getCount() >= 2);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
 		adapter = list.getAdapter();
 		int first = adapter.getCount() - 2;
 		adapter.getView(first, null, list).findViewById(R.id.vote_ll).performClick();
@@ -80,7 +80,7 @@ public class PostCampaignJobTest extends BackendTestBase {
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShowPutianCampaignActivityNew.class).putExtra("data", 1);
 		final ShowPutianCampaignActivityNew campaign = Robolectric.buildActivity(ShowPutianCampaignActivityNew.class, intent).setup().get();
 		final MultiColumnListView list = (MultiColumnListView) campaign.findViewById(R.id.list);
-		waitFor(() -> list.getAdapter().getCount() >= 2);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
 		ListAdapter adapter = list.getAdapter();
 		int first = adapter.getCount() - 2;
 		adapter.getView(first + 1, null, list).findViewById(R.id.vote_ll).performClick();
