@@ -102,15 +102,7 @@ public class GameDiceJobTest extends GameJobTest {
 	public void noThrowsLeftIsRefusedAndAGuestGoesToLogin() throws Exception {
 		login("13800000001");
 		for (int i = 0; i < 6; i++) {
-			JsonObject t = new JsonObject();
-			t.addProperty("pre_id", 100 + i);
-			t.addProperty("member_id", 1);
-			t.addProperty("member_name", "13800000001");
-			t.addProperty("daysAgo", 0);
-			t.addProperty("score_time", "08:00");
-			t.addProperty("dice_data", "2,2,3,3,5,6");
-			t.addProperty("submitted", 1);
-			backend.list("mooncakeThrows").add(t);
+			addThrow(100 + i, 0, "2,2,3,3,5,6");
 		}
 		final BoBingMainActivity game = Robolectric.buildActivity(BoBingMainActivity.class).setup().get();
 		game.findViewById(R.id.bobing_main_roll_btn).performClick();
@@ -157,18 +149,23 @@ public class GameDiceJobTest extends GameJobTest {
 		assertEquals("状元月饼礼盒", yesterday.score_prize);
 	}
 
+	/** A submitted throw of member 13800000001, daysAgo days back. */
+	private void addThrow(int preId, int daysAgo, String dice) {
+		JsonObject t = new JsonObject();
+		t.addProperty("pre_id", preId);
+		t.addProperty("member_id", 1);
+		t.addProperty("member_name", "13800000001");
+		t.addProperty("daysAgo", daysAgo);
+		t.addProperty("score_time", "08:00");
+		t.addProperty("dice_data", dice);
+		t.addProperty("submitted", 1);
+		backend.list("mooncakeThrows").add(t);
+	}
+
 	@Test
 	public void aPickedPastDayShowsTheRanksOfItsWeek() throws Exception {
 		login("13800000001");
-		JsonObject t = new JsonObject();
-		t.addProperty("pre_id", 100);
-		t.addProperty("member_id", 1);
-		t.addProperty("member_name", "13800000001");
-		t.addProperty("daysAgo", 14);
-		t.addProperty("score_time", "08:00");
-		t.addProperty("dice_data", "4,4,2,3,5,6");
-		t.addProperty("submitted", 1);
-		backend.list("mooncakeThrows").add(t);
+		addThrow(100, 14, "4,4,2,3,5,6");
 		final BoBingJifenInquiryWeekActivity week = Robolectric.buildActivity(BoBingJifenInquiryWeekActivity.class).setup().get();
 		final ListView weekList = (ListView) week.findViewById(R.id.jifen_record_lv);
 		waitFor(() -> weekList.getAdapter().getCount() > 0 && weekList.getAdapter().getItem(0) != null);
