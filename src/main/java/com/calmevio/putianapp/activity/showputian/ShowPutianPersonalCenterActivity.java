@@ -127,8 +127,9 @@ public class ShowPutianPersonalCenterActivity extends BaseActivity implements
 		footerLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!footerMoreTv.getText().toString().trim()
+				if (!isShowPutianLoading && !footerMoreTv.getText().toString().trim()
 						.equals(FooterText.NO_MORE)) {
+					isShowPutianLoading = true;
 					showPutianPage = showPutianPage + 1;
 					footerProgress.setVisibility(View.VISIBLE);
 					footerMoreTv.setText(FooterText.LOADING);
@@ -172,8 +173,9 @@ public class ShowPutianPersonalCenterActivity extends BaseActivity implements
 		zhiFooterLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!zhiFooterMoreTv.getText().toString().trim()
+				if (!isZhiPutianLoading && !zhiFooterMoreTv.getText().toString().trim()
 						.equals(FooterText.NO_MORE)) {
+					isZhiPutianLoading = true;
 					zhiPutianPage = zhiPutianPage + 1;
 					zhiFooterProgress.setVisibility(View.VISIBLE);
 					zhiFooterMoreTv.setText(FooterText.LOADING);
@@ -576,9 +578,10 @@ public class ShowPutianPersonalCenterActivity extends BaseActivity implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			if (view.getId() == R.id.showputian_lv) {
-				if (view.getLastVisiblePosition() == view.getCount() - 1
+				if (view.getLastVisiblePosition() == view.getCount() - 1 && !isShowPutianLoading
 						&& !footerMoreTv.getText().toString().trim()
 								.equals(FooterText.NO_MORE)) { // 滚动到最后一项且底部文字不是“没有更多”时加载下一页
+					isShowPutianLoading = true;
 					showPutianPage = showPutianPage + 1;
 					footerLayout.setVisibility(View.VISIBLE);
 					footerProgress.setVisibility(View.VISIBLE);
@@ -586,9 +589,10 @@ public class ShowPutianPersonalCenterActivity extends BaseActivity implements
 					new PostListTask().execute();
 				}
 			} else if (view.getId() == R.id.zhiputian_lv) {
-				if (view.getLastVisiblePosition() == view.getCount() - 1
+				if (view.getLastVisiblePosition() == view.getCount() - 1 && !isZhiPutianLoading
 						&& !zhiFooterMoreTv.getText().toString().trim()
 								.equals(FooterText.NO_MORE)) {
+					isZhiPutianLoading = true;
 					zhiPutianPage = zhiPutianPage + 1;
 					zhiFooterLayout.setVisibility(View.VISIBLE);
 					zhiFooterProgress.setVisibility(View.VISIBLE);
@@ -639,6 +643,8 @@ public class ShowPutianPersonalCenterActivity extends BaseActivity implements
 						showPutianList.addAll(data);
 						showPutianAdapter.notifyDataSetChanged();
 					} else {
+						footerProgress.setVisibility(View.GONE);
+						footerMoreTv.setText(FooterText.NO_MORE);
 						UiUtils.showMessage(ShowPutianPersonalCenterActivity.this,
 								"");
 					}
@@ -660,6 +666,7 @@ public class ShowPutianPersonalCenterActivity extends BaseActivity implements
 				UiUtils.showMessage(ShowPutianPersonalCenterActivity.this,
 						"网络刚才在开小差，检查后再试吧");
 			}
+			isShowPutianLoading = false;
 		}
 	}
 
@@ -698,6 +705,8 @@ public class ShowPutianPersonalCenterActivity extends BaseActivity implements
 						zhiPutianList.addAll(data);
 						zhiPutianAdapter.notifyDataSetChanged();
 					} else {
+						zhiFooterProgress.setVisibility(View.GONE);
+						zhiFooterMoreTv.setText(FooterText.NO_MORE);
 						UiUtils.showMessage(ShowPutianPersonalCenterActivity.this,
 								"");
 					}
@@ -719,6 +728,7 @@ public class ShowPutianPersonalCenterActivity extends BaseActivity implements
 				UiUtils.showMessage(ShowPutianPersonalCenterActivity.this,
 						"网络刚才在开小差，检查后再试吧");
 			}
+			isZhiPutianLoading = false;
 		}
 	}
 }
