@@ -332,6 +332,50 @@ public class StoreJobTest extends BackendTestBase {
 	}
 
 	@Test
+	public void twoPromotedAppsDownloadingTogetherEachGetTheirOwnFile() throws Exception {
+		login("13800000001", "123456");
+		backend.list("otherApps").add(new com.google.gson.JsonParser().parse("{\"application_id\": 2, \"title\": \"莆田天气\", \"logo\": \"app_2_logo.png\", \"content\": \"莆田天气预报。\", \"img_url\": \"app_2.png\", \"file\": \"putian_weather.apk\", \"downloads\": 0, \"pic_list\": []}"));
+		final java.util.List<Intent> services = new java.util.ArrayList<Intent>();
+		for (int id = 1; id <= 2; id++) {
+			final OnlineStorePopularizeActivity page = Robolectric.buildActivity(OnlineStorePopularizeActivity.class,
+					new Intent().putExtra("application_id", id)).setup().get();
+			waitFor(() -> ((TextView) page.findViewById(R.id.simple_title_tv)).getText().length() > 0);
+			page.findViewById(R.id.simple_action_btn).performClick();
+			final int before = services.size();
+			waitFor(() -> {
+				Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+				if (next != null && DownLoadOtherAppService.class.getName().equals(next.getComponent().getClassName())) {
+					services.add(next);
+				}
+				return services.size() > before;
+			});
+		}
+
+		// the second download starts while the first still runs, as the service gets it when started again
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		DownLoadOtherAppService service = Robolectric.buildService(DownLoadOtherAppService.class, services.get(0)).create().startCommand(0, 1).get();
+		service.onStartCommand(services.get(1), 0, 2);
+		final java.util.List<Intent> done = new java.util.ArrayList<Intent>();
+		waitFor(() -> {
+			done.clear();
+			for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+				if ("download".equals(sent.getAction()) && sent.hasExtra("fileurl")) {
+					done.add(sent);
+				}
+			}
+			return done.size() == 2;
+		});
+		java.util.Set<String> urls = new java.util.HashSet<String>();
+		for (Intent sent : done) {
+			String url = sent.getStringExtra("url");
+			urls.add(url);
+			String text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(sent.getStringExtra("fileurl"))), "UTF-8");
+			assertTrue(text.contains(url.substring(url.lastIndexOf('/') + 1)));
+		}
+		assertEquals(2, urls.size());
+	}
+
+	@Test
 	public void coinsBuyAPrizeAndThePrizeListPages() throws Exception {
 		login("13800000001", "123456");
 		final CoinExchange screen = Robolectric.buildActivity(CoinExchange.class).setup().get();

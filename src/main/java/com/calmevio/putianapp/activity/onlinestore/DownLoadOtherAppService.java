@@ -48,6 +48,8 @@ public class DownLoadOtherAppService extends Service {
     private static final int MSG_DOWNLOAD_FAILURE = 1;
     private Bitmap largeIcon;
     private InputStream inputStream;
+    /*未结束的下载数*/
+    private int running = 0;
 
     @SuppressLint("NewApi")
     @Override
@@ -76,6 +78,7 @@ public class DownLoadOtherAppService extends Service {
                 .setContentTitle(title).setContentText("0%").setContentIntent(contentIntent).setSmallIcon(R.drawable.logo).setLargeIcon(largeIcon).setWhen(System.currentTimeMillis()).build();
         notificationManager.notify(0, notification);
         /*开始下载*/
+        running++;
         new Thread(new DownloadTask()).start();
         return super.onStartCommand(intent, flags, startId);
     }
@@ -87,7 +90,12 @@ public class DownLoadOtherAppService extends Service {
 
     class DownloadTask implements Runnable {
 
-        Message message = handler.obtainMessage();
+        Message message = handler.obtainMessage(MSG_DOWNLOAD_SUCCESS, this);
+        // This start's own url, file and title: a later start of the service overwrites the
+        // service's fields while this download still runs.
+        String url = DownLoadOtherAppService.this.url;
+        File apkFile = DownLoadOtherAppService.this.apkFile;
+        String title = DownLoadOtherAppService.this.title;
 
         @Override
         public void run() {
@@ -149,7 +157,7 @@ public class DownLoadOtherAppService extends Service {
                     Intent intent = new Intent();
                     intent.setAction("download");
                     intent.putExtra("progress", (int) (hasRead * 100 / fileSize));
-                    intent.putExtra("url", this.url);
+                    intent.putExtra("url", url);
                     sendBroadcast(intent);
                 }
 
@@ -175,32 +183,35 @@ public class DownLoadOtherAppService extends Service {
         @SuppressLint("NewApi")
         @Override
         public void handleMessage(Message msg) {
+            DownloadTask task = (DownloadTask) msg.obj;
             Intent intent = new Intent();
             intent.setAction("download");
-            intent.putExtra("url", url);
+            intent.putExtra("url", task.url);
             switch (msg.what) {
                 case MSG_DOWNLOAD_SUCCESS:
                     try {
                         notificationManager.cancel(0);
-                        AppUtils.installApk(DownLoadOtherAppService.this, apkFile);
+                        AppUtils.installApk(DownLoadOtherAppService.this, task.apkFile);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     intent.putExtra("progress", 100);
-                    intent.putExtra("fileurl", apkFile.getPath());
+                    intent.putExtra("fileurl", task.apkFile.getPath());
                     sendBroadcast(intent);
                     break;
                 case MSG_DOWNLOAD_FAILURE:
                     createChannel("33333", "下载失败");
                     notification = new NotificationCompat.Builder(DownLoadOtherAppService.this, "33333").setAutoCancel(true).
-                            setTicker("下载失败！").setContentTitle(title).setContentText("下载失败！")
+                            setTicker("下载失败！").setContentTitle(task.title).setContentText("下载失败！")
                             .setContentIntent(contentIntent).setSmallIcon(R.drawable.logo).setLargeIcon(largeIcon).setWhen(System.currentTimeMillis()).build();
                     notificationManager.notify(0, notification);
                     intent.putExtra("progress", -1);
                     sendBroadcast(intent);
                     break;
             }
-            DownLoadOtherAppService.this.stopSelf();
+            if (--running == 0) {
+                DownLoadOtherAppService.this.stopSelf();
+            }
         }
     };
 
