@@ -88,11 +88,14 @@ public class ImageUtil2 {
 	}
 
 	/**
-	 * Depends on prepareImageFile filling the static imageFile. If external storage is not mounted
-	 * and no earlier call set it, imageFile is null and this throws NullPointerException.
+	 * Depends on prepareImageFile filling the static imageFile. If external storage is not mounted,
+	 * imageFile is null and nothing is saved: the result is null.
 	 */
 	public static File saveImage(byte[] data, String fileName){
 		prepareImageFile(fileName);
+		if (imageFile == null) {
+			return null;
+		}
 		String imagePath = imageFile.getAbsolutePath();
 		
 		// prepareImageFile already recreated the file, so this deletes it and creates it again
@@ -342,8 +345,8 @@ public class ImageUtil2 {
 	}
 	
 	/**
-	 * Only acts when external storage is mounted. Otherwise imageDir and imageFile keep whatever
-	 * values earlier calls left.
+	 * Only acts when external storage is mounted. Otherwise imageFile is set to null, and imageDir
+	 * keeps whatever value earlier calls left.
 	 */
 	public static void prepareImageFile(String fileName) {
 		try {
@@ -357,6 +360,8 @@ public class ImageUtil2 {
 					imageFile.delete();
 				}					
 				imageFile.createNewFile();
+			} else {
+				imageFile = null;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
