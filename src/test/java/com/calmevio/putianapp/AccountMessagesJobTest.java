@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
@@ -151,6 +153,17 @@ public class AccountMessagesJobTest extends BackendTestBase {
 		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.allread).performClick();
 		waitFor(() -> message(1).get("isRead").getAsInt() == 1);
+	}
+
+	@Test
+	public void oldMessageScreenEndsItsProgressWhenTheListCannotBeFetched() throws Exception {
+		logIn("13800000001", "123456");
+		// the network drops before the screen asks for its list
+		backend.stop();
+		MessageActivityNew messages = Robolectric.buildActivity(MessageActivityNew.class).setup().get();
+		View progress = messages.findViewById(R.id.progress_layout);
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		assertTrue(viewWithText(ShadowToast.getLatestToast().getView(), "网络刚才在开小差，检查后再试吧") != null);
 	}
 
 	@Test

@@ -459,6 +459,13 @@ public class MessageActivityNew extends BaseActivity implements View.OnClickList
                         }
                     }
 
+                    @Override
+                    public void onFailure(Throwable error, String content) {
+                        super.onFailure(error, content);
+                        progressLayout.setVisibility(View.GONE);
+                        UiUtils.showMessage(MessageActivityNew.this, "网络刚才在开小差，检查后再试吧");
+                    }
+
                 }
         );
     }
