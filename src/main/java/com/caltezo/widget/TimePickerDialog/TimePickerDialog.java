@@ -30,8 +30,8 @@ public class TimePickerDialog extends DialogFragment implements View.OnClickList
     private long selectedTime;
 
     /**
-     * Instances come only from Builder.build(). The dialog keeps the same config object the
-     * builder filled, so later builder calls change it too.
+     * The app makes instances only through Builder.build(). The dialog keeps the same config
+     * object the builder filled, so later builder calls change it too.
      */
     private static TimePickerDialog newInstance(PickerConfig config) {
         TimePickerDialog dialog = new TimePickerDialog();
@@ -42,6 +42,12 @@ public class TimePickerDialog extends DialogFragment implements View.OnClickList
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A picker the system recreates (after a rotation or a restart of the process) comes
+        // without the builder's config and callback, so it closes instead of showing.
+        if (config == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
         //隐藏软键盘
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
