@@ -1135,7 +1135,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         footerText.setText(FooterText.NO_MORE_TEXT);
                         adapter.notifyDataSetChanged();
                     }
-                    // 在列表头部插入10条示例视频
+                    // 在列表尾部追加10条示例视频，已有各行的位置不变
                     for (int i = 0; i < 10; i++) {
                         ShowPutianMainBO item = new ShowPutianMainBO();
                         item.display_type = i % 2 == 0 ? 13 : 16;
@@ -1143,7 +1143,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         item.key_name = (String) ImagePreviewUtils.getVideoUrls(false).get(i % 5);
                         item.width = i % 2 == 0 ? 544 : 960;
                         item.height = i % 2 == 0 ? 960 : 480;
-                        videoList.add(0, item);
+                        videoList.add(item);
                     }
                     adapter.notifyDataSetChanged();
                 } else if (bo.getResultId() == 0) {
