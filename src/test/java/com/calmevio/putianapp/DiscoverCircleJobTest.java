@@ -266,6 +266,26 @@ public class DiscoverCircleJobTest extends BackendTestBase {
 	}
 
 	@Test
+	public void aCommentAfterAReplyOnTheDetailIsNoReply() throws Exception {
+		login(backend, "13800000001");
+		FriendCircleActivity circle = openCircle(2);
+		ViewDynamicDetailActivity detail = Robolectric.buildActivity(ViewDynamicDetailActivity.class,
+				new Intent().putExtra(DynamicBO.TAG, (DynamicBO) circleList(circle).getItem(1))).setup().get();
+		final ListView comments = detail.findViewById(R.id.comment_lv);
+		waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+		EditText edit = detail.findViewById(R.id.comment_et);
+		comments.performItemClick(null, 0, 0);
+		edit.setText("好啊");
+		detail.findViewById(R.id.post_iv).performClick();
+		waitFor(() -> storedDynamic(1).getAsJsonArray("comments").size() == 2);
+		edit.setText("海边见");
+		detail.findViewById(R.id.post_iv).performClick();
+		waitFor(() -> storedDynamic(1).getAsJsonArray("comments").size() == 3);
+		assertEquals(2, storedDynamic(1).getAsJsonArray("comments").get(1).getAsJsonObject().get("onUserId").getAsInt());
+		assertEquals(0, storedDynamic(1).getAsJsonArray("comments").get(2).getAsJsonObject().get("onUserId").getAsInt());
+	}
+
+	@Test
 	public void commentOfAnAccountWithoutANameStillShows() throws Exception {
 		JsonObject gone = new JsonObject();
 		gone.addProperty("commentId", 9);

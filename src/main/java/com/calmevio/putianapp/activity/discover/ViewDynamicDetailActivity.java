@@ -458,6 +458,8 @@ public class ViewDynamicDetailActivity extends BaseCommonActivity {
 
         refreshCommentList();
         commentEditText.setText("");
+        replyToUser = null;
+        commentEditText.setHint(R.string.discover_comment);
     }
 
     private void refreshCommentList() {
