@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -251,6 +254,65 @@ public class DiscoverCircleJobTest extends BackendTestBase {
 		ownList.getOnItemLongClickListener().onItemLongClick(ownList, null, 2, 0);
 		viewWithText(shownDialogWith("确定删除吗？").getWindow().getDecorView(), "确定").performClick();
 		waitFor(() -> storedDynamic(3) == null);
+	}
+
+	/** Drags a finger up the list from its last row shown, again until its end shows, and lets the list come to rest each time. */
+	private static void scrollToEnd(ListView list) {
+		for (int drag = 0; drag == 0 || drag < 20 && list.getLastVisiblePosition() < list.getCount() - 1; drag++) {
+			int[] at = new int[2];
+			list.getLocationInWindow(at);
+			View last = list.getChildAt(list.getChildCount() - 1);
+			float x = at[0] + list.getWidth() / 2f;
+			float from = at[1] + Math.min((last.getTop() + last.getBottom()) / 2f, list.getHeight() - 10);
+			View root = list.getRootView();
+			long start = SystemClock.uptimeMillis();
+			root.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, from, 0));
+			for (int step = 1; step <= 10; step++) {
+				root.dispatchTouchEvent(MotionEvent.obtain(start, start + step * 50, MotionEvent.ACTION_MOVE, x, from - list.getHeight() * 0.05f * step, 0));
+			}
+			root.dispatchTouchEvent(MotionEvent.obtain(start, start + 550, MotionEvent.ACTION_UP, x, from - list.getHeight() * 0.5f, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		}
+	}
+
+	private void addFriendsDynamics(int count) {
+		for (int i = 0; i < count; i++) {
+			JsonObject d = storedDynamic(1).deepCopy();
+			d.addProperty("dynamicId", 100 + backend.list("discoverDynamics").size());
+			d.addProperty("content", "新动态" + d.get("dynamicId").getAsInt());
+			backend.list("discoverDynamics").add(d);
+		}
+	}
+
+	@Test
+	public void friendsPageRefreshedAfterItsLastPageLoadsMorePagesAgain() throws Exception {
+		login(backend, "13800000001");
+		UserBO friend = new UserBO();
+		friend.setUserId(11);
+		FriendMainPageActivity page = Robolectric.buildActivity(FriendMainPageActivity.class,
+				new Intent().putExtra(UserBO.TAG, friend)).setup().get();
+		final ListView list = page.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		// his only page is shown: scrolling to its end asks for a second page, which doesn't exist
+		scrollToEnd(list);
+		waitFor(() -> ShadowToast.getLatestToast() != null && viewWithText(ShadowToast.getLatestToast().getView(), "没有更多动态了") != null);
+
+		addFriendsDynamics(11);
+		PostFeedJobTest.pull((PullToRefreshListView) page.findViewById(R.id.my_dynamic_listview));
+		waitFor(() -> list.getAdapter().getCount() == 12 && "新动态113".equals(((DynamicBO) list.getAdapter().getItem(2)).getContent()));
+		final CountDownLatch refreshed = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(refreshed::countDown);
+		assertTrue(refreshed.await(30, TimeUnit.SECONDS));
+		// the refresh ends with a second first-page request: its reply is in before the next scroll
+		shadowOf(Looper.getMainLooper()).idle();
+		java.util.concurrent.ThreadPoolExecutor requests = org.robolectric.util.ReflectionHelpers.getField(
+				org.robolectric.util.ReflectionHelpers.getStaticField(ApiClient.class, "client"), "threadPool");
+		long sent = requests.getTaskCount();
+		waitFor(() -> requests.getCompletedTaskCount() >= sent);
+		shadowOf(Looper.getMainLooper()).idle();
+		scrollToEnd(list);
+		waitFor(() -> list.getAdapter().getCount() == 14);
+		assertEquals("湄洲岛的海真蓝", ((DynamicBO) list.getAdapter().getItem(13)).getContent());
 	}
 
 	@Test

@@ -399,10 +399,15 @@ public class FriendMainPageActivity extends BaseCommonActivity {
 
             try {
 
-                // This runs on the background thread. It resets paging and starts a request, then
-                // waits one second so the refresh spinner stays visible.
-                page = 1;
-                requestPage();
+                // This runs on the background thread. It resets paging and starts a request on the
+                // UI thread, then waits one second so the refresh spinner stays visible.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        page = 1;
+                        requestPage();
+                    }
+                });
                 Thread.sleep(1000);
 
             } catch (Exception e) {
@@ -424,8 +429,9 @@ public class FriendMainPageActivity extends BaseCommonActivity {
 
         protected void onRefreshDone(ResultBO result) {
             // This runs on the UI thread after doInBackground finishes, and sends a second
-            // first-page request.
+            // first-page request, with paging open again.
             page = 1;
+            hasMore = true;
             requestPage();
 
             pullListView.f();
