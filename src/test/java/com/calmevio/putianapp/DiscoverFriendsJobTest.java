@@ -193,6 +193,17 @@ public class DiscoverFriendsJobTest extends BackendTestBase {
 	}
 
 	@Test
+	public void phoneBookMatchedWithAnExpiredSessionSendsTheUserToLogin() throws Exception {
+		App.sessionKey = "expired";
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS);
+		Contacts.rows = new String[][] {{"13900000013", "黄晓雯"}};
+		Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
+		ContractAddFriendActivity adding = Robolectric.buildActivity(ContractAddFriendActivity.class).setup().get();
+		waitFor(adding::isFinishing);
+		assertEquals(com.calmevio.putianapp.activity.Login.class.getName(), shadowOf(adding).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void registrationSendsThePhoneBookToBeMatched() throws Exception {
 		login(backend, "13800000001");
 		Contacts.rows = new String[][] {{"13900000012", "陈阿明"}};

@@ -305,9 +305,20 @@ public class ContractAddFriendActivity extends BaseCommonActivity {
                 // postSync blocks, which is allowed here because this runs in doInBackground.
                 String postString = ApiClient.postSync(RequestEncoder.encode(ServiceInterface.matchContracts, params2), ServiceInterface.matchContracts);
                 if (postString != null) {
-                    ResultBO resultBO = ApiHelper.fromJson(postString, ResultBO.class);
-                    // resultBO is read without a null check, so an unparsable reply throws here.
-                    userBOS = ApiHelper.fromJsonList(resultBO.getResultData(), new TypeToken<List<UserBO>>() {
+                    final ResultBO resultBO = ApiHelper.fromJson(postString, ResultBO.class);
+                    // -10 sends the user to the login screen and closes this one, on the UI thread.
+                    if (resultBO != null && resultBO.getResultId() == -10) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                UiUtils.showMessage(ContractAddFriendActivity.this, resultBO.getResultMsg());
+                                UiUtils.startIntent(ContractAddFriendActivity.this, new Intent(ContractAddFriendActivity.this, Login.class));
+                                UiUtils.closeActivity(ContractAddFriendActivity.this);
+                            }
+                        });
+                    }
+                    // An unparsable reply leaves userBOS null, as a failed request does.
+                    userBOS = resultBO == null ? null : ApiHelper.fromJsonList(resultBO.getResultData(), new TypeToken<List<UserBO>>() {
                     }.getType());
                     if (userBOS != null) {
                         for (UserBO userBO : userBOS) {
