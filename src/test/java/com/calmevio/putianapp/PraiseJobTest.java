@@ -50,10 +50,12 @@ import com.calmevio.putianapp.util.GuideGallery;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.HashMap;
 
 import javax.imageio.ImageIO;
@@ -107,6 +109,31 @@ public class PraiseJobTest extends BackendTestBase {
 		java.lang.reflect.Field helper = DiscountHomeActivity.class.getDeclaredField("searchHelper");
 		helper.setAccessible(true);
 		((SearchHelper) helper.get(home)).pauseAd();
+	}
+
+	@Test
+	public void theRewrittenHomesBannerKeepsTurningAndItsTimerEndsWhenPaused() throws Exception {
+		DiscountHomeActivity home = Robolectric.buildActivity(DiscountHomeActivity.class).setup().get();
+		final android.widget.Gallery banner = home.findViewById(R.id.image_wall_gallery);
+		// each turn is a scroll animation, so the main looper runs here with its clock kept to real time
+		long end = System.currentTimeMillis() + 30000;
+		while (banner.getSelectedItemPosition() < 3) {
+			assertTrue("the banner stopped at " + banner.getSelectedItemPosition(), System.currentTimeMillis() < end);
+			ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+			for (int i = 0; i < 50 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+			Thread.sleep(20);
+		}
+		java.lang.reflect.Field helper = DiscountHomeActivity.class.getDeclaredField("searchHelper");
+		helper.setAccessible(true);
+		((SearchHelper) helper.get(home)).pauseAd();
+		end = System.currentTimeMillis() + 5000;
+		while (Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().endsWith("AdBannerController$AutoScrollTask")))) {
+			assertTrue("the banner's timer thread outlived the pause", System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
 	}
 
 	@Test

@@ -130,6 +130,8 @@ public class AdBannerController {
 				AutoScrollTask task = scrollTask;
 				if (task != null) {
 					task.running = running;
+					// A paused task is woken by the watcher thread on its next pass.
+					canAutoScroll = running;
 				}
 			}
 		};
@@ -299,6 +301,11 @@ public class AdBannerController {
 
 		if (scrollTask != null) {
 			scrollTask.cancel();
+			// A task waiting for the watcher is woken, so its timer thread can end.
+			synchronized (scrollTask) {
+				scrollTask.running = true;
+				scrollTask.notifyAll();
+			}
 			scrollTask = null;
 		}
 		// stopped is set last, so the watcher thread can still run one more pass after the timer
@@ -335,7 +342,10 @@ public class AdBannerController {
 
 		if (scrollTask != null) {
 			// scrollTask is not cancelled or cleared here, unlike in stopAutoScroll.
-			scrollTask.running = true;
+			synchronized (scrollTask) {
+				scrollTask.running = true;
+				scrollTask.notifyAll();
+			}
 		}
 		if (timer != null) {
 			timer.cancel();
