@@ -153,7 +153,8 @@ public class DiscountCollectTab extends BaseActivity implements AbsListView.OnSc
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (view.getLastVisiblePosition() == view.getCount() - 1) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+                && view.getLastVisiblePosition() == view.getCount() - 1) {
             if (!footerMoreText.getText().toString().trim().equals(FooterText.NO_MORE_TEXT)) {
                 page++;
                 footerLayout.setVisibility(View.VISIBLE);
