@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.calmevio.putianapp.activity.Login;
+import com.calmevio.putianapp.activity.StoreOverlay;
 import com.calmevio.putianapp.activity.discounts.DiscountHomeActivity;
 import com.calmevio.putianapp.activity.discounts.DiscountPraiseActivity;
 import com.calmevio.putianapp.activity.discounts.DiscountPraiseDiscountInfoActivity;
@@ -220,6 +221,19 @@ public class PraiseJobTest extends BackendTestBase {
 		DiscountPraiseMerchantActivity merchant = Robolectric.buildActivity(DiscountPraiseMerchantActivity.class, branches).setup().get();
 		final ListView branchList = merchant.findViewById(R.id.discount_merchant_lv);
 		waitFor(() -> branchList.getAdapter() != null && branchList.getAdapter().getCount() >= 2);
+	}
+
+	@Test
+	public void aBranchOpensItsMapWithoutTheContactsPermission() throws Exception {
+		Intent intent = new Intent(app, DiscountPraiseMerchantActivity.class).putExtra("store_id", 1);
+		DiscountPraiseMerchantActivity merchant = Robolectric.buildActivity(DiscountPraiseMerchantActivity.class, intent).setup().get();
+		final ListView branchList = merchant.findViewById(R.id.discount_merchant_lv);
+		waitFor(() -> branchList.getAdapter() != null && branchList.getAdapter().getCount() >= 2);
+		int first = branchList.getHeaderViewsCount();
+		branchList.getAdapter().getView(first, null, branchList).findViewById(R.id.store_addr_map_iv).performClick();
+		// the map, not a request for a permission it does not use
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(StoreOverlay.class.getName(), next.getComponent() != null ? next.getComponent().getClassName() : next.getAction());
 	}
 
 	@Test

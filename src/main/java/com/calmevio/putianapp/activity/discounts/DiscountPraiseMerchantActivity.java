@@ -304,11 +304,7 @@ public class DiscountPraiseMerchantActivity extends BaseActivity {
     public void openStoreMap(final DiscountPraiseMerchantBO discountPraiseMerchantBO) {
 
         new RxPermissions(this)
-                .request(Manifest.permission.READ_PHONE_STATE,
-                        Manifest.permission.WRITE_CONTACTS,
-                        Manifest.permission.READ_EXTERNAL_STORAGE,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        Manifest.permission.ACCESS_FINE_LOCATION,
+                .request(Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION)
                 .subscribe(new EmptyObserver() {
                     @Override
