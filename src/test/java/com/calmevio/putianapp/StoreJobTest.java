@@ -26,6 +26,7 @@ import com.calmevio.putianapp.activity.Login;
 import com.calmevio.putianapp.activity.ShareActivity;
 import com.calmevio.putianapp.activity.StoreDiscountTab;
 import com.calmevio.putianapp.activity.StoreInfoTab;
+import com.calmevio.putianapp.activity.StoreOverlay;
 import com.calmevio.putianapp.activity.TabEvaluationActivity;
 import com.calmevio.putianapp.activity.TabStore;
 import com.calmevio.putianapp.activity.onlinestore.DownLoadOtherAppService;
@@ -178,6 +179,16 @@ public class StoreJobTest extends BackendTestBase {
 		final StoreDiscountTab deals = Robolectric.buildActivity(StoreDiscountTab.class, new Intent().putExtra("storeBO", chosen)).setup().get();
 		final ListView dealList = (ListView) deals.findViewById(R.id.storeDiscount_lv);
 		waitFor(() -> dealList.getAdapter() != null && dealList.getAdapter().getCount() >= 2);
+	}
+
+	@Test
+	public void aStoresAddressOpensItsMapWithoutTheContactsPermission() throws Exception {
+		StoreBO chosen = new StoreBO();
+		chosen.setStoreId(1);
+		final StoreInfoTab info = Robolectric.buildActivity(StoreInfoTab.class, new Intent().putExtra("storeBO", chosen)).setup().get();
+		waitFor(() -> "店名：莆田卤面馆".equals(((TextView) info.findViewById(R.id.storeName_tv)).getText().toString()));
+		info.findViewById(R.id.storeAddr_layout).performClick();
+		assertEquals(StoreOverlay.class.getName(), nextStarted(info));
 	}
 
 	@Test

@@ -410,14 +410,10 @@ public class StoreInfoTab extends BaseActivity implements View.OnClickListener {
 			case R.id.storeAddr_layout://查看商家位置
 
 				if (store != null) {
-					// The map screen opens only if every requested permission is granted. A single
-					// denial shows permission_err2 instead.
+					// The map screen opens only if both location permissions are granted. A denial
+					// shows permission_err2 instead.
 					new RxPermissions(this)
-							.request(Manifest.permission.READ_PHONE_STATE,
-									Manifest.permission.WRITE_CONTACTS,
-									Manifest.permission.READ_EXTERNAL_STORAGE,
-									Manifest.permission.WRITE_EXTERNAL_STORAGE,
-									Manifest.permission.ACCESS_FINE_LOCATION,
+							.request(Manifest.permission.ACCESS_FINE_LOCATION,
 									Manifest.permission.ACCESS_COARSE_LOCATION)
 							.subscribe(new EmptyObserver() {
 								@Override
