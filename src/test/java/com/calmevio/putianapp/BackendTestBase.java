@@ -148,6 +148,30 @@ public abstract class BackendTestBase {
 		return null;
 	}
 
+	/**
+	 * Runs the taps while the app's background tasks wait behind a held one, as on a slow network, then
+	 * lets them all finish and hands their results to the main looper.
+	 */
+	protected static void whileTasksWait(org.junit.function.ThrowingRunnable taps) throws Throwable {
+		final CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				held.await(30, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		try {
+			taps.run();
+		} finally {
+			held.countDown();
+		}
+		final CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		org.junit.Assert.assertTrue(done.await(30, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Lets the main looper run (replies of the HTTP threads arrive there) until the condition holds. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;

@@ -1,7 +1,6 @@
 package com.calmevio.putianapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,8 +8,6 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
-import android.os.Looper;
 
 import android.content.Intent;
 import android.view.View;
@@ -31,8 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** The coupon, group-buy and activity lists of TabMain, with their filters. */
 public class DealListJobTest extends BackendTestBase {
@@ -139,7 +134,7 @@ public class DealListJobTest extends BackendTestBase {
 	}
 
 	@Test
-	public void aPageStillLoadingWhenTheSortChangesAddsNothingToTheNewList() throws Exception {
+	public void aPageStillLoadingWhenTheSortChangesAddsNothingToTheNewList() throws Throwable {
 		locate();
 		elevenRuns();
 		final ActivityFragment screen = Robolectric.buildActivity(ActivityFragment.class, new Intent()).setup().get();
@@ -147,25 +142,11 @@ public class DealListJobTest extends BackendTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 10 + 1);
 		assertEquals("夜跑10", title(list, 0));
 		// the next page's reply is slow: the app's background tasks wait behind this one
-		final CountDownLatch slow = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				slow.await(30, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		});
-		try {
+		whileTasksWait(() -> {
 			footer(list).findViewById(R.id.list_footer).performClick();
 			screen.findViewById(R.id.renqi_layout).performClick(); // most popular
 			waitFor(() -> "夜跑0".equals(title(list, 0)));
-		} finally {
-			slow.countDown();
-		}
-		final CountDownLatch paged = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(paged::countDown);
-		assertTrue(paged.await(30, TimeUnit.SECONDS));
-		shadowOf(Looper.getMainLooper()).idle();
+		});
 		assertEquals(10 + 1, list.getAdapter().getCount());
 	}
 

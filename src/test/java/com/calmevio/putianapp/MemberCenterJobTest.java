@@ -2,11 +2,9 @@ package com.calmevio.putianapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -36,8 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** The Me tab, and a member's home page with follow and its tabs; a stale session and a refused gift. */
 public class MemberCenterJobTest extends MemberBaseJobTest {
@@ -150,7 +146,7 @@ public class MemberCenterJobTest extends MemberBaseJobTest {
 	}
 
 	@Test
-	public void aFooterTapWhileTheRankingsNextPageLoadsLoadsItOnce() throws Exception {
+	public void aFooterTapWhileTheRankingsNextPageLoadsLoadsItOnce() throws Throwable {
 		for (int id = 101; id <= 115; id++) {
 			com.google.gson.JsonObject profile = new com.google.gson.JsonObject();
 			profile.addProperty("member_id", id);
@@ -160,22 +156,11 @@ public class MemberCenterJobTest extends MemberBaseJobTest {
 		final ListView list = (ListView) level.findViewById(R.id.userLevel_lv);
 		waitFor(() -> rows(list) == 10);
 		// the page's request waits behind other work, as on a slow network, while the footer is tapped again
-		final CountDownLatch busy = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				busy.await(30, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+		final View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.list_footer);
+		whileTasksWait(() -> {
+			footer.performClick();
+			footer.performClick();
 		});
-		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.list_footer);
-		footer.performClick();
-		footer.performClick();
-		busy.countDown();
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		done.await(30, TimeUnit.SECONDS);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(20, rows(list));
 		for (int i = 0; i < 20; i++) {
 			assertEquals(i + 1, ((UserBO) list.getAdapter().getItem(i)).getUserRanking());

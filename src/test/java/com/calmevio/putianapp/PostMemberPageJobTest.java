@@ -1,11 +1,8 @@
 package com.calmevio.putianapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,9 +11,6 @@ import com.calmevio.putianapp.activity.showputian.ShowPutianPersonalCenterActivi
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** The older member page (member_id as the older reply rows send it) lists that member's posts. */
 public class PostMemberPageJobTest extends BackendTestBase {
@@ -33,7 +27,7 @@ public class PostMemberPageJobTest extends BackendTestBase {
 	}
 
 	@Test
-	public void aSecondFooterTapWhileThePageLoadsSkipsNoPage() throws Exception {
+	public void aSecondFooterTapWhileThePageLoadsSkipsNoPage() throws Throwable {
 		// 28 newer posts of member 1 (ids 2000 to 2027, newest first) before the 2 seeded ones: three pages
 		for (int i = 0; i < 28; i++) {
 			com.google.gson.JsonObject p = backend.list("memberPosts").get(0).getAsJsonObject().deepCopy();
@@ -48,22 +42,11 @@ public class PostMemberPageJobTest extends BackendTestBase {
 		final ListView posts = (ListView) page.findViewById(R.id.showputian_lv);
 		waitFor(() -> PostFeedJobTest.rows(posts) == 10);
 		// the next page's request waits behind other work, as on a slow network, while the footer is tapped again
-		final CountDownLatch busy = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				busy.await(30, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+		final View footer = posts.getAdapter().getView(posts.getAdapter().getCount() - 1, null, posts).findViewById(R.id.list_footer);
+		whileTasksWait(() -> {
+			footer.performClick();
+			footer.performClick();
 		});
-		View footer = posts.getAdapter().getView(posts.getAdapter().getCount() - 1, null, posts).findViewById(R.id.list_footer);
-		footer.performClick();
-		footer.performClick();
-		busy.countDown();
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		done.await(30, TimeUnit.SECONDS);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(20, PostFeedJobTest.rows(posts));
 		for (int i = 0; i < 20; i++) {
 			assertEquals(2000 + i, PostFeedJobTest.row(posts, i).getId());
