@@ -424,7 +424,16 @@ class PostActions implements Actions {
 				found.add(p);
 			}
 		}
-		JsonArray rows = rows(newestFirst(found), user, base);
+		// sortId: 1 (or none) newest published, 3 latest reply, 2 most visited
+		final int sortId = BackendServer.num(input, "sortId", 1);
+		Collections.sort(newestFirst(found), new Comparator<JsonObject>() {
+			@Override
+			public int compare(JsonObject a, JsonObject b) {
+				return sortId == 2 ? b.get("visitNum").getAsInt() - a.get("visitNum").getAsInt()
+						: sortId == 3 ? Long.compare(lastReply(b), lastReply(a)) : 0;
+			}
+		});
+		JsonArray rows = rows(found, user, base);
 		JsonObject paging = input.deepCopy();
 		paging.add("pagesize", input.get(sizeField));
 		JsonArray page = BackendServer.page(rows, paging, 10);
@@ -843,6 +852,15 @@ class PostActions implements Actions {
 			}
 		}
 		return null;
+	}
+
+	/** The time of a post's latest reply, or its own time while it has none. */
+	private long lastReply(JsonObject p) {
+		long last = p.get("postTime").getAsLong();
+		for (JsonObject r : replies(p.get("id").getAsInt())) {
+			last = Math.max(last, r.get("postTime").getAsLong());
+		}
+		return last;
 	}
 
 	private List<JsonObject> replies(int postId) {

@@ -2,8 +2,11 @@ package com.calmevio.putianapp;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
+import com.calmevio.putianapp.fragment.BlogFragmentActivity;
 import com.calmevio.putianapp.model.ShowPutianMainBO;
 import com.calmevio.putianapp.ui.MainActivity;
 import com.google.gson.JsonObject;
@@ -12,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The index tab's feed, from the main screen: newest first, pull to refresh, the next page. */
 public class PostFeedJobTest extends BackendTestBase {
@@ -77,5 +81,20 @@ public class PostFeedJobTest extends BackendTestBase {
 		final com.calmevio.putianapp.activity.showputian2.ShowPutianActivity posts =
 				Robolectric.buildActivity(com.calmevio.putianapp.activity.showputian2.ShowPutianActivity.class).setup().get();
 		waitFor(() -> viewWithText(posts.getWindow().getDecorView(), "木兰溪边的晚霞") != null);
+	}
+
+	@Test
+	public void pictureTabsHotSortListsTheMostVisitedFirst() throws Exception {
+		final BlogFragmentActivity blog = Robolectric.buildActivity(BlogFragmentActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BlogFragmentActivity.class).putExtra("item", 1)).setup().get();
+		blog.findViewById(R.id.knowledge_tv).performClick();
+		final ListView list = (ListView) blog.findViewById(R.id.knowledge_lv);
+		final View progress = blog.findViewById(R.id.knowledge_progress_layout);
+		waitFor(() -> rows(list) == 2 && progress.getVisibility() == View.GONE);
+		assertEquals(101, row(list, 0).getId());
+
+		blog.findViewById(R.id.knowledge_hot_layout).performClick();
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		assertEquals(102, row(list, 0).getId());
 	}
 }

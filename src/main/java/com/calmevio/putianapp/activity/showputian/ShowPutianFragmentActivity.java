@@ -512,6 +512,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 				}
 				params.put("page", 1);
 				params.put("prePage", 10);
+				params.put("sortId", knowledgeSortType);
 				String encryptedParams = RequestEncoder
 						.encode(
 								ServiceInterface.getNewsList,
@@ -670,6 +671,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 				}
 				params.put("page", 1);
 				params.put("prePage", 10);
+				params.put("sortId", photographSortType);
 				String encryptedParams = RequestEncoder
 						.encode(
 								ServiceInterface.getNewsList,
@@ -822,6 +824,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 				}
 				params.put("page", 1);
 				params.put("prePage", 10);
+				params.put("sortId", foodSortType);
 				String encryptedParams = RequestEncoder
 						.encode(
 								ServiceInterface.getNewsList,
@@ -1429,6 +1432,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 		}
 		params.put("page", knowledgePage);
 		params.put("prePage", 10);
+		params.put("sortId", knowledgeSortType);
 		String encryptedParams = RequestEncoder
 				.encode(ServiceInterface.getNewsList,
 						params);
@@ -1525,6 +1529,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 		}
 		params.put("page", photographPage);
 		params.put("prePage", 10);
+		params.put("sortId", photographSortType);
 		String encryptedParams = RequestEncoder
 				.encode(ServiceInterface.getNewsList,
 						params);
@@ -1620,6 +1625,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 		}
 		params.put("page", foodPage);
 		params.put("prePage", 10);
+		params.put("sortId", foodSortType);
 		String encryptedParams = RequestEncoder
 				.encode(ServiceInterface.getNewsList,
 						params);
@@ -2955,6 +2961,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 			}
 			paramsMap.put("page", foodPage);
 			paramsMap.put("prePage", 10);
+			paramsMap.put("sortId", foodSortType);
 			String encryptedParams = RequestEncoder
 					.encode(ServiceInterface.getNewsList,
 							paramsMap);
@@ -3024,6 +3031,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 			}
 			paramsMap.put("page", photographPage);
 			paramsMap.put("prePage", 10);
+			paramsMap.put("sortId", photographSortType);
 			String encryptedParams = RequestEncoder
 					.encode(ServiceInterface.getNewsList,
 							paramsMap);
@@ -3095,6 +3103,7 @@ public class ShowPutianFragmentActivity extends Fragment implements View.OnClick
 			}
 			paramsMap.put("page", knowledgePage);
 			paramsMap.put("prePage", 10);
+			paramsMap.put("sortId", knowledgeSortType);
 			String encryptedParams = RequestEncoder
 					.encode(ServiceInterface.getNewsList,
 							paramsMap);
