@@ -149,6 +149,7 @@ public class DiscoverShareJobTest extends BackendTestBase {
 		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, new Intent()
 				.putExtra("share_type", "4").putExtra("mContent", "这家店的卤面不错").putExtra("relationId", 5)
 				.putExtra("type", 4).putExtra("module", 3)).setup().get();
+		share.findViewById(R.id.right_titlebar_layout).performClick();
 		waitFor(() -> shares("platform6") == 1 && shares("other") == 1);
 		assertEquals(1, shares("circle"));
 		JsonObject dynamic = lastDynamic();
@@ -159,11 +160,25 @@ public class DiscoverShareJobTest extends BackendTestBase {
 	}
 
 	@Test
+	public void shareScreenPostsOnlyTheEditedTextOnceSendIsPressed() throws Exception {
+		login(backend, "13800000001");
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, new Intent()
+				.putExtra("share_type", "4").putExtra("mContent", "这家店的卤面不错").putExtra("relationId", 5)
+				.putExtra("type", 4)).setup().get();
+		((EditText) share.findViewById(R.id.share_app_et)).setText("卤面要趁热吃");
+		share.findViewById(R.id.right_titlebar_layout).performClick();
+		waitFor(() -> shares("platform6") == 1 && shares("other") == 1);
+		assertEquals(1, shares("circle"));
+		assertEquals("卤面要趁热吃", lastDynamic().get("content").getAsString());
+	}
+
+	@Test
 	public void sharingToAnAppTheDeviceLacksClosesWithoutReporting() throws Exception {
 		login(backend, "13800000001");
 		for (String type : new String[] {"1", "3", "6", "7"}) {
 			ShareActivity share = Robolectric.buildActivity(ShareActivity.class, new Intent()
 					.putExtra("share_type", type).putExtra("mContent", "分享").putExtra("typeishadurl", 0)).setup().get();
+			share.findViewById(R.id.right_titlebar_layout).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(type, share.isFinishing());
 		}

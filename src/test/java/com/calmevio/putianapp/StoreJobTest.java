@@ -263,7 +263,7 @@ public class StoreJobTest extends BackendTestBase {
 		page.findViewById(R.id.store_detail_share_btn).performClick();
 		Intent share = shadowOf(page).getNextStartedActivity();
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-		Robolectric.buildActivity(ShareActivity.class, share).setup();
+		Robolectric.buildActivity(ShareActivity.class, share).setup().get().findViewById(R.id.right_titlebar_layout).performClick();
 		waitFor(() -> backend.list("storeShares").size() == 1);
 		assertEquals("莆田卤面馆，正宗莆田味道", backend.list("storeShares").get(0).getAsJsonObject().get("content").getAsString());
 		page.findViewById(R.id.store_detail_map_btn).performClick();

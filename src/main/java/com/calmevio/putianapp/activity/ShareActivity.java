@@ -158,9 +158,6 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener
         if (!TextUtils.isEmpty(content)) {
         	shareEdit.setSelection(content.length());
 		}
-        // Sharing starts as soon as the screen opens; the title bar button in onClick shares again
-        // with any edited text.
-        startShare();
     }
     
     @Override  
