@@ -224,12 +224,17 @@ public class GameDiceJobTest extends GameJobTest {
 		assertTrue(share.getStringExtra("linkurl").endsWith("/pages/bobing.html"));
 		JsonArray mine = entries("mooncakeThrows", "member_id", 1);
 		assertEquals(mine.get(mine.size() - 1).getAsJsonObject().get("pre_id").getAsInt(), share.getIntExtra("relationId", 0));
+		final JsonArray dynamics = backend.list("discoverDynamics");
+		int before = dynamics.size();
 		BobingShareActivity screen = Robolectric.buildActivity(BobingShareActivity.class, share).setup().get();
 		assertEquals(share.getStringExtra("mContent"), ((TextView) screen.findViewById(R.id.share_app_et)).getText().toString());
 		assertTrue(share.getStringExtra("mContent").startsWith("我在博饼中博得"));
 
-		// sharing to the circle posts the share, then the game's share reward
+		// sharing to the circle posts the edited share once, then the game's share reward
+		((TextView) screen.findViewById(R.id.share_app_et)).setText("中秋博饼，手气不错");
 		screen.findViewById(R.id.right_titlebar_layout).performClick();
-		waitFor(() -> backend.list("mooncakeShares").size() == 1);
+		waitFor(() -> backend.list("mooncakeShares").size() == 1
+				&& dynamics.get(dynamics.size() - 1).getAsJsonObject().get("content").getAsString().equals("中秋博饼，手气不错"));
+		assertEquals(before + 1, dynamics.size());
 	}
 }

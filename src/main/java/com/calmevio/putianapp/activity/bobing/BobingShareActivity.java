@@ -210,10 +210,6 @@ public class BobingShareActivity extends BaseActivity implements View.OnClickLis
 		if (!TextUtils.isEmpty(shareContent)) {
 			contentEditText.setSelection(shareContent.length());
 		}
-
-		// The share starts right away, before the user has edited anything. The title-bar button
-		// starts the same flow again with the edited text.
-		startShare();
 	}
 
 	@Override
