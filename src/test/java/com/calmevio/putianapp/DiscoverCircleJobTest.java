@@ -315,6 +315,42 @@ public class DiscoverCircleJobTest extends BackendTestBase {
 		assertEquals("湄洲岛的海真蓝", ((DynamicBO) list.getAdapter().getItem(13)).getContent());
 	}
 
+	/** Lets every request the app has sent get its answer (or its failure), and hands them to the main looper. */
+	private static void repliesIn() throws Exception {
+		java.util.concurrent.ThreadPoolExecutor requests = org.robolectric.util.ReflectionHelpers.getField(
+				org.robolectric.util.ReflectionHelpers.getStaticField(ApiClient.class, "client"), "threadPool");
+		long sent = requests.getTaskCount();
+		waitFor(() -> requests.getCompletedTaskCount() >= sent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void friendsPageAsksAFailedPageAgainAndNoPageTwiceWhileItLoads() throws Exception {
+		login(backend, "13800000001");
+		addFriendsDynamics(20);
+		UserBO friend = new UserBO();
+		friend.setUserId(11);
+		FriendMainPageActivity page = Robolectric.buildActivity(FriendMainPageActivity.class,
+				new Intent().putExtra(UserBO.TAG, friend)).setup().get();
+		final ListView list = page.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 12);
+		// the network drops while page 2 is asked for
+		backend.stop();
+		scrollToEnd(list);
+		repliesIn();
+		ApiClient.baseUrl = "http://127.0.0.1:" + backend.start(0) + "/App";
+		synchronized (backend) {
+			// the backend answers only after the list has come to rest at its end twice
+			scrollToEnd(list);
+			scrollToEnd(list);
+		}
+		repliesIn();
+		// page 2 once, in its place
+		assertEquals(22, list.getAdapter().getCount());
+		assertEquals("新动态112", ((DynamicBO) list.getAdapter().getItem(12)).getContent());
+		assertEquals("新动态103", ((DynamicBO) list.getAdapter().getItem(21)).getContent());
+	}
+
 	@Test
 	public void dynamicDetailListsLikersAndComments() throws Exception {
 		login(backend, "13800000001");

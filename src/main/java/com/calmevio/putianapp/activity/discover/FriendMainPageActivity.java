@@ -64,6 +64,8 @@ public class FriendMainPageActivity extends BaseCommonActivity {
     private int page     = 1;
 
     private boolean hasMore  = true; //列表是否还有更多数据
+
+    private boolean loading  = false; //一页数据正在请求中
     private InputDialog deleteDialog;//删除
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -82,13 +84,14 @@ public class FriendMainPageActivity extends BaseCommonActivity {
         @Override
         public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             // A state of 0 means scrolling has stopped. The next page is loaded only when the last
-            // row, including the footer and header, is visible and the last reply did not report
-            // an end of data.
+            // row, including the footer and header, is visible, no page request is waiting for its
+            // reply and the last reply did not report an end of data.
             if (scrollState == 0 && (absListView.getLastVisiblePosition() == (absListView.getCount() - 1))
-                    && hasMore) {
+                    && hasMore && !loading) {
 
-                // page is bumped before the request is sent, so the reply is handled as that page.
-                // A reply code of 0 sets hasMore to false and stops further paging.
+                // page is bumped before the request is sent, so the reply is handled as that page;
+                // a failed request steps it back. A reply code of 0 sets hasMore to false and stops
+                // further paging.
                 page++; //显示下一页数据
 
                 requestPage();
@@ -170,10 +173,12 @@ public class FriendMainPageActivity extends BaseCommonActivity {
         params.put("page", page);
         params.put("prePage", pageSize);
 
+        loading = true;
         ApiClient.postAsyncWithParams(params, ServiceInterface.getFriendPage, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String s) {
 
+                loading = false;
                 handleResponse(s);
 
                 // Only the first page is stored per user id, which is what loadData shows when the
@@ -185,6 +190,15 @@ public class FriendMainPageActivity extends BaseCommonActivity {
 
                 }
 
+            }
+
+            @Override
+            public void onFailure(Throwable throwable, String s) {
+                // The next scroll to the end asks for the failed page again.
+                loading = false;
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }
@@ -203,7 +217,7 @@ public class FriendMainPageActivity extends BaseCommonActivity {
                 UiUtils.showToast(this, resultBO.getResultMsg());
                 // Code 0 means there is no more data. Code -10 sends the user to Login. On page 1
                 // this screen also finishes, since it has nothing to show, while later pages keep
-                // the screen and leave paging enabled.
+                // the screen and leave paging enabled, to ask for the same page again.
                 if (resultBO.getResultId() == 0) {
                     hasMore = false;
                 } else if (resultBO.getResultId() == -10) {
@@ -212,6 +226,7 @@ public class FriendMainPageActivity extends BaseCommonActivity {
                         UiUtils.closeActivity(this);
                     }else{
                         hasMore = true;
+                        page--;
                         UiUtils.startActivity(this,new Intent(this, Login.class));
                     }
 
@@ -220,6 +235,9 @@ public class FriendMainPageActivity extends BaseCommonActivity {
             }
         } else {
             UiUtils.showNetworkError(this);
+            if (page > 1) {
+                page--;
+            }
         }
 
     }
