@@ -248,11 +248,7 @@ public class AccountSettingsJobTest extends BackendTestBase {
 			// the backend answers only after the screen is closed
 			Robolectric.buildActivity(Notification.class).setup().pause().stop().destroy();
 		}
-		java.util.concurrent.ThreadPoolExecutor requests = org.robolectric.util.ReflectionHelpers.getField(
-				org.robolectric.util.ReflectionHelpers.getStaticField(ApiClient.class, "client"), "threadPool");
-		long sent = requests.getTaskCount();
-		waitFor(() -> requests.getCompletedTaskCount() >= sent);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		repliesIn();
 	}
 
 	@Test

@@ -172,6 +172,15 @@ public abstract class BackendTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets every request the app has sent get its answer (or its failure), and hands them to the main looper. */
+	protected static void repliesIn() throws Exception {
+		java.util.concurrent.ThreadPoolExecutor requests = ReflectionHelpers.getField(
+				ReflectionHelpers.getStaticField(ApiClient.class, "client"), "threadPool");
+		long sent = requests.getTaskCount();
+		waitFor(() -> requests.getCompletedTaskCount() >= sent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Lets the main looper run (replies of the HTTP threads arrive there) until the condition holds. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 30000;

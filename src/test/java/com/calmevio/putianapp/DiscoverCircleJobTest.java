@@ -305,23 +305,10 @@ public class DiscoverCircleJobTest extends BackendTestBase {
 		assertTrue(refreshed.await(30, TimeUnit.SECONDS));
 		// the refresh ends with a second first-page request: its reply is in before the next scroll
 		shadowOf(Looper.getMainLooper()).idle();
-		java.util.concurrent.ThreadPoolExecutor requests = org.robolectric.util.ReflectionHelpers.getField(
-				org.robolectric.util.ReflectionHelpers.getStaticField(ApiClient.class, "client"), "threadPool");
-		long sent = requests.getTaskCount();
-		waitFor(() -> requests.getCompletedTaskCount() >= sent);
-		shadowOf(Looper.getMainLooper()).idle();
+		repliesIn();
 		scrollToEnd(list);
 		waitFor(() -> list.getAdapter().getCount() == 14);
 		assertEquals("湄洲岛的海真蓝", ((DynamicBO) list.getAdapter().getItem(13)).getContent());
-	}
-
-	/** Lets every request the app has sent get its answer (or its failure), and hands them to the main looper. */
-	private static void repliesIn() throws Exception {
-		java.util.concurrent.ThreadPoolExecutor requests = org.robolectric.util.ReflectionHelpers.getField(
-				org.robolectric.util.ReflectionHelpers.getStaticField(ApiClient.class, "client"), "threadPool");
-		long sent = requests.getTaskCount();
-		waitFor(() -> requests.getCompletedTaskCount() >= sent);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
