@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calmevio.putianapp.activity.GameActivity;
 import com.calmevio.putianapp.activity.Home;
+import com.calmevio.putianapp.activity.HomeActivity;
 import com.calmevio.putianapp.activity.SplashActivity;
 import com.calmevio.putianapp.fragment.RightFragment;
 import com.calmevio.putianapp.model.UserBO;
@@ -19,6 +23,7 @@ import com.calmevio.putianapp.util.TencentTokenStore;
 import com.calmevio.putianapp.activity.showputian2.ShowPutianDetialActivityNew;
 import com.calmevio.putianapp.ui.MainActivity;
 import com.calmevio.putianapp.util.GuideGallery;
+import com.calmevio.putianapp.views.MyImgScroll;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,6 +71,45 @@ public class PushJobTest extends BackendTestBase {
 		gallery.performItemClick(gallery, 0, 0);
 		assertNotNull(started(GameActivity.class));
 		waitFor(() -> backend.list("homeAds").get(0).getAsJsonObject().get("clicks").getAsInt() == 1);
+	}
+
+	@Test
+	public void homeBannerOfTwoAdsShowsAnAdOnEachSideOfASwipe() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		final MyImgScroll pager = home.findViewById(R.id.myPager);
+		waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 1);
+		int width = pager.getWidth();
+		pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View shown = adAt(pager, pager, 0);
+		assertNotNull("the page swiped to is blank", shown);
+		View next = adAt(pager, pager, width);
+		assertNotNull("the page after it is blank", next);
+		assertTrue(shown != next);
+		pager.beginFakeDrag();
+		pager.fakeDragBy(width / 2f);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertNotNull("the page swiped back to is blank", adAt(pager, pager, -width / 2));
+		assertTrue(shown == adAt(pager, pager, width / 2));
+		pager.endFakeDrag();
+	}
+
+	/** The ad image laid out in the banner at this x from the banner's left edge, or null. */
+	private static View adAt(MyImgScroll pager, View view, int x) {
+		int[] at = new int[2];
+		int[] pagerAt = new int[2];
+		view.getLocationOnScreen(at);
+		pager.getLocationOnScreen(pagerAt);
+		if (view instanceof ImageView && view.isAttachedToWindow() && view.getWidth() > 0 && at[0] - pagerAt[0] == x) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = adAt(pager, ((ViewGroup) view).getChildAt(i), x);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test

@@ -5,10 +5,12 @@ import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.calmevio.putianapp.base.AdRouter;
@@ -71,9 +73,16 @@ public class MyImgScroll extends ViewPager {
 				dotLayout.addView(LayoutInflater.from(activity).inflate(dotLayoutRes, dotLayout, false));
 			}
 		}
-		setAdapter(new LoopAdapter());
+		final LoopAdapter adapter = new LoopAdapter();
+		setAdapter(adapter);
 		clearOnPageChangeListeners();
 		addOnPageChangeListener(new SimpleOnPageChangeListener() {
+			@Override
+			public void onPageScrolled(int position, float offset, int offsetPixels) {
+				adapter.show(position);
+				adapter.show(position + 1);
+			}
+
 			@Override
 			public void onPageSelected(int position) {
 				updateDots(position);
@@ -132,7 +141,13 @@ public class MyImgScroll extends ViewPager {
 		super.onDetachedFromWindow();
 	}
 
+	/**
+	 * Each live position gets a frame of its own. With two pages the positions on either side of the
+	 * current one need the same page view; it sits in the frame of the one in sight.
+	 */
 	private class LoopAdapter extends PagerAdapter {
+		private final SparseArray<FrameLayout> frames = new SparseArray<FrameLayout>();
+
 		@Override
 		public int getCount() {
 			if (pages == null || pages.isEmpty()) {
@@ -150,9 +165,6 @@ public class MyImgScroll extends ViewPager {
 		public Object instantiateItem(ViewGroup container, int position) {
 			final int index = position % pages.size();
 			View page = pages.get(index);
-			if (page.getParent() instanceof ViewGroup) {
-				((ViewGroup) page.getParent()).removeView(page);
-			}
 			if (adList != null) {
 				page.setOnClickListener(new OnClickListener() {
 					@Override
@@ -161,16 +173,28 @@ public class MyImgScroll extends ViewPager {
 					}
 				});
 			}
-			container.addView(page);
-			return page;
+			FrameLayout frame = new FrameLayout(container.getContext());
+			frames.put(position, frame);
+			container.addView(frame);
+			show(position);
+			return frame;
+		}
+
+		void show(int position) {
+			FrameLayout frame = frames.get(position);
+			View page = frame == null ? null : pages.get(position % pages.size());
+			if (page != null && page.getParent() != frame) {
+				if (page.getParent() instanceof ViewGroup) {
+					((ViewGroup) page.getParent()).removeView(page);
+				}
+				frame.addView(page, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+			}
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			View page = (View) object;
-			if (page.getParent() == container) {
-				container.removeView(page);
-			}
+			frames.remove(position);
+			container.removeView((View) object);
 		}
 	}
 }
