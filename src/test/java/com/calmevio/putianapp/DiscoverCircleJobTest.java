@@ -245,15 +245,19 @@ public class DiscoverCircleJobTest extends BackendTestBase {
 		waitFor(() -> storedDynamic(1).getAsJsonArray("reports").size() == 1);
 
 		// my own page: a dynamic without pictures opens its detail; a long press deletes one
-		UserBO me = new UserBO();
-		me.setUserId(1);
-		FriendMainPageActivity own = Robolectric.buildActivity(FriendMainPageActivity.class,
-				new Intent().putExtra(UserBO.TAG, me)).setup().get();
+		FriendMainPageActivity own = friendPage(1);
 		final ListView ownList = own.findViewById(android.R.id.list);
 		waitFor(() -> ownList.getAdapter().getCount() == 3);
 		ownList.getOnItemLongClickListener().onItemLongClick(ownList, null, 2, 0);
 		viewWithText(shownDialogWith("确定删除吗？").getWindow().getDecorView(), "确定").performClick();
 		waitFor(() -> storedDynamic(3) == null);
+	}
+
+	/** The page of dynamics of the user with this id, as opened from a row of the circle. */
+	private static FriendMainPageActivity friendPage(int userId) {
+		UserBO user = new UserBO();
+		user.setUserId(userId);
+		return Robolectric.buildActivity(FriendMainPageActivity.class, new Intent().putExtra(UserBO.TAG, user)).setup().get();
 	}
 
 	/** Drags a finger up the list from its last row shown, again until its end shows, and lets the list come to rest each time. */
@@ -287,10 +291,7 @@ public class DiscoverCircleJobTest extends BackendTestBase {
 	@Test
 	public void friendsPageRefreshedAfterItsLastPageLoadsMorePagesAgain() throws Exception {
 		login(backend, "13800000001");
-		UserBO friend = new UserBO();
-		friend.setUserId(11);
-		FriendMainPageActivity page = Robolectric.buildActivity(FriendMainPageActivity.class,
-				new Intent().putExtra(UserBO.TAG, friend)).setup().get();
+		FriendMainPageActivity page = friendPage(11);
 		final ListView list = page.findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		// his only page is shown: scrolling to its end asks for a second page, which doesn't exist
@@ -315,10 +316,7 @@ public class DiscoverCircleJobTest extends BackendTestBase {
 	public void friendsPageAsksAFailedPageAgainAndNoPageTwiceWhileItLoads() throws Exception {
 		login(backend, "13800000001");
 		addFriendsDynamics(20);
-		UserBO friend = new UserBO();
-		friend.setUserId(11);
-		FriendMainPageActivity page = Robolectric.buildActivity(FriendMainPageActivity.class,
-				new Intent().putExtra(UserBO.TAG, friend)).setup().get();
+		FriendMainPageActivity page = friendPage(11);
 		final ListView list = page.findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 12);
 		// the network drops while page 2 is asked for

@@ -181,12 +181,18 @@ public class StoreJobTest extends BackendTestBase {
 		waitFor(() -> dealList.getAdapter() != null && dealList.getAdapter().getCount() >= 2);
 	}
 
+	/** The info tab of the store with this id, once it shows the store's name. */
+	private static StoreInfoTab storeInfo(int storeId, String name) throws Exception {
+		StoreBO chosen = new StoreBO();
+		chosen.setStoreId(storeId);
+		final StoreInfoTab info = Robolectric.buildActivity(StoreInfoTab.class, new Intent().putExtra("storeBO", chosen)).setup().get();
+		waitFor(() -> ("店名：" + name).equals(((TextView) info.findViewById(R.id.storeName_tv)).getText().toString()));
+		return info;
+	}
+
 	@Test
 	public void aStoresAddressOpensItsMapWithoutTheContactsPermission() throws Exception {
-		StoreBO chosen = new StoreBO();
-		chosen.setStoreId(1);
-		final StoreInfoTab info = Robolectric.buildActivity(StoreInfoTab.class, new Intent().putExtra("storeBO", chosen)).setup().get();
-		waitFor(() -> "店名：莆田卤面馆".equals(((TextView) info.findViewById(R.id.storeName_tv)).getText().toString()));
+		StoreInfoTab info = storeInfo(1, "莆田卤面馆");
 		info.findViewById(R.id.storeAddr_layout).performClick();
 		assertEquals(StoreOverlay.class.getName(), nextStarted(info));
 	}
@@ -196,10 +202,7 @@ public class StoreJobTest extends BackendTestBase {
 		App.currentUser = new UserBO();
 		final TabStore byId = Robolectric.buildActivity(TabStore.class, new Intent().putExtra("storeBO", 2)).setup().get();
 		waitFor(() -> viewWithText(byId.getWindow().getDecorView(), "荔枝咖啡") != null);
-		StoreBO chosen = new StoreBO();
-		chosen.setStoreId(2);
-		final StoreInfoTab info = Robolectric.buildActivity(StoreInfoTab.class, new Intent().putExtra("storeBO", chosen)).setup().get();
-		waitFor(() -> "店名：荔枝咖啡".equals(((TextView) info.findViewById(R.id.storeName_tv)).getText().toString()));
+		StoreInfoTab info = storeInfo(2, "荔枝咖啡");
 		info.findViewById(R.id.collect_layout).performClick();
 		assertEquals(Login.class.getName(), nextStarted(info));
 		assertEquals(1, store(2).getAsJsonArray("favUserIds").size());
